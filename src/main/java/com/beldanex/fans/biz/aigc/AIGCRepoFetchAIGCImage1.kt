@@ -1,0 +1,24 @@
+/*
+ * Starts an image generation run. It clears AIGCRepo state, sets doneProgress to 5 and starts the
+ * timer and observation. It then requests the image through FlowRequest and passes every emitted
+ * result to ImageResultCollector with the same scope.
+ */
+package com.beldanex.fans.biz.aigc
+
+import com.beldanex.fans.util.FlowRequest
+import kotlinx.coroutines.CoroutineScope
+
+class AIGCRepoFetchAIGCImage1(
+    private val request: AIGCInitImgRequest
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        AIGCRepo.clearState()
+
+        AIGCRepo.doneProgress = 5
+        AIGCRepo.invokeTimerAndObserve()
+        FlowRequest.request(
+            IAIGCImageService::class.java,
+            AIGCRepoFetchAIGCImage11(request)
+        ).collect(ImageResultCollector(request, scope))
+    }
+}

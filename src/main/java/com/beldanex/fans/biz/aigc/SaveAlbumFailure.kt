@@ -1,0 +1,16 @@
+/*
+ * Shows the save-error toast, then reports false through the caller's result callback.
+ */
+package com.beldanex.fans.biz.aigc
+
+import androidx.fragment.app.FragmentActivity
+import com.beldanex.fans.R
+import com.beldanex.fans.util.ToastUtil
+
+suspend fun saveAlbumFailure(
+    fragmentActivity: FragmentActivity,
+    result: (Boolean) -> Unit,
+) {
+    ToastUtil.showToast(fragmentActivity, fragmentActivity.getString(R.string.save_error))
+    result(false)
+}

@@ -1,0 +1,49 @@
+package com.beldanex.fans.biz.codescan;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.TextureView;
+
+import com.beldanex.fans.R;
+import com.beldanex.fans.basic.util.SaveAlbumUtils;
+import com.beldanex.fans.util.FansToastUtil;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public enum CodeScanManager {
+  INSTANCE;
+
+  private boolean closeTakePhoto = false;
+  private Timer timer;
+  private static final int frequency = 3000;
+
+  public void takePhoto(final Context context, final TextureView textureView) {
+    if (closeTakePhoto) {
+      return;
+    }
+
+    if (context != null && textureView != null) {
+      if (timer == null) {
+        timer = new Timer();
+      }
+      TimerTask timerTask =
+          new TimerTask() {
+            @Override
+            public void run() {
+              Bitmap bitmap = textureView.getBitmap();
+              SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG);
+              FansToastUtil.showShortOk(context.getString(R.string.share_album_saved));
+            }
+          };
+      timer.schedule(timerTask, 1000, frequency);
+    }
+  }
+
+  public void destoryTimer() {
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+  }
+}

@@ -1,0 +1,41 @@
+/*
+ * Turns watermark-synthesis progress into the generator's tracking and result stream. A failure or
+ * a success is logged as a "videoSynthetic" event and posted to the result data. Loading only
+ * moves the generator to the WATERMARK_SYNTHETIC step.
+ */
+package com.beldanex.fans.biz.pag
+
+import com.alipay.instantrun.ChangeQuickRedirect
+import com.alipay.instantrun.PatchProxy
+import com.beldanex.fans.util.Resource2
+
+class GenerateProgressListener(private val generator: VideoGenerator,
+    private val startTime: Long) : Function1<Resource2<String>, Unit> {
+    override fun invoke(it: Resource2<String>) {
+        if (changeQuickRedirect != null && PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, "3333", arrayOf<Class<*>>(Resource2::class.java), Void.TYPE).isSupported) {
+            return
+        }
+        if (it is Resource2.Failure) {
+            VideoGenerator.trackEvent(generator, "videoSynthetic", mapOf("code" to
+                it.code, "error" to it.message))
+            // The failure is posted unchanged, so observers of the result data keep its code and
+            // message.
+            VideoGenerator.getResultData(generator).postValue(it)
+        } else if (it == Resource2.Loading) {
+            VideoGenerator.updateStep(generator, VideoGenerator.Step.WATERMARK_SYNTHETIC)
+        } else if (it is Resource2.Success) {
+            // timeCost is the time in milliseconds since startTime. For example, a start at 1000
+            // and a finish at 4500 give 3500.
+            VideoGenerator.trackEvent(generator, "videoSynthetic", mapOf("destPath" to
+                it.data, "timeCost" to System.currentTimeMillis() - startTime))
+            // The success is re-wrapped through Resource2.success instead of being posted as
+            // received.
+            VideoGenerator.getResultData(generator).postValue(Resource2.success(it.data))
+        }
+    }
+
+    companion object {
+        @JvmField
+        var changeQuickRedirect: ChangeQuickRedirect? = null
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Turns the stream of PAG synthesis events into one coroutine result. Only a Failed or a Succeeded
+ * event resumes the continuation. Every other event is ignored, so the suspended caller keeps
+ * waiting until one of those two arrives.
+ */
+package com.beldanex.fans.biz.pag
+
+import com.alipay.instantrun.ChangeQuickRedirect
+import com.alipay.instantrun.PatchProxy
+import com.beldanex.fans.biz.aigc.pag.PagSynthesisState.PagSynthesisEvent
+import com.beldanex.fans.util.Resource2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+class ProcessPagListener(private val continuation: Continuation<Resource2<String>>) : Function1<PagSynthesisEvent, Unit> {
+    override fun invoke(it: PagSynthesisEvent) {
+        if (changeQuickRedirect != null && PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, "3335", arrayOf<Class<*>>(PagSynthesisEvent::class.java), Void.TYPE).isSupported) {
+            return
+        }
+        // The Started, Processing, Idle, Cancelled and Waiting branches are empty and never resume
+        // the continuation.
+        if (it is PagSynthesisEvent.Started) {
+        } else if (it is PagSynthesisEvent.Processing) {
+        } else if (it is PagSynthesisEvent.Failed) {
+            // A failure becomes code 3 with the event's message. A success resumes with the
+            // event's output path.
+            continuation.resume(Resource2.Failure(3, it.message))
+        } else if (it is PagSynthesisEvent.Succeeded) {
+            continuation.resume(Resource2.success(it.path))
+        } else if (it == PagSynthesisEvent.Idle) {
+        } else if (it is PagSynthesisEvent.Cancelled) {
+        } else if (it == PagSynthesisEvent.Waiting) {
+        }
+    }
+
+    companion object {
+        @JvmField
+        var changeQuickRedirect: ChangeQuickRedirect? = null
+    }
+}

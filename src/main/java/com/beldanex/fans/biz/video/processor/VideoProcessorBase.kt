@@ -1,0 +1,148 @@
+/*
+ * Renders into a video file: start() checks the metadata, creates the output's parent directory
+ * and reports loading. It then starts a VideoMuxer at the output path, calls the subclass's
+ * startCapture(), and builds a VideoEncoder that writes into that muxer and whose input surface
+ * the shared renderer draws onto. The encoder runs on Dispatchers.Default, launched from a
+ * MainScope. When it finishes, the file is checked and onOutputReady() is called.
+ */
+package com.beldanex.fans.biz.video.processor
+
+import com.beldanex.fans.biz.video.media.encoder.BaseEncoder
+import com.beldanex.fans.biz.video.media.encoder.VideoEncoder
+import com.beldanex.fans.biz.video.opengl.egl.CustomerGLRenderer
+import com.beldanex.fans.remas.util.FileUtils2
+import com.beldanex.fans.util.Resource2
+
+import encodestate.EncoderStateListener
+
+import java.io.File
+import java.io.IOException
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+import videometa.CompressCallback
+import videomuxer.VideoMuxer
+
+/**
+ * Renders inputs into the video file at the metadata's output path.
+ */
+abstract class VideoProcessorBase<T>(private val metadata: CompressCallback<T>) {
+
+    /**
+     * Created on first access, so startCapture() and initAndStartVideoEncoder() work with the same
+     * renderer instance.
+     */
+    private val rendererLazy: Lazy<CustomerGLRenderer> = lazy {
+        CustomerGLRenderer()
+    }
+
+    private val scopeLazy: Lazy<CoroutineScope> = lazy {
+        MainScope()
+    }
+
+    /**
+     * Assigned only in start(); initAndStartVideoEncoder() reads it, so calling that first throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var muxer: VideoMuxer
+
+    private var encoder: VideoEncoder? = null
+
+    val renderer: CustomerGLRenderer get() = rendererLazy.value
+
+    val scope: CoroutineScope get() = scopeLazy.value
+
+    @Throws(IOException::class)
+    open fun start() {
+        // On invalid metadata, failure code -1000 is reported and nothing is created: no
+        // directory, muxer or encoder.
+        if (validateMetadata(getMetadata()) == false) {
+            getMetadata().stateListener?.invoke(Resource2.Failure(-1000, "metadata is invalid"))
+            return
+        }
+        // make dir
+        FileUtils2.createDirs(File(getMetadata().outputPath).parentFile)
+        //loading
+        getMetadata().stateListener?.invoke(Resource2.Loading)
+        //Muxer init
+        muxer = VideoMuxer(getMetadata().outputPath).also { muxer ->
+            muxer.start()
+        }
+        // The listener is set after muxer.start() and forwards the muxer's onStarted to the
+        // onMuxerReady() hook.
+        muxer.setListener(object : VideoMuxer.Listener {
+            override fun onStarted() {
+                super.onStarted()
+                // notify subclasses once the muxer is ready
+                onMuxerReady()
+            }
+
+            override fun onStopped() {
+                super.onStopped()
+            }
+        })
+        // Capture starts before the encoder exists, so its surface is not yet attached to the
+        // renderer at that point.
+        startCapture()
+        initAndStartVideoEncoder()
+    }
+
+    abstract fun validateMetadata(metadata: CompressCallback<T>): Boolean
+
+    abstract fun getMetadata(): CompressCallback<T>
+
+    fun getEncoder() = encoder
+
+    /**
+     * start capture
+     *
+     */
+    abstract fun startCapture()
+
+    /**
+     * initAndStartVideoEncoder
+     */
+    @Throws(IOException::class)
+    fun initAndStartVideoEncoder() {
+        // VideoEncoder init
+        encoder = VideoEncoder(
+                muxer = muxer,
+                width = getMetadata().width,
+                height = getMetadata().height
+        )
+        // The renderer draws only when marked dirty rather than continuously.
+        renderer.setRenderMode(CustomerGLRenderer.RenderMode.RENDER_WHEN_DIRTY)
+        //init renderer
+        renderer.setSurface(encoder!!.encodeSurface!!, getMetadata().width, getMetadata().height)
+        encoder!!.setStateListener(object : EncoderStateListener {
+            override fun onFinished(encoder: BaseEncoder) {
+                renderer.stopRender()
+                // Success means the file exists with a size above 0, which reports progress 100;
+                // otherwise failure code 3 is reported. onOutputReady runs in both cases.
+                if (File(getMetadata().outputPath).exists() && FileUtils2.getFileSize(getMetadata().outputPath) > 0) {
+                    getMetadata().progressListener?.invoke(100F)
+                } else {
+                    getMetadata().stateListener?.invoke(Resource2.Failure(3, "VideoSynthetic videoCachePath not exits or empty"))
+                }
+                onOutputReady(getMetadata().outputPath)
+            }
+        })
+
+        // run the encoder in the background
+        scope.launch(Dispatchers.Default) {
+            // getEncoder() reads the field when the coroutine runs, so a null encoder skips run().
+            getEncoder()?.run()
+        }
+    }
+
+    open fun onMuxerReady() {
+
+    }
+
+    abstract fun onOutputReady(path: String)
+
+    companion object
+}

@@ -1,0 +1,21 @@
+package com.beldanex.fans.foundation.gallery;
+
+import com.beldanex.fans.framework.NativeExceptionCallback;
+import com.beldanex.fans.framework.NativeResult;
+import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.UserCollectionPageQueryResult;
+
+/**
+ * Receives one page of the user's collection; exceptions arrive through the same method.
+ */
+@FunctionalInterface
+public interface QueryUserCollectionByPageCallback extends NativeExceptionCallback {
+
+    void onReceive(
+            NativeResult result, UserCollectionPageQueryResult userCollectionPageQueryResult);
+
+    @Override
+    default void onException(NativeResult result) {
+        // On exception the page result is null, so check the NativeResult before reading it.
+        onReceive(result, null);
+    }
+}

@@ -1,0 +1,8 @@
+package com.beldanex.fans.framework;
+
+@FunctionalInterface
+public interface NativeExceptionCallback {
+
+    void onException(NativeResult result);
+
+}

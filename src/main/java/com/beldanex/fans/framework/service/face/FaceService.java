@@ -1,0 +1,34 @@
+package com.beldanex.fans.framework.service.face;
+
+import android.content.Context;
+
+public interface FaceService {
+
+    /**
+     * Business type keys passed as bizType to face verification. The string values are sent as
+     * they stand, so changing one changes the key used.
+     */
+    String MODIFY_FANS_ID = "modifyFansId";
+    String BIND_NEW_PHONE_NUMBER = "bingNewPhoneNumber";
+    String LOGIN = "login";
+    String SET_LOGIN_PASSWORD = "setLoginPassword";
+    String UNSUBSCRIBE_ACCOUNT = "unsubscribeAccount";
+    String SET_OPERATION_PASSWORD = "setOperationPassword";
+    String AUTHENTICATE = "authenticate";
+
+    /**
+     * get meta-info
+     */
+    String getZimMetaInfo();
+
+    /**
+     * @param bizType - business type
+     */
+    void fetchZimIdAndVerify(Context context, String bizType, FaceServiceCallback faceServiceCallback);
+
+    /**
+     * this method has verify funcs
+     */
+    void verify(Context context, String bizType, FaceServiceCallback faceServiceCallback);
+
+}

@@ -1,0 +1,11 @@
+package com.beldanex.fans.framework.service.network.facade.result;
+
+import com.beldanex.fans.framework.service.network.facade.model.UserInfoModel;
+
+import java.io.Serializable;
+
+public class RegisterAndLoginWithAlipayResult extends MobileBaseResult implements Serializable {
+    public UserInfoModel userInfo;
+
+
+}

@@ -1,0 +1,10 @@
+package com.beldanex.fans.framework.service.network.facade.result;
+
+import com.beldanex.fans.framework.service.network.facade.model.UserInfoModel;
+
+import java.io.Serializable;
+
+public class VerifySmsAndLoginResult  extends MobileBaseResult implements Serializable {
+    public UserInfoModel userInfo;
+
+}

@@ -1,0 +1,48 @@
+package com.beldanex.fans.framework.service.network.facade.scope.social;
+
+import com.alipay.mobile.framework.service.annotation.OperationType;
+import com.alipay.mobile.framework.service.annotation.SignCheck;
+import com.beldanex.fans.framework.service.network.facade.base.MobileBaseResult;
+import com.beldanex.fans.framework.service.network.facade.scope.social.request.homepage.MobileHomepageBackgroundImageModifyRequest;
+import com.beldanex.fans.framework.service.network.facade.scope.social.request.homepage.MobileHomepageQueryRequest;
+import com.beldanex.fans.framework.service.network.facade.scope.social.result.homepage.MobileHomepageBackgroundImageQueryResult;
+import com.beldanex.fans.framework.service.network.facade.scope.social.result.homepage.MobileHomepageQueryResult;
+import com.beldanex.fans.framework.service.network.facade.scope.social.result.homepage.MobileUserHomepageBackgroundImageQueryResult;
+
+/**
+ * RPC facade for user homepages. Every call carries a sign check but no login check.
+ */
+public interface UserHomepageService {
+
+    /**
+     * Unlike the other social facades, these operation types use the client package prefix. The
+     * server must register the same strings.
+     */
+    @OperationType("com.beldanex.fans.framework.service.network.facade.scope.social.queryUserHomepage")
+    @SignCheck
+    MobileHomepageQueryResult queryUserHomepage(
+            MobileHomepageQueryRequest homepageQueryRequest);
+
+    /**
+     * Takes no arguments and lists the background images the user can choose from.
+     */
+    @OperationType("com.beldanex.fans.framework.service.network.facade.scope.social.queryHomepageImageList")
+    @SignCheck
+    MobileHomepageBackgroundImageQueryResult queryHomepageImageList();
+
+    /**
+     * Sets the homepage background and returns only the base result.
+     */
+    @OperationType("com.beldanex.fans.framework.service.network.facade.scope.social.modifyHomepageBackgroundImage")
+    @SignCheck
+    MobileBaseResult modifyHomepageBackgroundImage(
+            MobileHomepageBackgroundImageModifyRequest mobileHomepageBackgroundImageModifyRequest);
+
+    /**
+     * Takes no arguments, so the server decides whose background image to return.
+     */
+    @OperationType("com.beldanex.fans.framework.service.network.facade.scope.social.queryUserHomepageBackgroundImage")
+    @SignCheck
+    MobileUserHomepageBackgroundImageQueryResult queryUserHomepageBackgroundImage();
+
+}

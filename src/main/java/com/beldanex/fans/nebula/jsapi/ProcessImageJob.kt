@@ -1,0 +1,13 @@
+/*
+ * Processes the image at index using its process-image action; a null actions list skips the
+ * resource.
+ */
+package com.beldanex.fans.nebula.jsapi
+
+import unnamed.UgcResource
+
+internal suspend fun UgcCastImpl.processImageJob(resources: List<UgcResource>, index: Int) {
+    val resource = resources[index]
+    val action = resource.actions?.first { it.action == UgcActionType.PROCESS_IMAGE.value }
+    action?.let { processSingleImageWith(resource, it) }
+}

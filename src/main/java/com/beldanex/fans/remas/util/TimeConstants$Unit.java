@@ -1,0 +1,11 @@
+/*
+ * Element-less marker annotation kept only in source; compiled classes never carry it.
+ */
+package com.beldanex.fans.remas.util;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface TimeConstants$Unit {
+}

@@ -1,0 +1,10 @@
+package com.beldanex.fans.util;
+
+/**
+ * Empty hook with no behaviour.
+ */
+public class HotPatchFix {
+    public static void logger(){
+
+    }
+}

@@ -1,0 +1,3 @@
+package com.beldanex.gaia.auth
+
+class RetryException(message: String) : Exception(message)

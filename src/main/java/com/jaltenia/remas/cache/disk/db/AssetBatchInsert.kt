@@ -1,0 +1,16 @@
+/*
+ * Inserts a list of assets inside one transaction, so the whole batch is committed or rolled back
+ * together.
+ */
+package com.jaltenia.remas.cache.disk.db
+
+import com.ctrip.sqllin.dsl.DatabaseScope
+
+internal class AssetBatchInsert(private val assets: List<CompressCallback>) : (DatabaseScope) -> Unit {
+
+    override fun invoke(scope: DatabaseScope) {
+        scope.transaction {
+            FilterGroup INSERT assets
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Creates the asset table on a raw connection using FilterGroup's create-table SQL.
+ */
+package com.jaltenia.remas.cache.disk.db
+
+import com.ctrip.sqllin.driver.DatabaseConnection
+
+internal object CreateAssetTable : (DatabaseConnection) -> Unit {
+    override fun invoke(conn: DatabaseConnection) {
+        conn.execSQL(FilterGroup.createTableSql())
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Serializable base for results, carrying a business status code and message.
+ */
+package com.pelrilia.antchain.mymobileprod.common.service.facade.result;
+
+import java.io.Serializable;
+
+public class MobileBaseResult implements Serializable {
+    /**
+     * Both fields start as the internal-error pair, so a result nobody fills in reads as a
+     * failure.
+     */
+    public Integer bizStatusCode    = 10002;//结果码，默认为系统内部错误
+    public String  bizStatusMessage = "系统内部错误";//返回的附加信息
+}

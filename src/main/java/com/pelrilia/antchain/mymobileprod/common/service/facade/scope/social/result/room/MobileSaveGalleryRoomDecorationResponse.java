@@ -1,0 +1,30 @@
+/*
+ * Result of saving a room decoration: whether the room was auto-shared, a diff hash string and the
+ * screenshot points. It declares the same three fields as MobileGalleryRoomAssetListEditResult.
+ */
+package com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room;
+
+import com.pelrilia.antchain.mymobileprod.common.service.facade.result.MobileBaseResult;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.model.room.MobileScreenshotPointDTO;
+
+import java.util.List;
+
+public class MobileSaveGalleryRoomDecorationResponse extends MobileBaseResult {
+
+
+    /**
+     * 展馆是否自动分享
+     */
+    public Boolean bAutoShared;
+
+    /**
+     * 装修信息本身是否有异常
+     */
+    public String diffHash;
+
+    /**
+     * 截屏点位
+     */
+    public List<MobileScreenshotPointDTO> screenshotList;
+
+}
