@@ -20,12 +20,12 @@ class SequencePatternRepeat<T: Any?>(private val subPattern: SequencePattern<T>,
         matchRepeat(targets, end, start, cont, 0u)
 
     /**
-     * Open bounds are left blank: 2 up to UInt.MAX_VALUE gives <2->, and 0 to 3 gives <-3>.
+     * Open bounds are left blank: 2 up to UInt.MAX_VALUE gives <2->(...), and 0 to 3 gives <-3>(...).
      */
     override fun serialize() =
         if (rep == UIntRange(0u, UInt.MAX_VALUE)) {
-            "<>"
+            "<>(${subPattern.serialize()})"
         } else {
-            "<${if (rep.first == 0u) "" else rep.first}-${if (rep.last == UInt.MAX_VALUE) "" else rep.last}>"
+            "<${if (rep.first == 0u) "" else rep.first}-${if (rep.last == UInt.MAX_VALUE) "" else rep.last}>(${subPattern.serialize()})"
         }
 }

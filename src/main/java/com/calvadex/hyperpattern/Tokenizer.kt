@@ -12,7 +12,7 @@ class Tokenizer(val target: String) {
 
     fun consume() {
         require(token != null)
-        position += token!!.string.length
+        position += token!!.text.length
         token = null
     }
 
@@ -33,7 +33,7 @@ class Tokenizer(val target: String) {
         token = Token(match.value, Kind.values()[match.groups.withIndex().findLast { it.value != null }!!.index - 1])
     }
 
-    data class Token(val string: String, val kind: Kind)
+    data class Token(val text: String, val kind: Kind)
 
     // These must exactly correspond to their regex group order
     enum class Kind(val regex: Regex) {
