@@ -154,7 +154,7 @@ public class MobileAspectSetHandler {
                 mobileAspectCtl.totalNumToReport = Integer.parseInt(aopCtlObj.optString("totalNumToReport", "-1"));
                 mobileAspectCtl.checkFailedResponse = Boolean.parseBoolean(aopCtlObj.optString("uploadFailedResponse", "false"));
                 mobileAspectCtl.fusedInterval = Integer.parseInt(aopCtlObj.optString("fusedInterval", "0"));
-                mobileAspectCtl.fusedCount = Integer.parseInt(aopCtlObj.optString("fusedInterval", "0"));
+                mobileAspectCtl.fusedCount = Integer.parseInt(aopCtlObj.optString("fusedCount", "0"));
             }
             mobileAspectSettings.mobileAspectCtl = mobileAspectCtl;
 
