@@ -76,7 +76,7 @@ class BaseRecycleAdapterWrapper<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
      */
     val wrappedAdapter: RecyclerView.Adapter<*>
         get() = adapter!!
-    private val headerCount: Int get() = headerViews.size
+    val headerCount: Int get() = headerViews.size
     private val footerCount: Int get() = footerViews.size
     /**
      * Null-safe count for places where no adapter may be set yet, unlike wrappedAdapter.
@@ -93,6 +93,8 @@ class BaseRecycleAdapterWrapper<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
             (recyclerView as BaseRecyclerView).checkContentShowEnough()
         }
     }
+
+    fun getInnerAdapter(): RecyclerView.Adapter<VH>? = adapter
 
     fun addFooterView(view: View) {
         footerViews.add(view)

@@ -51,8 +51,8 @@ abstract class BaseRecyclerView @JvmOverloads constructor(
             // manager fails this cast.
             val layoutManager = layoutManager as LinearLayoutManager?
             if (layoutManager != null) {
-                val visiblePosition = layoutManager.c2()
-                // With 10 items, headers and footers included, a value of 9 from c2, or
+                val visiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
+                // With 10 items, headers and footers included, a value of 9 from findLastCompletelyVisibleItemPosition, or
                 // NO_POSITION, triggers loadMore.
                 if (visiblePosition == NO_POSITION || visiblePosition >= layoutManager.itemCount - 1) {
                     loadMore()
@@ -232,10 +232,10 @@ abstract class BaseRecyclerView @JvmOverloads constructor(
                 }
                 val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
                 if (layoutManager != null) {
-                    // Loads early when the value from a2 comes within maxChildCount * 2 + 1 of
+                    // Loads early when the value from findFirstCompletelyVisibleItemPosition comes within maxChildCount * 2 + 1 of
                     // itemCount during a downward scroll: with 40 items and 8 children, this
                     // happens from 23 on.
-                    if (layoutManager.a2() >= layoutManager.itemCount - maxChildCount * 2 - 1 &&
+                    if (layoutManager.findFirstCompletelyVisibleItemPosition() >= layoutManager.itemCount - maxChildCount * 2 - 1 &&
                         scrolledDown
                     ) {
                         loadMore()

@@ -29,6 +29,7 @@ class FooterLoadingView @JvmOverloads constructor(context: Context, attrs: Attri
             field = value
             when(value) {
                 null -> field = BaseRecyclerView.DragLoadingState.NORMAL
+                else -> {}
             }
             when(field) {
                 BaseRecyclerView.DragLoadingState.LOADING -> {
@@ -70,9 +71,9 @@ class FooterLoadingView @JvmOverloads constructor(context: Context, attrs: Attri
         // Inflated with no parent, then attached to this layout below at full width (-1,
         // MATCH_PARENT) and wrapped height (-2, WRAP_CONTENT).
         val footerView = View.inflate(context, R.layout.gallery_footer_view, null)
-        progressBar = footerView.findViewById<FansLoadingView>(R.ResourceIds.pb_loading)
-        endView = footerView.findViewById(R.ResourceIds.ll_end)
-        footerText = footerView.findViewById<TextView>(R.ResourceIds.footer_tv)
+        progressBar = footerView.findViewById<FansLoadingView>(R.id.pb_loading)
+        endView = footerView.findViewById(R.id.ll_end)
+        footerText = footerView.findViewById<TextView>(R.id.footer_tv)
         with(footerView) {
             val layoutParams = LinearLayout.LayoutParams(-1, -2)
             addView(this, layoutParams)

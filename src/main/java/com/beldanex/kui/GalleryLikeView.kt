@@ -43,8 +43,8 @@ class GalleryLikeView(context: Context, attrs: AttributeSet) : FrameLayout(conte
     init {
         View.inflate(context, R.layout.view_menu_item_gallery_right, this)
 
-        icon = findViewById(R.ResourceIds.imgIcon)
-        label = findViewById(R.ResourceIds.tvLabel)
+        icon = findViewById<ImageView>(R.id.imgIcon)
+        label = findViewById<TextView>(R.id.tvLabel)
     }
 
     /**

@@ -55,7 +55,7 @@ open class GalleryOrnamentTabView @JvmOverloads constructor(context: Context, at
     public override fun onFinishInflate() {
         super.onFinishInflate()
         icon = findViewById(android.R.id.icon)
-        lottieView = findViewById(R.ResourceIds.lottie_animation_view)
+        lottieView = findViewById(R.id.lottie_animation_view)
         textView = findViewById(android.R.id.text1)
     }
 

@@ -85,14 +85,14 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
         v ?: return
         val position = getChildAdapterPosition(v)
         // For example, with 2 headers, adapter position 5 becomes data position 3.
-        val dataPosition = position - wrapperAdapter.getHeaderCount()
+        val dataPosition = position - wrapperAdapter.headerCount
         listener?.onClick(dataPosition, v)
         if (wrapperAdapter.getInnerAdapter() is GridAdapter<*, *>) {
             val adapter = adapter as GridAdapter<*, *>
             if (adapter.isSelectable(dataPosition)) {
                 // Payload 0 rebinds only the old selected cell (data index plus headers) and then
                 // the new one.
-                wrapperAdapter.notifyItemChanged(selectedItemIndex + wrapperAdapter.getHeaderCount(), 0)
+                wrapperAdapter.notifyItemChanged(selectedItemIndex + wrapperAdapter.headerCount, 0)
                 selectedItemIndex = dataPosition
                 wrapperAdapter.notifyItemChanged(position, 0)
             }
@@ -100,7 +100,7 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
     }
 
     open fun initViews() {
-        itemViewCacheSize = 6
+        setItemViewCacheSize(6)
         addOnScrollListener(scrollListener2)
     }
 
@@ -110,11 +110,11 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             val layoutManager = recyclerView.layoutManager as LinearLayoutManager?
             if (layoutManager != null) {
-                var endRow = layoutManager.c2()
+                var endRow = layoutManager.findLastCompletelyVisibleItemPosition()
                 // Rounds endRow up by one row when endRow - headers + 1 is not a multiple of
                 // columnCount. For example, with 1 header and 3 columns, endRow 5 gives 5 % 3 = 2,
                 // so endRow becomes 8.
-                if (columnCount >  0 && (endRow - wrapperAdapter.getHeaderCount() + 1) % columnCount != 0) {
+                if (columnCount >  0 && (endRow - wrapperAdapter.headerCount + 1) % columnCount != 0) {
                     //调整row值（有头尾部的需要减去）
                     endRow += columnCount
                 }
@@ -124,15 +124,15 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
                     lastVisiblePosition = endRow
                 }
                 if (newState == SCROLL_STATE_IDLE) {
-                    var startRow = layoutManager.Z1()
+                    var startRow = layoutManager.findFirstVisibleItemPosition()
                     // Start becomes 0 while header rows are at the top; both reported ends are in
                     // data positions.
-                    if (startRow - wrapperAdapter.getHeaderCount() >= 0) {
-                        startRow -= wrapperAdapter.getHeaderCount()
+                    if (startRow - wrapperAdapter.headerCount >= 0) {
+                        startRow -= wrapperAdapter.headerCount
                     } else {
                         startRow = 0
                     }
-                    listener?.onRangeChanged(startRow, endRow - wrapperAdapter.getHeaderCount())
+                    listener?.onRangeChanged(startRow, endRow - wrapperAdapter.headerCount)
                 }
             }
             //检查所有pending的回调，如果能够通知，立即通知
@@ -212,7 +212,7 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
 
 
     class GridItemAnimator : DefaultItemAnimator() {
-        override fun f(viewHolder: RecyclerView.ViewHolder): Boolean {
+        override fun canReuseUpdatedViewHolder(viewHolder: RecyclerView.ViewHolder): Boolean {
             return true
         }
     }

@@ -46,6 +46,16 @@ public class FansConfirmDialog extends FansDialog{
      */
     private boolean notCancelAllow;
 
+    /**
+     * 点击外部取消dialog
+     */
+    private boolean cancelOnTouchOutside;
+
+    /**
+     * 显示取消按钮
+     */
+    private boolean showCancel = true;
+
     @Override
     protected int getLayoutID() {
         return R.layout.fans_confirm_dialog_layout;
@@ -73,10 +83,11 @@ public class FansConfirmDialog extends FansDialog{
         // notAllowCancel may have run before the dialog existed, so the cancelable flag is applied
         // again here.
         setCancelable(!notCancelAllow);
-        // Touching outside never cancels, even when the dialog is cancelable.
+        // Touching outside cancels only when setCancelOnTouchOutside asked for it.
         if (getDialog() != null) {
-            getDialog().setCanceledOnTouchOutside(false);
+            getDialog().setCanceledOnTouchOutside(cancelOnTouchOutside && !notCancelAllow);
         }
+        cancelView.setVisibility(showCancel ? View.VISIBLE : View.GONE);
 
         // Zero means no color was chosen, and the layout's color is kept.
         if (cancelViewTextColor != 0 && cancelView != null) {
@@ -238,5 +249,97 @@ public class FansConfirmDialog extends FansDialog{
 
     public TextView getConfirmView() {
         return confirmView;
+    }
+
+    public TextView getCancelBtn() {
+        return cancelView;
+    }
+
+    public FansConfirmDialog setShowCancel(boolean show) {
+        this.showCancel = show;
+        if (cancelView != null) {
+            cancelView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        return this;
+    }
+
+    public FansConfirmDialog setCancelOnTouchOutside(boolean cancel) {
+        this.cancelOnTouchOutside = cancel;
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(cancel);
+        }
+        return this;
+    }
+
+    public FansConfirmDialog setAutoCancel(boolean cancel) {
+        return setCancelOnTouchOutside(cancel);
+    }
+
+    public FansConfirmDialog setTitleText(String title) {
+        return setTitleStr(title);
+    }
+
+    public FansConfirmDialog setContent(String content) {
+        return setDesStr(content);
+    }
+
+    public FansConfirmDialog setContentText(String content) {
+        return setDesStr(content);
+    }
+
+    public FansConfirmDialog setMessage(String message) {
+        return setDesStr(message);
+    }
+
+    public FansConfirmDialog setMessage(int messageRes) {
+        return setDes(messageRes);
+    }
+
+    public FansConfirmDialog setPositiveText(String text) {
+        return setConfirmText(text);
+    }
+
+    public FansConfirmDialog setPositiveText(int textRes) {
+        return setConfirmText(textRes);
+    }
+
+    public FansConfirmDialog setNegativeText(String text) {
+        return setCancelText(text);
+    }
+
+    public FansConfirmDialog setNegativeText(int textRes) {
+        return setCancelText(textRes);
+    }
+
+    public FansConfirmDialog setConfirmListener(View.OnClickListener listener) {
+        return setConfirmClick(listener);
+    }
+
+    public FansConfirmDialog setPositiveListener(View.OnClickListener listener) {
+        return setConfirmClick(listener);
+    }
+
+    public FansConfirmDialog setPositiveClickListener(View.OnClickListener listener) {
+        return setConfirmClick(listener);
+    }
+
+    public FansConfirmDialog setOnPositiveClick(View.OnClickListener listener) {
+        return setConfirmClick(listener);
+    }
+
+    public FansConfirmDialog setCancelListener(View.OnClickListener listener) {
+        return setCancelClick(listener);
+    }
+
+    public FansConfirmDialog setNegativeListener(View.OnClickListener listener) {
+        return setCancelClick(listener);
+    }
+
+    public FansConfirmDialog setNegativeClickListener(View.OnClickListener listener) {
+        return setCancelClick(listener);
+    }
+
+    public FansConfirmDialog setOnNegativeClick(View.OnClickListener listener) {
+        return setCancelClick(listener);
     }
 }

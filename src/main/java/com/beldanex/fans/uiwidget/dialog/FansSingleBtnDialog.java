@@ -17,6 +17,9 @@ public class FansSingleBtnDialog extends FansDialog {
 
     private TextView contentTv;
 
+    private TextView subContentTv;
+    private String subContent;
+
     private TextView cancelBtn;
     private View.OnClickListener clickListener;
     private String title;
@@ -43,6 +46,8 @@ public class FansSingleBtnDialog extends FansDialog {
         if (contentTv != null && content != null) {
             contentTv.setText(content);
         }
+        subContentTv = contentView.findViewById(R.id.fans_single_btn_sub_content);
+        setSubContent(subContent);
         if (cancelBtn != null && btnStr != null) {
             cancelBtn.setText(btnStr);
         }
@@ -88,6 +93,38 @@ public class FansSingleBtnDialog extends FansDialog {
             cancelBtn.setOnClickListener(clickListener);
         }
         return this;
+    }
+
+    /**
+     * A second, smaller text under the content; hidden while empty.
+     */
+    public FansSingleBtnDialog setSubContent(String subContent) {
+        this.subContent = subContent;
+        if (subContentTv != null) {
+            subContentTv.setVisibility(subContent == null || subContent.isEmpty() ? View.GONE : View.VISIBLE);
+            subContentTv.setText(subContent);
+        }
+        return this;
+    }
+
+    public FansSingleBtnDialog setTitleText(String title) {
+        return setTitle(title);
+    }
+
+    public FansSingleBtnDialog setContentText(String content) {
+        return setContent(content);
+    }
+
+    public FansSingleBtnDialog setButtonText(String btnStr) {
+        return setBtnStr(btnStr);
+    }
+
+    public FansSingleBtnDialog setButtonListener(View.OnClickListener clickListener) {
+        return setClickListener(clickListener);
+    }
+
+    public FansSingleBtnDialog setButtonClickListener(View.OnClickListener clickListener) {
+        return setClickListener(clickListener);
     }
 
     /**

@@ -54,8 +54,8 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
     private var hasInitialized = false
     private var isLoadingMore = false
 
-    override val layoutId: Int
-        get() = R.layout.lottie_gallery_replace_ornaments_layout
+    override fun getLayoutId(): Int =
+        R.layout.lottie_gallery_replace_ornaments_layout
 
     override fun initData() {}
 

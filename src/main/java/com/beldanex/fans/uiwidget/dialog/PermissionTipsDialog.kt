@@ -54,8 +54,8 @@ class PermissionTipsDialog : FansDialog() {
         descView?.text = desc
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_permission_layout
+    override fun getLayoutId(): Int =
+        R.layout.dialog_permission_layout
 
     private var title:String = ""
     private var desc:String = ""

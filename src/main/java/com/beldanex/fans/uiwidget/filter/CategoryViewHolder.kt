@@ -11,5 +11,5 @@ import androidx.recyclerview.widget.RecyclerView
 import com.beldanex.fans.R
 
 class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val textView: TextView = view.findViewById(R.id.tv_filter_item)
+    val textView: TextView = view.findViewById<TextView>(R.id.tv_filter_item)
 }

@@ -1,0 +1,63 @@
+/*
+ * Dimension, colour and view helpers of the UI kit. Conversions use the system display metrics,
+ * so they need no context.
+ */
+package com.beldanex.kui
+
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+
+object DensityUtils {
+
+    private val density: Float
+        get() = Resources.getSystem().displayMetrics.density
+
+    /** dp to px, rounded. */
+    @JvmStatic
+    fun dp(dp: Int): Int = (dp * density + 0.5f).toInt()
+
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = dp(dp)
+
+    @JvmStatic
+    fun dip2px(dp: Int): Int = dp(dp)
+
+    @JvmStatic
+    fun dp2px(dp: Int): Int = dp(dp)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Float = dp * context.resources.displayMetrics.density
+
+    /** px to dp, rounded. */
+    @JvmStatic
+    fun px2dp(px: Int): Int = (px / density + 0.5f).toInt()
+
+    /** The colour of a "#RRGGBB"/"#AARRGGBB" string, or null when it is empty or malformed. */
+    @JvmStatic
+    fun parseColor(color: String?): Int? {
+        if (color.isNullOrEmpty()) {
+            return null
+        }
+        return try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
+
+    @JvmStatic
+    fun removeFromParent(view: View?) {
+        (view?.parent as? ViewGroup)?.removeView(view)
+    }
+
+    /** The status bar's height from the system dimension, 0 when the system has none. */
+    @JvmStatic
+    fun statusBarHeight(): Int {
+        val res = Resources.getSystem()
+        val id = res.getIdentifier("status_bar_height", "dimen", "android")
+        return if (id > 0) res.getDimensionPixelSize(id) else 0
+    }
+}
