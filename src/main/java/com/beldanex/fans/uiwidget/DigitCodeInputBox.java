@@ -4,7 +4,7 @@
  * sizes, then initSmsCodeView builds one SmsCodeEditText per digit in digitCodeContainer. Each box
  * reports back through onTextChange and onFocusChange, which move the shared currentIndex cursor,
  * keep focus on that box and, once the last box fills, pass the joined code to the
- * BizCheckListener. scheduleTimer starts countdownTask ticking once per second on timerHandler,
+ * DigitCodeCheckListener. scheduleTimer starts countdownTask ticking once per second on timerHandler,
  * and releaseTimer stops it on detach. Each method first returns early when changeQuickRedirect is
  * set and PatchProxy reports the call as supported.
  */
@@ -41,7 +41,7 @@ import com.beldanex.fans.util.DensityUtil;
 import com.beldanex.fans.util.FocusHelper;
 import tracking.SpmTracker;
 
-public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListener.TextChangeListener, FocusRealViewProvider {
+public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeCheckListener.DigitInnerCheckListener, IFansInputFocus {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     /**
@@ -116,7 +116,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
 
     TextView errorShowView;
 
-    BizCheckListener bizCheckListener;
+    DigitCodeCheckListener bizCheckListener;
 
     /**
      * One status object shared by every box through setHyperSMSStatus; onTextChange resets it when
@@ -502,7 +502,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
                 // to scheduleTimer.
                 if (countdownSeconds == 0) {
                     if (bizCheckListener != null) {
-                        bizCheckListener.onResendClick();
+                        bizCheckListener.resendDigitCode();
                     }
                 }
             }
@@ -561,7 +561,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
      * Called by a box when its text changes. A positive before moves the cursor forward and
      * anything else moves it back; the new position then receives the text, or receives focus when
      * the text is empty. When the position reached is the last box, all box texts are joined and
-     * passed to onCodeComplete. With 4 digits and the cursor at 2, a change with before 1 moves it
+     * passed to checkDigitCode. With 4 digits and the cursor at 2, a change with before 1 moves it
      * to 3, which is digitCount - 1, so the code is reported.
      */
     @Override
@@ -611,7 +611,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
                 sb.append(edit.getText());
             }
             if (bizCheckListener != null) {
-                bizCheckListener.onCodeComplete(sb.toString());
+                bizCheckListener.checkDigitCode(sb.toString());
             }
         }
 
@@ -690,7 +690,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
         }
     }
 
-    public void setBizCheckListener(BizCheckListener listener) {
+    public void setBizCheckListener(DigitCodeCheckListener listener) {
         bizCheckListener = listener;
     }
 
