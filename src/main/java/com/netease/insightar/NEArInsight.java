@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.netease.insightar.base.utils.ArUtils;
-import com.netease.insightar.base.utils.Logger2;
-import com.netease.insightar.core.data.cache.CacheClearCallback;
-import com.netease.insightar.core.data.entity.algo.AlgoPackage;
+import com.netease.insightar.base.util.ArUtils;
+import com.netease.insightar.base.util.Logger2;
+import com.netease.insightar.core.loader.sticker.CacheClearCallback;
+import com.netease.insightar.core.loader.model.response.AlgoPackage;
 import com.netease.insightar.core.ArConfig;
 import com.netease.insightar.core.ArDataManager;
 import com.netease.insightar.callback.AbsArInsightDataCallback;
@@ -185,7 +185,7 @@ public class NEArInsight {
         // The parameter is marked Nullable, yet null throws at once.
         Objects.requireNonNull(callback, "loadSoResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().loadSo(callback);
+        ArDataManager.getInstance().downloadLibrary(callback);
     }
 
     // Cloud
@@ -215,7 +215,7 @@ public class NEArInsight {
     public static void loadCloudRecoResource(@NonNull AbsArInsightDataCallback<ArInsightRecoResult> callback) {
         Objects.requireNonNull(callback, "loadCloudRecoResource callback must not be null");
         ensureInited();
-        ArDataManager.getInstance().loadCloudReco(callback);
+        ArDataManager.getInstance().requestRecoData(callback);
     }
 
     /**
@@ -223,7 +223,7 @@ public class NEArInsight {
      */
     public static void clearLocalStickerData(String cloudPackageID, @Nullable CacheClearCallback callback) {
         ensureInited();
-        ArDataManager.getInstance().clearLocalStickerData(cloudPackageID, callback);
+        ArDataManager.getInstance().deleteDataFile(cloudPackageID, callback);
     }
 
     /**
@@ -231,7 +231,7 @@ public class NEArInsight {
      */
     public static void checkLocalCloudRecoPackageExist(@NonNull OnArInsightCheckLocalDataStatusCallback callback) {
         ensureInited();
-        ArDataManager.getInstance().checkLocalCloudRecoPackageExist(callback);
+        ArDataManager.getInstance().checkLocalDataStatus(callback);
     }
 
     // LBS
@@ -257,7 +257,7 @@ public class NEArInsight {
             return;
         }
         ensureInited();
-        ArDataManager.getInstance().loadNormalEventWithLbs(eventId,networkLbsInfo, callback);
+        ArDataManager.getInstance().fetchEventByLocation(eventId,networkLbsInfo, callback);
     }
 
 
@@ -276,7 +276,7 @@ public class NEArInsight {
         }
         Objects.requireNonNull(callback, "loadSingleNormalEventResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().loadSingleNormalEvent(eventId, callback);
+        ArDataManager.getInstance().fetchEventData(eventId, callback);
     }
 
     /**
@@ -288,7 +288,7 @@ public class NEArInsight {
     public static void loadCommonAlgoResource(String resourceId, AbsArInsightDataCallback<AlgoPackage[]> callback) {
         Objects.requireNonNull(callback, "loadSingleNormalEventResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().loadCommonAlgo(resourceId, callback);
+        ArDataManager.getInstance().fetchEvents(resourceId, callback);
     }
 
     /**
@@ -304,7 +304,7 @@ public class NEArInsight {
         }
         Objects.requireNonNull(callback, "loadSingleNormalEventResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().loadNormalEventByVersionId(versionID, isVersionIdRequest, callback);
+        ArDataManager.getInstance().fetchEventWithCallback(versionID, isVersionIdRequest, callback);
     }
 
 
@@ -316,7 +316,7 @@ public class NEArInsight {
     public static void downloadAndUnzipNormalEventResource(ArInsightEventResult result, @NonNull AbsArInsightDownloadAndDecompress callback) {
         Objects.requireNonNull(callback, "downloadAndUnzipNormalEventResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().downloadAndUnzipNormalEvent(result, callback);
+        ArDataManager.getInstance().downloadEvent(result, callback);
     }
 
     /**
@@ -329,7 +329,7 @@ public class NEArInsight {
     public static void downloadAndUnzipNormalEventResourceByVersionId(ArInsightEventResult result, boolean isVersionIdRequest, @NonNull AbsArInsightDataCallback<ArInsightEventResult> callback){
         Objects.requireNonNull(callback, "downloadAndUnzipNormalEventResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().downloadAndUnzipEventByVersionId(result, isVersionIdRequest, callback);
+        ArDataManager.getInstance().fetchEventWithState(result, isVersionIdRequest, callback);
 
     }
 
@@ -340,7 +340,7 @@ public class NEArInsight {
     public static void getAllNormalEventsResource(@NonNull OnArInsightNetworkDataObtainCallback<List<ArInsightEventResult>> request){
         Objects.requireNonNull(request, "getAllEventsResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().getAllNormalEvents(request);
+        ArDataManager.getInstance().fetchEventList(request);
     }
 
     /**
@@ -349,7 +349,7 @@ public class NEArInsight {
     public static void getCloudPackageResource(@NonNull OnArInsightNetworkDataObtainCallback<ArInsightRecoResult> request){
         Objects.requireNonNull(request, "getSingleNormalEventResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().requestCloudPackage(request);
+        ArDataManager.getInstance().fetchRecoResult(request);
     }
 
     /**
@@ -360,7 +360,7 @@ public class NEArInsight {
     public static void getSingleNormalEventResource(@NonNull String eventId, @NonNull OnArInsightNetworkDataObtainCallback<ArInsightEventResult> request){
         Objects.requireNonNull(request, "getSingleNormalEventResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().requestSingleNormalEvent(eventId, request);
+        ArDataManager.getInstance().fetchEvent(eventId, request);
     }
 
     /**
@@ -371,7 +371,7 @@ public class NEArInsight {
     public static void getSingleNormalEventResourceByVersionId(@NonNull String identifyId, boolean isVersionIdRequest,  @NonNull OnArInsightNetworkDataObtainCallback<ArInsightEventResult> callback){
         Objects.requireNonNull(callback, "getSingleNormalEventResource call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().requestNormalEventByVersionId(identifyId, isVersionIdRequest, callback);
+        ArDataManager.getInstance().fetchEventWithNetworkCallback(identifyId, isVersionIdRequest, callback);
     }
 
     /**
@@ -384,7 +384,7 @@ public class NEArInsight {
             throw new NullPointerException("checkLocalNormalEventDataExist event id is null");
         }
         ensureInited();
-        ArDataManager.getInstance().checkLocalNormalEventDataExist(eventId, callback);
+        ArDataManager.getInstance().checkEventStatus(eventId, callback);
     }
 
     // dynamic model
@@ -402,7 +402,7 @@ public class NEArInsight {
             throw new NullPointerException("checkDynamicModelUpdate modelName is null");
         }
         ensureInited();
-        ArDataManager.getInstance().checkDynamicModelUpdate(eventId, modelName, result);
+        ArDataManager.getInstance().checkModelUpdate(eventId, modelName, result);
     }
 
     /**
@@ -417,7 +417,7 @@ public class NEArInsight {
             throw new NullPointerException("checkLocalDynamicModelExist modelName is null");
         }
         ensureInited();
-        ArDataManager.getInstance().checkLocalDynamicModelExist(eventId, modelName, callback);
+        ArDataManager.getInstance().checkModelStatus(eventId, modelName, callback);
     }
 
     /**
@@ -428,7 +428,7 @@ public class NEArInsight {
     public static void downloadDynamicModelData(@NonNull ArInsightDynamicModelResult extra, @NonNull AbsArInsightDownloadAndDecompress info){
         Objects.requireNonNull(info, "downloadDynamicModelData call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().downloadDynamicModel(extra, info);
+        ArDataManager.getInstance().downloadModel(extra, info);
     }
 
     /**
@@ -440,7 +440,7 @@ public class NEArInsight {
     public static void getDynamicModelData(@NonNull String eventId, @NonNull String modelName, @NonNull OnArInsightNetworkDataObtainCallback<ArInsightDynamicModelResult> result){
         Objects.requireNonNull(result, "getDynamicModelData call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().requestDynamicModel(eventId, modelName, result);
+        ArDataManager.getInstance().fetchModelResult(eventId, modelName, result);
     }
 
     /**
@@ -450,7 +450,7 @@ public class NEArInsight {
     public static void loadDynamicModelData(String eventId, String modelName, @NonNull AbsArInsightDataCallback<ArInsightDynamicModelResult> info){
         Objects.requireNonNull(info, "downloadDynamicModelData call back must not be null");
         ensureInited();
-        ArDataManager.getInstance().loadDynamicModel(eventId, modelName, info);
+        ArDataManager.getInstance().fetchModel(eventId, modelName, info);
     }
 
 
@@ -496,7 +496,7 @@ public class NEArInsight {
      */
     public static void clearLocalNormalEventData(@NonNull String eventId, @Nullable CacheClearCallback callback) {
         ensureInited();
-        ArDataManager.getInstance().clearLocalNormalEventData(eventId, callback);
+        ArDataManager.getInstance().deleteEventData(eventId, callback);
 
     }
 
@@ -506,7 +506,7 @@ public class NEArInsight {
      */
     public static void clearLocalDynamicModelData(@NonNull String eventId, @NonNull String modelName, @Nullable CacheClearCallback callback) {
         ensureInited();
-        ArDataManager.getInstance().clearLocalDynamicModelData(eventId, modelName, callback);
+        ArDataManager.getInstance().deleteModelData(eventId, modelName, callback);
 
     }
 

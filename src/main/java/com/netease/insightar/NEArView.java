@@ -209,8 +209,8 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
             arView = null;
         }
 
-        dataManager.removeRecordInnerCallback(this);
-        dataManager.destroy(getContext());
+        dataManager.clearRecordInnerCallback(this);
+        dataManager.onContextDestroy(getContext());
         displayController.destroy(getContext());
     }
 
@@ -246,9 +246,9 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         this.cloudMode = hasPermission;
         destroyed = false;
 
-        dataManager.create(getContext(), cloudMode);
+        dataManager.onContextBind(getContext(), cloudMode);
         displayController.create(getContext(), cloudMode);
-        dataManager.addRecordInnerCallback(this);
+        dataManager.setRecordInnerCallback(this);
     }
 
     /**
@@ -295,7 +295,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         showData = null;
         cloudShowData = null;
 
-        dataManager.clearScene(getContext());
+        dataManager.clearContextData(getContext());
         displayController.clearScene();
     }
 
@@ -307,7 +307,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         if (destroyed) {
             return;
         }
-        dataManager.executeScript(cmd, sync);
+        dataManager.executeScriptWithFlag(cmd, sync);
     }
 
     /**
@@ -318,7 +318,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
             return;
         }
         // Reloads whichever data set matches the current mode, which may be null.
-        dataManager.reload(getContext(), cloudMode, cloudMode ? cloudShowData : showData);
+        dataManager.reloadArData(getContext(), cloudMode, cloudMode ? cloudShowData : showData);
     }
 
     /**
@@ -517,7 +517,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 如果引擎核心库未加载出来
-        if (!dataManager.isLibraryLoaded()) {
+        if (!dataManager.isLibLoaded()) {
             Logger2.warn("NEArView", "NEArView onAttachedToWindow() library is not loaded yet");
         }
     }
@@ -621,7 +621,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         Logger2.info(TAG, "onPause");
         hidden = true;
 
-        dataManager.pause(getContext());
+        dataManager.onContextPause();
         displayController.pause(getContext());
     }
 
@@ -643,7 +643,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
      * @see #unRegisterArRecordListener
      */
     public void registerArRecordListener(OnArInsightRecordCallback recordListener) {
-        dataManager.addRecordCallback(recordListener);
+        dataManager.setRecordCallback(recordListener);
     }
 
     /**
@@ -653,7 +653,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         hidden = false;
         Logger2.info(TAG, "onResume");
 
-        dataManager.resume(getContext(), cloudMode);
+        dataManager.onContextResume(getContext());
         displayController.resume(getContext(), cloudMode);
         if (null != showData && !dataShown) {
             // Re-pushes the stored data when no engine view has replayed it since the last view
@@ -691,7 +691,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
             return;
         }
 
-        dataManager.show(getContext(), showData, cloudMode);
+        dataManager.showArData(getContext(), showData, cloudMode);
         displayController.show(getContext(), showData, cloudMode);
     }
 
@@ -704,8 +704,8 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         // in stop.
         displayController.setViewCallbacks(this);
         dataManager.addResultListener(displayController);
-        dataManager.addLifecycleListener(displayController);
-        dataManager.start(getContext());
+        dataManager.addInsightListener(displayController);
+        dataManager.onContextStart(getContext(), cloudMode);
         displayController.start(getContext());
     }
 
@@ -715,9 +715,9 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
     public void stop() {
         Logger2.info(TAG, "onStop");
 
-        dataManager.stop(getContext());
+        dataManager.onContextStop(getContext());
         dataManager.removeResultListener(displayController);
-        dataManager.removeLifecycleListener(displayController);
+        dataManager.removeInsightListener(displayController);
         displayController.stop(getContext());
     }
 
@@ -727,7 +727,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
      * @see #registerArRecordListener
      */
     public void unRegisterArRecordListener(OnArInsightRecordCallback recordListener) {
-        dataManager.removeRecordCallback(recordListener);
+        dataManager.clearRecordCallback(recordListener);
     }
 
     /**

@@ -25,19 +25,19 @@ import com.netease.insightar.net.cert.CertCache;
 import com.netease.insightar.base.util.download.DownloadHelper;
 import com.netease.insightar.base.util.stats.EventTracker;
 import com.netease.insightar.base.util.thread.BackgroundExecutor;
-import com.netease.insightar.core.data.callback.CacheCallback;
-import com.netease.insightar.core.data.callback.OperationCallback;
 import com.netease.insightar.core.data.http.model.ArCodeEventData;
 import com.netease.insightar.core.data.http.model.ArCodeResponse;
 import com.netease.insightar.core.data.http.model.ArMeta;
-import com.netease.insightar.core.data.http.model.EventDownloadInfo;
-import com.netease.insightar.core.data.http.model.EventSummary;
-import com.netease.insightar.core.data.http.model.LbsEventResult;
+import com.netease.insightar.core.loader.model.response.AlgoPackage;
+import com.netease.insightar.core.loader.model.response.LbsConfig;
+import com.netease.insightar.core.loader.model.response.StickerInfo;
+import com.netease.insightar.core.loader.sticker.CacheClearCallback;
 import com.netease.insightar.core.data.request.CloudRequest;
 import com.netease.insightar.core.data.request.RequestHandle;
 import com.netease.insightar.core.download.DownloadEngine;
 import com.netease.insightar.core.engine.cloud.ArCodeInfo;
 import com.netease.insightar.core.engine.cloud.ExtraInfo;
+import com.netease.insightar.data.CacheListener;
 import com.netease.insightar.data.InsightArDataManager;
 import com.netease.insightar.core.engine.lifecycle.ContextLifecycleListener;
 import com.netease.insightar.core.engine.listener.ArLifecycleListener;
@@ -1200,16 +1200,16 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
         this.mRenderer.addRecordInnerCallback(callback);
     }
 
-    public void fetchRecoResult(EventDownloadInfo infoToFetchReco, AbsArInsightDownloadAndDecompress listener) {
-        mCloudClient.downloadEventData(infoToFetchReco, listener);
+    public void fetchRecoResult(StickerInfo infoToFetchReco, AbsArInsightDownloadAndDecompress listener) {
+        mCloudClient.downloadAndDecompress(infoToFetchReco, listener);
     }
 
-    public void checkCacheInfo(OperationCallback checker) {
+    public void checkCacheInfo(CacheClearCallback checker) {
         mCloudClient.checkCacheInfo(checker);
     }
 
-    public void setCacheCallback(CacheCallback cacheCallback) {
-        mCloudClient.setCacheCallback(cacheCallback);
+    public void setCacheCallback(CacheListener cacheCallback) {
+        mCloudClient.setCacheListener(cacheCallback);
     }
 
     void setRenderCallback(BaseAlgManager.RenderCallback callback) {
@@ -1241,7 +1241,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
         // In cloud mode (recoMode 2) no recognition list is fetched and the callback is never
         // invoked. Cloud recognition is started instead.
         if (ArConfig.getInstance().getRecoMode() != 2) {
-            mCloudClient.requestRecoData(callback);
+            mCloudClient.fetchRecoData(callback);
         } else {
             startCloudRecord();
             mConfig.setRecoMode(2);
@@ -1367,6 +1367,45 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
         mRenderer.executeScript(script);
     }
 
+    /**
+     * 切换前后摄像头
+     */
+    public void switchCamera() {
+        mRenderer.switchCamera();
+    }
+
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        mRenderer.onWindowFocusChanged(hasWindowFocus);
+    }
+
+    /**
+     * 添加模型路径，脚本按模型名加载前调用
+     */
+    public void addModelPath(String modelPath) {
+        mRenderer.addModelPath(modelPath);
+    }
+
+    /**
+     * 按下载标识暂停下载
+     */
+    public void pauseDownload(String downloadId) {
+        mCloudClient.pauseDownload2(downloadId);
+    }
+
+    /**
+     * 清理全部本地缓存
+     */
+    public void clearAllLocalCache(CacheClearCallback callback) {
+        mCloudClient.clearAllData(callback);
+    }
+
+    /**
+     * 清理渲染产生的缓存，不需要初始化
+     */
+    public void clearRenderCachedData() {
+        ArDisplayController.clearRenderCache();
+    }
+
     void updateMarkerTracking(String id,
                               int eventState, float[] position, float[] quaternion, float[] offsetPosition) {
         this.mRenderer.updateMarkerTracking(id,
@@ -1376,12 +1415,12 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
             offsetPosition);
     }
 
-    public void deleteEventData(String eventKey, OperationCallback callback) {
+    public void deleteEventData(String eventKey, CacheClearCallback callback) {
         mCloudClient.deleteEventData(eventKey, callback);
     }
 
-    public void fetchEvents(String eventId, AbsArInsightDataCallback<EventSummary[]> callback) {
-        mCloudClient.fetchEvents(eventId, callback);
+    public void fetchEvents(String eventId, AbsArInsightDataCallback<AlgoPackage[]> callback) {
+        mCloudClient.fetchModelList(eventId, callback);
     }
 
     public void checkEventStatus(String eventId, OnArInsightCheckLocalDataStatusCallback callback) {
@@ -1389,7 +1428,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
     }
 
     public void fetchEvent(String eventKey, OnArInsightNetworkDataObtainCallback<ArInsightEventResult> callback) {
-        mCloudClient.fetchEventByKey(eventKey, callback);
+        mCloudClient.fetchEvent(eventKey, callback);
     }
 
     public void fetchEventByLocation(String eventId, ArInsightLbsInfo lbsInfo, AbsArInsightDataCallback<ArInsightEventResult> listener) {
@@ -1398,10 +1437,10 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
                 "Error: Null current ARCode ID found");
             return;
         }
-        mCloudClient.fetchEventByLocation(eventId, mCurrentArCode, lbsInfo, listener);
+        mCloudClient.fetchEventWithLbs(eventId, mCurrentArCode, lbsInfo, listener);
     }
 
-    public void deleteModelData(String eventKey, String modelKey, OperationCallback callback) {
+    public void deleteModelData(String eventKey, String modelKey, CacheClearCallback callback) {
         mCloudClient.deleteModelData(eventKey, modelKey, callback);
     }
 
@@ -1421,7 +1460,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
         mCloudClient.fetchModelResult(eventKey, modelKey, callback);
     }
 
-    void fetchLbsData(String eventKey, String lat, String lng, OnArInsightNetworkDataObtainCallback<LbsEventResult> listener) {
+    void fetchLbsData(String eventKey, String lat, String lng, OnArInsightNetworkDataObtainCallback<LbsConfig> listener) {
         mCloudClient.fetchLbsData(eventKey, lat, lng, listener);
     }
 
@@ -1439,7 +1478,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
     }
 
     public void fetchEventWithNetworkCallback(String id, boolean enabled, OnArInsightNetworkDataObtainCallback<ArInsightEventResult> callback) {
-        mCloudClient.fetchEventOnline(id, enabled, callback);
+        mCloudClient.fetchEventStatus(id, enabled, callback);
     }
 
     void handleImageData(final String extra,
@@ -1551,7 +1590,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
         mRenderer.removeRenderCallback(callback);
     }
 
-    public void fetchDownloadedEvents(AbsArInsightDataCallback<List<EventDownloadInfo>> callback) {
+    public void fetchDownloadedEvents(AbsArInsightDataCallback<List<StickerInfo>> callback) {
         mCloudClient.fetchDownloadedEvents(callback);
     }
 
@@ -1611,7 +1650,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
     /**
      * 删除本地存储的event和其对应的model和raw文件
      */
-    public void deleteDataFile(String eventKey, OperationCallback callback) {
+    public void deleteDataFile(String eventKey, CacheClearCallback callback) {
         mCloudClient.deleteDataFile(eventKey, callback);
     }
 
@@ -1655,7 +1694,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
     }
 
     public void clearCloudCache() {
-        this.mCloudClient.clearCloudCache();
+        this.mCloudClient.clearCache();
     }
 
     public void clearContextData(Context context) {
@@ -1708,12 +1747,12 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
 
     public void startCloudRecord() {
         this.mAlgManager.startCloudRecognition();
-        this.mCloudClient.resetCloudState();
+        this.mCloudClient.resetState();
     }
 
     public void stopCloudRecord() {
         this.mAlgManager.stopCloudRecognition();
-        this.mCloudClient.resetCloudState();
+        this.mCloudClient.resetState();
     }
 
     public void pauseAlg() {
@@ -2131,7 +2170,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
                 mConfig.setRecoMode(meta.getRecoMode());
                 mConfig.setUploadConfig(meta.getUploadConfig());
                 CertCache.getInstance()
-                    .save(meta
+                    .updateCert(meta
                             .getCertKey(),
                         meta.getCertData(),
                         mContext);
@@ -2186,7 +2225,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
     }
 
     private void releaseCloud() {
-        this.mCloudClient.release();
+        this.mCloudClient.reset();
     }
 
     /**

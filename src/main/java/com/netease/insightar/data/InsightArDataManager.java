@@ -22,10 +22,13 @@ import com.netease.insightar.callback.OnArInsightCheckDataUpdateCallback;
 import com.netease.insightar.callback.OnArInsightCheckLocalDataStatusCallback;
 import com.netease.insightar.callback.OnArInsightDeviceSupportCallback;
 import com.netease.insightar.callback.OnArInsightNetworkDataObtainCallback;
+import com.netease.insightar.core.data.http.model.ArCodeResponse;
 import com.netease.insightar.core.db.DatabaseManager;
 import com.netease.insightar.core.db.dao.StickerDao;
 import com.netease.insightar.core.ArConfig;
 import com.netease.insightar.core.ArDataManager;
+import com.netease.insightar.core.engine.cloud.ArCodeInfo;
+import com.netease.insightar.core.engine.cloud.ExtraInfo;
 import com.netease.insightar.core.loader.BaseLoader;
 import com.netease.insightar.core.loader.LoaderFactory;
 import com.netease.insightar.core.loader.cloud.CloudRecoService;
@@ -66,6 +69,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
+import json.helper.util.JsonUtil;
+
 public class InsightArDataManager {
     private static final String TAG = "InsightArDataManager";
 
@@ -74,6 +79,11 @@ public class InsightArDataManager {
     private DataCache cache;
 
     private MainHandler handler;
+    private ArCodeInfo cachedArCodeInfo;
+    private ExtraInfo cachedExtraInfo;
+    private String logFile;
+    private int previewWidth;
+    private int previewHeight;
     // used to avoid concurrent recognition processes
     private volatile boolean processing = false;
     // retry counter
@@ -186,7 +196,7 @@ public class InsightArDataManager {
         // The 22nd call reports a null pid to the listener instead of uploading.
         if (retryCount > 20) {
             Logger2.debug(TAG, "Reach to max count" + retryCount);
-            listener.onCloudRecognized((String) null);
+            listener.onCloudServiceResult((String) null);
             return;
         }
 
@@ -207,7 +217,7 @@ public class InsightArDataManager {
                 // recognition.
                 processing = true;
                 Logger2.debug(TAG, "Start processing image");
-                Image image = listener.getCurrentImage();
+                Image image = listener.getImage();
                 // Without a current frame nothing is uploaded and the retry counter is left alone,
                 // so the next call can try again at once.
                 if (image == null) {
@@ -241,7 +251,7 @@ public class InsightArDataManager {
                             Logger2.debug(TAG, "Pid detected, shut down service " + s.getPid());
                             // On a hit the busy flag stays set, so every later recognizeImage call
                             // returns early until resetState clears it.
-                            listener.onCloudRecognized(String.valueOf(s.getPid()));
+                            listener.onCloudServiceResult(String.valueOf(s.getPid()));
                         }
                     }
 
@@ -902,7 +912,7 @@ public class InsightArDataManager {
                         // If the event has models but none has the requested name, the script side
                         // is asked to load the model by name, and the callback then receives null.
                         // The name is inserted between quotes as given.
-                        InsightArDataManager.this.listener.executeScript("g_LoadModel(\"" + modelName + "\")", false);
+                        InsightArDataManager.this.listener.executeScriptWithFlag("g_LoadModel(\"" + modelName + "\")", false);
                     }
                 }
                 callback.onNetworkDataSucc(null);
@@ -993,7 +1003,7 @@ public class InsightArDataManager {
                         }
                         // As in fetchModel, a missing name in a non-empty list asks the script
                         // side to load the model, and then null is returned.
-                        InsightArDataManager.this.listener.executeScript("g_LoadModel(\"" + modelName + "\")", false);
+                        InsightArDataManager.this.listener.executeScriptWithFlag("g_LoadModel(\"" + modelName + "\")", false);
                     }
                 }
                 callback.onNetworkDataSucc(null);
@@ -1524,6 +1534,58 @@ public class InsightArDataManager {
 
     public boolean isProcessing() {
         return processing;
+    }
+
+    /**
+     * Ready for another cloud recognition while none is in flight.
+     */
+    public boolean isCloudReady() {
+        return !processing;
+    }
+
+    public void cacheArCodeInfo(ArCodeInfo info) {
+        cachedArCodeInfo = info;
+    }
+
+    public ArCodeInfo getCachedArCodeInfo() {
+        return cachedArCodeInfo;
+    }
+
+    public void cacheExtraInfo(ExtraInfo info) {
+        cachedExtraInfo = info;
+    }
+
+    public ExtraInfo getCachedExtraInfo() {
+        return cachedExtraInfo;
+    }
+
+    /**
+     * Reports true when neither a recognition package nor an event is cached.
+     */
+    public void checkCacheInfo(CacheClearCallback callback) {
+        callback.onCleared(cache.getRecoData() == null && cache.getEvent() == null);
+    }
+
+    public void setLogFile(String logFile) {
+        this.logFile = logFile;
+    }
+
+    public void setPreviewSize(int width, int height) {
+        previewWidth = width;
+        previewHeight = height;
+    }
+
+    /**
+     * Asks the service what an ARCode stands for (loader 8); isCloud tells a cloud scan from a local one.
+     */
+    public void requestArCode(String code, boolean isCloud, OnArInsightNetworkDataObtainCallback<ArCodeResponse> callback) {
+        BaseLoader arCodeService = getService(8);
+        arCodeService.setCallbacks(callback, null, null);
+        arCodeService.load(code);
+    }
+
+    public String toShowDataJson(ArShowData showData) {
+        return JsonUtil.toJson(showData);
     }
 
     public void resetState() {

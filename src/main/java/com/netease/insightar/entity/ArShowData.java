@@ -2,7 +2,7 @@ package com.netease.insightar.entity;
 
 import android.text.TextUtils;
 
-import com.netease.insightar.internal.util.FileUtils;
+import com.netease.insightar.base.util.FileUtils2;
 import com.netease.insightar.exception.ArResourceNotFoundException;
 
 import java.io.File;
@@ -74,10 +74,10 @@ public class ArShowData {
         // Looks for direct children named "scene" and "config". A scene is only taken in normal
         // mode, so cloud results always have an empty scene path.
         for (File current : secondChildFiles) {
-            if (FileUtils.getFileName(current.getPath()).equals("scene") && !isCloudMode) {
+            if (FileUtils2.getFileName(current.getPath()).equals("scene") && !isCloudMode) {
                 tempScenePath = current.getPath();
             }
-            if (FileUtils.getFileName(current.getPath()).equals("config")) {
+            if (FileUtils2.getFileName(current.getPath()).equals("config")) {
                 tempAlgPath = current.getPath();
             }
         }

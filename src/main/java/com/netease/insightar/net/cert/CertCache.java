@@ -36,11 +36,11 @@ public class CertCache {
     }
 
     private String getCertDir(Context context) {
-        return FileUtils2.a(context) + File.separator + CERT_CACHE_DIR + File.separator;
+        return FileUtils2.getRootDir(context) + File.separator + CERT_CACHE_DIR + File.separator;
     }
 
     InputStream openCertStream(String certKeyStoreName, Context context) {
-        long succLastCertVersion = ArConfig.E().e();
+        long succLastCertVersion = ArConfig.getInstance().getCertVersion();
         if (succLastCertVersion != 0) {
             String certDir = getCertDir(context);
             File certKeyStoreFile = new File(certDir, certKeyStoreName);
@@ -69,12 +69,12 @@ public class CertCache {
      * @param context      context
      */
     public void updateCert(final long certVersion, final String certFileName, final Context context) {
-        if (certVersion == ArConfig.E().e() || TextUtils.isEmpty(certFileName)) {
+        if (certVersion == ArConfig.getInstance().getCertVersion() || TextUtils.isEmpty(certFileName)) {
             return;
         }
         final List<String> certDirList = new ArrayList<>();
         final String certDir = getCertDir(context);
-        FileUtils2.a(new File(certDir));
+        FileUtils2.makeDirs(new File(certDir));
         certDirList.add(certDir);
         List<String> resUrlList = new ArrayList<>();
         resUrlList.add(certFileName);
@@ -82,19 +82,19 @@ public class CertCache {
         AiDownloadManager.getImpl().addDownloadListener(certDownloadTag, new AiFileDownloadListener() {
             @Override
             public void completed(String taskId) {
-                Logger2.a(TAG, "cert download completed... " + taskId);
+                Logger2.debug(TAG, "cert download completed... " + taskId);
                 AiDownloadManager.getImpl().removeDownloadListener(certDownloadTag, this);
-                BackgroundExecutor.a(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            File certZipFile = new File(certDir, FileUtils2.h(certFileName));
-                            FileUtils2.b(certZipFile.getAbsolutePath(), certDir);
-                            FileUtils2.b(certZipFile);
-                            ArConfig.E().f(certVersion);
+                            File certZipFile = new File(certDir, FileUtils2.getFileName(certFileName));
+                            FileUtils2.unzip(certZipFile.getAbsolutePath(), certDir);
+                            FileUtils2.delete(certZipFile);
+                            ArConfig.getInstance().setCertVersion(certVersion);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger2.a(TAG, "cert unzip failed... " + e.getMessage());
+                            Logger2.debug(TAG, "cert unzip failed... " + e.getMessage());
                         }
                     }
                 });
@@ -110,7 +110,7 @@ public class CertCache {
 
             @Override
             public void error(String taskId, int errorCode, String errorMsg) {
-                Logger2.b(TAG, "cert download error... " + taskId);
+                Logger2.error(TAG, "cert download error... " + taskId);
                 AiDownloadManager.getImpl().removeDownloadListener(certDownloadTag, this);
             }
 

@@ -1,0 +1,51 @@
+// Stand-in for the InsightAR SDK's device check: AR support is answered from the device's own features
+// (camera, motion sensors, OpenGL ES 3), its size (cores, Android version) and a list of blocked models.
+package com.netease.insightar.base.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class ArUtils {
+    private static final int GLES_3_0 = 0x30000;
+    private static final int MIN_CORES = 4;
+    private static final int MIN_SDK = 24;
+    /* Models the engine is known to fail on; none so far. */
+    private static final Set<String> BLOCKED_MODELS = new HashSet<>(Arrays.<String>asList());
+
+    private ArUtils() {
+    }
+
+    public static boolean hasRequiredFeatures(Context context) {
+        if (context == null) {
+            return false;
+        }
+        PackageManager pm = context.getPackageManager();
+        if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
+                || !pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)
+                || !pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE)) {
+            return false;
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ConfigurationInfo info = am == null ? null : am.getDeviceConfigurationInfo();
+        return info != null && info.reqGlEsVersion >= GLES_3_0;
+    }
+
+    public static boolean isLowEndDevice() {
+        return Runtime.getRuntime().availableProcessors() < MIN_CORES || Build.VERSION.SDK_INT < MIN_SDK;
+    }
+
+    public static boolean isDeviceBlocked() {
+        return BLOCKED_MODELS.contains(Build.MODEL);
+    }
+
+    public static boolean isArSupported(Context context) {
+        return hasRequiredFeatures(context) && !isLowEndDevice() && !isDeviceBlocked();
+    }
+}
