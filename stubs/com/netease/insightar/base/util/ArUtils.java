@@ -45,6 +45,10 @@ public final class ArUtils {
         return BLOCKED_MODELS.contains(Build.MODEL);
     }
 
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static boolean isArSupported(Context context) {
         return hasRequiredFeatures(context) && !isLowEndDevice() && !isDeviceBlocked();
     }

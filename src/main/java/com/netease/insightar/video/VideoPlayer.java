@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 import android.os.Build;
 import android.view.Surface;
 
-import com.netease.insightar.common.util.Logger2;
+import com.netease.insightar.base.util.Logger2;
 
 import java.io.IOException;
 
