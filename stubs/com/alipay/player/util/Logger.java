@@ -1,0 +1,22 @@
+// Stand-in for the player SDK's Logger: tagged debug and error logging to android.util.Log.
+package com.alipay.player.util;
+
+import android.util.Log;
+
+public class Logger {
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, Throwable t) {
+        Log.d(tag, "", t);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, Throwable t) {
+        Log.e(tag, "", t);
+    }
+}
