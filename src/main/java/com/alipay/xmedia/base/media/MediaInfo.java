@@ -227,7 +227,7 @@ public class MediaInfo {
             i = null;
         } finally {
             if (null != mRetriever) {
-                mRetriever.release();
+                try { mRetriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
         return i;
