@@ -5,20 +5,14 @@ package com.alipay.xmedia.common.biz.utils;
 import android.content.Context;
 
 public class AppUtils {
-    private static Context sContext;
-
-    public static synchronized Context getApplicationContext() {
-        if (sContext == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (app instanceof Context) {
-                    sContext = (Context) app;
-                }
-            } catch (Throwable ignored) {
-            }
+    public static Context getApplicationContext() {
+        try {
+            Object app = Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            return app instanceof Context ? (Context) app : null;
+        } catch (Throwable ignored) {
+            return null;
         }
-        return sContext;
     }
 
     public static void loadLibrary(String libName) {
