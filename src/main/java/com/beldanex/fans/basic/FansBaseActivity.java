@@ -97,16 +97,88 @@ public abstract class FansBaseActivity<T extends IBaseFragment> extends BaseFrag
     public abstract Class<? extends T> getFragmentClass();
 
     public boolean needContentShowFullScreen() {
-        return true;
+        return isFullScreen();
     }
 
     public boolean needImmersive() {
-        return false;
+        return isImmersive();
     }
 
     @Override
     public boolean needShowToolBar() {
+        return shouldShowToolbar();
+    }
+
+    /*
+     * Hooks of the newer subclasses. The first ones feed needImmersive, needShowToolBar and
+     * needContentShowFullScreen; the others are open hooks that subclasses answer for themselves.
+     */
+    public boolean isImmersive() {
         return false;
+    }
+
+    public boolean isFullScreen() {
+        return true;
+    }
+
+    public boolean shouldShowToolbar() {
+        return isToolbarVisible() || shouldShowTitleBar() || isTitleBarEnabled() || hasTitleBar();
+    }
+
+    public boolean isToolbarVisible() {
+        return false;
+    }
+
+    public boolean shouldShowTitleBar() {
+        return false;
+    }
+
+    public boolean isTitleBarEnabled() {
+        return false;
+    }
+
+    public boolean hasTitleBar() {
+        return false;
+    }
+
+    public int getToolbarHeight() {
+        return mActionBar != null ? mActionBar.getHeight() : 0;
+    }
+
+    public boolean shouldShowNavigationBar() {
+        return true;
+    }
+
+    public boolean shouldShowBackButton() {
+        return true;
+    }
+
+    public boolean shouldSkipLogin() {
+        return false;
+    }
+
+    public boolean isTransparentStatusBar() {
+        return false;
+    }
+
+    public boolean isLightStatusBar() {
+        return false;
+    }
+
+    public boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    public boolean allowsSwipeBack() {
+        return isSwipeBackEnabled();
+    }
+
+    public boolean isTranslucent() {
+        return false;
+    }
+
+    public int getStatusBarColor() {
+        return 0;
     }
 
     /**

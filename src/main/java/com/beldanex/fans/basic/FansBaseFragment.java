@@ -95,9 +95,24 @@ public abstract class FansBaseFragment extends Fragment implements IBaseFragment
         onViewInflated(view, savedInstanceState);
     }
 
-    public abstract void onViewInflated(View mContentView, Bundle savedInstanceState);
+    public void onViewInflated(View mContentView, Bundle savedInstanceState) {
+        initView(mContentView, savedInstanceState);
+    }
 
-    public abstract int getLayoutResId();
+    public int getLayoutResId() {
+        return getLayoutId();
+    }
+
+    /**
+     * Hooks of the newer subclasses: they name the layout and set up the inflated view through
+     * these instead of getLayoutResId and onViewInflated.
+     */
+    public int getLayoutId() {
+        return 0;
+    }
+
+    public void initView(View view, Bundle savedInstanceState) {
+    }
 
     public int getTitleResId() {
         return 0;

@@ -87,6 +87,13 @@ public abstract class FansUTFragment extends FansBaseFragment implements TrackPa
     @Override
     public boolean isTrackPage() {
         // Off by default; subclasses return true to enable the SpmManager page calls.
+        return shouldTrackPage();
+    }
+
+    /**
+     * Hook of the newer subclasses for isTrackPage.
+     */
+    public boolean shouldTrackPage() {
         return false;
     }
 

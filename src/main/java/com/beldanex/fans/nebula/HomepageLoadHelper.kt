@@ -4,8 +4,8 @@ import androidx.lifecycle.lifecycleScope
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
 import com.beldanex.fans.basic.ActivityStackManager
-import com.beldanex.fans.basic.AppEvent
-import com.beldanex.fans.basic.AppEventManager
+import com.beldanex.fans.basic.event.AppEvent
+import com.beldanex.fans.basic.event.AppEventManager
 import com.beldanex.fans.biz.main.FansMainFragment
 import com.beldanex.fans.uicontroller.HomeActivity
 import com.beldanex.fans.util.ConfigUtil

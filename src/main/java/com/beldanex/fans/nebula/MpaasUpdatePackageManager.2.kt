@@ -14,8 +14,8 @@ import com.alipay.mobile.nebula.appcenter.downloadImpl.H5DownLoadCallBackList
 import com.alipay.mobile.nebula.provider.H5AppProvider
 import com.alipay.mobile.nebula.util.H5ServiceUtils
 import com.beldanex.fans.basic.ActivityStackManager
-import com.beldanex.fans.basic.AppEvent
-import com.beldanex.fans.basic.AppEventManager
+import com.beldanex.fans.basic.event.AppEvent
+import com.beldanex.fans.basic.event.AppEventManager
 import com.beldanex.fans.biz.main.FansMainFragment
 import com.beldanex.fans.biz.main.FansWebFragment
 import com.beldanex.fans.uicontroller.HomeActivity

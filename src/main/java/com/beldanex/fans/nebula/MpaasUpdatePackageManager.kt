@@ -13,8 +13,8 @@ import com.alipay.mobile.nebula.appcenter.download.H5DownloadCallback
 import com.alipay.mobile.nebula.appcenter.download.H5DownloadRequest
 import com.alipay.mobile.nebula.provider.H5AppProvider
 import com.alipay.mobile.nebula.util.H5Utils
-import com.beldanex.fans.basic.AppEvent
-import com.beldanex.fans.basic.AppEventListener
+import com.beldanex.fans.basic.event.AppEvent
+import com.beldanex.fans.basic.event.AppEventListener
 import com.beldanex.fans.basic.AppState
 import com.beldanex.fans.util.logDebug
 import com.mpaas.nebula.adapter.api.MpaasNebulaInstallCallback

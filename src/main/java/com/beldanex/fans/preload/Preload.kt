@@ -9,8 +9,9 @@
 package com.beldanex.fans.preload
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil
-import com.beldanex.fans.basic.AppEvent
-import com.beldanex.fans.basic.AppEventManager
+import com.beldanex.fans.basic.event.AppEvent
+import com.beldanex.fans.basic.event.AppEventManager
+import com.beldanex.fans.basic.event.subscribeAll
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.engine.PermanentEngineUtil
 import com.beldanex.fans.remas.DefaultSessionHolder

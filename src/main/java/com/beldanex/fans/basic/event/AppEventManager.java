@@ -52,6 +52,20 @@ public class AppEventManager {
         eventListMap.put(type, listeners);
     }
 
+    public void addListener(AppEvent.Kind[] types, AppEventListener listener) {
+        for (AppEvent.Kind type : types) {
+            addListener(type, listener);
+        }
+    }
+
+    public void register(AppEvent.Kind type, AppEventListener listener) {
+        addListener(type, listener);
+    }
+
+    public void subscribe(AppEvent.Kind type, AppEventListener listener) {
+        addListener(type, listener);
+    }
+
     /**
      * 注销
      */
@@ -80,6 +94,13 @@ public class AppEventManager {
      * 外界（发布者）：触发该类型的所有订阅者：可以做某事了
      */
     public void fireAppEvent(AppEvent.Kind type) {
+        dispatch(type, null);
+    }
+
+    /**
+     * Fires like fireAppEvent and hands each listener the given params.
+     */
+    public void dispatch(AppEvent.Kind type, Map<String, String> params) {
         if (eventListMap == null) {
             return;
         }
@@ -91,6 +112,7 @@ public class AppEventManager {
                 AppEvent event = new AppEvent();
                 event.kind = type;
                 event.time = System.currentTimeMillis();
+                event.params = params;
                 listener.onAppEvent(event);
             }
         }

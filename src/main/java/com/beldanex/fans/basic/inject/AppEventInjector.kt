@@ -8,10 +8,10 @@
 package com.beldanex.fans.basic.inject
 
 import com.alibaba.fastjson.JSON
-import com.beldanex.fans.basic.AppEvent
-import com.beldanex.fans.basic.AppEvent.Kind
-import com.beldanex.fans.basic.AppEventListener
-import com.beldanex.fans.basic.AppEventManager
+import com.beldanex.fans.basic.event.AppEvent
+import com.beldanex.fans.basic.event.AppEvent.Kind
+import com.beldanex.fans.basic.event.AppEventListener
+import com.beldanex.fans.basic.event.AppEventManager
 import com.beldanex.fans.util.logDebug
 import com.beldanex.gaia.platform.Event
 import com.beldanex.gaia.platform.Event.EventType
@@ -102,7 +102,7 @@ object AppEventInjector {
             register { eventType ->
                 toKind(eventType)?.let { kind ->
                     val listener = object : AppEventListener {
-                        override fun onEvent(event: AppEvent?) {
+                        override fun onAppEvent(event: AppEvent?) {
                             logDebug("AppEventDelegate", "event:${event?.kind}")
                             // toEvent can hand a null here when the event's kind has no EventType.
                             EventDispatcher.dispatch(toEvent(event))

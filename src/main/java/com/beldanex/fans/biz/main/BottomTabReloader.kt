@@ -11,8 +11,8 @@ package com.beldanex.fans.biz.main
 
 import android.app.Activity
 import com.beldanex.fans.basic.ActivityStackManager
-import com.beldanex.fans.basic.AppEvent
-import com.beldanex.fans.basic.AppEventManager
+import com.beldanex.fans.basic.event.AppEvent
+import com.beldanex.fans.basic.event.AppEventManager
 import com.beldanex.fans.uicontroller.HomeActivity
 import com.beldanex.fans.util.H5OnlineManager
 import com.beldanex.fans.util.logDebug

@@ -13,9 +13,9 @@ import android.text.TextUtils
 import com.alipay.mobile.common.logging.api.LoggerFactory
 import com.alipay.mobile.rome.longlinkservice.ISyncCallback
 import com.alipay.mobile.rome.longlinkservice.syncmodel.SyncMessage
-import com.beldanex.fans.basic.AppEvent
-import com.beldanex.fans.basic.AppEventListener
-import com.beldanex.fans.basic.AppEventManager
+import com.beldanex.fans.basic.event.AppEvent
+import com.beldanex.fans.basic.event.AppEventListener
+import com.beldanex.fans.basic.event.AppEventManager
 import com.beldanex.fans.basic.http.DefaultHttpBizCodeHandler
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.foundation.member.DefaultMemberService

@@ -124,6 +124,10 @@ public abstract class BaseActivity extends AppCompatActivity implements SupportA
         return this;
     }
 
+    public AppCompatActivity getHostActivity() {
+        return this;
+    }
+
     @Override
     public AppCompatActivity getAppCompatActivity() {
         return this;

@@ -18,6 +18,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.container.activity.title.ActivityTitleHelper;
 import com.beldanex.fans.basic.container.activity.title.DefaultCustomTitleView;
 import com.beldanex.fans.basic.container.activity.title.TitleContainer;
+import com.beldanex.fans.basic.container.activity.title.TitleView;
 
 /**
  * 带有Title的BaseActivity，继承此类
@@ -48,6 +49,13 @@ public abstract class BaseTitleActivity extends BaseActivity implements Activity
      * Create a new TitleContainer instance to be used
      **/
     protected TitleContainer createTitleContainer() {
+        return createTitleView();
+    }
+
+    /**
+     * Builds the title view; subclasses return their own to change the title bar.
+     */
+    public TitleView createTitleView() {
         return new DefaultCustomTitleView(getContext());
     }
 

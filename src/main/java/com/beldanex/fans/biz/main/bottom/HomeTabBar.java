@@ -18,8 +18,8 @@ import androidx.annotation.Nullable;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.AppEvent;
-import com.beldanex.fans.basic.AppEventManager;
+import com.beldanex.fans.basic.event.AppEvent;
+import com.beldanex.fans.basic.event.AppEventManager;
 import com.beldanex.fans.basic.util.AppContextHolder;
 import com.beldanex.fans.basic.util.BuildUtil;
 import com.beldanex.fans.basic.util.ScreenUtils;
@@ -233,9 +233,9 @@ public class HomeTabBar extends LinearLayout {
 						// A changed tab raises homeTabChanged; a tap on the already selected tab
 						// raises homeTabReClicked.
 						if(clickTabChanged){
-							AppEventManager.f().e(AppEvent.Kind.homeTabChanged, eventParams);
+							AppEventManager.getInstance().dispatch(AppEvent.Kind.homeTabChanged, eventParams);
 						}else{
-							AppEventManager.f().e(AppEvent.Kind.homeTabReClicked, eventParams);
+							AppEventManager.getInstance().dispatch(AppEvent.Kind.homeTabReClicked, eventParams);
 						}
 					}
 				});

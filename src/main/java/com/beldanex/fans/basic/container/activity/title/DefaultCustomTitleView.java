@@ -16,7 +16,7 @@ import com.beldanex.fans.basic.util.UIUtil;
  * Title bar with a left slot, a centred title and a right slot, inflated from
  * base_custom_title_view.
  */
-public class DefaultCustomTitleView extends RelativeLayout implements TitleContainer {
+public class DefaultCustomTitleView extends RelativeLayout implements TitleView {
 
     protected FrameLayout mFlLeft;
     protected TextView mTvTitle;
