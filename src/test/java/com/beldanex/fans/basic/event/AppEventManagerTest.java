@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,20 @@ public class AppEventManagerTest {
         manager.fireAppEvent(AppEvent.Kind.becomeActive);
         assertEquals(1, seen.size());
         assertEquals(AppEvent.Kind.becomeActive, seen.get(0).kind);
+    }
+
+    @Test
+    public void dispatchReachesOnEventListenersWithTheParams() {
+        List<AppEvent> seen = new ArrayList<>();
+        AppEvent.Listener listener = seen::add;
+        AppEventManager manager = AppEventManager.getInstance();
+        AppEventManagerExtKt.subscribeAll(manager,
+                new AppEvent.Kind[]{AppEvent.Kind.homeTabChanged, AppEvent.Kind.homeTabReClicked}, listener);
+        manager.dispatch(AppEvent.Kind.homeTabReClicked, Collections.singletonMap("tabId", "ID_HOME"));
+        manager.removeListener(listener);
+        assertEquals(1, seen.size());
+        assertEquals("ID_HOME", seen.get(0).params.get("tabId"));
+        assertEquals(seen.get(0).time, seen.get(0).getTimeStamp());
     }
 
     @Test
