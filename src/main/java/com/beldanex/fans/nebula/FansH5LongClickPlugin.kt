@@ -18,7 +18,7 @@ import com.alipay.mobile.nebula.util.H5ImageUtil
 import com.alipay.mobile.nebulacore.Nebula
 import com.beldanex.fans.remas.util.ImageUtils
 import com.beldanex.fans.util.ConfigUtil
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.log
 import com.beldanex.fans.util.trackEventVarargs
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +59,7 @@ class FansH5LongClickPlugin : H5SimplePlugin() {
                         // The toast must run on the main thread, so this switches back from the IO
                         // dispatcher. It shows only when the file exists.
                         withContext(Dispatchers.Main) {
-                            ToastUtil.showToast(context?.activity, "保存成功")
+                            ToastUtil2.showToast(context?.activity, "保存成功")
                         }
                     }
                 }

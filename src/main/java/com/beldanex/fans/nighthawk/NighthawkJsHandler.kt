@@ -20,7 +20,7 @@ import com.beldanex.fans.nebula.jsapi.JsApiResponder
 import com.beldanex.fans.util.H5DebugInfo
 import com.beldanex.fans.util.H5OnlineManager
 import com.beldanex.gaia.nighthawk.bridge.NighthawkBridge
-import kv.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 
 class NighthawkJsHandler : H5SimplePlugin() {
 

@@ -35,7 +35,7 @@ import model.DownloadFile
 import model.DownloadProgress
 import model.DownloadResult
 import listener.DownloadCallback
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import request.UrlHolder
 import delegate.AssetProvider
 import delegate.ManifestCacheProvider

@@ -38,7 +38,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kvstorage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import okhttp3.OkHttpClient
 import okhttp3.Request
 

@@ -8,7 +8,7 @@ package com.beldanex.fans.authcenter.auth
 import com.beldanex.fans.R
 import com.beldanex.fans.authcenter.meta.AuthException
 import com.beldanex.fans.basic.util.ActivityUtil
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.logDebug
 import authresult.AuthReporter
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -50,7 +50,7 @@ internal class AuthExceptionHandler(
         fragment.lifecycleScope.launch(Dispatchers.Main) {
             val activity = fragment.activity
             val context = fragment.context
-            ToastUtil.showToast(
+            ToastUtil2.showToast(
                 activity,
                 context?.getString(R.string.error_tips) ?: ""
             )

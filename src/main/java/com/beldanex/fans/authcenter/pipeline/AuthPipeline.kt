@@ -10,7 +10,7 @@ package com.beldanex.fans.authcenter.pipeline
 import com.beldanex.fans.R
 import com.beldanex.fans.authcenter.meta.AuthException
 import com.beldanex.fans.basic.util.AppContextHolder
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.logDebug
 import report.AuthReporter
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -91,7 +91,7 @@ class AuthPipeline {
             // The code -10006 is the login-cancel error from LoginCheckProcessor, so a user who
             // backs out of login sees no toast but is still reported.
             if (exception is AuthException && exception.code != -10006) {
-                ToastUtil.show(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.error_tips))
+                ToastUtil2.show(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.error_tips))
             }
 
             if (exception is AuthException) {

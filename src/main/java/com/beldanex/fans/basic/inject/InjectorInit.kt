@@ -4,7 +4,7 @@
  */
 package com.beldanex.fans.basic.inject
 
-import kvstorage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import reporter.Reporter
 import preference.PreferenceRegistry
 

@@ -31,6 +31,7 @@ public class BaseUtil {
 
     public static void setBaseContext(Context baseContext) {
         BaseUtil.baseContext = baseContext;
+        AppContextHolder.init(baseContext);
     }
 
     public static Application getApplication() {

@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import permissions.PermissionRequester
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 
 object PermissionHelper {
 

@@ -53,7 +53,7 @@ import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.H5OnlineManager
 import com.beldanex.fans.util.PopToNavigator
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.UniqueNameUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -173,7 +173,7 @@ class AIGCFragment : FansUTFragment() {
         // Without a template nothing can be displayed, so the page shows a failure toast and
         // closes the activity.
         if (aigcTemplate == null) {
-            ToastUtil.show(activity, "生成失败")
+            ToastUtil2.show(activity, "生成失败")
             activity?.finish()
             return
         }
@@ -234,7 +234,7 @@ class AIGCFragment : FansUTFragment() {
             // A still image needs a synthesised path, so a null or empty path ends the page just
             // as a missing template does.
             if (synthesisImagePath == null || synthesisImagePath.isEmpty()) {
-                ToastUtil.show(activity, "生成失败")
+                ToastUtil2.show(activity, "生成失败")
                 activity?.finish()
                 return
             }
@@ -306,7 +306,7 @@ class AIGCFragment : FansUTFragment() {
             val srcBmp = ImageUtils.loadBitmap(synthesisImagePath)
             if (srcBmp == null) {
                 withContext(Dispatchers.Main.immediate) {
-                    ToastUtil.show(hostActivity, resources.getString(R.string.publish_fail))
+                    ToastUtil2.show(hostActivity, resources.getString(R.string.publish_fail))
                 }
                 return@launch
             }

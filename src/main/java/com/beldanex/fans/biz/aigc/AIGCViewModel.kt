@@ -24,7 +24,7 @@ import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate
 import com.beldanex.fans.biz.aigc.meta.ImgInfo
 import com.beldanex.fans.foundation.album.VideoUtils
 import com.beldanex.fans.remas.util.ImageUtils
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.d
 import com.beldanex.kui.LoadingDialog
 import com.bumptech.glide.Glide
@@ -130,7 +130,7 @@ class AIGCViewModel : ViewModel() {
                     // A missing template or an empty path ends here with the error toast, and no
                     // dialog is shown.
                     if (imageUrl.isNullOrEmpty()) {
-                        ToastUtil.showToast(fragmentActivity, fragmentActivity.getString(R.string.save_error))
+                        ToastUtil2.showToast(fragmentActivity, fragmentActivity.getString(R.string.save_error))
                     } else {
                         // The dialog is cancelable. It and the start time go to
                         // SaveImageResultCallback, which receives the save outcome.
@@ -197,7 +197,7 @@ class AIGCViewModel : ViewModel() {
         // runs.
         val filePath = pagTemplate?.videoLocalPath
         if (filePath.isNullOrEmpty()) {
-            ToastUtil.showToast(activity, activity.getString(R.string.save_error))
+            ToastUtil2.showToast(activity, activity.getString(R.string.save_error))
             return
         }
         // The dimensions come from a short-lived reader, which is released before the coroutine

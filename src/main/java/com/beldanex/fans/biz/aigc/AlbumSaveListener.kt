@@ -19,7 +19,7 @@ import com.beldanex.fans.remas.internal.AppCacheDirs
 import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.remas.util.ImageKtUtils
 import com.beldanex.fans.remas.util.ImageUtils
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.UniqueNameUtil
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -42,7 +42,7 @@ internal class AlbumSaveListener(
      * failure on to the target.
      */
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
-        ToastUtil.show(activity, activity.getString(R.string.save_error))
+        ToastUtil2.show(activity, activity.getString(R.string.save_error))
         result.invoke(false)
         return false
     }

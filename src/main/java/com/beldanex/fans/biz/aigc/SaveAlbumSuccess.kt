@@ -5,12 +5,12 @@ package com.beldanex.fans.biz.aigc
 
 import androidx.fragment.app.FragmentActivity
 import com.beldanex.fans.R
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 
 suspend fun saveAlbumSuccess(
     fragmentActivity: FragmentActivity,
     result: (Boolean) -> Unit,
 ) {
-    ToastUtil.showToast(fragmentActivity, fragmentActivity.getString(R.string.gallery_save_success))
+    ToastUtil2.showToast(fragmentActivity, fragmentActivity.getString(R.string.gallery_save_success))
     result(true)
 }

@@ -7,7 +7,7 @@ package com.beldanex.fans.biz.aigc
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 import com.beldanex.fans.R
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.kui.LoadingDialog
 import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
@@ -24,7 +24,7 @@ internal class SaveVideoCallback(
             // The dialog is read through the Ref holder, so it can be assigned after this callback
             // is built. If it is still null, only the toast shows.
             progressDialog.element?.dismiss()
-            ToastUtil.show(activity, activity.getString(R.string.gallery_save_success))
+            ToastUtil2.show(activity, activity.getString(R.string.gallery_save_success))
         }
         // The report runs at once on the calling thread, while the dismiss and the toast are
         // queued in the view model's scope.

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.viewModelScope
 
 import com.beldanex.fans.R
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.kui.LoadingDialog
 
 import kotlin.jvm.internal.Ref
@@ -25,7 +25,7 @@ class SaveVideoLaunchAction(
     override fun invoke() {
         model.viewModelScope.launch {
             progressDialog.element?.dismiss()
-            ToastUtil.show(activity, activity.getString(R.string.save_error))
+            ToastUtil2.show(activity, activity.getString(R.string.save_error))
         }
         // Reports code 1001 with the milliseconds elapsed since startTime, without waiting for the
         // launched coroutine.

@@ -39,7 +39,7 @@ import com.beldanex.fans.uiwidget.dialog.FansDialog;
 import com.beldanex.fans.uiwidget.dialog.FansSingleBtnDialog;
 import com.beldanex.fans.util.FansPermissionUtil;
 import com.beldanex.fans.util.PhoneUtil;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 
 import java.util.Map;
 
@@ -190,7 +190,7 @@ public class CodeScanFragment extends BaseMvpFragment<CodeScanContract.View, Cod
 
           @Override
           public void onError(MPScanError error) {
-            ToastUtil.showToast(getActivity(), error.toString());
+            ToastUtil2.showToast(getActivity(), error.toString());
             onScanFail();
           }
         });

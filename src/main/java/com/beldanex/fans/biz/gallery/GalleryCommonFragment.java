@@ -68,7 +68,7 @@ import com.beldanex.fans.util.FansToastUtil;
 import com.beldanex.fans.util.OnlineConfigUtil;
 import com.beldanex.fans.util.RPCParam;
 import com.beldanex.fans.util.RpcInvoker;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 import com.beldanex.kui.ProgressDialog;
 import com.mpaas.configservice.adapter.api.MPConfigService;
 import com.mpaas.opensdk.util.ThreadExecutor;
@@ -1012,7 +1012,7 @@ public class GalleryCommonFragment extends BaseMvpFragment<GalleryCommonContract
             GalleryUtils.saveGalleryPublishResult(getActivity(), themeId, exploreTabShowFollow);
             GalleryUtils.goHomeAndClearSPOnPublish(getActivity(), exploreTabShowFollow);
         } else {
-            ToastUtil.showToast(getActivity(), getString(R.string.gallery_publish_error_message));
+            ToastUtil2.showToast(getActivity(), getString(R.string.gallery_publish_error_message));
         }
     }
 

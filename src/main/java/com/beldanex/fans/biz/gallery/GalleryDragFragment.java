@@ -25,7 +25,7 @@ import com.beldanex.fans.biz.gallery.model.GalleryEditModel;
 import com.beldanex.fans.biz.gallery.presenter.GalleryDragPresenter;
 import com.beldanex.fans.foundation.logger.SpmManager;
 import com.beldanex.fans.framework.service.network.facade.scope.social.model.GalleryThemeItemModel;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -232,7 +232,7 @@ public class GalleryDragFragment extends BaseMvpFragment<GalleryDragContract.Vie
         // Example: with maxSelect 16 and 16 items, the toast appears and the selection screen is
         // not opened.
         if (list.size() >= maxSelect) {
-            ToastUtil.showToast(getActivity(), String.format(getString(R.string.gallery_out_of_total), maxSelect));
+            ToastUtil2.showToast(getActivity(), String.format(getString(R.string.gallery_out_of_total), maxSelect));
             return;
         }
         Bundle bundle = new Bundle();

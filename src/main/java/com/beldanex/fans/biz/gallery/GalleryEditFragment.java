@@ -41,7 +41,7 @@ import com.beldanex.fans.uiwidget.dialog.FansDialog;
 import com.beldanex.fans.uiwidget.dialog.FansSingleBtnDialog;
 import com.beldanex.fans.util.FansToastUtil;
 import com.beldanex.fans.util.RPCParam;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 import com.beldanex.kui.ProgressDialog;
 
 import java.io.Serializable;
@@ -581,7 +581,7 @@ public class GalleryEditFragment extends BaseMvpFragment<GalleryEditContract.Vie
         if (nativeResult.isSuccess()) {
             publishSucceed();
         } else {
-            ToastUtil.showToast(getActivity(), getString(R.string.gallery_publish_error_message));
+            ToastUtil2.showToast(getActivity(), getString(R.string.gallery_publish_error_message));
         }
     }
 

@@ -24,7 +24,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 
 object LoginUtils {
     @JvmStatic

@@ -27,7 +27,7 @@ import com.beldanex.fans.biz.tab3.dal.RepositoryFactory
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.uiwidget.dialog.GalleryOperateOrnamentDialog
 import com.beldanex.fans.uiwidget.dialog.GalleryReplaceOrnamentDialog
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.e
 import com.beldanex.kui.BaseRecyclerView
 import com.beldanex.kui.GalleryOrnamentTabView
@@ -1158,7 +1158,7 @@ class MetaGalleryDecorator(
                 result
             )
         }
-        ToastUtil.show("摆件已收回，可重新摆放到空间中")
+        ToastUtil2.show("摆件已收回，可重新摆放到空间中")
         val metaGallery = galleryDecorator.dataProvider.gallery
         metaGallery?.updateOrnament(asset, MetaGallery.GalleryOrnamentAction.DELETE)
         galleryDecorator.ornamentGrid.currentOrnamentAdapter
@@ -1340,11 +1340,11 @@ class MetaGalleryDecorator(
                                 )
                             }
                         } else {
-                            ToastUtil.show("当前空间已摆放${mapper.number()}个摆件，已到达摆放上限")
+                            ToastUtil2.show("当前空间已摆放${mapper.number()}个摆件，已到达摆放上限")
                         }
                     }
-                    GalleryAsset.OrnamentStatus.UNAVAILABLE -> ToastUtil.show("请移动位置靠近墙面再添加摆件")
-                    GalleryAsset.OrnamentStatus.WITHOUT_WALL -> ToastUtil.show("当前空间模版不支持墙挂装饰")
+                    GalleryAsset.OrnamentStatus.UNAVAILABLE -> ToastUtil2.show("请移动位置靠近墙面再添加摆件")
+                    GalleryAsset.OrnamentStatus.WITHOUT_WALL -> ToastUtil2.show("当前空间模版不支持墙挂装饰")
                     else -> {
                     }
                 }

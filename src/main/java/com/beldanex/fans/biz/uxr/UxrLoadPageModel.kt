@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import report.ArEventReporter
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 
 class UxrLoadPageModel : Serializable {
     companion object {

@@ -15,11 +15,11 @@ import com.beldanex.fans.foundation.attribute.api.ASOService
 import com.beldanex.fans.foundation.attribute.device.MSADevice
 import com.beldanex.fans.foundation.attribute.device.SystemDevice
 import com.beldanex.fans.util.ConfigUtil
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
 import service.ServiceLocator
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -103,7 +103,7 @@ object Attribute {
     suspend fun getDeviceTest() {
         val device = getDevice()
         logDebug("Attribute", "device: $device")
-        ToastUtil.show(AppContextHolder.getContext(), device ?: "device is null")
+        ToastUtil2.show(AppContextHolder.getContext(), device ?: "device is null")
     }
 
     /**

@@ -9,7 +9,7 @@ package com.beldanex.fans.foundation.security
 
 import com.alipay.mobile.common.logging.api.LoggerFactory
 import com.beldanex.fans.util.ConfigUtil
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import token.MessageCallback
 
 object ApdidManager {

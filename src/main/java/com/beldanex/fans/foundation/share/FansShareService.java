@@ -17,7 +17,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.foundation.logger.LogManager;
 import com.beldanex.fans.foundation.logger.Logger;
 import com.beldanex.fans.util.FansToastUtil;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 import com.mpaas.framework.adapter.api.MPFramework;
 
 /**
@@ -99,11 +99,11 @@ public class FansShareService {
             return false;
         }
         if (512 == channel && !isQQClientAvailable(activity)) {
-            ToastUtil.showToast(activity, activity.getString(R.string.qq_not_installed));
+            ToastUtil2.showToast(activity, activity.getString(R.string.qq_not_installed));
             return true;
         }
         if (4 == channel && !isSinaInstalled(activity)) {
-            ToastUtil.showToast(activity, activity.getString(R.string.weibo_not_installed));
+            ToastUtil2.showToast(activity, activity.getString(R.string.weibo_not_installed));
             return true;
         }
         return false;

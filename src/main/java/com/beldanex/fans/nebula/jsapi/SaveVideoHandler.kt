@@ -13,7 +13,7 @@ import com.beldanex.fans.nebula.JsApiHandler
 import com.beldanex.fans.remas.DefaultSessionHolder
 import com.beldanex.fans.remas.util.FileUtils
 import com.beldanex.fans.remas.util.ImageKtUtils
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import download.DownloadFile
 import download.DownloadProgress
 import download.DownloadResult
@@ -49,7 +49,7 @@ class SaveVideoHandler : JsApiHandler {
 
                     FileUtils.saveToAlbum(url, "Fans", FileUtils.getFileName(url), "video/*" )
                     JsApiResponder.sendMessage(context, "")
-                    ToastUtil.show(activity.resources.getString(R.string.share_album_saved))
+                    ToastUtil2.show(activity.resources.getString(R.string.share_album_saved))
                 } else
                      JsApiResponder.sendMessage(context, "")
             }

@@ -24,7 +24,7 @@ import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.logDebug
 import com.beldanex.fans.util.trackEventVarargs
 import com.mpaas.mas.adapter.api.MPLogger
-import kvstore.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter

@@ -14,7 +14,7 @@ import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
 import java.io.File
-import kvstore.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 
 object CacheEmptiedWatcher {
     // Marker file in the cache dir; its disappearance means the cache was cleared.

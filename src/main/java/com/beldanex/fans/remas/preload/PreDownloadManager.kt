@@ -28,7 +28,7 @@ import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPDiagnose
 import com.mpaas.mas.adapter.api.MPLogger
 import download.DownloadFile
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter

@@ -29,7 +29,7 @@ import com.beldanex.fans.foundation.share.ShareAdapter;
 import com.beldanex.fans.foundation.share.ShareListener;
 import com.beldanex.fans.util.FansPermissionUtil;
 import com.beldanex.fans.util.FansToastUtil;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +195,7 @@ public class ShareView extends LinearLayout {
                 );
             }
         } else {
-            ToastUtil.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
+            ToastUtil2.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
         }
     }
 

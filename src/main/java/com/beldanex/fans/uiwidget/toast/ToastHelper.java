@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.beldanex.fans.R;
 import com.beldanex.fans.util.DimenUtil;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +40,7 @@ public class ToastHelper {
                 Toast toast = createToast(context, style.getTips(), style);
                 toast.setGravity(style.getGravity(), style.getXOffset(), style.getYOffset());
                 toast.setDuration(style.getDuration());
-                ToastUtil.show(toast);
+                ToastUtil2.show(toast);
                 // Only a weak reference is kept, so a toast the system has already released can be
                 // collected; dismissToast then finds null and does nothing.
                 mToast = new WeakReference<>(toast);

@@ -25,7 +25,7 @@ import com.beldanex.fans.R
 import com.beldanex.fans.basic.FansUTFragment
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.util.Resource2
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.logDebug
 import com.beldanex.fans.util.trackEventVarargs
 import com.beldanex.kui.BaseRecyclerView
@@ -167,7 +167,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
         // The toast appears only while pager input is disabled, that is, after scrollEnabled last
         // emitted false.
         if (binding.viewPager.isUserInputEnabled.not()) {
-            ToastUtil.show(
+            ToastUtil2.show(
                 binding.root.context,
                 "滑动播放视频过快，请稍后再试~"
             )

@@ -21,7 +21,7 @@ import com.beldanex.fans.biz.gallery.GalleryUtils;
 import com.beldanex.fans.foundation.logger.SpmManager;
 import com.beldanex.fans.framework.service.network.facade.scope.social.model.GalleryThemeItemModel;
 import com.beldanex.fans.uiwidget.FansImageView;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -213,7 +213,7 @@ public class GallerySelectAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Items in use count toward the limit too. With maxSelect 9 and 3 in use, at most 6
             // more can be picked.
             if (selectList.size() + inUseList.size() >= maxSelect) {
-                ToastUtil.showToast(mContext, String.format(mContext.getString(R.string.gallery_out_of_total), maxSelect));
+                ToastUtil2.showToast(mContext, String.format(mContext.getString(R.string.gallery_out_of_total), maxSelect));
                 return;
             }
             showNumberAndV(holder, true);

@@ -46,7 +46,7 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.requ
 import com.mpaas.mas.adapter.api.MPLogger
 import rpc.ServiceLocator
 import common.DeviceUtils
-import common.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler

@@ -47,7 +47,7 @@ import com.beldanex.kui.GridView
 import com.beldanex.kui.PopupHelper
 import account.AccountHolder
 import databinding.FragmentCollectionSortBinding
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import tracking.SpmTracker
 
 class CollectionSortFragment : FansUTFragment() {

@@ -21,7 +21,7 @@ import com.bun.miitmdid.core.MdidSdkHelper
 import com.bun.miitmdid.interfaces.IIdentifierListener
 import rpc.ServiceLocator
 import download.DownloadFile
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream

@@ -21,7 +21,7 @@ import com.beldanex.fans.basic.util.PermissionHelper
 import com.beldanex.fans.foundation.attribute.Attribute
 import com.beldanex.fans.foundation.attribute.AttributeException
 import com.beldanex.fans.util.logDebug
-import k3.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

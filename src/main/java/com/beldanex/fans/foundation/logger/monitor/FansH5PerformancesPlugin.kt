@@ -23,7 +23,7 @@ import com.beldanex.fans.util.H5DebugInfo
 import com.beldanex.fans.util.H5OnlineManager
 import com.mpaas.mas.adapter.api.MPLogger
 import resource.DownloadFile
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

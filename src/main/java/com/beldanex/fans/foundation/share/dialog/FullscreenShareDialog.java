@@ -42,7 +42,7 @@ import com.beldanex.fans.uiwidget.dialog.ShareView;
 import com.beldanex.fans.util.DimenUtil;
 import com.beldanex.fans.util.FansPermissionUtil;
 import com.beldanex.fans.util.FansToastUtil;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,7 +135,7 @@ public class FullscreenShareDialog extends FansDialog {
             if (isOk) {
                 saveAlbum(isWechatDownload);
             } else {
-                ToastUtil.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
+                ToastUtil2.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
             }
         });
 

@@ -48,7 +48,7 @@ import com.beldanex.fans.uiwidget.shape.ShapeOfView;
 import com.beldanex.fans.util.DimenUtil;
 import com.beldanex.fans.util.FansPermissionUtil;
 import com.beldanex.fans.util.FansToastUtil;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -308,7 +308,7 @@ public class HomepageShareDialog extends FansDialog {
                     if (isGranted) {
                         saveAlbum(isWechatDownload);
                     } else {
-                        ToastUtil.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
+                        ToastUtil2.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
                     }
                 });
         saveAlbumView.setOnClickListener(v -> {

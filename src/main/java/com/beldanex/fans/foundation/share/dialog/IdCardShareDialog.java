@@ -39,7 +39,7 @@ import com.beldanex.fans.remas.util.ImageUtils;
 import com.beldanex.fans.uiwidget.FansImageView;
 import com.beldanex.fans.uiwidget.dialog.FansDialog;
 import com.beldanex.fans.uiwidget.dialog.ShareView;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 import com.beldanex.fans.util.ToastUtil2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -407,7 +407,7 @@ public class IdCardShareDialog extends FansDialog {
         if (granted) {
             saveDialogToAlbum(notifyOnSave);
         } else {
-            ToastUtil.show(context, context.getString(R.string.no_permission_write_storage));
+            ToastUtil2.show(context, context.getString(R.string.no_permission_write_storage));
             ShareSpmLogger.logShareResult(ShareSpmLogger.ShareResultState.RESULT_UNAUTHORIZED, ShareModel.Channel.ALBUM.getValue());
         }
     }

@@ -43,7 +43,7 @@ import com.beldanex.fans.uiwidget.dialog.ShareView;
 import com.beldanex.fans.util.DimenUtil;
 import com.beldanex.fans.util.FansPermissionUtil;
 import com.beldanex.fans.util.FansToastUtil;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 import com.mpaas.opensdk.util.ThreadExecutor;
 
 import java.util.HashMap;
@@ -217,7 +217,7 @@ public class StandardV1ShareDialog extends FansDialog {
       if (isSuccess) {
         saveAlbum(isWechatDownload);
       } else {
-        ToastUtil.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
+        ToastUtil2.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
       }
     });
 

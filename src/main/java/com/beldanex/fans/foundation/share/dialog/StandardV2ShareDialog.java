@@ -47,7 +47,7 @@ import com.beldanex.fans.uiwidget.dialog.ShareView;
 import com.beldanex.fans.util.DimenUtil;
 import com.beldanex.fans.util.FansPermissionUtil;
 import com.beldanex.fans.util.FansToastUtil;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -219,7 +219,7 @@ public class StandardV2ShareDialog extends FansDialog {
             if (result) {
                 saveAlbum(isWechatDownload);
             } else {
-                ToastUtil.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
+                ToastUtil2.showToast(mContext, mContext.getString(R.string.no_permission_write_storage));
             }
         });
 

@@ -24,7 +24,7 @@ import com.beldanex.fans.uiwidget.dialog.ThemedDialog
 import com.beldanex.fans.uiwidget.popup.IconTextTipsPopupView
 import com.beldanex.kui.DensityUtils
 import com.beldanex.kui.PopupHelper
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 
 class ArCollectionPopupGuide {
 

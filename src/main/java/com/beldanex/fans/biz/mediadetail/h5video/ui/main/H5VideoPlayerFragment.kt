@@ -25,7 +25,7 @@ import com.beldanex.fans.basic.FansUTFragment
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.basic.util.DisplayUtils
 import com.beldanex.fans.basic.util.StringUtils
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import databinding.FragmentH5VideoPlayerBinding
 
 class H5VideoPlayerFragment : FansUTFragment() {
@@ -58,20 +58,20 @@ class H5VideoPlayerFragment : FansUTFragment() {
             // A null emission only shows a toast and leaves the activity open, whereas the two
             // checks below also finish it.
             if (it == null) {
-                ToastUtil.show(binding.root.context, "系统繁忙，请稍后再试")
+                ToastUtil2.show(binding.root.context, "系统繁忙，请稍后再试")
                 return@observe
             }
 
             val playMediaInfo =
                 it.convertToPlayMediaInfo()
             if (playMediaInfo == null) {
-                ToastUtil.show(binding.root.context, "系统繁忙，请稍后再试")
+                ToastUtil2.show(binding.root.context, "系统繁忙，请稍后再试")
                 activity?.finish()
                 return@observe
             }
 
             if (activity !is ComponentActivity) {
-                ToastUtil.show(binding.root.context, "系统繁忙，请稍后再试")
+                ToastUtil2.show(binding.root.context, "系统繁忙，请稍后再试")
                 activity?.finish()
                 return@observe
             }
