@@ -20,7 +20,7 @@ import com.beldanex.fans.biz.tab3.DecorationTypeMapper
 import com.beldanex.fans.uiwidget.FansImageView
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.uiwidget.dialog.GalleryOrnamentGuideDialog
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 open class GalleryOrnamentTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0): ConstraintLayout(context, attrs, defStyleAttr, defStyleRes), TabView.TabChild {
 

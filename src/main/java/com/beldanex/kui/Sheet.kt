@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.ScreenUtils
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class Sheet : ConstraintLayout {
 

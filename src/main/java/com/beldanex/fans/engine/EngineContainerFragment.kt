@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.beldanex.fans.basic.FansUTFragment
 import com.beldanex.fans.util.logDebug
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class EngineContainerFragment : FansUTFragment() {
 

@@ -39,7 +39,7 @@ import com.alipay.mobile.antui.basic.AURelativeLayout;
 import com.beldanex.fans.R;
 import com.beldanex.fans.util.DensityUtil;
 import com.beldanex.fans.util.FocusHelper;
-import tracking.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeCheckListener.DigitInnerCheckListener, IFansInputFocus {
     public static ChangeQuickRedirect changeQuickRedirect;

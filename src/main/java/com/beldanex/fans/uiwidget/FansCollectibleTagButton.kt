@@ -25,7 +25,7 @@ import com.beldanex.fans.basic.util.ViewUtils
 import com.beldanex.fans.pagerouter.PageRouteManager
 import com.beldanex.fans.util.logDebug
 import com.beldanex.kui.DensityUtils
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class FansCollectibleTagButton(context: Context) : FrameLayout(context) {
     private var labelView: TextView? = null

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.beldanex.fans.R
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class KeyWordSearchView(view: View) {
     val rootView = view

@@ -7,7 +7,7 @@ package com.beldanex.fans.util
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.beldanex.fans.foundation.attribute.Attribute
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 fun LifecycleOwner.clickWithDevice(page: Any, spmId: String) {
     // The device lookup and the tracker call both run inside the block passed to lifecycleScope.j.

@@ -12,7 +12,7 @@ import com.beldanex.fans.R
 import com.beldanex.fans.authcenter.meta.Request
 import com.beldanex.fans.basic.FansBaseActivity
 import report.AuthReporter
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class AuthorizationActivity : FansBaseActivity<AuthorizationFragment>() {
     /**

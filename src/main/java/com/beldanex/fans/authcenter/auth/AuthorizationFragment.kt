@@ -46,7 +46,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import databinding.FragmentAuthBinding
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class AuthorizationFragment : FansUTFragment() {
 

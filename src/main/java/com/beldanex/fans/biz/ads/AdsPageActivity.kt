@@ -52,7 +52,7 @@ import a7.DownloadCallback
 import o4.ArEventReporter
 import r3.PlayerListener
 import s3.MediaSource
-import z5.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

@@ -61,7 +61,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import device.DeviceUtils
 import io.reactivex.Observable
 import media.MediaSource
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import viewbinding.FilterGroup
 
 import kotlinx.coroutines.Dispatchers

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class AIGCImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**

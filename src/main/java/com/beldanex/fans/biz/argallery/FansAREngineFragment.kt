@@ -42,7 +42,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 import kotlin.Pair
 

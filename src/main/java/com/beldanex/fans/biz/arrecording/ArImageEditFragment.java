@@ -55,7 +55,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import report.ArEventReporter;
 
-import tracking.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class ArImageEditFragment extends ArEditFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     public static ChangeQuickRedirect 支Asm;

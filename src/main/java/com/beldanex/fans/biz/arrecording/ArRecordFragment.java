@@ -90,7 +90,7 @@ import reporting.ArEventReporter;
 import rules.RuleConfigStore;
 import selection.SelectionManager;
 import threading.MainSchedulers;
-import tracking.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class ArRecordFragment extends FansUTFragment implements CompressCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 

@@ -70,7 +70,7 @@ import o4.ArEventReporter;
 
 import s3.MediaSource;
 
-import z5.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 import java.io.File;
 import java.util.HashMap;

@@ -34,7 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import player.PlayerListener
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import kotlin.math.roundToInt
 
 class IPVideoPreviewFragment : FansUTFragment(){

@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
 
 import analytics.ArEventReporter
 
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 /**
  * Settings must be applied before the user taps apply, since authorize reads tenantId and

@@ -6,7 +6,7 @@ package com.beldanex.fans.biz.tab3
 
 import android.view.View
 import com.beldanex.fans.basic.util.ViewUtils
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class CloseClickListener(
     private val clickView: View,

@@ -40,7 +40,7 @@ import com.mpaas.mas.adapter.api.MPLogger
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import preview.PreviewState
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class FansEngineFragment : FansUTFragment() {
     /**

@@ -17,7 +17,7 @@ import android.widget.Switch
 import android.widget.TextView
 import com.beldanex.fans.R
 import com.beldanex.kui.DensityUtils
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class GalleryDescView: ScrollView {
 

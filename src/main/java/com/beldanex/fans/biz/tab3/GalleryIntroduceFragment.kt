@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import watcher.TextWatcherAdapter
 
 class GalleryIntroduceFragment : FansUTFragment() {

@@ -5,7 +5,7 @@
 package com.beldanex.fans.biz.tab3
 
 import com.alibaba.fastjson.JSONObject
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class GalleryNativeSpaceCallback(private val fragment: FansEngineFragment): (String, String, JSONObject) -> Unit {
     override fun invoke(type: String, method: String, data: JSONObject) {

@@ -25,7 +25,7 @@ import com.beldanex.fans.biz.commonerror.FansErrorView
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.uiwidget.dialog.GalleryOrnamentGuideDialog
 import com.beldanex.kui.BaseRecyclerView
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class GalleryOrnamentGridView : FrameLayout {
 

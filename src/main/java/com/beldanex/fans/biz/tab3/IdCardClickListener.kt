@@ -7,7 +7,7 @@ package com.beldanex.fans.biz.tab3
 import android.view.View
 import com.beldanex.fans.basic.util.ScreenUtils
 import com.beldanex.fans.pagerouter.PageRouteManager
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class IdCardClickListener(
     private val clickView: View,

@@ -10,7 +10,7 @@ import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
 import com.beldanex.fans.pagerouter.PageRouteManager
 import com.beldanex.kui.MenuBar
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class MenuItemClickListener(private val layout: GalleryMainCoverLayout) :
     MenuBar.OnMenuClickListener {

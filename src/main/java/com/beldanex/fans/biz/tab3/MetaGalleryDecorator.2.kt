@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tracker.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedDeque
 

@@ -8,7 +8,7 @@ package com.beldanex.fans.biz.tab3
 import android.view.View
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class ModifyCancelClickListener(private val anchor: View, private val layout: GalleryMainCoverLayout) : View.OnClickListener {
 

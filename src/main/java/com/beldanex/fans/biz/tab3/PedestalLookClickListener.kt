@@ -10,7 +10,7 @@ import android.view.View
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
 import com.beldanex.fans.pagerouter.PageRouteManager
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class PedestalLookClickListener(private val anchor: View, private val layout: GalleryMainCoverLayout) : View.OnClickListener {
 

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSONObject
 import com.beldanex.kui.Sheet
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class SheetListener (private val fragment: FansEngineFragment) : Sheet.SheetListener {
 

@@ -7,7 +7,7 @@ import android.view.View
 
 import com.beldanex.fans.pagerouter.PageRouteManager
 
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class ShowBulletinsClickListener(private val shakeView: View,private val layout:GalleryMainCoverLayout) : View.OnClickListener {
     override fun onClick(v: View) {

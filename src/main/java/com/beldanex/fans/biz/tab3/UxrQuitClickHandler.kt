@@ -5,7 +5,7 @@
 package com.beldanex.fans.biz.tab3
 
 import com.beldanex.fans.engine.UxrControllerUI
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class UxrQuitClickHandler(private val fragment: FansEngineFragment) : (UxrControllerUI) -> Boolean {
     override fun invoke(p: UxrControllerUI): Boolean {

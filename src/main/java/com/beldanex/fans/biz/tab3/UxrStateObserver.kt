@@ -5,7 +5,7 @@
 package com.beldanex.fans.biz.tab3
 
 import com.beldanex.fans.engine.UxrControllerState
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class UxrStateObserver(private val fragment: FansEngineFragment) : (UxrControllerState) -> Unit {
 

@@ -38,7 +38,7 @@ import com.mpaas.nebula.adapter.api.MpaasNebulaInstallCallback;
 import com.mpaas.nebula.adapter.api.MpaasNebulaUpdateCallback;
 
 import functions.BooleanConsumer;
-import spm.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class H5UpgradeFragment extends UpgradeFragment {
     /**

@@ -22,7 +22,7 @@ import com.beldanex.fans.biz.tab3.GalleryAssetKind
 import com.beldanex.fans.biz.tab3.GalleryOrnamentAssetCollection
 import com.beldanex.fans.biz.tab3.GalleryOrnamentCellView
 import com.beldanex.kui.DensityUtils
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class CellViewAdapter constructor(val assetProvider: DataProvider?) : RecyclerView.Adapter<CellViewAdapter.ViewHolder>() {
     /**
@@ -165,7 +165,7 @@ class CellViewAdapter constructor(val assetProvider: DataProvider?) : RecyclerVi
                 // is logged.
                 assetSelectListener?.invoke(asset.assetId())
                 val mapOf = mapOf("decoration_id" to asset.assetId())
-                SpmTracker.e(v,"a2811.b57393.c344989.d402497",mapOf)
+                SpmTracker.click(v,"a2811.b57393.c344989.d402497",mapOf)
                 // Re-enables clicks after 1000 ms; taps during that window are dropped because the
                 // view is not clickable.
                 view.postDelayed(object :Runnable{
@@ -196,7 +196,7 @@ class CellViewAdapter constructor(val assetProvider: DataProvider?) : RecyclerVi
         // Runs on every bind, so a cell that scrolls back into view records its decoration id
         // again.
         val mapOf = mapOf("decoration_id" to asset.assetId())
-        SpmTracker.h(view,"a2811.b57393.c344989.d402497",mapOf)
+        SpmTracker.expose(view,"a2811.b57393.c344989.d402497",mapOf)
 
     }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import z5.trackClick
+import com.beldanex.fans.foundation.logger.trackClick
 
 class GalleryReplaceOrnamentDialog : FansDialog() {
 

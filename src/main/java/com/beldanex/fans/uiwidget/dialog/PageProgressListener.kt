@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
 import com.beldanex.kui.DensityUtils
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class PageProgressListener : ViewPager.OnPageChangeListener {
 

@@ -26,8 +26,8 @@ import com.beldanex.fans.basic.util.ScreenUtils
 
 import kotlin.math.max
 
-import spm.click
-import spm.exposure
+import com.beldanex.fans.foundation.logger.click
+import com.beldanex.fans.foundation.logger.exposure
 
 /**
  * All three constructors run the same setup. There is no primary constructor, so the field

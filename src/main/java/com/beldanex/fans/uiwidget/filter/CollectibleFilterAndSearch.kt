@@ -7,7 +7,7 @@ import androidx.annotation.MainThread
 import com.beldanex.fans.R
 import com.beldanex.fans.uiwidget.KeyWordSearchView
 import com.beldanex.fans.util.FocusHelper
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 /**
  * Joins a category filter and a keyword search header in one layout, switching between filter mode

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tracking.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class HomeTabBar extends LinearLayout {
 

@@ -54,7 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import member.MemberListener
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import java.util.UUID
 
 /**

@@ -47,7 +47,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import spm.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 /**
  * Depends on onCreate registering the result launcher before the content view callbacks run,

@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class CollectiblePickerTabPage(
     val context: FragmentActivity,

@@ -48,7 +48,7 @@ import com.beldanex.kui.PopupHelper
 import account.AccountHolder
 import databinding.FragmentCollectionSortBinding
 import com.beldanex.fans.foundation.storage.KvStorage
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class CollectionSortFragment : FansUTFragment() {
 

@@ -56,7 +56,7 @@ import qrcode.QrCodeGenerator;
 
 import share.FeatureSwitch;
 
-import spm.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 /**
  * 个人名片分享

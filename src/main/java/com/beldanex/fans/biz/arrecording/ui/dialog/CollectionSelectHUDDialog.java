@@ -51,7 +51,7 @@ import mvp.CollectionPresenterImpl;
 
 import selection.SelectionManager;
 
-import tracking.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 import java.util.HashMap;
 import java.util.List;

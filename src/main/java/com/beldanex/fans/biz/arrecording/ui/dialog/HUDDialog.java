@@ -31,7 +31,7 @@ import com.beldanex.fans.biz.commonerror.FansErrorView;
 import h3.BasePresenter;
 import h3.MvpView;
 
-import z5.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public abstract class HUDDialog<V extends MvpView, P extends BasePresenter<V>> extends BaseMvpDialogFragment<V, P> {
     /**

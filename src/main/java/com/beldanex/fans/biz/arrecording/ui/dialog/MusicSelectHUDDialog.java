@@ -41,7 +41,7 @@ import i4.ScrollListener;
 
 import java.util.List;
 
-import z5.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class MusicSelectHUDDialog extends HUDDialog<MusicView, MusicPresenter> implements MusicView {
     public static ChangeQuickRedirect patchRedirect;
