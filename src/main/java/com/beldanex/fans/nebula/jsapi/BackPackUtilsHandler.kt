@@ -52,12 +52,12 @@ class BackPackUtilsHandler : JsApiHandler {
                         JsApiResponder.fail(context)
                     } else {
                         val uri = Uri.parse(action.content)
-                        PageRouteManager.openUri(ActivityStackManager.instance.topActivity, uri)
+                        PageRouteManager.openUri(ActivityStackManager.getInstance().topActivity, uri)
                         consume(event, context, actions, index + 1)
                     }
                 }
                 "closeSelf" -> {
-                    val topActivity = ActivityStackManager.instance.topActivity
+                    val topActivity = ActivityStackManager.getInstance().topActivity
                     // Only a TransparentWebViewActivity is finished; any other top activity stays
                     // open.
                     if (topActivity is TransparentWebViewActivity) {
