@@ -1,12 +1,17 @@
 package com.beldanex.fans.util
 
 import android.content.Context
+import android.widget.Toast
 
 /**
  * Toast entry points under the names most callers use; each one shows the matching
  * FansToastUtil toast. A context passed in is not needed: FansToastUtil shows on the app context.
  */
 object ToastUtil2 {
+    /** Shows a toast built by the caller (ToastHelper's styled toasts). */
+    @JvmStatic
+    fun show(toast: Toast) = toast.show()
+
     @JvmStatic
     fun show(msg: String?) = FansToastUtil.showTips(msg)
 
