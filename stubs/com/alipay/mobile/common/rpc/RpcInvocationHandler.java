@@ -16,29 +16,26 @@ import com.alibaba.fastjson.JSON;
 import com.alipay.mobile.common.rpc.util.RpcInvokerUtil;
 import com.alipay.mobile.framework.service.ext.SimpleRpcService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InterruptedIOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 public class RpcInvocationHandler implements InvocationHandler {
-    private static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
-    private static final OkHttpClient CLIENT = new OkHttpClient();
-
     private final Class<?> clazz;
     private final RpcInvokeContext rpcInvokeContext;
     private final Map<Class<? extends Annotation>, List<RpcInterceptor>> interceptors;
@@ -117,33 +114,45 @@ public class RpcInvocationHandler implements InvocationHandler {
         } else {
             body = JSON.toJSONString(args == null ? new Object[0] : args);
         }
-        Request.Builder request = new Request.Builder()
-                .url(rpcInvokeContext.getGwUrl())
-                .post(RequestBody.create(body == null ? "[]" : body, JSON_TYPE));
-        for (Map.Entry<String, String> header : headers.entrySet()) {
-            request.header(header.getKey(), header.getValue());
-        }
-        request.header("Operation-Type", operationType == null ? "" : operationType);
-        OkHttpClient client = CLIENT.newBuilder()
-                .callTimeout(rpcInvokeContext.getTimeout(), TimeUnit.MILLISECONDS).build();
         String answer;
-        try (Response response = client.newCall(request.build()).execute()) {
-            answer = response.body() == null ? "" : response.body().string();
-            if (!response.isSuccessful()) {
-                String status = response.header("Result-Status");
-                String memo = response.header("Memo");
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(rpcInvokeContext.getGwUrl()).openConnection();
+            int timeout = (int) Math.min(Integer.MAX_VALUE, rpcInvokeContext.getTimeout());
+            connection.setConnectTimeout(timeout);
+            connection.setReadTimeout(timeout);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            connection.setRequestProperty("Operation-Type", operationType == null ? "" : operationType);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write((body == null ? "[]" : body).getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            boolean ok = status >= 200 && status < 300;
+            answer = read(ok ? connection.getInputStream() : connection.getErrorStream());
+            if (!ok) {
+                String resultStatus = connection.getHeaderField("Result-Status");
+                String memo = connection.getHeaderField("Memo");
                 int code;
                 try {
-                    code = status != null ? Integer.parseInt(status.trim()) : response.code();
+                    code = resultStatus != null ? Integer.parseInt(resultStatus.trim()) : status;
                 } catch (NumberFormatException e) {
-                    code = response.code();
+                    code = status;
                 }
                 throw new RpcException(code, memo != null ? memo : answer);
             }
-        } catch (InterruptedIOException e) {
+        } catch (SocketTimeoutException e) {
             throw new RpcException(RpcException.TIMEOUT, operationType + ": " + e, e);
         } catch (IOException e) {
             throw new RpcException(RpcException.NETWORK_UNAVAILABLE, operationType + ": " + e, e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         if (simple) {
             return answer;
@@ -156,6 +165,21 @@ public class RpcInvocationHandler implements InvocationHandler {
             return JSON.parseObject(answer, returnType);
         } catch (RuntimeException e) {
             throw new RpcException(RpcException.BAD_RESPONSE, operationType + ": " + e, e);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = stream.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
         }
     }
 }
