@@ -22,6 +22,12 @@ public class MD5Util {
 
     /** Null when the file is missing or cannot be read. */
     public static String getFileMD5String(File file) {
+        byte[] md5 = getFileMD5Byte(file);
+        return md5 == null ? null : hex(md5);
+    }
+
+    /** Null when the file is missing or cannot be read. */
+    public static byte[] getFileMD5Byte(File file) {
         if (file == null || !file.isFile()) {
             return null;
         }
@@ -32,7 +38,7 @@ public class MD5Util {
             while ((n = in.read(buffer)) > 0) {
                 digest.update(buffer, 0, n);
             }
-            return hex(digest.digest());
+            return digest.digest();
         } catch (Exception e) {
             return null;
         }
