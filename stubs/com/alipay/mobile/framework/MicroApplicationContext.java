@@ -1,5 +1,5 @@
 // Stand-in for the mPaaS micro application context: a registry of services found by interface or
-// class name (the framework's own ones are there from the start), the top activity, and starting
+// class name (the framework's own ones, and the H5 container's, are there from the start), the top activity, and starting
 // screens.
 package com.alipay.mobile.framework;
 
@@ -16,6 +16,8 @@ import com.alipay.mobile.framework.service.common.RpcService;
 import com.alipay.mobile.framework.service.common.TaskScheduleService;
 import com.alipay.mobile.framework.service.common.impl.RpcServiceImpl;
 import com.alipay.mobile.framework.service.common.impl.TaskScheduleServiceImpl;
+import com.alipay.mobile.h5container.service.H5Service;
+import com.alipay.mobile.nebulacore.core.H5ServiceImpl;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -33,6 +35,7 @@ public class MicroApplicationContext {
         registerService(RpcService.class.getName(), new RpcServiceImpl());
         registerService(TaskScheduleService.class.getName(), new TaskScheduleServiceImpl());
         registerService(ConfigService.class.getName(), new ConfigService());
+        registerService(H5Service.class.getName(), H5ServiceImpl.getInstance());
     }
 
     void attach(Application application) {
