@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 /**
  * 封装异步请求的访问
  */
-public abstract class RequestWrapper implements Callable<Void> {
+public abstract class RequestWrapper<V> implements Callable<V> {
     /**
      * 执行请求的回调
      */
