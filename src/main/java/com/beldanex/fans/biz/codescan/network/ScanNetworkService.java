@@ -3,7 +3,7 @@ package com.beldanex.fans.biz.codescan.network;
 import com.beldanex.fans.foundation.network.DefaultNetworkService;
 import com.beldanex.fans.framework.NativeResult;
 import com.beldanex.fans.framework.service.network.RequestWrapper;
-import com.beldanex.fans.framework.service.network.facade.UserService;
+import com.beldanex.fans.framework.service.network.facade.scope.user.UserService;
 import com.beldanex.fans.framework.service.network.facade.request.MobileGenerateQrCodeRequest;
 import com.beldanex.fans.framework.service.network.facade.request.MobileQueryQrCodeRequest;
 import com.beldanex.fans.framework.service.network.facade.result.GenerateQrCodeResult;
@@ -20,7 +20,7 @@ public class ScanNetworkService {
      */
     public ScanNetworkService() {
         if(userService == null) {
-            userService = DefaultNetworkService.getInstance().createMyUserService();
+            userService = DefaultNetworkService.getInstance().createService(UserService.class);
         }
     }
 

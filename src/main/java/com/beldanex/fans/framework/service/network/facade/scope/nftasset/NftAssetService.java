@@ -12,6 +12,7 @@ import com.beldanex.fans.framework.service.network.facade.scope.nftasset.request
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.request.NftTransferHistoryRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.request.QueryNftModelFileIdListRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.request.QuerySkuRequest;
+import com.beldanex.fans.framework.service.network.facade.scope.nftasset.request.SkuSearchOptionsRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.request.UserCollectionPageQueryRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.AccessImageByNftIdAndFileIdResult;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.GenerateImageShowByNftIdResult;
@@ -23,6 +24,7 @@ import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.NftTransferHistoryListResult;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.QueryNftModelFileIdListResult;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.QuerySkuResult;
+import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.SkuSearchOptionsResult;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.UserCollectionPageQueryResult;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.UserCollectionQueryResult;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.UserSocialAssetsByCategoryResult;
@@ -165,4 +167,11 @@ public interface NftAssetService {
     @OperationType("com.pelrilia.antchain.mymobileprod.service.nftasset.queryUserCollectionByPage")
     @SignCheck
     UserCollectionPageQueryResult queryUserCollectionByPage(UserCollectionPageQueryRequest request);
+
+    /**
+     * 查询藏品筛选项
+     */
+    @OperationType("com.pelrilia.antchain.mymobileprod.service.nftasset.querySkuSearchOptions")
+    @SignCheck
+    SkuSearchOptionsResult querySkuSearchOptions(SkuSearchOptionsRequest request);
 }

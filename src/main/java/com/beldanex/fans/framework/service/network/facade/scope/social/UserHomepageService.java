@@ -15,10 +15,9 @@ import com.beldanex.fans.framework.service.network.facade.scope.social.result.ho
 public interface UserHomepageService {
 
     /**
-     * Unlike the other social facades, these operation types use the client package prefix. The
-     * server must register the same strings.
+     * Same operation prefix as the other social facades.
      */
-    @OperationType("com.beldanex.fans.framework.service.network.facade.scope.social.queryUserHomepage")
+    @OperationType("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryUserHomepage")
     @SignCheck
     MobileHomepageQueryResult queryUserHomepage(
             MobileHomepageQueryRequest homepageQueryRequest);
@@ -26,14 +25,14 @@ public interface UserHomepageService {
     /**
      * Takes no arguments and lists the background images the user can choose from.
      */
-    @OperationType("com.beldanex.fans.framework.service.network.facade.scope.social.queryHomepageImageList")
+    @OperationType("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryHomepageImageList")
     @SignCheck
     MobileHomepageBackgroundImageQueryResult queryHomepageImageList();
 
     /**
      * Sets the homepage background and returns only the base result.
      */
-    @OperationType("com.beldanex.fans.framework.service.network.facade.scope.social.modifyHomepageBackgroundImage")
+    @OperationType("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.modifyHomepageBackgroundImage")
     @SignCheck
     MobileBaseResult modifyHomepageBackgroundImage(
             MobileHomepageBackgroundImageModifyRequest mobileHomepageBackgroundImageModifyRequest);
@@ -41,7 +40,7 @@ public interface UserHomepageService {
     /**
      * Takes no arguments, so the server decides whose background image to return.
      */
-    @OperationType("com.beldanex.fans.framework.service.network.facade.scope.social.queryUserHomepageBackgroundImage")
+    @OperationType("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryUserHomepageBackgroundImage")
     @SignCheck
     MobileUserHomepageBackgroundImageQueryResult queryUserHomepageBackgroundImage();
 

@@ -3,8 +3,14 @@ package com.beldanex.fans.framework.service.network.facade.scope.user;
 import com.alipay.mobile.framework.service.annotation.OperationType;
 import com.alipay.mobile.framework.service.annotation.SignCheck;
 import com.alipay.mobile.framework.service.ext.annotation.CheckLogin;
+import com.beldanex.fans.framework.service.network.facade.request.MobileGenerateQrCodeRequest;
+import com.beldanex.fans.framework.service.network.facade.request.MobileQueryQrCodeRequest;
+import com.beldanex.fans.framework.service.network.facade.result.GenerateQrCodeResult;
+import com.beldanex.fans.framework.service.network.facade.result.QueryQrCodeResult;
+import com.beldanex.fans.framework.service.network.facade.scope.user.request.FetchIpInfoResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileAlipayOrderInfoRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileAppVersionInfoRequest;
+import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileAuthBaseRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileConfirmUnsubscribeAccountRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileFetchZimIdRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileRegisterAndLoginWithAlipayRequest;
@@ -22,10 +28,12 @@ import com.beldanex.fans.framework.service.network.facade.scope.user.result.Fetc
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.FetchZimIdResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.KeepAliveResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.LogoutResult;
+import com.beldanex.fans.framework.service.network.facade.scope.user.result.OauthCodeResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.RegisterAndLoginWithAlipayResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.SetOperationPasswordResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.SmsCodeResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.SmsCodeWithoutLoginResult;
+import com.beldanex.fans.framework.service.network.facade.scope.user.result.TenantAuthDetailResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.VerifyOauthAndLoginResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.VerifyOperationPasswordResult;
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.VerifySmsAndLoginResult;
@@ -143,5 +151,50 @@ public interface UserService {
     @OperationType("com.pelrilia.antchain.mymobileprod.service.user.verifySmsCode")
     @SignCheck
     public VerifySmsCodeResult verifySmsCode(MobileVerifySmsCodeRequest request);
+
+    /**
+     * 构建授权二维码
+     */
+    @OperationType("com.pelrilia.antchain.mymobileprod.service.generateQrCode")
+    @SignCheck
+    public GenerateQrCodeResult generateQrCode(MobileGenerateQrCodeRequest request);
+
+    /**
+     * 查询授权二维码
+     */
+    @OperationType("com.pelrilia.antchain.mymobileprod.service.queryQrCode")
+    @SignCheck
+    public QueryQrCodeResult queryQrCode(MobileQueryQrCodeRequest request);
+
+    /**
+     * 查询 IP 信息（IP-国家(地区)-城市-运营商）
+     */
+    @OperationType("com.pelrilia.antchain.mymobileprod.service.user.fetchIpInfo")
+    @SignCheck
+    public FetchIpInfoResult fetchIpInfo();
+
+    /**
+     * 查询三方应用的授权详情（头像、昵称、授权范围）
+     */
+    @OperationType("com.pelrilia.antchain.mymobileprod.service.user.queryTenantAuthDetail")
+    @SignCheck
+    @CheckLogin
+    public TenantAuthDetailResult queryTenantAuthDetail(MobileAuthBaseRequest request);
+
+    /**
+     * 同意授权并获取 authCode
+     */
+    @OperationType("com.pelrilia.antchain.mymobileprod.service.user.authorizedAndFetchAuthCode")
+    @SignCheck
+    @CheckLogin
+    public OauthCodeResult authorizedAndFetchAuthCode(MobileAuthBaseRequest request);
+
+    /**
+     * 尝试获取 authCode：已授权时直接返回，未授权时返回 11005/11006 及授权展示信息
+     */
+    @OperationType("com.pelrilia.antchain.mymobileprod.service.user.tryToFetchAuthCode")
+    @SignCheck
+    @CheckLogin
+    public OauthCodeResult tryToFetchAuthCode(MobileAuthBaseRequest request);
 
 }
