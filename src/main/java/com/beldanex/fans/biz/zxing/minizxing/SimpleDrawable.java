@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.beldanex.fans.biz.zxing.CodeBuilder;
+import com.google.zxing.common.BitMatrix;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

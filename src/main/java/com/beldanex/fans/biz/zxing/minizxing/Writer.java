@@ -1,5 +1,9 @@
 package com.beldanex.fans.biz.zxing.minizxing;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+
 import java.util.Map;
 
 public interface Writer {

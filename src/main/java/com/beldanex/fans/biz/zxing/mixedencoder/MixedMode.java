@@ -1,6 +1,6 @@
 package com.beldanex.fans.biz.zxing.mixedencoder;
 
-import com.beldanex.fans.biz.zxing.minizxing.Mode;
+import com.google.zxing.qrcode.decoder.Mode;
 
 import java.util.ArrayList;
 
