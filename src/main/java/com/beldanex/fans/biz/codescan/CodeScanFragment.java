@@ -32,7 +32,7 @@ import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.codescan.contract.CodeScanContract;
 import com.beldanex.fans.biz.codescan.presenter.CodeScanPresenter;
 import com.beldanex.fans.foundation.logger.SpmManager;
-import com.beldanex.fans.uiwidget.codescan.APTextureView;
+import com.beldanex.fans.uiwidget.scan.APTextureView;
 import com.beldanex.fans.uiwidget.codescan.ScanView;
 import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog;
 import com.beldanex.fans.uiwidget.dialog.FansDialog;
