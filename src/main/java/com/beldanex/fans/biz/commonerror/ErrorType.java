@@ -16,7 +16,8 @@ public class ErrorType {
         // 系统繁忙
         SYSTEM_ERROR,
         // 空数据
-        CONTENT_EMPTY;
+        CONTENT_EMPTY,
+        LOAD_FAILED;
 
     }
 
@@ -44,6 +45,7 @@ public class ErrorType {
         String SYSTEM_ERROR = "请稍后再试";
         // 留一些未知，也许能多一点想象
         String CONTENT_EMPTY = "留一些未知，也许能多一点想象";
+        String LOAD_FAILED = "请稍后重试";
     }
 
     interface Content {
@@ -55,6 +57,7 @@ public class ErrorType {
         String SYSTEM_ERROR = "系统繁忙";
         // 这里空空的
         String CONTENT_EMPTY = "这里空空的";
+        String LOAD_FAILED = "加载失败";
     }
 
     interface ButtonText{

@@ -42,6 +42,22 @@ public class FansErrorView extends LinearLayout{
 
     private Context mContext;
 
+    /**
+     * SKELETON: the view stands alone inside a loading skeleton, centred in the space it gets.
+     */
+    public enum Type {
+        DEFAULT,
+        SKELETON
+    }
+
+    public FansErrorView(Context context, Type type) {
+        super(context);
+        initView(context);
+        if (type == Type.SKELETON) {
+            setGravity(android.view.Gravity.CENTER);
+        }
+    }
+
     public FansErrorView(Context context) {
         super(context);
         initView(context);
@@ -94,6 +110,11 @@ public class FansErrorView extends LinearLayout{
                 loggerEventName = LOGGER_EVENT_NAME_SYSTEM;
                 setCustomView(R.drawable.error_system, ErrorType.Content.SYSTEM_ERROR,
                         ErrorType.Detail.SYSTEM_ERROR, ErrorType.ButtonType.REFRESH);
+                break;
+            case LOAD_FAILED:
+                loggerEventName = LOGGER_EVENT_NAME_SYSTEM;
+                setCustomView(R.drawable.error_system, ErrorType.Content.LOAD_FAILED,
+                        ErrorType.Detail.LOAD_FAILED, ErrorType.ButtonType.REFRESH);
                 break;
             case CONTENT_EMPTY:
                 loggerEventName = LOGGER_EVENT_NAME_EMPTY;
