@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaFileService;
 import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.framework.app.MicroApplication;
 import com.alipay.mobile.framework.service.common.RpcService;
@@ -36,6 +37,7 @@ public class MicroApplicationContext {
         registerService(TaskScheduleService.class.getName(), new TaskScheduleServiceImpl());
         registerService(ConfigService.class.getName(), new ConfigService());
         registerService(H5Service.class.getName(), H5ServiceImpl.getInstance());
+        registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
     }
 
     void attach(Application application) {

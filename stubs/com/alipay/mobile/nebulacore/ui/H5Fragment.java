@@ -1,5 +1,5 @@
 // Stand-in for the H5 container's page fragment: shows one page (title bar from the app's view provider, then the
-// page's WebView) made from the fragment's arguments.
+// page's WebView, inside the provider's content view if it gives one) made from the fragment's arguments.
 package com.alipay.mobile.nebulacore.ui;
 
 import android.os.Bundle;
@@ -14,6 +14,7 @@ import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.nebula.provider.H5ViewProvider;
 import com.alipay.mobile.nebula.view.H5TitleView;
+import com.alipay.mobile.nebula.view.H5WebContentView;
 import com.alipay.mobile.nebulacore.Nebula;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.nebulacore.core.H5ServiceImpl;
@@ -40,7 +41,14 @@ public class H5Fragment extends Fragment {
             layout.addView(titleView.getContentView(), new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        layout.addView(h5Page.getContentView(), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        View pageView = h5Page.getContentView();
+        H5WebContentView contentView = viewProvider != null ? viewProvider.createWebContentView(requireActivity()) : null;
+        if (contentView != null && contentView.getContentView() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getContentView()).addView(pageView, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            pageView = contentView.getContentView();
+        }
+        layout.addView(pageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return layout;
     }
 

@@ -18,7 +18,7 @@ import com.alipay.mobile.h5container.api.H5Event
 import com.beldanex.fans.basic.player.MultiAudioManager
 import com.beldanex.fans.basic.player.SoundPoolHelper
 import com.beldanex.fans.framework.NativeResult
-import com.beldanex.fans.nebula.BridgeResponder
+import com.beldanex.fans.nebula.JsapiPlugin
 import com.beldanex.fans.nebula.JsApiHandler
 import com.beldanex.fans.nebula.JsapiException
 import multiaudio.MultiAudioDispatcher
@@ -53,7 +53,7 @@ class MultiAudioHandler : JsApiHandler {
                 handleEventInner(event, context, response)
             }
         } catch (e: Throwable) {
-            BridgeResponder.sendException(e as Exception, context)
+            JsapiPlugin.handleException(e as Exception, context)
             true
         }
     }
@@ -157,9 +157,9 @@ class MultiAudioHandler : JsApiHandler {
             put("data", response)
         }
         if (success) {
-            BridgeResponder.appendNativeResult(data, NativeResult.buildSuccessResult())
+            JsapiPlugin.buildJsapiResult(data, NativeResult.buildSuccessResult())
         } else {
-            BridgeResponder.appendNativeResult(data, NativeResult.buildUnknownErrorResult())
+            JsapiPlugin.buildJsapiResult(data, NativeResult.buildUnknownErrorResult())
         }
         context?.sendBridgeResult(data)
     }

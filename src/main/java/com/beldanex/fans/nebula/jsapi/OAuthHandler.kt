@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject
 import com.alipay.mobile.h5container.api.H5BridgeContext
 import com.alipay.mobile.h5container.api.H5Event
 import com.beldanex.fans.biz.oauth.OAuthManager
-import com.beldanex.fans.nebula.BridgeResponder
+import com.beldanex.fans.nebula.JsapiPlugin
 import com.beldanex.fans.nebula.JsApiHandler
 import tracking.ArEventReporter
 
@@ -102,7 +102,7 @@ class OAuthHandler : JsApiHandler {
         } catch (e: Exception) {
             // This catches failures from reading tenantId or starting the request, and answers the
             // page directly.
-            BridgeResponder.reportException(e, context)
+            JsapiPlugin.handleException(e, context)
             ArEventReporter.report(
                 "oauth_jsapi_callback",
                 mapOf("message" to e.message)

@@ -107,13 +107,13 @@ class SelectImageHandler : JsApiHandler {
                 // Cropping works on a single image, so needCrop with any count other than 1 is
                 // answered with error 2 before anything opens.
                 if (needCrop && count != 1) {
-                    BridgeErrors.sendError(bridgeContext, 2, "裁剪只允许选择一张图片")
+                    JsApiResponder.sendError(bridgeContext, 2, "裁剪只允许选择一张图片")
                     return@runGuarded true
                 }
                 // Counts above 9 are rejected; for example, count 12 yields an invalid-parameter
                 // error, while the default 9 passes.
                 if (count > 9) {
-                    BridgeErrors.sendInvalidParam(bridgeContext)
+                    JsApiResponder.sendInvalidParam(bridgeContext)
                     return@runGuarded true
                 }
                 // Any array with two or more entries shows the chooser dialog, whatever the
@@ -126,7 +126,7 @@ class SelectImageHandler : JsApiHandler {
                     } else if (TextUtils.equals("camera", sourceTypeArr[0])) {
                         openCamera(bridgeContext!!)
                     } else {
-                        BridgeErrors.sendInvalidParam(bridgeContext)
+                        JsApiResponder.sendInvalidParam(bridgeContext)
                     }
                 }
                 true
@@ -150,7 +150,7 @@ class SelectImageHandler : JsApiHandler {
             H5ActivityResultManager.getInstance().remove(this)
             // A cancelled picker yields error 6 and a failure report carrying "code:6".
             if (resultCode == Activity.RESULT_CANCELED) {
-                BridgeErrors.sendError(bridgeContext, 6, "")
+                JsApiResponder.sendError(bridgeContext, 6, "")
                 ArEventReporter.reportFailure("selectMediaAsset", paramMap, "code:6")
             } else if (resultCode == 1021) {
                 val stringList = AlbumPicker.obtainUris(data)
@@ -160,7 +160,7 @@ class SelectImageHandler : JsApiHandler {
                     // unsupported, the whole selection fails.
                     val mimeType = stringList[0]
                     if (UriChecker.isUnsupported(mimeType)) {
-                        BridgeErrors.sendFailure(bridgeContext)
+                        JsApiResponder.sendFailure(bridgeContext)
                     } else {
                         // needCrop implies count 1, so pathList here should hold one path;
                         // startCrop fails on more.
@@ -191,7 +191,7 @@ class SelectImageHandler : JsApiHandler {
                     }
 
                 } else {
-                    BridgeErrors.sendFailure(bridgeContext)
+                    JsApiResponder.sendFailure(bridgeContext)
                 }
             }
         }
@@ -201,13 +201,13 @@ class SelectImageHandler : JsApiHandler {
          */
         fun startCrop(bridgeContext: H5BridgeContext, paths: List<String>) {
             if (paths.size > 1) {
-                BridgeErrors.sendFailure(bridgeContext)
+                JsApiResponder.sendFailure(bridgeContext)
                 return
             }
             val path = paths[0]
             val activity = bridgeContext.getActivity()
             if (path.isEmpty() || activity == null) {
-                BridgeErrors.sendFailure(bridgeContext)
+                JsApiResponder.sendFailure(bridgeContext)
                 return
             }
             // The receiver is registered before the edit activity starts so its result broadcast
@@ -242,7 +242,7 @@ class SelectImageHandler : JsApiHandler {
                 // Unregisters before handling, so only the first broadcast is processed.
                 LocalBroadcastManager.getInstance(activity).unregisterReceiver(this)
                 if (intent == null) {
-                    BridgeErrors.sendFailure(bridgeContext)
+                    JsApiResponder.sendFailure(bridgeContext)
                 } else {
                     // A missing "error" extra counts as 0, so success needs error 0 and a
                     // non-empty intentUri.
@@ -255,7 +255,7 @@ class SelectImageHandler : JsApiHandler {
 
                         val sourcePath = Uri.parse(intentUri).path
                         if (sourcePath.isNullOrEmpty()) {
-                            BridgeErrors.sendFailure(bridgeContext)
+                            JsApiResponder.sendFailure(bridgeContext)
                         } else {
                             val wh = ImageUtils.getImageSize(sourcePath)//统一获取真实宽高
                             val sourceFile = File(sourcePath)
@@ -275,7 +275,7 @@ class SelectImageHandler : JsApiHandler {
                     } else {
                         // Any non-zero error code and message from the edit screen are passed
                         // through unchanged.
-                        BridgeErrors.sendError(bridgeContext, error, errorMessage)
+                        JsApiResponder.sendError(bridgeContext, error, errorMessage)
                     }
                 }
             }
@@ -290,7 +290,7 @@ class SelectImageHandler : JsApiHandler {
     fun openAlbum(event: H5Event, bridgeContext: H5BridgeContext) {
         val activity = event.getActivity()
         if (activity == null) {
-            BridgeErrors.sendFailure(bridgeContext)
+            JsApiResponder.sendFailure(bridgeContext)
             return
         }
 
@@ -342,7 +342,7 @@ class SelectImageHandler : JsApiHandler {
         // If the capture service is unavailable, the page gets a failure result and no camera
         // opens.
         if (microService == null) {
-            BridgeErrors.sendFailure(bridgeContext)
+            JsApiResponder.sendFailure(bridgeContext)
             return
         }
 
@@ -529,7 +529,7 @@ class SelectImageHandler : JsApiHandler {
             // or it yields a failure.
             if (!isCanceled) {
                 if (mediaInfo == null || TextUtils.isEmpty(mediaInfo.path)) {
-                    BridgeErrors.sendFailure(bridgeContext)
+                    JsApiResponder.sendFailure(bridgeContext)
                     return
                 }
 

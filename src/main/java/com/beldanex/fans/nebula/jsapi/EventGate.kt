@@ -1,0 +1,42 @@
+/*
+ * Runs a Kotlin JS API handler's work so that nothing it throws escapes into the H5 container: an
+ * exception is answered to the page as JsapiPlugin.handleException answers it, and the event
+ * counts as handled. The handlers name the same gate in several ways (their labels need the
+ * names), hence the aliases.
+ */
+package com.beldanex.fans.nebula.jsapi
+
+import com.alipay.mobile.h5container.api.H5BridgeContext
+import com.alipay.mobile.h5container.api.H5Event
+import com.beldanex.fans.nebula.JsapiPlugin
+
+object EventGate {
+
+    /** [onError] hears the exception before the page is answered. */
+    fun runGuarded(
+        event: H5Event?,
+        context: H5BridgeContext?,
+        onError: (Exception) -> Unit,
+        block: () -> Boolean
+    ): Boolean {
+        return try {
+            block()
+        } catch (e: Exception) {
+            onError(e)
+            context?.let { JsapiPlugin.handleException(e, it) }
+            true
+        }
+    }
+
+    fun guard(event: H5Event?, context: H5BridgeContext?, block: () -> Boolean): Boolean =
+        runGuarded(event, context, {}, block)
+
+    fun handle(event: H5Event?, context: H5BridgeContext?, block: () -> Boolean): Boolean =
+        runGuarded(event, context, {}, block)
+
+    fun safeHandle(event: H5Event?, context: H5BridgeContext?, block: () -> Boolean): Boolean =
+        runGuarded(event, context, {}, block)
+
+    fun runSafely(event: H5Event?, context: H5BridgeContext?, block: () -> Boolean): Boolean =
+        runGuarded(event, context, {}, block)
+}

@@ -1,0 +1,14 @@
+// Stand-in for the mPaaS multimedia SDK's task record of one transfer.
+package com.alipay.android.phone.mobilecommon.multimedia.api.data;
+
+public class APMultimediaTaskModel {
+    private String cloudId;
+
+    public String getCloudId() {
+        return cloudId;
+    }
+
+    public void setCloudId(String cloudId) {
+        this.cloudId = cloudId;
+    }
+}
