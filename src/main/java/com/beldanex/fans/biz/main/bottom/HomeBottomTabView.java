@@ -43,7 +43,7 @@ public class HomeBottomTabView extends ConstraintLayout {
     }
 
     public HomeBottomTabView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
 
         // Before inflation finishes the children may not exist yet, so these lookups can return
         // null. The owner calls initView again after inflating.
