@@ -30,4 +30,9 @@ public class RpcException extends RuntimeException {
     public String getMsg() {
         return msg;
     }
+
+    /** The gateway could not be reached or did not answer in time. */
+    public boolean maybeNetworkUnavailableError() {
+        return code == NETWORK_UNAVAILABLE || code == TIMEOUT;
+    }
 }

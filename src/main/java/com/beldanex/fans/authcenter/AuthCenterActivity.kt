@@ -95,8 +95,8 @@ class AuthCenterActivity : FansBaseActivity<AuthCenterFragment>() {
     private val foregroundListener = ForegroundListener()
 
     private inner class ForegroundListener : AuthEventBus.AuthEventListener {
-        override fun onForeground() {
-            AuthEventTracker.onForeground(this)
+        override fun onAppForeground() {
+            AuthEventTracker.onAppForeground(this)
             // When the flag is set, foreground events are only tracked and the pipeline keeps
             // running.
             if (AppFlags.skipAuthCancel) {
@@ -105,8 +105,8 @@ class AuthCenterActivity : FansBaseActivity<AuthCenterFragment>() {
             cancelAuth()
         }
 
-        override fun onBackground() {
-            AuthEventTracker.onBackground(this)
+        override fun onAppBackground() {
+            AuthEventTracker.onAppBackground(this)
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import com.beldanex.fans.R
 import com.beldanex.fans.authcenter.meta.Request
 import com.beldanex.fans.basic.FansBaseActivity
-import report.AuthReporter
+import authresult.AuthReporter
 import tracking.SpmTracker
 
 class AuthorizationActivity : FansBaseActivity<AuthorizationFragment>() {

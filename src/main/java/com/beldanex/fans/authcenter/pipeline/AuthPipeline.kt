@@ -12,7 +12,7 @@ import com.beldanex.fans.authcenter.meta.AuthException
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.logDebug
-import report.AuthReporter
+import authresult.AuthReporter
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.resume

@@ -115,6 +115,15 @@ public interface ILogin {
         void onTokenExpired();
     }
 
+    /**
+     * One login attempt's outcome, for callers that wait on a single login (LoginManager).
+     */
+    interface Listener {
+        void onCancel();
+
+        void onLoginDone();
+    }
+
     void onBizActivityDestroy();
 
     /**

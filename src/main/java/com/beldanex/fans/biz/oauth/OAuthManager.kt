@@ -210,15 +210,15 @@ object OAuthManager {
 
             // The dialog is filled with the tenant and user details from the code query's result.
             dialog.setTenantId(appId)
-            dialog.setIsvName(oauthCodeResult.tenantName)
-            dialog.setContent(oauthCodeResult.scopeDescriptionTitle)
-            dialog.setAvatarUrl(oauthCodeResult.avatar)
-            dialog.setUserName(oauthCodeResult.nickName)
-            dialog.setUserDesc(oauthCodeResult.scopeDescription)
+            dialog.isvName = oauthCodeResult.tenantName
+            dialog.content = oauthCodeResult.scopeDescriptionTitle
+            dialog.avatarUrl = oauthCodeResult.avatar
+            dialog.userName = oauthCodeResult.nickName
+            dialog.userDesc = oauthCodeResult.scopeDescription
             dialog.setRedirectUrl(pageUrl)
             dialog.showDialog()
             // A null or empty code from the dialog is treated as the user cancelling.
-            dialog.setOauthCallback(object : OAuthDialog.OAuthCallback {
+            dialog.setOAuthCallback(object : OAuthDialog.OAuthCallback {
                 override fun onAuthResult(authCode: String?) {
                     if (authCode.isNullOrEmpty()) {
                         callback(OAuthError.USER_CANCELED, "")
