@@ -1,0 +1,128 @@
+package com.beldanex.fans.framework.service.network.facade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alipay.mobile.common.rpc.RpcException;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.service.common.RpcService;
+import com.beldanex.fans.framework.NativeResult;
+import com.beldanex.fans.framework.service.network.facade.scope.user.UserService;
+import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileAuthBaseRequest;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.TouchService;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.model.TouchWidgetModel;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.request.TouchPullRequest;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.request.TouchUserEventRecordRequest;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.result.TouchPullResult;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.result.TouchUserEventRecordResult;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Facade methods added for their callers (FW-7 user facade, PL-4 touch facade), called through
+ * the framework's RPC service as RpcInvoker and DefaultNetworkService get their proxies, against a
+ * gateway on this machine; a gateway error becomes the NativeResult the async envelope hands on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacadeGatewayTest {
+    private HttpServer gateway;
+    private final Map<String, String> answers = new HashMap<>();
+    private final Map<String, String> bodies = new HashMap<>();
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            String op = exchange.getRequestHeaders().getFirst("Operation-Type");
+            bodies.put(op, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String answer = answers.get(op);
+            int status = 200;
+            if (answer == null) {
+                exchange.getResponseHeaders().add("Result-Status", "1002");
+                status = 500;
+                answer = "busy";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        gateway.start();
+        System.setProperty("mobilegw.url", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop(0);
+        System.clearProperty("mobilegw.url");
+    }
+
+    private static <T> T service(Class<T> clazz) {
+        RpcService rpcService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .findServiceByInterface(RpcService.class.getName());
+        return rpcService.getRpcProxy(clazz);
+    }
+
+    @Test
+    public void userFacadeAnswersIpInfoAndAGatewayErrorBecomesANativeResult() {
+        answers.put("com.pelrilia.antchain.mymobileprod.service.user.fetchIpInfo",
+                "{\"bizStatusCode\":10000,\"ipInfo\":\"127.0.0.1-CN-Hangzhou-local\"}");
+        assertEquals("127.0.0.1-CN-Hangzhou-local", service(UserService.class).fetchIpInfo().ipInfo);
+
+        MobileAuthBaseRequest request = new MobileAuthBaseRequest();
+        request.tenantId = "2021000";
+        try {
+            service(UserService.class).tryToFetchAuthCode(request);
+            fail();
+        } catch (RpcException e) {
+            NativeResult result = new NativeResult(e);
+            assertTrue(result.isExceedLimit());
+            assertEquals(NativeResult.RPC_ERROR_MESSAGE_EXCEED_LIMIT, result.customMessage);
+        }
+        assertEquals("2021000", JSONArray.parseArray(
+                bodies.get("com.pelrilia.antchain.mymobileprod.service.user.tryToFetchAuthCode")).getJSONObject(0).getString("tenantId"));
+    }
+
+    @Test
+    public void touchFacadePullsTheBoothWidgetsAndRecordsEvents() {
+        answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.pull",
+                "{\"bizStatusCode\":10000,\"booths\":{\"TAB_UGC_ENTRANCE\":{\"widgets\":[{\"widgetCode\":\"w1\","
+                        + "\"widgetType\":\"BANNER\",\"widgetDefine\":{\"title\":\"Make one\",\"linkList\":"
+                        + "[{\"linkLabel\":\"Go\",\"linkUrl\":\"https://fans.example/ugc\"}]}}]}}}");
+        answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.recordUserEvent",
+                "{\"recordResult\":true}");
+        TouchPullRequest pull = new TouchPullRequest();
+        pull.booths = Collections.singletonList("TAB_UGC_ENTRANCE");
+
+        TouchPullResult result = service(TouchService.class).pull(pull);
+
+        assertEquals(Integer.valueOf(10000), result.bizStatusCode);
+        TouchWidgetModel widget = result.booths.get("TAB_UGC_ENTRANCE").widgets.get(0);
+        assertEquals("BANNER", widget.widgetType);
+        assertEquals("https://fans.example/ugc", widget.widgetDefine.linkList.get(0).linkUrl);
+
+        TouchUserEventRecordRequest record = new TouchUserEventRecordRequest();
+        record.eventType = "SHOW";
+        TouchUserEventRecordResult recorded = service(TouchService.class).recordUserEvent(record);
+        assertTrue(recorded.recordResult);
+        // An answer without a status keeps the result's internal-error default.
+        assertEquals(Integer.valueOf(10002), recorded.bizStatusCode);
+        assertFalse(new NativeResult(recorded).isSuccess());
+    }
+}
