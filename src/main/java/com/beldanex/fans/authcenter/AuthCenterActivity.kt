@@ -69,7 +69,7 @@ class AuthCenterActivity : FansBaseActivity<AuthCenterFragment>() {
                 // 栈中没有首页时，延迟后按需打开首页再结束
                 Handler(mainLooper).postDelayed({
                     if (ActivityStackManager.getInstance().shouldOpenHome()) {
-                        PageRouteManager.openHomePage(this@AuthCenterActivity)
+                        PageRouteManager.goHome(this@AuthCenterActivity)
                     }
                     finish()
                 }, 50)

@@ -1,33 +1,360 @@
 /*
+ * Keeps the home-tab offline web package current, reporting each step to analytics. Lifecycle
+ * listeners and launched tasks run on one shared coroutine scope, and the callback-style
+ * H5AppProvider and MPNebula APIs are turned into suspend functions with suspendCoroutine. The
+ * installed home version is read from the session parameters of the web page in HomeActivity's
+ * home tab, with a fixed app id's version as fallback. The updating flag and lastCheckTime are
+ * shared state; init must run first so that listeners and the first checks are in place.
+ *
  * Runs a background check of the home-tab offline package: it refreshes app info, fetches the
  * newest version, compares it with the version the provider reports, then downloads and installs
- * as needed. Every exit is reported through accessTrackDownloadHomePackage. The callback classes
+ * as needed. Every exit is reported through trackDownloadHomePackage. The callback classes
  * turn the SDK's listener results into continuation resumes, so the suspending helpers can await
  * them. The foreground listener starts a check only when the check interval has elapsed. The
- * background listener reloads the home page when isUpdating() is true, and check sets updating
+ * background listener reloads the home page when updating is true, and check sets updating
  * only after a successful install.
  */
 package com.beldanex.fans.nebula
 
+import analytics.AnalyticsTracker
+import android.os.Bundle
+import com.alipay.mobile.h5container.api.H5Page
 import com.alipay.mobile.nebula.appcenter.download.H5DownloadCallback
 import com.alipay.mobile.nebula.appcenter.download.H5DownloadRequest
+import com.alipay.mobile.nebula.appcenter.downloadImpl.H5DownLoadCallBackList
 import com.alipay.mobile.nebula.provider.H5AppProvider
+import com.alipay.mobile.nebula.util.H5ServiceUtils
 import com.alipay.mobile.nebula.util.H5Utils
+import com.alipay.mobile.nebulacore.ui.H5Activity
+import com.alipay.mobile.nebulacore.ui.H5Fragment
+import com.beldanex.fans.basic.ActivityStackManager
+import com.beldanex.fans.basic.AppState
 import com.beldanex.fans.basic.event.AppEvent
 import com.beldanex.fans.basic.event.AppEventListener
-import com.beldanex.fans.basic.AppState
+import com.beldanex.fans.basic.event.AppEventManager
+import com.beldanex.fans.biz.main.FansMainFragment
+import com.beldanex.fans.biz.main.FansWebFragment
+import com.beldanex.fans.uicontroller.HomeActivity
+import com.beldanex.fans.util.ConfigUtil
+import com.beldanex.fans.util.H5OnlineManager
 import com.beldanex.fans.util.logDebug
+import com.beldanex.fans.util.trackEventVarargs
+import com.mpaas.mas.adapter.api.MPLogger
+import com.mpaas.nebula.adapter.api.MPNebula
 import com.mpaas.nebula.adapter.api.MpaasNebulaInstallCallback
 import com.mpaas.nebula.adapter.api.MpaasNebulaUpdateCallback
+import java.io.PrintWriter
+import java.io.StringWriter
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 
 object MpaasUpdatePackageManager {
+    
     private const val TAG = "MpaasUpdatePackageManager"
+    
+    /**
+     * SupervisorJob lets one failing child coroutine end without cancelling the others or the
+     * scope; lazy builds the scope on first use.
+     */
+    private val applicationScope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Default) }
+    
+    // 刷新首页时重置为false
+    private var updating = false
+
+    /** Set when the home tab's package version could not be read. */
+    private var tab1VersionMissing = false
+    
+    /**
+     * Starts at load time, not zero, so the first interval check passes only three minutes after
+     * this object is first used.
+     */
+    private var lastCheckTime = System.currentTimeMillis()
+    
+    /**
+     * Registers the lifecycle listeners, then may start the home-version task when the remote
+     * switch allows it, then starts the update check unless online mode is on.
+     */
+    fun init() {
+        AppEventManager.getInstance().addListener(AppEvent.Kind.becomeActive, ForegroundEventListener())
+        AppEventManager.getInstance().addListener(AppEvent.Kind.enterBackground, BackgroundEventListener())
+        updateEventTab1Package()
+        checkUpdate()
+    }
+    
+    /**
+     * 是否距离上一次检查3分钟之后
+     */
+    private fun isCheckIntervalElapsed(): Boolean {
+        // Moves lastCheckTime forward only when returning true, so the window restarts from the
+        // last passing call: last check at 0, a call at 2 min returns false, a call at 3 min 1 s
+        // returns true and resets.
+        val elapsed = System.currentTimeMillis()
+        val elapsedTime = elapsed - lastCheckTime
+        val isEnable = lastCheckTime != 0L && elapsedTime > 3 * 60 * 1000L
+        if (isEnable) {
+            lastCheckTime = elapsed
+        }
+        return isEnable
+    }
+    
+    /**
+     * 刷新首页
+     */
+    private fun reloadHomePage(isPlugin: Boolean) {
+        // Clears the updating flag before the reload is queued on the main thread, so a new update
+        // round is not blocked while the reload runs.
+        updating = false
+        applicationScope.launch(Dispatchers.Main) {
+            reloadHomePageTask(isPlugin)
+        }
+    }
+    
+    private fun checkUpdate() {
+        // Returns without checking when H5OnlineManager reports online mode.
+        if (H5OnlineManager.isEnabled()) return
+        applicationScope.launch(Dispatchers.Default) { check() }
+    }
+    
+    private fun updateEventTab1Package() {
+        if (isInstallHomePackageEnabled()) {
+            applicationScope.launch(Dispatchers.Default) { eventTab1PackageVersionTask() }
+        }
+    }
+    
+    /**
+     * An empty tab1 version falls back to the app version for the fixed id; a null there throws
+     * NullPointerException.
+     */
+    fun getHomePackageVersion(): String =
+        getTab1HomePackageVersion().ifEmpty { Util.getH5PackageVersion("68687967")!! }
+    
+    private fun notifyDownloadSuccess(appId: String?, version: String?) {
+        logDebug(TAG, "通知前端离线包更新 $appId, $version")
+        // Null appId or version is stored as null in the analytics bundle.
+        AnalyticsTracker.sendEvent("package_download_success", Bundle().apply {
+            putString("appId", appId)
+            putString("version", version)
+        })
+    }
+    
+    /**
+     * Runs up to seven attempts, one plus six retries, 2000 ms apart, so it gives up after about
+     * 12 s; an empty version counts as a failure, and the final failure returns "".
+     */
+    private suspend fun fetchHomePackageVersion(): String {
+        val result = runCatching {
+            retryWhen(6, 2000) {
+                val homePackageVersion = getTab1HomePackageVersion()
+                if (homePackageVersion.isEmpty()) {
+                    throw IllegalStateException("获取tab1版本失败")
+                }
+                homePackageVersion
+            }
+        }
+        if (result.isFailure) {
+            logDebug(TAG, "重试获取tab1离线包版本号失败")
+        }
+        result.onSuccess {
+            logDebug(TAG, "获取tab1离线包版本号成功， $it")
+        }
+        return result.getOrNull() ?: ""
+    }
+    
+    /**
+     * Runs block up to maxRetry + 1 times and rethrows the last error. With maxRetry 0 there is a
+     * single attempt and no delay.
+     */
+    suspend fun <T> retryWhen(
+        maxRetry: Int, interval: Long, block: suspend () -> T
+    ): T {
+        var retryCount = 0
+        while (true) {
+            try {
+                return block()
+            } catch (e: Throwable) {
+                retryCount++
+                if (retryCount > maxRetry) {
+                    throw e
+                }
+                logDebug(TAG, "Retrying after ${interval}ms, attempt $retryCount/$maxRetry, error: $e")
+                delay(interval)
+            }
+        }
+    }
+    
+    private fun trackReloadHomePackage(isAutoReload: Boolean) {
+        // The flag is sent as the text "true" or "false".
+        trackEventVarargs("reload_home_package", mapOf("type" to if (isAutoReload) "true" else "false"))
+        logDebug(TAG, "reload_home_package 埋点，是否前端调用 $isAutoReload")
+    }
+    
+    private fun trackDownloadHomePackage(
+        isAutoDownload: Boolean,
+        isFirst: Boolean?,
+        isSuccess: Boolean?,
+        version: String?,
+        resultCode: Int?,
+        errorMessage: String?
+    ) {
+        // Only non-null arguments become parameters, and "type" is always added. An empty version
+        // becomes "0": isAutoDownload true, version "" and the rest null give {type=true,
+        // local_version=0}.
+        val trackParams = mutableListOf<Pair<String, String>>().apply {
+            resultCode?.let {
+                add("code" to resultCode.toString())
+            }
+            isSuccess?.let {
+                add("status" to if (it) "true" else "false")
+            }
+            isFirst?.let {
+                add("stage" to if (it) "true" else "false")
+            }
+            add("type" to if (isAutoDownload) "true" else "false")
+            version?.let {
+                add("local_version" to version.ifEmpty { "0" })
+            }
+            errorMessage?.let {
+                add("msg" to errorMessage)
+            }
+        }.toMap()
+        trackEventVarargs("download_home_package", trackParams)
+        logDebug(TAG, "download_home_package 埋点， params=$trackParams")
+    }
+    
+    private suspend fun installApp(
+        appId: String,
+        version: String,
+        provider: H5AppProvider
+    ): Boolean = suspendCoroutine { continuation ->
+        val callback = InstallCallback(continuation)
+        // The coroutine stays suspended until InstallCallback resumes the continuation; if it
+        // never does, the caller waits forever.
+        provider.installApp(appId, version, callback)
+    }
+    
+    private suspend fun isInstalled(
+        provider: H5AppProvider,
+        appId: String,
+        version: String
+    ): Boolean = suspendCoroutine { continuation ->
+        applicationScope.launch(Dispatchers.Main) {
+            // The check runs on the main thread, and the continuation is resumed from inside
+            // IsInstalledTask.
+            continuation.resume(provider.isInstalled(appId, version))
+        }
+    }
+    
+    private suspend fun isNeedDownload(
+        provider: H5AppProvider,
+        appId: String,
+        newVersion: String
+    ): Boolean = suspendCoroutine { continuation ->
+        applicationScope.launch(Dispatchers.Main) {
+            // The continuation is resumed from IsNeedDownloadTask, which runs on the main thread
+            // like IsInstalledTask.
+            continuation.resume(provider.isNeedDownload(appId, newVersion))
+        }
+    }
+    
+    private suspend fun updateAllApp(): Boolean = suspendCoroutine { continuation ->
+        val callback = UpdateCallback(continuation)
+        // Suspends until UpdateCallback resumes with the result of updating every app.
+        MPNebula.updateAllApp(callback)
+    }
+    
+    /**
+     * The result holds success, a result code and an optional message. A missing app-center
+     * service resumes at once with (false, -1, null).
+     */
+    private suspend fun downloadApp(
+        provider: H5AppProvider,
+        appId: String,
+        version: String
+    ): Triple<Boolean, Int, String?> = suspendCoroutine { continuation ->
+        val appCenterService = H5ServiceUtils.getAppCenterService()
+        if (null == appCenterService) {
+            logDebug(TAG, "下载失败：h5AppCenterService is null")
+            continuation.resume(Triple(false, -1, null))
+            return@suspendCoroutine
+        }
+        
+        val h5App = appCenterService.getH5App()
+        // Setting appInfo from the provider lets h5App supply the download URL for this appId.
+        h5App.appInfo = provider.getAppInfo(appId)
+        val downloadUrl = h5App.downloadUrl
+        val callback = OfflinePackageDownloadCallback(continuation, provider, appId, version)
+        // If that URL is already downloading, the callback joins the running task, so no second
+        // download starts.
+        if (H5DownLoadCallBackList.isDownloadTaskExists(downloadUrl)) {
+            logDebug(TAG, "已有下载任务")
+            H5DownLoadCallBackList.registerCallback(downloadUrl, callback)
+        } else {
+            logDebug(TAG, "发起下载")
+            provider.downloadApp(appId, version, callback)
+        }
+    }
+    
+    /**
+     * 获取tab1首页离线包版本
+     */
+    private fun getTab1HomePackageVersion(debug: Boolean = false): String {
+        // Records the last step reached so that debug failure logs show where the lookup broke.
+        var step = "begin"
+        return runCatching {
+            // Each step throws inside runCatching when its link is missing: no HomeActivity, no
+            // FansMainFragment, no FansWebFragment for the home tab, or a version param that is
+            // absent or not a String. Any of these yields "".
+            val activity = ActivityStackManager.getInstance().getActivity(HomeActivity::class.java)!! as HomeActivity
+            if (debug) {
+                step = "ac:$activity"
+            }
+            val fragment = activity.supportFragmentManager.fragments
+                .filterIsInstance<FansMainFragment>()
+                .firstOrNull()!!
+            if (debug) {
+                step = "fragment:$activity"
+            }
+            val webFragment = fragment.findTabFragment("ID_HOME") as? FansWebFragment
+            if (debug) {
+                step = "webFragment:$activity"
+            }
+            val version = webFragment!!.h5Page.session.params["version"] as String
+            if (debug) {
+                step = "params:${webFragment.h5Page.session.params}"
+            }
+            version
+        }.onFailure {
+            // Only in debug mode is the failure sent to MPLogger, with step, message, stack trace
+            // and result -1.
+            if (debug) {
+                val note = "getTab1HomePackageVersionError $step"
+                val stringWriter = StringWriter()
+                val printWriter = PrintWriter(stringWriter)
+                it.printStackTrace(printWriter)
+                printWriter.flush()
+                val trace = stringWriter.toString()
+                val params = mutableMapOf("errorTrace" to trace)
+                params["msg"] = it.message ?: ""
+                params["result"] = "-1"
+                params["note"] = note
+                MPLogger.event(TAG, "exception", params)
+                printWriter.close()
+            }
+        }.getOrElse { "" }
+    }
+    
+    private fun isInstallHomePackageEnabled(): Boolean {
+        // Enabled only when the remote config value is exactly "true"; a missing value defaults to
+        // "false".
+        return ConfigUtil.getConfig("install_home_package_enable", "false") == "true"
+    }
+
 
     /**
      * Bridges download callbacks to a continuation that yields (success, errorCode, errorMsg);
@@ -77,10 +404,10 @@ object MpaasUpdatePackageManager {
          * check.
          */
         override fun onAppEvent(event: AppEvent?) {
-            val isDue = accessIsCheckIntervalElapsed()
+            val isDue = isCheckIntervalElapsed()
             logDebug(TAG, "回前台，是否触发检查 $isDue")
             if (isDue) {
-                accessCheckUpdate()
+                checkUpdate()
             }
         }
     }
@@ -91,12 +418,12 @@ object MpaasUpdatePackageManager {
     private class BackgroundEventListener : AppEventListener {
         override fun onAppEvent(event: AppEvent?) {
             // Does nothing at all unless installing the home package is enabled.
-            if (!isInstallHomePackageEnabled) {
+            if (!isInstallHomePackageEnabled()) {
                 return
             }
-            logDebug(TAG, "进后台，是否触发reload ${isUpdating()}, ${!AppState.reloadBlocked}")
+            logDebug(TAG, "进后台，是否触发reload $updating, ${!AppState.reloadBlocked}")
             // Reloads only while an update is pending and AppState does not block reloads.
-            if (isUpdating() && !AppState.reloadBlocked) {
+            if (updating && !AppState.reloadBlocked) {
                 reloadHomePage(false)
             }
         }
@@ -147,13 +474,13 @@ object MpaasUpdatePackageManager {
     private fun check() {
         applicationScope.launch {
             logDebug(TAG, "拉取最新离线包版本")
-            val updateSuccess = accessUpdateAllApp()
-            val newHomePackageVersion = accessFetchHomePackageVersion()
+            val updateSuccess = updateAllApp()
+            val newHomePackageVersion = fetchHomePackageVersion()
             // Either failure ends the flow, tracked with every flag false, the version string
             // (which may be empty) and code -1.
             if (!updateSuccess || newHomePackageVersion.isEmpty()) {
                 logDebug(TAG, "updateAllApp 失败或获取tab1版本号失败")
-                accessTrackDownloadHomePackage(
+                trackDownloadHomePackage(
                     false,
                     false,
                     false,
@@ -169,7 +496,7 @@ object MpaasUpdatePackageManager {
                 H5Utils.getProvider(H5AppProvider::class.java.name) as H5AppProvider?
             if (h5AppProvider == null) {
                 logDebug(TAG, "provider 为空")
-                accessTrackDownloadHomePackage(
+                trackDownloadHomePackage(
                     true,
                     false,
                     false,
@@ -192,7 +519,7 @@ object MpaasUpdatePackageManager {
             // code 0.
             if (newHomePackageVersion == hostPackageVersion) {
                 logDebug(TAG, "tab1离线包已经是最高版本了")
-                accessTrackDownloadHomePackage(
+                trackDownloadHomePackage(
                     true,
                     false,
                     false,
@@ -207,9 +534,9 @@ object MpaasUpdatePackageManager {
             logDebug(TAG, "检查是否安装")
             // When no download is needed, the flow still goes on to the install check, so a
             // package that is already downloaded can still be installed.
-            if (accessIsNeedDownload(h5AppProvider, appId, hostPackageVersion)) {
+            if (isNeedDownload(h5AppProvider, appId, hostPackageVersion)) {
                 logDebug(TAG, "下载")
-                val (downloadSuccess, errorCode, errorMsg) = accessDownloadApp(
+                val (downloadSuccess, errorCode, errorMsg) = downloadApp(
                     h5AppProvider,
                     appId,
                     hostPackageVersion
@@ -218,7 +545,7 @@ object MpaasUpdatePackageManager {
                 // here means a cancel or a failure that reported code 0.
                 if (!downloadSuccess) {
                     logDebug(TAG, "离线包下载失败")
-                    accessTrackDownloadHomePackage(
+                    trackDownloadHomePackage(
                         true,
                         false,
                         true,
@@ -234,11 +561,11 @@ object MpaasUpdatePackageManager {
             logDebug(TAG, "已下载")
             // Install runs only when the package is not installed yet, and a failed install is
             // tracked with code -1.
-            if (!accessIsInstalled(h5AppProvider, appId, hostPackageVersion)) {
-                val installSuccess = accessInstallApp(appId, hostPackageVersion, h5AppProvider)
+            if (!isInstalled(h5AppProvider, appId, hostPackageVersion)) {
+                val installSuccess = installApp(appId, hostPackageVersion, h5AppProvider)
                 if (!installSuccess) {
                     logDebug(TAG, "离线包安装失败")
-                    accessTrackDownloadHomePackage(
+                    trackDownloadHomePackage(
                         true,
                         false,
                         true,
@@ -253,7 +580,7 @@ object MpaasUpdatePackageManager {
             logDebug(TAG, "tab1离线包版本落后，新离线包已安装，通知前端")
             // All three flags are true only on this path. The third flag is true on every path
             // that got past the version comparison.
-            accessTrackDownloadHomePackage(
+            trackDownloadHomePackage(
                 true,
                 true,
                 true,
@@ -263,9 +590,128 @@ object MpaasUpdatePackageManager {
             )
             // Updating is set only after the successful install has been tracked, so no early
             // return changes it.
-            setUpdating(true)
-            accessNotifyDownloadSuccess(appId, hostPackageVersion)
+            updating = true
+            notifyDownloadSuccess(appId, hostPackageVersion)
         }
     }
 
+    /*
+     * Resets the home screen in order. It closes activities above HomeActivity, tears down every H5
+     * page in each web tab of the main fragment, and reloads the tabs. It then updates the tab1
+     *
+    private suspend fun reloadHomePageTask(jsCall: Boolean) {
+        kotlin.runCatching {
+
+            ActivityStackManager.getInstance().finishActivitiesAbove(HomeActivity::class.java)
+            val homeActivity = ActivityStackManager
+                .getInstance()
+                .getActivity(HomeActivity::class.java) as HomeActivity
+
+            // The !! makes a missing FansMainFragment fail the outer runCatching, which ends the reset
+            // early.
+            val topFragment = homeActivity.supportFragmentManager.fragments.filterIsInstance<FansMainFragment>().firstOrNull()!!
+
+            val last = topFragment.getWebFragments().size
+
+            (0 until last).forEach {
+                kotlin.runCatching {
+                    val fragment = topFragment.getFragmentAt(it) as? FansWebFragment
+                    val h5Page = fragment?.h5Page
+                    var session = fragment?.h5Page?.session
+
+                    // close every page stacked above the tab's own page
+                    while (session!!.pages.isNullOrEmpty().not()) {
+                        val topPage = session.pages.peek() as H5Page
+                        topPage.setHandler { return@setHandler true }
+                        topPage.exitPage()
+                        // Removing the page shrinks the session's stack, so the loop ends once it is
+                        // empty.
+                        session.removePage(topPage)
+                    }
+
+                    h5Page!!.setHandler { return@setHandler true }
+                    h5Page.exitPage()
+                    session.removePage(h5Page)
+                }.onFailure { e ->
+                    logDebug("MpaasUpdatePackageManager", "$it error: $e")
+                }
+            }
+
+            logDebug("MpaasUpdatePackageManager", "homeActivity reloadAllTab")
+            // Each tab reloads inside its own runCatching, so one failing reload does not stop the
+            // rest.
+            topFragment.getWebFragments().forEach { runCatching { it.reload() } }
+
+
+            MpaasUpdatePackageManager.updateEventTab1Package()
+
+            MpaasUpdatePackageManager.trackReloadHomePackage(jsCall)
+        }.onFailure {
+            logDebug("MpaasUpdatePackageManager", "reloadHomePage error: $it")
+        }
+    }
+
+    /*
+     * Reports the locally installed tab1 home
+    private suspend fun eventTab1PackageVersionTask() {
+        var tab1PackageVersion: String = MpaasUpdatePackageManager.getTab1HomePackageVersion()
+        if (tab1PackageVersion.isEmpty()) {
+            logDebug(
+                "MpaasUpdatePackageManager",
+                "tab1 版本号获取失败，本地mpaas离线包最高版本 ${Util.getH5PackageVersion("68687967")}"
+            )
+            tab1VersionMissing = true
+            // Falls back to "0" so the event always carries a local_version value.
+            tab1PackageVersion = "0"
+        }
+
+        logDebug(
+            "MpaasUpdatePackageManager",
+            "home_version 埋点，tab1离线包版本号：$tab1PackageVersion"
+        )
+        trackEventVarargs(
+            "home_version",
+            mapOf("local_version" to tab1PackageVersion)
+        )
+    }
+
+    /*
+     * A suspend wrapper that calls the provider's own isInstalled member, since Kotlin picks members
+     * over extensions.
+     */
+    private suspend fun H5AppProvider.isInstalled(appId: String, version: String): Boolean {
+        return isInstalled(appId, version)
+    }
+
+    /*
+     * Reports that a
+    private suspend fun H5AppProvider.isNeedDownload(appId: String, version: String): Boolean {
+        if (isInstalled(appId, version)) return false
+
+        val isAvailable = isAvailable(appId, version)
+        if (isAvailable) return false
+
+        return true
+    }
+
+    /*
+     * Logs the session id and version of the H5 page in the topmost activity. It does nothing when
+     * that activity or its fragment is not an H5 one.
+     */
+    private suspend fun printTopH5PackageVersion() {
+        // Any failed cast or lookup is swallowed here, so the log line is simply skipped.
+        kotlin.runCatching {
+            val topH5Activity = ActivityStackManager.getInstance()
+                .getTopActivity() as? H5Activity
+
+            (topH5Activity?.currentFragment as? H5Fragment)
+                ?.h5Page?.session?.params?.let {
+                    val version = it.get("version") as String
+                    val sessionId = it.get("sessionId") as String
+                    logDebug(
+                        "TopH5", "sessionId: $sessionId, version: $version"
+                    )
+                }
+        }
+    }
 }

@@ -126,7 +126,7 @@ class NFCRouter(private val callingUri: Uri?) {
                 if (url.isNullOrEmpty()) {
                     callback.onRouted(null)
                 } else {
-                    callback.onRouted(PageRouteManager.getRoute(Uri.parse(url)))
+                    callback.onRouted(PageRouteManager.checkShareUri(Uri.parse(url)))
                 }
             }
         } else {

@@ -140,7 +140,7 @@ class FansCollectibleTagButton(context: Context) : FrameLayout(context) {
 
                     val activity = ViewUtils.getActivity(v)
                     val uri = Uri.parse(this)
-                    PageRouteManager.route(activity, uri)
+                    PageRouteManager.gotoPage(activity, uri)
 
                     // Except for the transparentweb path, the host activity is finished half a
                     // second after routing, so the new page replaces it.

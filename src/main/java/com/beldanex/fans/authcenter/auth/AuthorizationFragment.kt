@@ -81,7 +81,7 @@ class AuthorizationFragment : FansUTFragment() {
             loadingDialog.dismiss()
         }
         if (isHomeAbsent()) {
-            PageRouteManager.openHome(requireActivity())
+            PageRouteManager.goHome(requireActivity())
         }
         requireActivity().finish()
     }
@@ -117,7 +117,7 @@ class AuthorizationFragment : FansUTFragment() {
                 // finished, which also covers a success that left the screen open.
                 if (isHomeAbsent()) {
                     activity?.apply {
-                        PageRouteManager.openHome(this)
+                        PageRouteManager.goHome(this)
                         finish()
                     }
                 }

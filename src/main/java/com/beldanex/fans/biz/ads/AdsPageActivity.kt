@@ -265,11 +265,11 @@ class AdsPageActivity : AppCompatActivity() {
         gotoHome()
         // A route the router can resolve opens as an in-app page; otherwise the raw URL is handed
         // to openUrl.
-        val uri = PageRouteManager.resolveUri(Uri.parse(item.actionUrl))
+        val uri = PageRouteManager.checkShareUri(Uri.parse(item.actionUrl))
         if (uri != null) {
-            PageRouteManager.openUri(this, uri)
+            PageRouteManager.gotoPage(this, uri)
         } else {
-            PageRouteManager.openUrl(this, item.actionUrl)
+            PageRouteManager.gotoPage(this, Uri.parse(item.actionUrl))
         }
     }
 
@@ -574,7 +574,7 @@ class AdsPageActivity : AppCompatActivity() {
             Monitor.Stage.ADS_PAGE,
             null
         )
-        PageRouteManager.openHome(this)
+        PageRouteManager.goHome(this)
         finish()
         overridePendingTransition(0, 0)
     }

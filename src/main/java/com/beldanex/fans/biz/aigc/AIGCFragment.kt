@@ -380,12 +380,12 @@ class AIGCFragment : FansUTFragment() {
 
                             uri = updatedUriBuilder.build()
                             pendingFinish = true
-                            PageRouteManager.open(requireActivity(), uri)
+                            PageRouteManager.gotoPage(requireActivity(), uri)
                         } else {
                             pendingFinish = true
                             // When there is no nested url parameter, the postPictureUrl extra is
                             // opened unchanged, without the image details.
-                            PageRouteManager.open(requireActivity(), Uri.parse(url))
+                            PageRouteManager.gotoPage(requireActivity(), Uri.parse(url))
                         }
                     }
                 }
@@ -533,12 +533,12 @@ class AIGCFragment : FansUTFragment() {
                         )
                     )
                     pendingFinish = true
-                    PageRouteManager.open(requireActivity(), uri)
+                    PageRouteManager.gotoPage(requireActivity(), uri)
                 } else {
                     // Without a nested url parameter, the extra is opened unchanged and no publish
                     // stage is reported.
                     pendingFinish = true
-                    PageRouteManager.open(requireActivity(), Uri.parse(targetUrl))
+                    PageRouteManager.gotoPage(requireActivity(), Uri.parse(targetUrl))
                 }
             }
         }
@@ -569,7 +569,7 @@ class AIGCFragment : FansUTFragment() {
             }
             activity?.finish()
         } else {
-            PageRouteManager.open(requireActivity(), Uri.parse(retryUrl))
+            PageRouteManager.gotoPage(requireActivity(), Uri.parse(retryUrl))
             pendingFinish = true
         }
         dialog.dismiss()
@@ -639,7 +639,7 @@ class AIGCFragment : FansUTFragment() {
             } else {
                 "beldanex://web/?appid=68687967&url=$transOpenParam"
             }
-            PageRouteManager.open(
+            PageRouteManager.gotoPage(
                 requireActivity(),
                 Uri.parse(url)
             )

@@ -453,7 +453,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                 // Set before routing, so onStop finishes this activity once the routed page covers
                 // it.
                 this.finishOnStop = true;
-                PageRouteManager.route(requireActivity(), Uri.parse(sb2));
+                PageRouteManager.gotoPage(requireActivity(), Uri.parse(sb2));
                 return;
             }
             // Without a targetUrl, the result goes back to the starting activity. Here the path is

@@ -566,7 +566,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
             }
         }
 
-        PageRouteManager.open(this.requireActivity(), Uri.parse(schemaUrl));
+        PageRouteManager.gotoPage(this.requireActivity(), Uri.parse(schemaUrl));
     }
 
     public final void toggleEffects() {
@@ -1029,7 +1029,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
                     ArRecordFragment.this.finishWithError();
                 } else if ("OpenUrl".equals(methodName) && json != null && json.containsKey("detailJumpUrl")) {
                     String detailJumpUrl = json.getString("detailJumpUrl");
-                    PageRouteManager.open(ArRecordFragment.this.requireActivity(), Uri.parse(detailJumpUrl));
+                    PageRouteManager.gotoPage(ArRecordFragment.this.requireActivity(), Uri.parse(detailJumpUrl));
                 } else {
                     ArRecordFragment.this.handleScriptCall(methodName, json);
                 }

@@ -589,7 +589,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                 // Set before routing so that onStop finishes this activity once the web page
                 // covers it.
                 finishOnStop = true;
-                PageRouteManager.route(requireActivity(), Uri.parse(url));
+                PageRouteManager.gotoPage(requireActivity(), Uri.parse(url));
             }
         });
     }

@@ -209,7 +209,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
                     binding.actionButton.text = "下一步"
                     binding.actionButton.setOnClickListener {
                         SpmTracker.trackClick(binding.actionButton, "a2811.b64104.c323357.d352287")
-                        PageRouteManager.openPage(activity ?: return@setOnClickListener, viewModel.getNextPageUrl())
+                        PageRouteManager.gotoPage(activity ?: return@setOnClickListener, android.net.Uri.parse(viewModel.getNextPageUrl()))
                         // The flag lets onStop close this activity once the next page covers it,
                         // and the picker activity is finished so it does not stay in the stack.
                         finishOnStop = true

@@ -19,9 +19,9 @@ class IdCardClickListener(
         // 用户点击埋点：证件卡点击
         if (ScreenUtils.isActivityValid(layout.hostActivity)) {
             SpmTracker.trackClick(v, "a2811.b52311.c125619.d260568")
-            PageRouteManager.openPage(
+            PageRouteManager.gotoPage(
                 layout.hostActivity,
-                layout.gallery?.pageUrls()?.get("DID_CARD_DETAIL")
+                android.net.Uri.parse(layout.gallery?.pageUrls()?.get("DID_CARD_DETAIL"))
             )
         }
         // Posted outside the validity check, so clicks come back after one second even when no

@@ -35,13 +35,13 @@ class MenuItemClickListener(private val layout: GalleryMainCoverLayout) :
             }
             // The URL is read from gallery's jumpUrls map under a fixed key; if gallery or the map
             // is null, null is passed to openUrl.
-            PageRouteManager.openUrl(layout.getHostActivity(), layout.gallery?.jumpUrls?.get("WORLD_MAP"))
+            PageRouteManager.gotoPage(layout.getHostActivity(), android.net.Uri.parse(layout.gallery?.jumpUrls?.get("WORLD_MAP")))
         } else if ("mnBoard" == menu.id) {
             SpmTracker.trackClick(layout.binding.entryMenuBar.getItemView(menu), "a2811.b52311.c125310.d259910")
-            PageRouteManager.openUrl(layout.getHostActivity(), layout.gallery?.jumpUrls?.get("DAILY_RANK"))
+            PageRouteManager.gotoPage(layout.getHostActivity(), android.net.Uri.parse(layout.gallery?.jumpUrls?.get("DAILY_RANK")))
         } else if ("mnNotice" == menu.id) {
             SpmTracker.trackClick(layout.binding.entryMenuBar.getItemView(menu), "a2811.b52311.c125310.d259909")
-            PageRouteManager.openUrl(layout.getHostActivity(), layout.gallery?.jumpUrls?.get("SKU_REPUTATION"))
+            PageRouteManager.gotoPage(layout.getHostActivity(), android.net.Uri.parse(layout.gallery?.jumpUrls?.get("SKU_REPUTATION")))
         } else if ("mnShare" == menu.id) {
             layout.onShareClicked()
         } else if ("mnDecorate" == menu.id) {

@@ -18,7 +18,7 @@ class RouteClickListener(
         SpmTracker.trackClick(v, "a2811.b52311.c125310.d259894")
         // Both the gallery and the map lookup may yield null, which is passed to openPage
         // unchanged.
-        PageRouteManager.openPage(layout.hostActivity, layout.gallery?.pageUrls()?.get("DAILY_SETTLE_DETAIL"))
+        PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.pageUrls()?.get("DAILY_SETTLE_DETAIL")))
         clickView.postDelayed(ReenableClickAfterRouteRunnable(clickView), 1000)
     }
 }

@@ -23,7 +23,7 @@ class ShareResultCallback(private val layout: GalleryMainCoverLayout, private va
             val id = galleryId
             //3000: 打开动态发布页
             if (sourceType == 3000) {
-                PageRouteManager.openUri(
+                PageRouteManager.gotoPage(
                     layout.hostActivity,
                     Uri.parse("beldanex://web?appid=68687967&url=%2Fwww%2FfeedCreate.html?roomId%3D$id%26source%3DGALLERY_ROOM%26__webview_options__%3DhidesTitleBar%253Dtrue")
                 )

@@ -460,7 +460,7 @@ public class H5UpgradeFragment extends UpgradeFragment {
     public final void jumpToHomeAndRefresh() {
         String jumpUrl = "/page/home?refreshH5Page=" + appId;
         contentView.setAlpha(0);
-        PageRouteManager.route(getActivity(), Uri.parse(jumpUrl));
+        PageRouteManager.gotoPage(getActivity(), Uri.parse(jumpUrl));
         ToastUtil2.show(getString(R.string.h5_update_success));
         getActivity().finish();
     }

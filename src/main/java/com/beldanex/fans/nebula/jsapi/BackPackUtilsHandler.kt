@@ -52,7 +52,7 @@ class BackPackUtilsHandler : JsApiHandler {
                         JsApiResponder.fail(context)
                     } else {
                         val uri = Uri.parse(action.content)
-                        PageRouteManager.openUri(ActivityStackManager.instance.topActivity, uri)
+                        PageRouteManager.gotoPage(ActivityStackManager.instance.topActivity, uri)
                         consume(event, context, actions, index + 1)
                     }
                 }

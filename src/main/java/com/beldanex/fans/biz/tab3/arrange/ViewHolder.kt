@@ -139,7 +139,7 @@ class ViewHolder(
          * This opens the item's heat link through the router, using the adapter's context.
          */
         fun openItem(adapter: CollectibleAdapter, item: CollectibleItem, view: View) {
-            PageRouteManager.openLink(adapter.getContext(), item.getHeatLink())
+            PageRouteManager.gotoPage(adapter.getContext() as android.app.Activity, android.net.Uri.parse(item.getHeatLink()))
         }
     }
 }
