@@ -1,5 +1,6 @@
 // Stand-in for the H5 container's page: a system WebView loading the page's URL, the registered plugins of the page,
 // and the JS bridge (window.AlipayJSBridge.call(action, params, callback)) that hands the page's calls to them.
+// A pushWindow call no plugin takes opens its URL in a new page screen, as the container does itself.
 package com.alipay.mobile.nebulacore.core;
 
 import android.app.Activity;
@@ -100,9 +101,26 @@ public class H5PageImpl implements H5Page {
             bridgeContext.sendError(H5Event.Error.UNKNOWN_ERROR.ordinalCode(), String.valueOf(e.getMessage()));
             return;
         }
-        if (!taken) {
+        if (!taken && "pushWindow".equals(action)) {
+            pushWindow(param, bridgeContext);
+        } else if (!taken) {
             bridgeContext.sendError(H5Event.Error.NOT_FOUND.ordinalCode(), "no plugin for " + action);
         }
+    }
+
+    /** The container's own pushWindow: opens params.url (relative to this page) in a new page screen. */
+    private void pushWindow(JSONObject param, H5BridgeContextImpl bridgeContext) {
+        String url = param != null ? param.getString("url") : null;
+        Activity activity = context.getActivity();
+        if (url == null || url.isEmpty() || activity == null) {
+            bridgeContext.sendError(H5Event.Error.INVALID_PARAM.ordinalCode(), "invalid url");
+            return;
+        }
+        String base = getUrl();
+        String resolved = base != null ? java.net.URI.create(base).resolve(url).toString() : url;
+        activity.startActivity(new android.content.Intent(activity, com.alipay.mobile.nebulacore.ui.H5Activity.class)
+            .putExtra("url", resolved));
+        bridgeContext.sendBridgeResult(new JSONObject());
     }
 
     public void onPageStarted(String url) {

@@ -1,0 +1,95 @@
+package com.beldanex.fans.nebula;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.alipay.mobile.nebula.provider.H5HttpErrorRouterProvider;
+import com.alipay.mobile.nebula.provider.MPH5ErrorPageView;
+import com.alipay.mobile.nebula.util.H5Utils;
+import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.mpaas.nebula.adapter.api.MPNebula;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * The app's H5 look and error pages, set as FansApplication.initFansNebula sets them: a page opens
+ * with the app's title bar, an HTTP 404 shows the local not-found page, and a lost connection the
+ * network error page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5LookAndErrorPagesTest {
+
+    @Test
+    public void pageShowsAppTitleBarAndLocalErrorPages() {
+        H5Utils.setProvider(MPH5ErrorPageView.class.getName(), new MPH5ErrorPageViewImpl());
+        H5Utils.setProvider(H5HttpErrorRouterProvider.class.getName(), new H5HttpErrorRouterProviderImpl());
+        MPNebula.setCustomViewProvider(new FansH5ViewProviderImpl());
+
+        String url = "https://app.example/www/missing.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", url);
+        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        WebView webView = (WebView) activity.getH5Page().getContentView();
+        assertTrue(findText(activity.getWindow().getDecorView(), "\u2039"));
+
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedHttpError(webView, request(url),
+            new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("页面不存在"));
+
+        client.onReceivedError(webView, request(url), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_INTERNET_DISCONNECTED";
+            }
+        });
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("网络不给力"));
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+}
