@@ -1,6 +1,7 @@
 // Stand-in for the H5 container's page: a system WebView loading the page's URL, the registered plugins of the page,
 // and the JS bridge (window.AlipayJSBridge.call(action, params, callback)) that hands the page's calls to them.
-// A pushWindow call no plugin takes opens its URL in a new page screen, as the container does itself.
+// A pushWindow call no plugin takes opens its URL in a new page screen, as the container does itself; the soft
+// keyboard showing or hiding goes to the page's plugins as keyboardBecomeVisible/Invisible (keyboardHeight in px).
 package com.alipay.mobile.nebulacore.core;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import com.alipay.mobile.nebulacore.appcenter.H5AppProviderImpl;
 import com.alipay.mobile.nebulacore.bridge.H5BridgeContextImpl;
 import com.alipay.mobile.nebulacore.bridge.H5BridgeImpl;
 import com.alipay.mobile.nebulacore.plugin.H5PluginSet;
+import com.alipay.mobile.nebulacore.util.KeyboardVisibilityListener;
 import com.alipay.mobile.nebulacore.web.H5WebViewClient;
 import com.alipay.mobile.nebulacore.web.H5WebViewImpl;
 
@@ -57,6 +59,7 @@ public class H5PageImpl implements H5Page {
     private H5PageHandler handler;
     private H5TitleView titleView;
     private boolean exited;
+    private final KeyboardVisibilityListener keyboardListener;
 
     public H5PageImpl(Activity activity, Bundle params, H5SessionImpl session) {
         this.context = new H5Context(activity);
@@ -79,6 +82,12 @@ public class H5PageImpl implements H5Page {
         pageData.setStart(System.currentTimeMillis());
         session.addPage(this);
         H5ServiceImpl.getInstance().onPageCreated(this);
+        keyboardListener = new KeyboardVisibilityListener(activity);
+        keyboardListener.setListener((visible, height) -> {
+            JSONObject keyboard = new JSONObject();
+            keyboard.put("keyboardHeight", height);
+            dispatch(visible ? "keyboardBecomeVisible" : "keyboardBecomeInvisible", keyboard, null);
+        });
         String url = getUrl();
         if (url != null && !url.isEmpty()) {
             webView.loadUrl(url);
@@ -214,6 +223,7 @@ public class H5PageImpl implements H5Page {
             return false;
         }
         exited = true;
+        keyboardListener.setListener(null);
         session.removePage(this);
         H5ServiceImpl.getInstance().onPageExited(this);
         plugins.release();
