@@ -52,7 +52,7 @@ class BackPackUtilsHandler : JsApiHandler {
                         JsApiResponder.fail(context)
                     } else {
                         val uri = Uri.parse(action.content)
-                        PageRouteManager.openUri(ActivityStackManager.getInstance().topActivity, uri)
+                        PageRouteManager.gotoPage(ActivityStackManager.getInstance().topActivity, uri)
                         consume(event, context, actions, index + 1)
                     }
                 }
