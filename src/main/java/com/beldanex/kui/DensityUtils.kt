@@ -29,11 +29,23 @@ object DensityUtils {
     fun dp2px(dp: Int): Int = dp(dp)
 
     @JvmStatic
+    fun dp(dp: Float): Int = (dp * density + 0.5f).toInt()
+
+    @JvmStatic
+    fun dp2px(dp: Float): Int = dp(dp)
+
+    @JvmStatic
+    fun dpToPx(dp: Float): Int = dp(dp)
+
+    @JvmStatic
     fun dpToPx(context: Context, dp: Float): Float = dp * context.resources.displayMetrics.density
 
     /** px to dp, rounded. */
     @JvmStatic
     fun px2dp(px: Int): Int = (px / density + 0.5f).toInt()
+
+    @JvmStatic
+    fun pxToDp(px: Int): Int = px2dp(px)
 
     /** The colour of a "#RRGGBB"/"#AARRGGBB" string, or null when it is empty or malformed. */
     @JvmStatic

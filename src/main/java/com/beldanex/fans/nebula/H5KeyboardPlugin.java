@@ -6,7 +6,7 @@ import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5SimplePlugin;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 
 /**
@@ -41,7 +41,7 @@ public class H5KeyboardPlugin extends H5SimplePlugin {
         if (h5Page != null) {
             // Converts the keyboard height from px to dp as "height" on the same param object, so
             // keyboardHeight is kept and the event passed on carries the added field.
-            param.put("height", SizeUtils.px2dp(param.getIntValue("keyboardHeight")));
+            param.put("height", DensityUtils.px2dp(param.getIntValue("keyboardHeight")));
             // Each action is forwarded to the web page under the same name; events without a page
             // are passed on untouched.
             if (StringUtils.equals("keyboardBecomeVisible", action)) {

@@ -37,7 +37,7 @@ import com.alipay.instantrun.PatchProxyResult;
 import com.alipay.mobile.antui.basic.AULinearLayout;
 import com.alipay.mobile.antui.basic.AURelativeLayout;
 import com.beldanex.fans.R;
-import com.beldanex.fans.util.DensityUtil;
+import com.beldanex.fans.util.DimenUtil;
 import com.beldanex.fans.util.FocusHelper;
 import com.beldanex.fans.foundation.logger.SpmTracker;
 
@@ -285,15 +285,15 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
             return;
         }
         digitCount = array.getInt(4, 4);
-        minSize = array.getDimension(7, DensityUtil.dp2px(getContext(), 20));
-        boxHeight = array.getDimension(5, DensityUtil.dp2px(getContext(), 56));
-        boxWidth = array.getDimension(6, DensityUtil.dp2px(getContext(), 26));
+        minSize = array.getDimension(7, DimenUtil.dp2px(getContext(), 20));
+        boxHeight = array.getDimension(5, DimenUtil.dp2px(getContext(), 56));
+        boxWidth = array.getDimension(6, DimenUtil.dp2px(getContext(), 26));
         textColor = array.getColor(3, Color.BLACK);
-        digitSpacing = array.getDimension(8, DensityUtil.dp2px(getContext(), 39));
+        digitSpacing = array.getDimension(8, DimenUtil.dp2px(getContext(), 39));
         borderColor = array.getColor(13, Color.BLACK);
-        borderGap = array.getDimension(15, DensityUtil.dp2px(getContext(), 5));
+        borderGap = array.getDimension(15, DimenUtil.dp2px(getContext(), 5));
 
-        strokeWidth = array.getDimension(16, DensityUtil.dp2px(getContext(), 25));
+        strokeWidth = array.getDimension(16, DimenUtil.dp2px(getContext(), 25));
         borderMode = array.getInt(14, 0);
 
         countdownTotal = array.getInt(17, 60);
@@ -307,7 +307,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         // otherwise they stay 0.
         boxBackgroundRes = array.getResourceId(2, -1);
         if (boxBackgroundRes != -1) {
-            circleStrokeWidth = array.getDimension(1, DensityUtil.dp2px(getContext(), 5));
+            circleStrokeWidth = array.getDimension(1, DimenUtil.dp2px(getContext(), 5));
             circleColor = array.getColor(0, Color.WHITE);
         }
         // A missing or empty format falls back to "%s", so String.format prints the bare number of
@@ -323,7 +323,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
 
         boolean showTime = array.getBoolean(18, true);
         if (showTime) {
-            initTimeView(array.getDimension(5, DensityUtil.dp2px(getContext(), 45)));
+            initTimeView(array.getDimension(5, DimenUtil.dp2px(getContext(), 45)));
         }
 
         String errorText = array.getString(11);
@@ -333,7 +333,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
             // is given.
             float errorTextSize = array.getDimension(9, disabledTextSize);
 
-            float errorTextGap = array.getDimension(12, DensityUtil.dp2px(getContext(), 15));
+            float errorTextGap = array.getDimension(12, DimenUtil.dp2px(getContext(), 15));
             initErrorTips(errorText, errorTextSize, errorTextColor, errorTextGap);
         }
         array.recycle();

@@ -35,6 +35,16 @@ public class DimenUtil
         return ret;
     }
 
+    public static int dpToPx(Context context, float dpValue)
+    {
+        return dp2px(context, dpValue);
+    }
+
+    public static int dip2px(Context context, float dpValue)
+    {
+        return dp2px(context, dpValue);
+    }
+
     public static int px2dp(Context context, float pxValue)
     {
         if (context == null)

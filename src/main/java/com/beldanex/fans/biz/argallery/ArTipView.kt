@@ -22,7 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.AppContextHolder
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 import kotlin.random.Random
 
 class ArTipView : ConstraintLayout {

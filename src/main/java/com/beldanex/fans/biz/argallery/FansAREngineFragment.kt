@@ -24,7 +24,7 @@ import android.widget.ImageView
 import com.alibaba.fastjson.JSONObject
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.FansUTFragment
-import com.beldanex.fans.basic.util.DisplayUtils
+import com.beldanex.kui.DensityUtils as DisplayUtils
 import com.beldanex.fans.basic.util.PermissionHelper
 import com.beldanex.fans.engine.UxrControllerState
 import com.beldanex.fans.engine.UxrControllerUI

@@ -35,7 +35,7 @@ import com.alipay.alipaylogger.Log;
 import com.alipay.instantrun.ChangeQuickRedirect;
 import com.alipay.instantrun.PatchProxy;
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.util.DisplayUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.PermissionHelper;
 import com.beldanex.fans.pagerouter.PageRouteManager;
 import com.beldanex.fans.remas.internal.AppCacheDirs;
@@ -193,7 +193,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                                 // bottom bar give 2000-1080-300 = 620. Half of that is 310; adding
                                 // a 60px mark and dp2px(24) of 72px gives a bottomMargin of 442.
                                 float height2 = ArImageEditFragment.this.editImage.getHeight() - height - ArImageEditFragment.this.bottomLayout.getHeight();
-                                layoutParams.bottomMargin = ((int) (height2 / 2.0f)) + ArImageEditFragment.this.markLayout.getHeight() + DisplayUtils.dp2px(24.0f);
+                                layoutParams.bottomMargin = ((int) (height2 / 2.0f)) + ArImageEditFragment.this.markLayout.getHeight() + DensityUtils.dp2px(24.0f);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("bitmapWidth:");
                                 sb.append(width);
@@ -326,7 +326,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                         // Places the mark 8dp from the left and 12dp above the bottom edge, at
                         // full alpha. Example: a photo height of 1080, a mark height of 60 and
                         // dp2px(12) of 36 give y = 1080-60-36 = 984.
-                        Bitmap composed = ImageUtils.addImageWatermark(bitmap, markBitmap, DisplayUtils.dp2px(8.0f), (bitmap.getHeight() - markBitmap.getHeight()) - DisplayUtils.dp2px(12.0f), 255);
+                        Bitmap composed = ImageUtils.addImageWatermark(bitmap, markBitmap, DensityUtils.dp2px(8.0f), (bitmap.getHeight() - markBitmap.getHeight()) - DensityUtils.dp2px(12.0f), 255);
                         // Creates the temp dir when needed before saving. The emitted Boolean is
                         // the save result, and the callback does not inspect it.
                         FileUtils2.createOrExistsDir(dir);

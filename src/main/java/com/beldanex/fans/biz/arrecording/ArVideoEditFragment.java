@@ -40,7 +40,7 @@ import com.alipay.xmedia.editor.APMVideoProcessor;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.ActivityStackManager;
 import com.beldanex.fans.basic.util.PermissionHelper;
-import com.beldanex.fans.basic.util.DisplayUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.biz.arrecording.rxandroidaudio.AudioPlayerController;
 import com.beldanex.fans.biz.arrecording.rxandroidaudio.PlayConfig;
@@ -424,8 +424,8 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                     // The offsets are fractions of the frame that place the watermark 8 dp from
                     // the right edge and 12 dp from the bottom. For example, width 1080, bitmap
                     // width 200 and 8 dp = 24 px give (1080-200-24)/1080 ≈ 0.793.
-                    float offsetX = (videoWidth - bitmap.getWidth() - DisplayUtils.dpToPx(8.0F)) / (videoWidth * 1.0f);
-                    float offsetY = (videoHeight - bitmap.getHeight() - DisplayUtils.dpToPx(12.0F)) / (videoHeight * 1.0f);
+                    float offsetX = (videoWidth - bitmap.getWidth() - DensityUtils.dpToPx(8.0F)) / (videoWidth * 1.0f);
+                    float offsetY = (videoHeight - bitmap.getHeight() - DensityUtils.dpToPx(12.0F)) / (videoHeight * 1.0f);
                     processor.addMark(offsetX, offsetY, bitmap);
                     if (musicSelector != null) {
                         MusicItem musicItem = musicSelector.getSelectedMusic();
@@ -724,7 +724,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                         // height), plus the mark height and 8 dp. For example, 1800, 1080 and 200
                         // give 260, and adding a 40 px mark and 24 px gives 324.
                         params.bottomMargin = (int) (((editContainer.getHeight() - CompressCallback.getVideoHeight(localPath) - bottomLayout.getHeight()) / 2.0f))
-                                + markLayout.getHeight() + DisplayUtils.dpToPx(8.0F);
+                                + markLayout.getHeight() + DensityUtils.dpToPx(8.0F);
                     }
                 });
             }

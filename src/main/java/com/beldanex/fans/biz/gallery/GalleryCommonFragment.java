@@ -27,7 +27,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.container.mvp.BaseMvpFragment;
 import com.beldanex.fans.basic.util.DowngradeManager;
 import com.beldanex.fans.basic.util.EncodeUtils;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.biz.commonerror.ErrorType;
 import com.beldanex.fans.biz.commonerror.FansErrorView;
@@ -794,10 +794,10 @@ public class GalleryCommonFragment extends BaseMvpFragment<GalleryCommonContract
     private void renderThemeIntroductionTvEditImage() {
         if (!StringUtils.equals(galleryType, "browse")) {
             Drawable rightDrawable = getResources().getDrawable(R.drawable.gallery_edit);
-            rightDrawable.setBounds(0, 0, SizeUtils.dp2px(18), SizeUtils.dp2px(18));
+            rightDrawable.setBounds(0, 0, DensityUtils.dp2px(18), DensityUtils.dp2px(18));
             if (introductionDetailTv != null) {
                 introductionDetailTv.setCompoundDrawables(null, null, rightDrawable, null);
-                introductionDetailTv.setCompoundDrawablePadding(SizeUtils.dp2px(8));
+                introductionDetailTv.setCompoundDrawablePadding(DensityUtils.dp2px(8));
             }
         }
     }

@@ -20,7 +20,7 @@ import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebulacore.util.KeyboardVisibilityListener;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.FansUTFragment;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 
 /**
@@ -134,7 +134,7 @@ public class GalleryDrawerWebViewFragment extends FansUTFragment {
                             JSONObject data = new JSONObject();
                             // The keyboard height is sent in dp, not px, so the web side works in
                             // CSS-like units.
-                            data.put("height", SizeUtils.px2dp(keyboardHeight));
+                            data.put("height", DensityUtils.px2dp(keyboardHeight));
                             if (visible) {
                                 h5Page.getBridge().sendDataWarpToWeb("keyboardBecomeVisible",data,null);
                             } else {

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.container.mvp.BaseMvpFragment;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.biz.commonerror.ErrorType;
 import com.beldanex.fans.biz.commonerror.FansErrorView;
@@ -411,10 +411,10 @@ public class GalleryEditFragment extends BaseMvpFragment<GalleryEditContract.Vie
 
     private void renderThemeIntroductionTvEditImage() {
         Drawable drawable = getResources().getDrawable(R.drawable.gallery_edit);
-        drawable.setBounds(0, 0, SizeUtils.dp2px(18f), SizeUtils.dp2px(18f));
+        drawable.setBounds(0, 0, DensityUtils.dp2px(18f), DensityUtils.dp2px(18f));
         if (introductionDetailTv != null) {
             introductionDetailTv.setCompoundDrawables(null, null, drawable, null);
-            introductionDetailTv.setCompoundDrawablePadding(SizeUtils.dp2px(8f));
+            introductionDetailTv.setCompoundDrawablePadding(DensityUtils.dp2px(8f));
         }
     }
 

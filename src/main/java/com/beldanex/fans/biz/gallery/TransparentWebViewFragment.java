@@ -31,7 +31,7 @@ import com.alipay.mobile.h5container.service.H5Service;
 import com.alipay.mobile.nebulacore.util.KeyboardVisibilityListener;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.FansUTFragment;
-import com.beldanex.fans.basic.util.DisplayUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.ScreenUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.util.UtilExtKt;
@@ -216,7 +216,7 @@ public class TransparentWebViewFragment extends FansUTFragment {
                             JSONObject params = new JSONObject();
                             // The listener reports the keyboard height in pixels; it is sent to
                             // the web side in dp.
-                            params.put("height", DisplayUtils.px2dp(keyboardHeightPx));
+                            params.put("height", DensityUtils.px2dp(keyboardHeightPx));
                             // The bridge is checked on every event; without one, the event is only
                             // logged and not delivered.
                             if (page.getBridge() == null) {

@@ -13,7 +13,7 @@ import android.graphics.RectF
 import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
-import com.beldanex.fans.basic.util.DisplayUtils
+import com.beldanex.kui.DensityUtils as DisplayUtils
 
 class FansCircleProgressBar(context: Context?, attrs: AttributeSet?) : View(context, attrs) {
     private var progress = 0

@@ -10,7 +10,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import com.beldanex.fans.R
-import com.beldanex.fans.basic.util.DisplayUtils
+import com.beldanex.kui.DensityUtils as DisplayUtils
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import databinding.DialogFullScreenIpVideoProcessingBinding
 

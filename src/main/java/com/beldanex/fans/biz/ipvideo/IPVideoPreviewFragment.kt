@@ -23,7 +23,7 @@ import com.beldanex.fans.pagerouter.PageRouteManager
 import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.ConfigUtil
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 import com.beldanex.fans.util.trackEvent
 import com.bumptech.glide.Glide
 import compress.CompressCallback

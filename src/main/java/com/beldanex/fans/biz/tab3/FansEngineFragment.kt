@@ -32,7 +32,7 @@ import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.logD
 import com.beldanex.fans.util.logE
-import com.beldanex.kui.DensityUtil
+import com.beldanex.kui.DensityUtils as DensityUtil
 import com.beldanex.kui.LoadingDialog
 import com.beldanex.kui.Sheet
 import com.beldanex.siref.Module

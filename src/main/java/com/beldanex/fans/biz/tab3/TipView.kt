@@ -26,7 +26,7 @@ import androidx.core.content.res.ResourcesCompat
 
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.AppContextHolder
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 
 import kotlin.random.Random
 

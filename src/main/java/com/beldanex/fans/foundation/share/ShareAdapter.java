@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alipay.mobile.common.share.ShareContent;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.SaveAlbumUtils;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.foundation.logger.SpmManager;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
         // never reset.
         if (position == 0) {
             //设置item的左边距为20dp
-            holder.itemView.setPadding(SizeUtils.dp2px(20), 0, 0, 0);
+            holder.itemView.setPadding(DensityUtils.dp2px(20), 0, 0, 0);
         }
     }
 

@@ -21,7 +21,7 @@ import com.alipay.xmedia.editor.APMVideoProcessor
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.ActivityStackManager
 import com.beldanex.fans.basic.util.AppContextHolder
-import com.beldanex.fans.basic.util.DisplayUtils
+import com.beldanex.kui.DensityUtils as DisplayUtils
 import com.beldanex.fans.basic.util.ScreenUtils
 import com.beldanex.fans.foundation.album.VideoUtils
 import com.beldanex.fans.foundation.album.matisse.internal.utils.PathUtils

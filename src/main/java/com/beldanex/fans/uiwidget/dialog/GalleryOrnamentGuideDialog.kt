@@ -22,7 +22,7 @@ import com.alipay.instantrun.PatchProxy
 import com.alipay.instantrun.PatchProxyResult
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.ViewUtils
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 
 class GalleryOrnamentGuideDialog : FansDialog() {
 

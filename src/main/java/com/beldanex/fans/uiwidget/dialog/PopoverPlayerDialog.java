@@ -37,7 +37,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.player.ActionRegistry;
 import com.beldanex.fans.basic.player.function.PlayerControlPlugin;
 import com.beldanex.fans.basic.util.ScreenUtils;
-import com.beldanex.fans.basic.util.DisplayUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.basic.util.TabletUtils;
 import com.beldanex.fans.biz.mediadetail.FansPlayerManager;
@@ -436,7 +436,7 @@ public class PopoverPlayerDialog extends FansDialog {
                         if (TabletUtils.hasNavigationBar(activity)) {
                             i = statusBarHeight;
                         }
-                        attributes.height = Math.max(parseInt, DisplayUtils.dp2px(200.0f)) + i;
+                        attributes.height = Math.max(parseInt, DensityUtils.dp2px(200.0f)) + i;
                     }
                 }
                 // The margin must leave 12 px above the popover. For example, with a 2000 px
@@ -463,7 +463,7 @@ public class PopoverPlayerDialog extends FansDialog {
                 if (!(videoPlayView == null || controlLayout == null)) {
                     // Fixes the control overlay at 200 dp, matching the minimum popover height,
                     // and undoes the full-root layout that setFullScreenLayout sets.
-                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, DisplayUtils.dp2px(200.0f));
+                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, DensityUtils.dp2px(200.0f));
                     layoutParams.s = videoPlayView.getId();
                     layoutParams.h = videoPlayView.getId();
                     controlLayout.setLayoutParams(layoutParams);

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.beldanex.fans.R
-import com.beldanex.fans.basic.util.DisplayUtils
+import com.beldanex.kui.DensityUtils as DisplayUtils
 import com.beldanex.fans.uiwidget.FansImageView
 
 class IconTextTipsPopupView : FrameLayout {

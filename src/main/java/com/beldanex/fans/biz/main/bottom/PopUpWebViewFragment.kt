@@ -23,7 +23,7 @@ import com.alipay.mobile.h5container.service.H5Service
 import com.alipay.mobile.nebulacore.util.KeyboardVisibilityListener
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.FansBaseFragment
-import com.beldanex.fans.basic.util.DisplayUtils
+import com.beldanex.kui.DensityUtils as DisplayUtils
 import com.beldanex.fans.basic.util.StringUtils
 import com.beldanex.fans.util.H5OnlineManager
 

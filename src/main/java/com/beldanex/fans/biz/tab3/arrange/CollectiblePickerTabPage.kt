@@ -20,7 +20,7 @@ import com.beldanex.fans.biz.arrecording.CollectibleSearchOptions
 import com.beldanex.fans.biz.tab3.CollectibleItem
 import com.beldanex.fans.foundation.exception.NetworkTrafficLimitingException
 import com.beldanex.fans.foundation.exception.NetworkUnavailableException
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 import com.beldanex.kui.BaseRecyclerView
 import com.beldanex.kui.BaseRecyclerView.DragLoadingState
 import com.beldanex.kui.ContentInsets

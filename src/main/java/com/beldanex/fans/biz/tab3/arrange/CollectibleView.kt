@@ -20,7 +20,7 @@ import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.ScreenUtils
 import com.beldanex.fans.basic.util.ViewUtils
 import com.beldanex.fans.biz.tab3.base.CollectibleCategory
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 import com.bumptech.glide.Glide
 
 import databinding.CollectibleViewBinding

@@ -38,7 +38,7 @@ import com.beldanex.fans.biz.tab3.CollectibleItem
 import com.beldanex.fans.biz.tab3.FeatureFlags
 import com.beldanex.fans.uiwidget.ArrowDrawable
 import com.beldanex.fans.uiwidget.popup.IconTextTipsPopupView
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.kui.BaseRecyclerView
 import com.beldanex.kui.ContentInsets

@@ -34,7 +34,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.ActivityUtils;
 import com.beldanex.fans.basic.util.SaveAlbumUtils;
 import com.beldanex.fans.basic.util.ScreenUtils;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.basic.util.UIUtil;
 import com.beldanex.fans.biz.zxing.CodeUtils;
@@ -172,13 +172,13 @@ public class HomepageShareDialog extends FansDialog {
         // Square card side: the smaller of (screen height − 360dp) and (screen width − 80dp). For
         // example, a 2340×1080 px screen at density 3 gives min(2340−1080, 1080−240) = min(1260,
         // 840) = 840 px. The title and description max widths below are derived from this value.
-        int w = Math.min(ScreenUtils.getScreenHeight(getActivity()) - SizeUtils.dp2px(360), ScreenUtils.getScreenWidth(getActivity()) - SizeUtils.dp2px(80));
+        int w = Math.min(ScreenUtils.getScreenHeight(getActivity()) - DensityUtils.dp2px(360), ScreenUtils.getScreenWidth(getActivity()) - DensityUtils.dp2px(80));
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(w, w);
         homepageContainer.setLayoutParams(layoutParams);
 
         // The QR side is a fifth of the card, but never less than 68dp. With w = 840 px at density
         // 3: max(168, 204) = 204 px.
-        int qrcodeSize = Math.max(w / 5, SizeUtils.dp2px(68));
+        int qrcodeSize = Math.max(w / 5, DensityUtils.dp2px(68));
         qrCodeIv.setLayoutParams(new FrameLayout.LayoutParams(qrcodeSize, qrcodeSize));
 
         int navigationBarHeight = getNavBarHeight();
@@ -296,10 +296,10 @@ public class HomepageShareDialog extends FansDialog {
         }
         // 分享标题
         titleTv.setText(shareModel.title);
-        titleTv.setMaxWidth(w - SizeUtils.dp2px(30));
+        titleTv.setMaxWidth(w - DensityUtils.dp2px(30));
         // 分享描述
         descTv.setText(shareModel.description);
-        descTv.setMaxWidth(w - SizeUtils.dp2px(30));
+        descTv.setMaxWidth(w - DensityUtils.dp2px(30));
 
         // One launcher is shared by the album button and the channel path. Its callback reads
         // isWechatDownload at the moment the result arrives.

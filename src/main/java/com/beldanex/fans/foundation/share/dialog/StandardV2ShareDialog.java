@@ -33,7 +33,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.ActivityUtils;
 import com.beldanex.fans.basic.util.SaveAlbumUtils;
 import com.beldanex.fans.basic.util.ScreenUtils;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.basic.util.UIUtil;
 import com.beldanex.fans.biz.gallery.ImageDownloadHelper;
@@ -135,11 +135,11 @@ public class StandardV2ShareDialog extends FansDialog {
         // The cover is square, limited by whichever is tighter: screen height minus 360dp, or
         // screen width minus 80dp. For example, on a 1080x2340 px screen at 3x density, the values
         // are 2340-1080=1260 and 1080-240=840, so the side is 840 px.
-        int width = Math.min(ScreenUtils.getScreenHeight(getActivity()) - SizeUtils.dp2px(360), ScreenUtils.getScreenWidth(getActivity()) - SizeUtils.dp2px(80));
+        int width = Math.min(ScreenUtils.getScreenHeight(getActivity()) - DensityUtils.dp2px(360), ScreenUtils.getScreenWidth(getActivity()) - DensityUtils.dp2px(80));
         largeIv.setLayoutParams(new ConstraintLayout.LayoutParams(width, width));
         // The QR code is a fifth of the cover side, but never smaller than 68dp. With an 840 px
         // cover at 3x density, 840/5=168 is less than 204, so the QR side is 204 px.
-        int qrcodeWidth = Math.max(width / 5, SizeUtils.dp2px(68));
+        int qrcodeWidth = Math.max(width / 5, DensityUtils.dp2px(68));
         qrCodeIv.setLayoutParams(new FrameLayout.LayoutParams(qrcodeWidth, qrcodeWidth));
         int navBarHeight = getNavBarHeight();
         // Bottom padding equal to the system navigation bar height keeps the share buttons above
@@ -207,9 +207,9 @@ public class StandardV2ShareDialog extends FansDialog {
             });
         }
         titleTv.setText(shareModel.title);
-        titleTv.setMaxWidth(width - SizeUtils.dp2px(30));
+        titleTv.setMaxWidth(width - DensityUtils.dp2px(30));
         descTv.setText(shareModel.description);
-        descTv.setMaxWidth(width - SizeUtils.dp2px(30));
+        descTv.setMaxWidth(width - DensityUtils.dp2px(30));
 
 
         // The launcher is registered while the views are being set up, before any click can

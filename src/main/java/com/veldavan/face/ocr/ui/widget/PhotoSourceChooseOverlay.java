@@ -30,7 +30,7 @@ import uistyle.OcrUiStyle;
 
 import contract.OcrPageContract;
 
-import density.DensityUtils;
+import com.beldanex.kui.DensityUtils;
 
 public class PhotoSourceChooseOverlay extends FrameLayout implements OcrPageContract.PhotoSourceChooseContract {
 

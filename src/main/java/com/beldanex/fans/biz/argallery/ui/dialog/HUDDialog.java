@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.ScreenUtils;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.biz.argallery.ui.CollectionItem;
 import com.beldanex.fans.foundation.logger.SpmManager;
 import com.beldanex.fans.uiwidget.dialog.FansDialog;
@@ -58,7 +58,7 @@ public class HUDDialog extends FansDialog implements View.OnClickListener {
 
         // Example: on a 1080×2340 px screen where 40 dp is 120 px, the HUD is 960 px square.
         // Subclasses size their content from hudWidth.
-        hudWidth = Math.min(ScreenUtils.getScreenHeight(mContext), ScreenUtils.getScreenWidth(mContext)) - SizeUtils.dp2px(40);
+        hudWidth = Math.min(ScreenUtils.getScreenHeight(mContext), ScreenUtils.getScreenWidth(mContext)) - DensityUtils.dp2px(40);
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
 
@@ -66,7 +66,7 @@ public class HUDDialog extends FansDialog implements View.OnClickListener {
         lp.height = hudWidth;
         lp.gravity = Gravity.BOTTOM;
         // Lifts the window 80 dp off the bottom edge.
-        lp.y = SizeUtils.dp2px(80);
+        lp.y = DensityUtils.dp2px(80);
 
         window.setAttributes(lp);
 

@@ -9,7 +9,7 @@ import com.alipay.mobile.beehive.photo.data.PhotoItem;
 import com.alipay.mobile.beehive.photo.ui.PhotoBrowseView;
 import com.alipay.mobile.beehive.service.PhotoInfo;
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ImageHUDDialog extends HUDDialog {
         // 预览大图
         centerIv = mainView.findViewById(R.id.hud_image_iv);
         // Example: with a 960 px HUD and 60 dp being 180 px, the image is 780 px square.
-        int imageW = hudWidth - SizeUtils.dp2px(60);
+        int imageW = hudWidth - DensityUtils.dp2px(60);
         ViewGroup.LayoutParams lp = centerIv.getLayoutParams();
         lp.width = imageW;
         lp.height = imageW;

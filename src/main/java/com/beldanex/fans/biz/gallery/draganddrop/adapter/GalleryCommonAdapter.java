@@ -20,7 +20,7 @@ import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.biz.gallery.GalleryUtils;
 import com.beldanex.fans.biz.gallery.model.GalleryEditModel;
@@ -242,15 +242,15 @@ public class GalleryCommonAdapter extends RecyclerView.Adapter<GalleryCommonAdap
             // The arguments are width, height and left, top, right, bottom margins in dp. Each
             // type fits its card inside its own background frame.
             holder.cardView.setLayoutParams(makeLayoutParams(88,88,46,36,70,34));
-            holder.cardView.setRadius(SizeUtils.dp2px(2.0F));
+            holder.cardView.setRadius(DensityUtils.dp2px(2.0F));
         } else if (StringUtils.equals(nftType, "VIDEO")) {
             holder.nftTypeBgIv.setBackground(activity.getDrawable(R.drawable.gallery_common_type_video));
             holder.cardView.setLayoutParams(makeLayoutParams(82, 82, 32, 36, 32, 36));
-            holder.cardView.setRadius(SizeUtils.dp2px(2.0F));
+            holder.cardView.setRadius(DensityUtils.dp2px(2.0F));
         } else if (StringUtils.equals(nftType, "DIR")) {
             holder.nftTypeBgIv.setBackground(activity.getDrawable(R.drawable.gallery_common_type_package));
             holder.cardView.setLayoutParams(makeLayoutParams(88, 86, 40, 36, 55, 34));
-            holder.cardView.setRadius(SizeUtils.dp2px(2.0F));
+            holder.cardView.setRadius(DensityUtils.dp2px(2.0F));
         } else if (StringUtils.equals(nftType, "THREE_DIMENSIONS")) {
             // For 3D items the frame is hidden but the card keeps its previous layout params and
             // radius.
@@ -258,13 +258,13 @@ public class GalleryCommonAdapter extends RecyclerView.Adapter<GalleryCommonAdap
         }else {
             holder.nftTypeBgIv.setBackground(activity.getDrawable(R.drawable.gallery_common_type_image));
             holder.cardView.setLayoutParams(makeLayoutParams(98, 98, 32, 32, 32, 32));
-            holder.cardView.setRadius(SizeUtils.dp2px(8.0F));
+            holder.cardView.setRadius(DensityUtils.dp2px(8.0F));
         }
     }
 
     private ConstraintLayout.LayoutParams makeLayoutParams(int width, int height,int left,int top,int right,int bottom){
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(SizeUtils.dp2px(width),SizeUtils.dp2px(height));
-        layoutParams.setMargins(SizeUtils.dp2px(left),SizeUtils.dp2px(top),SizeUtils.dp2px(right),SizeUtils.dp2px(bottom));
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(DensityUtils.dp2px(width),DensityUtils.dp2px(height));
+        layoutParams.setMargins(DensityUtils.dp2px(left),DensityUtils.dp2px(top),DensityUtils.dp2px(right),DensityUtils.dp2px(bottom));
         // All four edges are tied to the background image so the card stays positioned over it.
         layoutParams.startToStart = R.id.gallery_common_item_nfttypebg_iv;
         layoutParams.topToTop = R.id.gallery_common_item_nfttypebg_iv;
