@@ -20,7 +20,7 @@ import com.beldanex.fans.util.trackEventVarargs
 import com.beldanex.kui.LoadingDialog
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.camp.CampService
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.camp.QueryNfcCampRequest
-import service.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -47,7 +47,7 @@ class NFCRouter(private val callingUri: Uri?) {
         return withContext(Dispatchers.IO) {
             runCatching {
                 val campService =
-                    ServiceLocator.instance().get(CampService::class.java)
+                    ServiceLocator.getInstance().getService(CampService::class.java)
                 val queryNfcCampRequest = QueryNfcCampRequest()
                 queryNfcCampRequest.nfcBizCode = nfcBizCode
                 val queryNfcCampResponse = campService.queryNfcCampInfo(queryNfcCampRequest)

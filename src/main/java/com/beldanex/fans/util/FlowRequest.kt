@@ -13,7 +13,7 @@ import com.alipay.mobile.common.transport.utils.NetworkUtils
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.framework.NativeResult
 import com.beldanex.fans.framework.service.network.facade.base.MobileBaseResult
-import service.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow

@@ -38,7 +38,7 @@ import com.beldanex.fans.uicontroller.HomeActivity
 import com.beldanex.fans.uicontroller.WebViewActivity
 import com.beldanex.kui.LoadingDialog
 import authresult.AuthReporter
-import services.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers

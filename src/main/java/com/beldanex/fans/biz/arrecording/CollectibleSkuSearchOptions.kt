@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import locator.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 
 /**
  * The context is used only to pick the coroutine scope in requestSearchOptions.

@@ -33,7 +33,7 @@ import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.kui.LoadingDialog
 
-import service.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

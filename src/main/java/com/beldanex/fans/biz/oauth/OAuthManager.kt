@@ -19,7 +19,7 @@ import com.beldanex.fans.framework.service.network.facade.scope.user.request.Mob
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.OauthCodeResult
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.ToastUtil2
-import service.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import report.ArEventReporter
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

@@ -12,7 +12,7 @@ import com.beldanex.fans.framework.service.MicroServiceType
 import com.beldanex.fans.framework.service.member.MemberService
 import com.beldanex.siref.v3.ActionCallback
 import com.beldanex.siref.v3.ActionHandler
-import rpc.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import microservice.MicroServiceManager
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers

@@ -18,7 +18,7 @@ import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
-import service.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import com.beldanex.fans.foundation.storage.KvStorage
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

@@ -44,7 +44,7 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.Touc
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.request.TouchPullRequest
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.request.TouchUserEventRecordRequest
 import com.mpaas.mas.adapter.api.MPLogger
-import rpc.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import common.DeviceUtils
 import com.beldanex.fans.foundation.storage.KvStorage
 import kotlin.coroutines.AbstractCoroutineContextElement

@@ -19,7 +19,7 @@ import com.beldanex.fans.util.logDebug
 import com.beldanex.gaia.utils.FilterOption
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.bun.miitmdid.interfaces.IIdentifierListener
-import rpc.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import download.DownloadFile
 import com.beldanex.fans.foundation.storage.KvStorage
 import java.io.BufferedReader
