@@ -35,7 +35,7 @@ class Preload {
 
     fun pausePreDownload() {
         if (enabled) {
-            PreDownloadManager.getInstance().onNetworkStateChanged()
+            PreDownloadManager.instance.onNetworkStateChanged()
         }
     }
 
@@ -46,7 +46,7 @@ class Preload {
 
     private fun report(name: String, value: String) {
         if (enabled) {
-            PreDownloadManager.getInstance().onActionHappen(name, value)
+            PreDownloadManager.instance.onActionHappen(name, value)
         }
     }
 
@@ -72,7 +72,7 @@ class Preload {
 
         // The callback sets enabled before reporting "launch", so that first report gets through
         // the gate.
-        PreDownloadManager.getInstance().start(DefaultSessionHolder.getSession(), PreDownloadTask::class.java) {
+        PreDownloadManager.instance.start(DefaultSessionHolder.getSession(), PreDownloadTask::class.java) {
             enabled = true
             report("launch", "")
         }
@@ -94,7 +94,7 @@ class Preload {
             AppEvent.Kind.becomeActive -> report("foreground", "")
             // On hot startup the task list is refreshed, and reporting is turned on again once the
             // update callback runs.
-            AppEvent.Kind.hotStartup -> PreDownloadManager.getInstance().tryUpdatePreDownloadTasks {
+            AppEvent.Kind.hotStartup -> PreDownloadManager.instance.tryUpdatePreDownloadTasks {
                 enabled = true
             }
             AppEvent.Kind.networkChanged -> pausePreDownload()

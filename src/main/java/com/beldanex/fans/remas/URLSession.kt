@@ -33,8 +33,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import model.DownloadFile
-import model.DownloadResult
+import download.DownloadFile
+import download.DownloadResult
 import okhttp3.OkHttpClient
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
@@ -59,7 +59,7 @@ class URLSession {
         ) {
             try {
                 session.cacheStore.store.clearAll()
-                CacheCleaner.getInstance().setCacheScene(mpLogScene)
+                CacheCleaner.getCleanerInstance().setCacheScene(mpLogScene)
             } catch (ignore: Throwable) {
             }
             callback?.invoke()
@@ -107,16 +107,16 @@ class URLSession {
 
     init {
         val builder = OkHttpClient.Builder()
-            .e(8, TimeUnit.SECONDS)
-            .i0(10, TimeUnit.SECONDS)
-            .P(10, TimeUnit.SECONDS)
+            .connectTimeout(8, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
         // Any value other than exactly "true", including null, keeps AssetsInterceptor, which is
         // handed to the builder before RemasInterceptor.
         val remasAssetsDegrade = ConfigUtil.getString("remas_assets_interceptor_degrade", null)
         if (remasAssetsDegrade != "true") {
-            builder.a(AssetsInterceptor())
+            builder.addInterceptor(AssetsInterceptor())
         }
-        builder.a(RemasInterceptor())
+        builder.addInterceptor(RemasInterceptor())
         client = builder.build()
         cacheImpl = FilterGroup.create()
         cacheStore = ActionRegistry(cacheImpl)
@@ -163,6 +163,13 @@ class URLSession {
     }
 
     /**
+     * Called by a task when its run has ended.
+     */
+    fun removeTask(task: URLSessionTask<*>) {
+        tasks.remove(task)
+    }
+
+    /**
      * 在后台线程移除请求对应的缓存，完成后回调
      */
     fun removeRequestsAsync(
@@ -195,7 +202,7 @@ class URLSession {
         // A hit rate is reported with a null task only when the delete actually succeeded.
         val `is` = cacheImpl.delete(file, true)
         if (`is`) {
-            PreDownloadManager.getInstance().reportFileHitRate(file, null)
+            PreDownloadManager.instance.reportFileHitRate(file, null)
         }
         return `is`
     }
@@ -295,7 +302,7 @@ class URLSession {
         // The limit is applied to reused tasks too. Only priority 4 reads the configured value,
         // and a missing config or any other priority gives -1.
         speedLimitKb = if (file.getPriority() == 4) {
-            val integer = PreDownloadManager.getInstance().getConfigSpeedLimitKb()
+            val integer = PreDownloadManager.instance.configSpeedLimitKb
             if (integer != null) {
                 integer.toInt()
             } else {
@@ -308,7 +315,7 @@ class URLSession {
 
         // 资源提前上报命中情况
         if (mpLogScene != 4) {
-            PreDownloadManager.getInstance().reportFileHitRate(file, task)
+            PreDownloadManager.instance.reportFileHitRate(file, task)
         }
         return task
     }
@@ -381,6 +388,44 @@ class URLSession {
         return createBatchTask(requests, callback, mpLogScene, cacheStore)
     }
 
+    // region Other names of the calls above, as callers spell them
+
+    fun create(requests: Collection<DownloadFile>, callback: BatchCallback?): DownloadBatch =
+        createBatchTask(requests, callback)
+
+    fun newTask(file: DownloadFile, callback: DownloadCallback?, mpLogScene: Int = 99): RemasTask =
+        createTask(file, callback, mpLogScene)
+
+    fun createFileTask(file: DownloadFile, priority: Int = 99): RemasTask = createTask(file, null, priority)
+
+    fun newDownload(file: DownloadFile, callback: DownloadCallback?, mpLogScene: Int = 99): RemasTask =
+        download(file, callback, mpLogScene)
+
+    fun newDownloadTask(file: DownloadFile, callback: DownloadCallback?, mpLogScene: Int = 99): RemasTask =
+        download(file, callback, mpLogScene)
+
+    fun createDownload(file: DownloadFile, callback: DownloadCallback?, mpLogScene: Int = 99): RemasTask =
+        download(file, callback, mpLogScene)
+
+    fun createDownloadTask(file: DownloadFile, callback: DownloadCallback?, mpLogScene: Int = 99): RemasTask =
+        download(file, callback, mpLogScene)
+
+    fun downloadTask(file: DownloadFile, callback: DownloadCallback?, mpLogScene: Int = 99): RemasTask =
+        download(file, callback, mpLogScene)
+
+    /**
+     * Whether the file is in the cache and still on disk.
+     */
+    fun isCached(file: DownloadFile): Boolean = cacheImpl.get(file) != null
+
+    fun isAvailable(file: DownloadFile): Boolean = isCached(file)
+
+    fun checkUxrFile(file: DownloadFile): Boolean = isCached(file)
+
+    fun deleteUxrFile(file: DownloadFile): Boolean = deleteFile(file)
+
+    // endregion
+
     // region Coroutine
 
     /**
@@ -400,7 +445,7 @@ class URLSession {
                     file,
                     object :
                         DownloadCallbackAdapter() {
-                        override fun onFinished(result: DownloadResult?) {
+                        override fun onComplete(result: DownloadResult?) {
                             if (result == null) {
                                 // A null result counts as failure. The task's code and message are
                                 // used, falling back to -1 and an empty string.

@@ -120,6 +120,21 @@ public class KvStorage {
         prefs().edit().putInt(key, value).apply();
     }
 
+    public long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    /**
+     * fromPrivate as in {@link #put(String, String, boolean)}.
+     */
+    public void putLong(String key, long value, boolean fromPrivate) {
+        putLong(key, value);
+    }
+
     public boolean contains(String key) {
         return prefs().contains(key);
     }

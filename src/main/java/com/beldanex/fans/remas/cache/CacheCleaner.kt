@@ -62,7 +62,7 @@ class CacheCleaner {
      * 细分流程调用：ASSET 内部场景缓存策略
      */
     fun clearSceneAssets() {
-        val scenesJsonStr = AssetDataManager.assetStorage.queryKeysByStatus(403);
+        val scenesJsonStr = AssetDataManager.getAssetStorage().queryKeysByStatus(403);
         if (scenesJsonStr.isNullOrEmpty()) {
             return;
         }
@@ -82,7 +82,7 @@ class CacheCleaner {
         if (downgradeLongUnused == "true") {
             return
         }
-        val records = AssetDataManager.assetStorage.queryWithColumn("extend_info")
+        val records = AssetDataManager.getAssetStorage().queryWithColumn("extend_info")
         val nowTs = System.currentTimeMillis()
         for (record in records) {
             val longUnusedSec = record.longUnused
@@ -291,7 +291,7 @@ class CacheCleaner {
 
     fun setCacheScene(enable: Int) {
         // Passes the flag and status 403 straight through to the asset storage.
-        AssetDataManager.assetStorage.updateStatus(enable, 403);
+        AssetDataManager.getAssetStorage().updateStatus(enable, 403);
     }
 
     fun startCleanIfDue(remasDir: String) {
@@ -404,8 +404,8 @@ class CacheCleaner {
         // Sizes come from database sums rather than a disk walk. If the main table sum is zero or
         // negative, it falls back to measuring the whole root directory and tracks that fallback.
         val getCacheSizeBytes: () -> Long = {
-            val mainTableSize = AssetDataManager.assetStorage.sumSize()
-            val dependenceSize = AssetDataManager.dependenceDao.sumFileSize(null)
+            val mainTableSize = AssetDataManager.getAssetStorage().sumSize()
+            val dependenceSize = AssetDataManager.getDependenceDao().sumSize(null)
             logDebug("remas", "startRecyclingBySqlSort: mainTableSize = ${mainTableSize}, dependenceSize = $dependenceSize")
             if (mainTableSize <= 0L) {
                 val totalSize = FileUtils2.getDirSizeByPath(AppCacheDirs.getRootPath())
@@ -421,7 +421,7 @@ class CacheCleaner {
         }
 
         val recordsByDate: List<AssetRecord> =
-            AssetDataManager.assetStorage.queryOrderBy("read_ts", true)
+            AssetDataManager.getAssetStorage().queryOrderBy("read_ts", true)
 
         // 应用场景过滤
         val filteredRecords = filterScenes(recordsByDate)
@@ -528,7 +528,7 @@ class CacheCleaner {
             // here and "none" there, tells them apart.
             put("mode", "sql")
             //各类型缓存情况
-            AssetDataManager.assetStorage.getTypeStats().forEach {
+            AssetDataManager.getAssetStorage().getTypeStats().forEach {
                 // One pair of keys per type from getTypeStats: the first value is bytes converted
                 // to MB, the second is a count.
                 put("cache_size_${it.key}", "${SizeUtils.byteToMemorySize(it.value.first, 1048576).toInt()}")

@@ -39,7 +39,7 @@ object DependenceKit {
 
     suspend fun recordCacheHit(resourceUrl: String, scene: String) {
         PreDownloadManager.instance.reportGltfHitRate(resourceUrl)
-        val asset = AssetDataManager.getAssetDao().findAsset(scene)
+        val asset = AssetDataManager.getAssetStorage().findAsset(scene)
         val eventParams = mutableMapOf<String, String>()
         // The event reports cache "1" with the stored origin scene (empty if null) when the scene
         // has an asset record, otherwise cache "0".
@@ -59,7 +59,7 @@ object DependenceKit {
     fun getCachePath(resourceUrl: String): String? {
         PreDownloadManager.instance.reportGltfHitRate(resourceUrl)
         val depDao = AssetDataManager.getDependenceDao()
-        val assetRecord = depDao.findRecord(resourceUrl)
+        val assetRecord = depDao.querySingleRecord(resourceUrl)
         // Only records of type "gltf" are marked used, but the cache path is returned for any
         // record, or null when there is none.
         if (assetRecord?.type == "gltf") {

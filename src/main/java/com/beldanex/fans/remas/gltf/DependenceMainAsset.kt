@@ -9,7 +9,7 @@
  */
 package com.beldanex.fans.remas.gltf
 
-import listener.DownloadListener
+import callback.DownloadCallbackAdapter
 import com.alipay.mobile.common.utils.MD5Util
 import com.beldanex.fans.remas.DefaultSessionHolder
 import com.beldanex.fans.remas.internal.AssetDataManager
@@ -38,6 +38,56 @@ class DependenceMainAsset(
      */
     private val dependentUrls = mutableListOf<String>()
     var logName = parentFileId
+
+    /**
+     * Log scene of the records written for this model, as set by the caller.
+     */
+    private var scene: String = ""
+
+    fun setScene(scene: String) {
+        this.scene = scene
+    }
+
+    fun getSourceUrl(): String = parentUrl
+
+    /**
+     * Where the .gltf file lies (or is to be saved).
+     */
+    fun getMainFilePath(): String? = assetDirPath()
+
+    /**
+     * The model's directory, where the files it depends on lie; handed on with results.
+     */
+    fun getExtra(): String = cacheDir()
+
+    /**
+     * Adopts a model already on disk into the asset and dependence tables and lists what it
+     * depends on.
+     */
+    suspend fun prefetch() {
+        parseCacheSyncDB(scene.toIntOrNull() ?: 0)
+        parseDependentAssets()
+    }
+
+    /**
+     * The .gltf file has arrived: its dependencies are listed for downloadDependentAssets.
+     */
+    suspend fun onSelfDownloaded() {
+        parseDependentAssets()
+    }
+
+    fun markUsed() {
+        updateReadTime()
+    }
+
+    /**
+     * A hit: the model counts as read now, and its records carry the given priority as their
+     * log scene.
+     */
+    fun updatePriority(priority: Int) {
+        updateReadTime()
+        AssetDataManager.getAssetStorage().update(parentFileId, "log_scene", priority.toString())
+    }
 
     private fun cacheDir(): String {
         return AssetListAdapter.cacheDir(parentFileId)
@@ -78,7 +128,7 @@ class DependenceMainAsset(
                 }
             }
         }
-        AssetDataManager.dependenceDao.insert(record)
+        AssetDataManager.getDependenceDao().addDependentRecord(record)
     }
 
     /**
@@ -97,7 +147,7 @@ class DependenceMainAsset(
 
         withContext(Dispatchers.IO) {
             // 已经存在
-            val existingRecords = AssetDataManager.dependenceDao.findByUrl(parentUrl)
+            val existingRecords = AssetDataManager.getDependenceDao().queryDependentRecords(parentUrl)
             if (!existingRecords.isNullOrEmpty()) {
                 updateReadTime()
                 return@withContext
@@ -114,7 +164,7 @@ class DependenceMainAsset(
                 this.cachePath = this@DependenceMainAsset.cachePath
             }
             // 缓存资产记录
-            AssetDataManager.assetStorage.insert(record)
+            AssetDataManager.getAssetStorage().insert(record)
             recordDependent(parentUrl, "gltf", gltfCachePath)
             // 缓存绑定增量数据
             if (GltfParser.canParse(gltfCachePath)) {
@@ -148,7 +198,7 @@ class DependenceMainAsset(
         }
         withContext(Dispatchers.IO) {
             // 资产列表
-            val existing = AssetDataManager.dependenceDao.findByUrl(parentUrl)
+            val existing = AssetDataManager.getDependenceDao().queryDependentRecords(parentUrl)
             existing?.filter { it.type != "gltf" }?.forEach {
                 // A row with a null URL contributes an empty string to the list.
                 dependentUrls.add(it.url ?: "")
@@ -188,13 +238,13 @@ class DependenceMainAsset(
                 downloadFile.logScene = logScene
                 downloadFile.savePath = assetDirPath()
                 downloadFile.suffix = ".gltf"
-                val task = session.createTask(downloadFile, object : DownloadListener() {
-                    override fun onResult(result: DownloadResult?) {
+                val task = session.createTask(downloadFile, object : DownloadCallbackAdapter() {
+                    override fun onComplete(result: DownloadResult?) {
                         cachePath = result?.filePath
                         callback.resume(result)
                     }
                 })
-                task.helper = DependenceKit.helper
+                task.setFilter(DependenceKit.helper)
                 task.priority = TaskPriority.LOW
                 task.start()
             }
@@ -230,7 +280,7 @@ class DependenceMainAsset(
                 val task = session.createBatchTask(needDownloads, null, logScene, DependenceKit.helper)
                 // On failure, callBack gets false, and the coroutine resumes with false so the
                 // state is left unchanged.
-                task.onError { _, _, message ->
+                task.onFailure { _, _, message ->
                     callBack?.invoke(false)
                     callback.resume(false)
                     logDebug("gltfKit", "downloadDependentAssets failed: $logName, $message")
@@ -254,7 +304,7 @@ class DependenceMainAsset(
      */
     fun updateReadTime() {
         val ts = System.currentTimeMillis()
-        AssetDataManager.assetStorage.update(
+        AssetDataManager.getAssetStorage().update(
             parentFileId,
             "read_ts",
             ts
@@ -265,7 +315,7 @@ class DependenceMainAsset(
 
     private suspend fun updateRecordStateToCached() {
         withContext(Dispatchers.IO) {
-            AssetDataManager.assetStorage.update(
+            AssetDataManager.getAssetStorage().update(
                 parentFileId,
                 "state",
                 1
@@ -280,8 +330,8 @@ class DependenceMainAsset(
     suspend fun delete() {
         logDebug("gltfKit", "delete: $logName")
         withContext(Dispatchers.IO) {
-            AssetDataManager.dependenceDao.delete(parentFileId)
-            AssetDataManager.assetStorage.delete(parentFileId)
+            AssetDataManager.getDependenceDao().deleteDependentRecordByParentId(parentFileId)
+            AssetDataManager.getAssetStorage().delete(parentFileId)
             FileUtils2.deleteFile(cacheDir())
         }
     }

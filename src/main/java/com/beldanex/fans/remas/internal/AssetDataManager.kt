@@ -1,13 +1,13 @@
 /*
  * Holds process-wide, lazily built data-access objects that all share one RemasDBOpenHelper. The
  * first call to getAssetStorage or getDependenceDao builds the helper, with write-ahead logging
- * set from H5OnlineManager, and then that DAO. Later calls reuse the same instances.
+ * set from the remas_db_wal_enable switch, and then that DAO. Later calls reuse the same instances.
  */
 package com.beldanex.fans.remas.internal
 
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.remas.gltf.DependentResourceDaoImpl
-import com.beldanex.fans.util.H5OnlineManager
+import com.beldanex.fans.util.ConfigUtil
 
 class AssetDataManager {
 
@@ -17,14 +17,14 @@ class AssetDataManager {
          * SYNCHRONIZED lazy makes concurrent first callers wait, so only one helper is ever
          * created.
          */
-        private val ormLiteSqliteOpenHelper by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val openHelper by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RemasDBOpenHelper(AppContextHolder.getBaseContext()).apply {
                 // Write-ahead logging is set here, before either DAO can touch the helper.
-                setWriteAheadLoggingEnabled(H5OnlineManager.isWriteAheadLoggingEnabled())
+                setWriteAheadLoggingEnabled(ConfigUtil.getConfig("remas_db_wal_enable", "false") == "true")
             }
         }
 
-        private val assetDao by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val assetDaoInstance by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             AssetDao2(getOrmLiteSqliteOpenHelper())
         }
 
@@ -40,15 +40,15 @@ class AssetDataManager {
         }
 
         private fun getAssetDao(): AssetDao2 {
-            return assetDao
+            return assetDaoInstance
         }
 
-        fun getDependenceDao(): DependentResourceDaoImpl {
+        internal fun getDependenceDao(): DependentResourceDaoImpl {
             return dependenceDao
         }
 
         private fun getOrmLiteSqliteOpenHelper(): RemasDBOpenHelper {
-            return ormLiteSqliteOpenHelper
+            return openHelper
         }
 
     }

@@ -87,8 +87,8 @@ class PreDownloadManager private constructor() {
      * speed counts as 0.
      */
     private val todoTask: SinglePreDownloadTask by lazy {
-        SinglePreDownloadTask(urlSession ?: DefaultSessionHolder.instance, dataHelper).apply {
-            setStorageAllowed {
+        SinglePreDownloadTask(urlSession ?: DefaultSessionHolder.session, dataHelper).apply {
+            storageAllowed = {
                 (environment?.currentSpeedKb() ?: 0) > (downloadSpeedLimitKb ?: 1024)
             }
         }
@@ -227,7 +227,7 @@ class PreDownloadManager private constructor() {
         val task = findTask(cacheKey)
         if (task?.isGltf == true) {
             val fileId = task.resourceId ?: ""
-            val state = AssetDataManager.instance.getAssetRecord(cacheKey)?.state
+            val state = AssetDataManager.getAssetStorage().findAsset(cacheKey)?.state
             val progress = if (state == 1) {
                 "1"
             } else if (state == 0) {
@@ -331,15 +331,15 @@ class PreDownloadManager private constructor() {
             }
 
             val remoteRequestTasks = option?.taskList
-            // For each task, isDone becomes the result of the session's deleteFileKeepRecord, or
-            // false when there is no session. Each task is then reported with type "0".
+            // For each task, isDone tells whether the session already holds its file, or false
+            // when there is no session. Each task is then reported with type "0".
             if (remoteRequestTasks != null && remoteRequestTasks.isNotEmpty()) {
                 FileUtils2.deleteFile(recordFile)
 
                 val doneTime = System.currentTimeMillis().toString()
                 for (task in remoteRequestTasks) {
                     val canRepeat = false
-                    task.isDone = urlSession?.deleteFileKeepRecord(task.uxrFile()) ?: canRepeat
+                    task.isDone = urlSession?.checkUxrFile(task.uxrFile()) ?: canRepeat
                     environment?.reportEvent(
                             "pre_down_time", mapOf(
                             "ruleId" to (task.ruleId ?: ""),
@@ -508,7 +508,7 @@ class PreDownloadManager private constructor() {
         }
 
         val cacheKey = resId!!
-        val activeTask = taskStore.removeTask(cacheKey)
+        val activeTask = taskStore.remove(cacheKey)
         activeTask?.let {
             if (!it.isGltf) {
                 urlSession?.removeCached(it.uxrFile())

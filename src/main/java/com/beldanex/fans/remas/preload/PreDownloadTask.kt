@@ -150,7 +150,7 @@ class PreDownloadTask {
 
     fun envAllowed(): Boolean {
         // 检查网络环境
-        val networkType = PreDownloadManager.instance.getNetworkType()
+        val networkType = PreDownloadManager.instance.networkType
         // A missing network value is treated as WIFI only; any other value accepts every
         // connection except NONE.
         return if (network.isNullOrEmpty() || "WIFI".equals(network, ignoreCase = true)) {

@@ -73,11 +73,11 @@ class PreloadTaskStore(private val dataHelper: PreloadDataHelper) {
             for (task in allStorageTasks) {
                 //判断是否过期，是否存在
                 //如果过期
-                if (task.isExpired()) {
+                if (task.isExpired) {
                     // Expired glTF tasks are passed to DependenceKit.prefetchGltf with the URL's
                     // MD5, which is null when the URL is null; other expired tasks have their uxr
                     // file deleted.
-                    if (task.isGltf()) {
+                    if (task.isGltf) {
                         val md5 = task.resourceUrl?.let { MD5Util.getMD5String(it) }
                         DependenceKit.prefetchGltf(task.resourceUrl, md5)
                     } else {
@@ -92,7 +92,7 @@ class PreloadTaskStore(private val dataHelper: PreloadDataHelper) {
             retList.forEach {
                 // The done flag is recomputed from checkUxrFile rather than taken from the stored
                 // row.
-                it.done = DefaultSessionHolder.session.checkUxrFile(it.uxrFile())
+                it.isDone = DefaultSessionHolder.session.checkUxrFile(it.uxrFile())
             }
             return@withContext retList
         }

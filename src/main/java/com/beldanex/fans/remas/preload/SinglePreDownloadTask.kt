@@ -89,7 +89,7 @@ class SinglePreDownloadTask(
 
             var startTime = System.currentTimeMillis()
 
-            override fun onCompleted(res: DownloadResult?) {
+            override fun onComplete(res: DownloadResult?) {
                 PreDownloadManager.log("onCompleted:" + res)
                 res?.let {
                     reportFinished(task, res, startTime)
@@ -116,7 +116,7 @@ class SinglePreDownloadTask(
     }
 
     private fun startDownload(task: PreDownloadTask) {
-        if (task.isGltf()) {
+        if (task.isGltf) {
             startGltfDownload(task)
         } else {
             downloadFile(task)
@@ -134,7 +134,7 @@ class SinglePreDownloadTask(
     }
 
     private fun reportFinished(task: PreDownloadTask, res: DownloadResult, startTime: Long) {
-        task.done = true
+        task.isDone = true
         pendingTasks.remove(task)
         // For example, a start at 1000 and a finish at 3500 give a tc of 2500 ms.
         val tc = System.currentTimeMillis() - startTime

@@ -37,15 +37,15 @@ object OkHttpManager {
         val cache = Cache(cacheDirectory, 100L * 1024 * 1024)
 
         OkHttpClient.Builder().cache(cache)
-            .e(8, TimeUnit.SECONDS)
-            .i0(10, TimeUnit.SECONDS)
-            .P(10, TimeUnit.SECONDS)
-            .b()
+            .connectTimeout(8, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .build()
     }
 
     fun getCachePath(): String {
         // Falls back to an empty string when any step of the chain is null.
-        return client.value.cache?.b()?.absolutePath ?: ""
+        return client.value.cache?.directory?.absolutePath ?: ""
     }
 
     fun getClient(): OkHttpClient {
@@ -59,26 +59,26 @@ object OkHttpManager {
     @WorkerThread
     fun getWebResourceResponse(url: String): WebResourceResponse? {
         return try {
-            val request = Request.Builder().r(url).b()
+            val request = Request.Builder().url(url).build()
 
             val response: Response = getClient().newCall(request).execute()
 
-            if (!response.r()) {
+            if (!response.isSuccessful) {
                 return null
             }
-            val responseBody = response.b() ?: return null
+            val responseBody = response.body ?: return null
 
             // The raw "content-type" header is used only when the body's media type yields
             // nothing.
-            val (mimeType, encoding) = parseContentType(responseBody.f(), response.l().b("content-type"))
+            val (mimeType, encoding) = parseContentType(responseBody.contentType(), response.headers["content-type"])
 
             // The stream is returned unread and unclosed, so whoever consumes the
             // WebResourceResponse owns it.
-            val inputStream = response.b()?.b()
+            val inputStream = response.body?.byteStream()
             if (inputStream != null) {
                 if (isImageType(mimeType)) {
                     // A null size falls back to 0 bytes.
-                    reportLargeImage(url, response.b()?.e() ?: 0)
+                    reportLargeImage(url, response.body?.contentLength() ?: 0)
                 }
                 return WebResourceResponse(mimeType, encoding, inputStream)
             }

@@ -1,0 +1,7 @@
+package com.beldanex.fans.remas.preload
+
+enum class NetworkType {
+    NONE,
+    WIFI,
+    MOBILE,
+}
