@@ -111,11 +111,11 @@ object MediaMetaDataUtils {
         val escapedValue = XmlEscaper.escape(value)
         val tag = key.uppercase()
         val ns = "\n        xmlns:$tag=\"http://vendor.example/$tag/1.0/\""
-        val itemNode = "\n        $tag::$tag=\"$escapedValue\"/>"
+        val itemNode = "\n        $tag:$tag=\"$escapedValue\"/>"
 
         return "<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>\n" +
             "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\" x:xmptk=\"XMP Core 6.1.11\">\n" +
-            "  <rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"    <rdf:Description rdf:about=\"\"$ns$itemNode\n" +
+            "  <rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">\n    <rdf:Description rdf:about=\"\"$ns$itemNode\n" +
             "    </rdf:RDF>\n" +
             "  </x:xmpmeta>\n" +
             "<?xpacket end=\"w\"?>"
