@@ -454,10 +454,10 @@ class CacheCleaner {
                         val storageKey = it.storageKey
                         val isExist = DefaultSessionHolder.session().hasStorageKey(storageKey)
                         if (!isExist) {
-                            // Deletes only the record's cachePath; the database row is not touched
-                            // here. The next getCacheSizeBytes call reflects the deletion only as
-                            // far as the sums do.
+                            // Deletes the record's cachePath and marks the row not downloaded, so
+                            // the next getCacheSizeBytes call no longer counts it.
                             FileUtils2.deleteFilePath(it.cachePath)
+                            AssetDataManager.getAssetStorage().update(storageKey, "state", 0)
                         }
                     }
             }
