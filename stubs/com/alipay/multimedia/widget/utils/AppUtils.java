@@ -1,21 +1,11 @@
-// Stand-in for the mPaaS multimedia widgets' service lookup: the service registered with the
-// framework under the interface's name; the multimedia file service is created and registered on
-// first use when nothing is there.
+// Stand-in for the multimedia widgets' app helper: a service of the framework's registry, by its interface.
 package com.alipay.multimedia.widget.utils;
 
-import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaFileService;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
-import com.alipay.mobile.framework.MicroApplicationContext;
 
 public class AppUtils {
-    @SuppressWarnings("unchecked")
-    public static synchronized <T> T getService(Class<T> clazz) {
-        MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
-        T service = context.findServiceByInterface(clazz.getName());
-        if (service == null && clazz == MultimediaFileService.class) {
-            service = (T) new MultimediaFileService(LauncherApplicationAgent.getInstance().getApplicationContext());
-            context.registerService(clazz.getName(), service);
-        }
-        return service;
+    public static <T> T getService(Class<T> clazz) {
+        return LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+            .findServiceByInterface(clazz.getName());
     }
 }

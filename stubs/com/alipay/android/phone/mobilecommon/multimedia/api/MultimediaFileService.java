@@ -1,19 +1,18 @@
-// Stand-in for the mPaaS multimedia file service. A cloud id that is an http(s) URL is fetched on a
-// background thread into the app's cache (multimedia/<md5 of the id>); other cloud ids (files of the
-// maker's cloud) answer an error, as does a failed fetch. Transfers can be cancelled by task id.
+// Stand-in for the mPaaS multimedia SDK's file service: downloads a request's URL (its cloud id) to its save path on a
+// background thread, telling the listener start, progress and the end (finished, or error with code 1). Without a save
+// path the file goes to the app's cache (multimedia/<md5 of the cloud id>); a running transfer can be cancelled by its
+// task id, and the last task of a cloud id can be looked up.
 package com.alipay.android.phone.mobilecommon.multimedia.api;
-
-import android.content.Context;
 
 import com.alipay.android.phone.mobilecommon.multimedia.api.data.APMultimediaTaskModel;
 import com.alipay.android.phone.mobilecommon.multimedia.file.APFileDownCallback;
 import com.alipay.android.phone.mobilecommon.multimedia.file.data.APFileDownloadRsp;
 import com.alipay.android.phone.mobilecommon.multimedia.file.data.APFileReq;
 import com.alipay.mobile.common.utils.MD5Util;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,75 +20,79 @@ import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 public class MultimediaFileService {
-    private final Context context;
-    private final ExecutorService pool = Executors.newFixedThreadPool(3);
-    private final Map<String, Future<?>> running = new ConcurrentHashMap<>();
+    private final Map<String, Thread> running = new ConcurrentHashMap<>();
     private final Map<String, APMultimediaTaskModel> byCloudId = new ConcurrentHashMap<>();
 
-    public MultimediaFileService(Context context) {
-        this.context = context;
-    }
-
-    public APMultimediaTaskModel downLoad(final APFileReq req, final APFileDownCallback callback, String business) {
-        final APMultimediaTaskModel task = new APMultimediaTaskModel();
-        task.setTaskId(UUID.randomUUID().toString());
-        final String cloudId = req.getCloudId();
-        if (cloudId != null) byCloudId.put(cloudId, task);
-        running.put(task.getTaskId(), pool.submit(() -> {
-            APFileDownloadRsp rsp = new APFileDownloadRsp();
-            rsp.setFileReq(req);
-            try {
-                if (cloudId == null || !(cloudId.startsWith("http://") || cloudId.startsWith("https://"))) {
-                    throw new IOException("cloud file unavailable: " + cloudId);
-                }
-                if (callback != null) callback.onDownloadStart(task);
-                File dir = new File(context.getCacheDir(), "multimedia");
-                dir.mkdirs();
-                File out = new File(dir, MD5Util.getMD5String(cloudId));
-                fetch(cloudId, req.getTimeout(), out);
-                req.setSavePath(out.getPath());
-                rsp.setRetCode(0);
-                if (callback != null) callback.onDownloadFinished(task, rsp);
-            } catch (IOException e) {
-                rsp.setRetCode(1);
-                rsp.setMsg(e.getMessage());
-                if (callback != null) callback.onDownloadError(task, rsp);
-            } finally {
-                running.remove(task.getTaskId());
-            }
-        }));
-        return task;
-    }
-
-    private static void fetch(String url, int timeout, File out) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        if (timeout > 0) {
-            conn.setConnectTimeout(timeout);
-            conn.setReadTimeout(timeout);
+    /** business names the caller's area; it does not change the transfer. */
+    public APMultimediaTaskModel downLoad(APFileReq req, APFileDownCallback callback, String business) {
+        if (req.getSavePath() == null) {
+            File dir = new File(LauncherApplicationAgent.getInstance().getApplicationContext().getCacheDir(), "multimedia");
+            dir.mkdirs();
+            req.setSavePath(new File(dir, MD5Util.getMD5String(String.valueOf(req.getCloudId()))).getPath());
         }
-        try {
-            if (conn.getResponseCode() / 100 != 2) throw new IOException("HTTP " + conn.getResponseCode());
-            try (InputStream in = conn.getInputStream(); OutputStream os = new FileOutputStream(out)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) os.write(buffer, 0, n);
-            }
-        } finally {
-            conn.disconnect();
-        }
+        return downLoad(req, callback);
     }
 
     public void cancelLoad(String taskId) {
-        Future<?> f = taskId == null ? null : running.remove(taskId);
-        if (f != null) f.cancel(true);
+        Thread thread = taskId == null ? null : running.remove(taskId);
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 
     public APMultimediaTaskModel getLoadTaskStatusByCloudId(String cloudId) {
         return cloudId == null ? null : byCloudId.get(cloudId);
+    }
+
+    public APMultimediaTaskModel downLoad(final APFileReq req, final APFileDownCallback callback) {
+        final APMultimediaTaskModel task = new APMultimediaTaskModel();
+        task.setCloudId(req.getCloudId());
+        task.setTaskId(UUID.randomUUID().toString());
+        if (req.getCloudId() != null) {
+            byCloudId.put(req.getCloudId(), task);
+        }
+        Thread worker = new Thread(() -> {
+            if (callback != null) {
+                callback.onDownloadStart(task);
+            }
+            File target = new File(req.getSavePath());
+            File part = new File(req.getSavePath() + ".part");
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(req.getCloudId()).openConnection();
+                connection.setConnectTimeout(req.getTimeout());
+                connection.setReadTimeout(req.getTimeout());
+                long total = connection.getContentLengthLong();
+                long done = 0;
+                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        if (callback != null && total > 0) {
+                            callback.onDownloadProgress(task, (int) (done * 100 / total), done, total);
+                        }
+                    }
+                } finally {
+                    connection.disconnect();
+                }
+                if (!part.renameTo(target)) {
+                    throw new java.io.IOException("cannot save " + target);
+                }
+                if (callback != null) {
+                    callback.onDownloadFinished(task, new APFileDownloadRsp(0, "OK", req));
+                }
+            } catch (Exception e) {
+                part.delete();
+                if (callback != null) {
+                    callback.onDownloadError(task, new APFileDownloadRsp(1, String.valueOf(e.getMessage()), req));
+                }
+            }
+            running.remove(task.getTaskId());
+        }, "multimedia-download");
+        running.put(task.getTaskId(), worker);
+        worker.start();
+        return task;
     }
 }

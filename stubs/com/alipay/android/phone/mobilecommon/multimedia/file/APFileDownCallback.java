@@ -7,9 +7,9 @@ import com.alipay.android.phone.mobilecommon.multimedia.file.data.APFileDownload
 public interface APFileDownCallback {
     void onDownloadStart(APMultimediaTaskModel task);
 
-    void onDownloadProgress(APMultimediaTaskModel task, int progress, long current, long total);
+    void onDownloadProgress(APMultimediaTaskModel task, int percent, long done, long total);
 
-    void onDownloadBatchProgress(APMultimediaTaskModel task, int progress, int index, long current, long total);
+    void onDownloadBatchProgress(APMultimediaTaskModel task, int index, int count, long done, long total);
 
     void onDownloadFinished(APMultimediaTaskModel task, APFileDownloadRsp rsp);
 
