@@ -57,8 +57,8 @@ class HomePagePreRpc {
             try {
                 // The timestamp is written only after the response has parsed and been stored
                 // without an exception.
-                NativeStore.put("store", "StartupQueryFeedsData", JSON.parseObject(rs))
-                NativeStore.put("store", "StartupQueryFeedsTimestamp", System.currentTimeMillis().toString())
+                NativeStore.put2("store", "StartupQueryFeedsData", JSON.parseObject(rs))
+                NativeStore.put2("store", "StartupQueryFeedsTimestamp", System.currentTimeMillis().toString())
             } catch (t: Exception) {
                 logError("launch_optimize", t.toString())
             }
