@@ -25,7 +25,7 @@ import logging.DebugLogger
 import events.NetworkEvent
 import providers.EmptyCheckProvider
 import providers.ManifestCacheProvider
-import providers.NighthawkProvider
+import providers.AssetProvider as NighthawkProvider
 import providers.ReloadCallbackProvider
 import providers.ResultCallback
 
@@ -133,7 +133,7 @@ object NighthawkManager {
     /**
      * Delegates to ManifestManager, so the callback is not called when init has not created it.
      */
-    fun updateManifest(url: String, priority: Long?, callback: ((Boolean, String, String) -> Unit)?) {
+    fun updateManifest(url: String, priority: Long?, callback: ((Boolean, String, String?) -> Unit)?) {
         manifestManager?.fetchManifest(url, priority, callback)
     }
 
@@ -333,12 +333,12 @@ object NighthawkManager {
         }
         // A manifest that is already held is not parsed again, and that case also returns null.
         if (manifestManager!!.hasManifest(manifestUrl)) return null
-        return manifestManager!!.parseManifestResources(manifestUrl, jsonString)
+        return manifestManager!!.updateResourcesMap(manifestUrl, jsonString)
     }
 
     fun batchRemoveTopResourcesCache(callback: ((Boolean, String) -> Unit)?) {
         GlobalScope.launch(Dispatchers.IO) {
-            val apps = manifestManager?.getLocalApps()
+            val apps = manifestManager?.localApps
             if (apps == null || apps.isEmpty()) {
                 NighthawkLogger.error(mapOf("stage" to "batchRemoveTopResourcesCache-appsFromManifestError"))
                 callback?.invoke(false, "appsFromManifestError")

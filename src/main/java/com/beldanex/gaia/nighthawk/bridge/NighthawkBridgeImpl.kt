@@ -4,7 +4,7 @@
  * and a result. getCaprManifest is the main entry: it derives a manifest URL from a page URL and
  * serves a cached manifest when one exists. Otherwise it goes through fetchManifestResource, which
  * chains into prefetchSyncResources and then prefetchAsyncSource. checkNeedReloadPage and
- * getCaprManifest do their work in a GlobalScope coroutine launched with p0_2.a(), so their
+ * getCaprManifest do their work in a GlobalScope coroutine launched with Dispatchers.IO, so their
  * callbacks may fire off the caller's thread. Each step writes a NighthawkLogger entry keyed by
  * "stage".
  */
@@ -14,12 +14,12 @@ import com.beldanex.devicescore.NighthawkLogger
 import com.beldanex.gaia.nighthawk.NighthawkManager
 import com.beldanex.gaia.nighthawk.manager.ManagerCallbacks
 import com.beldanex.gaia.utils.UrlUtils
-import hostconfig.ManifestCacheProvider
-import hostconfig.OperationTypeProvider
-import hostconfig.ReloadCallbackProvider
+import providers.ManifestCacheProvider
+import providers.OperationTypeProvider
+import providers.ReloadCallbackProvider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.p0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Holds no state of its own; everything shared sits behind NighthawkManager and the host
@@ -114,7 +114,7 @@ class NighthawkBridgeImpl {
      * presence; checkManifestUpdate receives null as its second argument.
      */
     fun checkNeedReloadPage(params: Map<String, Any>?,callback: ((Int, String?, Any?) -> Unit)?) {
-        GlobalScope.launch(p0_2.a()){
+        GlobalScope.launch(Dispatchers.IO){
             if (params == null || !params.containsKey("pageUrl")) {
                 NighthawkLogger.log(mapOf("stage" to "checkNeedReloadHomeParamsError"))
                 callback?.invoke(1, "params invalided", null)
@@ -173,7 +173,7 @@ class NighthawkBridgeImpl {
      * fetchManifestResource, which answers the callback.
      */
     fun getCaprManifest(params: Map<String, Any>?,callback: ((Int, String?, Any?) -> Unit)?) {
-        GlobalScope.launch(p0_2.a()){
+        GlobalScope.launch(Dispatchers.IO){
             if (params == null || !params.containsKey("pageUrl")) {
                 NighthawkLogger.log(mapOf("stage" to "getCaprManifestParamsError"))
                 callback?.invoke(1, "params invalided", null)
@@ -200,7 +200,7 @@ class NighthawkBridgeImpl {
                 // The cache reader is supplied by the host and may be absent; a null reader yields
                 // null and is handled like an empty cache.
                 val topManifestJsonCache = ManifestCacheProvider.getManifestCacheReader()?.invoke(manifestUrl)
-                if (topManifestJsonCache == null || topManifestJsonCache?.isEmpty()) {
+                if (topManifestJsonCache == null || topManifestJsonCache.isEmpty()) {
                     NighthawkLogger.log(mapOf("stage" to "getCaprManifest topManifestJsonCacheError","url" to pageUrl))
                     callback?.invoke(1,"topManifestJsonCacheError",null);
                     // With no cached manifest there is no version to read, so the version entry is
@@ -215,17 +215,17 @@ class NighthawkBridgeImpl {
                 // The caller is answered before the remote version is read and logged.
                 callback?.invoke(0,"",topManifestJsonCache)
                 var remoteVersionStr = UrlUtils.getRemoteVersion(topManifestJsonCache)
-                if (remoteVersionStr != null && remoteVersionStr?.isNotEmpty()) {
-                    NighthawkLogger.log(mapOf("stage" to "uploadVersion","remote_version" to remoteVersionStr,"url"to pageUrl))
+                if (remoteVersionStr != null && remoteVersionStr.isNotEmpty()) {
+                    NighthawkLogger.log(mapOf("stage" to "uploadVersion","remote_version" to remoteVersionStr,"url" to pageUrl))
                 }
                 return@launch
             }
 
             val notTopManifestJsonCache = ManifestCacheProvider.getManifestCacheReader()?.invoke(manifestUrl);
-            if (notTopManifestJsonCache == null || notTopManifestJsonCache?.isEmpty()) {
+            if (notTopManifestJsonCache == null || notTopManifestJsonCache.isEmpty()) {
                 // The callback is handed on and answered by the fetch chain rather than here.
                 fetchManifestResource(manifestUrl,callback)
-                NighthawkLogger.log(mapOf("stage" to "uploadVersion","remote_version" to "-","url"to pageUrl))
+                NighthawkLogger.log(mapOf("stage" to "uploadVersion","remote_version" to "-","url" to pageUrl))
                 return@launch
             }
             NighthawkLogger.log(mapOf("stage" to "getCaprManifest-notTopPage has cache","url" to manifestUrl))
@@ -236,8 +236,8 @@ class NighthawkBridgeImpl {
             // callback, so the caller gets the cached copy without waiting on the update check.
             checkAndUpdate(manifestUrl,86400)
             var remoteVersionStr = UrlUtils.getRemoteVersion(notTopManifestJsonCache)
-            if (remoteVersionStr != null && remoteVersionStr?.isNotEmpty()) {
-                NighthawkLogger.log(mapOf("stage" to "uploadVersion","remote_version" to remoteVersionStr,"url"to pageUrl))
+            if (remoteVersionStr != null && remoteVersionStr.isNotEmpty()) {
+                NighthawkLogger.log(mapOf("stage" to "uploadVersion","remote_version" to remoteVersionStr,"url" to pageUrl))
             }
         }
     }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
-import providers.LocalFileProvider
+import providers.AssetProvider as LocalFileProvider
 import providers.ManifestCacheProvider
 import providers.ReloadCallbackProvider
 import providers.ResourceCallbackProvider
@@ -137,7 +137,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
             private val url: String,
             private val ttl: Long?
     ) : ManagerCallbacks.ManagerCallback {
-        override fun onFetchResult(success: Boolean, errorMessage: String, data: Any?) {
+        override fun onResult(success: Boolean, errorMessage: String, data: Any?) {
             // Only a non-empty String counts as a usable manifest; any other outcome passes null
             // data to the caller, keeping the success flag and message as received.
             if (success && data is String && data.isNotEmpty()) {
@@ -248,7 +248,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
             )
             // 30 * 24 * 60 * 60 = 2,592,000, the number of seconds in 30 days; the same TTL is
             // used for the resource update that follows.
-            NighthawkManager.instance.updateManifest(manifestUrl, 30 * 24 * 60 * 60L) { success, errMsg, result ->
+            NighthawkManager.updateManifest(manifestUrl, 30 * 24 * 60 * 60L) { success, errMsg, result ->
                 if (!(success && result?.isNotEmpty() == true)) {
                     NighthawkLogger.log(
                             mapOf("stage" to "setupHome-fetchManifestError:$errMsg")
@@ -257,13 +257,13 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
                 }
 
                 val allResources =
-                        NighthawkManager.instance.updateResourceMapWithJson(manifestUrl, result)
+                        NighthawkManager.updateResourceMapWithJson(manifestUrl, result)
                 if (allResources.isNullOrEmpty()) {
                     NighthawkLogger.log(mapOf("stage" to "setupHome-allResourcesNull"))
                     return@updateManifest
                 }
 
-                NighthawkManager.instance.updateResources(allResources, 30 * 24 * 60 * 60L, null)
+                NighthawkManager.updateResources(allResources, 30 * 24 * 60 * 60L, null)
             }
         }
     }
@@ -299,7 +299,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
                     // A failed check ends here. A true data value also ends here, and only false
                     // triggers the reload callback followed by a remote refresh of all top-level
                     // manifests.
-                    override fun onFetchResult(success: Boolean, errorMessage: String, data: Any?) {
+                    override fun onResult(success: Boolean, errorMessage: String, data: Any?) {
                         if (!success) return
 
                         if (data as Boolean) return
@@ -323,7 +323,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
                                 "stage" to "handleTailTask-AppCoverInstallationUpdate"
                         )
                 )
-                NighthawkManager.instance.updateTopManifestResources()
+                NighthawkManager.updateTopManifestResources()
             } else if (isFirstInstall) {
                 NighthawkLogger.log(
                         mapOf("stage" to "handleTailTask-setLocalTopResourcesToCache")
@@ -340,7 +340,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
      * becomes workDirectory + "/app/manifest.json".
      */
     private fun toLocalUrl(path: String): String {
-        return NighthawkManager.instance.workDirectory + "/" + path
+        return NighthawkManager.getWorkDirectory() + "/" + path
     }
 
     /**
@@ -621,7 +621,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
                 false,
                 ttl,
                 object : ManagerCallbacks.ManagerCallback {
-                    override fun onFetchResult(success: Boolean, errorMessage: String, data: Any?) {
+                    override fun onResult(success: Boolean, errorMessage: String, data: Any?) {
                         if (success && data is String && data.isNotEmpty()) {
                             updateResources(
                                 remoteManifestUrl,

@@ -1,0 +1,6 @@
+package com.beldanex.gaia.utils
+
+object TextUtil {
+    @JvmStatic
+    fun isBlank(text: String?): Boolean = text.isNullOrBlank()
+}
