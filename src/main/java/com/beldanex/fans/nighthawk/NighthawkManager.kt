@@ -19,7 +19,7 @@ import com.alipay.mobile.framework.service.ext.SimpleRpcService
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.foundation.sync.FansSync
 import com.beldanex.fans.remas.DefaultSessionHolder
-import com.beldanex.fans.remas.uxr.CachePolicy
+import com.jaltenia.remas.meta.CachePolicy
 import com.beldanex.fans.remas.util.ThreadUtils
 import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.H5OnlineManager
@@ -31,19 +31,19 @@ import com.beldanex.gaia.utils.TextUtil
 import com.mpaas.mas.adapter.api.MPLogger
 import com.mpaas.mgs.adapter.api.MPRpc
 import com.mpaas.nebula.adapter.api.MPNebula
-import model.DownloadFile
-import model.DownloadProgress
-import model.DownloadResult
-import listener.DownloadCallback
+import download.DownloadFile
+import download.DownloadProgress
+import download.DownloadResult
+import callback.DownloadCallback
 import com.beldanex.fans.foundation.storage.KvStorage
 import request.UrlHolder
-import delegate.AssetProvider
-import delegate.ManifestCacheProvider
-import delegate.NetworkProvider
-import delegate.OperationTypeProvider
-import delegate.ReloadCallbackProvider
-import delegate.RpcProvider
-import delegate.SyncProvider
+import providers.AssetProvider
+import providers.ManifestCacheProvider
+import providers.NetworkProvider
+import providers.OperationTypeProvider
+import providers.ReloadCallbackProvider
+import providers.RpcProvider
+import providers.SyncProvider
 import java.io.ByteArrayInputStream
 import java.nio.charset.Charset
 import java.util.ArrayList
@@ -142,7 +142,7 @@ object NighthawkManager {
 
                     override fun onStart() {
                     }
-                }, 10).execute()
+                }, 10).start()
             }
         }
         // All URLs go into one downloadBatch. Success reports no data, only that the batch
@@ -230,7 +230,7 @@ object NighthawkManager {
                     override fun onStart() {
 
                     }
-                }).execute()
+                }).start()
             }
         }
 
@@ -309,9 +309,9 @@ object NighthawkManager {
                             false
                         }
                     }
-                    // execute() is called inside apply, after setValidator, so the validator is
+                    // start() is called inside apply, after setValidator, so the validator is
                     // attached before the task starts.
-                    execute()
+                    start()
                 }
             }
         }

@@ -17,6 +17,9 @@ object ConfigUtil {
     fun getString(key: String, defaultValue: String?): String? = getConfig(key, defaultValue)
 
     @JvmStatic
+    fun get(key: String, defaultValue: String?): String? = getConfig(key, defaultValue)
+
+    @JvmStatic
     fun getConfigValue(key: String, defaultValue: String?): String? = getConfig(key, defaultValue)
 
     /**
