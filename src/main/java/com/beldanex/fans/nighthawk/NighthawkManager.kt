@@ -23,7 +23,7 @@ import com.jaltenia.remas.meta.CachePolicy
 import com.beldanex.fans.remas.util.ThreadUtils
 import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.H5OnlineManager
-import com.beldanex.fans.util.readAsString
+import com.beldanex.fans.util.convertToString
 import com.beldanex.gaia.nighthawk.NighthawkHelper
 import com.beldanex.gaia.utils.AppInfo
 import com.beldanex.gaia.utils.JsonHelper
@@ -338,7 +338,7 @@ object NighthawkManager {
             try {
                 val url = if (key.startsWith("assets://")) key.removePrefix("assets://") else key
                 val stream = AppContextHolder.get().assets.open(url)
-                readAsString(stream)
+                stream.convertToString()
             } catch (e: Exception) {
                 null
             }
@@ -388,7 +388,7 @@ object NighthawkManager {
 
     fun registerJsHandler() {
         // Registers NighthawkJsHandler with Nebula in the "page" scope, for the actions it lists.
-        MPNebula.registerH5Plugin(NighthawkJsHandler::class.java.name, null, "page", NighthawkJsHandler.actions)
+        MPNebula.registerH5Plugin(NighthawkJsHandler::class.java.name, null, "page", NighthawkJsHandler.getActions())
     }
     /**
      * Returning null lets the WebView load the URL itself. That happens for an empty document URL,
