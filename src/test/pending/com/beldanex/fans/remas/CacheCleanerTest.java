@@ -1,0 +1,92 @@
+package com.beldanex.fans.remas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.beldanex.fans.basic.util.AppContextHolder;
+import com.beldanex.fans.remas.cache.CacheCleaner;
+import com.beldanex.fans.remas.cache.CacheEmptiedWatcher;
+import com.beldanex.fans.remas.internal.AppCacheDirs;
+import com.beldanex.fans.remas.internal.AssetDataManager;
+import com.beldanex.fans.remas.internal.AssetStorage;
+import com.beldanex.fans.remas.model.AssetRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+
+/**
+ * RM-3 and RM-4: the cache recycling pass deletes the least recently read assets until the
+ * asset table's sum fits the storage budget; the wipe watcher notices a cleared cache dir (its
+ * marker gone) and the session then drops the rows whose files went with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CacheCleanerTest {
+    private AssetStorage storage;
+
+    @Before
+    public void setUp() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        AppCacheDirs.init();
+        storage = AssetDataManager.Companion.getAssetStorage();
+    }
+
+    private File asset(String key, long readTs) throws Exception {
+        File file = new File(AppCacheDirs.getRootPath(), key);
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(600 * 1024);
+        }
+        AssetRecord r = new AssetRecord();
+        r.setStorageKey(key);
+        r.setFileId(key);
+        r.setSize(file.length());
+        r.setCachePath(file.getPath());
+        r.setRecentlyReadTs(readTs);
+        r.setState(1);
+        storage.insert(r);
+        return file;
+    }
+
+    @Test
+    public void recyclingDeletesOldestToBudget() throws Exception {
+        File oldest = asset("k1", 10);
+        asset("k2", 20);
+        File newest = asset("k3", 30);
+        CacheCleaner cleaner = new CacheCleaner();
+        Field limit = CacheCleaner.class.getDeclaredField("storageLimitMb");
+        limit.setAccessible(true);
+        limit.set(cleaner, 1);
+
+        cleaner.processBySqlSort();
+
+        assertFalse(oldest.exists());
+        assertTrue(newest.exists());
+        assertTrue(storage.sumSize() <= 1024 * 1024);
+        assertEquals(0, storage.findAsset("k1").getState());
+        
+    }
+
+    @Test
+    public void wipedCacheDropsStaleRows() throws Exception {
+        DefaultSessionHolder.getSession();
+        CacheEmptiedWatcher.INSTANCE.startWatching();
+        File file = asset("gone", 1);
+        assertTrue(file.delete());
+        assertTrue(CacheEmptiedWatcher.INSTANCE.getCacheMarkFile().delete());
+
+        CacheEmptiedWatcher.INSTANCE.startWatching();
+
+        long end = System.currentTimeMillis() + 5000;
+        while (storage.findAsset("gone") != null && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertNull(storage.findAsset("gone"));
+        assertTrue(CacheEmptiedWatcher.INSTANCE.getCacheMarkFile().exists());
+    }
+}
