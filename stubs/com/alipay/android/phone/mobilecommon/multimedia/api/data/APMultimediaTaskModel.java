@@ -3,6 +3,15 @@ package com.alipay.android.phone.mobilecommon.multimedia.api.data;
 
 public class APMultimediaTaskModel {
     private String cloudId;
+    private String taskId;
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public void setTaskId(String taskId) {
+        this.taskId = taskId;
+    }
 
     public String getCloudId() {
         return cloudId;
