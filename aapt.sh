@@ -4,6 +4,8 @@ res=""; pkgs=""
 for a in "$aars"/*.aar; do
   n=$(basename "$a" .aar); d="$aars/$n"; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$classes" -x 'META-INF/*'
+  # Kotlin finds top-level functions (lifecycleScope, viewModels...) through the jars' module files.
+  [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true; }
   [ -d "$d/res" ] && find "$d/res" -name "*.xml" -path "*values*" -exec sed -i -E "s#<id name=(\"[^\"]*\") */>#<item type=\"id\" name=\1/>#g" {} +
   if [ -d "$d/res" ]; then res="$res -S $d/res"; p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1); pkgs="$pkgs:$p"; fi
 done

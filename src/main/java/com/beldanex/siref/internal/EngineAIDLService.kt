@@ -253,7 +253,7 @@ open class EngineAIDLService : Service(), UnityMessageSink {
                         scenarioType = scenario
                         // When Unity is not ready, the scenario is only stored. sendMessage
                         // applies it once onUnityReady arrives.
-                        if (UnityPlayerDelegate.unityReady().get()) {
+                        if (UnityPlayerDelegate.isUnityReady.get()) {
                             setScenarioType(scenarioType)
                         }
                     }

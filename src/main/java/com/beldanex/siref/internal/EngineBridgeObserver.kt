@@ -77,7 +77,7 @@ class EngineBridgeObserver constructor(
                     monitor?.updateStatus(EngineLoadStatus.ENGINE_PROCESS_ERROR)
                 }
             }
-            messageManager.dispatch(type, method, data)
+            messageManager.sendMessage(type, method, data)
         }
 
     init {
@@ -97,7 +97,7 @@ class EngineBridgeObserver constructor(
             LogHub.logger.info(TAG, "等待 PermanentEngineManager unity ready")
             // Bind once the engine process reports stage 1 (ready)
             stateListener = object : DisposeStateListener {
-                override fun onStageChanged(stage: Int) {
+                override fun onStateChanged(stage: Int) {
                     LogHub.logger.info("UnityEngineTag", "PermanentEngineManager unity stage change: $stage")
                     if (stage == 1) {
                         bindService(context, false)
@@ -137,7 +137,7 @@ class EngineBridgeObserver constructor(
      * Events are not stashed: when either gate fails, callSend drops the event silently, yet this
      * method always returns true.
      */
-    override fun sendEventToEngine(event: MotionEvent): Boolean {
+    override fun sendTouchEvent(event: MotionEvent): Boolean {
         val msg = Message.obtain().apply {
             what = 3
             val bundle = Bundle()
@@ -180,7 +180,7 @@ class EngineBridgeObserver constructor(
         }
     }
 
-    override fun sendMsgToEngine(type: String, method: String, data: String) {
+    override fun sendMessage(type: String, method: String, data: String) {
         val msg = Message.obtain().apply {
             what = 4
             val bundle = Bundle()
@@ -209,7 +209,7 @@ class EngineBridgeObserver constructor(
         }
     }
 
-    override fun attachContext(context: Context?) {
+    override fun release(context: Context?) {
     }
 
 
@@ -242,7 +242,7 @@ class EngineBridgeObserver constructor(
             initInsight(key1, key2, configDir)
         }
 
-        state?.updateState(1)
+        state?.setState(1)
     }
 
     /**
@@ -275,7 +275,7 @@ class EngineBridgeObserver constructor(
             return null
         }
         val pme = PermanentEngineManager
-        return pme.getServiceMessenger()
+        return pme.serviceMessenger()
     }
 
     /**

@@ -10,7 +10,7 @@ import com.beldanex.siref.v3.DisposeStateListener
 
 class LuaDisposeStateListener(private val service: EngineAIDLService) : DisposeStateListener {
 
-    override fun onDisposeStateChanged(state: Int) {
+    override fun onStateChanged(state: Int) {
         when (state) {
             // lua 释放完成
             1 -> {

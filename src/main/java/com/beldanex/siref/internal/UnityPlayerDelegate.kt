@@ -43,7 +43,7 @@ class UnityPlayerDelegate : IUnityPlayerLifecycleEvents {
 
     override fun onUnityPlayerUnloaded() {
         LogHub.logger.info("UnityEngineTag", "onUnityPlayerUnloaded")
-        msgCallback?.get()?.onMessage("DebugLog", "unloadEnd", "")
+        msgCallback?.get()?.sendMessage("DebugLog", "unloadEnd", "")
     }
 
     override fun onUnityPlayerQuitted() {
@@ -53,7 +53,7 @@ class UnityPlayerDelegate : IUnityPlayerLifecycleEvents {
     fun onReady() {
         LogHub.logger.info("UnityEngineTag", "unity onReady ")
         isUnityReady.set(true)
-        msgCallback?.get()?.onMessage("Engine", "onUnityReady", "")
+        msgCallback?.get()?.sendMessage("Engine", "onUnityReady", "")
     }
 
     fun onExecuteScript(type: String?, method: String, data: String?) {
@@ -65,7 +65,7 @@ class UnityPlayerDelegate : IUnityPlayerLifecycleEvents {
             )
         }
         // Null type or data become empty strings, so the sink always receives non-null values.
-        msgCallback?.get()?.onMessage(type ?: "", method, data ?: "")
+        msgCallback?.get()?.sendMessage(type ?: "", method, data ?: "")
     }
 
 

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.beldanex.siref.ActionRegistry
 import com.beldanex.siref.EngineLoadState
-import com.beldanex.siref.FilterGroup
+import com.beldanex.siref.EngineFactories
 import com.beldanex.siref.LogHub
 import com.beldanex.siref.ModuleRegistry
 import com.beldanex.siref.ScriptInvocation
@@ -49,7 +49,7 @@ private const val TAG = "UnityEngineTag"
  */
 internal class EngineLoader2 internal constructor(
     val context: Context,
-    val factory: com.beldanex.siref.FilterGroup,
+    val factory: EngineFactories,
     val callback: com.beldanex.siref.v2.CompressCallback?,
     val packageTimeout: Long,
     val messageManager: com.beldanex.siref.v3.MessageManager
@@ -172,7 +172,7 @@ internal class EngineLoader2 internal constructor(
     private fun updateState(state: com.beldanex.siref.EngineLoadState, msg: String? = null) {
         com.beldanex.siref.LogHub.info(TAG, "current state: $state, msg: $msg")
         this.state = state
-        callback?.onStateChanged(state, msg)
+        callback?.onEngineLoadStateChanged(state, msg)
     }
 
     /**
@@ -330,7 +330,7 @@ internal class EngineLoader2 internal constructor(
         com.beldanex.siref.LogHub.info(TAG, "onBuildScriptRegistry")
         // Runs before any job is launched, so the callback can fill scriptQueue before the
         // pipeline starts.
-        callback?.onBuildScriptRegistry(scriptQueue)
+        callback?.registerModules(scriptQueue)
 
         // 引擎初始化超时机制
         startTime = System.currentTimeMillis()
@@ -611,7 +611,7 @@ internal class EngineLoader2 internal constructor(
         updateState(com.beldanex.siref.EngineLoadState.INIT_ENGINE_FINISHED)
         reloadIfReady()
         // A new reporter replaces the old one on every onUnityReady.
-        reporter = EngineReporter(factory.reportConfig())
+        reporter = EngineReporter(factory.reporter())
 
     }
 

@@ -31,7 +31,7 @@ import com.beldanex.siref.Reporter
 import com.beldanex.siref.RemoteServiceFactoryProduct
 import com.beldanex.siref.Unzipper
 import com.beldanex.siref.internal.EngineBridge
-import com.beldanex.siref.internal.EngineBridgeContract
+import com.beldanex.siref.internal.CollectiblePickerCallback
 import com.beldanex.siref.internal.EngineBridgeObserver
 import com.beldanex.siref.internal.ReporterImpl
 import com.beldanex.siref.internal.ZipUnpacker
@@ -53,7 +53,7 @@ class EngineManager2 private constructor(
     val fileDownloaderFactory: () -> EngineDelegate,
     val reporterFactory: () -> Reporter,
     private val arConfig: ArConfig?,
-    private val delegate: EngineLoadCallback?,
+    private val delegate: CompressCallback?,
     private val type: String,
     private val timeoutMs: Long,
     private val lifecycle: Lifecycle?
@@ -72,7 +72,7 @@ class EngineManager2 private constructor(
      * reason sent in onPause.
      */
     private var permanent: Boolean
-    private var bridge: EngineBridgeContract
+    private var bridge: CollectiblePickerCallback
 
     constructor(builder: Builder) : this(
         builder.context,
@@ -121,7 +121,7 @@ class EngineManager2 private constructor(
             val state = SirefState(context, "EngineManager2-unity")
             // When the listener reports state 1, the loader is handed an Engine/onUnityReady
             // message directly; the same SirefState is passed to the observer bridge.
-            state.addStateListener(object : DisposeStateListener {
+            state.addListener(object : DisposeStateListener {
                 override fun onStateChanged(state: Int) {
                     if (state == 1) {
                         engineLoader.onEngineMessage("Engine", "onUnityReady", "")
@@ -135,16 +135,16 @@ class EngineManager2 private constructor(
         }
         // Handlers are registered only after both bridge and engineLoader exist, since each lambda
         // calls into one of them.
-        messageHub.setBridgeHandler { type, method, data ->
+        messageHub.setNativeForwarder { type, method, data ->
             bridge.sendMessage(type, method, data)
         }
-        messageHub.setLoaderHandler { type, method, data ->
+        messageHub.setIncomingHandler { type, method, data ->
             engineLoader.onEngineMessage(type, method, data)
         }
         // Insight credentials are sent right after the bridge is built, and only when an ArConfig
         // was set.
         if (null != arConfig) {
-            bridge.initInsight(arConfig.appId(), arConfig.appSecret(), arConfig.appKey())
+            bridge.initInsight(arConfig.key, arConfig.name, arConfig.id)
         }
         // Without a Lifecycle, the owner must call onResume, onPause and destroy itself.
         if (null != lifecycle) {
@@ -262,7 +262,7 @@ class EngineManager2 private constructor(
         internal var fileDownloaderFactory: () -> EngineDelegate = { CopyAssets(context) }
         internal var reporterFactory: () -> Reporter = { ReporterImpl() }
         internal var arConfig: ArConfig? = null
-        internal var delegate: EngineLoadCallback? = null
+        internal var delegate: CompressCallback? = null
         internal var type = ""
         /**
          * 180_000 ms is three minutes, passed to EngineLoader2.
@@ -275,7 +275,7 @@ class EngineManager2 private constructor(
             return this
         }
 
-        fun setDelegate(delegate: EngineLoadCallback): Builder {
+        fun setDelegate(delegate: CompressCallback): Builder {
             this.delegate = delegate
             return this
         }

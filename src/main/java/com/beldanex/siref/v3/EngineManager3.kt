@@ -193,7 +193,7 @@ class EngineManager3 private constructor(
             if (type == "Engine" && method == "onUnityReady") {
                 // Marks the engine ready; onUnityReady is consumed here and never reaches the
                 // engine host.
-                state.state = 1
+                state.setState(1)
             } else if (type == "DebugLog") {
                 // Engine logs are printed only in normal mode; in resident mode they are dropped.
                 if (!resident) {
@@ -220,7 +220,7 @@ class EngineManager3 private constructor(
                             type,
                             method,
                             data,
-                            sender = messageRouter::dispatch
+                            sendMsgToEngine = messageRouter::send
                         )
                     )
                 } else {

@@ -27,7 +27,7 @@ class FansFileDownloader : EngineDelegate {
      * InterruptedException, which is why the method declares it.
      */
     @Throws(InterruptedException::class)
-    override fun downloadFile(url: String, path: File, progressCallback: (Int) -> Unit) {
+    override fun download(url: String, path: File, progressCallback: (Int) -> Unit) {
         runBlocking {
             // The continuation may be resumed only once, and the wait ends when the finished or
             // error callback resumes it.

@@ -1,0 +1,11 @@
+/*
+ * App facts the engine library sends to Lua: the host app's version name.
+ */
+package com.beldanex.siref
+
+import android.content.Context
+
+object ActionRegistry {
+    fun versionName(context: Context): String =
+        runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() ?: ""
+}
