@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 
 class DownloadCommand : ActionHandler {
 
-    override fun run(action: String, data: JSONObject, callback: ActionCallback) {
+    override fun handle(action: String, data: JSONObject, callback: ActionCallback) {
         // Dispatchers.Main.immediate runs the block at once when already on the main thread;
         // otherwise it posts the block to the main thread.
         GlobalScope.launch(Dispatchers.Main.immediate) {

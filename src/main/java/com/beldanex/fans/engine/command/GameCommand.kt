@@ -13,7 +13,7 @@ import com.beldanex.fans.framework.service.member.MemberService
 import com.beldanex.siref.v3.ActionCallback
 import com.beldanex.siref.v3.ActionHandler
 import rpc.ServiceLocator
-import microservice.MicroServiceManager
+import com.beldanex.fans.framework.service.MicroContextFactory
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 
 class GameCommand : ActionHandler {
 
-    override fun run(action: String, data: JSONObject, callback: ActionCallback) {
+    override fun handle(action: String, data: JSONObject, callback: ActionCallback) {
         // Any other action name returns without invoking the callback at all.
         if (action == "startGame") {
             val gameId = data.getString("gameId")
@@ -31,9 +31,9 @@ class GameCommand : ActionHandler {
                 return
             }
 
-            val memberService = MicroServiceManager.getInstance()
-                .getService(MicroServiceType.MEMBER) as MemberService
-            val userId = memberService.user?.userIdentifier
+            val memberService = MicroContextFactory.getInstance()
+                .findService(MicroServiceType.MEMBER) as MemberService
+            val userId = memberService.currentUserInfo?.userIdentifier
             if (userId.isNullOrBlank()) {
                 callback.onError(5, "查无用户ID")
                 return

@@ -34,7 +34,7 @@ class ToastCommand : ActionHandler {
             }
             // Success with an empty object is sent right after launching, without waiting for the
             // toast, and only for the "showToast" action.
-            callback.success(JSONObject())
+            callback.onSuccess(JSONObject())
         }
     }
 

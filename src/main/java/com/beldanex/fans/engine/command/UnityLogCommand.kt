@@ -44,7 +44,7 @@ class UnityLogCommand : ActionHandler {
     }
 
     override fun handle(action: String, data: JSONObject, callback: ActionCallback) {
-        process(data, { callback.success(JSONObject()) }, { callback.fail(1001, "UnityLogCommand error") })
+        process(data, { callback.onSuccess(JSONObject()) }, { callback.onError(1001, "UnityLogCommand error") })
     }
 
     fun process(data: JSONObject, success: Function0<Unit>, failed: Function0<Unit>) {

@@ -1,0 +1,22 @@
+/*
+ * The app's engine-to-app commands by action name, registered with EngineManager3 once per
+ * process before the first engine session starts (UxrUnityPlayerController does this).
+ */
+package com.beldanex.fans.engine
+
+import com.beldanex.fans.engine.command.RpcCommand
+import com.beldanex.fans.engine.command.ToastCommand
+import com.beldanex.siref.v3.EngineManager3
+
+object EngineCommands {
+    @Volatile
+    private var registered = false
+
+    @Synchronized
+    fun register() {
+        if (registered) return
+        registered = true
+        EngineManager3.registerAction("showToast", ToastCommand())
+        EngineManager3.registerActionClass("rpc", RpcCommand::class.java)
+    }
+}
