@@ -17,6 +17,7 @@ import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import android.os.Process
@@ -251,10 +252,10 @@ internal class EngineBridge(
     }
 
     /**
-     * The no-argument Handler uses the Looper of the current thread, so EngineBridge must be built
-     * on a thread that has one.
+     * Replies are handled on the main thread, whichever thread built the bridge (the keep-alive
+     * manager builds it on a background dispatcher).
      */
-    inner class MessageHandler : Handler() {
+    inner class MessageHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 // Only code 4 is handled; messages with any other code are ignored.
