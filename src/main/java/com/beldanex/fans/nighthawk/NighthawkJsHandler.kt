@@ -64,7 +64,7 @@ class NighthawkJsHandler : H5SimplePlugin() {
         // The page continues when online handling is enabled, or otherwise when its URL contains
         // caprMode=sync. For example, with online handling disabled, a URL ending in
         // ?caprMode=sync still continues.
-        if (!H5OnlineManager.isEnabled() && !url.contains("caprMode=sync")) {
+        if (!H5OnlineManager.isEnabled && !url.contains("caprMode=sync")) {
             return super.handleEvent(event, context)
         }
         // Fans pages go to the base handler even when the previous check passes.
@@ -107,7 +107,7 @@ class NighthawkJsHandler : H5SimplePlugin() {
                                     // The version is stored only for the index page. runCatching
                                     // swallows a parse error here, so that error does not change
                                     // the reply already sent.
-                                    if (realPageUrl == H5OnlineManager.getIndexUrl()) {
+                                    if (realPageUrl == H5OnlineManager.indexUrl) {
                                         runCatching {
                                             val version = JSON.parseObject(o).getString("version")
                                             NighthawkManager.setVersion(version)
