@@ -9,7 +9,6 @@ package com.beldanex.fans.biz.tab3
 
 import com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaFileService
 import com.alipay.android.phone.mobilecommon.multimedia.api.data.APMultimediaTaskModel
-import com.alipay.android.phone.mobilecommon.multimedia.api.transfer.IFileService
 import com.alipay.android.phone.mobilecommon.multimedia.file.APFileDownCallback
 import com.alipay.android.phone.mobilecommon.multimedia.file.data.APFileDownloadRsp
 import com.alipay.android.phone.mobilecommon.multimedia.file.data.APFileReq
@@ -32,7 +31,7 @@ class FansFileDownloader : EngineDelegate {
             // The continuation may be resumed only once, and the wait ends when the finished or
             // error callback resumes it.
             suspendCoroutine<Unit> { continuation ->
-                val service: IFileService = AppUtils.getService(MultimediaFileService::class.java)
+                val service: MultimediaFileService = AppUtils.getService(MultimediaFileService::class.java)
                 service.downLoad(APFileReq().apply {
                     cloudId = url
                     savePath = path.absolutePath
