@@ -97,7 +97,7 @@ fun trackEvent(
     eventName: String?,
     extras: Map<String, Any>?,
     vararg params: String,
-    eventType: String?
+    eventType: String? = "fensili"
 ) {
     try {
         val map = HashMap<String, String>()

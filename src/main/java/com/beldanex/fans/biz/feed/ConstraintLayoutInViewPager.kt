@@ -15,7 +15,7 @@ class ConstraintLayoutInViewPager @JvmOverloads constructor(
     defStyleAttr: Int? = 0,
     defStyleRes: Int? = 0,
 ) :
-    ConstraintLayout(context, attrs, defStyleAttr ?: 0, defStyleRes ?: 0) {
+    ConstraintLayout(context, attrs, defStyleAttr ?: 0) {
     /**
      * While true, the parent stays blocked for the whole gesture, so the children here receive
      * every move event.

@@ -41,8 +41,8 @@ class VideoH5ScrollFragment : VideoScrollFragment<FeedInfo, FeedViewHolder, Vide
         return ViewModelProvider(this).get(VideoH5ScrollViewModel::class.java)
     }
 
-    override fun handleArguments(arguments: Bundle) {
-        super.handleArguments(arguments)
+    override fun onParseArguments(arguments: Bundle) {
+        super.onParseArguments(arguments)
         viewModel2.readArguments(arguments)
     }
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import player.MediaSource
+import media.MediaSource
 
 class FeedScrollRepo(val remoteDataSource: FeedScrollRemoteDataSource) {
 
@@ -106,7 +106,7 @@ class FeedScrollRepo(val remoteDataSource: FeedScrollRemoteDataSource) {
             Flow<Resource2<FeedPage<FeedInfo>>> {
         // Only getting the Flow runs on IO. The map below runs in the collector's context.
         return withContext(Dispatchers.IO) {
-            remoteDataSource.queryFeedSlideList(req)
+            remoteDataSource.queryFeedOrderDetails(req)
         }.map {
             when (it) {
                 is Resource2.Success -> {
@@ -154,7 +154,7 @@ class FeedScrollRepo(val remoteDataSource: FeedScrollRemoteDataSource) {
                                 )
                             )
                             return@map Resource2.Failure(
-                                exception = NativeResult.buildUnknownErrorResult("\u53d1\u751f\u672a\u77e5\u9519\u8bef"),
+                                nativeResult = NativeResult.buildUnknownErrorResult("\u53d1\u751f\u672a\u77e5\u9519\u8bef"),
                                 statusCode = 3
                             )
                         }

@@ -214,7 +214,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
                 if (position == binding.viewPager.adapter!!.itemCount - 3
                     && hasNextPage && viewModel.isTimerIdle() && hasMoreTail
                 ) {
-                    viewModel.requestLoad(false, true)
+                    viewModel.onLoadMore(false, true)
                 }
                 logDebug("FeedScrollFragment", "onPageSelected：$position")
                 // The adapter returns record info for the selected page, and the view model logs
@@ -430,7 +430,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
                     }
                     return@setOnSwipeUpCallback true
                 }
-                viewModel.requestLoad(false)
+                viewModel.onLoadMore(false)
                 return@setOnSwipeUpCallback true
             }
             return@setOnSwipeUpCallback false

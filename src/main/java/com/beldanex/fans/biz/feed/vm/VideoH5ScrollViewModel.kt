@@ -184,7 +184,7 @@ class VideoH5ScrollViewModel : VideoScrollViewModel<FeedInfo>() {
                         endReached.value = true
                     }
                     is Resource2.Success -> {
-                        feedItems.value = resource.data.items
+                        feedItems.value = resource.data.list
                         endReached.value = false
                     }
                 }
@@ -378,7 +378,7 @@ class VideoH5ScrollViewModel : VideoScrollViewModel<FeedInfo>() {
         } else {
             if (hasMore2) {
                 if (firstPage.value == null || firstPage.value?.hasMore == true) {
-                    requestLoad(
+                    onLoadMore(
                         true
                     )
                 } else {

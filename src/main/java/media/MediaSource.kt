@@ -1,0 +1,70 @@
+/*
+ * What the app hands its player to play: a Youku video id, a URL or a local file, whether it is a
+ * video (or audio only), whether it loops, and the cover, author and business type shown with it.
+ */
+package media
+
+class MediaSource private constructor(
+    private val vid: String?,
+    private val url: String?,
+    private val path: String?,
+    val isVideo: Boolean
+) {
+    var bizType: String? = null
+        private set
+    var coverUrl: String? = null
+        private set
+    var authorName: String? = null
+        private set
+    var isLoop: Boolean = true
+        private set
+
+    /**
+     * The id the player and the feed know this source by: the vid, else the URL, else the path.
+     */
+    fun id(): String? = vid ?: url ?: path
+
+    fun vid(): String? = vid
+
+    /**
+     * Where the media is fetched from: the URL, else the local path.
+     */
+    fun url(): String? = url ?: path
+
+    fun path(): String? = path
+
+    fun isLocal(): Boolean = path != null
+
+    fun setBizType(bizType: String?): MediaSource = apply { this.bizType = bizType }
+
+    fun setCoverUrl(coverUrl: String?): MediaSource = apply { this.coverUrl = coverUrl }
+
+    fun setAuthorName(authorName: String?): MediaSource = apply { this.authorName = authorName }
+
+    fun setLoop(loop: Boolean): MediaSource = apply { this.isLoop = loop }
+
+    override fun toString(): String = "MediaSource(id=${id()}, video=$isVideo)"
+
+    companion object {
+        @JvmStatic
+        fun fromVid(vid: String?, isVideo: Boolean): MediaSource = MediaSource(vid, null, null, isVideo)
+
+        @JvmStatic
+        fun fromUrl(url: String?, isVideo: Boolean): MediaSource = MediaSource(null, url, null, isVideo)
+
+        @JvmStatic
+        fun fromPath(path: String?, isVideo: Boolean): MediaSource = MediaSource(null, null, path, isVideo)
+
+        @JvmStatic
+        fun fromFilePath(path: String?, isVideo: Boolean): MediaSource = fromPath(path, isVideo)
+
+        /**
+         * A local file to preview.
+         */
+        @JvmStatic
+        fun create(path: String?, isPreview: Boolean): MediaSource = fromPath(path, isPreview)
+
+        @JvmStatic
+        fun constructSimpleMediaInfoByLocalPath(path: String?, isVideo: Boolean): MediaSource = fromPath(path, isVideo)
+    }
+}
