@@ -172,7 +172,7 @@ object MediaProcess {
             // Shared by the decoder and the encoder.
             val isDone = AtomicBoolean(false)
             // Decoder, encoder and audio processor hand work to each other over these channels
-            val audioChannel = Channel<Unit>(Channel.RENDEZVOUS)
+            val audioChannel = Channel<Boolean>(Channel.RENDEZVOUS)
             val encodeChannel = Channel<Unit>(Channel.RENDEZVOUS)
             val encoder = VideoEncoder(
                 extractor,

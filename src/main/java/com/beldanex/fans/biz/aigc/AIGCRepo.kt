@@ -57,62 +57,48 @@ object AIGCRepo {
     /**
      * 0~100
      */
-    private var progress = 0
+    var progress = 0
     /**
      * This is the ceiling the timer climbs toward. It is set to 100 only on a successful download
      * and never lowered, so after an abort resets progress to 0, a later run climbs from 0 to 100
      * at one step per 100 ms, about 10 seconds.
      */
-    private var doneProgress = 0
+    var doneProgress = 0
 
-    private var sessionId: String? = null
-    private var sessionTag: String? = null
+    var sessionId: String? = null
+    var sessionTag: String? = null
     private var sessionTime: Long = 0L
 
+    /**
+     * The object itself, for callers that reach the repo through an instance.
+     */
+    val instance: AIGCRepo get() = this
+
     // AIGC 状态，进度、错误
-    private val statusData: MutableLiveData<Triple<String, Int, Resource2.Failure?>> = MutableLiveData()
+    val statusData: MutableLiveData<Triple<String, Int, Resource2.Failure?>> = MutableLiveData()
 
     /**
      * The observer is created lazily so the same instance is added in timerAndObserve and removed
-     * in finishTask. Each status change reports its stage string as a fetch event, tagged with the
-     * stored template's init id.
+     * in finishTask. Each status change goes out as a local broadcast (AIGCRepoStatusObserver2).
      */
-    private val statusObserver: Observer<Triple<String, Int, Resource2.Failure?>> by lazy {
-        Observer { status -> logFetch(getAigcPagTemplate()?.aigcInitId, status.first, null) }
-    }
-
-    fun setSessionId(sessionId: String?) {
-        this.sessionId = sessionId
-    }
-
-    fun setSessionTag(sessionTag: String?) {
-        this.sessionTag = sessionTag
-    }
+    val statusObserver: Observer<Triple<String, Int, Resource2.Failure?>> by lazy(AIGCRepoStatusObserver2)
 
     fun setSessionTime(sessionTime: Long) {
         this.sessionTime = sessionTime
-    }
-
-    fun getSessionId(): String? {
-        return sessionId
-    }
-
-    fun getSessionTag(): String? {
-        return sessionTag
     }
 
     fun getSessionTime(): Long {
         return sessionTime
     }
 
-    fun reDownloadResource(pagTemplate: AIGCPagTemplate?) {
+    fun reDownload(pagTemplate: AIGCPagTemplate?) {
         lastStartTime = System.currentTimeMillis()
         // The start time is stamped even for a null template, but in that case the old scope keeps
         // running.
         if (pagTemplate == null) return
         resetDownloadScope()
         // 直接重试资源下载
-        scope?.launch(Dispatchers.IO) { justDownloadResource(pagTemplate) }
+        scope?.launch(block = AIGCRepoReDownloadResource1(pagTemplate))
     }
 
     /**
@@ -122,44 +108,48 @@ object AIGCRepo {
         lastStartTime = System.currentTimeMillis()
         resetDownloadScope()
 
-        // The timer and observer start before the init request, so progress ticks while it waits.
-        // A null init response ends the task and removes the observer.
-        scope?.launch(Dispatchers.IO) {
-            timerAndObserve()
-            val pagTemplate = AIGCPagTemplate.requestInit(request) ?: return@launch finishTask()
-            startDownloadAndPolling(this, pagTemplate.aigcInitId.orEmpty(), pagTemplate)
-        }
+        // The timer and observer start before the init request, so progress ticks while it waits
+        // (AIGCRepoFetchAIGCImage1); a failed init response ends the task and removes the observer.
+        scope?.launch(block = AIGCRepoFetchAIGCImage1(request))
     }
 
     /**
      * Unlike fetchAIGCImage, this does not start the timer or register the observer itself.
      */
-    fun reStartDownloadAndPolling(pagTemplate: AIGCPagTemplate) {
+    fun restartDownloadAndPolling(pagTemplate: AIGCPagTemplate) {
         lastStartTime = System.currentTimeMillis()
         resetDownloadScope()
         // 直接重试资源下载和轮询
-        scope?.launch(Dispatchers.IO) {
-            startDownloadAndPolling(this, pagTemplate.aigcInitId.orEmpty(), pagTemplate)
+        scope?.launch {
+            ReStartDownloadAndPollingAction(pagTemplate).run()
         }
     }
 
     // 启动进度计时，并在主线程监听状态
-    private suspend fun timerAndObserve() {
+    suspend fun timerAndObserve() {
         timer()
         // observeForever must be called on the main thread, hence the switch from IO.
-        withContext(Dispatchers.Main) { statusData.observeForever(statusObserver) }
+        withContext(Dispatchers.Main) { runTimerAndObserve() }
     }
 
     fun abort() {
-        // finishTask runs on a fresh MainScope because the current scope is cancelled two lines
-        // later and would drop it. resetProgress also wipes the stored config from memory and
+        // The observer is removed on a fresh MainScope because the current scope is cancelled two
+        // lines later and would drop it. resetState also wipes the stored config from memory and
         // disk.
-        MainScope().launch { finishTask() }
-        resetProgress()
+        MainScope().launch(block = AIGCRepoAbort1())
+        resetState()
         scope?.cancel()
     }
 
-    fun isRunning(): Boolean {
+    /**
+     * Stops the running task, leaving the stored config as it is.
+     */
+    fun stopDownload() {
+        MainScope().launch { finishTask() }
+        scope?.cancel()
+    }
+
+    fun isDownloading(): Boolean {
         return scope?.isActive == true
     }
 
@@ -173,7 +163,7 @@ object AIGCRepo {
     /**
      * 重置进度数据，清空存储的配置，显示加载状态
      */
-    private fun resetProgress() {
+    fun resetState() {
         progress = 0
         clearStoredConfig()
         // postValue allows this call from any thread. Observers see the value only after the main
@@ -188,7 +178,7 @@ object AIGCRepo {
         clearStoredConfig(flowKey = false, diskKey = true)
     }
 
-    fun currentProgress(): Int {
+    fun getProgressFromStatus(): Int {
         // This reads the last value delivered on main, so a value just posted from IO may not show
         // yet. It returns 0 before any status exists.
         return statusData.value?.second ?: 0
@@ -202,33 +192,61 @@ object AIGCRepo {
         return KvStore.get(CACHE_DOMAIN, AIGC_KV_GROUP, "AIGCPublishKey") == "true"
     }
 
-    private fun logStage(event: String, id: String?, stage: String, extra: Map<String, Any>?) {
+    fun markTipShown() {
+        KvStore.put(CACHE_DOMAIN, AIGC_KV_GROUP, "AIGCTipShownKey", "true")
+    }
+
+    fun hasShownTip(): Boolean {
+        return KvStore.get(CACHE_DOMAIN, AIGC_KV_GROUP, "AIGCTipShownKey") == "true"
+    }
+
+    private fun logStage(event: String, id: String?, stage: String, extra: Map<String, *>?) {
         // Keys in extra replace id or stage, because the right-hand map wins in Kotlin's map plus.
-        reportEvent(event, mapOf("id" to id, "stage" to stage) + (extra ?: emptyMap()))
+        reportEvent(event, mapOf("id" to id, "stage" to stage) + (extra ?: emptyMap<String, Any?>()))
     }
 
-    fun logFetchResult(stage: String, code: Int, tc: Long, extra: Map<String, Any>? = emptyMap()) {
-        reportEvent("aigc_fetch", mapOf("stage" to stage, "code" to code, "tc" to tc) + (extra ?: emptyMap()))
+    fun reportFetchStage(stage: String, code: Int, cost: Long, extra: Map<String, Any?>? = emptyMap()) {
+        reportEvent("aigc_fetch", mapOf("stage" to stage, "code" to code, "tc" to cost) + (extra ?: emptyMap()))
     }
 
-    fun logEdit(id: String?, stage: String, extra: Map<String, Any>? = emptyMap()) {
+    /**
+     * The end of an upload or export stage, reported as its fetch stage is.
+     */
+    fun endFetchStage(stage: String, code: Int, cost: Long, extra: Map<String, Any?>? = emptyMap()) {
+        reportFetchStage(stage, code, cost, extra)
+    }
+
+    fun reportResult(stage: String, code: Int, cost: Long) {
+        reportEvent("aigc_result", mapOf("stage" to stage, "code" to code, "tc" to cost))
+    }
+
+    fun reportEditStage(id: String?, stage: String, extra: Map<String, Any?>? = emptyMap()) {
         logStage("aigc_edit", id, stage, extra)
     }
 
-    fun logFetch(id: String?, stage: String, extra: Map<String, Any>?) {
+    fun reportFetchWithId(id: String?, stage: String, extra: Map<String, *>?) {
         logStage("aigc_fetch", id, stage, extra)
     }
 
-    fun logUpload(stage: String, extra: Map<String, Any>? = emptyMap()) {
-        val template = getAigcPagTemplate()
-        logStage("aigc_upload", template?.aigcInitId, stage, extra)
+    fun reportUploadStage(stage: String, param: Map<String, *>? = emptyMap<String, Any?>()) {
+        val template = aigcPagTemplate
+        logStage("aigc_upload", template?.aigcInitId, stage, param)
+    }
+
+    /**
+     * Ends an upload session: its id, tag and start time are cleared.
+     */
+    fun endSession() {
+        sessionId = null
+        sessionTag = null
+        sessionTime = 0L
     }
 
     /**
      * 下载资源，保存配置并设置进度
      * 完成后结束任务
      */
-    private suspend fun justDownloadResource(pagTemplate: AIGCPagTemplate, addToFlow: Boolean = false) {
+    suspend fun justDownloadResource(pagTemplate: AIGCPagTemplate, addToFlow: Boolean = false) {
         val aigcPag = AIGCPagTemplate.downloadResources(pagTemplate)
         // On failure, the current progress is kept and the input template is marked failed and
         // written to disk only. getDiskPagTemplate can then see the failed attempt, while the
@@ -241,10 +259,19 @@ object AIGCRepo {
             finishTask()
             return
         }
+        pagTemplate.status = STATUS_SUCCESS
+        completeTemplate(aigcPag)
+    }
+
+    /**
+     * Marks a finished template: progress to 100, cached in memory and on disk, success posted,
+     * and the task ended.
+     */
+    suspend fun completeTemplate(aigcPag: AIGCPagTemplate) {
         // Both values are set to 100 so the timer has nothing left to add.
         doneProgress = 100
         progress = 100
-        pagTemplate.status = STATUS_SUCCESS
+        aigcPag.status = STATUS_SUCCESS
 
         // The downloaded result, not the input template, is what gets cached in memory and on
         // disk.
@@ -257,41 +284,38 @@ object AIGCRepo {
     /**
      * 异步下载 pagTemplate 资源，同时开始轮询
      */
-    private suspend fun startDownloadAndPolling(
-        scope: CoroutineScope, sessionId: String, pagTemplate: AIGCPagTemplate
+    suspend fun startDownloadAndPolling(
+        scope: CoroutineScope, aigcInitId: String?, pagTemplate: AIGCPagTemplate
     ) {
         // The download runs concurrently in the run's scope while this coroutine goes on to poll.
-        val downloadDefer = scope.async { justDownloadResource(pagTemplate, true) }
-        startPolling(sessionId, downloadDefer, pagTemplate)
+        val downloadDefer = scope.async { DownloadDeferAction(pagTemplate).run() }
+        startPolling(aigcInitId.orEmpty(), downloadDefer, pagTemplate)
     }
 
     private suspend fun startPolling(
-        sessionId: String,
+        aigcInitId: String,
         downloadDefer: Deferred<Unit>,
         pagTemplate: AIGCPagTemplate
     ) {
         val stTime = System.currentTimeMillis()
-        // Polls getAIGCInfo for this session. Each emitted result first waits on the download, so
-        // the get_result event's tc, measured from the start of polling, covers both.
-        FlowRequest.poll(
+        // Polls queryAiGcImg for this init id every 2 s (or the server's interval) until the task
+        // is READY or FAILED; AIGCRepoStartPolling6 handles each result, and a ready one waits on
+        // the download before the template completes.
+        FlowRequest.requestPolling(
             IAIGCImageService::class.java,
-            { getAIGCInfo(sessionId) },
-            { res -> res == null },
+            { StartPollingQuery(aigcInitId)(this)!! },
+            { IsPollingFinished(this) },
             2000L,
-            { err -> err != null },
-            { res -> res != null }
-        ).collect {
-            // 轮询有结果后等待资源下载完成
-            downloadDefer.await()
-            logFetch(pagTemplate.aigcInitId, "get_result", mapOf("tc" to System.currentTimeMillis() - stTime))
-        }
+            { interval, res -> NextIntervalSelector(interval, res) },
+            { timeout, res -> QueryTimeoutSelector(timeout, res) }
+        ).collect(AIGCRepoStartPolling6(pagTemplate, stTime, downloadDefer))
     }
 
     /**
      * 在主线程移除状态监听，然后取消任务
      */
-    private suspend fun finishTask() {
-        withContext(Dispatchers.Main) { statusData.removeObserver(statusObserver) }
+    suspend fun finishTask() {
+        withContext(Dispatchers.Main, AIGCRepoFinishTask2())
         // Cancelling the shared scope also ends the timer loop and any polling still collecting.
         // When called from inside that scope, the calling coroutine is cancelled as well.
         scope?.cancel()
@@ -302,12 +326,7 @@ object AIGCRepo {
      */
     fun getDiskPagTemplate(): AIGCPagTemplate? {
         // The stored JSON is parsed inside runSafely.
-        return runSafely {
-            JSON.parseObject(
-                KvStore.get(CACHE_DOMAIN, AIGC_KV_GROUP, STORED_PAG_CONFIG_KEY),
-                AIGCPagTemplate::class.java
-            )
-        }
+        return runSafely(AIGCRepoGetDiskPagTemplate1)
     }
 
     /**
@@ -320,24 +339,22 @@ object AIGCRepo {
         // stored for the user.
         clearStoredPagTemplate(true)
         if (flowCache) {
-            NativeStore.put("store_${AccountHolder.getUserId()}", STORED_PAGTEMPLATE_KEY, pagTemplate)
+            NativeStore.put2("store_${AccountHolder.getUserId()}", STORED_PAGTEMPLATE_KEY, pagTemplate)
         }
     }
 
     /**
      * 获取 NativeStore 中存储的 AIGCPagTemplate
      */
-    fun getAigcPagTemplate(): AIGCPagTemplate? {
+    val aigcPagTemplate: AIGCPagTemplate?
         // Entries are keyed per user as store_ plus the user id. The as cast throws if that slot
         // holds another type, and a missing entry gives null.
-        return NativeStore.get("store_${AccountHolder.getUserId()}", STORED_PAG_CONFIG_KEY) as AIGCPagTemplate?
-    }
+        get() = NativeStore.get2<Any>("store_${AccountHolder.getUserId()}", STORED_PAG_CONFIG_KEY) as AIGCPagTemplate?
 
-    fun getPagTemplate(): PagTemplate? {
+    val pagTemplate: PagTemplate?
         // The template inside the stored AIGC result wins; the standalone template saved by
         // storePagTemplate is only the fallback.
-        return getAigcPagTemplate()?.pagTemplate ?: loadStoredPagTemplate()
-    }
+        get() = aigcPagTemplate?.pagTemplate ?: loadStoredPagTemplate()
 
     /**
      * 存储 AIGCPagTemplate 到 NativeStore 和磁盘
@@ -345,12 +362,10 @@ object AIGCRepo {
     fun storePag(aigcPagTemplate: AIGCPagTemplate, flowCache: Boolean = false, kv: Boolean = false) {
         // With both flags at their default of false, this call stores nothing.
         if (flowCache) {
-            NativeStore.put("store_${AccountHolder.getUserId()}", STORED_PAG_CONFIG_KEY, aigcPagTemplate)
+            NativeStore.put2("store_${AccountHolder.getUserId()}", STORED_PAG_CONFIG_KEY, aigcPagTemplate)
         }
         if (kv) {
-            runSafely {
-                KvStore.put(CACHE_DOMAIN, AIGC_KV_GROUP, STORED_PAG_CONFIG_KEY, JSON.toJSONString(aigcPagTemplate))
-            }
+            runSafely(AIGCRepoStorePag1(aigcPagTemplate))
         }
     }
 
@@ -358,7 +373,7 @@ object AIGCRepo {
      * 从 NativeStore 取存储的 pagTemplate
      */
     private fun loadStoredPagTemplate(): PagTemplate? {
-        return NativeStore.get("store_${AccountHolder.getUserId()}", STORED_PAGTEMPLATE_KEY) as PagTemplate?
+        return NativeStore.get2<Any>("store_${AccountHolder.getUserId()}", STORED_PAGTEMPLATE_KEY) as PagTemplate?
     }
 
     /**
@@ -374,7 +389,7 @@ object AIGCRepo {
      * 清空 NativeStore 和磁盘上的 pagTemplate config
      */
     private fun clearStoredConfig(flowKey: Boolean = true, diskKey: Boolean = true) {
-        // The defaults clear both copies, as resetProgress relies on; clearDiskConfig keeps the
+        // The defaults clear both copies, as resetState relies on; clearDiskConfig keeps the
         // in-memory copy.
         if (flowKey) {
             NativeStore.remove("store_${AccountHolder.getUserId()}", STORED_PAG_CONFIG_KEY)
@@ -388,16 +403,8 @@ object AIGCRepo {
      * 循环推进进度，直到任务取消
      */
     private fun timer() {
-        // The loop is tied to the run's scope, so cancelling it stops the ticks. Each pass raises
-        // progress by at most one and waits 100 ms, so going from 40 to 100 takes about 6 seconds.
-        scope?.launch(Dispatchers.IO) {
-            while (isActive) {
-                if (progress < doneProgress) {
-                    progress++
-                    statusData.postValue(Triple(STATUS_LOADING, progress, null))
-                }
-                delay(100L)
-            }
-        }
+        // The loop is tied to the run's scope, so cancelling it stops the ticks (runTimer: one
+        // step a second, up to doneProgress).
+        scope?.launch { runTimer() }
     }
 }

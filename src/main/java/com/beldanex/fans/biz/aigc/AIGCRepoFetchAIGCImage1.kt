@@ -12,13 +12,13 @@ class AIGCRepoFetchAIGCImage1(
     private val request: AIGCInitImgRequest
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        AIGCRepo.clearState()
+        AIGCRepo.resetState()
 
         AIGCRepo.doneProgress = 5
-        AIGCRepo.invokeTimerAndObserve()
+        AIGCRepo.timerAndObserve()
         FlowRequest.request(
             IAIGCImageService::class.java,
-            AIGCRepoFetchAIGCImage11(request)
+            { AIGCRepoFetchAIGCImage11(request)(this)!! }
         ).collect(ImageResultCollector(request, scope))
     }
 }

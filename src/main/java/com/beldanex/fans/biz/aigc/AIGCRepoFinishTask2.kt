@@ -9,6 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 class AIGCRepoFinishTask2 : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Stop listening to status updates
-        AIGCRepo.statusData.removeObserver(AIGCRepo.statusObserver())
+        AIGCRepo.statusData.removeObserver(AIGCRepo.statusObserver)
     }
 }

@@ -15,7 +15,7 @@ class AIGCRepoReDownloadResource1(
         AIGCRepo.progress = 95
         AIGCRepo.doneProgress = 95
         AIGCRepo.statusData.value = Triple("loading", AIGCRepo.progress, null)
-        AIGCRepo.invokeTimerAndObserve()
-        AIGCRepo.invokeJustDownloadResource(aigcPagTemplate, true)
+        AIGCRepo.timerAndObserve()
+        AIGCRepo.justDownloadResource(aigcPagTemplate ?: return, true)
     }
 }

@@ -3,7 +3,7 @@
  * ends. A transport failure or a task status of FAILED marks the template as failed, stores it,
  * reports both stages and ends polling. A READY task reports success and hands the result on,
  * while loading results and other task statuses leave polling running for the next emission. Each
- * terminal branch reports two timings: pag_generate measured from AIGCRepo.sessionTime and
+ * terminal branch reports two timings: pag_generate measured from AIGCRepo.getSessionTime() and
  * query_result measured from startTime.
  */
 package com.beldanex.fans.biz.aigc
@@ -15,17 +15,17 @@ import com.beldanex.fans.util.Resource2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.j0_2
-import kotlinx.coroutines.p0_2
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Handles each polling result of the AIGC image query for [pagTemplate].
  */
-class AIGCRepoStartPolling6<T> (
+class AIGCRepoStartPolling6(
     private val pagTemplate: AIGCPagTemplate,
     private val startTime : Long,
-    private val producer : j0_2<Unit>
+    private val producer : Deferred<Unit>
 ) : FlowCollector<Resource2<AIGCImageQueryResult>> {
 
     override suspend fun emit(result: Resource2<AIGCImageQueryResult>){
@@ -48,14 +48,14 @@ class AIGCRepoStartPolling6<T> (
         // A transport failure carries its own message and code. Both go into the reports and into
         // the status triple, so observers can read them.
         if (result is Resource2.Failure) {
-            AIGCRepo.statusData.l(Triple("failure", AIGCRepo.progress, result))
+            AIGCRepo.statusData.postValue(Triple("failure", AIGCRepo.progress, result))
 
             pagTemplate.status = "failure"
             AIGCRepo.storePag(pagTemplate, false, true)
-            AIGCRepo.reportFetchStage("pag_generate", 1001, System.currentTimeMillis() - AIGCRepo.sessionTime, mapOf("id" to pagTemplate.aigcInitId, "message" to result.message))
+            AIGCRepo.reportFetchStage("pag_generate", 1001, System.currentTimeMillis() - AIGCRepo.getSessionTime(), mapOf("id" to pagTemplate.aigcInitId, "message" to result.message))
             AIGCRepo.reportFetchStage("query_result", 1001, System.currentTimeMillis() - startTime, mapOf("id" to pagTemplate.aigcInitId, "message" to result.message))
 
-            AIGCRepo.endPolling()
+            AIGCRepo.finishTask()
             return
         }
 
@@ -73,27 +73,27 @@ class AIGCRepoStartPolling6<T> (
         // JSON attached to query_result.
         if (pagTaskRep.status == "FAILED") {
 
-            AIGCRepo.statusData.l(Triple("failure", AIGCRepo.progress, null))
+            AIGCRepo.statusData.postValue(Triple("failure", AIGCRepo.progress, null))
 
             pagTemplate.status = "failure"
             AIGCRepo.storePag(pagTemplate, false, true)
-            AIGCRepo.reportFetchStage("pag_generate", 1003, System.currentTimeMillis() - AIGCRepo.sessionTime, mapOf("id" to pagTemplate.aigcInitId, "message" to "query failed"))
+            AIGCRepo.reportFetchStage("pag_generate", 1003, System.currentTimeMillis() - AIGCRepo.getSessionTime(), mapOf("id" to pagTemplate.aigcInitId, "message" to "query failed"))
             AIGCRepo.reportFetchStage("query_result", 1001, System.currentTimeMillis() - startTime, mapOf("id" to pagTemplate.aigcInitId, "json" to pagTaskRep.toJson(), "message" to "query failed"))
 
-            AIGCRepo.endPolling()
+            AIGCRepo.finishTask()
             return
         }
 
         // A status such as a still-running task returns here and relies on a later poll.
         if (pagTaskRep.status != "READY") return
 
-        AIGCRepo.reportFetchStage("pag_generate", 0, System.currentTimeMillis() - AIGCRepo.sessionTime)
+        AIGCRepo.reportFetchStage("pag_generate", 0, System.currentTimeMillis() - AIGCRepo.getSessionTime())
 
         AIGCRepo.reportFetchStage("query_result", 0, System.currentTimeMillis() - startTime, mapOf("id" to pagTemplate.aigcInitId))
 
-        // endPolling is not called on this path. emit suspends until AIGCRepoStartPolling63
-        // finishes in the context given by withContext.
-        withContext(p0_2.b(), AIGCRepoStartPolling63(pagTaskRep, pagTemplate, producer))
+        // finishTask is not called here directly. emit suspends until PollingResultHandler has
+        // applied the result and completed the template, on the default dispatcher.
+        withContext(Dispatchers.Default) { PollingResultHandler(pagTaskRep, pagTemplate, producer).run() }
     }
 
     companion object {

@@ -44,7 +44,7 @@ object AIGCRepoStatusObserver2 : Function0<Observer<Triple<String, Int, Resource
             logDebug("AIGCRepo", "${status.first} ${status.second} ${status.third}")
 
             if (status.first == "failure") {
-                val template: AIGCPagTemplate? = AIGCRepo.currentPagTemplate
+                val template: AIGCPagTemplate? = AIGCRepo.aigcPagTemplate
                 // With no current template the event still fires, using an empty id.
                 val aigcInitId = template?.aigcInitId ?: ""
                 MPLogger.event("aigc_fetch_error", mapOf("aigcInitId" to aigcInitId, "progress" to AIGCRepo.progress.toString()))

@@ -1,6 +1,6 @@
 /*
  * Moves AIGCRepo.progress up by one each second and publishes every value as a loading status
- * triple. Progress stops rising once it reaches AIGCRepo.successProgress.
+ * triple. Progress stops rising once it reaches AIGCRepo.doneProgress.
  */
 package com.beldanex.fans.biz.aigc
 
@@ -31,9 +31,9 @@ suspend fun runTimer() {
         // Clamp example: if successProgress were 90, progress 89 becomes 90 and then stays at 90
         // on every later tick.
         AIGCRepo.progress++
-        if (AIGCRepo.progress > AIGCRepo.successProgress) AIGCRepo.progress = AIGCRepo.successProgress
+        if (AIGCRepo.progress > AIGCRepo.doneProgress) AIGCRepo.progress = AIGCRepo.doneProgress
 
-        AIGCRepo.statusData.l(Triple("loading", AIGCRepo.progress, null))
+        AIGCRepo.statusData.postValue(Triple("loading", AIGCRepo.progress, null))
 
         // The scope check follows the publish, so the last tick's status is still sent before the
         // loop breaks.

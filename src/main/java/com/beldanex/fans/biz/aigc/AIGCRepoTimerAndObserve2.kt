@@ -17,5 +17,5 @@ suspend fun runTimerAndObserve() {
             return
         }
     }
-    AIGCRepo.statusData.i(AIGCRepo.statusObserver)
+    AIGCRepo.statusData.observeForever(AIGCRepo.statusObserver)
 }

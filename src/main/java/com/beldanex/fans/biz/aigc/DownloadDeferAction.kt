@@ -29,7 +29,7 @@ internal class DownloadDeferAction(private val aigcPagTemplate: AIGCPagTemplate)
                 cost = System.currentTimeMillis() - startTs,
                 extra = mapOf("id" to aigcPagTemplate.aigcInitId, "message" to "download failed")
             )
-            AIGCRepo.statusData.post(
+            AIGCRepo.statusData.postValue(
                 Triple(
                     "failure",
                     AIGCRepo.progress,
@@ -39,7 +39,7 @@ internal class DownloadDeferAction(private val aigcPagTemplate: AIGCPagTemplate)
             // The status is set before storing so that the saved copy records the failure.
             aigcPagTemplate.status = "failure"
             AIGCRepo.instance.storePag(aigcPagTemplate, false, true)
-            AIGCRepo.instance.onDownloadFailed()
+            AIGCRepo.finishTask()
         }
     }
 }

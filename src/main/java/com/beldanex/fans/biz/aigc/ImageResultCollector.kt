@@ -19,17 +19,17 @@ class ImageResultCollector(
     override suspend fun emit(value: Resource2<AIGCInitImgResult>) {
         when (value) {
             is Resource2.Failure -> {
-                // Elapsed time is counted from AIGCRepo.sessionTime, so a session started at 1000
+                // Elapsed time is counted from AIGCRepo.getSessionTime(), so a session started at 1000
                 // ms that fails at 4500 ms reports 3500.
                 AIGCRepo.reportFetchStage(
-                    "pag_generate", value.code, System.currentTimeMillis() - AIGCRepo.sessionTime, mapOf(
+                    "pag_generate", value.code, System.currentTimeMillis() - AIGCRepo.getSessionTime(), mapOf(
                         "id" to request.checkId,
                         "code" to value.code,
                         "message" to (value.message),
                     )
                 )
                 AIGCRepo.statusData.value = Triple("failure", AIGCRepo.progress, value)
-                AIGCRepo.invokeFinishTask()
+                AIGCRepo.finishTask()
             }
             Resource2.Loading -> {
                 AIGCRepo.statusData.value = Triple("loading", AIGCRepo.progress, null)
@@ -47,14 +47,14 @@ class ImageResultCollector(
                     AIGCRepo.reportFetchStage(
                         "pag_generate",
                         1002,
-                        System.currentTimeMillis() - AIGCRepo.sessionTime,
+                        System.currentTimeMillis() - AIGCRepo.getSessionTime(),
                         mapOf(
                             "id" to request.checkId,
                             "message" to ("aigcInitId is null")
                         )
                     )
                     AIGCRepo.statusData.value = Triple("failure", AIGCRepo.progress, null)
-                    AIGCRepo.invokeFinishTask()
+                    AIGCRepo.finishTask()
                     return
                 }
                 val aigcPagTemplate = AIGCPagTemplate()
@@ -66,12 +66,12 @@ class ImageResultCollector(
                 AIGCRepo.progress = 5
                 AIGCRepo.doneProgress = 30
                 AIGCRepo.statusData.value = Triple("loading", AIGCRepo.progress, null)
-                AIGCRepo.storePag(aigcPagTemplate, forceToCache = false, isTempAIGCId = true)
+                AIGCRepo.storePag(aigcPagTemplate, false, true)
                 AIGCRepo.progress = 30
-                AIGCRepo.invokeStartDownloadAndPolling(
+                AIGCRepo.startDownloadAndPolling(
                     scope = scope,
                     aigcInitId = value.data.aigcInitId,
-                    aigcPagTemplate = aigcPagTemplate
+                    pagTemplate = aigcPagTemplate
                 )
             }
             else -> {}

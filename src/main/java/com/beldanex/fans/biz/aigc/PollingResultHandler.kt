@@ -41,7 +41,7 @@ internal class PollingResultHandler(
         // Completion waits for the download job to finish; if that job threw, await rethrows and
         // completion is skipped.
         downloadDefer.await()
-        AIGCRepo.setProgress(95)
+        AIGCRepo.progress = 95
         AIGCRepo.instance.completeTemplate(aigcPagTemplate)
     }
 }

@@ -8,9 +8,9 @@ import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate
 
 internal class ReStartDownloadAndPollingAction(private val pagTemplate: AIGCPagTemplate) {
     suspend fun run() {
-        AIGCRepo.setProgress(30)
-        AIGCRepo.setDoneProgress(40)
-        AIGCRepo.statusData.post(
+        AIGCRepo.progress = 30
+        AIGCRepo.doneProgress = 40
+        AIGCRepo.statusData.postValue(
             Triple(
                 "loading",
                 AIGCRepo.progress,
@@ -19,9 +19,9 @@ internal class ReStartDownloadAndPollingAction(private val pagTemplate: AIGCPagT
         )
         val aigcRepo = AIGCRepo.instance
 
-        aigcRepo.invokeTimerAndObserve()
+        aigcRepo.timerAndObserve()
         // Requires AIGCRepo.instance.scope to be set, because the !! throws otherwise.
-        aigcRepo.invokeStartDownloadAndPolling(
+        aigcRepo.startDownloadAndPolling(
             scope = aigcRepo.scope!!,
             aigcInitId = pagTemplate.aigcInitId,
             pagTemplate = pagTemplate

@@ -10,9 +10,9 @@ internal class SaveImageCallback(private val progressDialog: LoadingDialog, priv
     override fun invoke(success: Boolean) {
         progressDialog.dismiss()
         if (success) {
-            AIGCRepo.report("save_image", 0, System.currentTimeMillis() - startTime)
+            AIGCRepo.reportResult("save_image", 0, System.currentTimeMillis() - startTime)
         } else {
-            AIGCRepo.report("save_image", 1001, System.currentTimeMillis() - startTime)
+            AIGCRepo.reportResult("save_image", 1001, System.currentTimeMillis() - startTime)
         }
     }
 }

@@ -31,7 +31,7 @@ class SaveVideoCallback(
                 SaveVideoSuccessAction(model, startTime, progressDialog, activity),
                 SaveVideoLaunchAction(model, startTime, progressDialog, activity))
         } else {
-            AIGCRepo.report("save_video", 1002, System.currentTimeMillis() - startTime)
+            AIGCRepo.reportResult("save_video", 1002, System.currentTimeMillis() - startTime)
         }
     }
 

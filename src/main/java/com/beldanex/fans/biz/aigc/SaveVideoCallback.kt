@@ -28,7 +28,7 @@ internal class SaveVideoCallback(
         }
         // The report runs at once on the calling thread, while the dismiss and the toast are
         // queued in the view model's scope.
-        AIGCRepo.report("save_video", 0, System.currentTimeMillis() - startTime)
+        AIGCRepo.reportResult("save_video", 0, System.currentTimeMillis() - startTime)
     }
 
 }

@@ -29,6 +29,6 @@ class SaveVideoLaunchAction(
         }
         // Reports code 1001 with the milliseconds elapsed since startTime, without waiting for the
         // launched coroutine.
-        AIGCRepo.report("save_video", 1001, System.currentTimeMillis() - startTime)
+        AIGCRepo.reportResult("save_video", 1001, System.currentTimeMillis() - startTime)
     }
 }

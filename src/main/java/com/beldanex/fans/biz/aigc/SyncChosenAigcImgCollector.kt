@@ -26,8 +26,8 @@ class SyncChosenAigcImgCollector(
 
             }
 
-            is Resource2.Failure<*> -> {
-                AIGCRepo.report("sync_chosen_aigc_img", 1002, 0L)
+            is Resource2.Failure -> {
+                AIGCRepo.reportResult("sync_chosen_aigc_img", 1002, 0L)
             }
 
             is Resource2.Success -> {
@@ -37,9 +37,9 @@ class SyncChosenAigcImgCollector(
                     withContext(Dispatchers.Main) {
                         saveChosenImage(model, info)
                     }
-                    AIGCRepo.report("sync_chosen_aigc_img", 0, 0L)
+                    AIGCRepo.reportResult("sync_chosen_aigc_img", 0, 0L)
                 } else {
-                    AIGCRepo.report("sync_chosen_aigc_img", 1001, 0L)
+                    AIGCRepo.reportResult("sync_chosen_aigc_img", 1001, 0L)
                 }
             }
         }

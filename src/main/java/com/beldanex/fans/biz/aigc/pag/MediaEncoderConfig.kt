@@ -95,11 +95,11 @@ object MediaEncoderConfig {
                         callback(true)
                     }
                 } catch (e: Exception) {
-                    // e.message can be null, so the tracked value may be null on failure.
+                    // e.message can be null, which is tracked as the text "null".
                     trackEventVarargs(
                         "MediaCodecConfig",
                         mapOf(
-                            "error" to e.message,
+                            "error" to e.message.toString(),
                             "model" to Build.MANUFACTURER + Build.MODEL
                         )
                     )

@@ -1,0 +1,53 @@
+package com.beldanex.fans.biz.aigc.pag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+
+/**
+ * BB05: the H.264 encoder probe and the encoder the PAG export and the re-encode take, against
+ * the platform's codecs (Robolectric's MediaCodec accepts any AVC configuration).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaEncoderConfigTest {
+    @Test
+    public void probeAnswersAndEncoderGetsTheRichestSetupAtAnEvenSize() throws Exception {
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        MediaEncoderConfig.INSTANCE.tryConfig(ok -> {
+            answer.set(ok);
+            return Unit.INSTANCE;
+        });
+        // The probe runs off the main thread and answers on it
+        for (int i = 0; i < 100 && answer.get() == null; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Boolean.TRUE, answer.get());
+
+        MediaCodec codec = MediaEncoderConfig.INSTANCE.createCodec(1081, 1921);
+        assertNotNull(codec);
+        MediaFormat format = codec.getInputFormat();
+        assertEquals(1080, format.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(1920, format.getInteger(MediaFormat.KEY_HEIGHT));
+        assertEquals(MediaCodecInfo.CodecProfileLevel.AVCProfileHigh, format.getInteger(MediaFormat.KEY_PROFILE));
+        assertEquals(MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ, format.getInteger(MediaFormat.KEY_BITRATE_MODE));
+        assertEquals(1080 * 1920 * 3, format.getInteger(MediaFormat.KEY_BIT_RATE));
+        assertEquals(30, format.getInteger(MediaFormat.KEY_FRAME_RATE));
+        codec.release();
+        assertTrue(MediaEncoderConfig.INSTANCE.getErrorLog().isEmpty());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for libpag's PAGText: the editable text of a layer.
+package org.libpag;
+
+public class PAGText {
+    public String text;
+}
