@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class AIGCRepoFetchAIGCImage1(
     private val request: AIGCInitImgRequest
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         AIGCRepo.resetState()
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class AIGCRepoReDownloadResource1(
     private val aigcPagTemplate: AIGCPagTemplate?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         AIGCRepo.progress = 95
         AIGCRepo.doneProgress = 95

@@ -16,9 +16,8 @@ import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate
 import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
-import kotlin.jvm.functions.Function0
 
-object AIGCRepoStatusObserver2 : Function0<Observer<Triple<String, Int, Resource2.Failure?>>> {
+object AIGCRepoStatusObserver2 : () -> Observer<Triple<String, Int, Resource2.Failure?>> {
 
     @JvmField
     var 支Asm: ChangeQuickRedirect? = null

@@ -9,11 +9,10 @@ import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
 import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate
 import com.beldanex.fans.util.KvStore
-import kotlin.jvm.functions.Function0
 
 class AIGCRepoStorePag1(
     private val aigcPagTemplate: AIGCPagTemplate
-) : Function0<Boolean> {
+) : () -> Boolean {
 
     companion object {
         @JvmField

@@ -34,7 +34,7 @@ internal class PollingResultHandler(
             aigcPagTemplate.contentType = r.contentType
             aigcPagTemplate.contentId = r.contentId
             aigcPagTemplate.videoUrl = r.videoUrl
-            aigcPagTemplate.imgInfos = imgInfo?.toList()
+            aigcPagTemplate.imgInfos = imgInfo?.toMutableList()
             aigcPagTemplate.source = r.source
             AIGCRepo.instance.storePag(aigcPagTemplate, false, true)
         }

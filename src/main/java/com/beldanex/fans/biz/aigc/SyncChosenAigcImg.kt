@@ -13,6 +13,6 @@ suspend fun syncChosenAigcImg(
     model: AIGCViewModel
 ) {
     val flow =
-        FlowRequest.request(IAIGCImageService::class.java, syncChosenAigcImgRequest(contentId, imgInfo))
+        FlowRequest.request(IAIGCImageService::class.java, { SyncChosenImgService(contentId, imgInfo)(this)!! })
     flow.collect(SyncChosenAigcImgCollector(model, imgInfo))
 }

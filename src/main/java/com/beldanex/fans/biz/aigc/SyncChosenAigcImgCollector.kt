@@ -35,7 +35,7 @@ class SyncChosenAigcImgCollector(
                     // saveChosenImage runs on Dispatchers.Main, and the success report is sent
                     // only after it returns.
                     withContext(Dispatchers.Main) {
-                        saveChosenImage(model, info)
+                        syncChosenAigcImgWork(model, info)
                     }
                     AIGCRepo.reportResult("sync_chosen_aigc_img", 0, 0L)
                 } else {

@@ -1,0 +1,110 @@
+/*
+ * Bitmap helpers on Android's graphics APIs: load and measure image files, draw a view into a
+ * bitmap, draw a watermark onto a copy of an image, and write a bitmap (whole or a cropped part) to
+ * a file in a given format and quality.
+ */
+package com.beldanex.fans.remas.util
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.view.View
+import java.io.File
+import java.io.FileOutputStream
+
+object ImageUtils {
+
+    /**
+     * Null when the path is empty or the file is not a decodable image.
+     */
+    @JvmStatic
+    fun loadBitmap(path: String?): Bitmap? {
+        if (path.isNullOrEmpty()) return null
+        return BitmapFactory.decodeFile(path)
+    }
+
+    /**
+     * Width and height of the image file, read from its header; 0 and 0 when it is not an image.
+     */
+    @JvmStatic
+    fun getSize(path: String?): IntArray {
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(path, options)
+        return intArrayOf(options.outWidth.coerceAtLeast(0), options.outHeight.coerceAtLeast(0))
+    }
+
+    /**
+     * Draws the view, at its laid-out size, into a new ARGB bitmap.
+     */
+    @JvmStatic
+    fun viewToBitmap(view: View): Bitmap {
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    /**
+     * A mutable copy of src with watermark drawn at (x, y) with the given alpha (0-255); null when
+     * either bitmap is missing.
+     */
+    @JvmStatic
+    fun addWatermark(src: Bitmap?, watermark: Bitmap?, x: Int, y: Int, alpha: Int): Bitmap? {
+        if (src == null || watermark == null) return null
+        val result = src.copy(Bitmap.Config.ARGB_8888, true)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG).apply { this.alpha = alpha }
+        Canvas(result).drawBitmap(watermark, x.toFloat(), y.toFloat(), paint)
+        return result
+    }
+
+    /**
+     * Writes the bitmap to path (parent folders are created) in the format and quality (0-100)
+     * given; false when there is no bitmap or path, or the write fails. recycle frees the bitmap
+     * afterwards.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun saveBitmap(
+        bitmap: Bitmap?,
+        path: String?,
+        format: Bitmap.CompressFormat,
+        quality: Int = 100,
+        recycle: Boolean = false
+    ): Boolean {
+        if (bitmap == null || path.isNullOrEmpty()) return false
+        val file = File(path)
+        file.parentFile?.mkdirs()
+        val saved = try {
+            FileOutputStream(file).use { bitmap.compress(format, quality, it) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+        if (recycle && !bitmap.isRecycled) {
+            bitmap.recycle()
+        }
+        return saved
+    }
+
+    /**
+     * Cuts rect (clipped to the image) out of the image at path and writes it as a JPEG with
+     * quality given as a fraction (0.8 is level 80); false when the image cannot be read, the rect
+     * misses it, or the write fails.
+     */
+    @JvmStatic
+    fun cropAndSave(path: String?, outputPath: String?, rect: Rect, quality: Float): Boolean {
+        val source = loadBitmap(path) ?: return false
+        val area = Rect(rect)
+        if (!area.intersect(0, 0, source.width, source.height) || area.isEmpty) {
+            source.recycle()
+            return false
+        }
+        val cropped = Bitmap.createBitmap(source, area.left, area.top, area.width(), area.height())
+        val saved = saveBitmap(cropped, outputPath, Bitmap.CompressFormat.JPEG, (quality * 100).toInt(), true)
+        if (!source.isRecycled) {
+            source.recycle()
+        }
+        return saved
+    }
+}
