@@ -39,7 +39,7 @@ public class CGPaaSListenerAdapter implements CGPaaSListenerProtocol {
      */
     @Override
     public boolean addListener(CGPaaSListener cgPaaSListener) {
-        LogUtil.e("CGPaaSListenerManager", LogMessage.start(" addListener mCGPaaSListeners is size :")
+        LogUtil.e("CGPaaSListenerManager", MessageBuilder.start(" addListener mCGPaaSListeners is size :")
                 .append(listeners).append(", mBizId:").append(bizId).toString());
         LogUtil.e("CGPaaSListenerManager", " addListener cgPaaSListener  :" + cgPaaSListener);
         // A null listener is turned down at once with false, and nothing is posted.
@@ -50,14 +50,14 @@ public class CGPaaSListenerAdapter implements CGPaaSListenerProtocol {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogUtil.e("CGPaaSListenerManager", LogMessage.start(" mCGPaaSListeners.contains(cgPaaSListener) :")
+                LogUtil.e("CGPaaSListenerManager", MessageBuilder.start(" mCGPaaSListeners.contains(cgPaaSListener) :")
                         .append(listeners.contains(cgPaaSListener)).toString());
                 // The contains check keeps the same listener (by equals) from being added twice,
                 // so it won't get each event twice.
                 if (!listeners.contains(cgPaaSListener)) {
                     listeners.add(cgPaaSListener);
                 }
-                LogUtil.e("CGPaaSListenerManager", LogMessage.start(" mCGPaaSListeners.contains(cgPaaSListener) :")
+                LogUtil.e("CGPaaSListenerManager", MessageBuilder.start(" mCGPaaSListeners.contains(cgPaaSListener) :")
                         .append(listeners.contains(cgPaaSListener)).toString());
                 LogUtil.e("CGPaaSListenerManager", " mCGPaaSListeners.size :" + listeners.size());
             }
@@ -73,7 +73,7 @@ public class CGPaaSListenerAdapter implements CGPaaSListenerProtocol {
      */
     @Override
     public boolean removeListener(CGPaaSListener cgPaaSListener) {
-        LogUtil.e("CGPaaSListenerManager", LogMessage.start(" removeListener mCGPaaSListeners is size :")
+        LogUtil.e("CGPaaSListenerManager", MessageBuilder.start(" removeListener mCGPaaSListeners is size :")
                 .append(listeners).append(", mBizId:").append(bizId).toString());
         LogUtil.e("CGPaaSListenerManager", " removeListener cgPaaSListener  :" + cgPaaSListener);
         if (listeners == null || cgPaaSListener == null) {
@@ -101,9 +101,9 @@ public class CGPaaSListenerAdapter implements CGPaaSListenerProtocol {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                LogHelper.log(LogMessage.start(" mBizId:"),bizId,"CGPaaSListenerManager");
+                LogHelper.log(MessageBuilder.start(" mBizId:"),bizId,"CGPaaSListenerManager");
                 if (listeners != null && listeners.size() > 0) {
-                    LogUtil.e("CGPaaSListenerManager", LogMessage.start(" onListener Handler code :")
+                    LogUtil.e("CGPaaSListenerManager", MessageBuilder.start(" onListener Handler code :")
                             .append(code).append(" msg:").append(msg).toString());
                     // A listener that calls removeListener or addListener during onGameEvent only
                     // posts a change, which runs after this loop, so the list never changes while
@@ -114,11 +114,11 @@ public class CGPaaSListenerAdapter implements CGPaaSListenerProtocol {
                         cgPaaSListener.onGameEvent(handlerId, type, code, msg, methodLevel);
                     }
                 } else if (listeners == null) {
-                    LogHelper.log(LogMessage.start(" onListener mCGPaaSListeners is null :")
+                    LogHelper.log(MessageBuilder.start(" onListener mCGPaaSListeners is null :")
                             .append(code).append(" msg:").append(msg)
                             .append(" mBizId:"),bizId,"CGPaaSListenerManager");
                 } else if (listeners.size() <= 0) {
-                    LogHelper.log(LogMessage.start(" onListener mCGPaaSListeners is size 0 mBizId:")
+                    LogHelper.log(MessageBuilder.start(" onListener mCGPaaSListeners is size 0 mBizId:")
                             ,bizId,"CGPaaSListenerManager");
                 }
 

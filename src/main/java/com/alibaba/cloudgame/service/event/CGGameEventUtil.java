@@ -41,8 +41,8 @@ public class CGGameEventUtil {
             return false;
         }
         if (TextUtils.isEmpty(ip)) {
-            // A null or empty ip falls back to a fixed default host.
-            ip = "223.5.5.5";
+            // A null or empty ip falls back to the DNS host named by the settings (this machine by default).
+            ip = NetworkUtil.getDefaultDnsHost();
         }
         long startTime = System.currentTimeMillis();
         BufferedReader bufferedReader = null;
