@@ -20,7 +20,7 @@ import com.beldanex.fans.biz.tab3.DecorationTypeMapper
 import com.beldanex.fans.uiwidget.FansImageView
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.uiwidget.dialog.GalleryOrnamentGuideDialog
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 open class GalleryOrnamentTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0): ConstraintLayout(context, attrs, defStyleAttr, defStyleRes), TabView.TabChild {
 
@@ -55,7 +55,7 @@ open class GalleryOrnamentTabView @JvmOverloads constructor(context: Context, at
     public override fun onFinishInflate() {
         super.onFinishInflate()
         icon = findViewById(android.R.id.icon)
-        lottieView = findViewById(R.ResourceIds.lottie_animation_view)
+        lottieView = findViewById(R.id.lottie_animation_view)
         textView = findViewById(android.R.id.text1)
     }
 

@@ -9,8 +9,9 @@
 package com.beldanex.fans.preload
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil
-import com.beldanex.fans.basic.AppEvent
-import com.beldanex.fans.basic.AppEventManager
+import com.beldanex.fans.basic.event.AppEvent
+import com.beldanex.fans.basic.event.AppEventManager
+import com.beldanex.fans.basic.event.subscribeAll
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.engine.PermanentEngineUtil
 import com.beldanex.fans.remas.DefaultSessionHolder
@@ -34,7 +35,7 @@ class Preload {
 
     fun pausePreDownload() {
         if (enabled) {
-            PreDownloadManager.getInstance().onNetworkStateChanged()
+            PreDownloadManager.instance.onNetworkStateChanged()
         }
     }
 
@@ -45,7 +46,7 @@ class Preload {
 
     private fun report(name: String, value: String) {
         if (enabled) {
-            PreDownloadManager.getInstance().onActionHappen(name, value)
+            PreDownloadManager.instance.onActionHappen(name, value)
         }
     }
 
@@ -71,7 +72,7 @@ class Preload {
 
         // The callback sets enabled before reporting "launch", so that first report gets through
         // the gate.
-        PreDownloadManager.getInstance().start(DefaultSessionHolder.getSession(), PreDownloadTask::class.java) {
+        PreDownloadManager.instance.start(DefaultSessionHolder.getSession(), PreDownloadTask::class.java) {
             enabled = true
             report("launch", "")
         }
@@ -93,7 +94,7 @@ class Preload {
             AppEvent.Kind.becomeActive -> report("foreground", "")
             // On hot startup the task list is refreshed, and reporting is turned on again once the
             // update callback runs.
-            AppEvent.Kind.hotStartup -> PreDownloadManager.getInstance().tryUpdatePreDownloadTasks {
+            AppEvent.Kind.hotStartup -> PreDownloadManager.instance.tryUpdatePreDownloadTasks {
                 enabled = true
             }
             AppEvent.Kind.networkChanged -> pausePreDownload()

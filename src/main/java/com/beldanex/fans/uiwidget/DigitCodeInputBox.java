@@ -4,7 +4,7 @@
  * sizes, then initSmsCodeView builds one SmsCodeEditText per digit in digitCodeContainer. Each box
  * reports back through onTextChange and onFocusChange, which move the shared currentIndex cursor,
  * keep focus on that box and, once the last box fills, pass the joined code to the
- * BizCheckListener. scheduleTimer starts countdownTask ticking once per second on timerHandler,
+ * DigitCodeCheckListener. scheduleTimer starts countdownTask ticking once per second on timerHandler,
  * and releaseTimer stops it on detach. Each method first returns early when changeQuickRedirect is
  * set and PatchProxy reports the call as supported.
  */
@@ -37,11 +37,11 @@ import com.alipay.instantrun.PatchProxyResult;
 import com.alipay.mobile.antui.basic.AULinearLayout;
 import com.alipay.mobile.antui.basic.AURelativeLayout;
 import com.beldanex.fans.R;
-import com.beldanex.fans.util.DensityUtil;
+import com.beldanex.fans.util.DimenUtil;
 import com.beldanex.fans.util.FocusHelper;
-import tracking.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
-public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListener.TextChangeListener, FocusRealViewProvider {
+public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeCheckListener.DigitInnerCheckListener, IFansInputFocus {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     /**
@@ -116,7 +116,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
 
     TextView errorShowView;
 
-    BizCheckListener bizCheckListener;
+    DigitCodeCheckListener bizCheckListener;
 
     /**
      * One status object shared by every box through setHyperSMSStatus; onTextChange resets it when
@@ -285,15 +285,15 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
             return;
         }
         digitCount = array.getInt(4, 4);
-        minSize = array.getDimension(7, DensityUtil.dp2px(getContext(), 20));
-        boxHeight = array.getDimension(5, DensityUtil.dp2px(getContext(), 56));
-        boxWidth = array.getDimension(6, DensityUtil.dp2px(getContext(), 26));
+        minSize = array.getDimension(7, DimenUtil.dp2px(getContext(), 20));
+        boxHeight = array.getDimension(5, DimenUtil.dp2px(getContext(), 56));
+        boxWidth = array.getDimension(6, DimenUtil.dp2px(getContext(), 26));
         textColor = array.getColor(3, Color.BLACK);
-        digitSpacing = array.getDimension(8, DensityUtil.dp2px(getContext(), 39));
+        digitSpacing = array.getDimension(8, DimenUtil.dp2px(getContext(), 39));
         borderColor = array.getColor(13, Color.BLACK);
-        borderGap = array.getDimension(15, DensityUtil.dp2px(getContext(), 5));
+        borderGap = array.getDimension(15, DimenUtil.dp2px(getContext(), 5));
 
-        strokeWidth = array.getDimension(16, DensityUtil.dp2px(getContext(), 25));
+        strokeWidth = array.getDimension(16, DimenUtil.dp2px(getContext(), 25));
         borderMode = array.getInt(14, 0);
 
         countdownTotal = array.getInt(17, 60);
@@ -307,7 +307,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
         // otherwise they stay 0.
         boxBackgroundRes = array.getResourceId(2, -1);
         if (boxBackgroundRes != -1) {
-            circleStrokeWidth = array.getDimension(1, DensityUtil.dp2px(getContext(), 5));
+            circleStrokeWidth = array.getDimension(1, DimenUtil.dp2px(getContext(), 5));
             circleColor = array.getColor(0, Color.WHITE);
         }
         // A missing or empty format falls back to "%s", so String.format prints the bare number of
@@ -323,7 +323,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
 
         boolean showTime = array.getBoolean(18, true);
         if (showTime) {
-            initTimeView(array.getDimension(5, DensityUtil.dp2px(getContext(), 45)));
+            initTimeView(array.getDimension(5, DimenUtil.dp2px(getContext(), 45)));
         }
 
         String errorText = array.getString(11);
@@ -333,7 +333,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
             // is given.
             float errorTextSize = array.getDimension(9, disabledTextSize);
 
-            float errorTextGap = array.getDimension(12, DensityUtil.dp2px(getContext(), 15));
+            float errorTextGap = array.getDimension(12, DimenUtil.dp2px(getContext(), 15));
             initErrorTips(errorText, errorTextSize, errorTextColor, errorTextGap);
         }
         array.recycle();
@@ -502,7 +502,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
                 // to scheduleTimer.
                 if (countdownSeconds == 0) {
                     if (bizCheckListener != null) {
-                        bizCheckListener.onResendClick();
+                        bizCheckListener.resendDigitCode();
                     }
                 }
             }
@@ -561,7 +561,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
      * Called by a box when its text changes. A positive before moves the cursor forward and
      * anything else moves it back; the new position then receives the text, or receives focus when
      * the text is empty. When the position reached is the last box, all box texts are joined and
-     * passed to onCodeComplete. With 4 digits and the cursor at 2, a change with before 1 moves it
+     * passed to checkDigitCode. With 4 digits and the cursor at 2, a change with before 1 moves it
      * to 3, which is digitCount - 1, so the code is reported.
      */
     @Override
@@ -611,7 +611,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
                 sb.append(edit.getText());
             }
             if (bizCheckListener != null) {
-                bizCheckListener.onCodeComplete(sb.toString());
+                bizCheckListener.checkDigitCode(sb.toString());
             }
         }
 
@@ -690,7 +690,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements BizCheckListe
         }
     }
 
-    public void setBizCheckListener(BizCheckListener listener) {
+    public void setBizCheckListener(DigitCodeCheckListener listener) {
         bizCheckListener = listener;
     }
 

@@ -25,7 +25,7 @@ import com.beldanex.fans.basic.util.ViewUtils
 import com.beldanex.fans.pagerouter.PageRouteManager
 import com.beldanex.fans.util.logDebug
 import com.beldanex.kui.DensityUtils
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class FansCollectibleTagButton(context: Context) : FrameLayout(context) {
     private var labelView: TextView? = null
@@ -140,7 +140,7 @@ class FansCollectibleTagButton(context: Context) : FrameLayout(context) {
 
                     val activity = ViewUtils.getActivity(v)
                     val uri = Uri.parse(this)
-                    PageRouteManager.route(activity, uri)
+                    PageRouteManager.gotoPage(activity, uri)
 
                     // Except for the transparentweb path, the host activity is finished half a
                     // second after routing, so the new page replaces it.

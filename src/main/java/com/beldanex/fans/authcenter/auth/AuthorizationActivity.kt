@@ -11,8 +11,8 @@ import android.view.WindowManager
 import com.beldanex.fans.R
 import com.beldanex.fans.authcenter.meta.Request
 import com.beldanex.fans.basic.FansBaseActivity
-import report.AuthReporter
-import tracking.SpmTracker
+import authresult.AuthReporter
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class AuthorizationActivity : FansBaseActivity<AuthorizationFragment>() {
     /**

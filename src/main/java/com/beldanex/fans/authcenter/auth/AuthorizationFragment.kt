@@ -38,7 +38,7 @@ import com.beldanex.fans.uicontroller.HomeActivity
 import com.beldanex.fans.uicontroller.WebViewActivity
 import com.beldanex.kui.LoadingDialog
 import authresult.AuthReporter
-import services.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import databinding.FragmentAuthBinding
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class AuthorizationFragment : FansUTFragment() {
 
@@ -81,7 +81,7 @@ class AuthorizationFragment : FansUTFragment() {
             loadingDialog.dismiss()
         }
         if (isHomeAbsent()) {
-            PageRouteManager.openHome(requireActivity())
+            PageRouteManager.goHome(requireActivity())
         }
         requireActivity().finish()
     }
@@ -117,7 +117,7 @@ class AuthorizationFragment : FansUTFragment() {
                 // finished, which also covers a success that left the screen open.
                 if (isHomeAbsent()) {
                     activity?.apply {
-                        PageRouteManager.openHome(this)
+                        PageRouteManager.goHome(this)
                         finish()
                     }
                 }

@@ -52,7 +52,7 @@ import a7.DownloadCallback
 import o4.ArEventReporter
 import r3.PlayerListener
 import s3.MediaSource
-import z5.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -265,11 +265,11 @@ class AdsPageActivity : AppCompatActivity() {
         gotoHome()
         // A route the router can resolve opens as an in-app page; otherwise the raw URL is handed
         // to openUrl.
-        val uri = PageRouteManager.resolveUri(Uri.parse(item.actionUrl))
+        val uri = PageRouteManager.checkShareUri(Uri.parse(item.actionUrl))
         if (uri != null) {
-            PageRouteManager.openUri(this, uri)
+            PageRouteManager.gotoPage(this, uri)
         } else {
-            PageRouteManager.openUrl(this, item.actionUrl)
+            PageRouteManager.gotoPage(this, Uri.parse(item.actionUrl))
         }
     }
 
@@ -574,7 +574,7 @@ class AdsPageActivity : AppCompatActivity() {
             Monitor.Stage.ADS_PAGE,
             null
         )
-        PageRouteManager.openHome(this)
+        PageRouteManager.goHome(this)
         finish()
         overridePendingTransition(0, 0)
     }

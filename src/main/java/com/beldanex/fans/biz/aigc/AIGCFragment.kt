@@ -53,7 +53,7 @@ import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.H5OnlineManager
 import com.beldanex.fans.util.PopToNavigator
-import com.beldanex.fans.util.ToastUtil
+import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.UniqueNameUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -61,7 +61,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import device.DeviceUtils
 import io.reactivex.Observable
 import media.MediaSource
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import viewbinding.FilterGroup
 
 import kotlinx.coroutines.Dispatchers
@@ -173,7 +173,7 @@ class AIGCFragment : FansUTFragment() {
         // Without a template nothing can be displayed, so the page shows a failure toast and
         // closes the activity.
         if (aigcTemplate == null) {
-            ToastUtil.show(activity, "生成失败")
+            ToastUtil2.show(activity, "生成失败")
             activity?.finish()
             return
         }
@@ -234,7 +234,7 @@ class AIGCFragment : FansUTFragment() {
             // A still image needs a synthesised path, so a null or empty path ends the page just
             // as a missing template does.
             if (synthesisImagePath == null || synthesisImagePath.isEmpty()) {
-                ToastUtil.show(activity, "生成失败")
+                ToastUtil2.show(activity, "生成失败")
                 activity?.finish()
                 return
             }
@@ -306,7 +306,7 @@ class AIGCFragment : FansUTFragment() {
             val srcBmp = ImageUtils.loadBitmap(synthesisImagePath)
             if (srcBmp == null) {
                 withContext(Dispatchers.Main.immediate) {
-                    ToastUtil.show(hostActivity, resources.getString(R.string.publish_fail))
+                    ToastUtil2.show(hostActivity, resources.getString(R.string.publish_fail))
                 }
                 return@launch
             }
@@ -380,12 +380,12 @@ class AIGCFragment : FansUTFragment() {
 
                             uri = updatedUriBuilder.build()
                             pendingFinish = true
-                            PageRouteManager.open(requireActivity(), uri)
+                            PageRouteManager.gotoPage(requireActivity(), uri)
                         } else {
                             pendingFinish = true
                             // When there is no nested url parameter, the postPictureUrl extra is
                             // opened unchanged, without the image details.
-                            PageRouteManager.open(requireActivity(), Uri.parse(url))
+                            PageRouteManager.gotoPage(requireActivity(), Uri.parse(url))
                         }
                     }
                 }
@@ -533,12 +533,12 @@ class AIGCFragment : FansUTFragment() {
                         )
                     )
                     pendingFinish = true
-                    PageRouteManager.open(requireActivity(), uri)
+                    PageRouteManager.gotoPage(requireActivity(), uri)
                 } else {
                     // Without a nested url parameter, the extra is opened unchanged and no publish
                     // stage is reported.
                     pendingFinish = true
-                    PageRouteManager.open(requireActivity(), Uri.parse(targetUrl))
+                    PageRouteManager.gotoPage(requireActivity(), Uri.parse(targetUrl))
                 }
             }
         }
@@ -569,7 +569,7 @@ class AIGCFragment : FansUTFragment() {
             }
             activity?.finish()
         } else {
-            PageRouteManager.open(requireActivity(), Uri.parse(retryUrl))
+            PageRouteManager.gotoPage(requireActivity(), Uri.parse(retryUrl))
             pendingFinish = true
         }
         dialog.dismiss()
@@ -639,7 +639,7 @@ class AIGCFragment : FansUTFragment() {
             } else {
                 "beldanex://web/?appid=68687967&url=$transOpenParam"
             }
-            PageRouteManager.open(
+            PageRouteManager.gotoPage(
                 requireActivity(),
                 Uri.parse(url)
             )

@@ -10,12 +10,12 @@ import kotlinx.coroutines.CoroutineScope
 
 class AIGCRepoReDownloadResource1(
     private val aigcPagTemplate: AIGCPagTemplate?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         AIGCRepo.progress = 95
         AIGCRepo.doneProgress = 95
         AIGCRepo.statusData.value = Triple("loading", AIGCRepo.progress, null)
-        AIGCRepo.invokeTimerAndObserve()
-        AIGCRepo.invokeJustDownloadResource(aigcPagTemplate, true)
+        AIGCRepo.timerAndObserve()
+        AIGCRepo.justDownloadResource(aigcPagTemplate ?: return, true)
     }
 }

@@ -27,7 +27,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.container.mvp.BaseMvpFragment;
 import com.beldanex.fans.basic.util.DowngradeManager;
 import com.beldanex.fans.basic.util.EncodeUtils;
-import com.beldanex.fans.basic.util.SizeUtils;
+import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.biz.commonerror.ErrorType;
 import com.beldanex.fans.biz.commonerror.FansErrorView;
@@ -68,7 +68,7 @@ import com.beldanex.fans.util.FansToastUtil;
 import com.beldanex.fans.util.OnlineConfigUtil;
 import com.beldanex.fans.util.RPCParam;
 import com.beldanex.fans.util.RpcInvoker;
-import com.beldanex.fans.util.ToastUtil;
+import com.beldanex.fans.util.ToastUtil2;
 import com.beldanex.kui.ProgressDialog;
 import com.mpaas.configservice.adapter.api.MPConfigService;
 import com.mpaas.opensdk.util.ThreadExecutor;
@@ -794,10 +794,10 @@ public class GalleryCommonFragment extends BaseMvpFragment<GalleryCommonContract
     private void renderThemeIntroductionTvEditImage() {
         if (!StringUtils.equals(galleryType, "browse")) {
             Drawable rightDrawable = getResources().getDrawable(R.drawable.gallery_edit);
-            rightDrawable.setBounds(0, 0, SizeUtils.dp2px(18), SizeUtils.dp2px(18));
+            rightDrawable.setBounds(0, 0, DensityUtils.dp2px(18), DensityUtils.dp2px(18));
             if (introductionDetailTv != null) {
                 introductionDetailTv.setCompoundDrawables(null, null, rightDrawable, null);
-                introductionDetailTv.setCompoundDrawablePadding(SizeUtils.dp2px(8));
+                introductionDetailTv.setCompoundDrawablePadding(DensityUtils.dp2px(8));
             }
         }
     }
@@ -1012,7 +1012,7 @@ public class GalleryCommonFragment extends BaseMvpFragment<GalleryCommonContract
             GalleryUtils.saveGalleryPublishResult(getActivity(), themeId, exploreTabShowFollow);
             GalleryUtils.goHomeAndClearSPOnPublish(getActivity(), exploreTabShowFollow);
         } else {
-            ToastUtil.showToast(getActivity(), getString(R.string.gallery_publish_error_message));
+            ToastUtil2.showToast(getActivity(), getString(R.string.gallery_publish_error_message));
         }
     }
 

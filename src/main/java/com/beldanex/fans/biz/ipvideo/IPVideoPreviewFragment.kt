@@ -23,7 +23,7 @@ import com.beldanex.fans.pagerouter.PageRouteManager
 import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.ConfigUtil
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 import com.beldanex.fans.util.trackEvent
 import com.bumptech.glide.Glide
 import compress.CompressCallback
@@ -34,7 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import player.PlayerListener
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import kotlin.math.roundToInt
 
 class IPVideoPreviewFragment : FansUTFragment(){
@@ -209,7 +209,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
                     binding.actionButton.text = "下一步"
                     binding.actionButton.setOnClickListener {
                         SpmTracker.trackClick(binding.actionButton, "a2811.b64104.c323357.d352287")
-                        PageRouteManager.openPage(activity ?: return@setOnClickListener, viewModel.getNextPageUrl())
+                        PageRouteManager.gotoPage(activity ?: return@setOnClickListener, android.net.Uri.parse(viewModel.getNextPageUrl()))
                         // The flag lets onStop close this activity once the next page covers it,
                         // and the picker activity is finished so it does not stay in the stack.
                         finishOnStop = true

@@ -33,7 +33,7 @@ import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.kui.LoadingDialog
 
-import service.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
 
 import analytics.ArEventReporter
 
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 /**
  * Settings must be applied before the user taps apply, since authorize reads tenantId and

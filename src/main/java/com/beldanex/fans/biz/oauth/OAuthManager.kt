@@ -19,7 +19,7 @@ import com.beldanex.fans.framework.service.network.facade.scope.user.request.Mob
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.OauthCodeResult
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.ToastUtil2
-import service.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import report.ArEventReporter
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -210,15 +210,15 @@ object OAuthManager {
 
             // The dialog is filled with the tenant and user details from the code query's result.
             dialog.setTenantId(appId)
-            dialog.setIsvName(oauthCodeResult.tenantName)
-            dialog.setContent(oauthCodeResult.scopeDescriptionTitle)
-            dialog.setAvatarUrl(oauthCodeResult.avatar)
-            dialog.setUserName(oauthCodeResult.nickName)
-            dialog.setUserDesc(oauthCodeResult.scopeDescription)
+            dialog.isvName = oauthCodeResult.tenantName
+            dialog.content = oauthCodeResult.scopeDescriptionTitle
+            dialog.avatarUrl = oauthCodeResult.avatar
+            dialog.userName = oauthCodeResult.nickName
+            dialog.userDesc = oauthCodeResult.scopeDescription
             dialog.setRedirectUrl(pageUrl)
             dialog.showDialog()
             // A null or empty code from the dialog is treated as the user cancelling.
-            dialog.setOauthCallback(object : OAuthDialog.OAuthCallback {
+            dialog.setOAuthCallback(object : OAuthDialog.OAuthCallback {
                 override fun onAuthResult(authCode: String?) {
                     if (authCode.isNullOrEmpty()) {
                         callback(OAuthError.USER_CANCELED, "")

@@ -32,7 +32,7 @@ import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.logD
 import com.beldanex.fans.util.logE
-import com.beldanex.kui.DensityUtil
+import com.beldanex.kui.DensityUtils as DensityUtil
 import com.beldanex.kui.LoadingDialog
 import com.beldanex.kui.Sheet
 import com.beldanex.siref.Module
@@ -40,7 +40,7 @@ import com.mpaas.mas.adapter.api.MPLogger
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import preview.PreviewState
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class FansEngineFragment : FansUTFragment() {
     /**

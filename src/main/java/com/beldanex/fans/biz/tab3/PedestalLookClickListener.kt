@@ -10,7 +10,7 @@ import android.view.View
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
 import com.beldanex.fans.pagerouter.PageRouteManager
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class PedestalLookClickListener(private val anchor: View, private val layout: GalleryMainCoverLayout) : View.OnClickListener {
 
@@ -23,7 +23,7 @@ class PedestalLookClickListener(private val anchor: View, private val layout: Ga
         view!!
         val displayCard = layout.findHeatUpCard(layout.showCaseIndex)
         // If no card is found, or the card has no collection, the URL passed to openUrl is null.
-        PageRouteManager.openUrl(layout.getHostActivity(), displayCard?.collection?.detailUrl)
+        PageRouteManager.gotoPage(layout.getHostActivity(), android.net.Uri.parse(displayCard?.collection?.detailUrl))
         layout.menuClickListener("btnLookCollection")
         // Owner and visitor taps record different tracking codes.
         if (layout.isOwner) {

@@ -6,7 +6,7 @@ package com.beldanex.fans.biz.tab3
 
 import android.view.View
 import com.beldanex.fans.pagerouter.PageRouteManager
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class RouteClickListener(
     private val clickView: View,
@@ -18,7 +18,7 @@ class RouteClickListener(
         SpmTracker.trackClick(v, "a2811.b52311.c125310.d259894")
         // Both the gallery and the map lookup may yield null, which is passed to openPage
         // unchanged.
-        PageRouteManager.openPage(layout.hostActivity, layout.gallery?.pageUrls()?.get("DAILY_SETTLE_DETAIL"))
+        PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.pageUrls()?.get("DAILY_SETTLE_DETAIL")))
         clickView.postDelayed(ReenableClickAfterRouteRunnable(clickView), 1000)
     }
 }

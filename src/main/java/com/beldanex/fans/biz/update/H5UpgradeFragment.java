@@ -38,7 +38,7 @@ import com.mpaas.nebula.adapter.api.MpaasNebulaInstallCallback;
 import com.mpaas.nebula.adapter.api.MpaasNebulaUpdateCallback;
 
 import functions.BooleanConsumer;
-import spm.SpmTracker;
+import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class H5UpgradeFragment extends UpgradeFragment {
     /**
@@ -460,7 +460,7 @@ public class H5UpgradeFragment extends UpgradeFragment {
     public final void jumpToHomeAndRefresh() {
         String jumpUrl = "/page/home?refreshH5Page=" + appId;
         contentView.setAlpha(0);
-        PageRouteManager.route(getActivity(), Uri.parse(jumpUrl));
+        PageRouteManager.gotoPage(getActivity(), Uri.parse(jumpUrl));
         ToastUtil2.show(getString(R.string.h5_update_success));
         getActivity().finish();
     }

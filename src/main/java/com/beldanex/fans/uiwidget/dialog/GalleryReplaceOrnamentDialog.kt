@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import z5.trackClick
+import com.beldanex.fans.foundation.logger.trackClick
 
 class GalleryReplaceOrnamentDialog : FansDialog() {
 
@@ -54,8 +54,8 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
     private var hasInitialized = false
     private var isLoadingMore = false
 
-    override val layoutId: Int
-        get() = R.layout.lottie_gallery_replace_ornaments_layout
+    override fun getLayoutId(): Int =
+        R.layout.lottie_gallery_replace_ornaments_layout
 
     override fun initData() {}
 

@@ -44,9 +44,9 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.Touc
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.request.TouchPullRequest
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.request.TouchUserEventRecordRequest
 import com.mpaas.mas.adapter.api.MPLogger
-import rpc.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import common.DeviceUtils
-import common.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -54,7 +54,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import member.MemberListener
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.logger.SpmTracker
 import java.util.UUID
 
 /**

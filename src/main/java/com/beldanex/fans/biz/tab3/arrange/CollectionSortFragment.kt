@@ -38,7 +38,7 @@ import com.beldanex.fans.biz.tab3.CollectibleItem
 import com.beldanex.fans.biz.tab3.FeatureFlags
 import com.beldanex.fans.uiwidget.ArrowDrawable
 import com.beldanex.fans.uiwidget.popup.IconTextTipsPopupView
-import com.beldanex.fans.util.DensityUtil
+import com.beldanex.fans.util.DimenUtil as DensityUtil
 import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.kui.BaseRecyclerView
 import com.beldanex.kui.ContentInsets
@@ -47,8 +47,8 @@ import com.beldanex.kui.GridView
 import com.beldanex.kui.PopupHelper
 import account.AccountHolder
 import databinding.FragmentCollectionSortBinding
-import storage.KvStorage
-import tracking.SpmTracker
+import com.beldanex.fans.foundation.storage.KvStorage
+import com.beldanex.fans.foundation.logger.SpmTracker
 
 class CollectionSortFragment : FansUTFragment() {
 

@@ -19,9 +19,9 @@ import com.beldanex.fans.util.logDebug
 import com.beldanex.gaia.utils.FilterOption
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.bun.miitmdid.interfaces.IIdentifierListener
-import rpc.ServiceLocator
+import com.beldanex.fans.util.ServiceLocator
 import download.DownloadFile
-import storage.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
