@@ -1,0 +1,21 @@
+package com.alipay.mobile.common.transportext.amnet;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageManagerTest {
+    @Test
+    public void cacheSharesKeysAndAnEmptyWriteRemoves() {
+        StorageManager manager = new StorageManager();
+        manager.putSecureTransmit("ticket", new byte[]{1, 2});
+        assertArrayEquals(new byte[]{1, 2}, manager.getCommon("ticket"));
+        manager.putCommonAsync("ticket", new byte[0]);
+        assertNull(manager.getCommon("ticket"));
+        assertNull(manager.getSecure("ticket"));
+    }
+}
