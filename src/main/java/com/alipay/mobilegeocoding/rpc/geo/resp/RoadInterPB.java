@@ -52,7 +52,6 @@ public final class RoadInterPB extends Message
 
     public RoadInterPB(final RoadInterPB other)
     {
-        super(other);
         if (other == null) {
             return;
         }

@@ -52,7 +52,6 @@ public final class RoadPB extends Message
 
     public RoadPB(final RoadPB other)
     {
-        super(other);
         if (other == null) {
             return;
         }
