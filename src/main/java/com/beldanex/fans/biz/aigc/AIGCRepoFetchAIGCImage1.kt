@@ -10,15 +10,15 @@ import kotlinx.coroutines.CoroutineScope
 
 class AIGCRepoFetchAIGCImage1(
     private val request: AIGCInitImgRequest
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        AIGCRepo.clearState()
+        AIGCRepo.resetState()
 
         AIGCRepo.doneProgress = 5
-        AIGCRepo.invokeTimerAndObserve()
+        AIGCRepo.timerAndObserve()
         FlowRequest.request(
             IAIGCImageService::class.java,
-            AIGCRepoFetchAIGCImage11(request)
+            { AIGCRepoFetchAIGCImage11(request)(this)!! }
         ).collect(ImageResultCollector(request, scope))
     }
 }

@@ -34,14 +34,14 @@ internal class PollingResultHandler(
             aigcPagTemplate.contentType = r.contentType
             aigcPagTemplate.contentId = r.contentId
             aigcPagTemplate.videoUrl = r.videoUrl
-            aigcPagTemplate.imgInfos = imgInfo?.toList()
+            aigcPagTemplate.imgInfos = imgInfo?.toMutableList()
             aigcPagTemplate.source = r.source
             AIGCRepo.instance.storePag(aigcPagTemplate, false, true)
         }
         // Completion waits for the download job to finish; if that job threw, await rethrows and
         // completion is skipped.
         downloadDefer.await()
-        AIGCRepo.setProgress(95)
+        AIGCRepo.progress = 95
         AIGCRepo.instance.completeTemplate(aigcPagTemplate)
     }
 }
