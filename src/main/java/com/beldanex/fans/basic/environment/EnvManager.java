@@ -22,6 +22,7 @@ import com.beldanex.fans.basic.http.HttpUtil;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.basic.util.ForegroundMonitor;
 import com.beldanex.fans.basic.util.StringUtils;
+import com.beldanex.fans.foundation.storage.KvStorage;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -55,7 +56,7 @@ public class EnvManager {
         AppEventListener listener = new AppEventListener() {
             @Override
             public void onAppEvent(AppEvent event) {
-                String configValue= SPUtils.getInstance(Env.SP.NAME).getString(Env.Body.KEY);
+                String configValue= KvStorage.getInstance(Env.SP.NAME).getString(Env.Body.KEY);
                 // Only a case-insensitive "true" switches gateways; empty, "false" or any other
                 // value keeps the default.
                 if(StringUtils.equalsIgnoreCase("true", configValue)){
@@ -108,7 +109,7 @@ public class EnvManager {
      */
     public void onHomePageFinished() {
         fetchConfig();
-        SPUtils.getInstance(Env.SP.NAME).put(Env.Cloud.LAST, useNewMpaas ? Env.Cloud.PRI:Env.Cloud.PUB);
+        KvStorage.getInstance(Env.SP.NAME).put(Env.Cloud.LAST, useNewMpaas ? Env.Cloud.PRI:Env.Cloud.PUB);
         AppEventManager.getInstance().addListener(AppEvent.Kind.hotStartup, new AppEventListener() {
             @Override
             public void onAppEvent(AppEvent event) {
@@ -194,7 +195,7 @@ public class EnvManager {
                     JSONObject json = JSON.parseObject(response);
                     // Stores the string value as sent; a missing field stores null, which then
                     // counts as differing from the current mode.
-                    SPUtils.getInstance(Env.SP.NAME).put(Env.Body.KEY,json.getString(Env.Body.KEY));
+                    KvStorage.getInstance(Env.SP.NAME).put(Env.Body.KEY,json.getString(Env.Body.KEY));
                 } catch (Exception e) {
                 }
             }
@@ -223,7 +224,7 @@ public class EnvManager {
      * also counts as needing a restart.
      */
     public boolean appNeedRestart(){
-        return !StringUtils.equals(String.valueOf(isUseNewMpaas()),SPUtils.getInstance(Env.SP.NAME).getString(Env.Body.KEY));
+        return !StringUtils.equals(String.valueOf(isUseNewMpaas()),KvStorage.getInstance(Env.SP.NAME).getString(Env.Body.KEY));
     }
 
 }

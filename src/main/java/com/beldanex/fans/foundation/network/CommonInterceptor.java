@@ -14,7 +14,6 @@ import com.alipay.mobile.framework.service.annotation.OperationType;
 import com.alipay.mobile.framework.service.common.RpcService;
 import com.alipay.mobile.framework.service.common.impl.RpcServiceImpl;
 import com.alipay.mobile.nebula.util.H5Utils;
-import com.beldanex.fans.basic.environment.SPUtils;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.biz.login.ILogin;
@@ -22,8 +21,9 @@ import com.beldanex.fans.biz.login.LoginStatusManager;
 import com.beldanex.fans.foundation.logger.LogManager;
 import com.beldanex.fans.foundation.logger.Logger;
 import com.beldanex.fans.foundation.member.DefaultMemberService;
-import com.beldanex.fans.foundation.security.DeviceSecurityInfo;
+import com.beldanex.fans.foundation.security.DeviceFingerprintUtil;
 import com.beldanex.fans.foundation.security.SignUtil;
+import com.beldanex.fans.foundation.storage.KvStorage;
 import com.beldanex.fans.framework.service.MicroContextFactory;
 import com.beldanex.fans.framework.service.MicroServiceType;
 import com.beldanex.fans.framework.service.member.MemberService;
@@ -90,14 +90,14 @@ public class CommonInterceptor implements RpcInterceptor {
         rpcInvokeContext.addRequestHeader("X-Source", "fans");
         rpcInvokeContext.addRequestHeader("X-Fans-Version", "1.5.7");
         rpcInvokeContext.addRequestHeader("X-68687967-Version", Util.getH5PackageVersion("68687967"));
-        rpcInvokeContext.addRequestHeader("X-Device-Token", DeviceSecurityInfo.getApdid());
-        rpcInvokeContext.addRequestHeader("X-Device-Color", DeviceSecurityInfo.getDeviceColor());
-        rpcInvokeContext.addRequestHeader("X-Device-utdid", DeviceSecurityInfo.getUtdid());
+        rpcInvokeContext.addRequestHeader("X-Device-Token", DeviceFingerprintUtil.getApdid());
+        rpcInvokeContext.addRequestHeader("X-Device-Color", DeviceFingerprintUtil.getDeviceColor());
+        rpcInvokeContext.addRequestHeader("X-Device-utdid", DeviceFingerprintUtil.getUtdid());
         rpcInvokeContext.addRequestHeader("X-Device-Model", BaseUtil.getDeviceModel());
         // The iteration group header is only sent when the workspace id starts with "dev"; the
         // stored value overrides the default.
         if(MpaasPropertiesUtil.getWorkspaceId(BaseUtil.getApplication())!= null && MpaasPropertiesUtil.getWorkspaceId(BaseUtil.getApplication()).startsWith("dev")){
-            String iterationGroup = SPUtils.getInstance().getString("X-Iteration-Group","GROUP_20220817162857");
+            String iterationGroup = KvStorage.getInstance().getString("X-Iteration-Group","GROUP_20220817162857");
             rpcInvokeContext.addRequestHeader("X-Iteration-Group",iterationGroup);
         }
 

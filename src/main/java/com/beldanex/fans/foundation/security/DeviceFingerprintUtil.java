@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alipay.alipaysecuritysdk.face.APDeviceColor;
 import com.alipay.deviceid.DeviceTokenClient;
+import com.alipay.mobile.common.logging.api.LoggerFactory;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.foundation.logger.LogManager;
 import com.beldanex.fans.foundation.logger.Logger;
@@ -43,5 +44,12 @@ public class DeviceFingerprintUtil {
             logger.error(e.toString());
         }
         return res;
+    }
+
+    /**
+     * The device id the log context keeps for this install.
+     */
+    public static String getUtdid() {
+        return LoggerFactory.getLogContext().getDeviceId();
     }
 }
