@@ -18,14 +18,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import transform.RoundedCornersTransform;
-
 import com.alipay.mobile.beehive.photo.wrapper.ImageHelper;
 import com.alipay.mobile.common.transport.utils.MpaasPropertiesUtil;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.AppContextHolder;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import debug.DebugFlags;
 
 public class FansImageView extends AppCompatImageView {
@@ -94,7 +93,7 @@ public class FansImageView extends AppCompatImageView {
             return;
         }
         if (cornerRadius > 0) {
-            Glide.with(context).load(url).error(placeholder).placeholder(placeholder).transform(new RoundedCornersTransform(cornerRadius)).into(this);
+            Glide.with(context).load(url).error(placeholder).placeholder(placeholder).transform(new RoundedCorners(cornerRadius)).into(this);
         } else if (StringUtils.isEqual("dev", MpaasPropertiesUtil.getWorkspaceId(AppContextHolder.getContext())) ||
                 DebugFlags.flag.isEnabled()) {
             Glide.with(context).load(url).error(placeholder).placeholder(placeholder).into(this);

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alipay.android.phone.mobilesdk.storage.sp.APSharedPreferences;
@@ -38,6 +39,7 @@ import com.mpaas.mas.adapter.api.MPLogger;
 import com.mpaas.nebula.adapter.api.MPNebula;
 import com.mpaas.nebula.adapter.api.MpaasNebulaUpdateCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -90,9 +92,8 @@ public class FansMainFragment extends BaseMvpFragment<FansMainContract.View, Fan
         initUI(rootView);
 
         Intent intent = requireActivity().getIntent();
-        // home_tab_id is honoured only when the launch intent carries data; otherwise the home tab
-        // is selected.
-        if (intent !=null && intent.getData()!=null) {
+        // home_tab_id chooses the tab on a cold start too; without it the home tab is selected.
+        if (intent !=null && intent.hasExtra("home_tab_id")) {
             String tabId = intent.getStringExtra("home_tab_id");
             bottomLayout.setPageSelected(tabId);
         } else {
@@ -176,6 +177,44 @@ public class FansMainFragment extends BaseMvpFragment<FansMainContract.View, Fan
             bottomLayout.setPageSelected("ID_DISCOVERY");
             jump2Favorite();
         }
+    }
+
+    /**
+     * The page of the tab with this id, or null when there is no such tab or its page is not built
+     * yet.
+     */
+    public Fragment findTabFragment(String tabId) {
+        List<HomeBottomTabView.HomeTabModel> models = fragmentAdapter != null ? fragmentAdapter.homeTabModels : null;
+        if (models != null) {
+            for (HomeBottomTabView.HomeTabModel model : models) {
+                if (model.getIdentifier().equals(tabId)) {
+                    return fragmentAdapter.getCurrentFragment(model.getTabIndex());
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The page built at this tab position, or null.
+     */
+    public Fragment getFragmentAt(int position) {
+        return fragmentAdapter != null ? fragmentAdapter.getCurrentFragment(position) : null;
+    }
+
+    /**
+     * The H5 pages of the tabs built so far, in tab order.
+     */
+    public List<FansWebFragment> getWebFragments() {
+        List<FansWebFragment> webFragments = new ArrayList<>();
+        int count = fragmentAdapter != null ? fragmentAdapter.getItemCount() : 0;
+        for (int i = 0; i < count; i++) {
+            Fragment fragment = fragmentAdapter.getCurrentFragment(i);
+            if (fragment instanceof FansWebFragment) {
+                webFragments.add((FansWebFragment) fragment);
+            }
+        }
+        return webFragments;
     }
 
     private void jump2Calendar() {

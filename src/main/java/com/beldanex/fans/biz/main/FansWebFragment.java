@@ -101,6 +101,15 @@ public class FansWebFragment extends FansBaseFragment {
     }
 
     /**
+     * Reloads the tab's page; before the page is created there is nothing to reload.
+     */
+    public void reload() {
+        if (h5Page != null && h5Page.getWebView() != null) {
+            h5Page.getWebView().reload();
+        }
+    }
+
+    /**
      * Returns null until the page has been created.
      */
     public H5Page getH5Page() {

@@ -1,0 +1,34 @@
+package com.beldanex.fans.uicontroller;
+
+import android.content.Intent;
+
+import com.beldanex.fans.basic.FansBaseActivity;
+import com.beldanex.fans.biz.main.FansMainFragment;
+
+/**
+ * The launcher screen. It hosts FansMainFragment, the bottom tabs with their H5 pages. The extra
+ * home_tab_id (ID_HOME, ID_DISCOVERY, ID_COLLECTION, ID_MY) chooses the tab, on a cold start as on
+ * a new intent: PageRouteManager.goHome's single-top and clear-top flags bring this screen back
+ * instead of stacking another one.
+ */
+public class HomeActivity extends FansBaseActivity<FansMainFragment> {
+
+    @Override
+    public Class<? extends FansMainFragment> getFragmentClass() {
+        return FansMainFragment.class;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // Kept as the current intent, so a recreated screen opens the tab asked for last.
+        setIntent(intent);
+        super.onNewIntent(intent);
+    }
+
+    /**
+     * The id of the view that holds FansMainFragment, for findFragmentById.
+     */
+    public int getMainFragmentId() {
+        return getFragmentContainerId();
+    }
+}
