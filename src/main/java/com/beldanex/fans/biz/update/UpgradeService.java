@@ -14,8 +14,8 @@ import android.os.RemoteException;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.util.FileUtil;
 import com.beldanex.fans.foundation.messagepush.Util;
+import com.beldanex.fans.remas.util.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -269,7 +269,7 @@ public class UpgradeService extends Service {
   private File createFile() {
     try {
       File path1 = new File(getExternalCacheDir().getPath() + "/apkpath/");
-      FileUtil.deleteChildren(path1);
+      FileUtils.deleteAllInDir(path1.getPath());
       path1.mkdirs();
 
       File file1 = new File(

@@ -51,9 +51,10 @@ public class FansMainPresenter extends BasePresenterImpl<FansMainContract.View> 
             // "true" ignoring case parses as false, so the discovery tab is shown.
             boolean isDiscoveryTabDisabled = Boolean.parseBoolean(OnlineConfigUtil.getValue("home_tab_discovery_disabled", ""));
             SharedPreferencesManager sharedPreferencesManager = SharedPreferencesManager.getInstance(BaseUtil.getBaseContext(), "online_config");
-            // Stores the value just read under "online_config", so it is available where that
-            // store is read.
+            // Stores the value just read under "online_config", so FansMainFragment can compare the
+            // next online value with it; a put is only kept once committed.
             sharedPreferencesManager.putBoolean("home_tab_discovery_disabled", isDiscoveryTabDisabled);
+            sharedPreferencesManager.commit();
 
             // Skipping this tab also skips its index, so the tabs after it shift down by one.
             if (!isDiscoveryTabDisabled) {
