@@ -76,14 +76,14 @@ object H5OnlineManager {
 
         CoroutineScope(Dispatchers.Default).launch {
             launch {
-                PageLoadFinishedWatcher.allTabLoaded.collect {
+                PageLoadFinishedWatcher.getAllTabLoaded().collect {
                     if (it) {
                         NighthawkHelper.getInstance().onAllTabsLoaded()
                     }
                 }
             }
             launch {
-                PageLoadFinishedWatcher.homeLoaded.collect() {
+                PageLoadFinishedWatcher.getHomeLoaded().collect() {
                     if (it) {
                         NighthawkHelper.getInstance().onHomeLoaded()
                     }

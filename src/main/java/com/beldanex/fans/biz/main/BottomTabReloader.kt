@@ -21,7 +21,7 @@ import com.mpaas.mas.adapter.api.MPLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import reload.ReloadCallbackProvider
+import providers.ReloadCallbackProvider
 import java.util.concurrent.TimeUnit
 
 object BottomTabReloader {
@@ -42,42 +42,42 @@ object BottomTabReloader {
         // and all of them run side by side.
         CoroutineScope(Dispatchers.Main).launch {
             launch {
-                PageLoadFinishedWatcher.homeLoaded.collect {
+                PageLoadFinishedWatcher.getHomeLoaded().collect {
                     if (it) {
                         reloaders["ID_HOME"] = TabReloader("ID_HOME")
                     }
                 }
             }
             launch {
-                PageLoadFinishedWatcher.discoverLoaded.collect {
+                PageLoadFinishedWatcher.getDiscoverLoaded().collect {
                     if (it) {
                         reloaders["ID_DISCOVERY"] = TabReloader("ID_DISCOVERY")
                     }
                 }
             }
             launch {
-                PageLoadFinishedWatcher.objectCyclopediaLoaded.collect {
+                PageLoadFinishedWatcher.getObjectCyclopediaLoaded().collect {
                     if (it) {
                         reloaders["ID_TAB3"] = TabReloader("ID_TAB3")
                     }
                 }
             }
             launch {
-                PageLoadFinishedWatcher.mySpaceLoaded.collect {
+                PageLoadFinishedWatcher.getMySpaceLoaded().collect {
                     if (it) {
                         reloaders["ID_SPACE"] = TabReloader("ID_SPACE")
                     }
                 }
             }
             launch {
-                PageLoadFinishedWatcher.myIndexAssetsLoaded.collect {
+                PageLoadFinishedWatcher.getMyIndexAssetsLoaded().collect {
                     if (it) {
                         reloaders["ID_MY"] = TabReloader("ID_MY")
                     }
                 }
             }
             launch {
-                PageLoadFinishedWatcher.allTabLoaded.collect {
+                PageLoadFinishedWatcher.getAllTabLoaded().collect {
                     if (it) {
                         // 获取默认选中tab
                         val home = ActivityStackManager.getInstance().getTopActivity() as? HomeActivity
@@ -170,7 +170,7 @@ object BottomTabReloader {
             if (urlExpired) {
                 if (stale) {
                     doReload()
-                }  else if (tab == "ID_HOME" && PageLoadFinishedWatcher.allTabLoaded.value){
+                }  else if (tab == "ID_HOME" && PageLoadFinishedWatcher.getAllTabLoaded().value){
                     NighthawkHelper.check(H5OnlineManager.indexUrl) { success, _, isDegrade ->
                         if (success && !isDegrade) {
                             doReload()
@@ -192,7 +192,7 @@ object BottomTabReloader {
                     val homeActivity = ActivityStackManager.getInstance().getActivity(HomeActivity::class.java) as HomeActivity
                     // A null tab fragment passes through let and fails the type check, so nothing
                     // happens and success is still logged.
-                    homeActivity.supportFragmentManager.fragments.filterIsInstance<FansMainFragment>().firstOrNull()?.getTabFragment(tab).let {
+                    homeActivity.supportFragmentManager.fragments.filterIsInstance<FansMainFragment>().firstOrNull()?.findTabFragment(tab).let {
                         if (it is FansWebFragment) {
                             it.h5Page?.let { waith5Page ->
                                 waith5Page.getAPWebViewClient()?.getRequestMap()?.clear()

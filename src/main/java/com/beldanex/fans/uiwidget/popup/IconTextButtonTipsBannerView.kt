@@ -136,7 +136,7 @@ class IconTextButtonTipsBannerView : FrameLayout {
             drawable.color = ContextCompat.getColor(context, R.color.fans_image_default_grey)
             iconView?.setImageDrawable(drawable)
         } else {
-            iconView?.imageUrl = this.iconUrl
+            iconView?.setImageUrl(this.iconUrl)
         }
     }
 

@@ -119,7 +119,7 @@ class IconTextButtonTipsPopupView : FrameLayout {
             drawable.color = ContextCompat.getColor(context, R.color.fans_image_default_grey)
             iconView?.setImageDrawable(drawable)
         } else {
-            iconView?.imageUrl = this.iconUrl
+            iconView?.setImageUrl(this.iconUrl)
         }
     }
 

@@ -87,7 +87,7 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
     fun initPopGuide() {
         // Every true emission starts a new fetch; false values are ignored.
         lifecycle.coroutineScope.launch {
-            PageLoadFinishedWatcher.homeLoaded.collect {
+            PageLoadFinishedWatcher.getHomeLoaded().collect {
                 if (it) tryShowPopConfig()
             }
         }

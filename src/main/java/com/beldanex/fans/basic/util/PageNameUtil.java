@@ -1,0 +1,38 @@
+package com.beldanex.fans.basic.util;
+
+/**
+ * Page names taken from H5 urls.
+ */
+public class PageNameUtil {
+
+    /**
+     * The url as host and page file: scheme, query, fragment and the folders between are dropped,
+     * so "https://host/www/index.html?tab=calendar" gives "host/index.html". A null url gives "".
+     */
+    public static String normalize(String url) {
+        if (url == null) {
+            return "";
+        }
+        String page = url;
+        int end = indexOfAny(page, '?', '#');
+        if (end >= 0) {
+            page = page.substring(0, end);
+        }
+        int scheme = page.indexOf("://");
+        if (scheme >= 0) {
+            page = page.substring(scheme + 3);
+        }
+        int firstSlash = page.indexOf('/');
+        int lastSlash = page.lastIndexOf('/');
+        if (firstSlash >= 0 && lastSlash > firstSlash) {
+            page = page.substring(0, firstSlash) + page.substring(lastSlash);
+        }
+        return page;
+    }
+
+    private static int indexOfAny(String s, char a, char b) {
+        int i = s.indexOf(a);
+        int j = s.indexOf(b);
+        return i < 0 ? j : (j < 0 ? i : Math.min(i, j));
+    }
+}
