@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alipay.mobile.framework.permission.RequestPermissionsResultCallback;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.nebula.activity.H5ActivityResultManager;
 import com.alipay.mobile.nebula.webview.APWebView;
@@ -17,6 +18,7 @@ import com.alipay.mobile.nebula.webview.APWebView;
 public class H5Activity extends FragmentActivity {
 
     private H5Fragment fragment;
+    private final android.util.SparseArray<RequestPermissionsResultCallback> permissionCallbacks = new android.util.SparseArray<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +55,22 @@ public class H5Activity extends FragmentActivity {
             webView.goBack();
         } else if (page == null || page.exitPage()) {
             super.onBackPressed();
+        }
+    }
+
+    /** Asks for the permissions; the answer goes to the callback kept for this request code. */
+    public void requestPermissions(String[] permissions, int requestCode, RequestPermissionsResultCallback callback) {
+        permissionCallbacks.put(requestCode, callback);
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RequestPermissionsResultCallback callback = permissionCallbacks.get(requestCode);
+        if (callback != null) {
+            permissionCallbacks.remove(requestCode);
+            callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -21,14 +21,14 @@ internal class FetchCallback(
         if (response.isSuccessful) {
             // string() reads the whole body at once; both callbacks run on OkHttp's callback
             // thread.
-            val body = response.body()?.string()
+            val body = response.body?.string()
             if (body != null) {
                 onSuccess(body)
             } else {
                 onError(IOException("Empty body"))
             }
         } else {
-            onError(IOException("Failed with code ${response.code()}"))
+            onError(IOException("Failed with code ${response.code}"))
         }
     }
 }

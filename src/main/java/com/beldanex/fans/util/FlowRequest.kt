@@ -83,7 +83,7 @@ object FlowRequest {
             emit(Resource2.Loading)
         }.onEach {
             if (it is Resource2.Failure) {
-                it.throwable?.printStackTrace()
+                it.exception?.printStackTrace()
             }
         }.onCompletion { exception ->
             exception?.printStackTrace()
@@ -117,8 +117,8 @@ object FlowRequest {
                 if (System.currentTimeMillis() - startTime > timeOut) {
                     break
                 }
-                // A fresh service from RpcServiceProvider is created on every pass.
-                val service = RpcServiceProvider().createService(serviceCls)
+                // A fresh service is fetched from the service locator on every pass.
+                val service = ServiceLocator.getInstance().getService(serviceCls)
                 var response: Response? = null
                 val result: NativeResult? = try {
                     if (NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) {
@@ -187,7 +187,7 @@ object FlowRequest {
         }.onEach {
             // Failures are only logged here and still pass through to the collector.
             if (it is Resource2.Failure) {
-                it.throwable?.printStackTrace()
+                it.exception?.printStackTrace()
             }
         }.onCompletion { exception ->
             exception?.printStackTrace()

@@ -8,10 +8,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.beldanex.fans.foundation.attribute.Attribute
 import com.beldanex.fans.foundation.logger.SpmTracker
+import kotlinx.coroutines.launch
 
 fun LifecycleOwner.clickWithDevice(page: Any, spmId: String) {
-    // The device lookup and the tracker call both run inside the block passed to lifecycleScope.j.
-    lifecycleScope.j {
+    // The device lookup and the tracker call both run inside the block passed to lifecycleScope.launch.
+    lifecycleScope.launch {
         val idfa = Attribute.getDevice(true)
 
         SpmTracker.trackClick(page, spmId, mapOf("idfa" to idfa))
@@ -19,7 +20,7 @@ fun LifecycleOwner.clickWithDevice(page: Any, spmId: String) {
 }
 
 fun LifecycleOwner.exposeWithDevice(page: Any, spmId: String) {
-    lifecycleScope.j {
+    lifecycleScope.launch {
         val idfa = Attribute.getDevice(true)
 
         SpmTracker.trackExpose(page, spmId, mapOf("idfa" to idfa))
