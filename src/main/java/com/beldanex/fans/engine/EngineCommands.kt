@@ -6,6 +6,7 @@ package com.beldanex.fans.engine
 
 import com.beldanex.fans.engine.command.RpcCommand
 import com.beldanex.fans.engine.command.ToastCommand
+import com.beldanex.fans.engine.command.UnityLogCommand
 import com.beldanex.siref.v3.EngineManager3
 
 object EngineCommands {
@@ -18,5 +19,6 @@ object EngineCommands {
         registered = true
         EngineManager3.registerAction("showToast", ToastCommand())
         EngineManager3.registerActionClass("rpc", RpcCommand::class.java)
+        EngineManager3.registerActionClass("unityLog", UnityLogCommand::class.java)
     }
 }

@@ -55,7 +55,7 @@ class EngineContainerFragment : FansUTFragment() {
         // Orientation is requested before the player launches, and the request goes through the
         // activity's setRequestedOrientation override.
         setOrientationLandscape(landscape)
-        val container = rootView.findViewById<FrameLayout>(com.beldanex.fans.R.id.engineContainer)
+        val container = mContentView.findViewById<FrameLayout>(com.beldanex.fans.R.id.engineContainer)
         val uxrUnityPlayerController = this.uxrUnityPlayerController
         // The !! throws if the layout has no engineContainer view.
         uxrUnityPlayerController.launchIn(container!!)

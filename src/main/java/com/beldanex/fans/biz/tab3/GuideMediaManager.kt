@@ -12,17 +12,17 @@ package com.beldanex.fans.biz.tab3
 import com.alibaba.fastjson.JSON
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.remas.DefaultSessionHolder
-import com.beldanex.fans.remas.internal.AppCacheDirs
 import com.beldanex.fans.remas.util.BackgroundExecutor
 import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.remas.util.ThreadUtils
 import com.beldanex.fans.util.ConfigUtil
 import com.alipay.mobile.common.transport.utils.NetworkUtils
+import com.alipay.mobile.common.utils.MD5Util
 import com.bumptech.glide.Glide
 import com.mpaas.mas.adapter.api.MPLogger
-import listener.DownloadListener
-import task.DownloadFile
-import task.DownloadResult
+import callback.DownloadCallbackAdapter
+import download.DownloadFile
+import download.DownloadResult
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
@@ -118,7 +118,7 @@ object GuideMediaManager {
             // Hashing a file is disk work, so it runs on the IO dispatcher; a null result never
             // equals the configured MD5, so the download goes ahead.
             val md5 = withContext(Dispatchers.IO) {
-                AppCacheDirs.fileMd5(File(videoPath))
+                MD5Util.getFileMD5String(File(videoPath))
             }
             // Skips the download when the existing file already matches the configured MD5, for
             // example one saved by an earlier run.
@@ -128,13 +128,13 @@ object GuideMediaManager {
             // The download starts only when NetworkUtils.getNetworkType returns 3; for any other
             // value nothing happens until a later call.
             if (NetworkUtils.getNetworkType(AppContextHolder.getContext()) == 3) {
-                DefaultSessionHolder.session().downloadTask(
+                DefaultSessionHolder.session().createTask(
                     DownloadFile(config!!.videoUrl!!).also {
                         it.setMd5(config?.videoMd5)
                     },
                     DownloadCallback(),
                     4
-                ).resume()
+                ).start()
             }
         }
     }
@@ -165,13 +165,13 @@ object GuideMediaManager {
      * A null result is ignored; otherwise the saved file is copied onto videoPath on a shared
      * executor, after which getLocalVideoPath finds it.
      */
-    private class DownloadCallback : DownloadListener() {
+    private class DownloadCallback : DownloadCallbackAdapter() {
         override fun onComplete(result: DownloadResult?) {
             if (result == null) {
                 return
             }
             ThreadUtils.getExecutor().submit {
-                FileUtils2.copyFile(result.savedPath(), videoPath)
+                FileUtils2.copyFile(result.localPath, videoPath)
             }
         }
     }

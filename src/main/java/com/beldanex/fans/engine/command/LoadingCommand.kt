@@ -29,10 +29,10 @@ class LoadingCommand : ActionHandler {
                 val activity = ActivityStackManager.getInstance().getTopActivity()
                 // Only activities of this type get a dialog; for any other top activity nothing is
                 // shown, but success is still reported.
-                if (activity is FansUnityBaseActivity) {
+                if (activity is FansUnityBaseActivity<*>) {
                     loadingDialog = LoadingDialog(activity)
                     loadingDialog?.setCancelable(false)
-                    loadingDialog?.prepare()?.show()
+                    loadingDialog?.build()?.show()
 
                     // Dismisses the dialog and clears the field if its activity is destroyed
                     // before hideLoading arrives.
