@@ -7,7 +7,9 @@ package com.beldanex.kui
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.Window
 import android.view.ViewGroup
 
 object DensityUtils {
@@ -71,5 +73,11 @@ object DensityUtils {
         val res = Resources.getSystem()
         val id = res.getIdentifier("status_bar_height", "dimen", "android")
         return if (id > 0) res.getDimensionPixelSize(id) else 0
+    }
+
+    /** Makes a dialog's window frameless: a transparent background behind the content. */
+    @JvmStatic
+    fun setupWindow(window: Window?) {
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 }
