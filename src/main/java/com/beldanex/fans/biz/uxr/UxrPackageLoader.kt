@@ -1,8 +1,24 @@
 /*
- * Runs one
+ * Runs one package load on a background thread. It first gets package metadata from the service's
+ * cache or from a remote fetch, then builds a UxrContext that lists the files still to download.
+ * It then downloads either a full package or a patch that is merged on the device, and finally
+ * copies the package file into the cache path for its pid. Each waiting stage wraps a
+ * callback-based DownloadTask or H5AppUpdater in runBlocking plus suspendCoroutine, so the stages
+ * run strictly in order. State and progress go to loaderCallback on the main thread, and onFinish
+ * reports merge start, success and error codes. packageInfo and uxrContext are set by fetchInfo
+ * and read by every later stage and public property.
+ */
 /*
- * Batch download (below):
- * Downloads a UXR package's pending files, either a full package com.beldanex.fans.biz.uxr
+ * Batch download (URLSession):
+ * Downloads a UXR package's pending files, either a full package or a patch, as one batch of up to
+ * three concurrent URLSession downloads, and turns that callback-driven batch into a suspend call.
+ * Each download function suspends inside coroutineScope until the file with the last index
+ * completes, or until the batch-failure listener resumes it with an exception. Progress is built
+ * from the shared downloadedSize counter plus the bytes of the file in flight and goes out through
+ * notifyProgressChange. Full-package timing is sent through loaderCallback, and errors that escape
+ * are handed to loadErrorHandler on the main thread.
+ */
+package com.beldanex.fans.biz.uxr
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
