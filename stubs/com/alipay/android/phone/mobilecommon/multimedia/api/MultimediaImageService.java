@@ -1,0 +1,50 @@
+// Stand-in for the mPaaS multimedia image service: loads a local image file (scaled down to the
+// requested size) and hands it to the request's displayer; remote images are unavailable here,
+// so their callback gets an error.
+package com.alipay.android.phone.mobilecommon.multimedia.api;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageLoadRequest;
+
+import java.io.File;
+import java.io.IOException;
+
+public class MultimediaImageService {
+    public void loadImage(APImageLoadRequest req, String bizType) {
+        APImageDownloadRsp rsp = new APImageDownloadRsp();
+        rsp.source = req.path;
+        String path = req.path == null ? null : req.path.replaceFirst("^file://", "");
+        if (path == null || !new File(path).isFile()) {
+            if (req.callback != null) {
+                req.callback.onError(rsp, new IOException("image download unavailable: " + req.path));
+            }
+            return;
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        while (req.width > 0 && req.height > 0
+                && (bounds.outWidth / (options.inSampleSize * 2) >= req.width
+                || bounds.outHeight / (options.inSampleSize * 2) >= req.height)) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            if (req.callback != null) {
+                req.callback.onError(rsp, new IOException("not an image: " + req.path));
+            }
+            return;
+        }
+        if (req.callback != null) {
+            req.callback.onSucc(rsp);
+        }
+        if (req.displayer != null) {
+            req.displayer.display(null, new BitmapDrawable(null, bitmap), req.path);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the mPaaS multimedia SDK's image download response: the source it was for.
+package com.alipay.android.phone.mobilecommon.multimedia.graphics.data;
+
+public class APImageDownloadRsp {
+    public String source;
+}
