@@ -14,7 +14,7 @@ import com.alipay.mobile.h5container.api.H5SimplePlugin
 import com.beldanex.fans.nebula.jsapi.JsApiResponder
 import com.beldanex.gaia.jsapi.base.Registry
 import com.mpaas.nebula.adapter.api.MPNebula
-import gaiajsapi.JsApiDispatcher
+import com.beldanex.gaia.jsapi.base.JsApiDispatcher
 
 class GaiaJsApiPlugin : H5SimplePlugin() {
     companion object {

@@ -8,7 +8,6 @@ package com.beldanex.fans.nebula.jsapi
 
 import com.alibaba.fastjson.JSONObject
 import com.alipay.mobile.h5container.api.H5BridgeContext
-import com.beldanex.fans.nebula.JsapiPlugin
 
 object JsApiResponder {
 
@@ -32,9 +31,8 @@ object JsApiResponder {
 
     /** Invalid parameter, with the data that tells why. */
     fun rejectWith(context: H5BridgeContext?, data: JSONObject?) {
-        context?.sendBridgeResult(JSONObject().also {
-            JsapiPlugin.buildJsapiResult(it, 2, "参数无效")
-            it[JsapiPlugin.ATTR_NAME_DATA] = data
+        context?.sendBridgeResult(Helper.result(Helper.ERROR_INVALID_PARAMETER, Helper.MESSAGE_INVALID_PARAMETER).also {
+            it[Helper.ATTR_NAME_DATA] = data
         })
     }
 

@@ -7,12 +7,11 @@ package com.beldanex.gaia.jsapi.base
 
 import com.beldanex.gaia.jsapi.handler.AudioHandler
 import com.beldanex.gaia.jsapi.handler.TitleBarHandler
-import o7.JsApiHandler
 
 object Registry {
 
     // option to creators
-    private val creators: MutableMap<String, Pair<JsApiHandler?, () -> JsApiHandler?>> = mutableMapOf(
+    private val creators: MutableMap<String, Pair<JsApiHandler?, () -> JsApiHandler?>> = mutableMapOf<String, Pair<JsApiHandler?, () -> JsApiHandler?>>(
         "setTitleBarOption" to (null to { TitleBarHandler() }),
     ).apply {
         listOf(

@@ -9,9 +9,9 @@ package com.beldanex.gaia.jsapi.handler
 import com.beldanex.gaia.platform.media.AliveType
 import com.beldanex.gaia.platform.media.FilterOption
 import com.beldanex.gaia.utils.JsonUtils
-import o7.JsApiErrors
-import o7.JsApiHandler
-import o7.JsApiResult
+import com.beldanex.gaia.jsapi.base.JsApiErrors
+import com.beldanex.gaia.jsapi.base.JsApiHandler
+import jsapi.JsApiResult
 
 /**
  * 实现协议
