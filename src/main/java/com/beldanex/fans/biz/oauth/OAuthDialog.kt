@@ -39,7 +39,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import analytics.ArEventReporter
+import report.ArEventReporter
 
 import com.beldanex.fans.foundation.logger.SpmTracker
 

@@ -1,0 +1,36 @@
+package report
+
+import com.mpaas.mas.adapter.api.MPLogger
+
+/**
+ * The app's named business events (oauth_query, oauth_click, ...) with their string parameters,
+ * sent to the mPaaS logger. Null parameter values are sent as empty strings.
+ */
+object ArEventReporter {
+
+    private fun toStringMap(params: Map<String, String?>?): Map<String, String> {
+        val map = HashMap<String, String>()
+        params?.forEach { (key, value) -> map[key] = value ?: "" }
+        return map
+    }
+
+    /** A result or state the app reached. */
+    @JvmStatic
+    @JvmOverloads
+    fun reportEvent(eventId: String, params: Map<String, String?>? = null) {
+        MPLogger.event(eventId, toStringMap(params))
+    }
+
+    /** A view or dialog the user was shown. */
+    @JvmStatic
+    fun reportExposure(eventId: String) {
+        MPLogger.event(eventId, "exposure", toStringMap(null))
+    }
+
+    /** An action the user took. */
+    @JvmStatic
+    @JvmOverloads
+    fun track(eventId: String, params: Map<String, String?>? = null) {
+        MPLogger.event(eventId, "click", toStringMap(params))
+    }
+}
