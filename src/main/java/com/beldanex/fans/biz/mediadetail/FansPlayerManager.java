@@ -14,6 +14,9 @@ import com.beldanex.fans.basic.player.function.PlayerOrientationPlugin;
 import com.beldanex.fans.basic.player.model.PlayMediaInfo;
 import com.beldanex.fans.basic.player.youku.YoukuPlayerImpl;
 
+import media.MediaSource;
+import player.PlayerListener;
+
 /**
  * Creates the player, its view and plugins lazily on the first non-null playFansMedia call, so
  * nothing is built until media is known.
@@ -31,6 +34,9 @@ public class FansPlayerManager {
   private ViewGroup horizontalContainer;
   private PlayerControlPlugin.Builder playerControlPluginBuilder;
   private boolean isLooping;
+  private boolean autoPlay;
+  private PlayerListener mediaListener;
+  private MediaSource mediaSource;
 
   private FansPlayerManager(
       Activity activity,
@@ -128,6 +134,9 @@ public class FansPlayerManager {
                   if (playerListener != null) {
                     dispatchPlayerEvent(event);
                   }
+                  if (mediaListener != null) {
+                    dispatchMediaEvent(event);
+                  }
                   // Returning false leaves the event unconsumed so other bus listeners still
                   // receive it.
                   return false;
@@ -146,6 +155,127 @@ public class FansPlayerManager {
     // True for audio, so the full-screen button is hidden; false shows it for video.
     playerEvent.data = !playMediaInfo.isVideo();
     mediaPlayer.getBeeEventBus().postEvent(playerEvent);
+  }
+
+  /**
+   * The same bus events for a listener of the MediaSource screens, where the first frame is told
+   * under each of its names.
+   */
+  private void dispatchMediaEvent(PlayerEvent playerEvent) {
+    PlayerListener listener = mediaListener;
+    if (playerEvent.type == null || listener == null) {
+      return;
+    }
+    if ("beebus://playerinfo/progress_update".equals(playerEvent.type)) {
+      Bundle bundle = (Bundle) playerEvent.data;
+      listener.onProgress(bundle.getLong("progress"), bundle.getLong("duration"));
+      listener.onProgressUpdate(bundle.getLong("progress"), bundle.getLong("duration"));
+    } else if ("beebus://playerinfo/real_start".equals(playerEvent.type)) {
+      listener.onPrepared();
+      listener.onRealStart();
+      listener.onRenderStart();
+      listener.onFrameRendered();
+    } else if ("beebus://playerinfo/play_error".equals(playerEvent.type)) {
+      listener.onError((Integer) playerEvent.data, playerEvent.msg);
+    } else if ("beebus://playerinfo/play_start".equals(playerEvent.type)) {
+      listener.onStart();
+    } else if ("beebus://playerinfo/pause".equals(playerEvent.type)) {
+      listener.onPause();
+    }
+  }
+
+  /**
+   * Plays a source from its start: a paused player is stopped first, so the source is not just
+   * resumed. A null source is ignored.
+   */
+  public void play(MediaSource source) {
+    if (source == null) {
+      return;
+    }
+    mediaSource = source;
+    if (mediaPlayer != null && mediaPlayer.isPaused()) {
+      mediaPlayer.stop();
+    }
+    playFansMedia(PlayMediaInfo.constructMediaInfo(source.id(), source.url(), source.isVideo()));
+  }
+
+  public void play(String videoId) {
+    play(MediaSource.fromVid(videoId, true));
+  }
+
+  public void start(MediaSource source) {
+    play(source);
+  }
+
+  /**
+   * Keeps the source; with auto-play it starts at once, else on the first resume.
+   */
+  public void setMediaSource(MediaSource source) {
+    mediaSource = source;
+    if (autoPlay) {
+      play(source);
+    }
+  }
+
+  public void setVideoUrl(String url) {
+    setMediaSource(MediaSource.fromUrl(url, true));
+  }
+
+  public MediaSource currentMediaInfo() {
+    return mediaSource;
+  }
+
+  /**
+   * Moves the play view into the container of the page that is about to play.
+   */
+  public void attachView(MediaSource source, ViewGroup container) {
+    if (container == null) {
+      return;
+    }
+    if (mediaPlayer == null) {
+      // The next play builds the player into this container.
+      verticalContainer = container;
+      return;
+    }
+    if (fansPlayView.getParent() instanceof ViewGroup) {
+      ((ViewGroup) fansPlayView.getParent()).removeView(fansPlayView);
+    }
+    verticalContainer = container;
+    container.addView(
+        fansPlayView,
+        new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+  }
+
+  public void seekTo(long position) {
+    if (mediaPlayer != null) {
+      mediaPlayer.seekTo(position);
+    }
+  }
+
+  /**
+   * Ends the player and takes its view out of the container; a later play builds a new one.
+   */
+  public void release() {
+    if (mediaPlayer != null) {
+      mediaPlayer.destroy();
+      if (fansPlayView.getParent() instanceof ViewGroup) {
+        ((ViewGroup) fansPlayView.getParent()).removeView(fansPlayView);
+      }
+      mediaPlayer = null;
+    }
+  }
+
+  /**
+   * A listener of the IPlayerListener form goes to the original dispatch; any other is told the
+   * same events under the MediaSource screens' names.
+   */
+  public FansPlayerManager setPlayerListener(PlayerListener listener) {
+    if (listener instanceof IPlayerListener) {
+      return setPlayerListener((IPlayerListener) listener);
+    }
+    this.mediaListener = listener;
+    return this;
   }
 
   public FansPlayerManager setPlayerListener(IPlayerListener playerListener) {
@@ -168,6 +298,8 @@ public class FansPlayerManager {
   public void resume() {
     if (mediaPlayer != null) {
       mediaPlayer.resume();
+    } else if (mediaSource != null) {
+      play(mediaSource);
     }
   }
 
@@ -196,6 +328,11 @@ public class FansPlayerManager {
     return false;
   }
 
+  /** The players the manager can build; Youku's is the one there is. */
+  public enum PlayerType {
+    YOUKU
+  }
+
   public static class Builder {
 
     private Activity activity;
@@ -203,9 +340,76 @@ public class FansPlayerManager {
     private ViewGroup horizontalContainer;
     private PlayerControlPlugin.Builder playerControlPluginBuilder;
     private boolean isLooping;
+    private boolean autoPlay;
+    private int scaleMode;
 
     public Builder setActivity(Activity activity) {
       this.activity = activity;
+      return this;
+    }
+
+    public Builder activity(Activity activity) {
+      return setActivity(activity);
+    }
+
+    /** The container the play view is shown in; the screens name it in several ways. */
+    public Builder setContainer(ViewGroup container) {
+      return setVerticalContainer(container);
+    }
+
+    public Builder setPlayerContainer(ViewGroup container) {
+      return setVerticalContainer(container);
+    }
+
+    public Builder setVideoContainer(ViewGroup container) {
+      return setVerticalContainer(container);
+    }
+
+    public Builder setSurfaceContainer(ViewGroup container) {
+      return setVerticalContainer(container);
+    }
+
+    public Builder playerView(ViewGroup container) {
+      return setVerticalContainer(container);
+    }
+
+    /** The view the play view goes to in full screen. */
+    public Builder setRootView(ViewGroup rootView) {
+      return setHorizontalContainer(rootView);
+    }
+
+    public Builder setParentView(ViewGroup parentView) {
+      return setHorizontalContainer(parentView);
+    }
+
+    public Builder setFullscreenContainer(ViewGroup container) {
+      return setHorizontalContainer(container);
+    }
+
+    public Builder setLoop(boolean loop) {
+      return setLooping(loop);
+    }
+
+    public Builder setAutoPlay(boolean autoPlay) {
+      this.autoPlay = autoPlay;
+      return this;
+    }
+
+    public Builder autoPlay(boolean autoPlay) {
+      return setAutoPlay(autoPlay);
+    }
+
+    /** 1 fills the container (cropping), 0 fits the video inside it. */
+    public Builder setScaleMode(int scaleMode) {
+      this.scaleMode = scaleMode;
+      return this;
+    }
+
+    public Builder setFillScreen(boolean fillScreen) {
+      return setScaleMode(fillScreen ? 1 : 0);
+    }
+
+    public Builder setPlayerType(PlayerType playerType) {
       return this;
     }
 
@@ -241,6 +445,7 @@ public class FansPlayerManager {
               horizontalContainer,
               playerControlPluginBuilder,
               isLooping);
+      manager.autoPlay = autoPlay;
       return manager;
     }
   }

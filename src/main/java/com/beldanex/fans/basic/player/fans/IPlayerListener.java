@@ -4,7 +4,7 @@ package com.beldanex.fans.basic.player.fans;
  * Callbacks for playback state; SimplePlayerListener gives empty defaults so callers override only
  * what they need.
  */
-public interface IPlayerListener {
+public interface IPlayerListener extends player.PlayerListener {
     /**
      * 视频开始播放
      */

@@ -12,6 +12,7 @@ public class PlayMediaInfo {
     private String coverUrl;
     private String firstFrameUrl;
     private String mediaVid;
+    private String mediaUrl;
     /**
      * 扩展参数
      */
@@ -71,6 +72,21 @@ public class PlayMediaInfo {
         playMediaInfo.isVideo = false;
         playMediaInfo.mediaVid = vid;
         return playMediaInfo;
+    }
+
+    /**
+     * A video or audio to play by vid, with the URL or local path the mPaaS player fetches.
+     */
+    public static PlayMediaInfo constructMediaInfo(String vid, String url, boolean isVideo) {
+        PlayMediaInfo playMediaInfo = new PlayMediaInfo();
+        playMediaInfo.isVideo = isVideo;
+        playMediaInfo.mediaVid = vid;
+        playMediaInfo.mediaUrl = url;
+        return playMediaInfo;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
     }
 
     public String getMediaVid() {
