@@ -19,7 +19,7 @@ import com.alipay.mobile.beehive.photo.wrapper.ImageHelper
 import com.beldanex.fans.R
 import com.beldanex.fans.remas.util.ThreadUtils
 import com.bumptech.glide.Glide
-import config.DebugFlags
+import debug.DebugFlags
 
 /**
  * @description：menu bar can support custom menu

@@ -47,6 +47,10 @@ class FansSync {
 
         val instance by instanceLazy
 
+        @JvmStatic
+        @JvmName("getSyncInstance")
+        fun getInstance() = instance
+
         private fun registerAppEvents(self: FansSync) {
             AppEventManager.getInstance().addListener(
                 arrayOf(
@@ -166,7 +170,7 @@ class FansSync {
         MPSync.setup(application)
         MPSync.initialize(application)
         ThreadUtils.post { registerAppEvents(this) }
-        DefaultMemberService.getInstance().addUserListener(userListener)
+        DefaultMemberService.getInstance().registerListener(userListener)
         // Ready must be set before setForeground, or that call would return early on its own
         // guard.
         ready = true

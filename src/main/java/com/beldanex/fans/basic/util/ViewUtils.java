@@ -1,0 +1,43 @@
+package com.beldanex.fans.basic.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+/**
+ * View helpers: rounded clipping of a view's corners and the activity a view lives in.
+ */
+public class ViewUtils {
+
+    /** Clips the view to a rounded rectangle of the given corner radius in pixels. */
+    public static void setRoundRadius(View view, int radius) {
+        if (view == null) {
+            return;
+        }
+        view.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View v, Outline outline) {
+                outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
+            }
+        });
+        view.setClipToOutline(true);
+    }
+
+    /** The activity whose context the view was inflated with, or null when it has none. */
+    public static Activity getActivity(View view) {
+        if (view == null) {
+            return null;
+        }
+        Context context = view.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+}
