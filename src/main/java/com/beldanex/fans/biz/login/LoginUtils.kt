@@ -16,10 +16,10 @@ import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.logDebug
 import com.beldanex.fans.util.trackEvent
 import com.mpaas.mas.adapter.api.MPLogger
+import callback.DownloadCallback
 import download.DownloadFile
 import download.DownloadProgress
 import download.DownloadResult
-import downloader.DownloadCallback
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -129,7 +129,7 @@ object LoginUtils {
                     DefaultSessionHolder.getSession().createTask(
                         DownloadFile(url!!),
                         object : DownloadCallback {
-                            override fun onFinish(result: DownloadResult?) {
+                            override fun onComplete(result: DownloadResult?) {
                                 // A null result or path reaches moveImage, which then returns
                                 // without changing anything.
                                 val downloadResult = result?.getFilePath()
@@ -145,7 +145,7 @@ object LoginUtils {
                 }
             }
 
-        }.exceptionOrNull()?.run { trackEvent("Login_info_error", mapOf("msg" to this.message)) }
+        }.exceptionOrNull()?.run { trackEvent("Login_info_error", mapOf("msg" to (this.message ?: ""))) }
 
     }
 
@@ -170,7 +170,7 @@ object LoginUtils {
                 // name stays in place.
                 KvStorage.getInstance("fans_login")
                     .putString("login_config_image_path", fileName)
-            }.exceptionOrNull()?.run { trackEvent("Login_info_error", mapOf("msg" to this.message)) }
+            }.exceptionOrNull()?.run { trackEvent("Login_info_error", mapOf("msg" to (this.message ?: ""))) }
         }
     }
 
