@@ -43,6 +43,11 @@ public class SettingValueData extends ValueData {
 
     boolean ignoreClick;
 
+    /**
+     * Extras of the row (style keys such as SetItem.View.TIPS_COLOR, "updateInfo").
+     */
+    public JSONObject extraData;
+
     public String getTitle() {
         return title;
     }

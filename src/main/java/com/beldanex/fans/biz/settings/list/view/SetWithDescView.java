@@ -80,7 +80,6 @@ public class SetWithDescView extends BaseView<SetItem.Presenter>
         switchControl.setChecked(checked);
     }
 
-    @Override
     public void setItemDescription(String description) {
         if (patchRedirect != null && PatchProxy.proxy(new Object[]{description}, this, patchRedirect, false, "3680", new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
