@@ -12,6 +12,6 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 class CoroutineErrorHandler() : AbstractCoroutineContextElement(CoroutineExceptionHandler),
     CoroutineExceptionHandler {
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        trackEventVarargs(tag = "FansH5LongClickPlugin", mapOf("error" to exception.message))
+        trackEventVarargs(eventName = "FansH5LongClickPlugin", mapOf("error" to exception.message.toString()))
     }
 }

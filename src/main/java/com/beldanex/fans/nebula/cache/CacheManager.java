@@ -18,7 +18,7 @@ public enum CacheManager {
      */
     INSTANCE;
 
-    private ArraySet<String> cacheSet = new ArraySet<>();
+    private ArraySet<String> cacheSet;
 
     private void init() {
         if (cacheSet == null) {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import service.ServiceManager
+import com.beldanex.fans.framework.service.MicroContextFactory
 
 class FaceDetectHandler : JsApiHandler {
 
@@ -85,7 +85,7 @@ class FaceDetectHandler : JsApiHandler {
     }
 
     private suspend fun faceDetectInner(context: H5BridgeContext, bitmap: Bitmap, dataObject: JSONObject){
-        (ServiceManager.getInstance().getService(MicroServiceType.FACE) as FaceService).apply {
+        (MicroContextFactory.getInstance().findService(MicroServiceType.FACE) as FaceService).apply {
             val hasFace = hasFace(context.activity!!, bitmap)
             dataObject["success"] = hasFace
             // Switches back to the main thread before replying through the bridge.
