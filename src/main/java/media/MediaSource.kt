@@ -20,11 +20,20 @@ class MediaSource private constructor(
         private set
 
     /**
+     * The stream URLs by quality, where the feed gives them; a page plays the source's url.
+     */
+    var highQualityUrl: String? = null
+    var middleQualityUrl: String? = null
+    var lowQualityUrl: String? = null
+
+    /**
      * The id the player and the feed know this source by: the vid, else the URL, else the path.
      */
     fun id(): String? = vid ?: url ?: path
 
     fun vid(): String? = vid
+
+    fun getVideoId(): String? = vid
 
     /**
      * Where the media is fetched from: the URL, else the local path.

@@ -247,7 +247,7 @@ public class FansPlayerManager {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 
-  public void seekTo(long position) {
+  public void seekTo(int position) {
     if (mediaPlayer != null) {
       mediaPlayer.seekTo(position);
     }
