@@ -103,7 +103,7 @@ class GalleryIntroduceFragment : FansUTFragment() {
                 // example, type "title" with text "Spring" sends ("Spring", null).
                 val  title = if (StringUtils.isSame(type, "title")) text else null
                 val desc = if (StringUtils.isSame(type, "description")) text else null
-                val triple = RepositoryFactory.dataRepository.
+                val triple = RepositoryFactory.repository.
                 updateGalleryIntroduce(title,desc)
                 triple
             }
@@ -111,7 +111,7 @@ class GalleryIntroduceFragment : FansUTFragment() {
                 dialog?.dismiss()
                 // On REJECTED the page stays open so the user can edit and resubmit; any other
                 // status closes it and passes the result on.
-                if (triple.first.getApprovalStatus() == ApprovalStatus.REJECTED) {
+                if (triple.first.status == ApprovalStatus.REJECTED) {
                     val fanDialog = FansDialog.Builder(
                         FansSingleBtnDialog::class.java,
                         requireContext()
@@ -140,7 +140,7 @@ class GalleryIntroduceFragment : FansUTFragment() {
         }
     }
 
-    override fun onInitView(view: View?, savedInstanceState: Bundle?) {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         initView()
     }
 
@@ -194,7 +194,7 @@ class GalleryIntroduceFragment : FansUTFragment() {
 
         // The content is set before the watcher is bound, so it does not fire here, and submit
         // stays disabled by the call below until the user edits.
-        binding.contentInput.text = content
+        binding.contentInput.setText(content)
         // Replaces the plain "n/max" counter set above with the resource format, using the input's
         // actual length.
         binding.limitText.text = String.format(getString(R.string.gallery_theme_edit_text_limit),binding.contentInput.text?.length ?: 0,getMaxTextLength())

@@ -1,0 +1,16 @@
+/*
+ * The 3D gallery space's data: what its screens ask the back end for. Every call blocks on the
+ * network, so callers run it off the main thread; a failed call throws (BusinessLogicException
+ * with the back end's status, or the RPC's own error).
+ */
+package datasource
+
+import model.TextValue
+
+interface Repository {
+    /**
+     * Saves a new title or introduction of the user's gallery (the other one is null). Gives the
+     * saved text with its review state, and the title and text of the notice to show about it.
+     */
+    fun updateGalleryIntroduce(title: String?, introduction: String?): Triple<TextValue<String>, String?, String?>
+}
