@@ -1,7 +1,7 @@
 /*
  * PagTemplate holds a PAG animation template read from JSON with fastjson: the main file url,
  * optional audio, replaceable sources and business params. parseTemplate builds it from a string.
- * prepareResources then gathers every https url into ResourceItems keyed by fileId, hands them to
+ * prepareResources then gathers every https url into fetch requests keyed by fileId, hands them to
  * ResourceImpl, and suspends until ResourceLoadCallback writes the loaded urls back.
  * generatePagFile then opens url and swaps images and texts at each source index. Every step
  * changes the same template instance in place.
@@ -17,7 +17,7 @@ import com.beldanex.fans.remas.ResourceImpl
 import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.util.invokeSafely
 
-import download.ResourceItem
+import com.beldanex.fans.remas.model.FetchRequest
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -56,7 +56,7 @@ open class PagTemplate : IPagTemplate {
 
         if (url.isNullOrEmpty()) return false
 
-        return FileUtils2.isFileExists(url)
+        return FileUtils2.exists(url)
     }
 
     /**
@@ -109,7 +109,7 @@ open class PagTemplate : IPagTemplate {
             }
 
             return suspendCancellableCoroutine { continuation ->
-                val items = mutableListOf<ResourceItem>()
+                val items = mutableListOf<FetchRequest>()
                 val url = template.url
                 // Thrown inside the suspend block, so the caller gets this exception instead of a
                 // null result.
@@ -118,7 +118,7 @@ open class PagTemplate : IPagTemplate {
                 }
                 // 判断是否需要资源下载
                 if (isHttpsUrl(url)) {
-                    val item = ResourceItem()
+                    val item = FetchRequest()
                     // Download results are matched back by fileId, so each queued item needs one.
                     // A missing fileId becomes the MD5 of the url, which means two slots with the
                     // same url share a fileId.
@@ -134,7 +134,7 @@ open class PagTemplate : IPagTemplate {
                 template.sourceList?.forEach { source ->
                     source?.url?.let { sourceUrl ->
                         if (sourceUrl.isNotEmpty() && isHttpsUrl(sourceUrl)) {
-                            val item = ResourceItem()
+                            val item = FetchRequest()
                             if (source.fileId.isNullOrEmpty()) source.fileId = MD5Util.getMD5String(sourceUrl)
                             item.fileId = source.fileId
                             item.url = source.url
@@ -146,7 +146,7 @@ open class PagTemplate : IPagTemplate {
                 // 处理audio中的资源（可选）
                 template.audio?.url?.let { audioUrl ->
                     if (audioUrl.isNotEmpty() && isHttpsUrl(audioUrl)) {
-                        val item = ResourceItem()
+                        val item = FetchRequest()
                         if (template.audio?.fileId.isNullOrEmpty()) template.audio?.fileId = MD5Util.getMD5String(audioUrl)
                         item.fileId = template.audio?.fileId
                         item.url = template.audio?.url
@@ -160,7 +160,7 @@ open class PagTemplate : IPagTemplate {
                 } else {
                     // The callback owns the continuation and template and is the only thing that
                     // resumes this path.
-                    ResourceImpl().loadResources(items, ResourceLoadCallback(continuation, template))
+                    ResourceImpl().batchFetch(items, ResourceLoadCallback(continuation, template))
                 }
             }
         }
