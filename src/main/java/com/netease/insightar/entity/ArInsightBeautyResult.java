@@ -1,6 +1,6 @@
 package com.netease.insightar.entity;
 
-import insight.json.util.JsonUtils;
+import json.helper.util.JsonUtil;
 
 import android.text.TextUtils;
 
@@ -30,7 +30,7 @@ public class ArInsightBeautyResult {
         // Empty or null JSON yields an empty result whose lists are null, so both loops below are
         // skipped.
         if (!TextUtils.isEmpty(originJsonData)) {
-            preParseResult = JsonUtils.fromJson(originJsonData, ArInsightBeautyResult.class);
+            preParseResult = JsonUtil.fromJson(originJsonData, ArInsightBeautyResult.class);
         }
         List<ArInsightBeautyResultItem> beautyData = preParseResult.getBeautyFaceResults();
         if (beautyData != null && !beautyData.isEmpty()) {

@@ -82,11 +82,11 @@ class ArTipView : ConstraintLayout {
             DensityUtil.dpToPx(context, 18.0f)
         ).apply {
             // constrain to the parent (0) and to the text view
-            h = 0
-            k = 0
-            d = 0
-            M = 2
-            f = tv.id
+            topToTop = 0
+            bottomToBottom = 0
+            leftToLeft = 0
+            horizontalChainStyle = 2
+            rightToLeft = tv.id
         }
         addView(icon, lpIcon)
         val lpText = LayoutParams(
@@ -94,10 +94,10 @@ class ArTipView : ConstraintLayout {
             DensityUtil.dpToPx(context, tipHeight)
         ).apply {
             // constrain to the parent (0) and to the icon
-            h = 0
-            k = 0
-            g = 0
-            e = icon.id
+            topToTop = 0
+            bottomToBottom = 0
+            rightToRight = 0
+            leftToRight = icon.id
             leftMargin = DensityUtil.dpToPx(context, textMargin)
         }
         addView(tv, lpText)
