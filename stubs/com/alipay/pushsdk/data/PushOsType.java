@@ -2,5 +2,5 @@
 package com.alipay.pushsdk.data;
 
 public enum PushOsType {
-    HUAWEI, XIAOMI, OPPO, VIVO, MEIZU, OTHER
+    HUAWEI, XIAOMI, OPPO, VIVO, MEIZU, OTHER, UNKNOWN
 }

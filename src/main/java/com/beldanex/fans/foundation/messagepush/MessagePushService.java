@@ -77,13 +77,13 @@ public class MessagePushService extends MPPushMsgServiceAdapter {
             // or ignore.
             clickIntent.putExtra(Util.MESSAGE_KEY, msg);
             PendingIntent clickPendingIntent =
-                    PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getBroadcast(this, 0, clickIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Intent cancelIntent = new Intent(this, SelfBuildNotificationReceiver.class);
             cancelIntent.setAction(Util.ACTION_CANCEL_MESSAGE);
             cancelIntent.putExtra(Util.MESSAGE_KEY, msg);
             PendingIntent cancelPendingIntent =
-                    PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification notification =
                     new NotificationCompat.Builder(this, getBaseContext().getPackageName())

@@ -70,11 +70,8 @@ public class Util {
             return;
         }
 
-        // The lookup uses the channel name string as the id, while creation uses the package name
-        // as id, so the two match only if those strings are equal; otherwise creation is repeated
-        // on each call.
-        if (nm.getNotificationChannel(
-                        context.getResources().getString(R.string.notification_channel_name))
+        // The channel's id is the package name, as the notifications name it.
+        if (nm.getNotificationChannel(context.getPackageName())
                 == null) { // not exist
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel =

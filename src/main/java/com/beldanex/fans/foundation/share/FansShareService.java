@@ -207,9 +207,9 @@ public class FansShareService {
         if (StringUtils.isEmpty(saveName)) {
             saveName = "Fans" + System.currentTimeMillis();
         }
-        // An empty description blanks saveName instead.
+        // A missing description is saved as an empty one.
         if (StringUtils.isEmpty(description)) {
-            saveName = "";
+            description = "";
         }
 
         //保存到 相册
