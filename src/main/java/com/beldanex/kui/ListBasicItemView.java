@@ -37,7 +37,7 @@ public class ListBasicItemView extends LinearLayout {
     public ImageView getImageView() {
         if(imageView == null){
             imageView = new ImageView(KUI.getContext());
-            LinearLayout.LayoutParams lp = new LinearLayoutCompat.LayoutParams(KUI.DP(20),KUI.DP(20));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(KUI.DP(20),KUI.DP(20));
             lp.rightMargin = KUI.DP(10);
             imageView.setLayoutParams(lp );
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -74,7 +74,7 @@ class MenuBar : LinearLayoutCompat {
         }
 
         if (!menu.imageUrl.isNullOrEmpty()) {
-            if (DebugFlags.useGlide()) {
+            if (DebugFlags.flag.isEnabled()) {
                 if (imgIcon != null) {
                     Glide.with(imgIcon.context).load(menu.imageUrl)
                         .error(menu.drawable)

@@ -127,7 +127,7 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
         }
         //设置右侧图标的宽度
         RelativeLayout.LayoutParams com_fans_frame_layout2 = new RelativeLayout.LayoutParams((int)typedArray.getDimension(13, 16F), RelativeLayout.LayoutParams.MATCH_PARENT);
-        com_fans_frame_layout2.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.TRUE);
+        com_fans_frame_layout2.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         com_fans_frame_layout2.addRule(ALIGN_TOP, R.id.fansCommonEditText);
         com_fans_frame_layout2.addRule(ALIGN_BOTTOM, R.id.fansCommonEditText);
         addView(rightTipView, com_fans_frame_layout2);

@@ -70,7 +70,7 @@ public class FansEditPhotoPreDialog extends FansDialog {
                 }
                 String rootPath = mContext.getFilesDir().getAbsolutePath();
                 String fileName = System.currentTimeMillis() + ".png";
-                String path = rootPath + fileName;
+                String path = rootPath + "/" + fileName;
                 boolean success = SaveAlbumUtils.save(result, path, Bitmap.CompressFormat.PNG);
                 // If saving fails, nothing happens and the dialog stays open.
                 if (success) {
