@@ -42,4 +42,9 @@ public interface H5Page {
 
     /** Closes the page unless its handler refuses; returns whether it closed. */
     boolean exitPage();
+
+    /** The web view's page-load client, or null while the page has no web view. */
+    default com.alipay.mobile.nebula.webview.APWebViewClient getAPWebViewClient() {
+        return getWebView() != null ? getWebView().getWebViewClient() : null;
+    }
 }

@@ -14,4 +14,9 @@ public interface APWebViewClient {
     void onReceivedHttpError(APWebView webView, int statusCode, String url);
 
     void onReceivedSslError(APWebView webView, APSslErrorHandler handler, android.net.http.SslError error);
+
+    /** The requests the page made, kept by the client for reuse; null where none are kept (as here). */
+    default java.util.Map<String, Object> getRequestMap() {
+        return null;
+    }
 }

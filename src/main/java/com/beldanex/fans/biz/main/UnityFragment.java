@@ -25,7 +25,7 @@ public class UnityFragment extends FansBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Each click starts a new FansEngineActivity from the hosting activity; requireActivity
         // throws if the fragment is detached at click time.
-        rootView.findViewById(R.id.openEngine).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.openEngine).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(requireActivity(), FansEngineActivity.class);

@@ -129,6 +129,13 @@ public class HomeBottomLayout extends LinearLayout {
         return itemIdentifier != null && homeTabIndexMap.containsKey(itemIdentifier) ? homeTabIndexMap.get(itemIdentifier) : 0;
     }
 
+    /**
+     * The identifier of the chosen tab, or null before tabs are bound.
+     */
+    public String getSelectedId() {
+        return homeTabModels != null && currentPosition < homeTabModels.size() ? homeTabModels.get(currentPosition).getIdentifier() : null;
+    }
+
     public void setPageSelected(String itemIdentifier) {
         // Same lookup as getPositionById: an unknown or null identifier selects position 0.
         int position = itemIdentifier != null && homeTabIndexMap.containsKey(itemIdentifier) ? homeTabIndexMap.get(itemIdentifier) : 0;
