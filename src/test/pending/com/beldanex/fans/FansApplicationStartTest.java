@@ -1,0 +1,61 @@
+package com.beldanex.fans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.alipay.mobile.framework.quinoxless.QuinoxlessApplication;
+import com.alipay.mobile.nebulacore.plugin.H5PluginRegistry;
+import com.beldanex.fans.basic.util.ForegroundMonitor;
+import com.beldanex.fans.foundation.member.DefaultMemberService;
+import com.beldanex.fans.foundation.storage.ConfigStorageImpl;
+import com.beldanex.fans.framework.service.MicroContextFactory;
+import com.beldanex.fans.framework.service.MicroServiceType;
+import com.beldanex.fans.framework.service.storage.ConfigStorageInterface;
+import com.beldanex.fans.nebula.H5KeyboardPlugin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * SH-01: the framework's application, with the manifest's meta-data naming FansApplication,
+ * creates it and drives it through onCreate and onMPaaSFrameworkInitFinished.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FansApplicationStartTest {
+
+    @Test
+    public void frameworkStartsFansApplication() {
+        Context base = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(QuinoxlessApplication.META_APPLICATION_LIKE, FansApplication.class.getName());
+        shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName())
+                .applicationInfo.metaData = metaData;
+
+        QuinoxlessApplication app = new QuinoxlessApplication();
+        ReflectionHelpers.callInstanceMethod(app, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, base));
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        FansApplication fans = (FansApplication) app.getApplicationLike();
+        assertTrue(fans.mPaasHasInit);
+        List<Application.ActivityLifecycleCallbacks> callbacks =
+                ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        assertTrue(callbacks.contains(ForegroundMonitor.getInstance()));
+        assertTrue(MicroContextFactory.getInstance().getService(ConfigStorageInterface.class) instanceof ConfigStorageImpl);
+        assertTrue(MicroContextFactory.getInstance().findService(MicroServiceType.MEMBER) instanceof DefaultMemberService);
+        assertEquals(H5KeyboardPlugin.class.getName(),
+                H5PluginRegistry.classesFor(H5KeyboardPlugin.getActions()[0]).get(0));
+    }
+}
