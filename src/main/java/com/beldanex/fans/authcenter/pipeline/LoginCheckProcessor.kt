@@ -11,6 +11,7 @@ import com.beldanex.fans.authcenter.meta.AuthException
 import com.beldanex.fans.authcenter.meta.Request
 import com.beldanex.fans.biz.login.ILogin
 import com.beldanex.fans.biz.login.LoginManager
+import com.beldanex.fans.framework.service.MicroContextFactory
 import com.beldanex.fans.framework.service.MicroServiceType
 import com.beldanex.fans.framework.service.member.MemberService
 import com.beldanex.fans.uicontroller.LoginActivity
@@ -18,12 +19,11 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import services.ServiceManager
 
 class LoginCheckProcessor: AuthProcessor {
 
     override suspend fun process(request: Request): Boolean = suspendCancellableCoroutine {
-        val memberService = ServiceManager.instance[MicroServiceType.MEMBER] as? MemberService
+        val memberService = MicroContextFactory.getInstance().findService(MicroServiceType.MEMBER) as? MemberService
         if (memberService!=null && memberService.isLogin){
             it.resume(false)
         }else{

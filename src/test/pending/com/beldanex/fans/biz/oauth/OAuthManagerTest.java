@@ -1,0 +1,122 @@
+package com.beldanex.fans.biz.oauth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.Unit;
+
+/**
+ * BB30: an H5 app's auth code for a tenant, as the OAuth JS call asks OAuthManager for it, from a
+ * gateway on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OAuthManagerTest {
+    private static final String TRY_FETCH = "com.pelrilia.antchain.mymobileprod.service.user.tryToFetchAuthCode";
+    private HttpServer gateway;
+    private final Map<String, String> answers = new HashMap<>();
+    private final Map<String, String> bodies = new HashMap<>();
+    private OAuthError error;
+    private String code;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            String op = exchange.getRequestHeaders().getFirst("Operation-Type");
+            bodies.put(op, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String answer = answers.get(op);
+            int status = 200;
+            if (answer == null) {
+                exchange.getResponseHeaders().add("Result-Status", "1002");
+                status = 500;
+                answer = "busy";
+            }
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        gateway.start();
+        System.setProperty("mobilegw.url", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop(0);
+        System.clearProperty("mobilegw.url");
+    }
+
+    private void askAndWait(FragmentActivity activity) throws InterruptedException {
+        OAuthManager.INSTANCE.getAuthCode(activity, "2021000", "https://h5.example/page", (e, authCode) -> {
+            error = e;
+            code = authCode;
+            return Unit.INSTANCE;
+        });
+        for (int i = 0; i < 200 && code == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void authorizedTenantGetsTheGatewaysCode() throws Exception {
+        answers.put(TRY_FETCH, "{\"bizStatusCode\":10000,\"authCode\":\"code-1\"}");
+        askAndWait(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+
+        assertNull(error);
+        assertEquals("code-1", code);
+        JSONObject request = JSONArray.parseArray(bodies.get(TRY_FETCH)).getJSONObject(0);
+        assertEquals("2021000", request.getString("tenantId"));
+        assertEquals("https://h5.example/page", request.getString("redirectUrl"));
+    }
+
+    @Test
+    public void busyGatewayIsALimitedErrorAndAnOtherStatusAServerError() throws Exception {
+        askAndWait(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        assertSame(OAuthError.LIMITED, error);
+        assertEquals(1002, error.getError());
+        assertEquals("", code);
+
+        code = null;
+        answers.put(TRY_FETCH, "{\"bizStatusCode\":20001,\"bizStatusMessage\":\"no tenant\"}");
+        askAndWait(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        assertSame(OAuthError.SERVER, error);
+        assertEquals(20001, error.getError());
+        assertEquals("no tenant", error.getErrorMessage());
+    }
+
+    @Test
+    public void withoutActivityTheAnswerIsAnUnknownErrorAtOnce() {
+        OAuthManager.INSTANCE.getAuthCode(null, "2021000", null, (e, authCode) -> {
+            error = e;
+            code = authCode;
+            return Unit.INSTANCE;
+        });
+        assertSame(OAuthError.UNKNOWN, error);
+        assertEquals("", code);
+    }
+}
