@@ -36,20 +36,27 @@ import com.beldanex.fans.framework.service.MicroServiceType;
 import com.beldanex.fans.framework.service.face.FaceService;
 import com.beldanex.fans.framework.service.member.MemberService;
 import com.beldanex.fans.framework.service.member.User;
+import com.beldanex.fans.nebula.jsapi.AddWaterMarkHandler;
 import com.beldanex.fans.nebula.jsapi.ArHandler;
 import com.beldanex.fans.nebula.jsapi.ArSupportHandler;
+import com.beldanex.fans.nebula.jsapi.AssetUtilsHandler;
 import com.beldanex.fans.nebula.jsapi.AudioHandler;
+import com.beldanex.fans.nebula.jsapi.BackPackUtilsHandler;
 import com.beldanex.fans.nebula.jsapi.CalendarHandler;
 import com.beldanex.fans.nebula.jsapi.ChooseImageHandler;
+import com.beldanex.fans.nebula.jsapi.FetchAIGCResourceHandler;
 import com.beldanex.fans.nebula.jsapi.FetchUserInfoHandler;
 import com.beldanex.fans.nebula.jsapi.FloatingVideoHandler;
 import com.beldanex.fans.nebula.jsapi.GetDisplayMetricsHandler;
 import com.beldanex.fans.nebula.jsapi.GetDowngradeResultHandler;
 import com.beldanex.fans.nebula.jsapi.GetImageInfoHandler;
 import com.beldanex.fans.nebula.jsapi.GetUserInfoHandler;
+import com.beldanex.fans.nebula.jsapi.H5VideoPlayerHandler;
 import com.beldanex.fans.nebula.jsapi.HideCommentWindowHandler;
 import com.beldanex.fans.nebula.jsapi.HistoryGalleryWindowHandler;
 import com.beldanex.fans.nebula.jsapi.LogoutHandler;
+import com.beldanex.fans.nebula.jsapi.MultiAudioHandler;
+import com.beldanex.fans.nebula.jsapi.OAuthHandler;
 import com.beldanex.fans.nebula.jsapi.OpenUrlHandler;
 import com.beldanex.fans.nebula.jsapi.PreviewPictureHandler;
 import com.beldanex.fans.nebula.jsapi.RemoteConfigHandler;
@@ -57,6 +64,8 @@ import com.beldanex.fans.nebula.jsapi.Save2AlbumHandler;
 import com.beldanex.fans.nebula.jsapi.ShowHalfWebViewHandler;
 import com.beldanex.fans.nebula.jsapi.StoreHandler;
 import com.beldanex.fans.nebula.jsapi.ToastHandler;
+import com.beldanex.fans.nebula.jsapi.UploadPagVideoHandler;
+import com.beldanex.fans.nebula.jsapi.polling.NativePollingHandler;
 import com.beldanex.fans.pagerouter.PageRouteManager;
 import com.beldanex.fans.uicontroller.ScanActivity;
 import com.beldanex.fans.uiwidget.dialog.FansDialog;
@@ -197,6 +206,28 @@ public class JsapiPlugin extends H5SimplePlugin {
         EventHandler floatingVideoHandler = new FloatingVideoHandler();
         map.put(JS_API_SHOW_FLOATING_VIDEO, floatingVideoHandler);
         map.put(JS_API_HIDE_FLOATING_VIDEO, floatingVideoHandler);
+
+        // the Kotlin JsApiHandler family, under the actions their own code answers
+        EventHandler videoPlayerHandler = new H5VideoPlayerHandler();
+        map.put("openVideoPlayer", videoPlayerHandler);
+        map.put("closeVideoPlayer", videoPlayerHandler);
+        map.put("playVideo", videoPlayerHandler);
+        map.put("pauseVideo", videoPlayerHandler);
+        map.put("seekVideo", videoPlayerHandler);
+
+        EventHandler multiAudioHandler = new MultiAudioHandler();
+        map.put("playMultiAudio", multiAudioHandler);
+        map.put("stopMultiAudio", multiAudioHandler);
+        map.put("pauseMultiAudio", multiAudioHandler);
+        map.put("resumeMultiAudio", multiAudioHandler);
+
+        map.put("authorizeUserInfo", new OAuthHandler());
+        map.put("fetchAIGCResource", new FetchAIGCResourceHandler());
+        map.put("nativePolling", new NativePollingHandler());
+        map.put("addWatermark", new AddWaterMarkHandler());
+        map.put("assetUtils", new AssetUtilsHandler());
+        map.put("uploadPagVideo", new UploadPagVideoHandler());
+        map.put("backPackUtils", new BackPackUtilsHandler());
 
         return map;
     }

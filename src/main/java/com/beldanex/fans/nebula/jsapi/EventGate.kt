@@ -40,3 +40,10 @@ object EventGate {
     fun runSafely(event: H5Event?, context: H5BridgeContext?, block: () -> Boolean): Boolean =
         runGuarded(event, context, {}, block)
 }
+
+// The same gate as plain functions, as some handlers call it.
+fun safeHandleEvent(event: H5Event?, context: H5BridgeContext?, block: () -> Boolean): Boolean =
+    EventGate.runGuarded(event, context, {}, block)
+
+fun H5Event?.runJsApi(context: H5BridgeContext?, worker: () -> Boolean): Boolean =
+    EventGate.runGuarded(this, context, {}, worker)

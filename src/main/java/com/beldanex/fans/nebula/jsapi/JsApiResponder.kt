@@ -62,3 +62,10 @@ object JsApiResponder {
     fun sendInvalidParameter(context: H5BridgeContext?) = invalidParam(context)
     fun respondInvalidParam(context: H5BridgeContext?) = invalidParam(context)
 }
+
+// The same answers as plain functions, as some handlers call them.
+fun sendSuccess(context: H5BridgeContext?, data: Any?) = JsApiResponder.success(context, data)
+fun sendResult(context: H5BridgeContext?, data: Any?) = JsApiResponder.success(context, data)
+fun sendError(context: H5BridgeContext?) = JsApiResponder.error(context)
+fun sendUnknownError(bridgeContext: H5BridgeContext?) = JsApiResponder.error(bridgeContext)
+fun sendInvalidParams(bridgeContext: H5BridgeContext?) = JsApiResponder.invalidParam(bridgeContext)

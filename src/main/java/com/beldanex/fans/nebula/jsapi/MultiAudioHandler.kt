@@ -21,7 +21,7 @@ import com.beldanex.fans.framework.NativeResult
 import com.beldanex.fans.nebula.JsapiPlugin
 import com.beldanex.fans.nebula.JsApiHandler
 import com.beldanex.fans.nebula.JsapiException
-import multiaudio.MultiAudioDispatcher
+import com.beldanex.gaia.jsapi.base.JsApiDispatcher as MultiAudioDispatcher
 
 class MultiAudioHandler : JsApiHandler {
     /**

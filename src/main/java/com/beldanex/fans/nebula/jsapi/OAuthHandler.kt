@@ -13,7 +13,7 @@ import com.alipay.mobile.h5container.api.H5Event
 import com.beldanex.fans.biz.oauth.OAuthManager
 import com.beldanex.fans.nebula.JsapiPlugin
 import com.beldanex.fans.nebula.JsApiHandler
-import tracking.ArEventReporter
+import report.ArEventReporter
 
 class OAuthHandler : JsApiHandler {
     @JvmField

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.suspendCoroutine
-import log.ArEventReporter
+import report.ArEventReporter
 import unnamed.PagResource
 import unnamed.UgcAction
 import unnamed.UgcResource

@@ -139,7 +139,7 @@ class NativePollingHandler : JsApiHandler {
                     context
                 )
             } else {
-                service.stop()
+                service.stopPolling()
                 JsApiResponder.success(
                     context, ""
                 )
@@ -178,7 +178,7 @@ class NativePollingHandler : JsApiHandler {
                         context, ""
                     )
                 } else {
-                    service.start(scene, params)
+                    service.startPolling(scene, params)
                     JsApiResponder.success(
                         context, ""
                     )
