@@ -431,14 +431,6 @@ object MpaasUpdatePackageManager {
 
 
     /**
-     * SupervisorJob keeps one failed check from cancelling the scope, so later launches still run.
-     * Lazy creation builds the scope on first use.
-     */
-    private val applicationScope by lazy {
-        CoroutineScope(Dispatchers.Default + SupervisorJob())
-    }
-
-    /**
      * Resumes with true when the app is reported as already installed, and otherwise with the
      * install result; isPatch is ignored.
      */
@@ -598,7 +590,8 @@ object MpaasUpdatePackageManager {
     /*
      * Resets the home screen in order. It closes activities above HomeActivity, tears down every H5
      * page in each web tab of the main fragment, and reloads the tabs. It then updates the tab1
-     *
+     * version event and tracks the reload.
+     */
     private suspend fun reloadHomePageTask(jsCall: Boolean) {
         kotlin.runCatching {
 
@@ -652,7 +645,8 @@ object MpaasUpdatePackageManager {
     }
 
     /*
-     * Reports the locally installed tab1 home
+     * Reports the locally installed tab1 home package version ("0" when it cannot be read).
+     */
     private suspend fun eventTab1PackageVersionTask() {
         var tab1PackageVersion: String = MpaasUpdatePackageManager.getTab1HomePackageVersion()
         if (tab1PackageVersion.isEmpty()) {
@@ -684,7 +678,8 @@ object MpaasUpdatePackageManager {
     }
 
     /*
-     * Reports that a
+     * Reports that a download is needed when the version is neither installed nor available.
+     */
     private suspend fun H5AppProvider.isNeedDownload(appId: String, version: String): Boolean {
         if (isInstalled(appId, version)) return false
 

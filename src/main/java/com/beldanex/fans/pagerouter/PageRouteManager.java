@@ -179,6 +179,15 @@ public class PageRouteManager {
         return Holder.instance;
     }
 
+    /** Whether a scanned "page/..." or "web?..." path is one the app's own links route. */
+    public boolean checkPath(String path) {
+        return getUrlType(Uri.parse("beldanex://" + path)) != UrlType.UNKNOWN;
+    }
+
+    public Uri parseUri(Uri uri) {
+        return checkShareUri(uri);
+    }
+
     public static Uri checkShareUri(Uri uri) {
         Uri originalUri = uri;
         if (originalUri == null) {
