@@ -37,6 +37,7 @@ public class FansPlayerManager {
   private boolean autoPlay;
   private PlayerListener mediaListener;
   private MediaSource mediaSource;
+  private int currentIndex;
 
   private FansPlayerManager(
       Activity activity,
@@ -245,6 +246,13 @@ public class FansPlayerManager {
         fansPlayView,
         new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+  }
+
+  /**
+   * The feed position of the page whose source plays, as the list tells it.
+   */
+  public void setCurrentIndex(int index) {
+    currentIndex = index;
   }
 
   public void seekTo(int position) {

@@ -37,8 +37,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import r3.PlayerListener
-import s3.MediaSource
+import player.PlayerListener
+import media.MediaSource
 
 abstract class VideoListAdapter<T, ViewHolder : VideoViewHolder> constructor(activity: Activity,
                                                                              private val lifecycleScope: LifecycleCoroutineScope)
@@ -168,7 +168,7 @@ abstract class VideoListAdapter<T, ViewHolder : VideoViewHolder> constructor(act
     }
 
     override fun onError(code: Int, msg: String?) {
-        trackEvent("MediaList", mapOf("action" to "playError", "errCode" to code, "errMsg" to msg))
+        trackEvent("MediaList", mapOf("action" to "playError", "errCode" to code, "errMsg" to msg.toString()))
         playError = true
     }
 

@@ -1,6 +1,6 @@
 /*
  * Hosts a feed detail screen that plays video through a FansPlayerManager and shows a web page
- * through an H5Manager. onExtrasReady stores h5Path, and onCreate builds the player around the
+ * through an H5Manager. onParseArguments stores h5Path, and onCreate builds the player around the
  * video container and then loads that path into the H5 container. Player callbacks keep
  * currentPosition up to date and send start and error events to the registered PlaybackListeners.
  * Public methods let callers play, resume, seek, pause, stop or close. The lifecycle hooks pause
@@ -53,9 +53,9 @@ public class FeedDetailActivity extends BaseActivity {
      */
     public final Set<PlaybackListener> listeners = new CopyOnWriteArraySet<>();
     @Override
-    public void onExtrasReady(@NonNull Bundle extras) {
+    public void onParseArguments(@NonNull Bundle extras) {
         if (支Asm == null || !PatchProxy.proxy(new Object[]{extras}, this, 支Asm, false, "3218", new Class[]{Bundle.class}, Void.TYPE).isSupported) {
-            super.onExtrasReady(extras);
+            super.onParseArguments(extras);
             // Kept for onCreate, which hands it to H5Manager.load; it is null if the extras have
             // no such key.
             h5Path = extras.getString("h5Path");
@@ -158,7 +158,7 @@ public class FeedDetailActivity extends BaseActivity {
             FansPlayerManager.Builder builder = new FansPlayerManager.Builder();
             // Auto-play is on, and the single view group is given both as the video container and
             // as the general container.
-            builder.setActivity(getFragmentActivity()).setVideoContainer(videoContainer).setContainer(videoContainer).setAutoPlay(true);
+            builder.setActivity(getActivity()).setVideoContainer(videoContainer).setContainer(videoContainer).setAutoPlay(true);
             playerManager = builder.build();
             playerManager.setPlayerListener(new PlayerListener() {
                 public static ChangeQuickRedirect 支Asm;
@@ -223,7 +223,7 @@ public class FeedDetailActivity extends BaseActivity {
                 }
             });
             h5Manager = new H5Manager();
-            // Uses h5Path as stored by onExtrasReady; the field stays null if that has not run.
+            // Uses h5Path as stored by onParseArguments; the field stays null if that has not run.
             h5Manager.load(h5Path, (ViewGroup) findViewById(R.id.h5_container), this);
         }
     }
