@@ -1,0 +1,52 @@
+package com.beldanex.fans.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import com.alibaba.fastjson.JSONObject;
+import com.beldanex.fans.engine.command.LoadingCommand;
+import com.beldanex.siref.v3.ActionCallback;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** SH-40: the engine container screen takes its scene from the intent; SH-41: the engine's loading commands show and hide its dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class EngineContainerActivityTest {
+
+    private static final ActionCallback NONE = new ActionCallback() {
+        @Override public void onSuccess(JSONObject data) { }
+        @Override public void onError(int code, String message) { }
+        @Override public void onFailure(JSONObject data, int code, String message) { }
+    };
+
+    @Test
+    public void containerHostsTheSceneAndItsLoadingDialog() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EngineContainerActivity.class)
+                .putExtra("scenarioId", "space-7").putExtra("loadingSceneType", "SPACE").putExtra("orientation", "landscape");
+        EngineContainerActivity activity = Robolectric.buildActivity(EngineContainerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        FrameLayout container = activity.findViewById(com.beldanex.fans.R.id.engineContainer);
+        assertNotNull(container);
+        assertTrue(container.getChildCount() > 0);
+
+        // The app's ForegroundMonitor keeps the stack; here the screen is put on top by hand.
+        com.beldanex.fans.basic.ActivityStackManager.getInstance().push(activity);
+        LoadingCommand loading = new LoadingCommand();
+        loading.handle("showLoading", new JSONObject(), NONE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        loading.handle("hideLoading", new JSONObject(), NONE);
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+}
