@@ -5,6 +5,7 @@
  */
 package datasource
 
+import com.beldanex.fans.biz.arrecording.CollectibleSearchOptions
 import model.TextValue
 
 interface Repository {
@@ -13,4 +14,10 @@ interface Repository {
      * saved text with its review state, and the title and text of the notice to show about it.
      */
     fun updateGalleryIntroduce(title: String?, introduction: String?): Triple<TextValue<String>, String?, String?>
+
+    /**
+     * A page of the user's collectibles that can go into the gallery, filtered by the options
+     * (none: all of them), with how many the gallery can show at most (null when not told).
+     */
+    fun queryCollectibles(options: CollectibleSearchOptions?, pageNum: Int, pageSize: Int): Pair<CollectiblePage, Int?>
 }

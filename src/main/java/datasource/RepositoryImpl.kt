@@ -10,6 +10,8 @@ import com.beldanex.fans.util.ServiceLocator
 import com.pelrilia.antchain.mymobileprod.common.service.facade.result.MobileBaseResult
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.GalleryRoomService
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomTitleAndIntroductionEditRequest
+import com.beldanex.fans.biz.arrecording.CollectibleSearchOptions
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomAssetPageQueryRequest
 import model.TextValue
 
 class RepositoryImpl : Repository {
@@ -41,5 +43,18 @@ class RepositoryImpl : Repository {
         }
         val saved = (if (isTitle) result.title ?: title else result.introduction ?: introduction) ?: ""
         return Triple(TextValue(saved, status), result.toastTitle, result.toastText)
+    }
+
+    override fun queryCollectibles(options: CollectibleSearchOptions?, pageNum: Int, pageSize: Int): Pair<CollectiblePage, Int?> {
+        val request = MobileGalleryRoomAssetPageQueryRequest()
+        request.pageNum = pageNum
+        request.pageSize = pageSize
+        request.searchSource = "BIZ_SPACE"
+        request.searchText = options?.keyword
+        request.skuType = options?.sku
+        request.receiveTimeYear = options?.time
+        request.skuUserPartner = options?.from
+        val result = checked(roomService.searchGalleryRoomAssetList(request))
+        return Pair(CollectiblePage(result.assetList ?: emptyList(), result.hasNext == true, pageNum), result.currentGalleryMaxAssetNum)
     }
 }

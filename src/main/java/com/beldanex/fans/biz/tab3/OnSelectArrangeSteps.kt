@@ -19,7 +19,7 @@ suspend fun FansEngineFragment.onSelectStepLoadItems(
 ) {
     // The submit result goes back through the ref because this suspend function itself returns
     // nothing.
-    rpcRes.element = RepositoryFactory.getRepository().submitArrange(selectedId)
+    rpcRes.element = RepositoryFactory.repository.submitArrange(selectedId)
     selected.filter { it.category != CollectibleCategory.MODEL }.forEach {
         if (it.category == CollectibleCategory.AR) {
             it.model = ModelHelper.loadModel(it.modelUrl)

@@ -359,7 +359,7 @@ class CollectiblePickerFragment : FansUTFragment() {
                 resultLauncher?.launch(collection?.selection)
             } else {
                 activity?.let {
-                    CollectiblePickerActivity.callback?.onPicked(emptyArray(), it)
+                    CollectiblePickerActivity.callback?.onSelect(emptyArray(), it)
                 }
             }
         }

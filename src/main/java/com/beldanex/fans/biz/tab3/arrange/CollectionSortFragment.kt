@@ -67,7 +67,7 @@ class CollectionSortFragment : FansUTFragment() {
             ToastUtil2.show(getString(R.string.fans_arrange_error))
             requireActivity().finish()
         } else {
-            callback.onSorted(cItems, requireActivity())
+            callback.onSelect(cItems, requireActivity())
         }
     }
 
@@ -345,7 +345,7 @@ class CollectionSortFragment : FansUTFragment() {
      * saving passes an empty array.
      */
     private val selection: ArrayList<CollectibleItem> by lazy {
-        CollectibleSortActivity.selections ?: arrayListOf()
+        CollectibleSortActivity.collectibles ?: arrayListOf()
     }
     private val adapter: CollectibleAdapter by lazy {
         CollectibleAdapter(CollectibleSource(selection, requireActivity()))

@@ -34,7 +34,7 @@ class DataCollection {
     fun loadPage(options: CollectibleSearchOptions?): ArrayList<CollectibleItem> {
         // The paging cursor is sent with the query, and only the first component of the repository
         // result is used.
-        val page = RepositoryFactory.getRepository().queryCollectibles(options, nextPage, pageSize).first
+        val page = RepositoryFactory.repository.queryCollectibles(options, nextPage, pageSize).first
         val list = ArrayList<CollectibleItem>()
         page.getItems().forEach {
             list.add(Utils.CollectibleMapper.toCollectibleItem(it))
