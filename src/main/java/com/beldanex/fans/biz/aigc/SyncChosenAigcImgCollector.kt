@@ -31,7 +31,7 @@ class SyncChosenAigcImgCollector(
             }
 
             is Resource2.Success -> {
-                if (result.value.success) {
+                if (result.data.success) {
                     // saveChosenImage runs on Dispatchers.Main, and the success report is sent
                     // only after it returns.
                     withContext(Dispatchers.Main) {
