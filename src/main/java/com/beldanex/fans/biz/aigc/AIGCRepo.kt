@@ -75,13 +75,13 @@ object AIGCRepo {
     val instance: AIGCRepo get() = this
 
     // AIGC 状态，进度、错误
-    val statusData: MutableLiveData<Triple<String, Int, Resource2.Failure?>> = MutableLiveData()
+    val statusData: MutableLiveData<Triple<String, Int, Resource2.Failure<*>?>> = MutableLiveData()
 
     /**
      * The observer is created lazily so the same instance is added in timerAndObserve and removed
      * in finishTask. Each status change goes out as a local broadcast (AIGCRepoStatusObserver2).
      */
-    val statusObserver: Observer<Triple<String, Int, Resource2.Failure?>> by lazy(AIGCRepoStatusObserver2)
+    val statusObserver: Observer<Triple<String, Int, Resource2.Failure<*>?>> by lazy(AIGCRepoStatusObserver2)
 
     fun setSessionTime(sessionTime: Long) {
         this.sessionTime = sessionTime

@@ -17,13 +17,13 @@ import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
 
-object AIGCRepoStatusObserver2 : () -> Observer<Triple<String, Int, Resource2.Failure?>> {
+object AIGCRepoStatusObserver2 : () -> Observer<Triple<String, Int, Resource2.Failure<*>?>> {
 
     @JvmField
     var 支Asm: ChangeQuickRedirect? = null
 
-    override fun invoke(): Observer<Triple<String, Int, Resource2.Failure?>> {
-        return Observer<Triple<String, Int, Resource2.Failure?>> { status ->
+    override fun invoke(): Observer<Triple<String, Int, Resource2.Failure<*>?>> {
+        return Observer<Triple<String, Int, Resource2.Failure<*>?>> { status ->
             val redirect = 支Asm
             // When a redirect reports support, it replaces the whole handler, so no broadcast is
             // sent.

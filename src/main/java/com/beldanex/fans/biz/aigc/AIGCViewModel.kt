@@ -124,7 +124,7 @@ class AIGCViewModel : ViewModel() {
         val startTime = System.currentTimeMillis()
         PermissionHelper
             .requestPermissions(fragmentActivity, "android.permission.WRITE_EXTERNAL_STORAGE")
-            .E { granted ->
+            .subscribe { granted ->
                 if (granted) {
                     val imageUrl = pagTemplate?.synthesisImageLocalPath
                     // A missing template or an empty path ends here with the error toast, and no
@@ -174,7 +174,7 @@ class AIGCViewModel : ViewModel() {
         val progressDialog = Ref.ObjectRef<LoadingDialog>()
         PermissionHelper
             .requestPermissions(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
-            .E(
+            .subscribe(
                 SaveVideoCallback(
                     progressDialog,
                     activity,
