@@ -33,4 +33,21 @@ object ArEventReporter {
     fun track(eventId: String, params: Map<String, String?>? = null) {
         MPLogger.event(eventId, "click", toStringMap(params))
     }
+
+    /** A result of a flow, with its code when one is given ("code" parameter). */
+    @JvmStatic
+    @JvmOverloads
+    fun report(eventId: String, params: Map<String, String?>? = null, code: String? = null) {
+        val map = HashMap(toStringMap(params))
+        if (code != null) {
+            map["code"] = code
+        }
+        MPLogger.event(eventId, map)
+    }
+
+    /** An event of a screen's life (open, exit). */
+    @JvmStatic
+    fun logEvent(eventId: String, params: Map<String, String?>? = null) {
+        reportEvent(eventId, params)
+    }
 }

@@ -16,7 +16,7 @@ import com.beldanex.fans.remas.util.ThreadUtils
 import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
-import tracker.ArEventReporter
+import report.ArEventReporter
 import java.util.Date
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -283,7 +283,7 @@ class AdsManager {
      * string and an item list.
      */
     private fun fetchAdsFromRpc(): Pair<String, List<AdsItem>> {
-        return AdsRepositoryFactory.getRepositoryLazy().fetchAds("APP_LAUNCH")
+        return AdsRepositoryFactory.getRepository().fetchAds("APP_LAUNCH")
     }
 
     /**

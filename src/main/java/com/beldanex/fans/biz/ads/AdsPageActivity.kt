@@ -49,7 +49,7 @@ import g7.DownloadFile
 import g7.DownloadProgress
 import g7.DownloadResult
 import a7.DownloadCallback
-import o4.ArEventReporter
+import report.ArEventReporter
 import r3.PlayerListener
 import s3.MediaSource
 import com.beldanex.fans.foundation.logger.SpmTracker

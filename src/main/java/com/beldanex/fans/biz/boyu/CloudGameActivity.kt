@@ -22,7 +22,7 @@ import com.alibaba.cloudgame.ACGGamePaaSService
 import com.alibaba.cloudgame.service.model.CGHid
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.ViewUtils
-import analytics.ArEventReporter
+import report.ArEventReporter
 
 class CloudGameActivity : AppCompatActivity() {
     private var contentLayout: FrameLayout? = null
