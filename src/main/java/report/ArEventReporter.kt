@@ -50,4 +50,12 @@ object ArEventReporter {
     fun logEvent(eventId: String, params: Map<String, String?>? = null) {
         reportEvent(eventId, params)
     }
+
+    /** An event with a readable message besides its parameters ("msg" parameter). */
+    @JvmStatic
+    fun report(eventId: String, message: String, params: Map<String, String?>?) {
+        val map = HashMap(toStringMap(params))
+        map["msg"] = message
+        MPLogger.event(eventId, map)
+    }
 }

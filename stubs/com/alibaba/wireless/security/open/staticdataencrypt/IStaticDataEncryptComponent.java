@@ -6,4 +6,6 @@ import com.alibaba.wireless.security.open.SecException;
 
 public interface IStaticDataEncryptComponent {
     String staticSafeEncrypt(int algorithm, String key, String data, String authCode) throws SecException;
+
+    String staticSafeDecrypt(int algorithm, String key, String data, String authCode) throws SecException;
 }

@@ -14,6 +14,8 @@ public class LogCatUtil {
 
     public static void warn(String tag, Throwable t) { Log.w(tag, t); }
 
+    public static void warn(String tag, String msg, Throwable t) { Log.w(tag, msg, t); }
+
     public static void error(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
 
     public static void error(String tag, Throwable t) { Log.e(tag, "", t); }

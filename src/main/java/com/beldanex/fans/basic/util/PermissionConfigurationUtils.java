@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import monitor.EventReporter;
+import report.ArEventReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -228,7 +228,7 @@ public class PermissionConfigurationUtils {
                         HashMap hashMap = new HashMap();
                         hashMap.put("uri", uri.toString());
                         hashMap.put("jsapi", jsApi);
-                        EventReporter.report(matched ? "nebula.jsapi.invocation.allowDefault" : "nebula.jsapi.invocation.inForbidList",
+                        ArEventReporter.report(matched ? "nebula.jsapi.invocation.allowDefault" : "nebula.jsapi.invocation.inForbidList",
                                 "uri: " + uri + " jsapi: " + jsApi + " matched: " + matched, hashMap);
                     }
                     if (matched) {

@@ -59,4 +59,14 @@ public class StringUtils {
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
+
+    /**
+     * The parts of the string around matches of the regex; an empty array for null.
+     */
+    public static String[] split(String s, String regex) {
+        if (s == null) {
+            return new String[0];
+        }
+        return s.split(regex);
+    }
 }
