@@ -22,7 +22,7 @@ import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.uiwidget.dialog.GalleryOrnamentGuideDialog
 import com.beldanex.fans.foundation.logger.SpmTracker
 
-open class GalleryOrnamentTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0): ConstraintLayout(context, attrs, defStyleAttr, defStyleRes), TabView.TabChild {
+open class GalleryOrnamentTabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0): ConstraintLayout(context, attrs, defStyleAttr), TabView.TabChild {
 
     var tab : TabView.Item? = null
 
