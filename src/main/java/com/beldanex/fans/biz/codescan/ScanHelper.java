@@ -91,7 +91,7 @@ public class ScanHelper {
       String base =
           splits[0];
       String path =
-          data.substring(data.indexOf(splits[2]) + 1);
+          data.substring(data.indexOf(splits[2]) + splits[2].length() + 1);
 
       if (PageRouteManager.getInstance().checkPath(path)) {
         String url = "beldanex://" + path;
