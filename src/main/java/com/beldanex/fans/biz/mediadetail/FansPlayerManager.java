@@ -37,6 +37,7 @@ public class FansPlayerManager {
   private boolean autoPlay;
   private PlayerListener mediaListener;
   private MediaSource mediaSource;
+  private int currentIndex;
 
   private FansPlayerManager(
       Activity activity,
@@ -247,7 +248,14 @@ public class FansPlayerManager {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 
-  public void seekTo(long position) {
+  /**
+   * The feed position of the page whose source plays, as the list tells it.
+   */
+  public void setCurrentIndex(int index) {
+    currentIndex = index;
+  }
+
+  public void seekTo(int position) {
     if (mediaPlayer != null) {
       mediaPlayer.seekTo(position);
     }
