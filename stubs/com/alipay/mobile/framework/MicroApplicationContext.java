@@ -38,6 +38,8 @@ public class MicroApplicationContext {
         registerService(ConfigService.class.getName(), new ConfigService());
         registerService(H5Service.class.getName(), H5ServiceImpl.getInstance());
         registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
+        registerService(com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageService.class.getName(),
+                new com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageService());
     }
 
     void attach(Application application) {

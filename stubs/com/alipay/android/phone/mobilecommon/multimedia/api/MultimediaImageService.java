@@ -9,6 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageLoadRequest;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.load.DisplayImageOptions;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,5 +49,17 @@ public class MultimediaImageService {
         if (req.displayer != null) {
             req.displayer.display(null, new BitmapDrawable(null, bitmap), req.path);
         }
+    }
+
+    /** The same load, asked for by path, options and callback. */
+    public void loadImage(String path, ImageView imageView, DisplayImageOptions options,
+            APImageDownLoadCallback callback, String bizType) {
+        APImageLoadRequest req = new APImageLoadRequest();
+        req.path = path;
+        req.width = options.width;
+        req.height = options.height;
+        req.displayer = options.displayer;
+        req.callback = callback;
+        loadImage(req, bizType);
     }
 }
