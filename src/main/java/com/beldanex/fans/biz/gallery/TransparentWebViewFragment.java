@@ -3,7 +3,7 @@
  * activity's launch intent extras. onCreate stretches the window and may hide the system bars.
  * onViewCreated then calls readIntentParams, which applies the orientation, folds the other extras
  * into the page URL and passes it to openH5Page. The page is created asynchronously. Once it is
- * ready it is stored in h5Page, attached to rootView and wired to keyboard events, and later
+ * ready it is stored in h5Page, attached to mContentView and wired to keyboard events, and later
  * onResume calls reach the web side through its bridge.
  */
 package com.beldanex.fans.biz.gallery;
@@ -77,7 +77,7 @@ public class TransparentWebViewFragment extends FansUTFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The page is requested only once the view exists, because the ready callback attaches the
-        // page view to rootView and skips that step when rootView is null.
+        // page view to mContentView and skips that step when mContentView is null.
         readIntentParams();
     }
 
@@ -200,14 +200,14 @@ public class TransparentWebViewFragment extends FansUTFragment {
                     // Stored so that onResume can reach this page's bridge.
                     h5Page = page;
                     View pageView = page.getContentView();
-                    // rootView is cast to RelativeLayout. The page view fills it, and its
+                    // mContentView is cast to RelativeLayout. The page view fills it, and its
                     // background is cleared so whatever lies behind shows through.
-                    if (pageView != null && rootView != null) {
-                        ((RelativeLayout) rootView
+                    if (pageView != null && mContentView != null) {
+                        ((RelativeLayout) mContentView
                         ).addView(pageView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                         RelativeLayout.LayoutParams.MATCH_PARENT)
                         );
-                        ((RelativeLayout) rootView).setBackgroundColor(0);
+                        ((RelativeLayout) mContentView).setBackgroundColor(0);
                     }
 
                     KeyboardVisibilityListener.KeyboardListener mKeyboardListener = new KeyboardVisibilityListener.KeyboardListener() {
