@@ -286,6 +286,10 @@ public class FansPlayerManager {
     return this;
   }
 
+  public FansPlayerManager setPlayerEventListener(PlayerListener listener) {
+    return setPlayerListener(listener);
+  }
+
   public FansPlayerManager setPlayerListener(IPlayerListener playerListener) {
     this.playerListener = playerListener;
     return this;
@@ -415,6 +419,10 @@ public class FansPlayerManager {
 
     public Builder setFillScreen(boolean fillScreen) {
       return setScaleMode(fillScreen ? 1 : 0);
+    }
+
+    public Builder setControlBuilder(PlayerControlPlugin.ControlBuilder builder) {
+      return setPlayerControlPluginBuilder(builder);
     }
 
     public Builder setPlayerType(PlayerType playerType) {

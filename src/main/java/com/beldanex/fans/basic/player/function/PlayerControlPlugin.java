@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.beldanex.fans.R;
+import com.beldanex.fans.basic.player.ActionRegistry;
 import com.beldanex.fans.basic.player.IMedia;
 import com.beldanex.fans.basic.player.event.BeeEventBus;
 import com.beldanex.fans.basic.player.event.IPlayerEventType;
@@ -99,6 +100,14 @@ public class PlayerControlPlugin extends BasePlugin {
         }
     };
     protected String bizType;
+    /**
+     * Told of the panel's taps when the panel was built from a ControlBuilder.
+     */
+    protected ActionRegistry actionRegistry;
+    /**
+     * Position (ms) of the last progress event.
+     */
+    protected long currentPosition;
 
     /**
      * Registration happens before the views are looked up, so events posted during setup may
@@ -146,6 +155,14 @@ public class PlayerControlPlugin extends BasePlugin {
                 triggerHideControl(DEFAULT_HIDE_TIME);
                 // The icon is set to what the player is about to become: play when pausing, pause
                 // when resuming.
+                if (actionRegistry != null) {
+                    int state = PlayerUtil.isFullScreen(mediaPlayer.getBeeEventBus()) ? 1 : 0;
+                    if (mediaPlayer.isPlaying()) {
+                        actionRegistry.onPauseClicked(currentPosition, state);
+                    } else {
+                        actionRegistry.onPlayClicked(currentPosition, state);
+                    }
+                }
                 if (mediaPlayer.isPlaying()) {
                     playOrPause.setImageResource(R.drawable.play);
                     mediaPlayer.pause();
@@ -163,6 +180,9 @@ public class PlayerControlPlugin extends BasePlugin {
                 triggerHideControl(DEFAULT_HIDE_TIME);
                 // The flag posted is the target mode, the opposite of the current one.
                 boolean isFullScreen = !PlayerUtil.isFullScreen(mediaPlayer.getBeeEventBus());
+                if (actionRegistry != null) {
+                    actionRegistry.onFullscreenClicked(currentPosition, isFullScreen ? 0 : 1);
+                }
                 PlayerEvent playerEvent = new PlayerEvent(IPlayerEventType.TYPE_SCREEN_MODE_GO_CHANG);
                 playerEvent.data = isFullScreen;
                 mediaPlayer.getBeeEventBus().postEvent(playerEvent);
@@ -241,6 +261,7 @@ public class PlayerControlPlugin extends BasePlugin {
             case IPlayerEventType.TYPE_VIDEO_PROGRESS_UPDATE:
                 if (playerEvent.data != null && playerEvent.data instanceof Bundle && playProgress != null) {
                     Bundle bundle = (Bundle) playerEvent.data;
+                    currentPosition = bundle.getLong("progress");
                     // Progress is a percent of duration; for example progress 30000 and duration
                     // 120000 give 25. A zero duration is treated as 1 to avoid dividing by zero.
                     Float progress = (float) bundle.getLong("progress");
@@ -422,6 +443,36 @@ public class PlayerControlPlugin extends BasePlugin {
 
         public PlayerControlPlugin build() {
             return new PlayerControlPlugin(controlContainer, mediaPlayer, beeEventBus, isAlwaysShow, bindingVisibilityView, bizType);
+        }
+    }
+
+    /**
+     * The panel as a dialog describes it: its view, whether it hides by itself, and who hears of
+     * its taps.
+     */
+    public static class ControlBuilder extends Builder {
+        private ActionRegistry actionListener;
+
+        public ControlBuilder setControlView(ViewGroup controlView) {
+            setControlContainer(controlView);
+            return this;
+        }
+
+        public ControlBuilder setAutoHide(boolean autoHide) {
+            setAlwaysShow(!autoHide);
+            return this;
+        }
+
+        public ControlBuilder setActionListener(ActionRegistry actionListener) {
+            this.actionListener = actionListener;
+            return this;
+        }
+
+        @Override
+        public PlayerControlPlugin build() {
+            PlayerControlPlugin plugin = super.build();
+            plugin.actionRegistry = actionListener;
+            return plugin;
         }
     }
 }
