@@ -10,10 +10,10 @@ import kotlinx.coroutines.flow.Flow
 
 class FeedScrollRemoteDataSource {
 
-    suspend fun queryFeedOrderDetails(request: MobileVideoFeedSlideListQueryRequest): Flow<Resource2<MobileVideoFeedSlideListQueryResult?>>? {
-        return FlowRequest.request<MobileVideoFeedSlideListQueryResult?, IMiniFeedService>(IMiniFeedService::class.java) {
-            // A null service makes this lambda return null instead of calling the query.
-            it?.queryVideoFeedSlideList(request)
+    suspend fun queryFeedOrderDetails(request: MobileVideoFeedSlideListQueryRequest): Flow<Resource2<out MobileVideoFeedSlideListQueryResult>> {
+        return FlowRequest.request(IMiniFeedService::class.java) {
+            // Runs on the service; a missing service or a failed call becomes a Failure.
+            queryVideoFeedSlideList(request)
         }
     }
 }

@@ -153,7 +153,7 @@ class FeedScrollRepo(val remoteDataSource: FeedScrollRemoteDataSource) {
                                     "sourceDataList" to "true"
                                 )
                             )
-                            return@map Resource2.Failure(
+                            return@map Resource2.Failure<FeedPage<FeedInfo>>(
                                 nativeResult = NativeResult.buildUnknownErrorResult("\u53d1\u751f\u672a\u77e5\u9519\u8bef"),
                                 statusCode = 3
                             )
@@ -169,9 +169,9 @@ class FeedScrollRepo(val remoteDataSource: FeedScrollRemoteDataSource) {
                     Resource2.success(FeedPage(toCardList(list), hasMore, index))
                 }
 
-                is Resource2.Failure -> it
+                is Resource2.Failure -> Resource2.Failure<FeedPage<FeedInfo>>(it.statusCode, it.errorMessage, it.exception, it.nativeResult)
 
-                Resource2.Loading -> it
+                Resource2.Loading -> Resource2.Loading
             }
         }
     }
