@@ -86,7 +86,7 @@ open class GalleryCellView : ConstraintLayout {
     )
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(
-        context, attrs, defStyleAttr, defStyleRes
+        context, attrs, defStyleAttr
     ) {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.gallery_grid_item_layout, this)
@@ -97,11 +97,11 @@ open class GalleryCellView : ConstraintLayout {
     }
 
     fun applyCornerRadius() {
-        ViewUtils.setCornerRadius(this, 20)
-        ViewUtils.setCornerRadius(cellContent, 16)
-        ViewUtils.setCornerRadius(findViewById(R.id.stroke_default), 16)
-        ViewUtils.setCornerRadius(findViewById(R.id.stroke_mask), 16)
-        ViewUtils.setCornerRadius(findViewById(R.id.loading_progress_container), 16)
+        ViewUtils.setRoundRadius(this, 20)
+        ViewUtils.setRoundRadius(cellContent, 16)
+        ViewUtils.setRoundRadius(findViewById(R.id.stroke_default), 16)
+        ViewUtils.setRoundRadius(findViewById(R.id.stroke_mask), 16)
+        ViewUtils.setRoundRadius(findViewById(R.id.loading_progress_container), 16)
     }
 
     fun bindViews(rootView: View) {

@@ -106,8 +106,7 @@ class HeatView : ConstraintLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(
         context,
         attrs,
-        defStyleAttr,
-        defStyleRes
+        defStyleAttr
     ) {
         LayoutParams(
             DensityUtils.dp2px(17),

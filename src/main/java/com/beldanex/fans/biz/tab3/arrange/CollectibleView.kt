@@ -176,7 +176,7 @@ class CollectibleView : FrameLayout {
         } catch (e: Exception) {
             binding.collectibleIconBackground.background = null
         }
-        ViewUtils.setRoundCorner(binding.collectibleIcon, DensityUtil.dp2px(context, cornerRadius))
+        ViewUtils.setRoundRadius(binding.collectibleIcon, DensityUtil.dp2px(context, cornerRadius))
         // Only NEW_YEAR_PICTURES crops to fill. Every other category stretches the image to its
         // inset bounds.
         binding.collectibleIcon.scaleType = if (category != CollectibleCategory.NEW_YEAR_PICTURES) {
