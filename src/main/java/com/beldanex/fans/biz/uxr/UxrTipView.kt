@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.AppContextHolder
-import com.beldanex.fans.util.toPx
+import com.beldanex.fans.util.DimenUtil
 import kotlin.random.Random
 
 class UxrTipView : ConstraintLayout {
@@ -158,4 +158,6 @@ class UxrTipView : ConstraintLayout {
         })
         animator.start()
     }
+
+    private fun Context.toPx(dp: Float): Int = DimenUtil.dpToPx(this, dp)
 }
