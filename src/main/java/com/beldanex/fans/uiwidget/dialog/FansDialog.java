@@ -90,6 +90,14 @@ abstract public class FansDialog extends DialogFragment {
             return setName(name);
         }
 
+        public FansDialogBuilder<T> name(String name) {
+            return setName(name);
+        }
+
+        public FansDialogBuilder<T> tag(String tag) {
+            return setTag(tag);
+        }
+
         public FansDialogBuilder<T> setScene(String scene) {
             this.scene = scene;
             return this;
