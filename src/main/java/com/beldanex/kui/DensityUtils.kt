@@ -81,3 +81,11 @@ object DensityUtils {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 }
+
+/** This many dp in px, rounded. */
+fun Int.dp(): Int = DensityUtils.dp(this)
+
+/** Hides the view (no-op for null). */
+fun View?.gone() {
+    this?.visibility = View.GONE
+}
