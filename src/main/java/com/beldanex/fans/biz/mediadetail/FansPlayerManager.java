@@ -37,6 +37,7 @@ public class FansPlayerManager {
   private boolean autoPlay;
   private PlayerListener mediaListener;
   private MediaSource mediaSource;
+  private int currentIndex;
 
   private FansPlayerManager(
       Activity activity,
@@ -247,6 +248,13 @@ public class FansPlayerManager {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
   }
 
+  /**
+   * The feed position of the page whose source plays, as the list tells it.
+   */
+  public void setCurrentIndex(int index) {
+    currentIndex = index;
+  }
+
   public void seekTo(int position) {
     if (mediaPlayer != null) {
       mediaPlayer.seekTo(position);
@@ -276,6 +284,10 @@ public class FansPlayerManager {
     }
     this.mediaListener = listener;
     return this;
+  }
+
+  public FansPlayerManager setPlayerEventListener(PlayerListener listener) {
+    return setPlayerListener(listener);
   }
 
   public FansPlayerManager setPlayerListener(IPlayerListener playerListener) {
@@ -407,6 +419,10 @@ public class FansPlayerManager {
 
     public Builder setFillScreen(boolean fillScreen) {
       return setScaleMode(fillScreen ? 1 : 0);
+    }
+
+    public Builder setControlBuilder(PlayerControlPlugin.ControlBuilder builder) {
+      return setPlayerControlPluginBuilder(builder);
     }
 
     public Builder setPlayerType(PlayerType playerType) {
