@@ -23,7 +23,7 @@ public final class FragmentVideoScrollBinding {
     @NonNull
     public final ViewPager2 viewPager;
     @NonNull
-    public final ImageView updateLoadingContent;
+    public final ConstraintLayout updateLoadingContent;
     @NonNull
     public final FooterLoadingView footer;
     @NonNull
@@ -31,7 +31,7 @@ public final class FragmentVideoScrollBinding {
     @NonNull
     public final ImageView back;
 
-    private FragmentVideoScrollBinding(@NonNull ConstraintLayout rootView, @NonNull FansSwipeRefreshLayout refreshLayout, @NonNull ViewPager2 viewPager, @NonNull ImageView updateLoadingContent, @NonNull FooterLoadingView footer, @NonNull FansErrorView errorView, @NonNull ImageView back) {
+    private FragmentVideoScrollBinding(@NonNull ConstraintLayout rootView, @NonNull FansSwipeRefreshLayout refreshLayout, @NonNull ViewPager2 viewPager, @NonNull ConstraintLayout updateLoadingContent, @NonNull FooterLoadingView footer, @NonNull FansErrorView errorView, @NonNull ImageView back) {
         this.rootView = rootView;
         this.refreshLayout = refreshLayout;
         this.viewPager = viewPager;
@@ -75,7 +75,7 @@ public final class FragmentVideoScrollBinding {
                 break missingId;
             }
             id = R.id.update_loading_content;
-            ImageView updateLoadingContent = rootView.findViewById(id);
+            ConstraintLayout updateLoadingContent = rootView.findViewById(id);
             if (updateLoadingContent == null) {
                 break missingId;
             }

@@ -179,7 +179,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
         if (activity == null) return
         binding = FragmentVideoScrollBinding.bind(view)
         initSwipeRefresh()
-        binding.footer.setNormalGone(false)
+        binding.footer.normalGone = false
         binding.footer.visibility = View.GONE
         adapter = createAdapter()
         binding.viewPager.adapter = adapter
@@ -367,16 +367,16 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
     private fun initSwipeRefresh() {
         binding.refreshLayout.setColorSchemeColors(Color.parseColor("#FCE2B9"))
         binding.refreshLayout.setProgressBackgroundColorSchemeColor(Color.parseColor("#292929"))
-        binding.refreshLayout.setMaxY(binding.updateLoadingContent.maxHeight)
+        binding.refreshLayout.maxY = binding.updateLoadingContent.maxHeight
         hideCircleView()
         // True means refreshing: touch is locked and the spinner is on. False hides the header and
         // unlocks touch. Every change is tracked as an event.
         viewModel.endReached.observe(this) {
             if (it) {
-                binding.refreshLayout.setCanTouch(false)
+                binding.refreshLayout.canTouch = false
             } else {
                 binding.updateLoadingContent.visibility = View.GONE
-                binding.refreshLayout.setCanTouch(true)
+                binding.refreshLayout.canTouch = true
             }
             binding.refreshLayout.isRefreshing = it
             trackEventVarargs("MediaList", mapOf("action" to "refreshing", "refreshing" to it.toString()))
@@ -384,7 +384,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
         binding.refreshLayout.setOnRefreshListener {
             viewModel.onRefreshStart()
         }
-        binding.refreshLayout.setOnNestScrollDownListener {
+        binding.refreshLayout.onNestScrollDownListener = {
             // The header height follows the pull distance, capped at maxHeight. For example, with
             // maxHeight 200, a pull of 260 gives 200. Alpha scales with the same ratio.
             var height = it
@@ -397,7 +397,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
             binding.updateLoadingContent.visibility = View.VISIBLE
             binding.updateLoadingContent.alpha = height.toFloat() / binding.updateLoadingContent.maxHeight * 255
         }
-        binding.refreshLayout.setOnStopNestScrollListener {
+        binding.refreshLayout.onStopNestScrollListener = {
             // On release, the header hides if no refresh started, otherwise it animates from its
             // current height up to maxHeight.
             if (!binding.refreshLayout.isRefreshing) {
@@ -413,7 +413,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
         // Acts only on the last item, and returning true means the swipe was consumed. The checks
         // run in order: refreshing, busy timer, no more pages (show the end footer and then
         // collapse it), and finally a load request.
-        binding.refreshLayout.setOnSwipeUpCallback {
+        binding.refreshLayout.onSwipeUpCallback = setOnSwipeUpCallback@{
             if (binding.viewPager.currentItem == binding.viewPager.adapter!!.itemCount - 1) {
                 if (binding.refreshLayout.isRefreshing) return@setOnSwipeUpCallback false
                 if (viewModel.isTimerIdle().not()) {
