@@ -491,7 +491,7 @@ class FansEngineFragment : FansUTFragment() {
     override fun onDestroy() {
         super.onDestroy()
         logD("UnityEngineTag", "FansEngineFragment onDestroy")
-        FansEngineActivity.setOnNewIntentListener(null)
+        FansEngineActivity.setIntentListener(null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
