@@ -3,7 +3,7 @@ package com.beldanex.fans.biz.argallery;
 import com.alibaba.fastjson.JSONObject;
 
 /**
- * Error sent to the scene as {errorCode, errorMessage}. Codes 1 to 5 are local; ArGallery also
+ * Error sent to the scene as {errorCode, errorMessage}. Codes 1 to 6 are local; ArGallery also
  * builds errors from negated network codes and business status codes.
  */
 public class ArError {
@@ -12,6 +12,8 @@ public class ArError {
     public static ArError DOWNLOAD_ERROR = new ArError(3, "下载失败");
     public static ArError QUEST_GALLERY_ERROR = new ArError(4, "请求展览信息失败");
     public static ArError USER_CANCELLED = new ArError(5, "已取消");
+    /** The tiny asset a scene asks to download is not among the gallery's assets (tab3 ResourceScriptHandler). */
+    public static ArError TINY_ASSET_NOT_EXIST = new ArError(6, "资源不存在");
 
     private int code;
     private String message;
