@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * - 其他状态: 继续轮询
  *
  */
-class AIAvatarPollingService(private val bizType: String) : BasePollingService<AIGCImageQueryResult>(bizType) {
+class AIAvatarPollingService(override val bizType: String) : BasePollingService<AIGCImageQueryResult>(bizType) {
     companion object
 
     override fun getBizTypeName(): String = bizType

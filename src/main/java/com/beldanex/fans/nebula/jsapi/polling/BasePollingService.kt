@@ -13,8 +13,8 @@ package com.beldanex.fans.nebula.jsapi.polling
 import android.content.Intent
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.lifecycle.x_2
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.alibaba.fastjson.TypeReference
@@ -66,10 +66,10 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
         ) {
             trackEventVarargs(
                 tag,
-                mapOf(
+                (mapOf(
                     "id" to id,
                     "stage" to stage
-                ) + (map ?: mapOf())
+                ) + (map ?: mapOf())) as Map<String, Any>
             )
         }
     }
@@ -123,27 +123,27 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
         // A single instance that every callback, the ticker and reset or clean mutate in place
         // rather than replace.
         PollingResult<T>().apply {
-            this.setBizType(bizType)
+            this.bizType = this@BasePollingService.bizType
         }
     }
 
     /**
      * 当前轮询结果状态流
      */
-    private val curStatus: x_2<PollingResult<T>> by lazy {
-        x_2<PollingResult<T>>()
+    private val curStatus: MutableLiveData<PollingResult<T>> by lazy {
+        MutableLiveData<PollingResult<T>>()
     }
 
-    private val statusObserver: y_2<PollingResult<T>> by lazy {
+    private val statusObserver: Observer<PollingResult<T>> by lazy {
         // data is serialized to a JSON string because the intent carries it as a plain extra.
-        y_2<PollingResult<T>> { value ->
+        Observer<PollingResult<T>> { value ->
             val intent = Intent()
             intent.action = "notifyPollingStatus"
-            intent.putExtra("bizType", value.getBizType())
-            intent.putExtra("scene", value.getScene())
-            intent.putExtra("status", value.getStatus())
-            intent.putExtra("progress", value.getProgress())
-            intent.putExtra("data", JSON.toJSONString(value.getData()))
+            intent.putExtra("bizType", value.bizType)
+            intent.putExtra("scene", value.scene)
+            intent.putExtra("status", value.status)
+            intent.putExtra("progress", value.progress)
+            intent.putExtra("data", JSON.toJSONString(value.data))
             logDebug("BasePollingService", "nativePolling notifyPollingStatus: ${value.toJsonString()}")
             LocalBroadcastManager.getInstance(AppContextHolder.getContext()).sendBroadcast(intent)
         }
@@ -192,7 +192,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
         pollingResult.updateStatus("none")
         pollingResult.setProgress(0)
         pollingResult.updateData(null)
-        curStatus.l(pollingResult)
+        curStatus.postValue(pollingResult)
     }
 
     /**
@@ -225,12 +225,12 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
 
     fun setScene2(scene: String?) {
         this.scene = scene
-        pollingResult.setScene(scene)
+        pollingResult.scene = scene
     }
 
     fun setParams2(params: JSONObject?) {
         this.params = params
-        pollingResult.setParams(params)
+        pollingResult.params = params
     }
 
     /**
@@ -254,7 +254,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
                 }
                 delay(1000)
                 pollingResult.updateProgress()
-                curStatus.l(pollingResult)
+                curStatus.postValue(pollingResult)
 
             }
         }
@@ -266,7 +266,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
     private suspend fun timerAndObserve() {
         timer()
         withContext(Dispatchers.Main) {
-            curStatus.i(statusObserver)
+            curStatus.observeForever(statusObserver)
         }
     }
 
@@ -293,16 +293,16 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
                         // code and message.
                         pollingResult.updateStatus("failure")
                         pollingResult.updateData(createResult().apply {
-                            this.bizStatusCode = it.code()
-                            this.bizStatusMessage = it.message()
+                            this.bizStatusCode = it.code
+                            this.bizStatusMessage = it.message
                         })
-                        curStatus.l(pollingResult)
+                        curStatus.postValue(pollingResult)
                         track(
                             "nativePolling",
                             stage = "polling",
                             map = mapOf(
-                                "code" to it.code(),
-                                "message" to it.message(),
+                                "code" to it.code,
+                                "message" to it.message,
                                 "tc" to (System.currentTimeMillis() - startTime),
                                 "bizType" to bizType,
                                 "scene" to scene
@@ -317,18 +317,18 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
                     Resource2.Loading -> {
                         pollingResult.updateStatus("loading")
                         pollingResult.updateData(null)
-                        curStatus.l(pollingResult)
+                        curStatus.postValue(pollingResult)
                         store(saveMemory = true, saveDisk = true)
                     }
                     is Resource2.Success -> {
                         // On server failure, tracking reports code -10001. On success, progress is
                         // forced to 100 before the result is handed to curStatus and saved.
                         handleResult(
-                            result = it.data(),
+                            result = it.data,
                             fail = { data ->
                                 pollingResult.updateStatus("failure")
                                 pollingResult.updateData(data)
-                                curStatus.l(pollingResult)
+                                curStatus.postValue(pollingResult)
                                 track(
                                     "nativePolling",
                                     stage = "polling",
@@ -347,7 +347,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
                                 pollingResult.updateStatus("success")
                                 pollingResult.updateData(data)
                                 pollingResult.setProgress(100)
-                                curStatus.l(pollingResult)
+                                curStatus.postValue(pollingResult)
                                 track(
                                     "nativePolling",
                                     stage = "polling",
@@ -365,7 +365,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
                             loading = { data ->
                                 pollingResult.updateStatus("loading")
                                 pollingResult.updateData(data)
-                                curStatus.l(pollingResult)
+                                curStatus.postValue(pollingResult)
                                 store(saveMemory = true, saveDisk = true)
                             }
                         )
@@ -380,10 +380,10 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
         // m is called with statusObserver on Main. The scope is then cancelled, stopping the
         // ticker and fetch, and the user listener is unregistered.
         withContext(Dispatchers.Main) {
-            curStatus.m(statusObserver)
+            curStatus.removeObserver(statusObserver)
         }
         scope.cancel()
-        DefaultMemberService.getInstance().removeUserStateListener(userListener)
+        DefaultMemberService.getInstance().unregisterListener(userListener)
     }
 
     override fun isPolling(): Boolean {
@@ -397,13 +397,13 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
         val result = getPollingResultFromCache()
         return if (result != null) {
             JSONObject().apply {
-                put("bizType", result.getBizType())
-                put("scene", result.getScene())
-                put("status", result.getStatus())
-                put("progress", result.getProgress())
+                put("bizType", result.bizType)
+                put("scene", result.scene)
+                put("status", result.status)
+                put("progress", result.progress)
                 // Absent params or data are reported as an empty string rather than null.
-                put("params", if (result.getParams().isNullOrEmpty()) "" else JSON.toJSONString(result.getParams()))
-                put("data", if (result.getData() != null) JSON.toJSONString(result.getData()) else "")
+                put("params", if (result.params.isNullOrEmpty()) "" else JSON.toJSONString(result.params))
+                put("data", if (result.data != null) JSON.toJSONString(result.data) else "")
             }
         } else {
             JSONObject().apply {
@@ -423,7 +423,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
      */
     override fun stopPolling() {
         MainScope().launch {
-            curStatus.m(statusObserver)
+            curStatus.removeObserver(statusObserver)
         }
         reset()
         scope.cancel()
@@ -482,7 +482,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
                 }
             }
         }
-        DefaultMemberService.getInstance().addUserStateListener(userListener)
+        DefaultMemberService.getInstance().registerListener(userListener)
     }
 
     private fun getPollingResultFromCache(): PollingResult<T>? {
@@ -494,17 +494,17 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
             val cache = KvStore.get("user", bizType, getCacheKey())
             if (cache.isNullOrEmpty()) {
                 PollingResult<T>().apply {
-                    setBizType(bizType)
-                    setScene(scene)
-                    setStatus("none")
+                    this.bizType = this@BasePollingService.bizType
+                    this.scene = this@BasePollingService.scene
+                    this.status = "none"
                 }
             } else {
                 val result = JSON.parseObject(cache, getResultType())
-                pollingResult.setBizType(result.getBizType())
-                pollingResult.setScene(result.getScene())
-                pollingResult.setStatus(result.getStatus())
-                pollingResult.setProgress(result.getProgress())
-                pollingResult.setData(result.getData())
+                pollingResult.bizType = result.bizType
+                pollingResult.scene = result.scene
+                pollingResult.status = result.status
+                pollingResult.progress = result.progress
+                pollingResult.data = result.data
                 result
             }
         }
@@ -536,10 +536,10 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
                 this.bizStatusCode = 3
                 this.bizStatusMessage = exception.message
             })
-            service.curStatus.l(service.pollingResult)
+            service.curStatus.postValue(service.pollingResult)
             // m is queued on Main. The scope is not cancelled here.
             MainScope().launch {
-                service.curStatus.m(service.statusObserver)
+                service.curStatus.removeObserver(service.statusObserver)
             }
         }
     }
