@@ -28,6 +28,7 @@ class SmsCodeEditText extends AUEditText {
     private int smsIndex;
     private DigitCodeCheckListener.DigitInnerCheckListener innerCheckListener;
     private float textDistance;
+    private HyperSmsStatus hyperSmsStatus;
 
     public SmsCodeEditText(Context context) {
         super(context);
@@ -75,6 +76,9 @@ class SmsCodeEditText extends AUEditText {
                         // Extra characters beyond the first are kept here and passed on, so the
                         // container can place them in the following cells.
                         nextString = s.subSequence(1, s.length());
+                        if (hyperSmsStatus != null) {
+                            hyperSmsStatus.spreading = true;
+                        }
                         // setText triggers this watcher again with length 1, which returns without
                         // reporting, so there is no endless loop.
                         setText(s.subSequence(0, 1));
@@ -184,8 +188,24 @@ class SmsCodeEditText extends AUEditText {
         this.borderPosition = position;
     }
 
+    public void setHyperSMSStatus(HyperSmsStatus hyperSmsStatus) {
+        this.hyperSmsStatus = hyperSmsStatus;
+    }
+
     public void setInnerCheckListener(
             DigitCodeCheckListener.DigitInnerCheckListener innerCheckListener) {
         this.innerCheckListener = innerCheckListener;
+    }
+
+    /**
+     * Shared by all cells of one input: set while a multi-character input (a pasted or filled-in
+     * code) is being spread over the cells, cleared by the container.
+     */
+    public static class HyperSmsStatus {
+        boolean spreading;
+
+        public void reset() {
+            spreading = false;
+        }
     }
 }

@@ -19,7 +19,7 @@ import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.foundation.logger.SpmManager;
 import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog;
 import com.beldanex.fans.uiwidget.dialog.FansDialog;
-import com.beldanex.fans.uiwidget.dialog.FansUserAgreeDialog;
+import com.beldanex.fans.uiwidget.dialog.PrivacyAgreementDialog;
 import com.mpaas.nebula.adapter.api.MPNebula;
 
 public class CommonPageUtil {
@@ -156,8 +156,8 @@ public class CommonPageUtil {
         }
 
 
-        FansUserAgreeDialog userAgreeDialog = new FansDialog
-                .FansDialogBuilder<FansUserAgreeDialog>(FansUserAgreeDialog.class, context)
+        PrivacyAgreementDialog userAgreeDialog = new FansDialog
+                .FansDialogBuilder<PrivacyAgreementDialog>(PrivacyAgreementDialog.class, context)
                 .setPageName("showUserAgreeDialog")
                 .setTag("showUserAgreeDialog")
                 .build();
