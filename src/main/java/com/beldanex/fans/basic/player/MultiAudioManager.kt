@@ -43,6 +43,9 @@ class MultiAudioManager {
          */
         private var jsapiEnabled: Boolean? = null
 
+        @JvmStatic
+        fun isJsapiEnabled(): Boolean = instance.isJsapiEnabled()
+
         /**
          * Runs when the companion is first initialized, after players and instance are set, so
          * each registered lambda forwards to the single instance.

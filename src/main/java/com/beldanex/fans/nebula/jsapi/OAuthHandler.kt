@@ -3,7 +3,7 @@
  * passing it to OAuthManager and logging every outcome to ArEventReporter. Checks run in order:
  * missing action or activity, then a missing tenantId key, then an empty tenantId value. Each
  * failed check sends an error reply and returns true. The success or failure reply is sent later,
- * from the requestAuthCode callback, as one JSON result.
+ * from the getAuthCode callback, as one JSON result.
  */
 package com.beldanex.fans.nebula.jsapi
 
@@ -67,11 +67,7 @@ class OAuthHandler : JsApiHandler {
 
             val url = event.h5page?.url
             // The reply to the page is sent from this callback, not from this method.
-            OAuthManager.instance.requestAuthCode(
-                activity = context.activity,
-                tenantId = tenantId!!,
-                content = url,
-            ) { e, authCode ->
+            OAuthManager.getAuthCode(context.activity, tenantId!!, url) { e, authCode ->
                 val ret = JSONObject()
                 if (e == null) {
                     ret["authCode"] = authCode
