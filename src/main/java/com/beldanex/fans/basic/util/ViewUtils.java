@@ -3,9 +3,7 @@ package com.beldanex.fans.basic.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.Outline;
 import android.view.View;
-import android.view.ViewOutlineProvider;
 
 /**
  * View helpers: rounded clipping of a view's corners and the activity a view lives in.
@@ -14,16 +12,7 @@ public class ViewUtils {
 
     /** Clips the view to a rounded rectangle of the given corner radius in pixels. */
     public static void setRoundRadius(View view, int radius) {
-        if (view == null) {
-            return;
-        }
-        view.setOutlineProvider(new ViewOutlineProvider() {
-            @Override
-            public void getOutline(View v, Outline outline) {
-                outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
-            }
-        });
-        view.setClipToOutline(true);
+        UIUtil.setViewRoundedCorner(view, radius);
     }
 
     /** The activity whose context the view was inflated with, or null when it has none. */
