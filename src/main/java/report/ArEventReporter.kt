@@ -58,4 +58,16 @@ object ArEventReporter {
         map["msg"] = message
         MPLogger.event(eventId, map)
     }
+
+    /** A step of a flow, written to the trace log under the flow's tag. */
+    @JvmStatic
+    fun log(tag: String, message: String) {
+        MPLogger.info(tag, message)
+    }
+
+    /** A step of a flow that went wrong but did not stop it. */
+    @JvmStatic
+    fun warn(tag: String, message: String) {
+        MPLogger.warn(tag, message)
+    }
 }

@@ -41,7 +41,7 @@ class VideoUtils(val localPath: String) {
     }
 
     private val cacheDirectory by lazy {
-        AppCacheDirs.cacheDir()
+        AppCacheDirs.cacheDirPath()
     }
 
     /**
@@ -59,7 +59,7 @@ class VideoUtils(val localPath: String) {
             // The path is returned whether or not a frame was decoded and saved, so the file may
             // not exist.
             retriever?.frameAtTime?.let {
-                ImageUtils.saveBitmap(it, coverPath, Bitmap.CompressFormat.JPEG, true)
+                ImageUtils.saveBitmap(it, coverPath, Bitmap.CompressFormat.JPEG, recycle = true)
             }
             return coverPath
         } catch (e: Exception) {
@@ -92,9 +92,9 @@ class VideoUtils(val localPath: String) {
         return try {
             // UniqueNameUtil gives each call a fresh file name, so frames are never reused; the
             // name is appended directly, so the cache path string must end with a separator.
-            val framePath = getCacheDir() + "frame_${UniqueNameUtil.next()}.jpeg"
+            val framePath = getCacheDir() + "frame_${UniqueNameUtil.generate()}.jpeg"
             retriever?.getFrameAtTime(frameTime)?.let {
-                ImageUtils.saveBitmap(it, framePath, Bitmap.CompressFormat.JPEG, true)
+                ImageUtils.saveBitmap(it, framePath, Bitmap.CompressFormat.JPEG, recycle = true)
             }
             return framePath
         } catch (e: Exception) {
@@ -112,9 +112,9 @@ class VideoUtils(val localPath: String) {
         return try {
             // Same as extractFrameAtTime, except the directory is fetched from AppCacheDirs on
             // every call.
-            val framePath = AppCacheDirs.cacheDir() + "frame_${UniqueNameUtil.next()}.jpeg"
+            val framePath = AppCacheDirs.cacheDirPath() + "frame_${UniqueNameUtil.generate()}.jpeg"
             retriever?.getFrameAtTime(frameTime)?.let {
-                ImageUtils.saveBitmap(it, framePath, Bitmap.CompressFormat.JPEG, true)
+                ImageUtils.saveBitmap(it, framePath, Bitmap.CompressFormat.JPEG, recycle = true)
             }
             return framePath
         } catch (e: Exception) {
@@ -165,7 +165,7 @@ class VideoUtils(val localPath: String) {
     fun getSize(): Long {
         return try {
             // Measures the file at localPath directly, without using the retriever.
-            FileUtils2.length(localPath)
+            FileUtils2.fileSize(localPath)
         } catch (e: Exception) {
             eventParams["error"] = e.message ?: ""
             MPLogger.event("VideoUtils.getSize.exception", eventParams)

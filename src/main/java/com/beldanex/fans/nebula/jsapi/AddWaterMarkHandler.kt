@@ -175,8 +175,8 @@ class AddWaterMarkHandler : JsApiHandler {
     ) {
         val watermarkBitmap = createWatermarkBitmap(type, text, srcHeight, srcWidth)
         val videoUtils = VideoUtils(localPath)
-        val videoWidth = videoUtils.width
-        val videoHeight = videoUtils.height
+        val videoWidth = videoUtils.getWidth()
+        val videoHeight = videoUtils.getHeight()
         val left =
             videoWidth - watermarkBitmap.width - (12 * (AppContextHolder.context.resources.displayMetrics.density) + 0.5).toInt()
         val top =
@@ -238,7 +238,7 @@ class AddWaterMarkHandler : JsApiHandler {
                     }
                 }
             }
-        ).download()
+        ).start()
     }
 
     private fun addImageWatermark(
@@ -293,27 +293,27 @@ class AddWaterMarkHandler : JsApiHandler {
                         val top =
                             srcHeight - watermarkItemBitmap.height - (12 * (AppContextHolder.context.resources.displayMetrics.density) + 0.5).toInt()
                         val startTime = System.currentTimeMillis()
-                        val outputBitmap = ImageUtils.drawWatermark(
+                        val outputBitmap = ImageUtils.addWatermark(
                             resource,
                             watermarkItemBitmap,
                             left,
                             top,
                             255
                         )
-                        ImageKtUtils.recordStage(
+                        ImageKtUtils.reportStage(
                             ImageKtUtils.Stage.VISIBLE_WATERMARK,
                             0,
                             "AddWaterMarkHandler addImageWatermark",
                             System.currentTimeMillis() - startTime
                         )
                         val resultPath =
-                            AppCacheDirs.cacheDir() + UniqueNameUtil.newUniqueName() + ".jpg"
+                            AppCacheDirs.cacheDirPath() + UniqueNameUtil.generate() + ".jpg"
                         val imageInfo = ImageKtUtils.ImageInfo(outputBitmap!!)
                         imageInfo.setContentId(contentId)
                         imageInfo.setBizTag("chain_myent")
                         imageInfo.setCompress(false)
                         imageInfo.setQuality(APImageUploadOption.QUALITITY.ORIGINAL)
-                        imageInfo.setPath(resultPath)
+                        imageInfo.path = resultPath
                         ImageKtUtils.uploadImage(
                             compatActivity,
                             imageInfo

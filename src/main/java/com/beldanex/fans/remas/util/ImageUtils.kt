@@ -36,6 +36,16 @@ object ImageUtils {
     }
 
     /**
+     * Whether the file at path is an image that can be decoded (its header gives a size).
+     */
+    @JvmStatic
+    fun isValid(path: String?): Boolean {
+        if (path.isNullOrEmpty()) return false
+        val size = getSize(path)
+        return size[0] > 0 && size[1] > 0
+    }
+
+    /**
      * Draws the view, at its laid-out size, into a new ARGB bitmap.
      */
     @JvmStatic

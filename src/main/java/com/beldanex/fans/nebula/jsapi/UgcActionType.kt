@@ -1,0 +1,12 @@
+/*
+ * The steps that an assetUtils resource can ask for, by the value the page writes in an action.
+ */
+package com.beldanex.fans.nebula.jsapi
+
+enum class UgcActionType(val value: String) {
+    PROCESS_IMAGE("processImage"),
+    PROCESS_VIDEO("processVideo"),
+    GENERATE_VIDEO("generateVideo"),
+    ADD_VIDEO_TO_IMAGE("addVideoToImage"),
+    FILE_UPLOAD("fileUpload")
+}
