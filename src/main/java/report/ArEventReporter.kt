@@ -58,4 +58,16 @@ object ArEventReporter {
         map["msg"] = message
         MPLogger.event(eventId, map)
     }
+
+    /** A step of a flow, logged with its message. */
+    @JvmStatic
+    fun log(eventId: String, message: String) {
+        report(eventId, message, mapOf("level" to "info"))
+    }
+
+    /** Something of a flow that went wrong without failing it. */
+    @JvmStatic
+    fun warn(eventId: String, message: String) {
+        report(eventId, message, mapOf("level" to "warn"))
+    }
 }

@@ -93,6 +93,13 @@ fun trackEventVarargs(eventName: String?, extras: Map<String, Any>?, vararg para
     trackEvent(eventName, extras, *params, eventType = "fensili")
 }
 
+/**
+ * 以该字符串为事件名调用trackEvent
+ */
+fun String.trackEvent(extras: Map<String, Any?>) {
+    trackEvent(this, extras.mapValues { it.value.toString() })
+}
+
 fun trackEvent(
     eventName: String?,
     extras: Map<String, Any>?,

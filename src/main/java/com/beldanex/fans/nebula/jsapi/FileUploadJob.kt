@@ -10,10 +10,10 @@ internal suspend fun UgcCastImpl.fileUploadJob(resources: List<UgcResource>, ind
     val resource = resources[index]
     when (resource.type) {
         UgcResourceType.IMAGE.value -> {
-            uploadImageWith(resource)
+            uploadImage(resource)
         }
         UgcResourceType.VIDEO.value -> {
-            uploadVideoWith(resource)
+            uploadVideo(resource)
         }
         else -> {
         }

@@ -2,8 +2,8 @@
  * Builds a source-file list from the resources, configures a VideoGenerator with the template,
  * optional audio and a watermark, then suspends until the generator's callback reports. Each
  * resource yields a SourceFile with its type; those carrying a generate-video action also get an
- * index, url and text. On success the output path is written into result; on failure result is
- * left unchanged. Both outcomes resume normally, so callers read result to tell them apart.
+ * index, url and text. Returns the output path on success and "" on failure; both outcomes
+ * resume normally.
  */
 package com.beldanex.fans.nebula.jsapi
 
@@ -16,19 +16,18 @@ import com.beldanex.fans.biz.pag.VideoGenerator
 import com.beldanex.fans.util.Resource2
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import kotlin.jvm.internal.Ref
 import unnamed.UgcResource
 
 internal suspend fun UgcCastImpl.generateVideo(
     resources: List<UgcResource>,
-    bizId: String,
+    bizId: String?,
     templateUrl: String,
-    videoTemplateFileId: String,
+    videoTemplateFileId: String?,
     audioUrl: String?,
     audioFileId: String?,
-    activity: FragmentActivity?,
-    result: Ref.ObjectRef<String>
-) {
+    activity: FragmentActivity?
+): String {
+    var result = ""
     // Each resource carrying a watermark reassigns this, so the last such resource in the list
     // decides the watermark passed to the generator.
     var config: VideoGenerator.WatermarkConfig? = null
@@ -105,12 +104,12 @@ internal suspend fun UgcCastImpl.generateVideo(
         generator.setCallback { res ->
             when (res) {
                 is Resource2.Success -> {
-                    result.element = res.value
+                    result = res.data
                     AssetUtilsHandler.trackStage(
-                        getId(),
+                        id,
                         "processPagVideo",
                         mapOf(
-                            "destPath" to result.element,
+                            "destPath" to result,
                             "timeCost" to (System.currentTimeMillis() - startTime).toString()
                         )
                     )
@@ -118,9 +117,9 @@ internal suspend fun UgcCastImpl.generateVideo(
                 }
                 is Resource2.Failure -> {
                     // Failure is reported with code 6 plus the generator's own code and message,
-                    // and result keeps its prior value.
+                    // and result stays empty.
                     AssetUtilsHandler.trackStage(
-                        getId(),
+                        id,
                         "processPagVideo",
                         mapOf(
                             "code" to "6",
@@ -136,4 +135,5 @@ internal suspend fun UgcCastImpl.generateVideo(
         }
         generator.start()
     }
+    return result
 }

@@ -9,5 +9,5 @@ import unnamed.UgcResource
 internal suspend fun UgcCastImpl.processImageJob(resources: List<UgcResource>, index: Int) {
     val resource = resources[index]
     val action = resource.actions?.first { it.action == UgcActionType.PROCESS_IMAGE.value }
-    action?.let { processSingleImageWith(resource, it) }
+    action?.let { processSingleImage(resource, it) }
 }

@@ -1,6 +1,6 @@
 /*
  * Turns one resource's video-processing action into a run of VideoProcessBuilder and suspends the
- * coroutine until ProcessSingleVideoCallback resumes it. The output goes to a uniquely named .mp4
+ * coroutine until VideoProcessCallback resumes it. The output goes to a uniquely named .mp4
  * in the app cache directory. Frame rate is always set. Quality and crop are applied only when the
  * action supplies them.
  */
@@ -17,9 +17,9 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * 处理单个视频
  */
-internal suspend fun UgcCastImpl.processSingleVideo(resource: UgcResource, processAction: UgcAction) = suspendCoroutine<Unit> {
+internal suspend fun UgcCastImpl.processSingleVideoJob(resource: UgcResource, processAction: UgcAction) = suspendCoroutine<Unit> {
     val videoBuilder = VideoProcessBuilder(resource.url!!)
-    videoBuilder.setOutputPath("${AppCacheDirs.cacheDirPath()}${UniqueNameUtil.uniqueName()}.mp4")
+    videoBuilder.setOutputPath("${AppCacheDirs.cacheDirPath()}${UniqueNameUtil.generate()}.mp4")
 
     // 处理参数
     videoBuilder.setFrameRate(processAction.frameRate) // 帧率
@@ -47,6 +47,6 @@ internal suspend fun UgcCastImpl.processSingleVideo(resource: UgcResource, proce
 
     // The callback is registered before start so the builder already has it when processing
     // begins.
-    videoBuilder.setCallback(ProcessSingleVideoCallback(resource, it, this))
+    videoBuilder.setCallback(VideoProcessCallback(resource, it, this))
     videoBuilder.start()
 }

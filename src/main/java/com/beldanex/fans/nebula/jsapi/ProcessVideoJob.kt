@@ -9,7 +9,7 @@ import unnamed.UgcResource
 /**
  * 处理视频
  */
-internal suspend fun UgcCastImpl.processVideoJob(resources: MutableList<UgcResource>, index: Int) {
+internal suspend fun UgcCastImpl.processVideoJob(resources: List<UgcResource>, index: Int) {
     val resource = resources[index]
     val processVideoAction = resource.actions?.first {
         it.action == UgcActionType.PROCESS_VIDEO.value

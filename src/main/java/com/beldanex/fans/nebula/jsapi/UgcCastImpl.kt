@@ -10,7 +10,7 @@ package com.beldanex.fans.nebula.jsapi
 
 import android.graphics.Rect
 import android.net.Uri
-import androidx.fragment.app.b_2
+import androidx.fragment.app.FragmentActivity
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
 import com.beldanex.fans.basic.util.AppContextHolder
@@ -44,7 +44,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
   /**
    * Tag passed to every ArEventReporter warning from this class.
    */
-  private val tag = "assetUtils"
+  val tag = "assetUtils"
 
   suspend fun processImages(resources: List<UgcResource>) {
     if (changeQuickRedirect != null) {
@@ -69,7 +69,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
       // rethrown only when its Deferred is reached, and the catch below then handles it.
       resources
           .indices
-          .map { i -> scope.async { processImagesJob(resources, i, this@UgcCastImpl) } }
+          .map { i -> scope.async { processImageJob(resources, i) } }
           .forEach { it.await() }
     } catch (e: Throwable) {
       // Any throwable, including one rethrown by await, is tracked under stage "processImage" with
@@ -84,7 +84,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     }
   }
 
-  private fun processSingleImage(resource: UgcResource, action: UgcAction) {
+  internal fun processSingleImage(resource: UgcResource, action: UgcAction) {
     if (changeQuickRedirect != null) {
       val proxy =
           PatchProxy.proxy(
@@ -105,7 +105,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     if (url.isNullOrEmpty()) throw IllegalArgumentException("image resource not found")
     val processor =
         ImageProcess(url).apply {
-          setQuality(action.imageQuality)
+          quality = action.imageQuality
           action.cropRect?.let { r ->
             val x = r.x
             val y = r.y
@@ -114,22 +114,22 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
             // The crop is applied only when both width and height are positive, and a missing x or
             // y counts as 0. For example, x=10, y=null, w=100, h=50 gives Rect(10, 0, 110, 50).
             if (w != null && w > 0 && h != null && h > 0) {
-              setCropRect(Rect(x ?: 0, y ?: 0, (x ?: 0) + w, (y ?: 0) + h))
+              cropRect = Rect(x ?: 0, y ?: 0, (x ?: 0) + w, (y ?: 0) + h)
             }
           }
         }
     // The output goes into the app cache directory under a generated unique name, with the
     // extension the processor reports. It must be set before process() is called.
     val dstUrl =
-        "${AppCacheDirs.dir()}${UniqueNameUtil.generate()}.${processor.getFileExtension()}"
-    processor.setOutputPath(dstUrl)
+        "${AppCacheDirs.cacheDirPath()}${UniqueNameUtil.generate()}.${processor.getFileExtension()}"
+    processor.outputPath = dstUrl
     processor.process()
     // processedUrl is assigned only after process() returns, so an exception from process() leaves
     // the resource unchanged.
     resource.processedUrl = dstUrl
   }
 
-  private fun processSingleVideo(resource: UgcResource, action: UgcAction) {
+  internal fun processSingleVideo(resource: UgcResource, action: UgcAction) {
     if (changeQuickRedirect != null) {
       val proxy =
           PatchProxy.proxy(
@@ -149,7 +149,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     if (url.isNullOrEmpty()) throw IllegalArgumentException("video resource not found")
     // Blocks the calling thread until the suspend video job finishes, and passes on any exception
     // it throws.
-    runBlocking { processSingleVideoJob(resource, action, this@UgcCastImpl) }
+    runBlocking { processSingleVideoJob(resource, action) }
   }
 
   suspend fun processVideos(resources: List<UgcResource>) {
@@ -173,11 +173,11 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     if (resources.isEmpty()) return
     resources
         .indices
-        .map { i -> scope.async { processVideoJob(resources, i, this@UgcCastImpl) } }
+        .map { i -> scope.async { processVideoJob(resources, i) } }
         .forEach { it.await() }
   }
 
-  private fun uploadImage(resource: UgcResource): Unit {
+  internal fun uploadImage(resource: UgcResource): Unit {
     if (changeQuickRedirect != null) {
       val proxy =
           PatchProxy.proxy(
@@ -197,7 +197,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     // with PathUtils.getPath and the app context. Type 2 uses url as it is. Any other type leaves
     // the field empty, and the check below then throws.
     if (resource.processedUrl.isNullOrEmpty()) {
-      when (PathUtils.getType(resource.url)) {
+      when (PathUtils.getPathType(resource.url)) {
         1 -> {
           resource.processedUrl =
               PathUtils.getPath(AppContextHolder.context(), Uri.parse(resource.url))
@@ -210,7 +210,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     if (resource.processedUrl.isNullOrEmpty()) {
       throw IllegalArgumentException("image url is wrong")
     }
-    // Tracks the "imageUpload" stage, then suspends until UploadCallback resumes the continuation.
+    // Tracks the "imageUpload" stage, then suspends until UploadImageCallback resumes the continuation.
     // runBlocking holds the calling thread for the whole upload, and processedUrl is non-null here
     // because of the check above.
     return runBlocking {
@@ -218,12 +218,12 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
       suspendCoroutine<Unit> {
         MediaUploader.upload(
             resource.processedUrl!!,
-            callback = UploadCallback(resource, it, this@UgcCastImpl))
+            callback = UploadImageCallback(resource, it, this@UgcCastImpl))
       }
     }
   }
 
-  private fun uploadVideo(resource: UgcResource): Unit {
+  internal fun uploadVideo(resource: UgcResource): Unit {
     if (changeQuickRedirect != null) {
       val proxy =
           PatchProxy.proxy(
@@ -240,7 +240,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
       }
     }
     if (resource.processedUrl.isNullOrEmpty()) {
-      when (PathUtils.getType(resource.url)) {
+      when (PathUtils.getPathType(resource.url)) {
         1 -> {
           resource.processedUrl =
               PathUtils.getPath(AppContextHolder.context(), Uri.parse(resource.url))
@@ -254,7 +254,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
       throw IllegalArgumentException("video url is wrong")
     }
     // Blocks the thread for the whole video upload job in the same way as the image upload.
-    return runBlocking { uploadVideoJob(resource, this@UgcCastImpl) }
+    return runBlocking { uploadVideoJob(resource) }
   }
 
   suspend fun fileUpload(resources: List<UgcResource>) {
@@ -280,7 +280,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     }
     resources
         .indices
-        .map { i -> scope.async { fileUploadJob(resources, i, this@UgcCastImpl) } }
+        .map { i -> scope.async { fileUploadJob(resources, i) } }
         .forEach { it.await() }
   }
 
@@ -307,12 +307,12 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     if (stageResource.isEmpty()) return
     // begin and end bracket the whole stage. end runs only after every job has been awaited, so an
     // exception from a job skips it.
-    monitor.begin(UgcStage.ADD_VIDEO_TO_IMAGE, stageResource)
+    monitor.startStage(UgcStage.ADD_VIDEO_TO_IMAGE, stageResource)
     stageResource
         .indices
-        .map { i -> scope.async { videoAddToImageJob(stageResource, i, this@UgcCastImpl) } }
+        .map { i -> scope.async { videoAddToImageJob(stageResource, i) } }
         .forEach { it.await() }
-    monitor.end(UgcStage.ADD_VIDEO_TO_IMAGE)
+    monitor.endStage(UgcStage.ADD_VIDEO_TO_IMAGE)
   }
 
   /**
@@ -323,7 +323,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
   @Throws(Exception::class)
   fun generateVideo(
       id: String?,
-      fragment: b_2?,
+      fragment: FragmentActivity?,
       pagResource: PagResource?,
       resources: List<UgcResource>
   ): String {
@@ -337,7 +337,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
               "8359",
               arrayOf(
                   String::class.java,
-                  b_2::class.java,
+                  FragmentActivity::class.java,
                   PagResource::class.java,
                   List::class.java
               ),
@@ -363,15 +363,14 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
       // thread waits until generateVideoBlock returns.
       runBlocking {
         videoUrl =
-            generateVideoBlock(
+            generateVideo(
                 resources,
                 id,
                 templateUrl,
                 templateFileId,
                 audioUrl,
                 audioFileId,
-                fragment,
-                this@UgcCastImpl
+                fragment
             )
       }
       videoUrl

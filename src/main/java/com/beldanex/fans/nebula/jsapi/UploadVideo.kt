@@ -12,7 +12,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * 上传视频
  */
-internal suspend fun UgcCastImpl.uploadVideo(resource: UgcResource) = suspendCoroutine<Unit> {
+internal suspend fun UgcCastImpl.uploadVideoJob(resource: UgcResource) = suspendCoroutine<Unit> {
     // processedUrl must already be set by an earlier step.
     val temUrl = resource.processedUrl!!
     val coverTime = resource.coverTime

@@ -98,14 +98,14 @@ internal suspend fun UgcCastImpl.videoAddToImageJob(resources: List<UgcResource>
         ) {
             when(it) {
                 is Resource2.Success -> {
-                    ArEventReporter.log(getTag(), "videoAddToImage success")
+                    ArEventReporter.log(tag, "videoAddToImage success")
                     continuation.resume(it.data)
                 }
                 is Resource2.Loading -> {
-                    ArEventReporter.log(getTag(), "videoAddToImage loading")
+                    ArEventReporter.log(tag, "videoAddToImage loading")
                 }
                 is Resource2.Failure -> {
-                    ArEventReporter.log(getTag(), "videoAddToImage error: ${it.code} ${it.message}")
+                    ArEventReporter.log(tag, "videoAddToImage error: ${it.code} ${it.message}")
                     continuation.resume(null)
                 }
             }
@@ -140,7 +140,7 @@ internal suspend fun UgcCastImpl.videoAddToImageJob(resources: List<UgcResource>
         ) {
             when(it) {
                 is Resource2.Success -> {
-                    ArEventReporter.log(getTag(), "VideoAudioMerger success")
+                    ArEventReporter.log(tag, "VideoAudioMerger success")
                     item.also { uxp ->
                         uxp.url = it.data
                         uxp.processedUrl = it.data
@@ -148,10 +148,10 @@ internal suspend fun UgcCastImpl.videoAddToImageJob(resources: List<UgcResource>
                     continuation.resume(it.data)
                 }
                 is Resource2.Loading -> {
-                    ArEventReporter.log(getTag(), "VideoAudioMerger loading")
+                    ArEventReporter.log(tag, "VideoAudioMerger loading")
                 }
                 is Resource2.Failure -> {
-                    ArEventReporter.log(getTag(), "VideoAudioMerger error: ${it.code} ${it.message}")
+                    ArEventReporter.log(tag, "VideoAudioMerger error: ${it.code} ${it.message}")
                     continuation.resume(null)
                 }
             }

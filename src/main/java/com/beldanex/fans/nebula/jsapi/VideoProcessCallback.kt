@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import unnamed.UgcResource
 
-class VideoProcessCallback(
+internal class VideoProcessCallback(
     private val resource: UgcResource,
     private val continuation: Continuation<Unit>,
     private val impl: UgcCastImpl
@@ -28,7 +28,7 @@ class VideoProcessCallback(
      */
     override fun onError(error: String) {
         AssetUtilsHandler.trackStage(
-            impl.getId(),
+            impl.id,
             "processVideo",
             mapOf(
                 "code" to "4",

@@ -1,0 +1,14 @@
+/*
+ * The PAG template of an assetUtils call: the template and its audio (url and cloud file id of
+ * each) and the cover frame time of the video it generates.
+ */
+package unnamed
+
+class PagResource {
+    var videoTemplateUrl: String? = null
+    var videoTemplateFileId: String? = null
+    var audioUrl: String? = null
+    var audioFileId: String? = null
+    /** Cover frame time, in milliseconds. */
+    var coverTime: Long? = null
+}
