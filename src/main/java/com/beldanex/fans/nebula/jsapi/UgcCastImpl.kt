@@ -210,7 +210,7 @@ internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
     if (resource.processedUrl.isNullOrEmpty()) {
       throw IllegalArgumentException("image url is wrong")
     }
-    // Tracks the "imageUpload" stage, then suspends until UploadImageCallback resumes the continuation.
+    // Tracks the "imageUpload" stage, then suspends until UploadImageCallback resumes it.
     // runBlocking holds the calling thread for the whole upload, and processedUrl is non-null here
     // because of the check above.
     return runBlocking {
