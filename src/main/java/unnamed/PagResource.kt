@@ -1,6 +1,6 @@
 /*
- * The template that a share video is generated from: the template and its audio (url and file
- * id), and the time of the cover frame.
+ * The PAG template of an assetUtils call: the template and its audio (url and cloud file id of
+ * each) and the cover frame time of the video it generates.
  */
 package unnamed
 
@@ -9,5 +9,6 @@ class PagResource {
     var videoTemplateFileId: String? = null
     var audioUrl: String? = null
     var audioFileId: String? = null
+    /** Cover frame time, in milliseconds. */
     var coverTime: Long? = null
 }

@@ -1,25 +1,20 @@
 /*
- * One step asked for a resource (action holds a UgcActionType value) with the options that step
- * reads: quality, frame rate and crop for processing, the material and audio for adding a video
- * to an image.
+ * One action of a UgcResource (its name in action) with the settings the steps read: image
+ * quality, crop, video frame rate and quality, the template slot index and watermark, and for
+ * adding a video to an image the background image and an optional audio file.
  */
 package unnamed
 
 class UgcAction {
     var action: String? = null
-    /** Image quality as a fraction: 0.8 is level 80. */
+    /** JPEG quality as a fraction, 1 when missing. */
     var imageQuality: Float? = null
+    var cropRect: UgcRect? = null
+    var frameRate: Int? = null
+    /** A VideoProcessQuality name. */
     var videoQuality: String? = null
-    var frameRate: Int = 30
-    var cropRect: CropRect? = null
+    var index: Int? = null
+    var watermark: UgcWatermark? = null
     var materialUrl: String? = null
     var audioPath: String? = null
-
-    /** Crop area in pixels of the source; a missing x or y counts as 0. */
-    class CropRect {
-        var x: Int? = null
-        var y: Int? = null
-        var w: Int? = null
-        var h: Int? = null
-    }
 }

@@ -1,7 +1,6 @@
 /*
- * Parameters of the assetUtils bridge call, as fastjson reads them from the page's JSON: the
- * call's id, the resources to process and upload, and the template for a generated share video.
- * shareVideo is filled in with the uploaded share video before the reply is built.
+ * Parameters of an assetUtils bridge call: its id, the resources to process and upload, the video
+ * template to fill, and (set by the pipeline) the uploaded generated video.
  */
 package unnamed
 

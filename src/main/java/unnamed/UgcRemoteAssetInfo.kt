@@ -1,6 +1,6 @@
 /*
- * Where an uploaded resource lives: its file id and url, for a video also its cover and duration.
- * It is sent back to the page in place of the local resource.
+ * An uploaded asset as the page gets it back: cloud file id and url, type, and for a video its
+ * cover (url and file id) and duration in milliseconds.
  */
 package unnamed
 
@@ -10,5 +10,5 @@ class UgcRemoteAssetInfo {
     var fileType: String? = null
     var coverUrl: String? = null
     var coverFileId: String? = null
-    var time: Long = 0
+    var time: Long? = null
 }

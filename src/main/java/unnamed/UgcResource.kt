@@ -1,7 +1,7 @@
 /*
- * One image or video of an assetUtils call: its source url, what to do with it (actions), the
- * local file that processing wrote (processedUrl) and, after upload, where it lives remotely
- * (assetInfo).
+ * One asset of an assetUtils bridge call (image or video), as the page sends it: its id, type, url
+ * and text, the actions to run on it, and what the pipeline fills in (processedUrl after a
+ * processing step, assetInfo after the upload).
  */
 package unnamed
 
@@ -10,9 +10,10 @@ class UgcResource {
     var type: String? = null
     var url: String? = null
     var text: String? = null
-    var processedUrl: String? = null
-    /** Time of the video's cover frame, in milliseconds. */
-    var coverTime: Long? = null
     var actions: List<UgcAction>? = null
+    /** Local output of the last processing step; the upload reads it. */
+    var processedUrl: String? = null
+    /** Cover frame time of a video, in milliseconds. */
+    var coverTime: Long? = null
     var assetInfo: UgcRemoteAssetInfo? = null
 }

@@ -1,81 +1,76 @@
 /*
- * Times one assetUtils call: begin starts the call, each stage is started with the resources it
- * works on and ended (or completed with its outcome), finish closes the call and reportError
- * records the failure that stopped it, with the stage that was running. Every record goes to the
- * mPaaS logger as an "ugc_stage" event carrying the call's id, the stage, the resource count and
- * the time taken in milliseconds. The pipeline and its error handler may run on different
- * threads, hence the locking.
+ * Times one assetUtils pipeline run and its stages and reports them as "ugc_stage" events: begin
+ * opens the run with its resources, startStage/endStage bracket a stage (with the number of
+ * resources it handles), completeStage closes a stage with its outcome, finish reports the whole
+ * run and reportError a failure, with the stage that was running and the error code when known.
  */
 package com.beldanex.fans.monitor
 
-import com.mpaas.mas.adapter.api.MPLogger
+import com.beldanex.fans.util.trackEvent
 import unnamed.UgcResource
 
 class StageMonitor {
     private var id: String? = null
     private var resourceCount = 0
     private var startTime = 0L
-    private var currentStage: UgcStage? = null
-    private val stageStarts = HashMap<UgcStage, Long>()
-    private val stageCounts = HashMap<UgcStage, Int>()
+    private val stageStart = HashMap<UgcStage, Long>()
+    private val stageCount = HashMap<UgcStage, Int>()
+    private var current: UgcStage? = null
 
-    @Synchronized
     fun begin(resources: List<UgcResource>?, id: String?) {
         this.id = id
         resourceCount = resources?.size ?: 0
         startTime = System.currentTimeMillis()
-        report("begin", resourceCount, 0, null)
+        report(mapOf("stage" to "begin", "count" to resourceCount))
     }
 
-    fun begin(stage: UgcStage, resources: List<UgcResource>) = startStage(stage, resources)
-
-    @Synchronized
-    fun startStage(stage: UgcStage, resources: List<UgcResource>) {
-        stageStarts[stage] = System.currentTimeMillis()
-        stageCounts[stage] = resources.size
-        currentStage = stage
+    fun startStage(stage: UgcStage, resources: List<UgcResource>?) {
+        current = stage
+        stageStart[stage] = System.currentTimeMillis()
+        stageCount[stage] = resources?.size ?: 0
     }
 
-    fun end(stage: UgcStage) = endStage(stage)
+    fun endStage(stage: UgcStage) {
+        completeStage(stage, true)
+    }
 
-    fun endStage(stage: UgcStage) = completeStage(stage, true)
-
-    /**
-     * A stage that was never started has nothing to time, so it is not recorded.
-     */
-    @Synchronized
+    /** A stage that was never started is reported with a time cost of 0. */
     fun completeStage(stage: UgcStage, success: Boolean) {
-        val start = stageStarts.remove(stage) ?: return
-        if (currentStage == stage) currentStage = null
-        report(stage.key, stageCounts.remove(stage) ?: 0, System.currentTimeMillis() - start,
-            mapOf("success" to success.toString()))
+        val begin = stageStart.remove(stage)
+        if (current == stage) current = null
+        report(
+            mapOf(
+                "stage" to stage.value,
+                "success" to success,
+                "count" to (stageCount[stage] ?: 0),
+                "timeCost" to if (begin == null) 0L else System.currentTimeMillis() - begin
+            )
+        )
     }
 
-    @Synchronized
     fun finish() {
-        report("finish", resourceCount, System.currentTimeMillis() - startTime, mapOf("success" to "true"))
+        report(
+            mapOf(
+                "stage" to "finish",
+                "count" to resourceCount,
+                "timeCost" to System.currentTimeMillis() - startTime
+            )
+        )
     }
 
-    /**
-     * code is the AssetUtilsException's code, null for any other failure.
-     */
-    @Synchronized
     fun reportError(exception: Throwable, code: Int?) {
-        report("error", resourceCount, System.currentTimeMillis() - startTime, mapOf(
-            "success" to "false",
-            "failedStage" to (currentStage?.key ?: ""),
-            "code" to (code?.toString() ?: ""),
-            "message" to (exception.message ?: exception.javaClass.name)
-        ))
+        report(
+            mapOf(
+                "stage" to (current?.value ?: "unknown"),
+                "success" to false,
+                "code" to (code ?: -1),
+                "message" to exception.message.toString(),
+                "timeCost" to System.currentTimeMillis() - startTime
+            )
+        )
     }
 
-    private fun report(stage: String, count: Int, cost: Long, extra: Map<String, String>?) {
-        val params = HashMap<String, String>()
-        params["id"] = id ?: ""
-        params["stage"] = stage
-        params["count"] = count.toString()
-        params["cost"] = cost.toString()
-        extra?.let { params.putAll(it) }
-        MPLogger.event("ugc_stage", params)
+    private fun report(data: Map<String, Any>) {
+        trackEvent("ugc_stage", mapOf("id" to (id ?: "")) + data)
     }
 }

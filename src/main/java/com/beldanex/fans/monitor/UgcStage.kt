@@ -1,9 +1,9 @@
 /*
- * The stages of an assetUtils call that StageMonitor times, by the name its events carry.
+ * The stages of an assetUtils pipeline run, by the name StageMonitor reports them under.
  */
 package com.beldanex.fans.monitor
 
-enum class UgcStage(val key: String) {
+enum class UgcStage(val value: String) {
     IMAGE_PROCESS("imageProcess"),
     VIDEO_PROCESS("videoProcess"),
     VIDEO_GENERATE("videoGenerate"),

@@ -1,5 +1,5 @@
 /*
- * The steps that an assetUtils resource can ask for, by the value the page writes in an action.
+ * The actions an assetUtils resource can carry, by the name the page sends in UgcAction.action.
  */
 package com.beldanex.fans.nebula.jsapi
 

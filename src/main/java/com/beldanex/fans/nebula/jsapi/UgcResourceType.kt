@@ -1,5 +1,5 @@
 /*
- * Kinds of assetUtils resources, by the value the page writes in a resource's type.
+ * The kinds of assetUtils resource, by the name the page sends in UgcResource.type.
  */
 package com.beldanex.fans.nebula.jsapi
 
