@@ -127,10 +127,3 @@ fun trackEvent(
     } catch (ignored: Exception) {
     }
 }
-
-/**
- * The receiver is the event name: "assetUtils".trackEvent(mapOf("stage" to "start")).
- */
-fun String.trackEvent(extras: Map<String, Any?>) {
-    trackEvent(this, extras.mapValues { it.value.toString() })
-}
