@@ -41,6 +41,10 @@ fun logDebug(tag: String? = "", message: String? = "") {
     LoggerFactory.getTraceLogger().debug(tag, message)
 }
 
+fun logWarning(message: String?, tag: String? = "") {
+    LoggerFactory.getTraceLogger().warn(tag, message)
+}
+
 fun logError(tag: String?, message: String?) {
     LoggerFactory.getTraceLogger().error(tag, message)
 }

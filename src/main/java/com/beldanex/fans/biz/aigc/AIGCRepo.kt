@@ -212,8 +212,8 @@ object AIGCRepo {
     /**
      * The end of an upload or export stage, reported as its fetch stage is.
      */
-    fun endFetchStage(stage: String, code: Int, cost: Long, extra: Map<String, Any?>? = emptyMap()) {
-        reportFetchStage(stage, code, cost, extra)
+    fun endFetchStage(stage: String, code: Int, cost: Long, data: Map<String, Any?>? = emptyMap()) {
+        reportFetchStage(stage, code, cost, data)
     }
 
     fun reportResult(stage: String, code: Int, cost: Long) {

@@ -1,5 +1,5 @@
 /*
- * Holds one shared CompressCallback for the enum singleton, creates it lazily, and hands out
+ * Holds one shared UploaderManager for the enum singleton, creates it lazily, and hands out
  * MediaAssetUploader instances from it by key. An empty or null key returns null and creates
  * nothing. Any other key creates the holder on first use and then delegates to its getUploader.
  */
@@ -12,14 +12,14 @@ import com.alipay.instantrun.PatchProxy;
 import com.alipay.instantrun.PatchProxyResult;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.foundation.media.MediaAssetUploader;
-import com.beldanex.fans.foundation.media.CompressCallback;
+import com.beldanex.fans.foundation.media.UploaderManager;
 
 public enum  FileUploadManager {
     INSTANCE;
 
     private static final String TAG = "UploadVideoManager";
     public static ChangeQuickRedirect 支Asm;
-    private CompressCallback uploaderManager;
+    private UploaderManager uploaderManager;
 
     public MediaAssetUploader getMediaAssertUploader(final String str) {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
@@ -33,13 +33,13 @@ public enum  FileUploadManager {
             return null;
         }
         if (this.uploaderManager == null) {
-            this.uploaderManager = new CompressCallback();
+            this.uploaderManager = new UploaderManager();
         }
         return this.uploaderManager.getUploader(str);
     }
 
     @Nullable
-    public CompressCallback getUploaderManager() {
+    public UploaderManager getUploaderManager() {
         return this.uploaderManager;
     }
 }

@@ -13,6 +13,10 @@ public interface Logger {
 
     void info(String message);
 
+    default void infof(String format, Object... args) {
+        info(String.format(format, args));
+    }
+
     void warning(String message);
 
     void error(String message);

@@ -23,8 +23,8 @@ import com.alipay.instantrun.PatchProxyResult;
 import com.alipay.mobile.common.rpc.RpcException;
 import com.beldanex.fans.util.TaskRunner;
 
-import tracking.Logger2;
-import tracking.LoggerFactory;
+import com.beldanex.fans.foundation.logger.LogManager;
+import com.beldanex.fans.foundation.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class MediaAssetUploader {
      */
     public List<CompleteListener> completeListeners = new ArrayList<>();
     public ProgressListener progressListener;
-    public final Logger2 logger = LoggerFactory.forTag("MediaAssetUploader");
+    public final Logger logger = LogManager.getLogger("MediaAssetUploader");
 
     public MediaAssetUploader(String filePath) {
         this.filePath = filePath;

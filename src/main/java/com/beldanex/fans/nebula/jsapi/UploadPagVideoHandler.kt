@@ -110,10 +110,10 @@ class UploadPagVideoHandler : JsApiHandler {
     }
 
     private fun addWatermarkAndSaveToLocal(filePath: String, fileId: String) {
-        val view = FansPlayerViewWaterMarkCreator.factory.createWaterMarkView(AppContextHolder.getBaseContext())
+        val view = FansPlayerViewWaterMarkCreator.createWaterMarkView(AppContextHolder.getBaseContext())
         val videoInfo = VideoUtils(filePath)
-        val videoWidth = videoInfo.width
-        val videoHeight = videoInfo.height
+        val videoWidth = videoInfo.getWidth()
+        val videoHeight = videoInfo.getHeight()
         val logoImage = createWatermarkBitmap(view,videoWidth)
         val x = (videoWidth - logoImage.width) - (12 * AppContextHolder.getBaseContext().resources.displayMetrics.density + 0.5).toInt()
         val y = videoHeight - logoImage.height - (12 * AppContextHolder.getBaseContext().resources.displayMetrics.density + 0.5).toInt()
@@ -157,7 +157,7 @@ class UploadPagVideoHandler : JsApiHandler {
 
     private fun abortUpload(context: H5BridgeContext?) {
         val param = JSONObject()
-        val mediaAssertUploader = FileUploadManager.getMediaAssertUploader(AIGCRepo.sessionTag)
+        val mediaAssertUploader = FileUploadManager.INSTANCE.getMediaAssertUploader(AIGCRepo.sessionTag)
         mediaAssertUploader?.cancel()
         param["filePath"] = AIGCRepo.sessionTag
         JsApiResponder.respondSuccess(context, param)
@@ -168,7 +168,7 @@ class UploadPagVideoHandler : JsApiHandler {
             val isRetry = event.param.getBoolean("isRetry")
             if (isRetry) {
                 if (!AIGCRepo.sessionTag.isNullOrEmpty()) {
-                    FileUploadManager.uploaderManager?.cancelUpload(AIGCRepo.sessionTag)
+                    FileUploadManager.INSTANCE.uploaderManager?.cancelUpload(AIGCRepo.sessionTag)
                     uploadVideo(context, AIGCRepo.sessionTag!!, bizType)
                     return
                 }
@@ -187,7 +187,7 @@ class UploadPagVideoHandler : JsApiHandler {
         AIGCRepo.endFetchStage("video_export_total",0,0)
         AIGCRepo.reportUploadStage("pagExport")
 
-        val pagFile = PagTemplate.buildPagFile(pagTemplate)
+        val pagFile = PagTemplate.generatePagFile(pagTemplate)
         if (pagFile == null) {
             AIGCRepo.reportUploadStage(
                 "pagExport",
@@ -202,7 +202,7 @@ class UploadPagVideoHandler : JsApiHandler {
         val scope = MainScope() + CoroutineName("UploadPagVideoHandler")
         scope.launch(Dispatchers.Default) {
             val beginTime = System.currentTimeMillis()
-            val cacheDir = AppCacheDirs.getCacheDirPath()
+            val cacheDir = AppCacheDirs.cacheDirPath()
             val state = PagSynthesisState()
             state.synthesize(pagFile, cacheDir, pagTemplate.audio?.url, "aigc", AIGCRepo.aigcPagTemplate?.aigcInitId) { state ->
                 if (state is PagSynthesisEvent.AudioProcessing) {
@@ -244,7 +244,7 @@ class UploadPagVideoHandler : JsApiHandler {
             val isRetry = event.param.getBoolean("isRetry")
             if (isRetry) {
                 if (!AIGCRepo.sessionTag.isNullOrEmpty()) {
-                    FileUploadManager.uploaderManager?.cancelUpload(AIGCRepo.sessionTag)
+                    FileUploadManager.INSTANCE.uploaderManager?.cancelUpload(AIGCRepo.sessionTag)
                     uploadVideo(context, AIGCRepo.sessionTag!!, bizType)
                     return
                 }
@@ -269,10 +269,10 @@ class UploadPagVideoHandler : JsApiHandler {
         if (pagTemplate.bizParams?.containsCollection == true) {
             return
         }
-        val pagFile = PagTemplate.buildPagFile(pagTemplate, true) ?: return
+        val pagFile = PagTemplate.generatePagFile(pagTemplate, true) ?: return
         val scope = MainScope() + CoroutineName("exportToLocal")
         scope.launch(Dispatchers.Default) {
-            val file = File(AppCacheDirs.getCacheDirPath())
+            val file = File(AppCacheDirs.cacheDirPath())
             val beginTime = System.currentTimeMillis()
             PagSynthesisState().synthesize(
                 pagFile,
@@ -287,10 +287,10 @@ class UploadPagVideoHandler : JsApiHandler {
                     if (AIGCRepo.sessionId == "abort") {
                         FileUtils2.deleteFile(state.path)
                     } else {
-                        ImageKtUtils.copyFile(state.path, pagTemplate.fileId ?: "")
-                        FileUtils2.insertToGallery(
+                        ImageKtUtils.bindContentId(state.path, pagTemplate.fileId ?: "")
+                        FileUtils2.insertVideo(
                             state.path,
-                            "Fans", FileUtils2.fileName(state.path), "video/*"
+                            "Fans", FileUtils2.fileNameOf(state.path), "video/*"
                         )
                     }
                     AIGCRepo.reportUploadStage(
@@ -309,7 +309,7 @@ class UploadPagVideoHandler : JsApiHandler {
     }
 
     private fun createWatermarkBitmap(view:View,maxWidth: Int): Bitmap {
-        val watermarkBitmap = ImageUtils.captureView(view)
+        val watermarkBitmap = ImageUtils.viewToBitmap(view)
         val watermarkWidth = (14 * AppContextHolder.getBaseContext().resources.displayMetrics.density + 0.5).toInt() * watermarkBitmap.width / watermarkBitmap.height
         val width = if (watermarkWidth + (12 * AppContextHolder.getBaseContext().resources.displayMetrics.density + 0.5).toInt() <= maxWidth) watermarkWidth else maxWidth - (12 * AppContextHolder.getBaseContext().resources.displayMetrics.density + 0.5).toInt()
         val height = watermarkBitmap.height * width / watermarkBitmap.width
@@ -317,15 +317,15 @@ class UploadPagVideoHandler : JsApiHandler {
     }
 
     private fun saveVideoToGallery(filePath: String, fileId: String) {
-        ImageKtUtils.copyFile(filePath,fileId)
-        FileUtils2.insertToGallery(filePath,"Fans", FileUtils2.fileName(filePath), "video/*")
+        ImageKtUtils.bindContentId(filePath,fileId)
+        FileUtils2.insertVideo(filePath,"Fans", FileUtils2.fileNameOf(filePath), "video/*")
     }
 
     private fun uploadVideo(context: H5BridgeContext?, filePath: String, bizType: String) {
         AIGCRepo.sessionTag = filePath
 
         val param = JSONObject()
-        val mediaAssertUploader = FileUploadManager.getMediaAssertUploader(filePath)
+        val mediaAssertUploader = FileUploadManager.INSTANCE.getMediaAssertUploader(filePath)
         AIGCRepo.reportUploadStage("videoUpload")
         val localFile = File(filePath)
         AIGCRepo.endFetchStage("videoUploadSize",0,0,
@@ -360,7 +360,7 @@ class UploadPagVideoHandler : JsApiHandler {
                     JsApiResponder.respondError(context, 16, errorMsg)
                 }
             } else {
-                mediaAssertUploader.progressListener = { onUploadProgress(this, filePath, it) }
+                mediaAssertUploader.setProgressListener { onUploadProgress(this, filePath, it) }
                 mediaAssertUploader.addCompleteListener {
                     onUploadFinished(
                         null,
@@ -423,7 +423,7 @@ class UploadPagVideoHandler : JsApiHandler {
             return
         }
         progressValue = outProgress
-        ThreadUtils.runOnMainThread { broadcastProgress(outProgress, filePath, this, status) }
+        ThreadUtils.runOnUiThread { broadcastProgress(outProgress, filePath, this, status) }
     }
 
     fun broadcastProgress(

@@ -19,6 +19,7 @@ import download.DownloadFile
 import download.DownloadResult
 import download.DownloadProgress
 import callback.DownloadCallback
+import java.io.File
 import kotlin.coroutines.resume
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -146,7 +147,7 @@ class AIGCPagTemplate : IPagTemplate {
                 // only from the onSuccess or onFailure callbacks.
                 MainScope().launch {
                     DefaultSessionHolder.instance.session().downloadBatch(
-                        files, priority = 7
+                        files, null, 7
                     ).onSuccess { resources ->
                         resources.forEach {
                             //合成图片
@@ -192,7 +193,7 @@ class AIGCPagTemplate : IPagTemplate {
                 }
                 MainScope().launch {
                     DefaultSessionHolder.instance.session().downloadBatch(
-                        files, priority = 7
+                        files, null, 7
                     ).onSuccess { resources ->
                         resources.forEach {
                             //视频
@@ -204,9 +205,9 @@ class AIGCPagTemplate : IPagTemplate {
                                 // app cache dir and keeps its extension. For example, a result
                                 // ending in ".mp4" becomes dir + name + ".mp4", and videoLocalPath
                                 // points at the copy, not at the downloader's file.
-                                val file = AppCacheDirs.instance.dir() + UniqueNameUtil.name() +
-                                        "." + FileUtils2.extension(it.localPath)
-                                FileUtils2.copy(it.localPath, file)
+                                val file = AppCacheDirs.cacheDirPath() + UniqueNameUtil.name() +
+                                        "." + File(it.localPath).extension
+                                FileUtils2.copyFile(it.localPath, file)
                                 template.videoLocalPath = file
                             }
                             //合成图片

@@ -90,7 +90,7 @@ class AIAvatarPollingService(override val bizType: String) : BasePollingService<
         }
         // 2000L is passed as the default interval. If the server returns a null nextQueryInterval,
         // the default is used instead.
-        val pollingFlow = FlowRequest.requestPolling(IAIGCImageService::class.java, queryImage, isFinished, 2000L, nextInterval, queryTimeout)
+        val pollingFlow = FlowRequest.requestPolling(IAIGCImageService::class.java, { queryImage(this)!! }, isFinished, 2000L, nextInterval, queryTimeout)
         val resultCollector = ResultCollector<Resource2<AIGCImageQueryResult>>(collector)
         pollingFlow.collect(resultCollector)
     }

@@ -5,6 +5,7 @@ import com.alipay.mobile.framework.service.annotation.SignCheck;
 import com.beldanex.fans.framework.service.network.facade.scope.common.request.GetDownloadAppRemarkResult;
 import com.beldanex.fans.framework.service.network.facade.scope.common.request.GetShortUrlRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.common.response.GetShortUrlResult;
+import com.beldanex.fans.framework.service.network.facade.scope.common.response.MobileUploadParametersResult;
 
 /**
  * Each method maps to the RPC operation named in its OperationType, and SignCheck marks the call
@@ -25,4 +26,11 @@ public interface CommonService {
     @OperationType("com.pelrilia.antchain.mymobileprod.service.common.getShortUrl")
     @SignCheck
     GetShortUrlResult getShortUrl(GetShortUrlRequest request);
+
+    /**
+     * 获取客户端上传参数
+     */
+    @OperationType("com.pelrilia.antchain.mymobileprod.service.common.getClientUploadParameters")
+    @SignCheck
+    MobileUploadParametersResult getClientUploadParameters();
 }
