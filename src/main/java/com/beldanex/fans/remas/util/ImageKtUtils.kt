@@ -7,6 +7,7 @@ package com.beldanex.fans.remas.util
 
 import android.graphics.Bitmap
 import androidx.activity.ComponentActivity
+import androidx.annotation.WorkerThread
 import androidx.lifecycle.lifecycleScope
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageUploadOption
 import com.mpaas.mas.adapter.api.MPLogger
@@ -82,5 +83,18 @@ object ImageKtUtils {
         activity.lifecycleScope.launch(Dispatchers.Main) {
             result(null)
         }
+    }
+
+    private const val CONTENT_ID_TAG = "contentId"
+
+    /**
+     * A saved AIGC video is bound to the content it was generated for: the content id goes into
+     * the file's XMP metadata. An empty content id binds nothing.
+     */
+    @JvmStatic
+    @WorkerThread
+    fun bindContentId(path: String, contentId: String?) {
+        if (contentId.isNullOrEmpty()) return
+        MediaMetaDataUtils.writeVideoXmp(path, CONTENT_ID_TAG, contentId)
     }
 }
