@@ -1,5 +1,5 @@
 /*
- * Turns the stream of PAG synthesis events into one coroutine result. Only a Failed or a Succeeded
+ * Turns the stream of PAG synthesis events into one coroutine result. Only a Failed or a Finished
  * event resumes the continuation. Every other event is ignored, so the suspended caller keeps
  * waiting until one of those two arrives.
  */
@@ -17,19 +17,19 @@ class ProcessPagListener(private val continuation: Continuation<Resource2<String
         if (changeQuickRedirect != null && PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, "3335", arrayOf<Class<*>>(PagSynthesisEvent::class.java), Void.TYPE).isSupported) {
             return
         }
-        // The Started, Processing, Idle, Cancelled and Waiting branches are empty and never resume
-        // the continuation.
-        if (it is PagSynthesisEvent.Started) {
-        } else if (it is PagSynthesisEvent.Processing) {
+        // The Exporting, Progress, Idle, ExportSuccess and AudioProcessing branches are empty and
+        // never resume the continuation.
+        if (it == PagSynthesisEvent.Exporting) {
+        } else if (it is PagSynthesisEvent.Progress) {
         } else if (it is PagSynthesisEvent.Failed) {
             // A failure becomes code 3 with the event's message. A success resumes with the
             // event's output path.
             continuation.resume(Resource2.Failure(3, it.message))
-        } else if (it is PagSynthesisEvent.Succeeded) {
+        } else if (it is PagSynthesisEvent.Finished) {
             continuation.resume(Resource2.success(it.path))
         } else if (it == PagSynthesisEvent.Idle) {
-        } else if (it is PagSynthesisEvent.Cancelled) {
-        } else if (it == PagSynthesisEvent.Waiting) {
+        } else if (it is PagSynthesisEvent.ExportSuccess) {
+        } else if (it == PagSynthesisEvent.AudioProcessing) {
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * Turns a UGC resource whose actions include adding video to an image into a composited video. The
- * background image goes through ResourceImpl.upload, and its size sets the canvas. The
+ * background image is fetched through ResourceImpl.batchFetch, and its size sets the canvas. The
  * VideoOnImageWatermark processor then places the source video inside the crop rectangle, and the
  * VideoAudioMerger processor adds sound when an audio path is given. Each callback-based step is
  * wrapped in suspendCoroutine, so the steps run strictly in order. Any empty or failed result ends
@@ -11,20 +11,20 @@ package com.beldanex.fans.nebula.jsapi
 
 import android.graphics.Rect
 import com.alipay.mobile.common.utils.MD5Util
-import com.beldanex.fans.biz.argallery.ArGalleryError
+import com.beldanex.fans.biz.argallery.ArError
+import com.beldanex.fans.biz.video.VideoProcessorManager
 import com.beldanex.fans.biz.video.VideoProcessorType
 import com.beldanex.fans.biz.video.processor.VideoAudioMerger
 import com.beldanex.fans.biz.video.processor.VideoOnImageWatermark
 import com.beldanex.fans.remas.ResourceImpl
 import com.beldanex.fans.remas.internal.AppCacheDirs
+import com.beldanex.fans.remas.listener.BatchFetchResourceCallback
+import com.beldanex.fans.remas.model.FetchRequest
 import com.beldanex.fans.remas.model.Resource
 import com.beldanex.fans.remas.util.ImageUtils
 import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.UniqueNameUtil
-import synthesis.SynthesisListener
-import resource.ResourceItem
 import report.ArEventReporter
-import videoprocessor.VideoProcessorManager
 import unnamed.UgcResource
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -39,34 +39,34 @@ internal suspend fun UgcCastImpl.videoAddToImageJob(resources: List<UgcResource>
     if (videoUrl.isNullOrEmpty()) return
     val cropRect = addVideoToImage.cropRect ?: return
     val backgroundUrl = addVideoToImage.materialUrl
-    // 上传图片
+    // 下载背景图片
     val resultImagePath: String? = suspendCoroutine {
         if (backgroundUrl.isNullOrEmpty()) {
             it.resume(null)
         } else {
-            val resourceItem = mutableListOf<ResourceItem>()
-            resourceItem.add(ResourceItem().apply {
+            val resourceItem = mutableListOf<FetchRequest>()
+            resourceItem.add(FetchRequest().apply {
                 url = backgroundUrl
-                md5 = MD5Util.getMD5String(backgroundUrl)
+                fileId = MD5Util.getMD5String(backgroundUrl)
             })
-            ResourceImpl().upload(resourceItem, object : SynthesisListener {
-                override fun onResult(error: ArGalleryError?, resources: MutableList<Resource>?) {
+            ResourceImpl().batchFetch(resourceItem, object : BatchFetchResourceCallback {
+                override fun onCompleted(error: ArError?, resources: List<Resource>?) {
                     if (error != null || resources.isNullOrEmpty()) {
                         it.resume(null)
                     } else {
-                        it.resume(resources[0].url)
+                        it.resume(resources[0].localPath)
                     }
                 }
             })
         }
     }
 
-    // 上传失败
+    // 下载失败
     if (resultImagePath.isNullOrEmpty()) return
 
     // Element 0 is taken as the width and element 1 as the height; both also size the output of
     // the audio merge below.
-    val imageSize = ImageUtils.getImageSize(resultImagePath)
+    val imageSize = ImageUtils.getSize(resultImagePath)
     val bitmapWidth = imageSize[0]
     val bitmapHeight = imageSize[1]
     // 当前水印配置
@@ -87,7 +87,7 @@ internal suspend fun UgcCastImpl.videoAddToImageJob(resources: List<UgcResource>
         val videoOnImageProcessor = VideoProcessorType.VideoOnImageWatermark
         // A fresh unique name in the video cache directory gives each run its own output file.
         val videoOutPath = AppCacheDirs.getVideoDir() + UniqueNameUtil.generate() + ".mp4"
-        val videoOnImageWatermarkMetadata = VideoOnImageWatermark.WatermarkMetadata(
+        val videoOnImageWatermarkMetadata = VideoOnImageWatermark.VideoOnImageWatermarkMetadata(
             videoUrl,
             videoOnImageWatermarkWatermarks,
             landscapeRect,

@@ -11,6 +11,7 @@ import java.io.File
 object AppCacheDirs {
     private const val ROOT = "remas"
     private const val TEMP = "remas_tmp"
+    private const val VIDEO = "video"
 
     @JvmStatic
     fun init() {
@@ -45,4 +46,14 @@ object AppCacheDirs {
 
     @JvmStatic
     fun cacheDirPath(): String = getCachePath()
+
+    /**
+     * Videos made on the device (composited or merged), ending in a separator; created if missing.
+     */
+    @JvmStatic
+    fun getVideoDir(): String {
+        val dir = getCachePath() + VIDEO + File.separator
+        File(dir).mkdirs()
+        return dir
+    }
 }

@@ -12,18 +12,17 @@ import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.view.Surface
-import compress.CompressCallback
-import codec.DecodedFrame
 import com.beldanex.fans.biz.video.media.BaseDecoder
+import com.beldanex.fans.biz.video.media.DecodedFrame
+import com.beldanex.fans.biz.video.media.DecoderStateListener
 import com.beldanex.fans.biz.video.media.IDecoder
 import com.beldanex.fans.biz.video.media.decoder.VideoDecoder
+import com.beldanex.fans.biz.video.opengl.drawer.BitmapSource
+import com.beldanex.fans.biz.video.opengl.drawer.VideoDrawer
 import com.beldanex.fans.foundation.album.VideoUtils
 import com.beldanex.fans.remas.util.ImageUtils
 import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.logDebug
-import decoding.DecoderStateListener
-import render.BitmapSource
-import render.MessageCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -44,19 +43,19 @@ class VideoOnImageWatermark(override val metadata: VideoOnImageWatermarkMetadata
 
     override fun startCapture() {
 
-        val drawer = MessageCallback()
+        val drawer = VideoDrawer()
         // The video is opened only to read its dimensions and is released at once, before decoding
         // begins.
         val utils = VideoUtils(metadata.videoPath)
-        val width = utils.width
-        val height = utils.height
+        val width = utils.getWidth()
+        val height = utils.getHeight()
         utils.release()
 
         drawer.setVideoSize(width, height)
         drawer.doOnInit {
 
             val rect = metadata.watermarkFrame
-            val size = ImageUtils.getImageSize(metadata.imagePath)
+            val size = ImageUtils.getSize(metadata.imagePath)
             // The scale is derived from widths alone and applied to both axes, so the image keeps
             // its aspect ratio; for example, a 200-wide rectangle over a 400-wide image gives 0.5.
             val scale = rect.width() / size[0].toFloat()
@@ -98,7 +97,7 @@ class VideoOnImageWatermark(override val metadata: VideoOnImageWatermarkMetadata
             var lastTimestampUs = 0L
             override fun decoderFinish(decoder: BaseDecoder?) {
                 // When decoding finishes, the encoder's stream is closed.
-                encoder!!.endOfStream()
+                getEncoder()!!.endOfStream()
             }
 
             override fun decodeOneFrame(
@@ -111,7 +110,7 @@ class VideoOnImageWatermark(override val metadata: VideoOnImageWatermarkMetadata
                             "frame.bufferInfo.presentationTimeUs ${frame.bufferInfo.presentationTimeUs}"
                 )
                 renderer.draw(frame.bufferInfo.presentationTimeUs)
-                encoder!!.encodeOneFrame(frame)
+                getEncoder()!!.encodeOneFrame(frame)
                 // Only timestamps that move forward add progress. The microsecond delta is turned
                 // into milliseconds and divided by the duration; for example, 500000 µs over 10000
                 // ms gives 0.05 × 89 = 4.45.

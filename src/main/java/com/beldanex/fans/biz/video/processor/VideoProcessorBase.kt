@@ -8,12 +8,12 @@
 package com.beldanex.fans.biz.video.processor
 
 import com.beldanex.fans.biz.video.media.encoder.BaseEncoder
+import com.beldanex.fans.biz.video.media.encoder.EncoderStateListener
 import com.beldanex.fans.biz.video.media.encoder.VideoEncoder
+import com.beldanex.fans.biz.video.media.muxer.VideoMuxer
 import com.beldanex.fans.biz.video.opengl.egl.CustomerGLRenderer
 import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.util.Resource2
-
-import encodestate.EncoderStateListener
 
 import java.io.File
 import java.io.IOException
@@ -23,13 +23,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-import videometa.CompressCallback
-import videomuxer.VideoMuxer
-
 /**
  * Renders inputs into the video file at the metadata's output path.
  */
-abstract class VideoProcessorBase<T>(private val metadata: CompressCallback<T>) {
+abstract class VideoProcessorBase<T>(open val metadata: CompressCallback<T>) {
 
     /**
      * Created on first access, so startCapture() and initAndStartVideoEncoder() work with the same
@@ -59,16 +56,16 @@ abstract class VideoProcessorBase<T>(private val metadata: CompressCallback<T>) 
     open fun start() {
         // On invalid metadata, failure code -1000 is reported and nothing is created: no
         // directory, muxer or encoder.
-        if (validateMetadata(getMetadata()) == false) {
-            getMetadata().stateListener?.invoke(Resource2.Failure(-1000, "metadata is invalid"))
+        if (validateMetadata(metadata) == false) {
+            metadata.completionHandler?.invoke(Resource2.Failure(-1000, "metadata is invalid"))
             return
         }
         // make dir
-        FileUtils2.createDirs(File(getMetadata().outputPath).parentFile)
+        FileUtils2.prepareDir(File(metadata.outputPath).parent)
         //loading
-        getMetadata().stateListener?.invoke(Resource2.Loading)
+        metadata.completionHandler?.invoke(Resource2.Loading)
         //Muxer init
-        muxer = VideoMuxer(getMetadata().outputPath).also { muxer ->
+        muxer = VideoMuxer(metadata.outputPath).also { muxer ->
             muxer.start()
         }
         // The listener is set after muxer.start() and forwards the muxer's onStarted to the
@@ -92,8 +89,6 @@ abstract class VideoProcessorBase<T>(private val metadata: CompressCallback<T>) 
 
     abstract fun validateMetadata(metadata: CompressCallback<T>): Boolean
 
-    abstract fun getMetadata(): CompressCallback<T>
-
     fun getEncoder() = encoder
 
     /**
@@ -110,24 +105,24 @@ abstract class VideoProcessorBase<T>(private val metadata: CompressCallback<T>) 
         // VideoEncoder init
         encoder = VideoEncoder(
                 muxer = muxer,
-                width = getMetadata().width,
-                height = getMetadata().height
+                width = metadata.outputVideoWidth,
+                height = metadata.outputVideoHeight
         )
         // The renderer draws only when marked dirty rather than continuously.
         renderer.setRenderMode(CustomerGLRenderer.RenderMode.RENDER_WHEN_DIRTY)
         //init renderer
-        renderer.setSurface(encoder!!.encodeSurface!!, getMetadata().width, getMetadata().height)
+        renderer.setSurface(encoder!!.encodeSurface!!, metadata.outputVideoWidth, metadata.outputVideoHeight)
         encoder!!.setStateListener(object : EncoderStateListener {
             override fun onFinished(encoder: BaseEncoder) {
                 renderer.stopRender()
                 // Success means the file exists with a size above 0, which reports progress 100;
                 // otherwise failure code 3 is reported. onOutputReady runs in both cases.
-                if (File(getMetadata().outputPath).exists() && FileUtils2.getFileSize(getMetadata().outputPath) > 0) {
-                    getMetadata().progressListener?.invoke(100F)
+                if (File(metadata.outputPath).exists() && FileUtils2.fileSize(metadata.outputPath) > 0) {
+                    metadata.progressHandler?.invoke(100F)
                 } else {
-                    getMetadata().stateListener?.invoke(Resource2.Failure(3, "VideoSynthetic videoCachePath not exits or empty"))
+                    metadata.completionHandler?.invoke(Resource2.Failure(3, "VideoSynthetic videoCachePath not exits or empty"))
                 }
-                onOutputReady(getMetadata().outputPath)
+                onOutputReady(metadata.outputPath)
             }
         })
 
