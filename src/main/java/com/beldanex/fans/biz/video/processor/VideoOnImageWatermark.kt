@@ -125,8 +125,8 @@ class VideoOnImageWatermark(override val metadata: VideoOnImageWatermarkMetadata
 
         })
 
-        // goOn is called before run, on the main dispatcher.
-        scope.launch(Dispatchers.Main) {
+        // goOn is called before run, off the main thread: run decodes the whole video.
+        scope.launch(Dispatchers.Default) {
             decoder!!.goOn()
             decoder!!.run()
         }

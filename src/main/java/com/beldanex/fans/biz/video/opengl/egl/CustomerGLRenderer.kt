@@ -2,7 +2,7 @@
  * Draws layers (IDrawer) into a Surface through EGL on a thread of its own. setSurface makes a
  * recordable EGL window on the surface (an encoder's input) and creates the layers added so far;
  * draw paints every layer in order, stamps the frame with its presentation time and swaps it into
- * the surface, returning once that is done. In RENDER_WHEN_DIRTY mode frames are only drawn by
+ * the surface, returning once that is done; a time not later than the last drawn is skipped. In RENDER_WHEN_DIRTY mode frames are only drawn by
  * draw. stopRender releases the layers and EGL.
  */
 package com.beldanex.fans.biz.video.opengl.egl
@@ -33,6 +33,7 @@ class CustomerGLRenderer {
     private var eglSurface: EGLSurface = EGL14.EGL_NO_SURFACE
     private var width = 0
     private var height = 0
+    private var lastTimestampUs = -1L
 
     fun setRenderMode(mode: RenderMode) {
         renderMode = mode
@@ -57,7 +58,10 @@ class CustomerGLRenderer {
     fun draw(timestampUs: Long) {
         if (executor.isShutdown) return
         executor.submit {
-            if (eglSurface == EGL14.EGL_NO_SURFACE) return@submit
+            // The encoder needs rising presentation times, so a frame not later than the last
+            // one drawn (such as an empty end-of-stream frame) is not drawn again.
+            if (eglSurface == EGL14.EGL_NO_SURFACE || timestampUs <= lastTimestampUs) return@submit
+            lastTimestampUs = timestampUs
             GLES20.glViewport(0, 0, width, height)
             GLES20.glClearColor(0f, 0f, 0f, 1f)
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
