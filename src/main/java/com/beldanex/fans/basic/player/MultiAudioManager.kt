@@ -10,7 +10,7 @@
 package com.beldanex.fans.basic.player
 
 import android.media.MediaPlayer
-import audio.CompressCallback
+import audio.HiAudioPlayer
 import com.beldanex.fans.remas.DefaultSessionHolder
 import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.trackEventVarargs
@@ -22,7 +22,7 @@ import download.DownloadProgress
 import download.DownloadResult
 import jsapi.JsApiResult
 import kotlin.jvm.JvmStatic
-import transfer.DownloadCallback
+import callback.DownloadCallback
 
 class MultiAudioManager {
 
@@ -32,7 +32,7 @@ class MultiAudioManager {
          * Shared by every handler: one player per caller id, added at the end of createPlayer and
          * removed only in release.
          */
-        private val players = mutableMapOf<String, CompressCallback>()
+        private val players = mutableMapOf<String, HiAudioPlayer>()
 
         @JvmStatic
         private val instance: MultiAudioManager = MultiAudioManager()
@@ -80,7 +80,7 @@ class MultiAudioManager {
 
         @JvmStatic
         fun onPlayerPrepared(
-            mHiAudioPlayer: CompressCallback,
+            mHiAudioPlayer: HiAudioPlayer,
             id: String,
             completion: ((JsApiResult) -> Unit)?,
             mp: MediaPlayer,
@@ -122,7 +122,7 @@ class MultiAudioManager {
     }
 
     private fun isCached(url: String): Boolean {
-        return DefaultSessionHolder.session().deleteFile(DownloadFile(url))
+        return DefaultSessionHolder.session().isCached(DownloadFile(url))
     }
 
     /**
@@ -142,7 +142,7 @@ class MultiAudioManager {
                 }
 
                 override fun onComplete(result: DownloadResult?) {
-                    callback.invoke(result?.filePath())
+                    callback.invoke(result?.filePath)
                 }
 
             }).start()
@@ -220,7 +220,7 @@ class MultiAudioManager {
             if (players.containsKey(id)) {
                 reportResult(10005, "create", id, "", null)
             } else {
-                val mHiAudioPlayer = CompressCallback()
+                val mHiAudioPlayer = HiAudioPlayer()
                 // Looping defaults to false when no config is given.
                 mHiAudioPlayer.setLooping(config?.isLooping() ?: false)
                 mHiAudioPlayer.applyConfig(config)

@@ -126,8 +126,8 @@ class SoundPoolHelper {
         override fun onProgress(progress: DownloadProgress) {
         }
 
-        override fun onResult(result: DownloadResult?) {
-            callback(result?.filePath())
+        override fun onComplete(result: DownloadResult?) {
+            callback(result?.filePath)
         }
     }
 

@@ -35,7 +35,7 @@ class H5VideoScrollActivity : FansBaseActivity<VideoH5ScrollFragment>() {
 
     private fun refreshFragment() {
         // If the fragment is null, nothing is reset.
-        fragment?.resetAdapter()
+        mBaseFragment?.resetAdapter()
     }
 
     override fun isTransparentStatusBar(): Boolean {

@@ -95,7 +95,7 @@ class VideoH5ScrollFragment : VideoScrollFragment<FeedInfo, FeedViewHolder, Vide
         }
     }
 
-    override fun onPageListChanged(list: List<ScrollWithPlayer<out Any>>?) {
+    override fun onPageListChanged(list: List<ScrollWithPlayer<*>>?) {
         super.onPageListChanged(list)
         updateTouchOverlay()
     }

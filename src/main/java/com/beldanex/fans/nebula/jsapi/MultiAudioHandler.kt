@@ -103,7 +103,7 @@ class MultiAudioHandler : JsApiHandler {
                 // created it.
                 if (soundPoolHelper == null) {
                     soundPoolHelper = SoundPoolHelper().apply {
-                        setErrorCallback { code, path ->
+                        errorCallback = { code, path ->
                             sendResult(context, dataObject, code, path)
                         }
                     }

@@ -104,10 +104,10 @@ class VideoH5ScrollViewModel : VideoScrollViewModel<FeedInfo>() {
         // An empty or missing h5Path falls back to the built-in video-scroll page, rendered
         // through H5OnlineManager when that is enabled and otherwise taken from the local /www
         // path; a non-empty h5Path is used as given.
-        feedScrollRepo.setSourceUrl(
+        feedScrollRepo.sourceUrl = (
             if (h5Path.isNullOrEmpty()) {
-              if(H5OnlineManager.isEnabled()) {
-                H5OnlineManager.toRenderUrl("feedVideoPop_videoScroll.html?feedId=&instanceId=W9RQMqrtKhp2Fa4AmF9A8")
+              if(H5OnlineManager.isEnabled) {
+                with(H5OnlineManager) { "/feedVideoPop_videoScroll.html?feedId=&instanceId=W9RQMqrtKhp2Fa4AmF9A8".toRenderUrl() }
               } else {
                 "/www/feedVideoPop_videoScroll.html?feedId=&instanceId=W9RQMqrtKhp2Fa4AmF9A8"
               }

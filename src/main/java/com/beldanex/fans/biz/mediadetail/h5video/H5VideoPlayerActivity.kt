@@ -68,19 +68,19 @@ class H5VideoPlayerActivity : FansBaseActivity<H5VideoPlayerFragment>() {
     }
 
     fun pausePlayback() {
-        page?.pauseVideo()
+        mBaseFragment?.pauseVideo()
     }
 
     fun resumePlayback() {
-        page?.startVideo()
+        mBaseFragment?.startVideo()
     }
 
     /**
      * Passes flag unchanged as the seekVideo argument; like the two methods above, it does nothing
-     * while page is null.
+     * while mBaseFragment is null.
      */
     fun setFragmentFlag(flag: Int) {
-        page?.seekVideo(flag)
+        mBaseFragment?.seekVideo(flag)
     }
 
     companion object {

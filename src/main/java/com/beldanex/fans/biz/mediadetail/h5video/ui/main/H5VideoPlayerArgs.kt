@@ -10,7 +10,7 @@ import com.alibaba.fastjson.annotation.JSONField
 import com.beldanex.fans.basic.util.AppContextHolder
 import com.beldanex.fans.foundation.album.matisse.internal.utils.PathUtils
 import com.beldanex.fans.util.logDebug
-import player.MediaSource
+import media.MediaSource
 
 class H5VideoPlayerArgs {
     @JSONField(name = "packageId")
@@ -88,7 +88,7 @@ class H5VideoPlayerArgs {
                 else -> logDebug("H5VideoPlayerArgs", "videoUrl is invalid")
             }
         }
-        playMediaInfo?.setReplayEnabled(isReplayNeeded())
+        playMediaInfo?.setLoop(isReplayNeeded())
         return playMediaInfo
     }
 

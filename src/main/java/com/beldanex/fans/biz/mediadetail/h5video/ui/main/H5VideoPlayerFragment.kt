@@ -29,8 +29,8 @@ import com.beldanex.fans.util.ToastUtil2
 import databinding.FragmentH5VideoPlayerBinding
 
 class H5VideoPlayerFragment : FansUTFragment() {
-    override val layoutId: Int
-        get() = R.layout.fragment_h5_video_player
+    override fun getLayoutId(): Int =
+        R.layout.fragment_h5_video_player
 
     /**
      * Scoped to this fragment, so the parsed arguments and playArgs survive configuration changes
@@ -44,8 +44,8 @@ class H5VideoPlayerFragment : FansUTFragment() {
      */
     private lateinit var binding: FragmentH5VideoPlayerBinding
 
-    override fun handleArguments(arguments: Bundle) {
-        super.handleArguments(arguments)
+    override fun onParseArguments(arguments: Bundle) {
+        super.onParseArguments(arguments)
         // Only hands the bundle to the view model; its playArgs LiveData is what drives the UI in
         // onViewInflated.
         viewModel.parseArguments(arguments)
@@ -90,10 +90,10 @@ class H5VideoPlayerFragment : FansUTFragment() {
             }
 
             // The web container stays hidden until the player calls showImage.
-            binding.videoContainer.play(requireActivity(), playMediaInfo, isFullScreenMode = false, showImage = {
+            binding.videoContainer.play(requireActivity(), playMediaInfo, showProgress = false, realStartListener = {
                 //set webview visiable
                 binding.webContainer.visibility = View.VISIBLE
-            }, progressCallback = { currentPosition, totalDuration ->
+            }, progressListener = { currentPosition, totalDuration ->
                 if (it.needProgressNotification()) {
                     //h5 need progress callback
                     page?.bridge?.let {bridge ->
