@@ -89,7 +89,7 @@ class H5VideoPlayerFragment : FansUTFragment() {
                     }
             }
 
-            // The web container stays hidden until the player calls showImage.
+            // The web container stays hidden until the player calls realStartListener.
             binding.videoContainer.play(requireActivity(), playMediaInfo, showProgress = false, realStartListener = {
                 //set webview visiable
                 binding.webContainer.visibility = View.VISIBLE
