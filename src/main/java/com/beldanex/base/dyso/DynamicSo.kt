@@ -5,15 +5,15 @@
  * because it reads the switch and the force-system list into memory and sets up the loader path;
  * before that, isEnable is false and every call falls back to the system loader.
  * updateEnableStatus copies remote config values into storage, so they take effect only at the
- * next init. Load failures and setup timings are reported through CompressCallback and MPLogger.
+ * next init. Load failures and setup timings are reported through DynamicSoReporter and MPLogger.
  */
 package com.beldanex.base.dyso
 
 import android.content.Context
 import androidx.annotation.Keep
 import com.beldanex.base.dyso.DynamicSoLoader.TAG
-import com.beldanex.fans.util.AppSettingsNavigator
 import com.beldanex.fans.util.ConfigUtil
+import com.beldanex.fans.util.PhoneUtil
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
 import java.io.File
@@ -22,7 +22,7 @@ import java.io.StringWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kv.KvStorage
+import com.beldanex.fans.foundation.storage.KvStorage
 
 /**
  * 动态加载so
@@ -73,11 +73,11 @@ object DynamicSo {
         initEnableStatus(context)
 
         val isEnableValue = isEnable()
-        val isMainProcess = AppSettingsNavigator.isMainProcess(context)
+        val isMainProcess = PhoneUtil.isMainProcess(context)
         // Only the main process reports the switch and timings; other processes still initialise
         // and load normally.
         if (isMainProcess) {
-            CompressCallback.reportEnable(isEnableValue)
+            DynamicSoReporter.reportEnable(isEnableValue)
         }
         if (!isEnableValue) {
             return
@@ -95,8 +95,8 @@ object DynamicSo {
             DynamicSoDownloader.init(context)
             val readConfigTc = System.currentTimeMillis() - startReadConfigTime
             if (isMainProcess) {
-                CompressCallback.reportReflect(DynamicSoLoader.reflectResult, reflectTc)
-                CompressCallback.reportDownloader(DynamicSoDownloader.isSoListEmpty(), readConfigTc)
+                DynamicSoReporter.reportReflect(DynamicSoLoader.reflectResult, reflectTc)
+                DynamicSoReporter.reportDownloader(DynamicSoDownloader.isSoListEmpty(), readConfigTc)
                 logDebug(
                     TAG,
                     "DynamicSo init" +
@@ -140,11 +140,11 @@ object DynamicSo {
     }
 
     /**
-     * Compares the tag that CompressCallback derives from soName with the stored list; it is false
+     * Compares the tag that DynamicSoReporter derives from soName with the stored list; it is false
      * before init.
      */
     internal fun isForceSystemLoad(soName: String) =
-        this.forceSystemLoadSoNameList?.contains(CompressCallback.toSoTag(soName)) ?: false
+        this.forceSystemLoadSoNameList?.contains(DynamicSoReporter.toSoTag(soName)) ?: false
 
     /**
      * Never throws: a failure is logged and reported, and loadResult records it. When the switch
@@ -156,7 +156,7 @@ object DynamicSo {
         try {
             System.loadLibrary(soName)
         } catch (t: Throwable) {
-            CompressCallback.reportLoadFailure(soName)
+            DynamicSoReporter.reportLoadFailure(soName)
             val sw = StringWriter()
             val pw = PrintWriter(sw)
             t.printStackTrace(pw)
@@ -177,7 +177,7 @@ object DynamicSo {
             val soFullName = "lib${soName}.so"
             if (DynamicSoDownloader.containsSoName(soFullName)) {
                 val file = File(DynamicSoLoader.path + soFullName)
-                CompressCallback.reportLoad(soName, file.exists(), loadResult, DynamicSoLoader.reflectResult)
+                DynamicSoReporter.reportLoad(soName, file.exists(), loadResult, DynamicSoLoader.reflectResult)
             }
         }
     }

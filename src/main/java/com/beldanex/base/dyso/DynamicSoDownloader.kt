@@ -21,7 +21,7 @@ import com.beldanex.fans.util.logDebug
 import download.DownloadFile
 import download.DownloadProgress
 import download.DownloadResult
-import callback.DownloadCallback
+import callback.BatchCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -38,8 +38,7 @@ object DynamicSoDownloader {
     private var soDirPath = ""
     private var soInfoList: List<SoInfo>? = null
 
-    var soListEmpty = soInfoList.isNullOrEmpty()
-        private set
+    fun isSoListEmpty() = soInfoList.isNullOrEmpty()
 
     private fun getFileName(url: String?): String? {
         return fileNameByUrl[url]
@@ -98,9 +97,9 @@ object DynamicSoDownloader {
     private fun downloadFileList(list: List<DownloadFile>, mode: Int) {
         if (soDirPath.isEmpty()) return
         if (list.isEmpty()) return
-        val task = DefaultSessionHolder.session().create(
+        val task = DefaultSessionHolder.session().createBatchTask(
             list,
-            object : DownloadCallback {
+            object : BatchCallback {
                 override fun onStart(index: Int, downloadFile: DownloadFile) {
                 }
 
@@ -112,7 +111,7 @@ object DynamicSoDownloader {
                 // not of the tag or name that started it.
                 override fun onCompleted(index: Int, downloadFile: DownloadFile, result: DownloadResult?) {
                     val fileName = getFileName(downloadFile.getUrl()) ?: "empty"
-                    CompressCallback.recordCompleted(fileName, mode, result != null)
+                    DynamicSoReporter.recordCompleted(fileName, mode, result != null)
                     if (result != null) {
                         FileUtils2.copyFile(result.getFilePath(), soDirPath + fileName)
                     } else {
@@ -122,11 +121,11 @@ object DynamicSoDownloader {
             },
             98
         )
-        task.clearAllCache()
+        task.start()
 
         list.forEach {
             val fileName = getFileName(it.getUrl()) ?: "empty"
-            CompressCallback.recordDownload(fileName, mode)
+            DynamicSoReporter.recordDownload(fileName, mode)
         }
     }
 
@@ -143,7 +142,7 @@ object DynamicSoDownloader {
                 }
             }
             logDebug("dyso", "DynamicSoDownloader ensureSoExist, list size ${list.size}")
-            CompressCallback.reportListSize(list.size)
+            DynamicSoReporter.reportListSize(list.size)
         }
     }
 
@@ -167,7 +166,7 @@ object DynamicSoDownloader {
         }.getOrNull()
     }
 
-    private fun containsSoName(name: String): Boolean {
+    internal fun containsSoName(name: String): Boolean {
         if (soInfoList == null) {
             logDebug("dyso", "you should init DynamicSoDownloader first")
             return false

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -81,6 +82,31 @@ public class SaveAlbumUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Writes the bitmap into the app's cache directory under fileName (a generated name when it is
+     * empty) and answers the file, or null when there is no bitmap or writing fails. With recycle
+     * the bitmap is recycled afterwards.
+     */
+    public static File save2Cache(Context context, Bitmap bitmap, String fileName, Bitmap.CompressFormat format,
+                                  int quality, boolean recycle) {
+        if (context == null || bitmap == null) {
+            return null;
+        }
+        String name = StringUtils.isEmpty(fileName)
+                ? "Fans" + System.currentTimeMillis() + (format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg") : fileName;
+        File file = new File(context.getCacheDir(), name);
+        boolean saved;
+        try (OutputStream out = new FileOutputStream(file)) {
+            saved = bitmap.compress(format, quality, out);
+        } catch (Exception e) {
+            saved = false;
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return saved ? file : null;
     }
 
     /** The drawable as PNG bytes, drawn at its intrinsic size (1 px when it has none). */

@@ -51,4 +51,11 @@ public class StorageUtils {
             return -1;
         }
     }
+
+    /**
+     * Whether the app runs as a 64-bit process, so it loads the 64-bit native libraries.
+     */
+    public static boolean is64Bit() {
+        return android.os.Process.is64Bit();
+    }
 }

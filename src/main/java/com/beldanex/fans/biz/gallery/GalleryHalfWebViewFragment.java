@@ -19,7 +19,7 @@ import com.alipay.mobile.h5container.api.H5Session;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.FansUTFragment;
-import com.beldanex.fans.basic.util.NavigationBarCompat;
+import com.alipay.mobile.nebulacore.util.NavigationBarUtil;
 import com.beldanex.fans.basic.util.ScreenUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 
@@ -46,10 +46,10 @@ public class GalleryHalfWebViewFragment extends FansUTFragment {
         Window window = getActivity().getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         // The navigation bar height counts only while the bar is shown; otherwise it adds 0.
-        boolean shown = NavigationBarCompat.isShown(getActivity());
+        boolean shown = new NavigationBarUtil(getActivity()).hasNavigationBar();
         int navHeight = 0;
         if (shown){
-            navHeight = NavigationBarCompat.getHeight(getActivity());
+            navHeight = new NavigationBarUtil(getActivity()).getNavigationBarHeight();
         }
         // Screen height is used as the width. With a height of 1920 and a 126 px nav bar, the
         // window is 2046 px wide.

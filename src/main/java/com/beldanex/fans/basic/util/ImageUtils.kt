@@ -1,0 +1,61 @@
+/*
+ * Saves an image given as a link or as base64 data to the photo album, answering on the main
+ * thread whether it was saved.
+ */
+package com.beldanex.fans.basic.util
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+
+object ImageUtils {
+
+    fun interface Callback {
+        fun onResult(isSuccess: Boolean)
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * data is a link to download, or with isBase64 a bare base64 payload or a "data:image/...;base64,"
+     * URL. Empty data or an image that cannot be read answers false.
+     */
+    fun saveImage2Album(context: Context, data: String?, isBase64: Boolean, callback: Callback?) {
+        if (data.isNullOrEmpty()) {
+            mainHandler.post { callback?.onResult(false) }
+            return
+        }
+        if (isBase64) {
+            val payload = if (data.startsWith("data:") && data.contains(",")) data.substringAfter(',') else data
+            val bitmap = runCatching {
+                val bytes = Base64.decode(payload, Base64.DEFAULT)
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            }.getOrNull()
+            val saved = SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG)
+            mainHandler.post { callback?.onResult(saved) }
+            return
+        }
+        val appContext = context.applicationContext
+        mainHandler.post {
+            Glide.with(appContext).asBitmap().load(data).into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    callback?.onResult(SaveAlbumUtils.save2Album(appContext, resource, Bitmap.CompressFormat.JPEG))
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    callback?.onResult(false)
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {
+                }
+            })
+        }
+    }
+}
