@@ -2,10 +2,18 @@
  * Image helpers of the app's pages. loadImage fetches an image file through Glide (from its cache
  * when it has one) and answers the multimedia callback: onSucc with the image's bytes in
  * imageData, or onError when there is no URL or the image cannot be fetched or read.
+ * saveImage2Album saves an image given as a link or as base64 data to the photo album, answering
+ * on the main thread whether it was saved.
  */
 package com.beldanex.fans.basic.util
 
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp
 import com.bumptech.glide.Glide
@@ -15,6 +23,49 @@ import java.io.File
 import java.io.IOException
 
 object ImageUtils {
+
+    fun interface Callback {
+        fun onResult(isSuccess: Boolean)
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * data is a link to download, or with isBase64 a bare base64 payload or a "data:image/...;base64,"
+     * URL. Empty data or an image that cannot be read answers false.
+     */
+    fun saveImage2Album(context: Context, data: String?, isBase64: Boolean, callback: Callback?) {
+        if (data.isNullOrEmpty()) {
+            mainHandler.post { callback?.onResult(false) }
+            return
+        }
+        if (isBase64) {
+            val payload = if (data.startsWith("data:") && data.contains(",")) data.substringAfter(',') else data
+            val bitmap = runCatching {
+                val bytes = Base64.decode(payload, Base64.DEFAULT)
+                BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            }.getOrNull()
+            val saved = SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG)
+            mainHandler.post { callback?.onResult(saved) }
+            return
+        }
+        val appContext = context.applicationContext
+        mainHandler.post {
+            Glide.with(appContext).asBitmap().load(data).into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    callback?.onResult(SaveAlbumUtils.save2Album(appContext, resource, Bitmap.CompressFormat.JPEG))
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    callback?.onResult(false)
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {
+                }
+            })
+        }
+    }
+
 
     /**
      * Must be called on the main thread; the callback is answered there too.
