@@ -81,8 +81,8 @@ public class ImageProcess {
                 val urlSession = DefaultSessionHolder.getSession()
                 val urlCall = urlSession.download(
                     DownloadFile(inputPath),
-                    object : DownloadCallback() {
-                        override fun onResult(result: DownloadResult?) {
+                    object : DownloadCallback {
+                        override fun onComplete(result: DownloadResult?) {
                             // A null result leaves localPath null, which also makes saveImage
                             // throw.
                             localPath = result?.localPath

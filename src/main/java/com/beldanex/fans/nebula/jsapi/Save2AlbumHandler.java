@@ -10,7 +10,7 @@ import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.util.ImageUtils;
+import com.beldanex.fans.remas.util.ImageUtils;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.nebula.EventHandler;
 import com.beldanex.fans.nebula.JsapiException;

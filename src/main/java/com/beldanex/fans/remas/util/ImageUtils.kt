@@ -5,16 +5,73 @@
  */
 package com.beldanex.fans.remas.util
 
+import android.content.ContentValues
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
+import android.provider.MediaStore
+import android.util.Base64
 import android.view.View
+import com.beldanex.fans.basic.util.AppContextHolder
+import com.beldanex.fans.basic.util.SaveAlbumUtils
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URL
 
 object ImageUtils {
+
+    /** Hears whether an album save worked, on the main thread. */
+    fun interface Callback {
+        fun onResult(isSuccess: Boolean)
+    }
+
+    /**
+     * Saves an image as a new album picture, off the caller's thread: data is a URL (fetched) or,
+     * when isBase64, Base64 text (a "data:...;base64," head is dropped).
+     */
+    @JvmStatic
+    fun saveImage2Album(context: Context, data: String, isBase64: Boolean, callback: Callback?) {
+        ThreadUtils.executor.submit {
+            val saved = try {
+                val bitmap = if (isBase64) {
+                    val bytes = Base64.decode(data.substringAfter("base64,"), Base64.DEFAULT)
+                    BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+                } else {
+                    URL(data).openStream().use { BitmapFactory.decodeStream(it) }
+                }
+                SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.JPEG)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                false
+            }
+            ThreadUtils.getMainHandler().post { callback?.onResult(saved) }
+        }
+    }
+
+    /** Fetches the GIF at url and adds its bytes to the album as image/gif, off the caller's thread. */
+    @JvmStatic
+    fun saveGif2Album(url: String, callback: Callback?) {
+        ThreadUtils.executor.submit {
+            val saved = try {
+                val resolver = AppContextHolder.getContext().contentResolver
+                val values = ContentValues().apply {
+                    put(MediaStore.Images.Media.DISPLAY_NAME, "Fans" + System.currentTimeMillis() + ".gif")
+                    put(MediaStore.Images.Media.MIME_TYPE, "image/gif")
+                }
+                val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                val out = uri?.let { resolver.openOutputStream(it) }
+                out?.use { URL(url).openStream().use { input -> input.copyTo(it) } }
+                out != null
+            } catch (e: Exception) {
+                e.printStackTrace()
+                false
+            }
+            ThreadUtils.getMainHandler().post { callback?.onResult(saved) }
+        }
+    }
 
     /**
      * Null when the path is empty or the file is not a decodable image.

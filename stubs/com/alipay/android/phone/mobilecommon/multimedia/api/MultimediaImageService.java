@@ -1,6 +1,6 @@
 // Stand-in for the mPaaS multimedia image service: loads a local image file (scaled down to the
-// requested size) and hands it to the request's displayer; remote images are unavailable here,
-// so their callback gets an error.
+// requested size) and hands it to the request's displayer (and its bytes to the callback when asked);
+// remote images and uploads are unavailable here, so their callback gets an error.
 package com.alipay.android.phone.mobilecommon.multimedia.api;
 
 import android.graphics.Bitmap;
@@ -9,6 +9,9 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageLoadRequest;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageRetMsg;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageUpRequest;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageUploadRsp;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback;
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.load.DisplayImageOptions;
 import android.widget.ImageView;
@@ -43,6 +46,11 @@ public class MultimediaImageService {
             }
             return;
         }
+        if (req.withImageDataInCallback) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, req.getQuality() > 0 ? req.getQuality() : 80, out);
+            rsp.imageData = out.toByteArray();
+        }
         if (req.callback != null) {
             req.callback.onSucc(rsp);
         }
@@ -61,5 +69,14 @@ public class MultimediaImageService {
         req.displayer = options.displayer;
         req.callback = callback;
         loadImage(req, bizType);
+    }
+
+    /** No upload service here: the callback hears an error. */
+    public void uploadImage(APImageUpRequest req, String bizType) {
+        if (req.callback != null) {
+            APImageUploadRsp rsp = new APImageUploadRsp();
+            rsp.setRetmsg(new APImageRetMsg(-1, "image upload unavailable"));
+            req.callback.onError(rsp, new IOException("image upload unavailable"));
+        }
     }
 }

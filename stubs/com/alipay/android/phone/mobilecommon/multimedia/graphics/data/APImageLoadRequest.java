@@ -11,4 +11,15 @@ public class APImageLoadRequest {
     public int height;
     public APDisplayer displayer;
     public APImageDownLoadCallback callback;
+    public boolean withImageDataInCallback;
+    public CutScaleType cutScaleType;
+    private int quality;
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
 }
