@@ -5,6 +5,7 @@ import com.alipay.mobile.beehive.service.PhotoInfo;
 
 public class PhotoItem {
     private final PhotoInfo info;
+    private int photoIndex;
 
     public PhotoItem(PhotoInfo info) {
         this.info = info;
@@ -12,5 +13,17 @@ public class PhotoItem {
 
     public String getPhotoPath() {
         return info.getPhotoPath();
+    }
+
+    public boolean getSelected() {
+        return info.isSelected();
+    }
+
+    public void setPhotoIndex(int photoIndex) {
+        this.photoIndex = photoIndex;
+    }
+
+    public int getPhotoIndex() {
+        return photoIndex;
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -81,6 +82,31 @@ public class SaveAlbumUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Writes the bitmap into the app's cache folder under name (a time-stamped name when empty) at
+     * the given quality; the file, or null when there is no bitmap or writing fails. recycle frees
+     * the bitmap afterwards.
+     */
+    public static File save2Cache(Context context, Bitmap bitmap, String name, Bitmap.CompressFormat format, int quality, boolean recycle) {
+        if (context == null || bitmap == null) {
+            return null;
+        }
+        if (name == null || name.isEmpty()) {
+            name = "Fans" + System.currentTimeMillis() + (format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
+        }
+        File file = new File(context.getCacheDir(), name);
+        boolean saved;
+        try (OutputStream out = new FileOutputStream(file)) {
+            saved = bitmap.compress(format, quality, out);
+        } catch (Exception e) {
+            saved = false;
+        }
+        if (recycle && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+        return saved ? file : null;
     }
 
     /** The drawable as PNG bytes, drawn at its intrinsic size (1 px when it has none). */

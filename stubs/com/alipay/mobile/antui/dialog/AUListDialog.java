@@ -1,0 +1,44 @@
+// Stand-in for the AntUI list dialog: the menu items in a list; a tap closes it and tells the
+// item listener the position. Built on the platform AlertDialog.
+package com.alipay.mobile.antui.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+public class AUListDialog {
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+
+    private final AlertDialog.Builder builder;
+    private OnItemClickListener itemClickListener;
+
+    public AUListDialog(ArrayList<PopMenuItem> items, Context context) {
+        builder = new AlertDialog.Builder(context);
+        CharSequence[] names = new CharSequence[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = items.get(i).getName();
+        }
+        builder.setItems(names, (dialog, which) -> {
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(which);
+            }
+        });
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        builder.setOnCancelListener(listener);
+    }
+
+    public void show() {
+        builder.show();
+    }
+}
