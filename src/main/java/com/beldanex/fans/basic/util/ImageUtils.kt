@@ -7,12 +7,14 @@
  */
 package com.beldanex.fans.basic.util
 
+import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Base64
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp
@@ -21,6 +23,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import java.io.File
 import java.io.IOException
+import java.net.URL
 
 object ImageUtils {
 
@@ -66,6 +69,26 @@ object ImageUtils {
         }
     }
 
+
+    /** Fetches the GIF at url and adds its bytes to the album as image/gif, answering on the main thread. */
+    fun saveGif2Album(url: String, callback: Callback?) {
+        Thread {
+            val saved = try {
+                val resolver = AppContextHolder.getContext().contentResolver
+                val values = ContentValues().apply {
+                    put(MediaStore.Images.Media.DISPLAY_NAME, "Fans" + System.currentTimeMillis() + ".gif")
+                    put(MediaStore.Images.Media.MIME_TYPE, "image/gif")
+                }
+                val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                val out = uri?.let { resolver.openOutputStream(it) }
+                out?.use { URL(url).openStream().use { input -> input.copyTo(it) } }
+                out != null
+            } catch (e: Exception) {
+                false
+            }
+            mainHandler.post { callback?.onResult(saved) }
+        }.start()
+    }
 
     /**
      * Must be called on the main thread; the callback is answered there too.

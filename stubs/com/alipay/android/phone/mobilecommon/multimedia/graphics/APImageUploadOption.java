@@ -1,16 +1,15 @@
-// Stand-in for the mPaaS multimedia SDK's APImageUploadOption: how an image is to be uploaded
-// (its quality level and whether it is public).
+// Stand-in for the mPaaS multimedia SDK's image upload options: quality, public domain, extra headers.
 package com.alipay.android.phone.mobilecommon.multimedia.graphics;
 
-public class APImageUploadOption {
+import android.os.Bundle;
 
-    public enum QUALITITY {
-        LOW, MIDDLE, HIGH, ORIGINAL, DEFAULT, WEBP
-    }
+public class APImageUploadOption {
+    public enum QUALITITY { LOW, MIDDLE, HIGH, ORIGINAL, DEFAULT, WEBP }
 
     public boolean setPublic;
-
+    public boolean sendExtras;
     private QUALITITY qua = QUALITITY.DEFAULT;
+    private Bundle bundle;
 
     public void setQua(QUALITITY qua) {
         this.qua = qua;
@@ -18,5 +17,9 @@ public class APImageUploadOption {
 
     public QUALITITY getQua() {
         return qua;
+    }
+
+    public void setBundle(Bundle bundle) {
+        this.bundle = bundle;
     }
 }
