@@ -43,7 +43,6 @@ class MultiAudioManager {
          */
         private var jsapiEnabled: Boolean? = null
 
-        @JvmStatic
         fun isJsapiEnabled(): Boolean = instance.isJsapiEnabled()
 
         /**

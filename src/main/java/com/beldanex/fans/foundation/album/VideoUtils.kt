@@ -28,6 +28,7 @@ class VideoUtils(val localPath: String) {
         return cacheDirectory
     }
 
+    @get:JvmName("lazyRetriever")
     private val retriever by lazy {
         // Built on first access; if setDataSource rejects the path with IllegalArgumentException,
         // retriever stays null and every query falls back to its default.
