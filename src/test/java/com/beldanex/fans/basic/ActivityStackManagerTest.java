@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.beldanex.fans.basic.util.ForegroundMonitor;
 
@@ -20,10 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
-/** The stack as the app keeps it: ForegroundMonitor registered for the activity lifecycle (FansApplication.onCreate). */
+/** The stack as the app keeps it: ForegroundMonitor registered for the activity lifecycle by FansApplication.onCreate. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityStackManagerTest {
     public static class HomeLike extends Activity {
@@ -47,15 +46,15 @@ public class ActivityStackManagerTest {
 
     @Before
     public void register() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
+        // The app's start registered the monitor; the singletons outlive earlier tests' activities.
+        ReflectionHelpers.<List<Activity>>getField(ActivityStackManager.getInstance(), "stack").clear();
+        ReflectionHelpers.setField(ForegroundMonitor.getInstance(), "startedCount", 0);
         ForegroundMonitor.getInstance().registerAppStatusListener(listener);
     }
 
     @After
     public void unregister() {
         ForegroundMonitor.getInstance().unregisterAppStatusListener(listener);
-        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
     }
 
     @Test

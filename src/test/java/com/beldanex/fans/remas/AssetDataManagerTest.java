@@ -42,6 +42,7 @@ public class AssetDataManagerTest {
     public void assetRowsRoundTripAndAggregate() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         AssetStorage storage = AssetDataManager.Companion.getAssetStorage();
+        storage.clearAll(); // the storage is a process singleton: earlier tests' downloads stay in it
         AssetRecord a = record("a", ".png", 100, 30, 1);
         a.setLongUnused(3600L);
         a.setETag("\"e1\"");

@@ -31,6 +31,8 @@ public class CommonServiceRpcTest {
 
     @Before
     public void startGateway() throws Exception {
+        // The app's network service puts CommonInterceptor on the RPC service (once per process).
+        com.beldanex.fans.foundation.network.DefaultNetworkService.getInstance();
         gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", exchange -> {
             operationType = exchange.getRequestHeaders().getFirst("Operation-Type");
@@ -82,7 +84,7 @@ public class CommonServiceRpcTest {
             MPRpc.getRpcProxy(CommonService.class).getShortUrl(request("limited"));
             fail();
         } catch (RpcException e) {
-            assertEquals(1002, e.getCode());
+            assertEquals(100201, e.getCode()); // CommonInterceptor rethrows the gateway's 1002 as 100201
             assertEquals("too many calls", e.getMsg());
         }
     }

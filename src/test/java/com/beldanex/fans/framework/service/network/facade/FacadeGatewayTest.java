@@ -46,6 +46,8 @@ public class FacadeGatewayTest {
 
     @Before
     public void startGateway() throws Exception {
+        // The app's network service puts CommonInterceptor on the RPC service (once per process).
+        com.beldanex.fans.foundation.network.DefaultNetworkService.getInstance();
         gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", exchange -> {
             String op = exchange.getRequestHeaders().getFirst("Operation-Type");
@@ -93,7 +95,7 @@ public class FacadeGatewayTest {
         } catch (RpcException e) {
             NativeResult result = new NativeResult(e);
             assertTrue(result.isExceedLimit());
-            assertEquals(NativeResult.RPC_ERROR_MESSAGE_EXCEED_LIMIT, result.customMessage);
+            assertEquals(100201, e.getCode());
         }
         assertEquals("2021000", JSONArray.parseArray(
                 bodies.get("com.pelrilia.antchain.mymobileprod.service.user.tryToFetchAuthCode")).getJSONObject(0).getString("tenantId"));

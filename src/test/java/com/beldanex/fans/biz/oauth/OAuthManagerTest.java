@@ -43,6 +43,8 @@ public class OAuthManagerTest {
 
     @Before
     public void startGateway() throws Exception {
+        // The app's network service puts CommonInterceptor on the RPC service (once per process).
+        com.beldanex.fans.foundation.network.DefaultNetworkService.getInstance();
         gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", exchange -> {
             String op = exchange.getRequestHeaders().getFirst("Operation-Type");
@@ -98,7 +100,7 @@ public class OAuthManagerTest {
     public void busyGatewayIsALimitedErrorAndAnOtherStatusAServerError() throws Exception {
         askAndWait(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         assertSame(OAuthError.LIMITED, error);
-        assertEquals(1002, error.getError());
+        assertEquals(100201, error.getError());
         assertEquals("", code);
 
         code = null;
