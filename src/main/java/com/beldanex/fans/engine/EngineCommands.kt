@@ -4,6 +4,7 @@
  */
 package com.beldanex.fans.engine
 
+import com.beldanex.fans.engine.command.LoadingCommand
 import com.beldanex.fans.engine.command.RpcCommand
 import com.beldanex.fans.engine.command.ToastCommand
 import com.beldanex.fans.engine.command.UnityLogCommand
@@ -20,5 +21,8 @@ object EngineCommands {
         EngineManager3.registerAction("showToast", ToastCommand())
         EngineManager3.registerActionClass("rpc", RpcCommand::class.java)
         EngineManager3.registerActionClass("unityLog", UnityLogCommand::class.java)
+        val loading = LoadingCommand()
+        EngineManager3.registerAction("showLoading", loading)
+        EngineManager3.registerAction("hideLoading", loading)
     }
 }
