@@ -15,6 +15,7 @@ import com.alipay.mobile.quinox.utils.ContextHolder;
 import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.base.dyso.DynamicSo;
 import com.beldanex.fans.basic.util.ForegroundMonitor;
 import com.beldanex.fans.foundation.logger.track.spm.SpmMonitorBinder;
 import com.beldanex.fans.foundation.storage.ConfigStorageImpl;
@@ -77,6 +78,8 @@ public class FansApplication extends QuinoxlessApplicationLike {
         // The holders set here are filled before any later code can look up the application
         // context.
         ContextHolder.setContext(getApplication());
+        // The native-library switch is read before any library loads; DynamicSo.loadLibrary needs it.
+        DynamicSo.INSTANCE.init(getApplication());
         registerActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
         NEArInsight.init(this, "YOUR_AR_APP_KEY", "YOUR_AR_APP_SECRET", false);
         AppEventManager.getInstance().fireAppEvent(AppEvent.Kind.coldStartup);

@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * The app's key-value store: named groups of string, boolean and int values kept in the app's
- * shared preferences. One instance per group name; the unnamed store is the default group.
+ * shared preferences file of the group's name, which code may also read directly. One instance
+ * per group name; the unnamed store is the default group.
  */
 public class KvStorage {
     static final String DEFAULT_NAME = "default";
@@ -61,7 +62,7 @@ public class KvStorage {
     }
 
     private SharedPreferences prefs() {
-        return AppContextHolder.getContext().getSharedPreferences("kv_" + name, Context.MODE_PRIVATE);
+        return AppContextHolder.getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public String getString(String key) {
