@@ -9,14 +9,12 @@
 package com.beldanex.fans.biz.aigc.pag
 
 import android.media.MediaCodec
-import android.media.MediaExtractor
 import android.media.MediaMuxer
-import com.beldanex.fans.codec.AudioLogger
+import com.beldanex.fans.biz.video.processor.VideoAudioMerger
 import com.beldanex.fans.util.UniqueNameUtil
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
 import java.io.File
-import java.nio.ByteBuffer
 import kotlinx.coroutines.CancellationException
 import org.libpag.PAGFile
 import org.libpag.PAGPlayer
@@ -57,7 +55,7 @@ class PagSynthesisState {
             if (!audioPath.isNullOrEmpty()) {
                 listener(PagSynthesisEvent.AudioProcessing)
                 outPath = File(outDir, UniqueNameUtil.generate() + ".mp4").path
-                mergeAudio(videoPath, audioPath, outPath, durationUs)
+                VideoAudioMerger.mux(videoPath, audioPath, outPath, durationUs)
                 File(videoPath).delete()
             }
             track(bizType, aigcInitId, 0, "", System.currentTimeMillis() - startTime)
@@ -147,48 +145,6 @@ class PagSynthesisState {
         }
     }
 
-    /**
-     * Copies the video track and the audio's first audio track, cut to durationUs, into outPath.
-     */
-    private fun mergeAudio(videoPath: String, audioPath: String, outPath: String, durationUs: Long) {
-        val video = MediaExtractor()
-        val audio = MediaExtractor()
-        val muxer = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        try {
-            video.setDataSource(videoPath)
-            audio.setDataSource(audioPath)
-            val videoTrack = AudioLogger.findTrack(video, false)
-            val audioTrack = AudioLogger.findTrack(audio, true)
-            if (videoTrack < 0 || audioTrack < 0) throw IllegalStateException("no track to merge")
-            video.selectTrack(videoTrack)
-            audio.selectTrack(audioTrack)
-            val outVideo = muxer.addTrack(video.getTrackFormat(videoTrack))
-            val outAudio = muxer.addTrack(audio.getTrackFormat(audioTrack))
-            muxer.start()
-            copySamples(video, muxer, outVideo, Long.MAX_VALUE)
-            copySamples(audio, muxer, outAudio, durationUs)
-            muxer.stop()
-        } finally {
-            video.release()
-            audio.release()
-            muxer.release()
-        }
-    }
-
-    private fun copySamples(extractor: MediaExtractor, muxer: MediaMuxer, track: Int, endUs: Long) {
-        val buffer = ByteBuffer.allocateDirect(BUFFER_SIZE)
-        val info = MediaCodec.BufferInfo()
-        while (true) {
-            info.size = extractor.readSampleData(buffer, 0)
-            if (info.size < 0 || extractor.sampleTime > endUs) break
-            info.offset = 0
-            info.presentationTimeUs = extractor.sampleTime
-            info.flags = extractor.sampleFlags
-            muxer.writeSampleData(track, buffer, info)
-            extractor.advance()
-        }
-    }
-
     private fun track(bizType: String, aigcInitId: String?, code: Int, message: String, timeCost: Long) {
         logDebug(TAG, "synthesis $bizType/$aigcInitId code=$code $message ($timeCost ms)")
         MPLogger.event(
@@ -202,6 +158,5 @@ class PagSynthesisState {
     companion object {
         private const val TAG = "PagSynthesisState"
         private const val TIMEOUT_US = 10_000L
-        private const val BUFFER_SIZE = 1024 * 1024
     }
 }

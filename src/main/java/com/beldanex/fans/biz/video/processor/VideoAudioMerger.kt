@@ -37,49 +37,8 @@ class VideoAudioMerger(val metadata: Metadata) {
 
     private fun merge() {
         FileUtils2.prepareDir(File(metadata.outputPath).parent)
-        val video = MediaExtractor()
-        val audio = MediaExtractor()
-        var muxer: MediaMuxer? = null
-        try {
-            video.setDataSource(metadata.videoPath)
-            audio.setDataSource(metadata.audioPath)
-            val videoTrack = AudioLogger.findTrack(video, false)
-            val audioTrack = AudioLogger.findTrack(audio, true)
-            if (videoTrack < 0 || audioTrack < 0) throw IllegalStateException("no track to merge")
-            video.selectTrack(videoTrack)
-            audio.selectTrack(audioTrack)
-            val videoFormat = video.getTrackFormat(videoTrack)
-            val durationUs = if (videoFormat.containsKey(MediaFormat.KEY_DURATION)) {
-                videoFormat.getLong(MediaFormat.KEY_DURATION)
-            } else Long.MAX_VALUE
-            muxer = MediaMuxer(metadata.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-            val outVideo = muxer.addTrack(videoFormat)
-            val outAudio = muxer.addTrack(audio.getTrackFormat(audioTrack))
-            muxer.start()
-            copySamples(video, muxer, outVideo, Long.MAX_VALUE)
-            metadata.progressHandler?.invoke(50f)
-            copySamples(audio, muxer, outAudio, durationUs)
-            muxer.stop()
-            metadata.progressHandler?.invoke(100f)
-        } finally {
-            video.release()
-            audio.release()
-            muxer?.release()
-        }
-    }
-
-    private fun copySamples(extractor: MediaExtractor, muxer: MediaMuxer, track: Int, endUs: Long) {
-        val buffer = ByteBuffer.allocateDirect(BUFFER_SIZE)
-        val info = MediaCodec.BufferInfo()
-        while (true) {
-            info.size = extractor.readSampleData(buffer, 0)
-            if (info.size < 0 || extractor.sampleTime > endUs) break
-            info.offset = 0
-            info.presentationTimeUs = extractor.sampleTime
-            info.flags = extractor.sampleFlags
-            muxer.writeSampleData(track, buffer, info)
-            extractor.advance()
-        }
+        mux(metadata.videoPath, metadata.audioPath, metadata.outputPath, null) { metadata.progressHandler?.invoke(50f) }
+        metadata.progressHandler?.invoke(100f)
     }
 
     data class Metadata(
@@ -94,5 +53,55 @@ class VideoAudioMerger(val metadata: Metadata) {
 
     companion object {
         private const val BUFFER_SIZE = 1024 * 1024
+
+        /**
+         * Copies the video's video track and the audio's first audio track, cut at durationUs (the
+         * video track's own duration when null), into outPath; afterVideo runs once the video
+         * track is copied.
+         */
+        fun mux(videoPath: String, audioPath: String, outPath: String, durationUs: Long?, afterVideo: (() -> Unit)? = null) {
+            val video = MediaExtractor()
+            val audio = MediaExtractor()
+            var muxer: MediaMuxer? = null
+            try {
+                video.setDataSource(videoPath)
+                audio.setDataSource(audioPath)
+                val videoTrack = AudioLogger.findTrack(video, false)
+                val audioTrack = AudioLogger.findTrack(audio, true)
+                if (videoTrack < 0 || audioTrack < 0) throw IllegalStateException("no track to merge")
+                video.selectTrack(videoTrack)
+                audio.selectTrack(audioTrack)
+                val videoFormat = video.getTrackFormat(videoTrack)
+                val endUs = durationUs ?: if (videoFormat.containsKey(MediaFormat.KEY_DURATION)) {
+                    videoFormat.getLong(MediaFormat.KEY_DURATION)
+                } else Long.MAX_VALUE
+                muxer = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+                val outVideo = muxer.addTrack(videoFormat)
+                val outAudio = muxer.addTrack(audio.getTrackFormat(audioTrack))
+                muxer.start()
+                copySamples(video, muxer, outVideo, Long.MAX_VALUE)
+                afterVideo?.invoke()
+                copySamples(audio, muxer, outAudio, endUs)
+                muxer.stop()
+            } finally {
+                video.release()
+                audio.release()
+                muxer?.release()
+            }
+        }
+
+        private fun copySamples(extractor: MediaExtractor, muxer: MediaMuxer, track: Int, endUs: Long) {
+            val buffer = ByteBuffer.allocateDirect(BUFFER_SIZE)
+            val info = MediaCodec.BufferInfo()
+            while (true) {
+                info.size = extractor.readSampleData(buffer, 0)
+                if (info.size < 0 || extractor.sampleTime > endUs) break
+                info.offset = 0
+                info.presentationTimeUs = extractor.sampleTime
+                info.flags = extractor.sampleFlags
+                muxer.writeSampleData(track, buffer, info)
+                extractor.advance()
+            }
+        }
     }
 }
