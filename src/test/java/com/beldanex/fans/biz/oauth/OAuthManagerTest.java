@@ -11,7 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpServer;
+
+import com.beldanex.fans.framework.service.network.TestGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,11 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 import kotlin.Unit;
 
@@ -35,41 +31,18 @@ import kotlin.Unit;
 @RunWith(RobolectricTestRunner.class)
 public class OAuthManagerTest {
     private static final String TRY_FETCH = "com.pelrilia.antchain.mymobileprod.service.user.tryToFetchAuthCode";
-    private HttpServer gateway;
-    private final Map<String, String> answers = new HashMap<>();
-    private final Map<String, String> bodies = new HashMap<>();
+    private TestGateway gateway;
     private OAuthError error;
     private String code;
 
     @Before
     public void startGateway() throws Exception {
-        // The app's network service puts CommonInterceptor on the RPC service (once per process).
-        com.beldanex.fans.foundation.network.DefaultNetworkService.getInstance();
-        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gateway.createContext("/", exchange -> {
-            String op = exchange.getRequestHeaders().getFirst("Operation-Type");
-            bodies.put(op, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String answer = answers.get(op);
-            int status = 200;
-            if (answer == null) {
-                exchange.getResponseHeaders().add("Result-Status", "1002");
-                status = 500;
-                answer = "busy";
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        gateway.start();
-        System.setProperty("mobilegw.url", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+        gateway = new TestGateway();
     }
 
     @After
     public void stopGateway() {
-        gateway.stop(0);
-        System.clearProperty("mobilegw.url");
+        gateway.close();
     }
 
     private void askAndWait(FragmentActivity activity) throws InterruptedException {
@@ -86,12 +59,12 @@ public class OAuthManagerTest {
 
     @Test
     public void authorizedTenantGetsTheGatewaysCode() throws Exception {
-        answers.put(TRY_FETCH, "{\"bizStatusCode\":10000,\"authCode\":\"code-1\"}");
+        gateway.answers.put(TRY_FETCH, "{\"bizStatusCode\":10000,\"authCode\":\"code-1\"}");
         askAndWait(Robolectric.buildActivity(FragmentActivity.class).setup().get());
 
         assertNull(error);
         assertEquals("code-1", code);
-        JSONObject request = JSONArray.parseArray(bodies.get(TRY_FETCH)).getJSONObject(0);
+        JSONObject request = JSONArray.parseArray(gateway.bodies.get(TRY_FETCH)).getJSONObject(0);
         assertEquals("2021000", request.getString("tenantId"));
         assertEquals("https://h5.example/page", request.getString("redirectUrl"));
     }
@@ -104,7 +77,7 @@ public class OAuthManagerTest {
         assertEquals("", code);
 
         code = null;
-        answers.put(TRY_FETCH, "{\"bizStatusCode\":20001,\"bizStatusMessage\":\"no tenant\"}");
+        gateway.answers.put(TRY_FETCH, "{\"bizStatusCode\":20001,\"bizStatusMessage\":\"no tenant\"}");
         askAndWait(Robolectric.buildActivity(FragmentActivity.class).setup().get());
         assertSame(OAuthError.SERVER, error);
         assertEquals(20001, error.getError());

@@ -10,6 +10,7 @@ import com.alipay.mobile.common.rpc.RpcException;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.service.common.RpcService;
 import com.beldanex.fans.framework.NativeResult;
+import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.framework.service.network.facade.scope.user.UserService;
 import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileAuthBaseRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.TouchService;
@@ -18,7 +19,6 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.requ
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.request.TouchUserEventRecordRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.result.TouchPullResult;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.result.TouchUserEventRecordResult;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Facade methods added for their callers (FW-7 user facade, PL-4 touch facade), called through
@@ -40,39 +35,16 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacadeGatewayTest {
-    private HttpServer gateway;
-    private final Map<String, String> answers = new HashMap<>();
-    private final Map<String, String> bodies = new HashMap<>();
+    private TestGateway gateway;
 
     @Before
     public void startGateway() throws Exception {
-        // The app's network service puts CommonInterceptor on the RPC service (once per process).
-        com.beldanex.fans.foundation.network.DefaultNetworkService.getInstance();
-        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gateway.createContext("/", exchange -> {
-            String op = exchange.getRequestHeaders().getFirst("Operation-Type");
-            bodies.put(op, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            String answer = answers.get(op);
-            int status = 200;
-            if (answer == null) {
-                exchange.getResponseHeaders().add("Result-Status", "1002");
-                status = 500;
-                answer = "busy";
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        gateway.start();
-        System.setProperty("mobilegw.url", "http://127.0.0.1:" + gateway.getAddress().getPort() + "/");
+        gateway = new TestGateway();
     }
 
     @After
     public void stopGateway() {
-        gateway.stop(0);
-        System.clearProperty("mobilegw.url");
+        gateway.close();
     }
 
     private static <T> T service(Class<T> clazz) {
@@ -83,7 +55,7 @@ public class FacadeGatewayTest {
 
     @Test
     public void userFacadeAnswersIpInfoAndAGatewayErrorBecomesANativeResult() {
-        answers.put("com.pelrilia.antchain.mymobileprod.service.user.fetchIpInfo",
+        gateway.answers.put("com.pelrilia.antchain.mymobileprod.service.user.fetchIpInfo",
                 "{\"bizStatusCode\":10000,\"ipInfo\":\"127.0.0.1-CN-Hangzhou-local\"}");
         assertEquals("127.0.0.1-CN-Hangzhou-local", service(UserService.class).fetchIpInfo().ipInfo);
 
@@ -98,16 +70,16 @@ public class FacadeGatewayTest {
             assertEquals(100201, e.getCode());
         }
         assertEquals("2021000", JSONArray.parseArray(
-                bodies.get("com.pelrilia.antchain.mymobileprod.service.user.tryToFetchAuthCode")).getJSONObject(0).getString("tenantId"));
+                gateway.bodies.get("com.pelrilia.antchain.mymobileprod.service.user.tryToFetchAuthCode")).getJSONObject(0).getString("tenantId"));
     }
 
     @Test
     public void touchFacadePullsTheBoothWidgetsAndRecordsEvents() {
-        answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.pull",
+        gateway.answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.pull",
                 "{\"bizStatusCode\":10000,\"booths\":{\"TAB_UGC_ENTRANCE\":{\"widgets\":[{\"widgetCode\":\"w1\","
                         + "\"widgetType\":\"BANNER\",\"widgetDefine\":{\"title\":\"Make one\",\"linkList\":"
                         + "[{\"linkLabel\":\"Go\",\"linkUrl\":\"https://fans.example/ugc\"}]}}]}}}");
-        answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.recordUserEvent",
+        gateway.answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.recordUserEvent",
                 "{\"recordResult\":true}");
         TouchPullRequest pull = new TouchPullRequest();
         pull.booths = Collections.singletonList("TAB_UGC_ENTRANCE");
