@@ -23,8 +23,8 @@ object DeviceScore {
     var launchTime: Long = 0
 
     fun reportLaunchTime() {
-        val manager = DeviceScoreManager.getInstance()
-        manager.recordPerformance("launch_tc_ms", launchTime)
+        val manager = DeviceScoreManager.instance
+        manager.setPerformance("launch_tc_ms", launchTime)
         manager.tryCalculate()
     }
 
@@ -36,7 +36,7 @@ object DeviceScore {
         if (StorageUtils.isAvailable().not()) { return android.util.Pair(0, DeviceLevel.LOW) }
 
         // Rebuilds the manager's result as an android.util.Pair.
-        return DeviceScoreManager.getInstance().evaluate(compressLevel, deviceLevel).let {
+        return DeviceScoreManager.instance.evaluate(compressLevel, deviceLevel).let {
             android.util.Pair(it.first, it.second)
         }
     }

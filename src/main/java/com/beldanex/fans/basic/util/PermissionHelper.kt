@@ -20,7 +20,7 @@ import com.beldanex.fans.remas.util.ThreadUtils
 import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.uiwidget.dialog.PermissionTipsDialog
-import com.beldanex.fans.util.AppSettingsNavigator
+import com.beldanex.fans.util.PhoneUtil
 import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.logDebug
 import com.beldanex.fans.util.trackEventVarargs
@@ -376,7 +376,7 @@ object PermissionHelper {
             // own dialog.
             val dialog = FansDialog.Builder(FansConfirmDialog::class.java, activity)
                 .setTag("showDeniedDialog").setName("showDeniedDialog").build() as FansConfirmDialog
-            dialog.setTitle(title)
+            dialog.setTitleStr(title)
                 .setContent(desc)
                 .setCancelText("知道了")
                 .setConfirmText("去设置")
@@ -386,7 +386,7 @@ object PermissionHelper {
                 .setConfirmListener {
                     // Uses the application context to open the app settings page, where the user
                     // can grant the permission by hand.
-                    AppSettingsNavigator.openAppSettings(AppContextHolder.getAppContext())
+                    PhoneUtil.goToAppSetting(AppContextHolder.getAppContext())
                     dialog.dismiss()
                 }.show()
         }
@@ -394,7 +394,7 @@ object PermissionHelper {
     }
 
     /**
-     * Sends one tracking event per request call. "page" is null when the activity is null.
+     * Sends one tracking event per request call. "page" is empty when the activity is null.
      */
     private fun logRequest(
         activity: Activity?, permissions: Array<out String>, isShowDeniedDialog: Boolean
@@ -404,7 +404,7 @@ object PermissionHelper {
             mapOf(
                 "isActivityNull" to (activity == null).toString(),
                 "isMainThread" to ThreadUtils.isMainThread().toString(),
-                "page" to activity?.javaClass?.simpleName,
+                "page" to activity?.javaClass?.simpleName.orEmpty(),
                 "permissions" to permissions.joinToString(","),
                 "isShowDeniedDialog" to isShowDeniedDialog.toString()
             )

@@ -19,6 +19,13 @@ public class StorageUtils {
     }
 
     /**
+     * Whether the internal storage, where scores and metrics are kept, can be read.
+     */
+    public static boolean isAvailable() {
+        return getAvailableSpaceMb(true) >= 0;
+    }
+
+    /**
      * Space the app may still write, in MB.
      */
     public static int getAvailableSpaceMb(boolean internal) {

@@ -29,6 +29,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 object Attribute {
+    val instance: Attribute
+        get() = this
+
     val oaidStorageName = "attribute_oaid"
 
     val rejectImeiKey = "reject_imei"

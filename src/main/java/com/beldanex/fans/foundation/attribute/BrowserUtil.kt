@@ -356,7 +356,7 @@ object BrowserUtil {
                         trackEventVarargs(
                             "web_view_error",
                             mapOf(
-                                "error" to e.message,
+                                "error" to e.message.orEmpty(),
                             ),
                         )
                     }

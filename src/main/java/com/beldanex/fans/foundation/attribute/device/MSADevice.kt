@@ -16,7 +16,7 @@ import com.beldanex.fans.foundation.attribute.api.ASOService
 import com.beldanex.fans.framework.service.network.facade.base.MobileBaseRequest
 import com.beldanex.fans.remas.DefaultSessionHolder
 import com.beldanex.fans.util.logDebug
-import com.beldanex.gaia.utils.FilterOption
+import com.beldanex.gaia.utils.TextUtil
 import com.bun.miitmdid.core.MdidSdkHelper
 import com.bun.miitmdid.interfaces.IIdentifierListener
 import com.beldanex.fans.util.ServiceLocator
@@ -58,7 +58,7 @@ class MSADevice {
             // The as? cast gives null for other exception types, so their code never matches and
             // they are rethrown unchanged.
             with(e as? AttributeException) {
-                "Attribute".logDebug("oaid error: ${this?.code}, ${e.message}")
+                logDebug("Attribute", "oaid error: ${this?.code}, ${e.message}")
                 // on a cert error, fetch a fresh cert once and try again
                 if(this?.code == AttributeException.CODE_OAID_CERT_ERROR && !retried && !retry){
                     retried = true
@@ -126,7 +126,7 @@ class MSADevice {
     fun readCertFile(): String? {
         return try {
             val certFileCode = Attribute.instance.let{
-                KvStorage.getInstance(it.oaidStorageName).getString(it.getCertStorageIdKey())
+                KvStorage.getInstance(it.oaidStorageName).getString(it.certStorageIdKey)
             }
             val localFile = DefaultSessionHolder.instance.session.getCached(DownloadFile(certFileCode!!))
             val localFilePath = localFile?.localPath
@@ -157,14 +157,14 @@ class MSADevice {
             // A null bizStatusCode counts as 0 and fails. Success needs CODE_OAID_SUCCESS (10000)
             // and a non-empty fileUrl; the old cached file is then evicted and the new file code
             // stored.
-            if ((response.bizStatusCode ?: 0) == AttributeException.CODE_OAID_SUCCESS && !FilterOption.instance.isEmpty(response.fileUrl)) {
+            if ((response.bizStatusCode ?: 0) == AttributeException.CODE_OAID_SUCCESS && !TextUtil.isEmpty(response.fileUrl)) {
                 Attribute.instance.let { instance ->
-                    val certOldFileCode = KvStorage.getInstance(instance.oaidStorageName).getString(instance.getCertStorageIdKey())
+                    val certOldFileCode = KvStorage.getInstance(instance.oaidStorageName).getString(instance.certStorageIdKey)
                     if(!certOldFileCode.isNullOrEmpty()) {
                         DefaultSessionHolder.instance.session.removeCached(DownloadFile(certOldFileCode))
                     }
                     val newCertFileCode = DefaultSessionHolder.instance.session.downloadSync(DownloadFile(response.fileUrl ?: ""), 97).fileCode
-                    KvStorage.getInstance(instance.oaidStorageName).putString(instance.getCertStorageIdKey(), newCertFileCode)
+                    KvStorage.getInstance(instance.oaidStorageName).putString(instance.certStorageIdKey, newCertFileCode)
                 }
                 return true
             } else {

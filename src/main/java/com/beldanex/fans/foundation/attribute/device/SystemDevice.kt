@@ -39,7 +39,7 @@ class SystemDevice {
     @SuppressLint("CheckResult")
     suspend fun getImeiWithoutPermission(): String? = suspendCancellableCoroutine { continuation ->
         val activity = ActivityStackManager.getInstance().getTopActivity()
-        if (ActivityUtil.isActivityAlive(activity) && activity is FragmentActivity) {
+        if (ActivityUtil.isAlive(activity) && activity is FragmentActivity) {
             PermissionHelper.requestPermissions(
                 activity,
                 Manifest.permission.READ_PHONE_STATE
@@ -93,8 +93,8 @@ class SystemDevice {
             if (t is AttributeException && t.code == -10001) {
                 // Remember the refusal so later calls fail fast without asking again
                 with(Attribute.instance) {
-                    KvStorage.getInstance(getOaidStorageName())
-                        .putBoolean(getRejectImeiKey(), true)
+                    KvStorage.getInstance(oaidStorageName)
+                        .putBoolean(rejectImeiKey, true)
                 }
             }
             // The original exception is rethrown in every case, so callers still see the failure
@@ -105,8 +105,8 @@ class SystemDevice {
 
     suspend fun fetchImei(useCacheWhenNoPermissions: Boolean): String? {
         with(Attribute.instance) {
-            if (KvStorage.getInstance(getOaidStorageName())
-                    .getBoolean(getRejectImeiKey())
+            if (KvStorage.getInstance(oaidStorageName)
+                    .getBoolean(rejectImeiKey)
             ) {
                 throw AttributeException(-10001)
             }
