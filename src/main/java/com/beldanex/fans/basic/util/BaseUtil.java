@@ -114,6 +114,10 @@ public class BaseUtil {
         return ret;
     }
 
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
     public static String getDeviceModel() {
         String model;
         // From API 25 the user-visible device name is read, which can be null; without a base

@@ -1,7 +1,7 @@
 /*
  * Builds one log record that fastjson serializes under snake_case keys. Device, session and app
  * context are sampled when the record is constructed. The init block fills the context fields from
- * LoggerFactory's log context, AppContextHolder, AppSettingsNavigator, tracking and Build. The id
+ * LoggerFactory's log context, AppContextHolder, BaseUtil, tracking and Build. The id
  * and clientLogTime are fixed at construction, so each instance stands for a single event. Callers
  * set eventId, eventType and bizCode, may call setExtendParams and fromH5, and then hand the
  * record to LogSender.write.
@@ -12,7 +12,7 @@ import android.os.Build
 import com.alibaba.fastjson.annotation.JSONField
 import com.alipay.mobile.common.logging.api.LoggerFactory
 import com.beldanex.fans.basic.util.AppContextHolder
-import com.beldanex.fans.util.AppSettingsNavigator
+import com.beldanex.fans.basic.util.BaseUtil
 import logging.tracking
 import java.util.UUID
 
@@ -90,8 +90,8 @@ class LogEvent {
         sessionId = LoggerFactory.getLogContext().sessionId
         userId = LoggerFactory.getLogContext().userId
         utdid = LoggerFactory.getLogContext().deviceId
-        deviceModel = AppSettingsNavigator.deviceModel()
-        osVersion = AppSettingsNavigator.osVersion()
+        deviceModel = BaseUtil.getDeviceModel()
+        osVersion = BaseUtil.getOsVersion()
         networkType = tracking.networkType()
         channel = LoggerFactory.getLogContext().channelId ?: "android"
         brand = Build.BRAND

@@ -80,8 +80,7 @@ object LogSender {
 
     private suspend fun postRpc(vararg logEvents: LogEvent) {
         FlowRequest.request(LogService::class.java) {
-            // A null service skips building the request, and the lambda yields null.
-            it?.let {
+            this.let {
                 val request = LogToServerRequest()
                 request.logList = toServerItems(*logEvents)
                 it.logToServer(request)
