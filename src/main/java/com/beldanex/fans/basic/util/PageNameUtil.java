@@ -30,6 +30,18 @@ public class PageNameUtil {
         return page;
     }
 
+    /**
+     * The page's url without its query and fragment, so "https://host/p/index.html?tab=1" gives
+     * "https://host/p/index.html". A null url gives "".
+     */
+    public static String getPageName(String url) {
+        if (url == null) {
+            return "";
+        }
+        int end = indexOfAny(url, '?', '#');
+        return end >= 0 ? url.substring(0, end) : url;
+    }
+
     private static int indexOfAny(String s, char a, char b) {
         int i = s.indexOf(a);
         int j = s.indexOf(b);

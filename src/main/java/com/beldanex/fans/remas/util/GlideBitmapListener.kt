@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
 
 class GlideBitmapListener(
     private val startTime: Long,
@@ -18,7 +19,7 @@ class GlideBitmapListener(
 ) : RequestListener<Bitmap> {
     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         ImageKtUtils.reportStage(ImageKtUtils.Stage.DOWNLOAD_IMAGE, 0, "RPC genAigcMarkImg success", System.currentTimeMillis() - startTime)
-        CollectiblePickerCallback.resume(continuation, resource)
+        continuation.resume(resource)
         // Returning true tells Glide the result was handled, so the target is not given the
         // resource.
         return true
@@ -26,7 +27,7 @@ class GlideBitmapListener(
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
         ImageKtUtils.reportStage(ImageKtUtils.Stage.DOWNLOAD_IMAGE, 8, "RPC genAigcMarkImg success", System.currentTimeMillis() - startTime)
-        CollectiblePickerCallback.resume(continuation, null)
+        continuation.resume(null)
         // Returning false lets Glide still notify the target of the failure.
         return false
     }

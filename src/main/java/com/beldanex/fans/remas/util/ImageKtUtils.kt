@@ -10,9 +10,16 @@ import androidx.activity.ComponentActivity
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.lifecycleScope
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageUploadOption
+import com.beldanex.fans.biz.aigc.AIGCGenMarkImgRequest
+import com.beldanex.fans.biz.aigc.IAIGCImageService
+import com.beldanex.fans.util.MediaUploader
+import com.bumptech.glide.Glide
 import com.mpaas.mas.adapter.api.MPLogger
+import com.mpaas.mgs.adapter.api.MPRpc
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 
 object ImageKtUtils {
 
@@ -74,14 +81,68 @@ object ImageKtUtils {
     /**
      * Uploads the image so that the cloud adds its hidden watermark, and hands the marked image
      * to result on the main thread, or null when it cannot be had; the caller then keeps its own
-     * bitmap. No image upload service is part of this build, so the upload stage is reported as
-     * failed and result gets null.
+     * bitmap. The bitmap is first written to the image's path, which is the file uploaded.
      */
     @JvmStatic
     fun uploadImage(activity: ComponentActivity, imageInfo: ImageInfo, result: (Bitmap?) -> Unit) {
-        reportStage(Stage.UPLOAD_IMAGE, -1, "image upload unavailable: ${imageInfo.getBizTag()}", 0)
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            if (!addImageHiddenWatermarkSaveResult(imageInfo)) {
+                reportStage(Stage.SAVE_IMAGE, 512, "save cache image failed", 0)
+                withContext(Dispatchers.Main) { result(null) }
+                return@launch
+            }
+            MediaUploader.upload(imageInfo.path, ImageUploadCallback(System.currentTimeMillis(), activity, imageInfo, result))
+        }
+    }
+
+    /** Uploads the image's file and gives its cloud id, or null when the upload failed. */
+    suspend fun uploadImage(imageInfo: ImageInfo): String? {
+        val startTime = System.currentTimeMillis()
+        return suspendCancellableCoroutine { continuation ->
+            MediaUploader.upload(imageInfo.path, ImageUploadUrlCallback(startTime, continuation))
+        }
+    }
+
+    /**
+     * Asks the server to mark the uploaded image (its cloud id) of the image's content, and gives
+     * the marked image's URL, or null when the request failed.
+     */
+    suspend fun requestMarkedImageUrl(imageInfo: ImageInfo, fileId: String): String? = withContext(Dispatchers.IO) {
+        val startTime = System.currentTimeMillis()
+        val request = AIGCGenMarkImgRequest().apply {
+            contentId = imageInfo.getContentId()
+            finalImageFileId = fileId
+        }
+        val response = runCatching { MPRpc.getRpcProxy(IAIGCImageService::class.java).genAigcMarkImg(request) }
+        val url = response.getOrNull()?.markImageUrl
+        if (url.isNullOrEmpty()) {
+            reportStage(Stage.DOWNLOAD_IMAGE, -1, "RPC genAigcMarkImg failed: ${response.exceptionOrNull()?.message}", System.currentTimeMillis() - startTime)
+        }
+        url
+    }
+
+    /** Loads the image at url as a bitmap, or null when it cannot be loaded. */
+    suspend fun downloadBitmap(activity: ComponentActivity, url: String): Bitmap? {
+        val startTime = System.currentTimeMillis()
+        return suspendCancellableCoroutine { continuation ->
+            Glide.with(activity).asBitmap().load(url).listener(GlideBitmapListener(startTime, continuation)).submit()
+        }
+    }
+
+    /**
+     * The uploaded image (cloud id) comes back marked: the marked image is loaded and handed to
+     * result on the main thread, or null when the server gives no marked image.
+     */
+    @JvmStatic
+    fun save2AlbumFromCloudId(cloudId: String, activity: ComponentActivity, imageInfo: ImageInfo, result: (Bitmap?) -> Unit) {
         activity.lifecycleScope.launch(Dispatchers.Main) {
-            result(null)
+            val url = requestMarkedImageUrl(imageInfo, cloudId)
+            if (url.isNullOrEmpty()) {
+                save2AlbumFromCloudIdNullResult(result)
+                return@launch
+            }
+            Glide.with(activity).asBitmap().load(url)
+                .listener(CloudIdAlbumGlideListener(System.currentTimeMillis(), activity, result)).submit()
         }
     }
 

@@ -7,6 +7,7 @@ package com.beldanex.fans.remas.util
 
 import com.beldanex.fans.util.UploadCallback
 import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
 
 /**
  * 上传图片的回调：成功时通过 continuation 返回云端 id，失败时返回 null。
@@ -17,11 +18,11 @@ class ImageUploadUrlCallback(
 ) : UploadCallback {
     override fun onError(code: Int, message: String) {
         ImageKtUtils.reportStage(ImageKtUtils.Stage.UPLOAD_IMAGE, code, message, System.currentTimeMillis() - startTime)
-        CollectiblePickerCallback.resume(continuation, null)
+        continuation.resume(null)
     }
 
     override fun onSuccess(url: String, id: String) {
         ImageKtUtils.reportStage(ImageKtUtils.Stage.UPLOAD_IMAGE, 0, "upload image success", System.currentTimeMillis() - startTime)
-        CollectiblePickerCallback.resume(continuation, id)
+        continuation.resume(id)
     }
 }
