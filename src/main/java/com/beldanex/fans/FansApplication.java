@@ -37,6 +37,8 @@ import com.beldanex.fans.nebula.MPH5ErrorPageViewImpl;
 import com.beldanex.fans.nebula.PresetAmrPipeline;
 import com.beldanex.fans.nebula.ResourceHandler;
 import com.beldanex.fans.nebula.Util;
+import com.beldanex.fans.nighthawk.NighthawkManager;
+import com.beldanex.fans.preload.Preload;
 import com.beldanex.fans.uicontroller.HomeActivity;
 import com.beldanex.fans.util.H5AppUtil;
 import com.beldanex.fans.util.PhoneUtil;
@@ -133,6 +135,8 @@ public class FansApplication extends QuinoxlessApplicationLike {
         if (initFans || !PhoneUtil.isMainProcess(this)) return;
         initFans = true;
         PresetAmrPipeline.registerUcInitEvent();
+        NighthawkManager.INSTANCE.init();
+        new Preload().scheduleInitialize();
     }
 
     private void initMPLogger() {
@@ -164,6 +168,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         MPNebula.registerH5Plugin(EventObserverManager.class.getName(), null, "page", EventObserverManager.getActions());
         MPNebula.registerH5Plugin(H5KeyboardPlugin.class.getName(), null, "page", H5KeyboardPlugin.getActions());
         MPNebula.registerH5Plugin(H5PushWindowPlugin.class.getName(), null, "page", H5PushWindowPlugin.getActions());
+        NighthawkManager.INSTANCE.registerJsHandler();
 
         ThreadExecutor.getInstance().submit(new PresetAmrPipeline());
     }
