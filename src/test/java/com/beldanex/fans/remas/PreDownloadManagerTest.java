@@ -8,8 +8,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
 import com.beldanex.fans.basic.util.AppContextHolder;
-import com.beldanex.fans.remas.preload.PreDownloadManager;
 import com.beldanex.fans.remas.preload.PreDownloadTask;
 import com.beldanex.fans.remas.preload.PreloadDataHelper;
 
@@ -21,10 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
- * RM-5/SH-43: a stored pre-download rule for the "launch" action is fetched when that action is
- * reported, once the pre-downloader is started with the app's environment (as Preload starts it).
+ * RM-5/SH-43: a stored pre-download rule for the "launch" action is fetched at launch: the start
+ * schedules Preload, which (the user having agreed to the privacy terms) starts the pre-downloader
+ * with the app's environment and reports "launch".
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreDownloadManagerTest {
@@ -45,12 +47,12 @@ public class PreDownloadManagerTest {
             task.setScene("{\"action\":\"launch\"}");
             new PreloadDataHelper().insertTask(task);
 
-            PreDownloadManager.Companion.getInstance().start(DefaultSessionHolder.getSession(),
-                    com.beldanex.fans.preload.PreDownloadTask.class, unit -> null);
+            // The start scheduled Preload five seconds ahead; the user has agreed to the terms.
+            QuinoxlessPrivacyUtil.setUserAgreedState(app, true);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
             long end = System.currentTimeMillis() + 10_000;
             while (server.hits("/pre.bin") == 0 && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
-                PreDownloadManager.Companion.getInstance().onActionHappen("launch", null);
                 Thread.sleep(50);
             }
             assertEquals(1, server.hits("/pre.bin"));
