@@ -31,6 +31,7 @@ import com.beldanex.fans.basic.permission.FansPermissionCallback;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.codescan.contract.CodeScanContract;
 import com.beldanex.fans.biz.codescan.presenter.CodeScanPresenter;
+import com.beldanex.fans.biz.scan.Utils;
 import com.beldanex.fans.foundation.logger.SpmManager;
 import com.beldanex.fans.uiwidget.scan.APTextureView;
 import com.beldanex.fans.uiwidget.codescan.ScanView;

@@ -19,6 +19,10 @@ public class ShareModel {
      */
     public int imageDrawable;
     /**
+     * Drawable resource id used as the QR code; 0 means none.
+     */
+    public int qrcodeDrawable;
+    /**
      * 用户昵称
      */
     public String nickname;

@@ -104,6 +104,15 @@ public final class ThreadUtils {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
+    /**
+     * Fails with IllegalStateException, naming the caller, when called off the main thread.
+     */
+    public static void checkMainThread(String name) {
+        if (!isMainThread()) {
+            throw new IllegalStateException(name + " must be called on the main thread");
+        }
+    }
+
     public static void post(Runnable runnable) {
         MAIN_HANDLER.post(runnable);
     }

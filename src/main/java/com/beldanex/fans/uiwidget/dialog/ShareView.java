@@ -46,6 +46,11 @@ public class ShareView extends LinearLayout {
      */
     private boolean hideSaveImage = true;
 
+    /**
+     * Starts true, so the copy-link channel is listed until setCopyLink(false) is called.
+     */
+    private boolean copyLink = true;
+
     private Context mContext;
 
     private FansRecycleView recycleView;
@@ -259,7 +264,9 @@ public class ShareView extends LinearLayout {
         initDing();
         initAlipay();
         initSave(hideSaveImage);
-        initCopy();
+        if (copyLink) {
+            initCopy();
+        }
         adapter.setData(data);
     }
 
@@ -269,6 +276,11 @@ public class ShareView extends LinearLayout {
 
     public void hideSaveImage(boolean isHide) {
         hideSaveImage = isHide;
+        notifyView();
+    }
+
+    public void setCopyLink(boolean copyLink) {
+        this.copyLink = copyLink;
         notifyView();
     }
 

@@ -367,7 +367,7 @@ class CategoryFilter : FrameLayout {
                     // An exposure event is reported each time this group's dropdown is opened,
                     // when a code exists.
                     categoryWordSpm?.let {
-                        dropRecyclerView.exposure(it)
+                        dropRecyclerView?.exposure(it)
                     }
                 }
 

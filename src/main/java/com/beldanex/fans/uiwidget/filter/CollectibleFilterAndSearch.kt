@@ -70,9 +70,9 @@ class CollectibleFilterAndSearch(view: View) {
      */
     fun setSpmDict(value: Map<String, String>) {
         this.spmDict = value
-        this.categoryFilter?.setSpmDict(value)
-        this.searchView.setSearchTrackTag(value.get("search_edit"))
-        this.searchView.setClearTrackTag(value.get("search_clear_input"))
+        this.categoryFilter?.spmDict = value
+        this.searchView.searchTrackTag = value.get("search_edit")
+        this.searchView.clearTrackTag = value.get("search_clear_input")
     }
 
     /**
@@ -80,7 +80,7 @@ class CollectibleFilterAndSearch(view: View) {
      * map it receives holds "a" to "x" plus every other category's current value.
      */
     fun bindFilterEvent(categoryChangedListener: ((Map<String, String?>)->Unit)?) {
-        this.categoryFilter?.setCategorySelected(object : Function2<String, String?, Unit> {
+        this.categoryFilter?.categorySelected = (object : Function2<String, String?, Unit> {
             override fun invoke(category: String, value: String?) {
                 categoryValues[category] = value
                 categoryChangedListener?.invoke(categoryValues)
@@ -110,7 +110,7 @@ class CollectibleFilterAndSearch(view: View) {
     /**
      * False when the filter is absent, its groups are null, or the groups are empty.
      */
-    fun hasGroups(): Boolean = (this.categoryFilter?.getGroups()?.isEmpty() == false)
+    fun hasGroups(): Boolean = (this.categoryFilter?.groups?.isEmpty() == false)
 
     /**
      * Leaves searchActive unchanged, so a later updateSearchMode call shows the views again.
@@ -147,7 +147,7 @@ class CollectibleFilterAndSearch(view: View) {
     }
 
     fun setDropBackgroundColor(@ColorInt color: Int) {
-        categoryFilter?.getDropRecyclerView()?.setBackgroundColor(color)
+        categoryFilter?.dropRecyclerView?.setBackgroundColor(color)
     }
 
     /**

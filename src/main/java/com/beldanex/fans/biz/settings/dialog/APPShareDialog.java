@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,10 +112,10 @@ public class APPShareDialog extends FansDialog {
         // The cover image is taken from the first available source: URL, then base64, then a
         // drawable resource id (0 means none).
         if (!StringUtils.isEmpty(shareModel.imageUrl)) {
-            ImageUtils.INSTANCE.loadImage(shareModel.imageUrl, largeIv, new APImageDownLoadCallback() {
+            ImageUtils.INSTANCE.loadImage(shareModel.imageUrl, new APImageDownLoadCallback() {
                 @Override
                 public void onSucc(APImageDownloadRsp rsp) {
-
+                    largeIv.setImageBitmap(BitmapFactory.decodeByteArray(rsp.imageData, 0, rsp.imageData.length));
                 }
 
                 @Override
@@ -133,7 +134,7 @@ public class APPShareDialog extends FansDialog {
                 }
             });
         } else if (!StringUtils.isEmpty(shareModel.base64EncodedImage)) {
-            ImageUtils.INSTANCE.loadBase64Image(shareModel.base64EncodedImage, largeIv);
+            SaveAlbumUtils.loadBase64Image(shareModel.base64EncodedImage, largeIv);
         } else if (shareModel.imageDrawable != 0) {
             largeIv.setImageResource(shareModel.imageDrawable);
         }
@@ -142,7 +143,7 @@ public class APPShareDialog extends FansDialog {
         if (!StringUtils.isEmpty(shareModel.qrcodeUrl)) {
             qrCodeIv.setImageUrl(shareModel.qrcodeUrl);
         } else if (!StringUtils.isEmpty(shareModel.base64EncodedQrcode)) {
-            ImageUtils.INSTANCE.loadBase64Image(shareModel.base64EncodedQrcode, qrCodeIv);
+            SaveAlbumUtils.loadBase64Image(shareModel.base64EncodedQrcode, qrCodeIv);
         } else if (shareModel.qrcodeDrawable != 0) {
             qrCodeIv.setImageResource(shareModel.qrcodeDrawable);
         }
