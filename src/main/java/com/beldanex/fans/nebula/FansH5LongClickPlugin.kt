@@ -19,7 +19,7 @@ import com.alipay.mobile.nebulacore.Nebula
 import com.beldanex.fans.remas.util.ImageUtils
 import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.ToastUtil2
-import com.beldanex.fans.util.log
+import com.beldanex.fans.util.logDebug
 import com.beldanex.fans.util.trackEventVarargs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -52,9 +52,9 @@ class FansH5LongClickPlugin : H5SimplePlugin() {
             if (result.type == WebView.HitTestResult.IMAGE_TYPE) {
                 GlobalScope.launch(Dispatchers.IO + errorHandler) {
                     val bitmap = H5ImageUtil.base64ToBitmap(result.extra)
-                    log("FansH5LongClickPlugin", "bitmap is null: ${bitmap == null}")
+                    logDebug("FansH5LongClickPlugin", "bitmap is null: ${bitmap == null}")
                     val file = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG)
-                    log("FansH5LongClickPlugin", "file path: ${file?.absolutePath}")
+                    logDebug("FansH5LongClickPlugin", "file path: ${file?.absolutePath}")
                     if (file != null && file.isFile) {
                         // The toast must run on the main thread, so this switches back from the IO
                         // dispatcher. It shows only when the file exists.
@@ -92,7 +92,7 @@ class FansH5LongClickPlugin : H5SimplePlugin() {
             }
             Nebula.enableLongClick(event.h5page)
         }.exceptionOrNull()?.let {
-            trackEventVarargs(tag = "FansH5LongClickPlugin", mapOf("error" to it.message))
+            trackEventVarargs(eventName = "FansH5LongClickPlugin", mapOf("error" to it.message))
         }
         return false
     }

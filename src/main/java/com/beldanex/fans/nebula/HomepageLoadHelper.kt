@@ -12,6 +12,7 @@ import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.trackEventVarargs
 import com.mpaas.mas.adapter.api.MPLogger
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import java.io.PrintWriter
 import java.io.StringWriter
 import kotlin.system.exitProcess
@@ -71,13 +72,13 @@ object HomepageLoadHelper {
             if (homeActivity == null || homeActivity.isFinishing || homeActivity.isDestroyed) {
                 return false
             }
-            val fragment = homeActivity.supportFragmentManager.h0(homeActivity.getMainFragmentId())
+            val fragment = homeActivity.supportFragmentManager.findFragmentById(homeActivity.getMainFragmentId())
             val mpFragment = if (fragment is FansMainFragment) {
                 fragment
             } else {
                 return false
             }
-            homeActivity.lifecycleScope.j {
+            homeActivity.lifecycleScope.launch {
                 // 延时50ms后再刷新
                 delay(50L)
                 try {

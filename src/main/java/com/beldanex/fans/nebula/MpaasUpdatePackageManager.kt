@@ -117,7 +117,7 @@ object MpaasUpdatePackageManager {
     
     private fun checkUpdate() {
         // Returns without checking when H5OnlineManager reports online mode.
-        if (H5OnlineManager.isEnabled()) return
+        if (H5OnlineManager.isEnabled) return
         applicationScope.launch(Dispatchers.Default) { check() }
     }
     
@@ -673,6 +673,7 @@ object MpaasUpdatePackageManager {
      * A suspend wrapper that calls the provider's own isInstalled member, since Kotlin picks members
      * over extensions.
      */
+    @JvmName("providerIsInstalled")
     private suspend fun H5AppProvider.isInstalled(appId: String, version: String): Boolean {
         return isInstalled(appId, version)
     }
@@ -680,6 +681,7 @@ object MpaasUpdatePackageManager {
     /*
      * Reports that a download is needed when the version is neither installed nor available.
      */
+    @JvmName("providerIsNeedDownload")
     private suspend fun H5AppProvider.isNeedDownload(appId: String, version: String): Boolean {
         if (isInstalled(appId, version)) return false
 

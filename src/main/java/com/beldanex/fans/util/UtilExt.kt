@@ -92,7 +92,7 @@ fun Throwable.reportException(tag:String?, note:String?) {
 /**
  * 调用MPLogger.event
  */
-fun trackEventVarargs(eventName: String?, extras: Map<String, Any>?, vararg params: String) {
+fun trackEventVarargs(eventName: String?, extras: Map<String, Any?>?, vararg params: String) {
     // eventType must be passed by name because it follows the vararg parameter.
     trackEvent(eventName, extras, *params, eventType = "fensili")
 }
@@ -106,7 +106,7 @@ fun String.trackEvent(extras: Map<String, Any?>) {
 
 fun trackEvent(
     eventName: String?,
-    extras: Map<String, Any>?,
+    extras: Map<String, Any?>?,
     vararg params: String,
     eventType: String? = "fensili"
 ) {

@@ -48,7 +48,7 @@ class CheckStorageStatusHandler : JsApiHandler {
                 JsApiResponder.fail(context)
             } else {
                 val data = JSONObject()
-                val freeStorage = StorageUtils.getFreeStorage(true)
+                val freeStorage = StorageUtils.getAvailableSpaceMb(true)
                 data["freeStorage"] = freeStorage
                 for (i in 0 until scenes.size) {
                     val scene = scenes.getString(i)

@@ -37,7 +37,7 @@ class FeedVideoHandler : JsApiHandler {
             // Each step is a safe cast, so any other activity, page or view model type leaves vm
             // null and the call gets a plain error instead of a crash.
             val activity = context?.activity as? H5VideoScrollActivity
-            val page = activity?.page as? VideoH5ScrollFragment
+            val page = activity?.mBaseFragment as? VideoH5ScrollFragment
             val vm = page?.viewModel as? VideoH5ScrollViewModel
             if (vm == null) {
                 JsApiResponder.sendError(context)

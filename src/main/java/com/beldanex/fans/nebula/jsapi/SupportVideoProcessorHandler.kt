@@ -8,10 +8,10 @@ import com.beldanex.fans.nebula.JsApiHandler
 
 class SupportVideoProcessorHandler : JsApiHandler {
 
-    companion object
+    companion object {}
 
     override fun handleEvent(event: H5Event?, context: H5BridgeContext?): Boolean = EventGate.handle(event, context) {
-        MediaEncoderConfig.checkSupport { supported ->
+        MediaEncoderConfig.tryConfig { supported ->
             val result = JSONObject().apply {
                 put("support", supported)
             }

@@ -98,6 +98,20 @@ object ImageUtils {
     }
 
     /**
+     * Writes the bitmap into the app's pictures folder under a time-stamped name and gives the
+     * file, or null when there is no bitmap or the write fails.
+     */
+    @JvmStatic
+    fun saveBitmapToFile(bitmap: Bitmap?, format: Bitmap.CompressFormat): File? {
+        bitmap ?: return null
+        val context = com.beldanex.fans.basic.util.AppContextHolder.getContext()
+        val dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES) ?: context.filesDir
+        val suffix = if (format == Bitmap.CompressFormat.PNG) ".png" else ".jpg"
+        val file = File(dir, "IMG_" + System.currentTimeMillis() + suffix)
+        return if (saveBitmap(bitmap, file.path, format)) file else null
+    }
+
+    /**
      * Cuts rect (clipped to the image) out of the image at path and writes it as a JPEG with
      * quality given as a fraction (0.8 is level 80); false when the image cannot be read, the rect
      * misses it, or the write fails.
