@@ -22,6 +22,8 @@ import com.beldanex.fans.foundation.storage.ConfigStorageImpl;
 import com.beldanex.fans.framework.service.MicroContextFactory;
 import com.beldanex.fans.framework.service.storage.ConfigStorageInterface;
 import com.beldanex.fans.monitor.Monitor;
+import com.beldanex.fans.nebula.FansH5LongClickPlugin;
+import com.beldanex.fans.nebula.MpaasUpdatePackageManager;
 import com.beldanex.fans.nebula.EventObserverManager;
 import com.beldanex.fans.nebula.FansH5Loading;
 import com.beldanex.fans.nebula.FansH5ViewProviderImpl;
@@ -164,6 +166,8 @@ public class FansApplication extends QuinoxlessApplicationLike {
         MPNebula.registerH5Plugin(EventObserverManager.class.getName(), null, "page", EventObserverManager.getActions());
         MPNebula.registerH5Plugin(H5KeyboardPlugin.class.getName(), null, "page", H5KeyboardPlugin.getActions());
         MPNebula.registerH5Plugin(H5PushWindowPlugin.class.getName(), null, "page", H5PushWindowPlugin.getActions());
+        MPNebula.registerH5Plugin(FansH5LongClickPlugin.class.getName(), null, "page", FansH5LongClickPlugin.Companion.actions());
+        MpaasUpdatePackageManager.INSTANCE.init();
 
         ThreadExecutor.getInstance().submit(new PresetAmrPipeline());
     }

@@ -36,6 +36,9 @@ import com.beldanex.fans.framework.service.MicroServiceType;
 import com.beldanex.fans.framework.service.face.FaceService;
 import com.beldanex.fans.framework.service.member.MemberService;
 import com.beldanex.fans.framework.service.member.User;
+import com.beldanex.fans.nebula.jsapi.CheckStorageStatusHandler;
+import com.beldanex.fans.nebula.jsapi.FeedVideoHandler;
+import com.beldanex.fans.nebula.jsapi.SupportVideoProcessorHandler;
 import com.beldanex.fans.nebula.jsapi.AddWaterMarkHandler;
 import com.beldanex.fans.nebula.jsapi.ArHandler;
 import com.beldanex.fans.nebula.jsapi.ArSupportHandler;
@@ -228,6 +231,9 @@ public class JsapiPlugin extends H5SimplePlugin {
         map.put("assetUtils", new AssetUtilsHandler());
         map.put("uploadPagVideo", new UploadPagVideoHandler());
         map.put("backPackUtils", new BackPackUtilsHandler());
+        map.put("checkStorageStatus", new CheckStorageStatusHandler());
+        map.put("feedVideo", new FeedVideoHandler());
+        map.put("supportVideoProcessor", new SupportVideoProcessorHandler());
 
         return map;
     }
