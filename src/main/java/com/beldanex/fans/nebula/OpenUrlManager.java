@@ -190,6 +190,10 @@ public class OpenUrlManager {
                         }
 
                         @Override
+                        public void onLoginCancel() {
+                        }
+
+                        @Override
                         public void onLoginOut() {
                             LoginStatusManager.getInstance().removeListener(this);
                             LoginActivity.makeLoginOpen();
