@@ -6,7 +6,9 @@
  */
 package com.beldanex.fans.uiwidget
 
-class MarsComposition(private val host: MarsPlayerViewGroup, val params: SceneLoadParams) {
+import com.beldanex.fans.remas.util.ThreadUtils
+
+class MarsComposition(val host: MarsPlayerViewGroup, val params: SceneLoadParams) {
     val compositionId: String = params.name
     private var visible = true
     private var renderOrder = 0
@@ -19,7 +21,7 @@ class MarsComposition(private val host: MarsPlayerViewGroup, val params: SceneLo
             callback(false, "composition destroyed")
             return
         }
-        host.post { callback(false, RENDERER_UNAVAILABLE) }
+        ThreadUtils.post { callback(false, RENDERER_UNAVAILABLE) }
     }
 
     fun play() {
