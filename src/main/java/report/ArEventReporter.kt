@@ -70,4 +70,15 @@ object ArEventReporter {
     fun warn(tag: String, message: String) {
         MPLogger.warn(tag, message)
     }
+
+    /**
+     * Log scene of a download started for an engine scene type: the AR gallery 6, the gallery
+     * room 7, any other or no scene 5 (the engine's downloads).
+     */
+    @JvmStatic
+    fun mapSceneType(sceneType: String?): Int = when (sceneType) {
+        "AR_GALLERY" -> 6
+        "GALLERY_ROOM" -> 7
+        else -> 5
+    }
 }

@@ -4,6 +4,8 @@
  */
 package com.beldanex.fans.engine
 
+import com.beldanex.fans.engine.command.GameCommand
+import com.beldanex.fans.engine.command.GltfResourceLoadedCommand
 import com.beldanex.fans.engine.command.LoadingCommand
 import com.beldanex.fans.engine.command.RpcCommand
 import com.beldanex.fans.engine.command.ToastCommand
@@ -24,5 +26,7 @@ object EngineCommands {
         val loading = LoadingCommand()
         EngineManager3.registerAction("showLoading", loading)
         EngineManager3.registerAction("hideLoading", loading)
+        EngineManager3.registerActionClass("startGame", GameCommand::class.java)
+        EngineManager3.registerActionClass("gltfResourceLoaded", GltfResourceLoadedCommand::class.java)
     }
 }

@@ -20,7 +20,7 @@ import com.beldanex.siref.v3.ActionHandler
 import download.DownloadFile
 import download.DownloadProgress
 import download.DownloadResult
-import downloader.DownloadCallback
+import callback.DownloadCallback
 import report.ArEventReporter
 import config.RuleConfigStore
 import kotlinx.coroutines.Dispatchers
@@ -51,15 +51,15 @@ class DownloadCommand : ActionHandler {
             // Identifier and digest are set only when non-empty, so DownloadFile otherwise keeps
             // its own defaults.
             if (identifier != null && identifier.isNotEmpty()) {
-                file.identifier = identifier
+                file.setFileId(identifier)
             }
 
             if (!TextUtils.isEmpty(digest)) {
-                file.digest = digest
+                file.md5 = digest
             }
 
             // getSceneType can return null, and mapSceneType then receives null.
-            file.scene = ArEventReporter.mapSceneType(getSceneType())
+            file.logScene = ArEventReporter.mapSceneType(getSceneType())
             val session = DefaultSessionHolder.getSession()
             val task = session.createTask(file, object : DownloadCallback {
 

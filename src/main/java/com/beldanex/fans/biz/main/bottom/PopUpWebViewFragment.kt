@@ -62,9 +62,9 @@ class PopUpWebViewFragment : FansBaseFragment() {
             args.getString("orientation")?.let { applyOrientation(it) }
         }
 
-        val onlineManager = H5OnlineManager.instance
-        var renderUrl = if (onlineManager.isEnabled()) {
-            url ?: onlineManager.toRenderUrl("/quickEntry.html?source=INDEX&__webview_options__=transparentTitle%3Dalways%26hidesTitleBar%3Dtrue")
+        val onlineManager = H5OnlineManager
+        var renderUrl = if (onlineManager.isEnabled) {
+            url ?: with(onlineManager) { "/quickEntry.html?source=INDEX&__webview_options__=transparentTitle%3Dalways%26hidesTitleBar%3Dtrue".toRenderUrl() }
         } else {
             url ?: "/www/quickEntry.html?source=INDEX&__webview_options__=transparentTitle%3Dalways%26hidesTitleBar%3Dtrue"
         }
