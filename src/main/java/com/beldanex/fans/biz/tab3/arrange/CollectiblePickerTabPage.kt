@@ -40,7 +40,7 @@ class CollectiblePickerTabPage(
     val context: FragmentActivity,
     val dataCollection: DataCollection,
 ) {
-    private val gridView: GridView<CollectibleAdapter.ViewHolder, CollectibleItem> = GridView(context)
+    private val gridView: GridView<ViewHolder, CollectibleItem> = GridView(context)
 
     /**
      * Passed unchanged to dataCollection.loadPage on every page fetch.
@@ -113,7 +113,7 @@ class CollectiblePickerTabPage(
                 performLoadMore()
             }
         })
-        skeleton.emptyViewDetailContent = AppContextHolder.getContext().getString(R.string.tips_collection_not_conform_to)
+        skeleton.setEmptyViewDetailContent(AppContextHolder.getContext().getString(R.string.tips_collection_not_conform_to))
 
 
         // Three insets are 12 dp and the fourth is the collectible_bottom_bar_height dimension;
@@ -175,7 +175,7 @@ class CollectiblePickerTabPage(
                     }
                     skeleton.finishLoading(status)
                 } else {
-                    gridView.footerLoadingView?.changeLoadingStatus(DragLoadingState.ERROR)
+                    gridView.currentFooterLoadingView()?.changeLoadingStatus(DragLoadingState.ERROR)
                 }
             }
         }
@@ -189,7 +189,7 @@ class CollectiblePickerTabPage(
         if (loadMoreJob?.isActive == true) {
             loadMoreJob?.cancel()
         }
-        gridView.footerLoadingView?.changeLoadingStatus(DragLoadingState.NORMAL)
+        gridView.currentFooterLoadingView()?.changeLoadingStatus(DragLoadingState.NORMAL)
     }
 
     fun performLoadMore() {
@@ -199,19 +199,19 @@ class CollectiblePickerTabPage(
         if (skeleton.status === Skeleton.Status.LOADING || skeleton.status === Skeleton.Status.TRANSPARENT_LOADING) {
             return
         }
-        if (gridView.footerLoadingView?.loadingStatus === DragLoadingState.LOADING || !dataCollection.isHasMore) {
+        if (gridView.currentFooterLoadingView()?.loadingStatus === DragLoadingState.LOADING || !dataCollection.hasMore) {
             return
         }
 
         // Captured once so the exception handler and the final UI step use the same value even if
         // dataCollection's state changes during the fetch.
-        val isFirstPageLoad = dataCollection.isFirstPage
+        val isFirstPageLoad = dataCollection.isFirstPage()
         loadMoreJob = context.lifecycleScope?.launch(LoadMoreExceptionHandler(isFirstPageLoad)) {
             withContext(Dispatchers.Main) {
                 if (isFirstPageLoad) {
                     skeleton.startLoading()
                 } else {
-                    gridView.footerLoadingView?.changeLoadingStatus(DragLoadingState.LOADING, "")
+                    gridView.currentFooterLoadingView()?.changeLoadingStatus(DragLoadingState.LOADING, "")
                 }
             }
 
@@ -240,8 +240,8 @@ class CollectiblePickerTabPage(
                         else Skeleton.Status.OK
                     )
                 } else {
-                    gridView.footerLoadingView?.changeLoadingStatus(
-                        if (dataCollection.isHasMore) DragLoadingState.NORMAL
+                    gridView.currentFooterLoadingView()?.changeLoadingStatus(
+                        if (dataCollection.hasMore) DragLoadingState.NORMAL
                         else DragLoadingState.END
                     )
                 }

@@ -27,7 +27,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewbinding.ViewBinding
 
 import com.alipay.mobile.antui.utils.AUStatusBarUtil
 import com.beldanex.fans.R
@@ -118,8 +117,8 @@ class CollectionSortFragment : FansUTFragment() {
 
     override fun getPageSpmId(): String = "a2811.b57390"
 
-    override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding? {
-        binding = FragmentCollectionSortBinding.inflate(inflater)
+    private fun createViewBinding(view: View): FragmentCollectionSortBinding {
+        binding = FragmentCollectionSortBinding.bind(view)
         return binding
     }
 
@@ -128,6 +127,7 @@ class CollectionSortFragment : FansUTFragment() {
      * onViewCreated has touched gridView, later calls skip it.
      */
     override fun initView(view: View?, bundle: Bundle?) {
+        view?.let { createViewBinding(it) }
         if (!gridviewDelegate.isInitialized() && view != null) {
             view.context.applyStatusBarMargin()
         }
@@ -212,9 +212,9 @@ class CollectionSortFragment : FansUTFragment() {
     private fun showAutoShareTips() {
         val root = binding.contentLayout.context
         val tips = IconTextTipsPopupView(root).also {
-            it.setTips("点保存，会提取前后2次的差量信息至关注动态")
-            it.setIconResourceId(R.drawable.start_shine)
-            it.setCloseListener(this::onTipsCloseClick)
+            it.tips = "点保存，会提取前后2次的差量信息至关注动态"
+            it.iconResourceId = R.drawable.start_shine
+            it.closeListener = View.OnClickListener(this::onTipsCloseClick)
             it.setIconSize(20f, 20f)
         }
         val lp = FrameLayout.LayoutParams(
@@ -242,11 +242,11 @@ class CollectionSortFragment : FansUTFragment() {
         val triangleWidth = DensityUtils.dpToPx(13)
         val drawable = ArrowDrawable().apply {
             setShader(shader)
-            isCurved = true
+            curved = true
             direction = ArrowDrawable.ArrowDirection.UP
-            arrowHeight = triangleHeight
-            arrowWidth = triangleWidth
-            radius = DensityUtils.dpToPx(8)
+            arrowHeight = triangleHeight.toFloat()
+            arrowWidth = triangleWidth.toFloat()
+            radius = DensityUtils.dpToPx(8).toFloat()
         }
 
         // The top padding equals the arrow height, so the text sits below the arrow drawn by the
@@ -293,11 +293,11 @@ class CollectionSortFragment : FansUTFragment() {
             DensityUtil.dpToPx(context, 200f),
             DensityUtil.dpToPx(context, 200f)
         ).apply {
-            d = 0
-            g = 0
-            h = 0
-            k = 0
-            G = 0.4f
+            leftToLeft = 0
+            rightToRight = 0
+            topToTop = 0
+            bottomToBottom = 0
+            verticalBias = 0.4f
         }
         cParent.addView(cOrientation, orientationLP)
 
@@ -308,10 +308,10 @@ class CollectionSortFragment : FansUTFragment() {
             ConstraintLayout.LayoutParams.WRAP_CONTENT,
             ConstraintLayout.LayoutParams.WRAP_CONTENT
         ).apply {
-            d = 0
-            g = 0
+            leftToLeft = 0
+            rightToRight = 0
             bottomMargin = DensityUtil.dpToPx(context, 25f)
-            k = cOrientation.id
+            bottomToBottom = cOrientation.id
         }
 
         cParent.addView(tips, lp)

@@ -90,7 +90,7 @@ class ViewHolder(
                 // If the inner adapter is not a CollectibleAdapter, no heat click listener is set
                 // and the badge is not updated.
                 val adapter = bindingAdapter
-                    ?.let { it as? BaseRecycleAdapterWrapper<*, *> }
+                    ?.let { it as? BaseRecycleAdapterWrapper<*> }
                     ?.getInnerAdapter() as? CollectibleAdapter
                 if (adapter != null) {
                     view.heatLayout?.setOnClickListener {
