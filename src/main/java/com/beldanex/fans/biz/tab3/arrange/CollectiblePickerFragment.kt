@@ -23,7 +23,6 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import binding.ContentBinding
 import com.alipay.mobile.antui.utils.AUStatusBarUtil
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.FansUTFragment
@@ -81,7 +80,7 @@ class CollectiblePickerFragment : FansUTFragment() {
      */
     private val skeletonLazy = lazy {
         val skeleton = Skeleton(requireContext(), contentBinding.root, 1)
-        skeleton.setListener(object : Skeleton.RetryListener {
+        skeleton.listener = (object : Skeleton.RetryListener {
             override fun onRetry() {
                 loadOptions()
             }
@@ -132,9 +131,9 @@ class CollectiblePickerFragment : FansUTFragment() {
             dependencyService.requestSearchOptions(
                 "BIZ_SPACE",
                 { result ->
-                    optionsLoaded = result.isOptionsLoaded
-                    emptyHint = result.emptyHint
-                    filterAndSearch?.setCategoryData(result.categories)
+                    optionsLoaded = result.isDegraded
+                    emptyHint = result.degradePrompt
+                    filterAndSearch?.setCategoryData(result.categoryGroups)
                     // 设置搜索框 hint
                     filterAndSearch?.setSearchHint(result.searchHint)
                     reloadCollectibles(true)
@@ -219,8 +218,8 @@ class CollectiblePickerFragment : FansUTFragment() {
                                 requireActivity(),
                                 collection ?: DataCollection()
                             )
-                            p2.setRecordingListener(buildSearchOptions())
-                            p2.setCollectibleChangedCallback { refreshButtons() }
+                            p2.recordingListener = buildSearchOptions()
+                            p2.lamCollectibleChanged = { refreshButtons() }
                             tabPage = p2
                             val sk = p2.skeleton
                             // The page's skeleton joins the list container, and from here on
@@ -243,20 +242,13 @@ class CollectiblePickerFragment : FansUTFragment() {
         searchOptions.sku = filterAndSearch?.getFilterResult("sku")
         searchOptions.time = filterAndSearch?.getFilterResult("time")
         searchOptions.from = filterAndSearch?.getFilterResult("from")
-        searchOptions.keyword = filterAndSearch?.searchText
+        searchOptions.keyword = filterAndSearch?.getSearchText()
         return searchOptions
     }
 
-    override fun onCreateContentView(
-        inflater: LayoutInflater,
-        container: ViewGroup?
-    ): ContentBinding? {
+    override fun initView(view: View?, savedInstanceState: Bundle?) {
         // Must be assigned before setupViews, which reads binding's views.
-        binding = FragmentCollectionListBinding.inflate(inflater)
-        return binding
-    }
-
-    override fun onContentViewCreated(view: View?, savedInstanceState: Bundle?) {
+        view?.let { binding = FragmentCollectionListBinding.bind(it) }
         // skeletonLazy's initialized state acts as a run-once guard. setupViews initializes the
         // skeleton, so a repeated callback does not add views or bind listeners a second time.
         if (!skeletonLazy.isInitialized() && view != null) {
@@ -311,10 +303,10 @@ class CollectiblePickerFragment : FansUTFragment() {
             )
             // Submitting a search reloads with the typed word as the keyword.
             bindSearchView(
-                searchCallback = {
+                listener = {
                     reloadCollectibles(false, it)
                 },
-                focusCallback = {
+                modeChanged = {
                     if (it) {
                         // 获取焦点
                         if (!searchOptions.isEmpty) {
@@ -325,7 +317,7 @@ class CollectiblePickerFragment : FansUTFragment() {
                         // remains. Any other status (empty, error or loading) always reloads. The
                         // keyboard is hidden in every case.
                         if (activeSkeleton.status == Skeleton.Status.OK) {
-                            if (!TextUtils.isEmpty(searchText)) {
+                            if (!TextUtils.isEmpty(getSearchText())) {
                                 reloadCollectibles(true)
                             }
                         } else {

@@ -106,7 +106,7 @@ class CollectiblePickerTabPage(
 
     init {
         skeleton = Skeleton(context, gridView, 1)
-        skeleton.setListener(object : Skeleton.RetryListener {
+        skeleton.listener = (object : Skeleton.RetryListener {
             override fun onRetry() {
                 // Retry runs the same path as scrolling, so the guards in performLoadMore still
                 // apply.
