@@ -31,7 +31,7 @@ class GalleryOrnamentCellView : ConstraintLayout {
      * assigns are not reset to null.
      */
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) :
-            super(context, attrs, defStyleAttr, defStyleRes) {
+            super(context, attrs, defStyleAttr) {
         // With `this` as root, inflate attaches the layout and returns this view, so bindViews
         // searches the whole cell.
         LayoutInflater.from(context)
@@ -54,8 +54,8 @@ class GalleryOrnamentCellView : ConstraintLayout {
 
     private fun applyCornerRadii() {
 
-        ViewUtils.setCorner(cellContent, 16)
-        ViewUtils.setCorner(findViewById<View>(R.id.loading_progress_container), 16)
+        ViewUtils.setRoundRadius(cellContent, 16)
+        ViewUtils.setRoundRadius(findViewById<View>(R.id.loading_progress_container), 16)
     }
 
 
@@ -97,7 +97,7 @@ class GalleryOrnamentCellView : ConstraintLayout {
         thumbnailView = FansImageView(context).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        ViewUtils.setCorner(thumbnailView, 16)
+        ViewUtils.setRoundRadius(thumbnailView, 16)
 
         // A height of 0 with ratio "h,1:1" makes the constraint layout take the height from the
         // width: 120px wide gives 120px tall.
