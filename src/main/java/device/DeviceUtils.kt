@@ -15,4 +15,8 @@ object DeviceUtils {
             ?.findServiceByInterface<MemberService>(MemberService::class.java.name)
         return service?.currentUserInfo?.nickName.orEmpty()
     }
+
+    /** The signed-in user's id, or null when no one is signed in. */
+    @JvmStatic
+    fun getUid(): String? = account.AccountHolder.getUserId().ifEmpty { null }
 }

@@ -163,7 +163,7 @@ class AIGCFragment : FansUTFragment() {
 
     private fun loadContent() {
         val aigcRepo = AIGCRepo
-        aigcTemplate = aigcRepo.getCurrentTemplate()
+        aigcTemplate = aigcRepo.aigcPagTemplate
         // The start stage is reported before the null check, so it is sent even when no template
         // is available.
         aigcRepo.reportEditStage(aigcTemplate?.aigcInitId, "start")
@@ -181,7 +181,7 @@ class AIGCFragment : FansUTFragment() {
         pagTemplate?.let {
             // The PAG file is built here only so that buildImageUri can later read its duration
             // and dimensions.
-            pagComposition = PagTemplate.buildPagFile(it, true)
+            pagComposition = PagTemplate.generatePagFile(it, true)
         }
         // The non-null assertion holds because the null case has already returned above.
         viewModel.setPagTemplate(aigcTemplate!!)
@@ -223,7 +223,7 @@ class AIGCFragment : FansUTFragment() {
             if (imgInfos?.size ?: 0 > 1) {
                 binding.resultImage.setImageURI(Uri.parse(imgInfos?.get(0)?.localPath))
                 initRecyclerView()
-                adapter.setItems(imgInfos.orEmpty())
+                adapter.setItems(imgInfos.orEmpty().toMutableList())
                 // Seeds the selection with the first image, which scheduleTimer needs to be
                 // non-null before it will report a change.
                 selectedImgInfo = imgInfos?.getOrNull(0)
@@ -312,7 +312,7 @@ class AIGCFragment : FansUTFragment() {
             }
             // 绘制水印View
             val watermark = withContext(Dispatchers.Main) {
-                viewModel.createWatermarkBitmap(containerView, srcBmp.width, srcBmp.height)
+                viewModel.createScaledLayoutBitmap(containerView, srcBmp.width, srcBmp.height)
             }
 
             // 添加水印到图片
@@ -338,7 +338,7 @@ class AIGCFragment : FansUTFragment() {
                 if (!TextUtils.isEmpty(targetUrl)) {
                     val localImgObject = JSONObject()
                     localImgObject["path"] = outputUrl
-                    localImgObject["size"] = FileUtils2.getFileSize(outputUrl)
+                    localImgObject["size"] = FileUtils2.fileSize(outputUrl)
                     // Width and height are read back from the saved file, so they match the JPEG
                     // the next page will receive.
                     val imgSize: IntArray = ImageUtils.getSize(outputUrl)
@@ -406,7 +406,7 @@ class AIGCFragment : FansUTFragment() {
         return Uri.parse(targetUrl)
             .buildUpon()
             .appendQueryParameter("coverUrl", aigcTemplate?.coverUrl)
-            .appendQueryParameter("synthesisImagePath", viewModel.getSynthesisImagePath())
+            .appendQueryParameter("synthesisImagePath", viewModel.synthesisImageUri)
             .appendQueryParameter("duration", duration.toString())
             .appendQueryParameter("width", pagComposition?.width().toString())
             .appendQueryParameter("height", pagComposition?.height().toString())
@@ -421,7 +421,7 @@ class AIGCFragment : FansUTFragment() {
         return Uri.parse(targetUrl)
             .buildUpon()
             .appendQueryParameter("coverUrl", aigcTemplate?.coverUrl)
-            .appendQueryParameter("synthesisImagePath", viewModel.getSynthesisImagePath())
+            .appendQueryParameter("synthesisImagePath", viewModel.synthesisImageUri)
             .appendQueryParameter("videoPath", videoLocalPath)
             .appendQueryParameter("duration", (videoUtils.getDuration() / 1000.0f).toInt().toString())
             .appendQueryParameter("width", videoUtils.getWidth().toString())
@@ -632,9 +632,9 @@ class AIGCFragment : FansUTFragment() {
         if (domainId != null) {
             val transOpenParam =
                 Uri.encode("/www/user_index.html?targetUid=$domainId&__webview_options__=transparentTitle%3Dalways%26hidesTitleBar%3Dtrue")
-            val url: String = if (H5OnlineManager.isEnabled()) {
+            val url: String = if (H5OnlineManager.isEnabled) {
                 H5OnlineManager
-                    .buildOnlineUrl("/user_index.html?targetUid=$domainId&__webview_options__=transparentTitle%3Dalways%26hidesTitleBar%3Dtrue")
+                    .toBeldanexWebUrl("/user_index.html?targetUid=$domainId&__webview_options__=transparentTitle%3Dalways%26hidesTitleBar%3Dtrue")
 
             } else {
                 "beldanex://web/?appid=68687967&url=$transOpenParam"

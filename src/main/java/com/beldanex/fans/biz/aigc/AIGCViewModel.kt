@@ -28,6 +28,7 @@ import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.fans.util.d
 import com.beldanex.kui.LoadingDialog
 import com.bumptech.glide.Glide
+import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -92,10 +93,10 @@ class AIGCViewModel : ViewModel() {
         result: (Boolean) -> Unit = {},
     ) {
         Glide.with(fragmentActivity)
-            .d()
+            .asBitmap()
             .load(path)
             .addListener(
-                SaveAlbumListener(
+                AlbumSaveListener(
                     fragmentActivity,
                     result,
                     this,
@@ -144,7 +145,7 @@ class AIGCViewModel : ViewModel() {
                             fragmentActivity,
                             markLayout,
                             contentId,
-                            SaveImageResultCallback(progressDialog, startTime),
+                            SaveImageCallback(progressDialog, startTime),
                         )
                     }
                 } else {
@@ -171,18 +172,18 @@ class AIGCViewModel : ViewModel() {
         AIGCRepo.reportResult("save_video_total", 0, 0L)
         val start = System.currentTimeMillis()
         // Shared with the permission callback, which creates and later closes the dialog
-        val progressDialog = Ref.ObjectRef<LoadingDialog>()
+        val progressDialog = Ref.ObjectRef<LoadingDialog?>()
         PermissionHelper
             .requestPermissions(activity, "android.permission.WRITE_EXTERNAL_STORAGE")
             .subscribe(
-                SaveVideoCallback(
+                Consumer(SaveVideoCallback(
                     progressDialog,
                     activity,
                     this,
                     markLayout,
                     contentId,
                     start,
-                ),
+                )),
             )
     }
 
@@ -203,8 +204,8 @@ class AIGCViewModel : ViewModel() {
         // The dimensions come from a short-lived reader, which is released before the coroutine
         // opens its own source and target readers.
         val videoUtils = VideoUtils(filePath)
-        val width = videoUtils.width
-        val height = videoUtils.height
+        val width = videoUtils.getWidth()
+        val height = videoUtils.getHeight()
         val logoBitmap = createScaledLayoutBitmap(view, width, height)
         videoUtils.release()
         // Any exception thrown in the launched coroutine goes to this handler, which calls onFail
@@ -290,12 +291,10 @@ class AIGCViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // The chosen image is sent and its response processed only when check returns a file
             // for the path. Otherwise the coroutine simply ends.
-            com.beldanex.fans.downloader.DownloadListener
-                .check(localFilePath)
+            File(localFilePath)
+                .takeIf { it.exists() }
                 ?.let { existingFile ->
-                    com.beldanex.fans.biz.aigc.CommentWithImgResp
-                        .aigcImgChosen(existingFile, imgInfo!!)
-                        .processRes()
+                    syncChosenAigcImg(pagTemplate?.contentId, imgInfo!!, this@AIGCViewModel)
                 }
         }
     }
@@ -306,5 +305,20 @@ class AIGCViewModel : ViewModel() {
      */
     fun setPagTemplate(pagTemplate: AIGCPagTemplate) {
         this.pagTemplate = pagTemplate
+    }
+
+    fun getPagTemplate(): AIGCPagTemplate? = pagTemplate
+
+    /**
+     * The image picked from the result strip becomes the chosen one: it is sent to the server and,
+     * once accepted, written into the template (syncChosenAigcImg).
+     */
+    fun updateSelectedImage(contentId: String?, imgInfo: ImgInfo?) {
+        if (imgInfo == null) {
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            syncChosenAigcImg(contentId, imgInfo, this@AIGCViewModel)
+        }
     }
 }

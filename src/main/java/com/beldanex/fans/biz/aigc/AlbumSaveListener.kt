@@ -27,7 +27,9 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 
 internal class AlbumSaveListener(
     private val activity: FragmentActivity,
@@ -54,7 +56,7 @@ internal class AlbumSaveListener(
     override fun onResourceReady(bitmap: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         if (bitmap == null) {
             viewModel.viewModelScope.launch(Dispatchers.Main) {
-                notifyNoImage(activity, result)
+                saveAlbumFailure(activity, result)
             }
             return false
         }
@@ -71,20 +73,20 @@ internal class AlbumSaveListener(
                 // 可见水印
                 var start = System.currentTimeMillis()
                 val res = ImageUtils.addWatermark(bitmap, logoBitmap, logoX, logoY, 255)
-                ImageKtUtils.report(ImageKtUtils.Stage.VISIBLE_WATERMARK, 0, "AIGCViewModel addImageWatermark", System.currentTimeMillis() - start)
+                ImageKtUtils.reportStage(ImageKtUtils.Stage.VISIBLE_WATERMARK, 0, "AIGCViewModel addImageWatermark", System.currentTimeMillis() - start)
                 // 图片上传
                 val imageInfo = ImageKtUtils.ImageInfo(res!!).apply {
                     setContentId(contentId)
-                    setChain("chain_myent")
-                    setCompressed(false)
+                    setBizTag("chain_myent")
+                    setCompress(false)
                     setQuality(APImageUploadOption.QUALITITY.ORIGINAL)
-                    setPath(AppCacheDirs.imageDir() + UniqueNameUtil.newName() + ".jpg")
+                    path = AppCacheDirs.getCachePath() + UniqueNameUtil.generate() + ".jpg"
                 }
                 val remotePath = ImageKtUtils.upload(activity, imageInfo)
                 // Only a non-empty path returned by the upload is recorded as saved for this
                 // content id.
                 if (!remotePath.isNullOrEmpty()) {
-                    ImageKtUtils.markSaved(remotePath, contentId)
+                    ImageKtUtils.bindContentId(remotePath, contentId)
                 }
                 // 保存到相册
                 start = System.currentTimeMillis()
@@ -96,18 +98,18 @@ internal class AlbumSaveListener(
                 } else {
                     ImageUtils.saveBitmap(res, "Fans", Bitmap.CompressFormat.JPEG)
                 }
-                ImageKtUtils.report(ImageKtUtils.Stage.SAVE_IMAGE, 0, "save to album success", System.currentTimeMillis() - start)
+                ImageKtUtils.reportStage(ImageKtUtils.Stage.SAVE_IMAGE, 0, "save to album success", System.currentTimeMillis() - start)
                 // 删除缓存
                 if (FileUtils2.exists(remotePath)) {
-                    if (FileUtils2.delete(remotePath)) {
-                        ImageKtUtils.report(ImageKtUtils.Stage.REMOVE_CACHE, 0, "delete cache image success", 0)
+                    if (FileUtils2.deleteFile(remotePath)) {
+                        ImageKtUtils.reportStage(ImageKtUtils.Stage.REMOVE_CACHE, 0, "delete cache image success", 0)
                     } else {
-                        ImageKtUtils.report(ImageKtUtils.Stage.REMOVE_CACHE, -5, "delete cache image failed", 0)
+                        ImageKtUtils.reportStage(ImageKtUtils.Stage.REMOVE_CACHE, -5, "delete cache image failed", 0)
                     }
                 }
                 // Switches back to main so showSaveResult runs on the UI thread.
                 withContext(Dispatchers.Main) {
-                    showSaveResult(activity, result)
+                    saveAlbumSuccess(activity, result)
                 }
             }
         }
@@ -115,3 +117,15 @@ internal class AlbumSaveListener(
     }
 
 }
+
+/**
+ * Uploads the image for the cloud's hidden watermark and writes the marked image to the info's
+ * path, giving that path, or null when no marked image comes back.
+ */
+private suspend fun ImageKtUtils.upload(activity: FragmentActivity, imageInfo: ImageKtUtils.ImageInfo): String? =
+    suspendCancellableCoroutine { continuation ->
+        uploadImage(activity, imageInfo) { marked ->
+            val saved = marked != null && ImageUtils.saveBitmap(marked, imageInfo.path, Bitmap.CompressFormat.JPEG)
+            continuation.resume(if (saved) imageInfo.path else null)
+        }
+    }

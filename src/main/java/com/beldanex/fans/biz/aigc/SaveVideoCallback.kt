@@ -30,7 +30,7 @@ class SaveVideoCallback(
             progressDialog.element = LoadingDialog(activity)
             progressDialog.element?.setCancelable(true)
             progressDialog.element?.show()
-            model.startVideoAlbumSave(activity, markLayout, contentId,
+            model.saveVideoToAlbum(activity, markLayout!!, contentId.orEmpty(),
                 SaveVideoSuccessAction(model, startTime, progressDialog, activity),
                 SaveVideoLaunchAction(model, startTime, progressDialog, activity))
         } else {

@@ -23,7 +23,7 @@ class SaveVideoToAlbumProcessorCallback(
     }
 
     override fun onSuccess(outputPath: String) {
-        ImageKtUtils.recordContent(outputPath, contentId)
+        ImageKtUtils.bindContentId(outputPath, contentId)
         FileUtils2.insertVideo(outputPath, "Fans", FileUtils2.fileNameOf(outputPath), "video/*")
         success.invoke()
     }

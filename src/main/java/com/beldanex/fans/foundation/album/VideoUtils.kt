@@ -7,7 +7,17 @@
  */
 package com.beldanex.fans.foundation.album
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.media.MediaCodec
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
+import android.media.MediaMuxer
+import android.view.Surface
+import com.beldanex.fans.biz.aigc.RenderListener
+import com.beldanex.fans.remas.util.ImageKtUtils
 import android.media.MediaMetadataRetriever
 import com.alipay.mobile.common.utils.MD5Util
 import com.beldanex.fans.remas.internal.AppCacheDirs
@@ -208,10 +218,123 @@ class VideoUtils(val localPath: String) {
         }
     }
 
+    // Frame-by-frame re-encoding (AIGCViewModel.saveVideoToAlbum). As a source, buffer() gives
+    // the video's frames in order as bitmaps. As a target, each render/updateRender pair draws one
+    // frame on the input surface of an H.264 encoder whose output is written to localPath.
+    private var frameIndex = 0
+    private var encoder: MediaCodec? = null
+    private var inputSurface: Surface? = null
+    private var muxer: MediaMuxer? = null
+    private var track = -1
+    val paint = Paint(Paint.FILTER_BITMAP_FLAG)
+    lateinit var canvas: Canvas
+    val rotate: Int get() = getRotation()
+
+    /** The next frame, or null after the last one. */
+    fun buffer(): Bitmap? {
+        val count = retriever?.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT)?.toIntOrNull() ?: 0
+        if (frameIndex >= count) return null
+        return try {
+            retriever?.getFrameAtIndex(frameIndex++)
+        } catch (e: Exception) {
+            eventParams["error"] = e.message ?: ""
+            MPLogger.event("VideoUtils.buffer.exception", eventParams)
+            null
+        }
+    }
+
+    /** Opens the canvas of the next frame, at the size given (the encoder starts on the first call). */
+    fun render(frame: Bitmap, size: RenderListener): Boolean {
+        return try {
+            if (encoder == null) {
+                startEncoder(size.width, size.height)
+            }
+            canvas = inputSurface!!.lockHardwareCanvas()
+            true
+        } catch (e: Exception) {
+            eventParams["error"] = e.message ?: ""
+            MPLogger.event("VideoUtils.render.exception", eventParams)
+            false
+        }
+    }
+
+    /** Sends the drawn frame to the encoder. */
+    fun updateRender() {
+        inputSurface?.unlockCanvasAndPost(canvas)
+        drainEncoder(false)
+    }
+
+    /** Gives back a canvas that is still open after a failed frame. */
+    fun resetCanvas() {
+        if (this::canvas.isInitialized) {
+            runCatching { inputSurface?.unlockCanvasAndPost(canvas) }
+        }
+    }
+
+    private fun startEncoder(width: Int, height: Int) {
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height)
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface)
+        format.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 4)
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30)
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
+        val codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
+        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        inputSurface = codec.createInputSurface()
+        codec.start()
+        muxer = MediaMuxer(localPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        encoder = codec
+    }
+
+    private fun drainEncoder(endOfStream: Boolean) {
+        val codec = encoder ?: return
+        if (endOfStream) {
+            codec.signalEndOfInputStream()
+        }
+        val info = MediaCodec.BufferInfo()
+        while (true) {
+            val index = codec.dequeueOutputBuffer(info, 10_000)
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (!endOfStream) return
+            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                track = muxer!!.addTrack(codec.outputFormat)
+                muxer!!.start()
+            } else if (index >= 0) {
+                if (info.flags and MediaCodec.BUFFER_FLAG_CODEC_CONFIG != 0) {
+                    info.size = 0
+                }
+                if (info.size > 0 && track >= 0) {
+                    muxer!!.writeSampleData(track, codec.getOutputBuffer(index)!!, info)
+                }
+                codec.releaseOutputBuffer(index, false)
+                if (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) return
+            }
+        }
+    }
+
     /**
      * 取消激活传入的引用
      */
     fun release() {
         retriever?.release()
+        encoder?.let { codec ->
+            drainEncoder(true)
+            codec.stop()
+            codec.release()
+            inputSurface?.release()
+            if (track >= 0) {
+                muxer?.stop()
+            }
+            muxer?.release()
+            encoder = null
+        }
+    }
+
+    companion object {
+        /** Adds the saved video to the gallery, bound to the content it was made for. */
+        @JvmStatic
+        fun insertVideo(context: Context, path: String, contentId: String?): Boolean {
+            ImageKtUtils.bindContentId(path, contentId)
+            return FileUtils2.insertVideo(path, "Fans", FileUtils2.fileNameOf(path), "video/*")
+        }
     }
 }
