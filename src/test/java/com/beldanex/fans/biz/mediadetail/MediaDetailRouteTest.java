@@ -1,0 +1,52 @@
+package com.beldanex.fans.biz.mediadetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.beldanex.fans.R;
+import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.MediaDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** BA-24: /audioplayer and /videoplayer open the full-page player, which hands its play result back. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaDetailRouteTest {
+
+    private MediaDetailActivity open(String link) {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouteManager.gotoPage(host, Uri.parse(link));
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(MediaDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MediaDetailActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void audioLinkShowsItsTitleAndReportsOnBack() {
+        MediaDetailActivity activity = open("beldanex://page/audioplayer?vid=XMTA1&title=Song&content=About");
+        assertEquals("Song", ((TextView) activity.findViewById(R.id.media_title)).getText().toString());
+        activity.onBackPressed();
+        // The player stand-in plays what it is given, so the page leaves with "OK".
+        assertEquals(0, shadowOf(activity).getResultCode());
+        assertEquals("OK", shadowOf(activity).getResultIntent().getStringExtra("errorMessage"));
+    }
+
+    @Test
+    public void linkWithoutVidClosesWithAnError() {
+        MediaDetailActivity activity = open("beldanex://page/videoplayer?cover=x");
+        assertTrue(activity.isFinishing());
+        assertEquals(-1, shadowOf(activity).getResultIntent().getIntExtra("error", 0));
+    }
+}
