@@ -57,6 +57,26 @@ public class Monitor {
         return contex;
     }
 
+    /**
+     * Stages of the launch that end on their own screen.
+     */
+    public enum Stage {
+        ADS_PAGE
+    }
+
+    /**
+     * Reports a launch stage as ended, with its time in milliseconds since start().
+     */
+    public static void endStage(Stage stage, Map<String, String> extra) {
+        Map<String, String> args = new HashMap<String, String>();
+        if (extra != null) {
+            args.putAll(extra);
+        }
+        args.put("stage", stage.name());
+        args.put("timecost", Long.toString(new Date().getTime() - launchTimestamp));
+        MPLogger.event("app_launch_stage", "fensili", args);
+    }
+
     private static void markLaunchTimestamp() {
         Date date = new Date();
         launchTimestamp = date.getTime();

@@ -29,6 +29,7 @@ import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.biz.argallery.ArError;
 import com.beldanex.fans.biz.argallery.ArGallery;
 import com.beldanex.fans.biz.argallery.ArGalleryActivity;
+import com.beldanex.fans.biz.boyu.CloudGameActivity;
 import com.beldanex.fans.biz.argallery.ArGalleryLoader;
 import com.beldanex.fans.biz.settings.OperationPasswordFragment;
 import com.beldanex.fans.foundation.logger.SpmManager;
@@ -110,6 +111,7 @@ public class PageRouteManager {
 
     public static final String URL_PATH_LOGIN = "/login";
     public static final String URL_PATH_AR_GALLERY = "/argallery";
+    public static final String URL_PATH_CLOUD_GAME = "/boyu";
     public static final String[] UNIVERSAL_LINK_HOST_WHITE_LIST = new String[]{ //
             "csmobile.alipay.com", "render.alipay.com", //
             "app.beldanex.com", "m.beldanex.com", //
@@ -138,6 +140,8 @@ public class PageRouteManager {
 
     public static final int REQUEST_FOR_GALLERY_SELECT = 1015;
     public static final int RESULT_FOR_GALLERY_SELECT = 1016;
+
+    public static final int REQUEST_FOR_CLOUD_GAME = 1017;
 
     public static final int OPEN_URL_REQUEST_CODE_GALLERY_TEMPLATE_SKIN = 1017;
     public static final int OPEN_URL_REQUEST_CODE_GALLERY_INTRODUCTION = 1018;
@@ -943,6 +947,14 @@ public class PageRouteManager {
                 }
 
                 activity.startActivity(intent);
+                break;
+
+            case URL_PATH_CLOUD_GAME:
+                // The session's parameters (gameSession, mixGameId, uid, token, domain) travel as
+                // the link's query, which the game screen reads from its intent's data.
+                intent = new Intent(activity, CloudGameActivity.class);
+                intent.setData(nativePageUrl);
+                activity.startActivityForResult(intent, REQUEST_FOR_CLOUD_GAME);
                 break;
 
             case URL_PATH_AR_GALLERY:

@@ -1,9 +1,14 @@
 package com.beldanex.fans.uicontroller;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.beldanex.fans.basic.FansBaseActivity;
+import com.beldanex.fans.biz.ads.AdsManager;
+import com.beldanex.fans.biz.ads.AdsPageActivity;
 import com.beldanex.fans.biz.main.FansMainFragment;
+
+import kotlin.Unit;
 
 /**
  * The launcher screen. It hosts FansMainFragment, the bottom tabs with their H5 pages. The extra
@@ -16,6 +21,23 @@ public class HomeActivity extends FansBaseActivity<FansMainFragment> {
     @Override
     public Class<? extends FansMainFragment> getFragmentClass() {
         return FansMainFragment.class;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On a cold start the launch ad cached on the device, if one passes its checks in time,
+        // shows over home; then the ad list is pulled for the next start.
+        if (savedInstanceState == null) {
+            AdsManager adsManager = new AdsManager();
+            adsManager.displayAdsTimeLimit(adsItem -> {
+                if (adsItem != null) {
+                    AdsPageActivity.Launcher.start(this, adsItem);
+                }
+                adsManager.tryPullData();
+                return Unit.INSTANCE;
+            });
+        }
     }
 
     @Override

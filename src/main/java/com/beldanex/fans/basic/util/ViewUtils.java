@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
+import android.view.WindowManager;
 
 /**
  * View helpers: rounded clipping of a view's corners and the activity a view lives in.
@@ -13,6 +14,12 @@ public class ViewUtils {
     /** Clips the view to a rounded rectangle of the given corner radius in pixels. */
     public static void setRoundRadius(View view, int radius) {
         UIUtil.setViewRoundedCorner(view, radius);
+    }
+
+    /** A full-screen window that keeps the screen on, for a screen that plays on its own. */
+    public static void setupWindow(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /** The activity whose context the view was inflated with, or null when it has none. */

@@ -45,13 +45,13 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.mpaas.mas.adapter.api.MPLogger
-import g7.DownloadFile
-import g7.DownloadProgress
-import g7.DownloadResult
-import a7.DownloadCallback
+import download.DownloadFile
+import download.DownloadProgress
+import download.DownloadResult
+import callback.DownloadCallback
 import report.ArEventReporter
-import r3.PlayerListener
-import s3.MediaSource
+import player.PlayerListener
+import media.MediaSource
 import com.beldanex.fans.foundation.logger.SpmTracker
 import java.io.File
 import java.io.FileInputStream
@@ -200,7 +200,7 @@ class AdsPageActivity : AppCompatActivity() {
                 mapOf(
                     "error" to "unknown resource type: ${item.resType}"
                 ),
-                bizTag = "resType_error"
+                code = "resType_error"
             )
             return gotoHome()
         }
@@ -261,7 +261,7 @@ class AdsPageActivity : AppCompatActivity() {
         }
         // Reports the action, then opens home and finishes this page before routing, so the target
         // page is opened after the home page.
-        AdsManager().reportAdAction(item, true)
+        AdsManager().trackAdClicked(item, true)
         gotoHome()
         // A route the router can resolve opens as an in-app page; otherwise the raw URL is handed
         // to openUrl.
@@ -339,7 +339,7 @@ class AdsPageActivity : AppCompatActivity() {
                                 mapOf(
                                     "error" to (e?.message ?: "")
                                 ),
-                                bizTag = "glide_error"
+                                code = "glide_error"
                             )
                             gotoHome()
                             return true
@@ -378,7 +378,7 @@ class AdsPageActivity : AppCompatActivity() {
                         mapOf(
                             "error" to (t.message ?: "")
                         ),
-                        bizTag = "lottie_error"
+                        code = "lottie_error"
                     )
                     gotoHome()
                 }
@@ -393,7 +393,7 @@ class AdsPageActivity : AppCompatActivity() {
                         mapOf(
                             "error" to (t.message ?: "")
                         ),
-                        bizTag = "mp4_error"
+                        code = "mp4_error"
                     )
                     gotoHome()
                 }
@@ -402,7 +402,7 @@ class AdsPageActivity : AppCompatActivity() {
         // Removing before posting keeps a repeated call from running two countdown chains at once.
         handler.removeCallbacks(countdownRunnable)
         handler.post(countdownRunnable)
-        AdsManager().trackAdClicked(item = item, isPlay = true)
+        AdsManager().trackAdShown(adsItem = item, isReport = true)
     }
 
     /**
@@ -493,7 +493,7 @@ class AdsPageActivity : AppCompatActivity() {
                     mapOf(
                         "error" to (throwable.message ?: "")
                     ),
-                    bizTag = "lottie_failed"
+                    code = "lottie_failed"
                 )
                 gotoHome()
             }
@@ -525,7 +525,7 @@ class AdsPageActivity : AppCompatActivity() {
             .setScaleMode(1)
             .build()
 
-        player?.setPlayerListener(object : r3.PlayerListener {
+        player?.setPlayerListener(object : PlayerListener {
             override fun onBufferingEnd() {
             }
 
@@ -545,7 +545,7 @@ class AdsPageActivity : AppCompatActivity() {
                 ArEventReporter.report(
                     tag,
                     mapOf("error" to errMsg),
-                    bizTag = "player_failed"
+                    code = "player_failed"
                 )
                 gotoHome()
             }

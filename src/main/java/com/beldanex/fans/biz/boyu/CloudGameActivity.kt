@@ -38,7 +38,7 @@ class CloudGameActivity : AppCompatActivity() {
         runCatching {
             // An error code takes priority over the last game state code; if both are absent, an
             // empty string is logged.
-            val code = viewModel.errorState().value?.code ?: viewModel.gameState().value?.code
+            val code = viewModel.errorEvents.value?.code ?: viewModel.stateEvents.value?.code
             ArEventReporter.logEvent("boyu_native_cg_exit", mapOf("code" to (code ?: "")))
         }
         // Both the report and the SDK stop are wrapped in runCatching so that a failure in either
@@ -61,7 +61,7 @@ class CloudGameActivity : AppCompatActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.gameState().observe(this) { event ->
+        viewModel.stateEvents.observe(this) { event ->
             // Numeric codes come from the cloud game SDK, the others are game events
             when (event.code) {
                 "103010" -> {
@@ -101,12 +101,12 @@ class CloudGameActivity : AppCompatActivity() {
                     // The view's callback tells the view model that the queue is done, so the next
                     // step stays with the view model.
                     stateView?.showQueueFinished {
-                        viewModel.onQueueFinished()
+                        viewModel.prepareGame()
                     }
                 }
             }
         }
-        viewModel.errorState().observe(this) { event ->
+        viewModel.errorEvents.observe(this) { event ->
             stateView?.let {
                 // Falls back to a generic string resource when the error event or its message is
                 // null.
@@ -114,11 +114,11 @@ class CloudGameActivity : AppCompatActivity() {
                 it.showError(tips)
             }
         }
-        viewModel.networkDelay().observe(this) {
+        viewModel.networkQuality.observe(this) {
             // Relies on the delay value having at least two elements: index 0 is the state and
             // index 1 is the value shown.
-            stateView?.setNetworkDelayState(it[0])
-            stateView?.setNetworkDelayValue(it[1])
+            stateView?.networkDelayState = it[0]
+            stateView?.networkDelayValue = it[1]
         }
     }
 
@@ -131,11 +131,11 @@ class CloudGameActivity : AppCompatActivity() {
         rootLayout.addView(contentLayout, FrameLayout.LayoutParams(-1, -1))
         // Added after contentLayout, so FrameLayout draws the overlay above the game surface.
         stateView = CloudGameStateView(this).apply {
-            setBitrateChangedListener {
-                viewModel.changeBitrate(it)
+            bitrateChangedListener = {
+                viewModel.setBitrate(it)
             }
-            setOnExitGame {
-                val errorEvent = viewModel.errorState().value
+            onExitGame = {
+                val errorEvent = viewModel.errorEvents.value
                 // With no current error, the extras stay null and finishGame sets a plain result.
                 val extras = errorEvent?.let {
                     Bundle().apply {
@@ -155,7 +155,7 @@ class CloudGameActivity : AppCompatActivity() {
         }
         ViewUtils.setupWindow(this)
         observeViewModel()
-        viewModel.startGame(intent?.data)
+        viewModel.prepare(intent?.data)
     }
 
     override fun onPause() {
