@@ -84,6 +84,7 @@ public class ArGalleryLoader {
         if (!NEArInsight.isArSupport(this.context)) {
             handleError(ArError.UNSUPPORTED);
             ArMonitor.onArUnsupported();
+            complete(ArError.UNSUPPORTED, null);
             return;
         }
 
