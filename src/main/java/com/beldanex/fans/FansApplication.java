@@ -22,6 +22,7 @@ import com.beldanex.fans.foundation.storage.ConfigStorageImpl;
 import com.beldanex.fans.framework.service.MicroContextFactory;
 import com.beldanex.fans.framework.service.storage.ConfigStorageInterface;
 import com.beldanex.fans.monitor.Monitor;
+import com.beldanex.fans.monitor.PerformanceMonitorManager;
 import com.beldanex.fans.nebula.EventObserverManager;
 import com.beldanex.fans.nebula.FansH5Loading;
 import com.beldanex.fans.nebula.FansH5ViewProviderImpl;
@@ -133,6 +134,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         if (initFans || !PhoneUtil.isMainProcess(this)) return;
         initFans = true;
         PresetAmrPipeline.registerUcInitEvent();
+        PerformanceMonitorManager.Companion.getInstance();
     }
 
     private void initMPLogger() {

@@ -49,7 +49,7 @@ object AntiDetector {
         return try {
             val rom = activity ?: ActivityStackManager.getInstance().getTopActivity()
             val url =  (rom as H5Activity).intent.extras!!.getString("url")!!
-            val uri = Uri.a(url)!!
+            val uri = Uri.parse(url)
             val scene = uri.path ?: ""
 
             // The scene keeps its leading slash, so path "/p/home" gives "/home"; an empty path

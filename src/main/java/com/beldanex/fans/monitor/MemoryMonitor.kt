@@ -1,6 +1,6 @@
 /*
  * Samples the memory use of this app's running processes every three seconds on a background
- * coroutine and turns the samples into a string map of metrics. startCollecting resets all state
+ * coroutine and turns the samples into a string map of metrics. start resets all state
  * and launches the sampling loop. getMetrics stops the loop, takes one last sample and reports the
  * results. Each sample from queryMemory bumps a fetch counter and one of four usage-band counters,
  * and peakMemory tracks the highest summed PSS seen.
@@ -71,7 +71,7 @@ class MemoryMonitor: MetricsProvider {
      * Highest summed PSS in MB since the last reset, reported under maxKey.
      */
     private var peakMemory: Long = 0L
-    override fun startCollecting(activity: Activity){
+    override fun start(activity: Activity){
         // Clearing the counters first lets the first sample below record the start value.
         reset()
         collectJob = CoroutineScope(Dispatchers.Default + exceptionHandler)

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.g_2
+import androidx.lifecycle.DefaultLifecycleObserver
 import com.alibaba.fastjson.JSON
 import com.alipay.mobile.base.config.ConfigService
 import com.alipay.mobile.beehive.util.DebugUtil
@@ -23,26 +23,21 @@ import com.alipay.mobile.nebulacore.ui.H5Activity
 import com.beldanex.fans.basic.util.ActivityUtil
 import com.beldanex.fans.basic.util.BuildUtil
 import com.beldanex.fans.basic.util.PageNameUtil
-import com.beldanex.fans.biz.ads.AdsPageActivity
 import com.beldanex.fans.biz.login.page.AlipayLoginFragment
 import com.beldanex.fans.biz.login.page.PhoneSMSLoginFragment
 import com.beldanex.fans.biz.main.FansMainFragment
 import com.beldanex.fans.biz.main.FansWebFragment
-import com.beldanex.fans.biz.main.bottom.PopUpWebViewFragment
 import com.beldanex.fans.biz.photo.FansPhotoEditFragment
 import com.beldanex.fans.biz.scan.ScanFragment
 import com.beldanex.fans.biz.settings.OperationPasswordFragment
 import com.beldanex.fans.biz.settings.SettingInfoFragment
 import com.beldanex.fans.biz.smscode.SMSCodeInputFragment
-import com.beldanex.fans.biz.tab3.FansEngineFragment
-import com.beldanex.fans.biz.update.H5UpgradeFragment
 import com.beldanex.fans.biz.update.UpgradeFragment
 import com.beldanex.fans.engine.EngineContainerFragment
 import com.beldanex.fans.remas.util.ThreadUtils
 import com.beldanex.fans.uicontroller.FansPhotoPreviewActivity
 import com.beldanex.fans.uicontroller.FansPhotoSelectActivity
 import com.beldanex.fans.uicontroller.NavFragment
-import com.beldanex.fans.uicontroller.WelcomeActivity
 import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.H5PageUrls
 import com.beldanex.fans.util.logDebug
@@ -79,8 +74,8 @@ class PerformanceMonitorManager {
          * such pages must hold the raw class name.
          */
         private val pageNames = mapOf(
-            WelcomeActivity::class.java.simpleName to "page_welcome",
-            AdsPageActivity::class.java.simpleName to "page_ads",
+            "WelcomeActivity" to "page_welcome",
+            "AdsPageActivity" to "page_ads",
             "ID_HOME" to "page_home",
             "ID_DISCOVERY" to "page_discovery",
             "ID_TAB3" to "page_tab3",
@@ -92,10 +87,10 @@ class PerformanceMonitorManager {
             FansPhotoPreviewActivity::class.java.simpleName to "page_photo_preview",
             FansPhotoEditFragment::class.java.simpleName to "page_photo_edit",
             FansPhotoSelectActivity::class.java.simpleName to "page_photo_select",
-            PopUpWebViewFragment::class.java.simpleName to "page_popup_webview",
-            FansEngineFragment::class.java.simpleName to "page_personal_space",
+            "PopUpWebViewFragment" to "page_popup_webview",
+            "FansEngineFragment" to "page_personal_space",
             EngineContainerFragment::class.java.simpleName to "page_engine_container",
-            H5UpgradeFragment::class.java.simpleName to "page_h5_upgrade",
+            "H5UpgradeFragment" to "page_h5_upgrade",
             UpgradeFragment::class.java.simpleName to "page_upgrade",
             NavFragment::class.java.simpleName to "page_nav",
             OperationPasswordFragment::class.java.simpleName to "page_operation_password",
@@ -169,16 +164,16 @@ class PerformanceMonitorManager {
                 // and is tracked, while an unmapped activity keeps its class name and is skipped.
                 if (!instance.isMonitoredPage(pageName)) return
 
-                // The observer's c callback activates this page and its e callback deactivates the
+                // The observer's onResume activates this page and its onStop deactivates the
                 // current session.
-                activity.lifecycle.a(object : g_2 {
-                    override fun c(owner: LifecycleOwner) {
-                        super.c(owner)
+                activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                    override fun onResume(owner: LifecycleOwner) {
+                        super.onResume(owner)
                         instance.activatePage(pageName, activity = activity)
                     }
 
-                    override fun e(owner: LifecycleOwner) {
-                        super.e(owner)
+                    override fun onStop(owner: LifecycleOwner) {
+                        super.onStop(owner)
                         instance.deactivatePage(pageName)
                     }
                 })
@@ -205,26 +200,26 @@ class PerformanceMonitorManager {
 
                 // The callbacks capture pageName and hostActivity. Any activation they trigger
                 // still goes through activatePage, so it is ignored while another page is running.
-                val callbacks = object : FragmentManager.k_2() {
-                    override fun i(fm: FragmentManager, childFragment: Fragment) {
-                        super.i(fm, childFragment)
+                val callbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
+                    override fun onFragmentResumed(fm: FragmentManager, childFragment: Fragment) {
+                        super.onFragmentResumed(fm, childFragment)
                         instance.activatePage(pageName, hostActivity)
                     }
 
-                    override fun f(fm: FragmentManager, childFragment: Fragment) {
-                        super.f(fm, childFragment)
+                    override fun onFragmentPaused(fm: FragmentManager, childFragment: Fragment) {
+                        super.onFragmentPaused(fm, childFragment)
                         instance.deactivatePage(pageName)
                     }
 
-                    override fun d(fm: FragmentManager, childFragment: Fragment) {
-                        super.d(fm, childFragment)
-                        // On d, this callback is handed to w1 on the host's fragment manager,
-                        // using the same instance passed to e1 below.
+                    override fun onFragmentDestroyed(fm: FragmentManager, childFragment: Fragment) {
+                        super.onFragmentDestroyed(fm, childFragment)
+                        // On destroy, this callback is unregistered from the host's fragment manager,
+                        // the same instance registered below.
                         logDebug("PerformanceMonitor", "fragment destroy:$pageName")
-                        hostActivity?.supportFragmentManager?.w1(this)
+                        hostActivity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(this)
                     }
                 }
-                hostActivity?.supportFragmentManager?.e1(callbacks, false)
+                hostActivity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(callbacks, false)
             } catch (ignore: Throwable) { }
         }
 

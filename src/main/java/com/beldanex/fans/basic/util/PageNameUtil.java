@@ -30,6 +30,20 @@ public class PageNameUtil {
         return page;
     }
 
+    /** The page name of an H5 url: its normalized form. */
+    public static String getPageName(String url) {
+        return normalize(url);
+    }
+
+    /** The number the text holds, or the fallback when it holds none. */
+    public static int parseInt(String text, int fallback) {
+        try {
+            return text == null ? fallback : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     private static int indexOfAny(String s, char a, char b) {
         int i = s.indexOf(a);
         int j = s.indexOf(b);

@@ -1,6 +1,7 @@
 package com.beldanex.fans.remas.util;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -90,6 +91,22 @@ public final class ThreadUtils {
                 MAIN_HANDLER.post(() -> task.onFail(t));
             }
         });
+    }
+
+    private static Handler workHandler;
+
+    public static void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    /** A handler on a background thread, for callbacks that must not run on the main thread. */
+    public static synchronized Handler getWorkHandler() {
+        if (workHandler == null) {
+            HandlerThread thread = new HandlerThread("remas-work");
+            thread.start();
+            workHandler = new Handler(thread.getLooper());
+        }
+        return workHandler;
     }
 
     public static Handler getHandler() {
