@@ -15,11 +15,10 @@ import com.beldanex.fans.basic.util.AppContextHolder
  */
 class MonitorBootstrap {
     init {
-        if (!registered) {
-            (AppContextHolder.getApplication() as? Application)?.let {
-                registered = true
-                it.registerActivityLifecycleCallbacks(PageCallbacks)
-            }
+        val app = AppContextHolder.getApplication()
+        if (app != null && app !== registeredOn) {
+            registeredOn = app
+            app.registerActivityLifecycleCallbacks(PageCallbacks)
         }
     }
 
@@ -46,6 +45,6 @@ class MonitorBootstrap {
     }
 
     companion object {
-        private var registered = false
+        private var registeredOn: Application? = null
     }
 }
