@@ -22,7 +22,7 @@ import com.alipay.mobile.common.logging.api.LoggerFactory;
 import java.io.File;
 import java.io.FileDescriptor;
 
-import util.FilterGroup;
+import android.util.LruCache;
 
 /**
  * 
@@ -34,7 +34,7 @@ public class UniformStorageService {
      * Preference objects are keyed only by file name, so a later request with the same name but a
      * different mode or bizType gets back the first instance created.
      */
-    private static FilterGroup<String, UniformSharedPreferences> spCache = new FilterGroup<String, UniformSharedPreferences>(30);
+    private static LruCache<String, UniformSharedPreferences> spCache = new LruCache<String, UniformSharedPreferences>(30);
 
     /**
      * Returns null when fd is null or bizType is null or empty (TextUtils.isEmpty treats both
