@@ -24,6 +24,7 @@ import com.beldanex.fans.framework.service.storage.ConfigStorageInterface;
 import com.beldanex.fans.monitor.Monitor;
 import com.beldanex.fans.nebula.FansH5LongClickPlugin;
 import com.beldanex.fans.nebula.MpaasUpdatePackageManager;
+import com.beldanex.fans.monitor.PerformanceMonitorManager;
 import com.beldanex.fans.nebula.EventObserverManager;
 import com.beldanex.fans.nebula.FansH5Loading;
 import com.beldanex.fans.nebula.FansH5ViewProviderImpl;
@@ -139,6 +140,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         PresetAmrPipeline.registerUcInitEvent();
         NighthawkManager.INSTANCE.init();
         new Preload().scheduleInitialize();
+        PerformanceMonitorManager.Companion.getInstance();
     }
 
     private void initMPLogger() {

@@ -42,6 +42,15 @@ public class PageNameUtil {
         return end >= 0 ? url.substring(0, end) : url;
     }
 
+    /** The number the text holds, or the fallback when it holds none. */
+    public static int parseInt(String text, int fallback) {
+        try {
+            return text == null ? fallback : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     private static int indexOfAny(String s, char a, char b) {
         int i = s.indexOf(a);
         int j = s.indexOf(b);
