@@ -1,5 +1,7 @@
 package com.beldanex.fans.framework.service.network;
 
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.service.common.RpcService;
 import com.beldanex.fans.foundation.network.DefaultNetworkService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +44,18 @@ public class TestGateway {
         });
         server.start();
         System.setProperty("mobilegw.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    /**
+     * Points proxies made before this gateway started (those the app's singletons keep) at it:
+     * a proxy keeps the gateway it was made with.
+     */
+    public void reach(Object... proxies) {
+        RpcService rpcService = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .findServiceByInterface(RpcService.class.getName());
+        for (Object proxy : proxies) {
+            rpcService.getRpcInvokeContext(proxy).setGwUrl(System.getProperty("mobilegw.url"));
+        }
     }
 
     public void close() {

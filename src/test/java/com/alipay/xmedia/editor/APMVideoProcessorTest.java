@@ -1,0 +1,74 @@
+package com.alipay.xmedia.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+
+import com.alipay.android.phone.blox.data.BloxRect;
+import com.alipay.android.phone.blox.framework.BloxRuntime;
+import com.alipay.streammedia.mmengine.MMNativeException;
+import com.alipay.streammedia.mmengine.audio.Mp3EncoderBak;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+// S06-01 (re-encode with watermark, as AddWaterMarkHandler drives it) and S06-21 (MP3 encoder):
+// the Java side runs up to the native libraries, which are not shipped.
+@RunWith(RobolectricTestRunner.class)
+public class APMVideoProcessorTest {
+
+    @Test
+    public void silentClipWatermarkIsSizedOnTheShownFrameThenReachesTheNativeGraph() {
+        String clip = "/sdcard/silent.mp4";
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        video.setInteger(MediaFormat.KEY_ROTATION, 90);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip), video, new byte[64]);
+
+        try {
+            new APMVideoProcessor(RuntimeEnvironment.getApplication(), clip);
+            fail();
+        } catch (UnsatisfiedLinkError expected) {
+            // BloxRuntime's native init is the first stop without libblox.
+        }
+        // With the runtime taken as loaded, the processor's own steps run up to the graph.
+        ReflectionHelpers.setStaticField(BloxRuntime.class, "sLoaded", true);
+        try {
+            APMVideoProcessor processor = new APMVideoProcessor(RuntimeEnvironment.getApplication(), clip);
+            // No audio track: the handler adds empty music without the original sound first.
+            processor.addMusic("", false);
+            processor.addMark(0.5f, 0.9f, Bitmap.createBitmap(108, 96, Bitmap.Config.ARGB_8888));
+
+            // The mark's size is a share of the frame as shown (rotated to 1080x1920).
+            BloxRect bounds = ReflectionHelpers.getField(processor.mPasterItems.get(0), "bounds");
+            assertEquals(0.1f, bounds.width, 1e-6f);
+            assertEquals(0.05f, bounds.height, 1e-6f);
+            try {
+                processor.prepare();
+                fail();
+            } catch (UnsatisfiedLinkError expected) {
+                // libblox's graph is where the Java side ends.
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(BloxRuntime.class, "sLoaded", false);
+        }
+    }
+
+    @Test
+    public void mp3EncoderWithoutItsLibraryFailsAsARuntimeError() throws Exception {
+        // DynamicSo reports the missing library and goes on; the first native call is the end.
+        Mp3EncoderBak.loadLibrariesOnce(null);
+        try {
+            new Mp3EncoderBak().audioEncoder4Mp3(new short[8], 8, new byte[64]);
+            fail();
+        } catch (MMNativeException e) {
+            assertEquals(MMNativeException.NativeExceptionCode.RUNTIME_ERROR.getIndex(), e.getCode());
+        }
+    }
+}
