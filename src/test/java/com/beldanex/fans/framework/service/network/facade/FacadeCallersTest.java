@@ -1,6 +1,7 @@
 package com.beldanex.fans.framework.service.network.facade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,18 @@ import com.beldanex.fans.framework.service.network.facade.scope.item.request.Get
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.UserCollectionPageQueryResult;
 import com.beldanex.fans.framework.service.network.facade.scope.social.result.relation.MobileThumbResult;
 import com.beldanex.fans.pagerouter.NFCRouter;
+import com.beldanex.fans.framework.service.network.facade.base.MobileBaseResult;
+import com.beldanex.fans.framework.service.network.facade.scope.salescheme.SaleSchemeService;
+import com.beldanex.fans.framework.service.network.facade.scope.salescheme.SubscribeRequest;
+import com.beldanex.fans.util.FlowRequest;
+import com.beldanex.fans.util.Resource2;
+import com.beldanex.fans.util.RpcInvoker;
 import com.beldanex.fans.util.ServiceLocator;
 import com.beldanex.siref.v3.ActionCallback;
 import com.beldanex.siref.v3.ActionRegistry;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.log.LogService;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.log.request.LogToServerItem;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.log.request.LogToServerRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomDetailQueryResult;
 
 import org.junit.After;
@@ -35,11 +45,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * The app's callers of the gateway facades (GalleryManager, NFCRouter, the engine's "rpc" command,
- * ServiceLocator), against a gateway on this machine.
+ * RpcInvoker, FlowRequest, ServiceLocator), against a gateway on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FacadeCallersTest {
@@ -144,5 +164,46 @@ public class FacadeCallersTest {
         answer.set(null);
         ActionRegistry.INSTANCE.find("rpc").handle("rpc", new JSONObject().fluentPut("method", SOCIAL + "thumbGalleryRoom"), callback);
         assertEquals("1012 接口限流", await(answer));
+    }
+
+    /** FW-12: the settings switch's subscribe call, run by RpcInvoker as SettingInfoFragment runs it. */
+    @Test
+    public void subscribeRefusedByTheServerIsNotSuccessful() throws Exception {
+        gateway.answers.put("com.pelrilia.antchain.mymobileprod.service.mytouch.subject.subscribe",
+                "{\"bizStatusCode\":20001,\"bizStatusMessage\":\"closed\"}");
+        RpcInvoker invoker = new RpcInvoker();
+        SaleSchemeService service = invoker.getService(SaleSchemeService.class);
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        invoker.completion(() -> done.set(invoker.isSuccessful()));
+
+        invoker.invoke(0, () -> service.subscribe(new SubscribeRequest()));
+
+        assertFalse(await(done));
+        assertEquals(20001, invoker.getCode());
+        assertEquals("closed", invoker.getMessage());
+    }
+
+    /** PL-1: a log batch goes to the log facade through FlowRequest, the way LogSender posts it. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void logBatchIsPostedThroughFlowRequest() throws Exception {
+        String op = "com.pelrilia.antchain.mycontentcenter.common.service.mpaas.log.logToServer";
+        gateway.answers.put(op, "{\"bizStatusCode\":10000}");
+        LogToServerItem item = new LogToServerItem();
+        item.bizCode = "fensili";
+        item.content = "{\"event_id\":\"tap\"}";
+        LogToServerRequest request = new LogToServerRequest();
+        request.logList = Collections.singletonList(item);
+
+        Flow flow = (Flow) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                FlowRequest.INSTANCE.request(LogService.class,
+                        (Function1<LogService, MobileBaseResult>) logService -> logService.logToServer(request), (Continuation) cont));
+        List<Object> states = (List<Object>) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                FlowKt.toList(flow, new ArrayList<>(), (Continuation) cont));
+
+        assertEquals(Resource2.Loading.INSTANCE, states.get(0));
+        assertTrue(states.get(1) instanceof Resource2.Success);
+        assertEquals("fensili", JSONArray.parseArray(gateway.bodies.get(op)).getJSONObject(0)
+                .getJSONArray("logList").getJSONObject(0).getString("bizCode"));
     }
 }
