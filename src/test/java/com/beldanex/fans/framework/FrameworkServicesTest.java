@@ -104,6 +104,7 @@ public class FrameworkServicesTest {
         assertEquals("Ann", member.getCurrentUserInfo().getNickName());
         assertEquals("1234", JSONArray.parseArray(gateway.bodies.get(OP + "user.verifySmsAndLogin"))
                 .getJSONObject(0).getString("smsCode"));
+        ((DefaultMemberService) member).clearLoginStatus(answer.get()); // the member service outlives the test
     }
 
     /** FW-6: the history stores a user once, newest last, through the framework's storage service. */
