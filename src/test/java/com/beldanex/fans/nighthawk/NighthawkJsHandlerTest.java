@@ -22,10 +22,20 @@ import java.util.List;
 /**
  * SH-49/OS28: a page opened in sync mode asks getPrefetchData through the container; the handler
  * the start registers answers with the Nighthawk engine's prefetch, which runs the operation type
- * through the app's RPC (a gateway on this machine). A call without operationType is refused.
+ * through the app's RPC (a gateway on this machine). A call without operationType is refused, and
+ * with online mode off a page not in sync mode is left to other plugins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NighthawkJsHandlerTest {
+
+    private static H5PageImpl newPage(String url) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle params = new Bundle();
+        params.putString("url", url);
+        H5Bundle bundle = new H5Bundle();
+        bundle.setParams(params);
+        return (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, bundle);
+    }
 
     private static JSONObject call(H5PageImpl page, String action, String params) {
         List<JSONObject> answers = new ArrayList<>();
@@ -38,15 +48,13 @@ public class NighthawkJsHandlerTest {
         TestGateway gateway = new TestGateway();
         try {
             gateway.answers.put("feeds.query", "{\"items\":[1]}");
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            Bundle params = new Bundle();
-            params.putString("url", "https://h5.example/discover/index.html?caprMode=sync");
-            H5Bundle bundle = new H5Bundle();
-            bundle.setParams(params);
-            H5PageImpl page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, bundle);
+            H5PageImpl page = newPage("https://h5.example/discover/index.html?caprMode=sync");
 
             assertEquals("[1]", call(page, "getPrefetchData", "{\"operationType\":\"feeds.query\"}").getJSONObject("data").getString("items"));
             assertEquals(1, call(page, "getPrefetchData", "{}").getIntValue("error"));
+            // Online mode is off: a page not in sync mode is not served by Nighthawk.
+            assertEquals("no plugin for getPrefetchData", call(newPage("https://h5.example/discover/index.html"),
+                    "getPrefetchData", "{\"operationType\":\"feeds.query\"}").getString("errorMessage"));
         } finally {
             gateway.close();
         }
