@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.beldanex.fans.basic.util.AppContextHolder;
+import com.beldanex.fans.foundation.gallery.GalleryManager;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** BB07/BB08 (app started as the manifest says): beldanex://page/argallery loads the theme through ArGalleryLoader, then opens the AR gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,7 @@ public class ArGalleryRouteTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
         gateway = new TestGateway();
+        gateway.reach((Object) ReflectionHelpers.getField(GalleryManager.getInstance(), "arGalleryService"));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE, true);
@@ -51,7 +54,6 @@ public class ArGalleryRouteTest {
 
     @Test
     public void linkLoadsTheThemeAndOpensTheGallery() throws Exception {
-        org.junit.Assume.assumeTrue(Runtime.getRuntime().availableProcessors() >= 4);
         gateway.answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryArGalleryThemeById",
                 "{\"bizStatusCode\":10000,\"isOwn\":true,\"collectionNum\":1,"
                         + "\"galleryModel\":{\"galleryId\":\"G1\",\"galleryName\":\"My gallery\",\"galleryIdStr\":\"No.1\"},"
