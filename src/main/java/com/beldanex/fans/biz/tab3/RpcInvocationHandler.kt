@@ -30,6 +30,7 @@ class RpcInvocationHandler(
                         invocation.data,
                         MobileGalleryRoomDetailQueryResult::class.java
                     )
+                    DecorationTypeMapper.update(result.ornamentTypeList, result.maxSpaceOrnamentSize)
                     //结果转化为Gallery存储元数据
                     val metaData = MetaDataBuilder.buildMetaData(result)
                     //构建默认的Gallery对象, 初始化元数据
