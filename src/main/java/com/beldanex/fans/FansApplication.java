@@ -22,6 +22,7 @@ import com.beldanex.fans.foundation.storage.ConfigStorageImpl;
 import com.beldanex.fans.framework.service.MicroContextFactory;
 import com.beldanex.fans.framework.service.storage.ConfigStorageInterface;
 import com.beldanex.fans.monitor.Monitor;
+import com.beldanex.fans.util.H5OnlineManager;
 import com.beldanex.fans.nebula.FansH5LongClickPlugin;
 import com.beldanex.fans.nebula.MpaasUpdatePackageManager;
 import com.beldanex.fans.monitor.PerformanceMonitorManager;
@@ -139,6 +140,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         initFans = true;
         PresetAmrPipeline.registerUcInitEvent();
         NighthawkManager.INSTANCE.init();
+        H5OnlineManager.INSTANCE.init();
         new Preload().scheduleInitialize();
         PerformanceMonitorManager.Companion.getInstance();
     }

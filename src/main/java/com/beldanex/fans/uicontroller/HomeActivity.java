@@ -7,6 +7,7 @@ import com.beldanex.fans.basic.FansBaseActivity;
 import com.beldanex.fans.biz.ads.AdsManager;
 import com.beldanex.fans.biz.ads.AdsPageActivity;
 import com.beldanex.fans.biz.main.FansMainFragment;
+import com.beldanex.fans.util.H5OnlineManager;
 
 import kotlin.Unit;
 
@@ -26,6 +27,7 @@ public class HomeActivity extends FansBaseActivity<FansMainFragment> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        H5OnlineManager.INSTANCE.onActivityCreate(this);
         // On a cold start the launch ad cached on the device, if one passes its checks in time,
         // shows over home; then the ad list is pulled for the next start.
         if (savedInstanceState == null) {
@@ -38,6 +40,12 @@ public class HomeActivity extends FansBaseActivity<FansMainFragment> {
                 return Unit.INSTANCE;
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        H5OnlineManager.INSTANCE.onActivityDestroy(this);
+        super.onDestroy();
     }
 
     @Override
