@@ -131,3 +131,7 @@ fun trackEvent(
     } catch (ignored: Exception) {
     }
 }
+
+fun logD(tag: String?, message: String?) {
+    logDebug(tag, message)
+}
