@@ -4,7 +4,9 @@ package com.alibaba.wireless.security.open;
 
 import android.content.Context;
 
+import com.alibaba.wireless.security.open.initialize.IInitializeComponent;
 import com.alibaba.wireless.security.open.staticdataencrypt.IStaticDataEncryptComponent;
+import com.alibaba.wireless.security.open.staticdatastore.IStaticDataStoreComponent;
 
 public class SecurityGuardManager {
     private static SecurityGuardManager instance;
@@ -21,5 +23,14 @@ public class SecurityGuardManager {
 
     public IStaticDataEncryptComponent getStaticDataEncryptComp() {
         return null;
+    }
+
+    /** The key store is unavailable too (null). */
+    public IStaticDataStoreComponent getStaticDataStoreComp() {
+        return null;
+    }
+
+    public static IInitializeComponent getInitializer() throws SecException {
+        return new IInitializeComponent();
     }
 }
