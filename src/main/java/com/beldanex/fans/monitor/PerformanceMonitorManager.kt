@@ -23,10 +23,12 @@ import com.alipay.mobile.nebulacore.ui.H5Activity
 import com.beldanex.fans.basic.util.ActivityUtil
 import com.beldanex.fans.basic.util.BuildUtil
 import com.beldanex.fans.basic.util.PageNameUtil
+import com.beldanex.fans.biz.ads.AdsPageActivity
 import com.beldanex.fans.biz.login.page.AlipayLoginFragment
 import com.beldanex.fans.biz.login.page.PhoneSMSLoginFragment
 import com.beldanex.fans.biz.main.FansMainFragment
 import com.beldanex.fans.biz.main.FansWebFragment
+import com.beldanex.fans.biz.main.bottom.PopUpWebViewFragment
 import com.beldanex.fans.biz.photo.FansPhotoEditFragment
 import com.beldanex.fans.biz.scan.ScanFragment
 import com.beldanex.fans.biz.settings.OperationPasswordFragment
@@ -75,7 +77,7 @@ class PerformanceMonitorManager {
          */
         private val pageNames = mapOf(
             "WelcomeActivity" to "page_welcome",
-            "AdsPageActivity" to "page_ads",
+            AdsPageActivity::class.java.simpleName to "page_ads",
             "ID_HOME" to "page_home",
             "ID_DISCOVERY" to "page_discovery",
             "ID_TAB3" to "page_tab3",
@@ -87,7 +89,7 @@ class PerformanceMonitorManager {
             FansPhotoPreviewActivity::class.java.simpleName to "page_photo_preview",
             FansPhotoEditFragment::class.java.simpleName to "page_photo_edit",
             FansPhotoSelectActivity::class.java.simpleName to "page_photo_select",
-            "PopUpWebViewFragment" to "page_popup_webview",
+            PopUpWebViewFragment::class.java.simpleName to "page_popup_webview",
             "FansEngineFragment" to "page_personal_space",
             EngineContainerFragment::class.java.simpleName to "page_engine_container",
             "H5UpgradeFragment" to "page_h5_upgrade",

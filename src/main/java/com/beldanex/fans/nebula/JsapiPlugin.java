@@ -36,6 +36,7 @@ import com.beldanex.fans.framework.service.MicroServiceType;
 import com.beldanex.fans.framework.service.face.FaceService;
 import com.beldanex.fans.framework.service.member.MemberService;
 import com.beldanex.fans.framework.service.member.User;
+import com.beldanex.fans.nebula.jsapi.AISynthesisHandler;
 import com.beldanex.fans.nebula.jsapi.CheckStorageStatusHandler;
 import com.beldanex.fans.nebula.jsapi.FeedVideoHandler;
 import com.beldanex.fans.nebula.jsapi.SupportVideoProcessorHandler;
@@ -234,6 +235,7 @@ public class JsapiPlugin extends H5SimplePlugin {
         map.put("checkStorageStatus", new CheckStorageStatusHandler());
         map.put("feedVideo", new FeedVideoHandler());
         map.put("supportVideoProcessor", new SupportVideoProcessorHandler());
+        map.put("aiSynthesis", new AISynthesisHandler());
 
         return map;
     }

@@ -29,7 +29,7 @@ public class PerformanceMonitorManagerTest {
                 @Override
                 public String getConfig(String key) {
                     if ("clientPerformanceMonitorEnable".equals(key)) return "true";
-                    if ("clientPerformanceMonitorConfig".equals(key)) return "[\"h5.fans.test/index.html\"]";
+                    if ("clientPerformanceMonitorConfig".equals(key)) return "[\"https://h5.fans.test/www/index.html\"]";
                     return null;
                 }
             });
@@ -44,6 +44,6 @@ public class PerformanceMonitorManagerTest {
         Robolectric.buildActivity(H5Activity.class, intent).setup().pause().stop();
 
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("event performanceMonitor")
-                && l.msg.contains("pageId=h5.fans.test/index.html") && l.msg.contains("activeTime=")));
+                && l.msg.contains("pageId=https://h5.fans.test/www/index.html") && l.msg.contains("activeTime=")));
     }
 }

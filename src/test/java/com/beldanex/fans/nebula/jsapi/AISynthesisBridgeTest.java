@@ -1,0 +1,61 @@
+package com.beldanex.fans.nebula.jsapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5Bundle;
+import com.alipay.mobile.nebula.util.H5ServiceUtils;
+import com.alipay.mobile.nebulacore.core.H5PageImpl;
+import com.beldanex.fans.biz.aigc.AIGCActivity;
+import com.beldanex.fans.biz.aigc.AIGCRepo;
+import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * BB01: a page's aiSynthesis call opens the AIGC result screen with the page's urls and the stored
+ * template's content id; without a stored template nothing opens and the page gets an error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AISynthesisBridgeTest {
+
+    @Test
+    public void storedTemplateOpensTheResultScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        H5Bundle h5Bundle = new H5Bundle();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", "https://app.example/www/aigc.html");
+        h5Bundle.setParams(bundle);
+        H5PageImpl page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, h5Bundle);
+        List<JSONObject> answers = new ArrayList<>();
+        JSONObject params = JSONObject.parseObject("{\"targetUrl\":\"/www/result.html\",\"sceneCode\":\"s1\"}");
+
+        page.dispatch("aiSynthesis", params, answers::add);
+        assertEquals(1, answers.size());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        AIGCPagTemplate template = new AIGCPagTemplate();
+        template.setContentId("C7");
+        AIGCRepo.INSTANCE.storePag(template, true, false);
+        page.dispatch("aiSynthesis", params, answers::add);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AIGCActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/www/result.html", started.getStringExtra("targetUrl"));
+        assertEquals("s1", started.getStringExtra("sceneCode"));
+        assertEquals("C7", started.getStringExtra("contentId"));
+        assertEquals(0, answers.get(1).getIntValue("error"));
+    }
+}
