@@ -20,6 +20,7 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5PageData;
 import com.alipay.mobile.h5container.api.H5Session;
 import com.alipay.mobile.nebula.provider.H5UaProvider;
+import com.alipay.mobile.nebula.provider.H5UrlDownloadProvider;
 import com.alipay.mobile.nebula.util.H5Log;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebula.view.H5TitleView;
@@ -75,6 +76,13 @@ public class H5PageImpl implements H5Page {
             settings.setUserAgentString(uaProvider.getUa(settings.getUserAgentString()));
         }
         webView.getWebView().addJavascriptInterface(new JsInterface(), JS_INTERFACE);
+        // download links go to the app's download provider, where one is set
+        webView.getWebView().setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
+            H5UrlDownloadProvider downloadProvider = H5Utils.getProvider(H5UrlDownloadProvider.class.getName());
+            if (downloadProvider != null) {
+                downloadProvider.handleDownload(url, userAgent, contentDisposition, mimeType, contentLength, this);
+            }
+        });
         String appId = params.getString("appId");
         pageData.setAppId(appId);
         pageData.setAppVersion(appId != null ? H5AppProviderImpl.getInstance().getVersion(appId) : null);

@@ -15,7 +15,7 @@ import com.alipay.mobile.h5container.api.H5Page
 import com.alipay.mobile.nebula.provider.H5UrlDownloadProvider
 import com.alipay.mobile.nebulacore.Nebula
 import com.beldanex.fans.basic.ActivityStackManager
-import com.beldanex.fans.basic.util.Base64Util
+import com.beldanex.fans.basic.util.EncodeUtils
 import com.beldanex.fans.basic.util.PermissionHelper
 import com.beldanex.fans.remas.util.ImageUtils
 import com.beldanex.fans.util.ConfigUtil
@@ -73,8 +73,8 @@ class FansUrlDownloadProvider : H5UrlDownloadProvider {
                     if (granted) {
                         // Decoding and saving run on the IO dispatcher, off the main thread.
                         MainScope().launch(Dispatchers.IO) {
-                            val data = Base64Util.base64Decode(result.second)
-                            ImageUtils.save(BitmapFactory.decodeByteArray(data, 0, data.size), result.first)
+                            val data = EncodeUtils.base64Decode(result.second)
+                            ImageUtils.saveBitmapToFile(BitmapFactory.decodeByteArray(data, 0, data.size), result.first)
                         }
                     } else {
                         trackEvent("long_url_error", mapOf("error" to "no storage permission"))

@@ -38,6 +38,10 @@ import com.beldanex.fans.framework.service.member.MemberService;
 import com.beldanex.fans.framework.service.member.User;
 import com.beldanex.fans.nebula.jsapi.AISynthesisHandler;
 import com.beldanex.fans.nebula.jsapi.CheckStorageStatusHandler;
+import com.beldanex.fans.nebula.jsapi.FaceDetectHandler;
+import com.beldanex.fans.nebula.jsapi.FansLogHandler;
+import com.beldanex.fans.nebula.jsapi.SaveVideoHandler;
+import com.beldanex.fans.nebula.jsapi.VibrateUtilsHandler;
 import com.beldanex.fans.nebula.jsapi.FeedVideoHandler;
 import com.beldanex.fans.nebula.jsapi.SupportVideoProcessorHandler;
 import com.beldanex.fans.nebula.jsapi.AddWaterMarkHandler;
@@ -236,6 +240,10 @@ public class JsapiPlugin extends H5SimplePlugin {
         map.put("feedVideo", new FeedVideoHandler());
         map.put("supportVideoProcessor", new SupportVideoProcessorHandler());
         map.put("aiSynthesis", new AISynthesisHandler());
+        map.put("saveVideo", new SaveVideoHandler());
+        map.put("vibrateUtils", new VibrateUtilsHandler());
+        map.put("faceDetect", new FaceDetectHandler());
+        map.put("fansLog", new FansLogHandler());
 
         return map;
     }

@@ -104,7 +104,7 @@ class MPAndroidWebChromeClient : MPAndroidWebChromeClientProvider {
                                     activity as FragmentActivity,
                                     *transformPermissions.toTypedArray()
                                 )
-                                    .E { granted ->
+                                    .subscribe { granted ->
                                         invokeCallback(object : (Boolean) -> Unit {
                                             override fun invoke(hasPermission: Boolean) {
                                                 if (支Asm != null) {

@@ -1,6 +1,9 @@
 package com.beldanex.fans.foundation.face;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.FaceDetector;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -59,6 +62,21 @@ public class DefaultFaceService implements FaceService {
   @Override
   public String getZimMetaInfo() {
     return ZIMFacade.getMetaInfos(BaseUtil.getBaseContext());
+  }
+
+  /**
+   * Looks for a face with the platform detector, which reads RGB_565 bitmaps of even width.
+   */
+  @Override
+  public boolean hasFace(Activity activity, Bitmap bitmap) {
+    int width = bitmap.getWidth() & ~1;
+    if (width == 0 || bitmap.getHeight() == 0) {
+      return false;
+    }
+    Bitmap source = Bitmap.createBitmap(bitmap, 0, 0, width, bitmap.getHeight());
+    Bitmap rgb565 = source.copy(Bitmap.Config.RGB_565, false);
+    FaceDetector detector = new FaceDetector(width, rgb565.getHeight(), 1);
+    return detector.findFaces(rgb565, new FaceDetector.Face[1]) > 0;
   }
 
   private void startVerify(Context context,

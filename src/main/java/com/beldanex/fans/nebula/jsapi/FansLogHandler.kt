@@ -39,7 +39,7 @@ class FansLogHandler : JsApiHandler {
             LogSender.write(LogEvent().apply {
                 this.bizCode = bizType
                 this.eventId = eventId
-                this.extendParams = convertParams(jsonParam)
+                setExtendParams(convertParams(jsonParam))
                 fromH5()
             })
         } else {

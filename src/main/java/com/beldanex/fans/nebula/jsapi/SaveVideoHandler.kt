@@ -11,13 +11,13 @@ import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.PermissionHelper
 import com.beldanex.fans.nebula.JsApiHandler
 import com.beldanex.fans.remas.DefaultSessionHolder
-import com.beldanex.fans.remas.util.FileUtils
+import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.remas.util.ImageKtUtils
 import com.beldanex.fans.util.ToastUtil2
 import download.DownloadFile
 import download.DownloadProgress
 import download.DownloadResult
-import downloader.DownloadCallback
+import callback.DownloadCallback
 
 class SaveVideoHandler : JsApiHandler {
 
@@ -38,7 +38,7 @@ class SaveVideoHandler : JsApiHandler {
             PermissionHelper.requestPermissions(
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ).E { granted ->
+            ).subscribe { granted ->
                 if (granted) {
                     val flowId = params?.getString("source")
 
@@ -47,7 +47,7 @@ class SaveVideoHandler : JsApiHandler {
                     if (flowId == "aigc" && !contentId.isNullOrBlank()) {
                     ImageKtUtils.bindContentId(url,contentId)}
 
-                    FileUtils.saveToAlbum(url, "Fans", FileUtils.getFileName(url), "video/*" )
+                    FileUtils2.insertVideo(url, "Fans", FileUtils2.fileNameOf(url), "video/*" )
                     JsApiResponder.sendMessage(context, "")
                     ToastUtil2.show(activity.resources.getString(R.string.share_album_saved))
                 } else
@@ -102,9 +102,9 @@ class SaveVideoHandler : JsApiHandler {
 
         override fun  onProgress(progress: DownloadProgress) {}
 
-        override fun  onFinish(result: DownloadResult?) {
-            if (result  !=null && result.localPath().isNotEmpty())
-                onUrl(result.localPath())
+        override fun  onComplete(result: DownloadResult?) {
+            if (result  !=null && result.localPath.isNotEmpty())
+                onUrl(result.localPath)
             else fallback()
         }
     }

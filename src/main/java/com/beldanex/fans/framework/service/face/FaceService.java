@@ -1,6 +1,8 @@
 package com.beldanex.fans.framework.service.face;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 
 public interface FaceService {
 
@@ -30,5 +32,10 @@ public interface FaceService {
      * this method has verify funcs
      */
     void verify(Context context, String bizType, FaceServiceCallback faceServiceCallback);
+
+    /**
+     * whether the bitmap shows at least one face
+     */
+    boolean hasFace(Activity activity, Bitmap bitmap);
 
 }
