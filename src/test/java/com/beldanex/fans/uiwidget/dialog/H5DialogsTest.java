@@ -1,0 +1,120 @@
+package com.beldanex.fans.uiwidget.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5Bundle;
+import com.alipay.mobile.nebula.util.H5ServiceUtils;
+import com.alipay.mobile.nebulacore.core.H5PageImpl;
+import com.beldanex.fans.R;
+import com.beldanex.fans.basic.util.BaseUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Dialogs a page opens through the H5 container's JS calls (JsapiPlugin / OpenUrlHandler). */
+@RunWith(RobolectricTestRunner.class)
+public class H5DialogsTest {
+    private FragmentActivity activity;
+    private H5PageImpl page;
+    private final List<JSONObject> answers = new ArrayList<>();
+
+    @Before
+    public void openPage() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        H5Bundle h5Bundle = new H5Bundle();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", "https://app.example/www/my.html");
+        h5Bundle.setParams(bundle);
+        page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, h5Bundle);
+    }
+
+    /** UW-5: openUrl beldanex://page/verifypassword shows the prompt with the page's tip; closing it answers code 0 (cancel). */
+    @Test
+    public void verifyPasswordPromptShowsTipAndReportsCancel() {
+        page.dispatch("openUrl", new JSONObject().fluentPut("url",
+                "beldanex://page/verifypassword?bizType=transfer&tip=Enter%20your%20password"), answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        FansVerifyOperationPasswordDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FansVerifyOperationPasswordDialog) {
+                dialog = (FansVerifyOperationPasswordDialog) f;
+            }
+        }
+        assertNotNull(dialog);
+        TextView tip = dialog.getDialog().findViewById(R.id.verify_operation_password_tip);
+        assertEquals("Enter your password", tip.getText().toString());
+        assertTrue(answers.isEmpty());
+
+        dialog.getDialog().findViewById(R.id.verify_operation_password_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, answers.size());
+        assertEquals(0, answers.get(0).getIntValue("error"));
+        assertEquals(0, answers.get(0).getJSONObject("data").getIntValue("code"));
+        assertFalse(dialog.isAdded());
+    }
+
+    /** UW-6: getAuthorizationStatus for photoLibrary asks for storage through the permission dialog; granted answers error 0. */
+    @Test
+    public void photoLibraryPermissionGrantedAnswersZero() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        page.dispatch("getAuthorizationStatus", new JSONObject().fluentPut("type", "photoLibrary"), answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, answers.size());
+        assertEquals(0, answers.get(0).getIntValue("error"));
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FansPermissionDialog));
+    }
+
+    /** UW-3: showFloatingVideo without overlay permission answers 4 and shows the one-button notice, whose button opens the system page. */
+    @Test
+    public void floatingVideoWithoutOverlayShowsNoticeThatOpensPermissionPage() {
+        page.dispatch("showFloatingVideo", new JSONObject().fluentPut("vid", "v1"), answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, answers.get(0).getIntValue("error"));
+        FansSingleBtnDialog notice = (FansSingleBtnDialog) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FansSingleBtnDialog).findFirst().get();
+        TextView content = notice.getDialog().findViewById(R.id.fans_single_btn_content);
+        assertEquals(activity.getString(R.string.float_window_hint), content.getText().toString());
+
+        notice.getDialog().findViewById(R.id.fans_single_btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** UW-14: showToast of type success shows the app toast with the page's text and the success icon. */
+    @Test
+    public void showToastShowsTextWithIcon() {
+        BaseUtil.setBaseContext(activity.getApplication());
+        page.dispatch("showToast", new JSONObject().fluentPut("type", "success").fluentPut("content", "Saved"), answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, answers.get(0).getIntValue("error"));
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals("Saved", ((TextView) toast.findViewById(R.id.toast_tips)).getText().toString());
+        assertEquals(View.VISIBLE, toast.findViewById(R.id.toast_icon).getVisibility());
+    }
+}
