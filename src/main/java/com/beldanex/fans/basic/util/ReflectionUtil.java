@@ -19,10 +19,10 @@ public final class ReflectionUtil {
 
     public static Class<?> tryGetClassForName(String className) {
         try {
-            // Any failure to resolve the name, including a missing class, comes back as null
+            // Any failure to resolve the name, including a missing class or no name, comes back as null
             // rather than an exception.
             return Reflect.on(className).type();
-        } catch (ReflectException e) {
+        } catch (ReflectException | NullPointerException e) {
             return null;
         }
     }
