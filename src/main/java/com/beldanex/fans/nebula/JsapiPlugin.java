@@ -40,6 +40,7 @@ import com.beldanex.fans.nebula.jsapi.AISynthesisHandler;
 import com.beldanex.fans.nebula.jsapi.CheckStorageStatusHandler;
 import com.beldanex.fans.nebula.jsapi.FaceDetectHandler;
 import com.beldanex.fans.nebula.jsapi.FansLogHandler;
+import com.beldanex.fans.nebula.jsapi.SavePAGInfoHandler;
 import com.beldanex.fans.nebula.jsapi.SaveVideoHandler;
 import com.beldanex.fans.nebula.jsapi.VibrateUtilsHandler;
 import com.beldanex.fans.nebula.jsapi.FeedVideoHandler;
@@ -244,6 +245,7 @@ public class JsapiPlugin extends H5SimplePlugin {
         map.put("vibrateUtils", new VibrateUtilsHandler());
         map.put("faceDetect", new FaceDetectHandler());
         map.put("fansLog", new FansLogHandler());
+        map.put("savePAGInfo", new SavePAGInfoHandler());
 
         return map;
     }

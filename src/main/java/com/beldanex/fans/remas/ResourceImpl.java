@@ -25,6 +25,10 @@ import com.beldanex.fans.remas.util.FileUtils;
 import com.beldanex.fans.remas.util.ThreadUtils;
 import com.beldanex.fans.remas.util.ZipUtils;
 
+import download.DownloadFile;
+import download.DownloadResult;
+import resource.ResourceItem;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,6 +64,23 @@ public class ResourceImpl implements ResourceManager {
     public ResourceTask getResource(String fileId, BatchFetchResourceCallback callback) {
 
         return null;
+    }
+
+    /**
+     * The local copy of one item, fetched through the app's download session when it is not
+     * cached yet; null for an item without url or a failed download. Blocks the calling thread.
+     */
+    public Resource resolve(ResourceItem item) {
+        if (item == null || StringUtils.isEmpty(item.getUrl())) {
+            return null;
+        }
+        try {
+            DownloadResult result = DefaultSessionHolder.get().downloadSync(new DownloadFile(item.getUrl()), 99);
+            return new Resource(result.getFileId(), result.getLocalPath(), null);
+        } catch (Exception e) {
+            logger.debug("Resource (%s) failed to resolve", item.getUrl());
+            return null;
+        }
     }
 
     @Override

@@ -59,7 +59,7 @@ class SavePAGInfoHandler : JsApiHandler {
                 return@runJsApi true
             }
 
-            val pagFile = downloadPagResources?.let { PagTemplate.toPagFile(it) }
+            val pagFile = downloadPagResources?.let { PagTemplate.generatePagFile(it) }
             val result = JSONObject()
 
             if (pagFile == null || parseTemplate.coverUrl == null) {
@@ -67,8 +67,8 @@ class SavePAGInfoHandler : JsApiHandler {
                 // resolved from the downloaded template's coverUrl.
                 sendUnknownError(bridgeContext = context)
             } else {
-                // res?.path gives null when resolve returned nothing.
-                result["synthesisImagePath"] = res?.path
+                // res?.localPath gives null when resolve returned nothing.
+                result["synthesisImagePath"] = res?.localPath
                 // The duration is divided by 1000 twice and sent as a string, so 3000000 becomes
                 // "3".
                 result["duration"] = "${pagFile.duration() / 1000 / 1000}"
