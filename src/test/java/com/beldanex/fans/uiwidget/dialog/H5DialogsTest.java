@@ -117,4 +117,44 @@ public class H5DialogsTest {
         assertEquals("Saved", ((TextView) toast.findViewById(R.id.toast_tips)).getText().toString());
         assertEquals(View.VISIBLE, toast.findViewById(R.id.toast_icon).getVisibility());
     }
+
+    /** UW-8: a page's share call opens the share panel; its copy-link channel puts the link on the clipboard and answers the page. */
+    @Test
+    public void sharePanelCopiesTheLink() {
+        page.dispatch("share", new JSONObject().fluentPut("title", "My gallery").fluentPut("description", "Come and see")
+                .fluentPut("link", "https://app.example/g/7").fluentPut("style", "standard"), answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.Fragment panel = activity.getSupportFragmentManager().findFragmentByTag("ShareAPP");
+        androidx.recyclerview.widget.RecyclerView channels = panel.getView().findViewById(R.id.share_view_rv);
+        channels.scrollToPosition(channels.getAdapter().getItemCount() - 1);
+        channels.measure(0, 0);
+        channels.layout(0, 0, 4000, 400);
+        View copy = null;
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            View item = channels.getChildAt(i);
+            if (copy == null && hasText(item, activity.getString(R.string.copy_link))) {
+                copy = item;
+            }
+        }
+        copy.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://app.example/g/7", clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
+        assertFalse(answers.isEmpty());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }
