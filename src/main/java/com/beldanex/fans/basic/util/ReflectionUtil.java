@@ -18,6 +18,9 @@ public final class ReflectionUtil {
     }
 
     public static Class<?> tryGetClassForName(String className) {
+        if (TextUtils.isEmpty(className)) {
+            return null;
+        }
         try {
             // Any failure to resolve the name, including a missing class, comes back as null
             // rather than an exception.

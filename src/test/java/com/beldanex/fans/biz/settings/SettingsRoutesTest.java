@@ -1,0 +1,116 @@
+package com.beldanex.fans.biz.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.beldanex.fans.R;
+import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.framework.service.network.TestGateway;
+import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.OperationPasswordActivity;
+import com.beldanex.fans.uicontroller.SettingBizActivity;
+import com.beldanex.fans.uicontroller.UpgradeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The settings pages as their links open them: the about page asks the gateway for a newer version
+ * (BB33, BB36) and its update row opens the upgrade prompt (BB37); the operation-password link asks
+ * for the current password (BB34).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsRoutesTest {
+    private static final String OP = "com.pelrilia.antchain.mymobileprod.service.";
+    private TestGateway gateway;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        gateway = new TestGateway();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        gateway.close();
+    }
+
+    private <T extends FragmentActivity> T open(String link, Class<T> expected) {
+        PageRouteManager.gotoPage(host, Uri.parse(link));
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The row of the list whose title is the given text, scrolled into view. */
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView titleView = list.getChildAt(c).findViewById(R.id.item_title);
+                if (titleView != null && title.contentEquals(titleView.getText())) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutPageFindsANewVersionAndOpensTheUpgradePrompt() throws Exception {
+        gateway.answers.put(OP + "appVersionInfo", "{\"bizStatusCode\":20303,\"latestVersion\":\"9.9.9\","
+                + "\"updateDescription\":\"faster\",\"packageUrl\":\"http://127.0.0.1:9/fans.apk\"}");
+        SettingBizActivity about = open("beldanex://page/about", SettingBizActivity.class);
+        RecyclerView list = about.findViewById(R.id.main_list);
+        waitFor(() -> {
+            View update = row(list, "版本更新");
+            return update != null && "发现新版本".contentEquals(((TextView) update.findViewById(R.id.right_title)).getText());
+        });
+        View update = row(list, "版本更新");
+        assertNotNull(update);
+        assertEquals("发现新版本", ((TextView) update.findViewById(R.id.right_title)).getText().toString());
+        assertNotNull(gateway.bodies.get(OP + "appVersionInfo"));
+
+        update.performClick();
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), prompt.getComponent().getClassName());
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, prompt).setup().get();
+        assertEquals("faster", ((TextView) upgrade.findViewById(R.id.update_desc)).getText().toString());
+    }
+
+    @Test
+    public void modifyPasswordLinkAsksForTheCurrentPassword() throws Exception {
+        OperationPasswordActivity page = open("beldanex://page/settings/operation-password?type=ModifyOperationPassword",
+                OperationPasswordActivity.class);
+        assertEquals("请输入当前操作密码", ((TextView) page.findViewById(R.id.operator_change_tip)).getText().toString());
+
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof OperationPasswordFragment);
+    }
+}
