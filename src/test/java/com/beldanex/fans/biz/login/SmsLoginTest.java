@@ -1,0 +1,99 @@
+package com.beldanex.fans.biz.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.beldanex.fans.R;
+import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.biz.smscode.InputPhoneNumberFragment;
+import com.beldanex.fans.foundation.member.DefaultMemberService;
+import com.beldanex.fans.framework.service.member.User;
+import com.beldanex.fans.framework.service.network.TestGateway;
+import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.LoginActivity;
+import com.beldanex.fans.uicontroller.SMSInputActivity;
+import com.beldanex.fans.uiwidget.DigitCodeInputBox;
+import com.beldanex.fans.uiwidget.FansInputBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone login: the SMS login page asks the gateway for a code and opens the code page, whose
+ * code logs in at the gateway (BB27, BB31); the /smscode link without a number asks for one (BB32).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsLoginTest {
+    private static final String OP = "com.pelrilia.antchain.mymobileprod.service.user.";
+    private TestGateway gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        gateway = new TestGateway();
+        gateway.reach((Object) ReflectionHelpers.getField(DefaultMemberService.getInstance(), "userService"));
+    }
+
+    @After
+    public void tearDown() {
+        gateway.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void smsCodeFromTheLoginPageLogsIn() throws Exception {
+        gateway.answers.put(OP + "requestSmsCodeWithoutLogin", "{\"bizStatusCode\":10000}");
+        gateway.answers.put(OP + "verifySmsAndLogin", "{\"bizStatusCode\":10000,\"userInfo\":{\"userId\":\"u1\",\"nickname\":\"Ann\"}}");
+        Intent start = new Intent().putExtra(ILogin.INTENT_LOGIN_KIND, ILogin.TAG_LOGIN_WITH_PHONE_SMS);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+        ((FansInputBox) login.findViewById(R.id.login_with_number)).setText("13812345678");
+        ((CheckBox) login.findViewById(R.id.login_user_profile_agree)).setChecked(true);
+        login.findViewById(R.id.login_user_trigger).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        Intent codePage = shadowOf(login).getNextStartedActivity();
+        assertEquals(SMSInputActivity.class.getName(), codePage.getComponent().getClassName());
+        assertEquals("13812345678", codePage.getStringExtra("phone_number"));
+        SMSInputActivity sms = Robolectric.buildActivity(SMSInputActivity.class, codePage).setup().get();
+        ((DigitCodeInputBox) sms.findViewById(R.id.sms_code_user_input)).setCode("123456");
+        waitFor(() -> shadowOf(sms).getResultIntent() != null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
+        User user = (User) shadowOf(sms).getResultIntent().getSerializableExtra("userInfo");
+        assertNotNull(user);
+        assertTrue(DefaultMemberService.getInstance().isLogin());
+        DefaultMemberService.getInstance().clearLoginStatus(user); // the member service outlives the test
+    }
+
+    @Test
+    public void smsCodeLinkWithoutANumberAsksForOne() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouteManager.gotoPage(host, Uri.parse("beldanex://page/smscode?scenario=login"));
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(SMSInputActivity.class.getName(), next.getComponent().getClassName());
+        SMSInputActivity page = Robolectric.buildActivity(SMSInputActivity.class, next).setup().get();
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof InputPhoneNumberFragment);
+    }
+}
