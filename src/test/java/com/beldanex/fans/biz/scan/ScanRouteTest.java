@@ -1,0 +1,83 @@
+package com.beldanex.fans.biz.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.beldanex.fans.R;
+import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.biz.zxing.CodeUtils;
+import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.ScanActivity;
+import com.beldanex.fans.uicontroller.SettingBizActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * BB21: the /scan link opens the scan screen; a picture from the album without a code gets the
+ * "no code" dialog, and one with an app link opens that page and returns the text as scanResult.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanRouteTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Picks the picture from the album as the screen's gallery button asks for one. */
+    private static void pick(ScanActivity scan, Bitmap picture) throws Exception {
+        File file = File.createTempFile("scan", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        scan.findViewById(R.id.gallery).performClick();
+        Intent picker = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(scan).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void albumPictureIsScannedAndItsLinkFollowed() throws Exception {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouteManager.gotoPage(host, Uri.parse("beldanex://page/scan"));
+        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(ScanActivity.class.getName(), next.getComponent().getClassName());
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, next).setup().get();
+
+        Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        pick(scan, blank);
+        waitFor(() -> scan.getSupportFragmentManager().findFragmentByTag("onScanFail") != null);
+        assertNotNull(scan.getSupportFragmentManager().findFragmentByTag("onScanFail"));
+        assertNull(shadowOf(scan).getResultIntent());
+
+        pick(scan, CodeUtils.createImage("beldanex://page/about", 300, 300, 0, null));
+        waitFor(() -> shadowOf(scan).getResultIntent() != null);
+        assertEquals("beldanex://page/about", shadowOf(scan).getResultIntent().getStringExtra("scanResult"));
+        assertEquals(SettingBizActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+}
