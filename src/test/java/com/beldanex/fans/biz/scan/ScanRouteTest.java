@@ -17,6 +17,8 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.zxing.CodeUtils;
 import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.biz.codescan.ScanHelper;
+import com.beldanex.fans.uicontroller.CodeScanActivity;
 import com.beldanex.fans.uicontroller.ScanActivity;
 import com.beldanex.fans.uicontroller.SettingBizActivity;
 
@@ -47,7 +49,7 @@ public class ScanRouteTest {
     }
 
     /** Picks the picture from the album as the screen's gallery button asks for one. */
-    private static void pick(ScanActivity scan, Bitmap picture) throws Exception {
+    private static void pick(androidx.fragment.app.FragmentActivity scan, Bitmap picture) throws Exception {
         File file = File.createTempFile("scan", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -79,5 +81,24 @@ public class ScanRouteTest {
         waitFor(() -> shadowOf(scan).getResultIntent() != null);
         assertEquals("beldanex://page/about", shadowOf(scan).getResultIntent().getStringExtra("scanResult"));
         assertEquals(SettingBizActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** BB22: the code-scan screen ScanHelper opens routes an app page link and answers 1008 with it. */
+    @Test
+    public void codeScanRoutesTheScannedPageLink() throws Exception {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ScanHelper.getInstance().scan(host);
+        Intent next = shadowOf(host).getNextStartedActivityForResult().intent;
+        CodeScanActivity scan = Robolectric.buildActivity(CodeScanActivity.class, next).setup().get();
+
+        String link = "https://m.beldanex.com/page/about";
+        pick(scan, CodeUtils.createImage(link, 300, 300, 0, null));
+        waitFor(() -> shadowOf(scan).getResultIntent() != null);
+        assertEquals(1008, shadowOf(scan).getResultCode());
+        assertEquals(link, shadowOf(scan).getResultIntent().getStringExtra("scanResult"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("beldanex://page/about", opened.getDataString());
     }
 }
