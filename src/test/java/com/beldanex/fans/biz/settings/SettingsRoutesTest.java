@@ -9,13 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.MicroApplicationContext;
 import com.beldanex.fans.R;
+import com.beldanex.fans.foundation.member.DefaultMemberService;
+import com.beldanex.fans.foundation.security.DefaultCryptoService;
+import com.beldanex.fans.uiwidget.DigitCodeInputBox;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
@@ -30,11 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.security.KeyPairGenerator;
 
 /**
  * The settings pages as their links open them: the about page asks the gateway for a newer version
  * (BB33, BB36) and its update row opens the upgrade prompt (BB37); the operation-password link asks
- * for the current password (BB34).
+ * for the current password, checks it at the gateway and then asks for a new one (BB34).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRoutesTest {
@@ -106,11 +116,32 @@ public class SettingsRoutesTest {
     }
 
     @Test
-    public void modifyPasswordLinkAsksForTheCurrentPassword() throws Exception {
+    public void modifyPasswordLinkChecksTheCurrentPasswordAtTheGateway() throws Exception {
         OperationPasswordActivity page = open("beldanex://page/settings/operation-password?type=ModifyOperationPassword",
                 OperationPasswordActivity.class);
         assertEquals("请输入当前操作密码", ((TextView) page.findViewById(R.id.operator_change_tip)).getText().toString());
 
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof OperationPasswordFragment);
+
+        // The password travels encrypted with the public key the online config names.
+        String key = Base64.encodeToString(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
+        MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
+        context.registerService(ConfigService.class.getName(), new ConfigService() {
+            @Override
+            public String getConfig(String name) {
+                return DefaultCryptoService.CONFIG_KEY_PUBLIC_KEY.equals(name) ? key : null;
+            }
+        });
+        try {
+            gateway.reach((Object) ReflectionHelpers.getField(DefaultMemberService.getInstance(), "userService"));
+            gateway.answers.put(OP + "user.verifyOperationPassword", "{\"bizStatusCode\":10000,\"token\":\"t1\"}");
+            ((DigitCodeInputBox) page.findViewById(R.id.operator_code)).setCode("123456");
+            TextView title = page.findViewById(R.id.operator_change_tip);
+            waitFor(() -> "请设置新的操作密码".contentEquals(title.getText()));
+            assertEquals("请设置新的操作密码", title.getText().toString());
+            assertNotNull(gateway.bodies.get(OP + "user.verifyOperationPassword"));
+        } finally {
+            context.registerService(ConfigService.class.getName(), new ConfigService());
+        }
     }
 }
