@@ -25,7 +25,7 @@ public final class ReflectionUtil {
             // Any failure to resolve the name, including a missing class or no name, comes back as null
             // rather than an exception.
             return Reflect.on(className).type();
-        } catch (ReflectException | NullPointerException e) {
+        } catch (ReflectException e) {
             return null;
         }
     }
