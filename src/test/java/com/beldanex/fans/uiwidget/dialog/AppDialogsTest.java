@@ -21,12 +21,16 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.kui.ProgressDialog;
 import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.HomeActivity;
 import com.beldanex.fans.uicontroller.SettingBizActivity;
+import com.beldanex.fans.basic.event.AppEvent;
+import com.beldanex.fans.basic.event.AppEventManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -99,13 +103,13 @@ public class AppDialogsTest {
         assertTrue(shadowOf(loading).hasBeenDismissed());
     }
 
-    /** UW-4: declining the privacy consent leads to the denied notice; viewing again and agreeing stores consent and runs the action once. */
+    /** UW-4: the launcher asks for consent on a cold start; declining leads to the denied notice; viewing again and agreeing stores consent and tells the app once. */
     @Test
     public void privacyConsentDeclineThenAgree() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseUtil.setBaseContext(RuntimeEnvironment.getApplication());
         List<String> runs = new ArrayList<>();
-
-        assertTrue(PageRouteManager.showUserAgreeDialog(activity, () -> runs.add("agreed")));
+        AppEventManager.getInstance().addListener(AppEvent.Kind.agreeUserPrivacy, event -> runs.add("agreed"));
+        FragmentActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         PrivacyAgreementDialog consent = shownDialog(activity, PrivacyAgreementDialog.class);
         consent.getDialog().findViewById(R.id.user_agree_dialog_cancel).performClick();
         FansConfirmDialog denied = shownDialog(activity, FansConfirmDialog.class);

@@ -22,7 +22,8 @@ import com.beldanex.fans.framework.service.network.facade.scope.item.ItemService
 import com.beldanex.fans.framework.service.network.facade.scope.item.request.GetNftItemDetailRequest;
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.result.UserCollectionPageQueryResult;
 import com.beldanex.fans.framework.service.network.facade.scope.social.result.relation.MobileThumbResult;
-import com.beldanex.fans.pagerouter.NFCRouter;
+import com.beldanex.fans.uicontroller.HomeActivity;
+import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.framework.service.network.facade.base.MobileBaseResult;
 import com.beldanex.fans.framework.service.network.facade.scope.salescheme.SaleSchemeService;
 import com.beldanex.fans.framework.service.network.facade.scope.salescheme.SubscribeRequest;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -126,18 +128,23 @@ public class FacadeCallersTest {
         assertEquals(Long.valueOf(3), ServiceLocator.get(ItemService.class).getNftItemDetail(request).itemRemainNum);
     }
 
-    /** PL-2: a tag's link carrying nfcBizCode is swapped for the campaign address the camp facade gives. */
+    /** PL-2: the launcher opened by a tag whose link carries nfcBizCode goes to the campaign address the camp facade gives. */
     @Test
     public void nfcLaunchRoutesToTheCampaign() throws Exception {
         gateway.answers.put("com.pelrilia.antchain.mynftprod.common.service.facade.scope.camp.queryNfcCampInfo",
-                "{\"bizStatusCode\":10000,\"campUrl\":\"beldanex://fans/camp?id=7\"}");
-        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class, tag).setup().get();
-        AtomicReference<Uri> answer = new AtomicReference<>();
+                "{\"bizStatusCode\":10000,\"campUrl\":\"beldanex://page/my\"}");
+        BaseUtil.setBaseContext(RuntimeEnvironment.getApplication());
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse("https://m.beldanex.com/nfc?nfcBizCode=B7"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tag).setup().get();
+        AtomicReference<Intent> next = new AtomicReference<>();
+        for (int i = 0; i < 200 && next.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            next.set(shadowOf(home).getNextStartedActivity());
+        }
 
-        new NFCRouter(Uri.parse("https://m.beldanex.com/nfc?nfcBizCode=B7")).route(activity, answer::set);
-
-        assertEquals("beldanex://fans/camp?id=7", String.valueOf(await(answer)));
+        assertEquals("ID_MY", next.get().getStringExtra("home_tab_id"));
+        assertTrue(gateway.bodies.get("com.pelrilia.antchain.mynftprod.common.service.facade.scope.camp.queryNfcCampInfo").contains("B7"));
     }
 
     /** PL-3: the engine's "rpc" command calls a room operation by name; its reply is the room DTO's JSON. */
