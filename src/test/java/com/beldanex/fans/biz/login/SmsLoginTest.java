@@ -13,7 +13,10 @@ import android.widget.CheckBox;
 
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.biz.login.page.AlipayLoginFragment;
 import com.beldanex.fans.biz.smscode.InputPhoneNumberFragment;
+import com.beldanex.fans.uiwidget.dialog.FansQAccountUpgradeDialog;
+import androidx.fragment.app.Fragment;
 import com.beldanex.fans.foundation.member.DefaultMemberService;
 import com.beldanex.fans.framework.service.member.User;
 import com.beldanex.fans.framework.service.network.TestGateway;
@@ -95,5 +98,31 @@ public class SmsLoginTest {
         assertEquals(SMSInputActivity.class.getName(), next.getComponent().getClassName());
         SMSInputActivity page = Robolectric.buildActivity(SMSInputActivity.class, next).setup().get();
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof InputPhoneNumberFragment);
+    }
+
+    /** UW-7: an Alipay login whose account is unregistered but holds assets shows the upgrade notice; confirming goes on to bind a phone. */
+    @Test
+    public void alipayLoginWithAssetsAsksToUpgrade() throws Exception {
+        gateway.answers.put(OP + "verifyOauthAndLogin", "{\"bizStatusCode\":10301,\"registerToken\":\"T1\",\"assetStatusModel\":{\"hasAsset\":true}}");
+        Intent start = new Intent().putExtra(ILogin.INTENT_LOGIN_KIND, ILogin.TAG_LOGIN_WITH_ALIPAY);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
+        AlipayLoginFragment page = (AlipayLoginFragment) login.getSupportFragmentManager().getFragments().get(0);
+        page.onAlipayAuthSuccess("C1"); // what the auth SDK hands back on success
+        waitFor(() -> upgradeDialog(login) != null);
+        upgradeDialog(login).getDialog().findViewById(R.id.q_account_upgrade_confirm).performClick();
+
+        Intent bind = shadowOf(login).getNextStartedActivity();
+        assertEquals(SMSInputActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals("T1", bind.getStringExtra("register_token"));
+        assertEquals("C1", bind.getStringExtra("auth_code"));
+    }
+
+    private static FansQAccountUpgradeDialog upgradeDialog(LoginActivity login) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FansQAccountUpgradeDialog) {
+                return (FansQAccountUpgradeDialog) f;
+            }
+        }
+        return null;
     }
 }
