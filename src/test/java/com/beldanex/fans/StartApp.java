@@ -22,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): the manifest's application, then the launcher activity, with
- * -Dlink=URI as the intent's data when given; prints the screen's view tree and writes
- * target/start.png.
+ * -Dlink=URI as the intent's data when given (and then the screen the link leads to); prints the
+ * screen's view tree and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,13 @@ public class StartApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        if (page != null && page.getComponent() != null) { // the screen the link led to
+            System.out.println("launcher: " + cls.getName() + " opened " + page);
+            cls = (Class<? extends Activity>) Class.forName(page.getComponent().getClassName());
+            activity = Robolectric.buildActivity(cls, page).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("application: " + app.getClass().getName() + ", screen: " + cls.getName());
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
