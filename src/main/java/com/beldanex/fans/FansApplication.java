@@ -16,6 +16,8 @@ import com.alipay.mobile.nebulacore.android.MPAndroidWebChromeClientProvider;
 import com.alipay.mobile.quinox.utils.ContextHolder;
 import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
+import com.beldanex.fans.basic.environment.EnvManager;
+import com.beldanex.fans.foundation.logger.monitor.FansH5PerformancesPlugin;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.base.dyso.DynamicSo;
 import com.beldanex.fans.basic.util.ForegroundMonitor;
@@ -92,6 +94,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         DynamicSo.INSTANCE.init(getApplication());
         registerActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
         NEArInsight.init(this, "YOUR_AR_APP_KEY", "YOUR_AR_APP_SECRET", false);
+        EnvManager.getInstance().init();
         AppEventManager.getInstance().fireAppEvent(AppEvent.Kind.coldStartup);
     }
 
@@ -182,6 +185,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         MPNebula.registerH5Plugin(H5PushWindowPlugin.class.getName(), null, "page", H5PushWindowPlugin.getActions());
         NighthawkManager.INSTANCE.registerJsHandler();
         MPNebula.registerH5Plugin(FansH5LongClickPlugin.class.getName(), null, "page", FansH5LongClickPlugin.Companion.actions());
+        MPNebula.registerH5Plugin(FansH5PerformancesPlugin.class.getName(), null, "page", FansH5PerformancesPlugin.Companion.getActions());
         MpaasUpdatePackageManager.INSTANCE.init();
 
         ThreadExecutor.getInstance().submit(new PresetAmrPipeline());

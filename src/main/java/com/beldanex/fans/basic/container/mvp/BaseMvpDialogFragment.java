@@ -14,12 +14,7 @@ import com.alipay.instantrun.PatchProxy;
 import com.alipay.instantrun.PatchProxyResult;
 import com.beldanex.fans.uiwidget.dialog.FansDialog;
 
-import mvp.BasePresenter;
-import mvp.MvpDelegate;
-import mvp.MvpDelegateOwner;
-import mvp.MvpView;
-
-public abstract class BaseMvpDialogFragment<V extends MvpView, P extends BasePresenter<V>> extends FansDialog implements MvpView, MvpDelegateOwner<V, P> {
+public abstract class BaseMvpDialogFragment<V extends BaseView, P extends BasePresenter<V>> extends FansDialog implements BaseView, MVPOwner<V, P> {
     public static ChangeQuickRedirect 支Asm;
 
     public P presenter;
@@ -52,6 +47,6 @@ public abstract class BaseMvpDialogFragment<V extends MvpView, P extends BasePre
 
         // This runs after super.onCreate. The existing presenter field, which may be null, is
         // passed in, and the returned presenter replaces it.
-        presenter = MvpDelegate.createPresenter(presenter, this);
+        presenter = MVPUtil.createIfNoExistPresenterAndBindLifecycle(presenter, this);
     }
 }

@@ -22,7 +22,7 @@ import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.H5DebugInfo
 import com.beldanex.fans.util.H5OnlineManager
 import com.mpaas.mas.adapter.api.MPLogger
-import resource.DownloadFile
+import download.DownloadFile
 import com.beldanex.fans.foundation.storage.KvStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,7 +52,7 @@ class FansH5PerformancesPlugin : H5SimplePlugin() {
             if (fcpEnable != "false") {
                 loghActionList += PAGE_RENDER
             }
-            if (H5OnlineManager.instance.isEnabled() || AppContextHolder.isDebug || BuildUtil.isDebugBuild()) {
+            if (H5OnlineManager.isEnabled || AppContextHolder.isDebug || BuildUtil.isDebugBuild()) {
                 loghActionList += PAGE_STARTED
                 loghActionList += PAGE_CLOSED
             }
@@ -76,7 +76,7 @@ class FansH5PerformancesPlugin : H5SimplePlugin() {
                         KvStorage.instance().getBoolean("showH5PageDebugInfo", false)
                     ) {
                         val name = PageNameUtil.getPageName(url)
-                        if (H5OnlineManager.instance.isFansPage(url)) {
+                        if (H5OnlineManager.isFansPage(url)) {
                             // Only recognised fans pages show a version, defaulting when the page
                             // params carry none.
                             val version = event.h5page?.params?.getString("version") ?: "0.0.0.0"

@@ -1,0 +1,36 @@
+package com.beldanex.fans.basic.environment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.CookieManager;
+
+import com.alipay.mobile.common.transport.http.GwCookieCacheHelper;
+import com.beldanex.fans.basic.event.AppEvent;
+import com.beldanex.fans.basic.event.AppEventManager;
+import com.beldanex.fans.foundation.storage.KvStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * BF08: the gateway switch the app's start sets up takes effect at cold start: with the stored
+ * flag "true" the new gateway is used and the old gateway's session cookie moves to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnvManagerTest {
+
+    @Test
+    public void coldStartSwitchesToTheNewGatewayWithTheOldCookies() {
+        KvStorage.getInstance(Env.SP.NAME).put(Env.Body.KEY, "true");
+        CookieManager.getInstance().setCookie(Env.DEFAULT_RPCGW, "sessionId=s1");
+
+        AppEventManager.getInstance().fireAppEvent(AppEvent.Kind.coldStartup);
+
+        assertTrue(EnvManager.getInstance().isUseNewMpaas());
+        assertFalse(EnvManager.getInstance().appNeedRestart());
+        assertEquals("s1", GwCookieCacheHelper.cookieCacheMaps.get("sample.example").get("sessionId"));
+    }
+}
