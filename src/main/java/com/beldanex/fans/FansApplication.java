@@ -18,6 +18,7 @@ import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
 import com.beldanex.fans.basic.environment.EnvManager;
 import com.beldanex.fans.foundation.logger.monitor.FansH5PerformancesPlugin;
+import com.beldanex.fans.foundation.aop.MobileAspectInitManager;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.base.dyso.DynamicSo;
 import com.beldanex.fans.basic.util.ForegroundMonitor;
@@ -150,6 +151,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         H5OnlineManager.INSTANCE.init();
         new Preload().scheduleInitialize();
         PerformanceMonitorManager.Companion.getInstance();
+        MobileAspectInitManager.startInit();
     }
 
     private void initMPLogger() {
