@@ -1,6 +1,6 @@
 /*
  * Shows a captured AR photo with a device-name mark over it, then draws that mark into a PNG copy
- * and passes the copy on. parseArguments fills localPath, targetUrl and collectibleIds from the
+ * and passes the copy on. onParseArguments fills localPath, targetUrl and collectibleIds from the
  * arguments, and initViews then binds the views and places the mark once layout has run. Both
  * bottom buttons call composeAndSave, and doneClicked records which one was pressed. The compose
  * runs in the background and writes a temp PNG. Its callback uses the checkbox and doneClicked to
@@ -108,12 +108,12 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
     }
 
     @Override
-    public void parseArguments(@NonNull Bundle bundle) {
+    public void onParseArguments(@NonNull Bundle bundle) {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
         // When the static redirect is set and the proxy reports the call as supported, the whole
         // body is skipped. Every method in this class opens with the same guard.
         if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{bundle}, this, changeQuickRedirect2, false, "1840", new Class[]{Bundle.class}, Void.TYPE).isSupported) {
-            super.parseArguments(bundle);
+            super.onParseArguments(bundle);
             // Every key is optional. A missing key leaves its field null.
             if (bundle.containsKey("localPath")) {
                 this.localPath = bundle.getString("localPath");
@@ -138,7 +138,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
     }
 
     @Override
-    public void onInitView(View view, @Nullable Bundle bundle) {
+    public void initView(View view, @Nullable Bundle bundle) {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
         if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{view, bundle}, this, changeQuickRedirect2, false, "1839", new Class[]{View.class, Bundle.class}, Void.TYPE).isSupported) {
             initViews();
@@ -146,20 +146,20 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
     }
 
     /**
-     * Looks views up on rootView, so it needs the layout inflated before onInitView calls it.
+     * Looks views up on mContentView, so it needs the layout inflated before initView calls it.
      */
     public final void initViews() {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
         if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[0], this, changeQuickRedirect2, false, "1841", new Class[0], Void.TYPE).isSupported) {
-            this.backImage = (ImageView) rootView.findViewById(R.id.ar_image_back_iv);
-            this.bottomLayout = (ConstraintLayout) rootView.findViewById(R.id.ar_image_bottom_ll);
-            this.editImage = (ImageView) rootView.findViewById(R.id.ar_image_edit_iv);
-            this.bottomCheckBox = (CheckBox) rootView.findViewById(R.id.ar_image_bottom_cb);
-            this.bottomTextView = (TextView) rootView.findViewById(R.id.ar_image_bottom_tv);
-            this.photoTextView = (TextView) rootView.findViewById(R.id.ar_image_bottom_photo_tv);
-            this.doneTextView = (TextView) rootView.findViewById(R.id.ar_image_bottom_done_tv);
-            this.markTextView = (TextView) rootView.findViewById(R.id.ar_image_edit_mark_tv);
-            this.markLayout = (LinearLayout) rootView.findViewById(R.id.ar_image_edit_mark_ll);
+            this.backImage = (ImageView) mContentView.findViewById(R.id.ar_image_back_iv);
+            this.bottomLayout = (ConstraintLayout) mContentView.findViewById(R.id.ar_image_bottom_ll);
+            this.editImage = (ImageView) mContentView.findViewById(R.id.ar_image_edit_iv);
+            this.bottomCheckBox = (CheckBox) mContentView.findViewById(R.id.ar_image_bottom_cb);
+            this.bottomTextView = (TextView) mContentView.findViewById(R.id.ar_image_bottom_tv);
+            this.photoTextView = (TextView) mContentView.findViewById(R.id.ar_image_bottom_photo_tv);
+            this.doneTextView = (TextView) mContentView.findViewById(R.id.ar_image_bottom_done_tv);
+            this.markTextView = (TextView) mContentView.findViewById(R.id.ar_image_edit_mark_tv);
+            this.markLayout = (LinearLayout) mContentView.findViewById(R.id.ar_image_edit_mark_ll);
             this.backImage.setOnClickListener(this);
             this.bottomTextView.setOnClickListener(this);
             this.photoTextView.setOnClickListener(this);
@@ -333,7 +333,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                         emitter.onNext(ImageUtils.save(composed, str, Bitmap.CompressFormat.PNG));
                     }
                 }
-            }).I(Schedulers.b()).B(kf.a_2.a()).E(new nf.g_2<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                 public static ChangeQuickRedirect 支Asm;
 
                 @Override
@@ -366,7 +366,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
         if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect2, false, "1848", new Class[]{String.class}, Void.TYPE).isSupported) {
             // The permission result is passed, with the same path, to onSavePermissionResult.
-            PermissionHelper.requestPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE").E(granted -> onSavePermissionResult(str, granted));
+            PermissionHelper.requestPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(granted -> onSavePermissionResult(str, granted));
         }
     }
 

@@ -84,12 +84,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import functions.BooleanConsumer;
+import io.reactivex.functions.Consumer;
 import media.MediaFileInfo;
 import reporting.ArEventReporter;
-import rules.RuleConfigStore;
+import config.RuleConfigStore;
 import selection.SelectionManager;
-import threading.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class ArRecordFragment extends FansUTFragment implements CompressCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
@@ -199,8 +199,8 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
     }
 
     @Override
-    public void parseArguments(@NonNull Bundle arguments) {
-        super.parseArguments(arguments);
+    public void onParseArguments(@NonNull Bundle arguments) {
+        super.onParseArguments(arguments);
         if (arguments.containsKey("mode")) {
             mode = arguments.getString("mode");
         }
@@ -227,35 +227,35 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
         // RuleConfigStore.INSTANCE; this fragment is the delegate that gets load-state callbacks.
         this.engineManager = new EngineManager2.Builder(view.getContext()).setArConfig(config).setDelegate(this).setFileDownloaderFactory(() -> ArRecordFragment.createDefaultEngineConfig()).setRemoteServiceFactory(() -> ArRecordFragment.createDefaultEngineListener()).setReporterFactory(() -> ArRecordFragment.createDefaultEngineLoader()).setType("AR").setLifecycle(getLifecycle()).build();
         this.engineManager.attachSurfaceView(this.navContainer);
-        this.viewModel.setEngineManager(engineManager);
+        this.viewModel.setEngine(engineManager);
         this.startEngine();
         this.initOrientationListener();
         this.initRecordConfig();
     }
 
     /**
-     * Needs rootView to be inflated already. The record and effects checkboxes report through
+     * Needs mContentView to be inflated already. The record and effects checkboxes report through
      * onCheckedChanged; the other controls go to onClick.
      */
     public final void bindViews() {
-        this.navContainer = rootView.findViewById(R.id.ar_record_nav);
-        this.photoView = rootView.findViewById(R.id.ar_record_iv);
-        this.recordTimeText = rootView.findViewById(R.id.ar_record_time_tv);
-        this.topLeftText = rootView.findViewById(R.id.ar_record_control_top_left);
-        this.topCenterText = rootView.findViewById(R.id.ar_record_control_top_center);
-        this.topRightText = rootView.findViewById(R.id.ar_record_control_top_right);
-        this.effectsLayout = rootView.findViewById(R.id.ar_record_control_effects_ll);
-        this.recordLayout = rootView.findViewById(R.id.ar_record_control_record_ll);
-        this.selectLayout = rootView.findViewById(R.id.ar_record_control_select_ll);
-        this.effectsCheckBox = rootView.findViewById(R.id.ar_record_control_effects_iv);
-        this.recordCheckBox = rootView.findViewById(R.id.ar_record_control_record_iv);
-        this.selectIcon = rootView.findViewById(R.id.ar_record_control_select_iv);
-        this.effectsText = rootView.findViewById(R.id.ar_record_control_effects_tv);
-        this.selectText = rootView.findViewById(R.id.ar_record_control_select_tv);
-        this.controlLayout = rootView.findViewById(R.id.ar_record_control_ll);
-        this.topControlLayout = rootView.findViewById(R.id.ar_record_control_top);
-        this.recordTouchView = rootView.findViewById(R.id.ar_record_control_record_v);
-        this.recordButton = rootView.findViewById(R.id.ar_record_control_record_button);
+        this.navContainer = mContentView.findViewById(R.id.ar_record_nav);
+        this.photoView = mContentView.findViewById(R.id.ar_record_iv);
+        this.recordTimeText = mContentView.findViewById(R.id.ar_record_time_tv);
+        this.topLeftText = mContentView.findViewById(R.id.ar_record_control_top_left);
+        this.topCenterText = mContentView.findViewById(R.id.ar_record_control_top_center);
+        this.topRightText = mContentView.findViewById(R.id.ar_record_control_top_right);
+        this.effectsLayout = mContentView.findViewById(R.id.ar_record_control_effects_ll);
+        this.recordLayout = mContentView.findViewById(R.id.ar_record_control_record_ll);
+        this.selectLayout = mContentView.findViewById(R.id.ar_record_control_select_ll);
+        this.effectsCheckBox = mContentView.findViewById(R.id.ar_record_control_effects_iv);
+        this.recordCheckBox = mContentView.findViewById(R.id.ar_record_control_record_iv);
+        this.selectIcon = mContentView.findViewById(R.id.ar_record_control_select_iv);
+        this.effectsText = mContentView.findViewById(R.id.ar_record_control_effects_tv);
+        this.selectText = mContentView.findViewById(R.id.ar_record_control_select_tv);
+        this.controlLayout = mContentView.findViewById(R.id.ar_record_control_ll);
+        this.topControlLayout = mContentView.findViewById(R.id.ar_record_control_top);
+        this.recordTouchView = mContentView.findViewById(R.id.ar_record_control_record_v);
+        this.recordButton = mContentView.findViewById(R.id.ar_record_control_record_button);
         this.topLeftText.setOnClickListener(this);
         this.topRightText.setOnClickListener(this);
         this.selectLayout.setOnClickListener(this);
@@ -407,7 +407,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
         this.isRecording = false;
         ToastUtil2.show("视频录制失败，请重试。");
         if (this.handler != null && this.recordTimerTask != null) {
-            this.handler.removeCallbacks(this.recordTimerTask);
+            this.handler.removeRunnable(this.recordTimerTask);
         }
 
         ArEventReporter.reportRecordFinish(1, s, System.currentTimeMillis() - this.recordStartTime, "");
@@ -505,7 +505,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
                     }
                 });
             }
-        }).I(Schedulers.b()).B(MainSchedulers.mainThread()).E(new BooleanConsumer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) throws Exception {
                 // The processor is released and the loading dialog dismissed on both outcomes. An
@@ -685,7 +685,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
             // A checked box means recording has just stopped: the timer is cancelled, and
             // video_time is added only for this one click so later events do not carry it.
             if (this.handler != null && this.recordTimerTask != null) {
-                this.handler.removeCallbacks(this.recordTimerTask);
+                this.handler.removeRunnable(this.recordTimerTask);
             }
 
             spmParams.put("video_time", "" + this.recordedSeconds);
@@ -703,7 +703,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
         }
 
         if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages(null);
+            this.handler.removeAllMessages(null);
         }
 
         super.onDestroy();
@@ -1112,7 +1112,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
         });
         // The view model builds the Resource handler, so viewModel must be set before modules are
         // registered.
-        registry.register("Resource", this.viewModel.createResourceScriptHandler(this));
+        registry.register("Resource", this.viewModel.genResourceScriptHandler(this));
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Lets the user preview a recorded AR video with optional background music and a watermark, then
- * renders the final file and hands it on. readArguments reads the input path and routing data and
- * sets up the shared audio player and the music selector. onInitView then binds the views and
+ * renders the final file and hands it on. onParseArguments reads the input path and routing data and
+ * sets up the shared audio player and the music selector. initView then binds the views and
  * starts a looping preview of the same local file. Music choices made in the selector drive the
  * audio player and rewind the preview so both start together. Pressing done renders on a worker
  * thread. On success the result is uploaded, optionally copied to the gallery, and then either
@@ -141,8 +141,8 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
      * from a JSON array string.
      */
     @Override
-    public void readArguments(@NonNull Bundle args) {
-        super.readArguments(args);
+    public void onParseArguments(@NonNull Bundle args) {
+        super.onParseArguments(args);
         if (args.containsKey("localPath")) {
             localPath = args.getString("localPath");
         }
@@ -199,7 +199,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                                     .fromFile(FileUtils2.getFileByPath(item.getPath()))
                                     .looping(true)
                                     .build())
-                            .I(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(new PlayResultObserver());
                     rewindVideoPlayer(); //选择的时候重置到一开始位置
                 }
@@ -241,19 +241,19 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
      * 初始化UI
      */
     private void initViews() {
-        // Needs rootView to be inflated already; this is reached through onInitView.
-        backIv = (ImageView) rootView.findViewById(R.id.ar_video_back_iv);
-        bottomLayout = (ConstraintLayout) rootView.findViewById(R.id.ar_video_bottom_ll);
-        musicLayout = (LinearLayoutCompat) rootView.findViewById(R.id.ar_video_music_ll);
-        editContainer = (FrameLayout) rootView.findViewById(R.id.ar_video_edit_sv);
-        bottomCheckBox = (CheckBox) rootView.findViewById(R.id.ar_video_bottom_cb);
-        bottomTv = (TextView) rootView.findViewById(R.id.ar_video_bottom_tv);
-        doneTv = (TextView) rootView.findViewById(R.id.ar_video_bottom_done_tv);
-        selectMusicTv = (TextView) rootView.findViewById(R.id.ar_video_select_music);
-        selectIv = (ImageView) rootView.findViewById(R.id.ar_video_select_iv);
-        deleteIv = (ImageView) rootView.findViewById(R.id.ar_video_delete_iv);
-        markTv = (TextView) rootView.findViewById(R.id.ar_video_edit_mark_tv);
-        markLayout = (LinearLayout) rootView.findViewById(R.id.ar_video_edit_mark_ll);
+        // Needs mContentView to be inflated already; this is reached through initView.
+        backIv = (ImageView) mContentView.findViewById(R.id.ar_video_back_iv);
+        bottomLayout = (ConstraintLayout) mContentView.findViewById(R.id.ar_video_bottom_ll);
+        musicLayout = (LinearLayoutCompat) mContentView.findViewById(R.id.ar_video_music_ll);
+        editContainer = (FrameLayout) mContentView.findViewById(R.id.ar_video_edit_sv);
+        bottomCheckBox = (CheckBox) mContentView.findViewById(R.id.ar_video_bottom_cb);
+        bottomTv = (TextView) mContentView.findViewById(R.id.ar_video_bottom_tv);
+        doneTv = (TextView) mContentView.findViewById(R.id.ar_video_bottom_done_tv);
+        selectMusicTv = (TextView) mContentView.findViewById(R.id.ar_video_select_music);
+        selectIv = (ImageView) mContentView.findViewById(R.id.ar_video_select_iv);
+        deleteIv = (ImageView) mContentView.findViewById(R.id.ar_video_delete_iv);
+        markTv = (TextView) mContentView.findViewById(R.id.ar_video_edit_mark_tv);
+        markLayout = (LinearLayout) mContentView.findViewById(R.id.ar_video_edit_mark_ll);
         backIv.setOnClickListener(this);
         bottomTv.setOnClickListener(this);
         doneTv.setOnClickListener(this);
@@ -279,7 +279,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
     }
 
     @Override
-    public void onInitView(View view, @Nullable Bundle savedInstanceState) {
+    public void initView(View view, @Nullable Bundle savedInstanceState) {
         initViews();
     }
 
@@ -606,7 +606,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
             public void run() {
                 // Only a granted result continues; a denial copies nothing and returns no result.
                 PermissionHelper.requestPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .E(granted -> {
+                        .subscribe(granted -> {
                             if (granted) {
                                 String publicPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
                                 String fileName = FileUtils2.getFileName(filePath);

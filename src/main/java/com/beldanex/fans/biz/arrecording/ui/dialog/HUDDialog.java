@@ -68,11 +68,11 @@ public abstract class HUDDialog<V extends MvpView, P extends BasePresenter<V>> e
 
         window.setWindowAnimations(R.style.ar_recording_hud_dialog_animation);
 
-        exitLayout = view.findViewById(R.ResourceIds.ar_recording_hud_exit_rl);
+        exitLayout = view.findViewById(R.id.ar_recording_hud_exit_rl);
         exitLayout.setOnClickListener(this::onExitClick);
 
-        errorView = view.findViewById(R.ResourceIds.ar_recording_hud_error_view);
-        progressView = view.findViewById(R.ResourceIds.ar_recording_hud_progress);
+        errorView = view.findViewById(R.id.ar_recording_hud_error_view);
+        progressView = view.findViewById(R.id.ar_recording_hud_progress);
 
         // Registration needs the host activity, so it runs here rather than in onCreate.
         registerKeyboardListener();

@@ -86,10 +86,10 @@ public class MusicSelectHUDDialog extends HUDDialog<MusicView, MusicPresenter> i
         }
         super.onViewCreated(view);
 
-        incidentalLayout = view.findViewById(R.ResourceIds.ar_recording_incidental_layout);
+        incidentalLayout = view.findViewById(R.id.ar_recording_incidental_layout);
         incidentalLayout.setVisibility(View.VISIBLE);
 
-        musicRecycleView = view.findViewById(R.ResourceIds.ar_recording_music_select_rv);
+        musicRecycleView = view.findViewById(R.id.ar_recording_music_select_rv);
 
         musicAdapter = new IncidentalMusicAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
@@ -171,17 +171,17 @@ public class MusicSelectHUDDialog extends HUDDialog<MusicView, MusicPresenter> i
             }
         });
 
-        incidentalMusicLayout = view.findViewById(R.ResourceIds.ar_recording_select_incidental_music_ll);
+        incidentalMusicLayout = view.findViewById(R.id.ar_recording_select_incidental_music_ll);
         incidentalMusicLayout.setOnClickListener(this::onIncidentalMusicClick);
-        incidentalCheckIcon = view.findViewById(R.ResourceIds.ar_recording_select_incidental_music_iv);
+        incidentalCheckIcon = view.findViewById(R.id.ar_recording_select_incidental_music_iv);
         // The check icons start from the selector's current state, not from the list.
         if ((audioSelector != null)) {
             updateCheckIcon(incidentalCheckIcon, audioSelector.isIncidental());
         }
 
-        originalAudioLayout = view.findViewById(R.ResourceIds.ar_recording_select_original_audio_ll);
+        originalAudioLayout = view.findViewById(R.id.ar_recording_select_original_audio_ll);
         originalAudioLayout.setOnClickListener(this::onOriginalAudioClick);
-        originalAudioCheckIcon = view.findViewById(R.ResourceIds.ar_recording_original_audio_iv);
+        originalAudioCheckIcon = view.findViewById(R.id.ar_recording_original_audio_iv);
         if ((audioSelector != null)) {
             updateCheckIcon(originalAudioCheckIcon, audioSelector.isOriginalAudio());
         }
