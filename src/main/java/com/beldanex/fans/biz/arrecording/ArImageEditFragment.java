@@ -209,9 +209,9 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                     }
                 }
             });
-            String name = DeviceUtils.getDeviceName();
+            String name = DeviceUtils.getName();
             TextView textView = this.markTextView;
-            // The device name shown here becomes part of the saved image, because composeAndSave
+            // The user name shown here becomes part of the saved image, because composeAndSave
             // renders markLayout into a bitmap.
             textView.setText(String.format("@ %s", name));
             // Exposure events for the page areas are sent each time the views are set up.

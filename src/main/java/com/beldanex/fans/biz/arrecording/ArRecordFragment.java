@@ -86,7 +86,7 @@ import java.util.Map;
 
 import io.reactivex.functions.Consumer;
 import media.MediaFileInfo;
-import reporting.ArEventReporter;
+import report.ArEventReporter;
 import config.RuleConfigStore;
 import selection.SelectionManager;
 import io.reactivex.android.schedulers.AndroidSchedulers;

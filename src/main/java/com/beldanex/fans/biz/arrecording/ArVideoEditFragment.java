@@ -64,11 +64,11 @@ import f4.VideoResult;
 
 import io.reactivex.schedulers.Schedulers;
 
-import k3.DeviceUtils;
+import device.DeviceUtils;
 
-import o4.ArEventReporter;
+import report.ArEventReporter;
 
-import s3.MediaSource;
+import media.MediaSource;
 
 import com.beldanex.fans.foundation.logger.SpmTracker;
 
@@ -267,7 +267,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
         // Saving to the gallery defaults to on; because the listener is attached above, this fires
         // onCheckedChanged if the box starts unchecked.
         bottomCheckBox.setChecked(true);
-        String mark = DeviceUtils.getDisplayName();
+        String mark = DeviceUtils.getName();
         // The "@ name" text fills markLayout, which is later captured as the watermark bitmap.
         markTv.setText(String.format("@ %s", mark));
         SpmTracker.expose(this, "a2811.b48409.c117598");
