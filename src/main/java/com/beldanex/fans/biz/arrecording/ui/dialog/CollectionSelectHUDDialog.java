@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import xf.s_2;
+import kotlin.Unit;
 
 /**
  * The dialog is its own view contract (getContract returns this), so the presenter created by
@@ -140,7 +140,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
   /**
    * 拉取到集合的筛选项
    */
-  private s_2 onOptionsLoaded(CollectibleSkuResult result) {
+  private Unit onOptionsLoaded(CollectibleSkuResult result) {
     // 页面可能已经退出，此时不应该继续执行
     if (isDetached()) return null;
 
@@ -175,7 +175,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
     }
   }
 
-  private s_2 onLoadError(Throwable error) {
+  private Unit onLoadError(Throwable error) {
     // The request can finish after the dialog has left its host, when its views must not be
     // touched.
     if (isDetached()) return null;
@@ -441,7 +441,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
    * The index handed in by the adapter is not used; the page number comes from the adapter's
    * current page plus one, as in the other paging calls.
    */
-  private s_2 loadNextPage(Integer nextIndex) {
+  private Unit loadNextPage(Integer nextIndex) {
     if (presenter != null) {
       presenter.loadAssets(searchParams, assetListAdapter.getCurrentPage() + 1, 50);
     }
@@ -467,7 +467,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
    * A "DIR" asset opens its children in the directory grid in place of the main list; any other
    * asset is handed straight to the selection manager.
    */
-  private s_2 handleAssetClick(ArShootAssetModel asset) {
+  private Unit handleAssetClick(ArShootAssetModel asset) {
     if (asset == null) return null;
 
     popupGuide.dismiss();
@@ -625,7 +625,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
     }
   }
 
-  private s_2 onKeyboardVisibility(Boolean isVisible) {
+  private Unit onKeyboardVisibility(Boolean isVisible) {
     // A null value is treated like the keyboard being hidden.
     if (isVisible == Boolean.TRUE) {
       exitLayout.setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public class MusicSelectHUDDialog extends HUDDialog<MusicView, MusicPresenter> i
                 // The cast relies on the LinearLayoutManager installed when the list was set up.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) musicRecycleView.getLayoutManager();
                 // Nothing to do while the item is within the visible range
-                if (layoutManager.Z1() <= position && position <= layoutManager.c2()) {
+                if (layoutManager.findFirstVisibleItemPosition() <= position && position <= layoutManager.findLastVisibleItemPosition()) {
                     return;
                 }
                 // The presenter is asked to select the item only when its position lies outside
