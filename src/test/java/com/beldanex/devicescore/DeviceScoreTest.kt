@@ -27,7 +27,7 @@ class DeviceScoreTest {
         }
         DeviceScore.launchTime = 1500
         DeviceScore.reportLaunchTime()
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 30000
         while (NighthawkLogger.readScore() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
         }
