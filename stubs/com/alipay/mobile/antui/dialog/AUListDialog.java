@@ -5,6 +5,7 @@ package com.alipay.mobile.antui.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.AdapterView;
 
 import java.util.ArrayList;
 
@@ -16,6 +17,8 @@ public class AUListDialog {
 
     private final AlertDialog.Builder builder;
     private OnItemClickListener itemClickListener;
+    private AdapterView.OnItemClickListener adapterItemClickListener;
+    private AlertDialog dialog;
 
     public AUListDialog(ArrayList<PopMenuItem> items, Context context) {
         builder = new AlertDialog.Builder(context);
@@ -27,6 +30,9 @@ public class AUListDialog {
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(which);
             }
+            if (adapterItemClickListener != null) {
+                adapterItemClickListener.onItemClick(null, null, which, which);
+            }
         });
     }
 
@@ -34,11 +40,21 @@ public class AUListDialog {
         this.itemClickListener = listener;
     }
 
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        this.adapterItemClickListener = listener;
+    }
+
     public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
         builder.setOnCancelListener(listener);
     }
 
     public void show() {
-        builder.show();
+        dialog = builder.show();
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 }

@@ -39,6 +39,7 @@ import com.beldanex.fans.framework.service.member.User;
 import com.beldanex.fans.nebula.jsapi.AISynthesisHandler;
 import com.beldanex.fans.nebula.jsapi.CheckStorageStatusHandler;
 import com.beldanex.fans.nebula.jsapi.FaceDetectHandler;
+import com.beldanex.fans.nebula.jsapi.SelectImageHandler;
 import com.beldanex.fans.nebula.jsapi.FansLogHandler;
 import com.beldanex.fans.nebula.jsapi.SavePAGInfoHandler;
 import com.beldanex.fans.nebula.jsapi.SaveVideoHandler;
@@ -187,6 +188,7 @@ public class JsapiPlugin extends H5SimplePlugin {
         map.put(JS_API_ADD_CALENDAR_REMINDER, new CalendarHandler());
         map.put("previewPicture", new PreviewPictureHandler());
         map.put("selectImage", new ChooseImageHandler());
+        map.put("selectImageNew", new SelectImageHandler());
         map.put("getPhotoInfo", new GetImageInfoHandler());
         map.put("isArSupported", new ArSupportHandler());
 

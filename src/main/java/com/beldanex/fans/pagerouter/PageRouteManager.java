@@ -23,6 +23,7 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.nebula.activity.H5ActivityResultManager;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.beldanex.fans.R;
+import com.beldanex.fans.authcenter.AuthCenterActivity;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.basic.util.SecurityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
@@ -112,6 +113,7 @@ public class PageRouteManager {
     public static final String URL_PATH_LOGIN = "/login";
     public static final String URL_PATH_AR_GALLERY = "/argallery";
     public static final String URL_PATH_CLOUD_GAME = "/boyu";
+    public static final String URL_PATH_AUTH_CENTER = "/authcenter";
     public static final String[] UNIVERSAL_LINK_HOST_WHITE_LIST = new String[]{ //
             "csmobile.alipay.com", "render.alipay.com", //
             "app.beldanex.com", "m.beldanex.com", //
@@ -955,6 +957,11 @@ public class PageRouteManager {
                 intent = new Intent(activity, CloudGameActivity.class);
                 intent.setData(nativePageUrl);
                 activity.startActivityForResult(intent, REQUEST_FOR_CLOUD_GAME);
+                break;
+
+            case URL_PATH_AUTH_CENTER:
+                // A tenant's authorization request: the link's query is the request.
+                AuthCenterActivity.start(activity, nativePageUrl);
                 break;
 
             case URL_PATH_AR_GALLERY:

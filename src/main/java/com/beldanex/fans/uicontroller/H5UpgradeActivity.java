@@ -4,6 +4,8 @@
  */
 package com.beldanex.fans.uicontroller;
 
+import android.os.Bundle;
+
 import com.alipay.instantrun.ChangeQuickRedirect;
 import com.beldanex.fans.R;
 import com.beldanex.fans.biz.update.H5UpgradeFragment;
@@ -20,6 +22,13 @@ public class H5UpgradeActivity extends UpgradeActivity {
     @Override
     public int getThemeResId() {
         return R.style.FansTransNoAnimatorTheme;
+    }
+
+    /** The prompt is started without extras (its info comes from the remote config). */
+    @Override
+    protected Bundle getBizExtras() {
+        Bundle extras = super.getBizExtras();
+        return extras == null ? new Bundle() : extras;
     }
 
 }

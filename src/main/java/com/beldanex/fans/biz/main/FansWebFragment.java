@@ -13,11 +13,16 @@ import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.service.H5Service;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.FansBaseFragment;
+import com.beldanex.fans.biz.update.H5UpgradeFragment;
 import com.beldanex.fans.foundation.logger.LogManager;
 import com.beldanex.fans.foundation.logger.Logger;
 import com.beldanex.fans.foundation.network.CommonInterceptor;
+import com.beldanex.fans.nebula.H5VersionHelper;
 import com.beldanex.fans.nebula.PresetAmrPipeline;
 import com.mpaas.opensdk.util.ThreadExecutor;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One tab page that hosts an H5 page built from the fragment arguments.
@@ -27,6 +32,9 @@ public class FansWebFragment extends FansBaseFragment {
     private static final Logger logger = LogManager.getLogger(FansWebFragment.class);
 
     private H5Page h5Page;
+
+    /** The package version each tab page was loaded with, by app id. */
+    public static final Map<String, String> h5Versions = new ConcurrentHashMap<>();
 
     @Override
     public void onViewInflated(View rootView, @Nullable Bundle savedInstanceState) {
@@ -65,6 +73,14 @@ public class FansWebFragment extends FansBaseFragment {
             h5Bundle.setParams(getArguments());
 
             h5Page = h5Service.createPage(getActivity(), h5Bundle);
+            String appId = getArguments() == null ? null : getArguments().getString("appId");
+            if (appId != null) {
+                h5Versions.put(appId, H5VersionHelper.getVersion(appId));
+                // The home page is shown: from now on a newer home package is offered.
+                if ("68687967".equals(appId)) {
+                    H5UpgradeFragment.enableUpdateCheck();
+                }
+            }
             // Returning false keeps the H5 page from closing its host.
             h5Page.setHandler(new H5Page.H5PageHandler() {
                 @Override

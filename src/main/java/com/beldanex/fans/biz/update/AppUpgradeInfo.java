@@ -23,6 +23,7 @@ public class AppUpgradeInfo implements Parcelable {
     private String appUrl; // 待更新的app文件地址
     private String updateTitle; // 升级弹框标题
     private String localPath; // Apk保存本地的路径
+    private String appId; // the H5 package an H5 upgrade is for
 
     public AppUpgradeInfo() {
         this.setUpgradeType(UPGRADE_TYPE.INVALID);
@@ -158,6 +159,11 @@ public class AppUpgradeInfo implements Parcelable {
 
     public AppUpgradeInfo setLocalPath(String localPath) {
         this.localPath = localPath;
+        return this;
+    }
+
+    public AppUpgradeInfo setAppId(String appId) {
+        this.appId = appId;
         return this;
     }
 

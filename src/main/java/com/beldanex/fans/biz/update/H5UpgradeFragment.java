@@ -37,7 +37,7 @@ import com.mpaas.nebula.adapter.api.MpaasNebulaDownloadCallback;
 import com.mpaas.nebula.adapter.api.MpaasNebulaInstallCallback;
 import com.mpaas.nebula.adapter.api.MpaasNebulaUpdateCallback;
 
-import functions.BooleanConsumer;
+import io.reactivex.functions.Consumer;
 import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class H5UpgradeFragment extends UpgradeFragment {
@@ -80,7 +80,7 @@ public class H5UpgradeFragment extends UpgradeFragment {
             return;
         }
 
-        BooleanConsumer<Boolean> callback = H5UpgradeFragment::showUpgradeIfNeeded;
+        Consumer<Boolean> callback = H5UpgradeFragment::showUpgradeIfNeeded;
         if (forceUpdate) {
             // A null version skips updateH5App's local shortcut, so the container is always asked
             // for updates, and showUpgradeIfNeeded receives whether a package update was obtained.
@@ -171,7 +171,7 @@ public class H5UpgradeFragment extends UpgradeFragment {
      * @param version  required app version; if empty, the local version is not checked
      * @param callback receives whether the h5 app is ready
      */
-    public static void updateH5App(final String appId, final String version, final BooleanConsumer<Boolean> callback) {
+    public static void updateH5App(final String appId, final String version, final Consumer<Boolean> callback) {
         // check if is needed to update
 
         if (!TextUtils.isEmpty(version)) {
@@ -454,11 +454,11 @@ public class H5UpgradeFragment extends UpgradeFragment {
     }
 
     /**
-     * Routes to "/page/home?refreshH5Page=" followed by appId. The content is made fully
+     * Routes to "beldanex://page/home?refreshH5Page=" followed by appId. The content is made fully
      * transparent first, then a success toast shows and the activity finishes.
      */
     public final void jumpToHomeAndRefresh() {
-        String jumpUrl = "/page/home?refreshH5Page=" + appId;
+        String jumpUrl = "beldanex://page/home?refreshH5Page=" + appId;
         contentView.setAlpha(0);
         PageRouteManager.gotoPage(getActivity(), Uri.parse(jumpUrl));
         ToastUtil2.show(getString(R.string.h5_update_success));

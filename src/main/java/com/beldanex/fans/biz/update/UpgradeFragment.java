@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+
 import com.alipay.mobile.common.transport.utils.NetworkUtils;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.FansUTFragment;
@@ -20,17 +22,17 @@ import com.beldanex.fans.util.FansToastUtil;
 import com.beldanex.fans.util.InstallUtil;
 
 public class UpgradeFragment extends FansUTFragment {
-    private View infoContentView;
+    protected View upgradeContent;
 
     private FansImageView coverView;
 
-    private TextView titleView;
+    protected TextView titleView;
 
-    private TextView descView;
+    protected TextView messageView;
 
-    private TextView updateOpUpdateNoView;
+    protected TextView cancelButton;
 
-    private TextView updateOpUpdateView;
+    protected TextView confirmButton;
 
     private View netWorkCheckContainer;
     private View forceUpdateContainer;
@@ -39,7 +41,7 @@ public class UpgradeFragment extends FansUTFragment {
 
     private TextView forceUpdateProgress;
 
-    private AppUpgradeInfo appUpgradeInfo;
+    protected AppUpgradeInfo updateInfo;
 
     @Override
     public void onParseArguments(Bundle arguments) {
@@ -47,37 +49,61 @@ public class UpgradeFragment extends FansUTFragment {
         if (arguments == null) {
             getActivity().onBackPressed();
         } else {
-            if (arguments.get("upgradeInfo") != null) {
-                appUpgradeInfo = (AppUpgradeInfo) arguments.get("upgradeInfo");
-            } else {
-                // Enum.valueOf throws if "bizCode" is missing or does not match an UPGRADE_TYPE
-                // constant.
-                appUpgradeInfo = new AppUpgradeInfo(AppUpgradeInfo.UPGRADE_TYPE.valueOf(arguments.getString("bizCode")));
-                appUpgradeInfo.setVersionCode(arguments.getString("version"));
-                appUpgradeInfo.setUpdateMsg(arguments.getString("desc"));
-                appUpgradeInfo.setUpdateCover(arguments.getString("cover"));
-                appUpgradeInfo.setAppUrl(arguments.getString("url"));
-                appUpgradeInfo.setUpdateTitle(arguments.getString("title"));
-                appUpgradeInfo.setLocalPath(arguments.getString("path"));
-            }
+            onFragmentReady(arguments);
+        }
+    }
+
+    /** The arguments are at hand: the upgrade info is loaded from them. */
+    public void onFragmentReady(@NonNull Bundle arguments) {
+        loadUpgradeInfo();
+    }
+
+    public void loadUpgradeInfo() {
+        Bundle arguments = getArguments();
+        if (arguments.get("upgradeInfo") != null) {
+            updateInfo = (AppUpgradeInfo) arguments.get("upgradeInfo");
+        } else {
+            // Enum.valueOf throws if "bizCode" is missing or does not match an UPGRADE_TYPE
+            // constant.
+            updateInfo = new AppUpgradeInfo(AppUpgradeInfo.UPGRADE_TYPE.valueOf(arguments.getString("bizCode")));
+            updateInfo.setVersionCode(arguments.getString("version"));
+            updateInfo.setUpdateMsg(arguments.getString("desc"));
+            updateInfo.setUpdateCover(arguments.getString("cover"));
+            updateInfo.setAppUrl(arguments.getString("url"));
+            updateInfo.setUpdateTitle(arguments.getString("title"));
+            updateInfo.setLocalPath(arguments.getString("path"));
         }
     }
 
     @Override
     public void onViewInflated(View view, Bundle savedInstanceState) {
-        initView(view);
-        initEvent();
+        contentView = view;
+        bindViews(view);
+        bindUpdateButtons();
         initShow();
+        logPageExposure();
     }
 
-    public void initView(View view){
-        infoContentView = view.findViewById(R.id.update_container);
-        UIUtil.setViewRoundedCorner(infoContentView, DimenUtil.dp2px(getContext(), 16));
+    /** The page's root view. */
+    protected View contentView;
+
+    /** Hook for the page's own exposure log once it shows. */
+    public void logPageExposure() {
+    }
+
+    /** Whether the host hides its title bar over this page. */
+    public boolean isTitleBarHidden() {
+        return true;
+    }
+
+    public void bindViews(View view){
+        upgradeContent = view.findViewById(R.id.update_container);
+        UIUtil.setViewRoundedCorner(upgradeContent, DimenUtil.dp2px(getContext(), 16));
         coverView = view.findViewById(R.id.update_cover);
         titleView = view.findViewById(R.id.update_title);
-        descView = view.findViewById(R.id.update_desc);
-        updateOpUpdateNoView = view.findViewById(R.id.update_go_or_not);
-        updateOpUpdateView = view.findViewById(R.id.update_update);
+        messageView = view.findViewById(R.id.update_desc);
+        cancelButton = view.findViewById(R.id.update_go_or_not);
+        confirmButton = view.findViewById(R.id.update_update);
 
         forceUpdateVS = view.findViewById(R.id.update_force_vs);
         netWorkCheckVS = view.findViewById(R.id.update_network_vs);
@@ -86,14 +112,14 @@ public class UpgradeFragment extends FansUTFragment {
     private ViewStub forceUpdateVS;
     private ViewStub netWorkCheckVS;
 
-    public void initEvent() {
-        updateOpUpdateNoView.setOnClickListener(new View.OnClickListener() {
+    public void bindUpdateButtons() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitUpdateLogic();
             }
         });
-        updateOpUpdateView.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Off Wi-Fi, the info panel is swapped for a network prompt. Its confirm button
@@ -101,7 +127,7 @@ public class UpgradeFragment extends FansUTFragment {
                 boolean isWifi = NetworkUtils.isWiFiMobileNetwork(getContext());
                 if (!isWifi) {
                     if (netWorkCheckVS != null) {
-                        infoContentView.setVisibility(View.GONE);
+                        upgradeContent.setVisibility(View.GONE);
                         netWorkCheckContainer = netWorkCheckVS.inflate();
                         UIUtil.setViewRoundedCorner(netWorkCheckContainer, DimenUtil.dp2px(getContext(), 16));
                         netWorkCheckContainer.findViewById(R.id.network_cancel).setOnClickListener(
@@ -116,13 +142,13 @@ public class UpgradeFragment extends FansUTFragment {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        goUpdate();
+                                        showUpdateLoading();
                                     }
                                 }
                         );
                     }
                 } else {
-                    goUpdate();
+                    showUpdateLoading();
                 }
             }
         });
@@ -133,32 +159,28 @@ public class UpgradeFragment extends FansUTFragment {
      * download runs through UpgradeManager. A forced update keeps this screen up with a progress
      * panel, and an optional update closes it.
      */
-    private void goUpdate() {
-        if (appUpgradeInfo != null && !appUpgradeInfo.isForceUpdate()) {
+    public void showUpdateLoading() {
+        if (updateInfo != null && !updateInfo.isForceUpdate()) {
             FansToastUtil.showTips(getResources().getString(R.string.toast_app_is_downloading));
         }
-        if (appUpgradeInfo != null) {
+        if (updateInfo != null) {
             // A local path means the package is already on disk, so it goes straight to install
             // and tracks no click.
-            if(!TextUtils.isEmpty(appUpgradeInfo.getLocalPath())){
-                InstallUtil.installApk(getContext(), appUpgradeInfo.getLocalPath());
+            if(!TextUtils.isEmpty(updateInfo.getLocalPath())){
+                InstallUtil.installApk(getContext(), updateInfo.getLocalPath());
                 getActivity().onBackPressed();
                 return;
             }
-            if (appUpgradeInfo.isForceUpdate()) {
-                SpmManager.click(updateOpUpdateNoView, "a2811.b36481.c93610.d193875");
-            } else {
-                SpmManager.click(updateOpUpdateNoView, "a2811.b36481.c93611.d193873");
-            }
+            logUpgradeExposure();
             // The download is requested before the progress panel and the listener exist, so the
             // panel may first show progress only on a later callback.
-            UpgradeManager.getInstance().tryUpdateApp(appUpgradeInfo);
-            if (appUpgradeInfo.isForceUpdate()) {
+            UpgradeManager.getInstance().tryUpdateApp(updateInfo);
+            if (updateInfo.isForceUpdate()) {
                 if (forceUpdateVS != null) {
                     if (netWorkCheckContainer != null) {
                         netWorkCheckContainer.setVisibility(View.GONE);
                     }
-                    infoContentView.setVisibility(View.GONE);
+                    upgradeContent.setVisibility(View.GONE);
                     forceUpdateContainer = forceUpdateVS.inflate();
                     UIUtil.setViewRoundedCorner(forceUpdateContainer, DimenUtil.dp2px(getContext(), 16));
                     forceUpdateProgress = forceUpdateContainer.findViewById(R.id.update_title_progress);
@@ -227,14 +249,40 @@ public class UpgradeFragment extends FansUTFragment {
      * An empty local path shows the download texts, and a set one shows the install texts.
      */
     public void initShow() {
-        if (appUpgradeInfo != null && updateOpUpdateNoView != null) {
-            if(TextUtils.isEmpty(appUpgradeInfo.getLocalPath())){
-                initDownLoadInfo();
-            } else {
-                initInstallInfo();
-            }
+        if (updateInfo != null && cancelButton != null) {
+            refreshUpdateViews();
         } else {
             getActivity().onBackPressed();
+        }
+    }
+
+    public void refreshUpdateViews() {
+        if(TextUtils.isEmpty(updateInfo.getLocalPath())){
+            initDownLoadInfo();
+        } else {
+            initInstallInfo();
+        }
+    }
+
+    /** The click log of the update choice. */
+    public void logUpgradeExposure() {
+        if (updateInfo.isForceUpdate()) {
+            SpmManager.click(cancelButton, "a2811.b36481.c93610.d193875");
+        } else {
+            SpmManager.click(cancelButton, "a2811.b36481.c93611.d193873");
+        }
+    }
+
+    /** The exposure log of the prompt's buttons. */
+    public void logUpgradeViewExposure() {
+        if (updateInfo.isForceUpdate()) {
+            SpmManager.expose(messageView, "a2811.b36481.c93610");
+            SpmManager.expose(messageView, "a2811.b36481.c93610.d193874");
+            SpmManager.expose(messageView, "a2811.b36481.c93610.d193875");
+        } else {
+            SpmManager.expose(messageView, "a2811.b36481.c93611");
+            SpmManager.expose(messageView, "a2811.b36481.c93611.d193872");
+            SpmManager.expose(messageView, "a2811.b36481.c93611.d193873");
         }
     }
 
@@ -244,29 +292,24 @@ public class UpgradeFragment extends FansUTFragment {
      * default text.
      */
     private void initDownLoadInfo() {
-        if (appUpgradeInfo.isForceUpdate()) {
-            updateOpUpdateNoView.setText(R.string.update_close_app);
-            SpmManager.expose(descView, "a2811.b36481.c93610");
-            SpmManager.expose(descView, "a2811.b36481.c93610.d193874");
-            SpmManager.expose(descView, "a2811.b36481.c93610.d193875");
+        logUpgradeViewExposure();
+        if (updateInfo.isForceUpdate()) {
+            cancelButton.setText(R.string.update_close_app);
         } else {
-            updateOpUpdateNoView.setText(R.string.know);
-            SpmManager.expose(descView, "a2811.b36481.c93611");
-            SpmManager.expose(descView, "a2811.b36481.c93611.d193872");
-            SpmManager.expose(descView, "a2811.b36481.c93611.d193873");
+            cancelButton.setText(R.string.know);
         }
-        String logic = appUpgradeInfo.getUpdateMsg();
+        String logic = updateInfo.getUpdateMsg();
         if (!TextUtils.isEmpty(logic)) {
-            descView.setText(logic);
+            messageView.setText(logic);
         } else {
-            descView.setVisibility(View.GONE);
+            messageView.setVisibility(View.GONE);
         }
-        String updateTitile = appUpgradeInfo.getUpdateTitle();
+        String updateTitile = updateInfo.getUpdateTitle();
         if (!TextUtils.isEmpty(updateTitile)) {
             titleView.setText(updateTitile);
         }
         if (coverView != null) {
-            String coverUrl = appUpgradeInfo.getUpdateCover();
+            String coverUrl = updateInfo.getUpdateCover();
             if (!TextUtils.isEmpty(coverUrl)) {
                 coverView.setImageUrl(coverUrl);
                 coverView.setVisibility(View.VISIBLE);
@@ -281,13 +324,13 @@ public class UpgradeFragment extends FansUTFragment {
      */
     private void initInstallInfo() {
         titleView.setText(R.string.update_install_title);
-        if(TextUtils.isEmpty(appUpgradeInfo.getUpdateMsg())){
-            descView.setVisibility(View.GONE);
+        if(TextUtils.isEmpty(updateInfo.getUpdateMsg())){
+            messageView.setVisibility(View.GONE);
         } else {
-            descView.setText(appUpgradeInfo.getUpdateMsg());
+            messageView.setText(updateInfo.getUpdateMsg());
         }
-        updateOpUpdateNoView.setText(R.string.know);
-        updateOpUpdateView.setText(R.string.update_go_install);
+        cancelButton.setText(R.string.know);
+        confirmButton.setText(R.string.update_go_install);
     }
 
     /**
@@ -295,15 +338,20 @@ public class UpgradeFragment extends FansUTFragment {
      * closes this screen.
      */
     private void exitUpdateLogic() {
-        if (appUpgradeInfo != null && appUpgradeInfo.isForceUpdate()) {
-            SpmManager.click(updateOpUpdateNoView, "a2811.b36481.c93610.d193874");
+        if (updateInfo != null && updateInfo.isForceUpdate()) {
+            SpmManager.click(cancelButton, "a2811.b36481.c93610.d193874");
             // The click is tracked before the process is killed. Anything queued after this line
             // never runs.
             Process.killProcess(Process.myPid());
         } else {
-            SpmManager.click(updateOpUpdateNoView, "a2811.b36481.c93611.d193872");
-            getActivity().onBackPressed();
+            onRemindDismissed();
         }
+    }
+
+    /** The user put an optional update off: the prompt closes. */
+    public void onRemindDismissed() {
+        SpmManager.click(cancelButton, "a2811.b36481.c93611.d193872");
+        getActivity().onBackPressed();
     }
 
     /**
@@ -312,7 +360,7 @@ public class UpgradeFragment extends FansUTFragment {
      */
     @Override
     public boolean onBackPressed() {
-        if (appUpgradeInfo != null && appUpgradeInfo.isForceUpdate()) {
+        if (updateInfo != null && updateInfo.isForceUpdate()) {
             return true;
         }
         // The content is hidden before the host handles the back press, so the dialog does not
@@ -322,7 +370,7 @@ public class UpgradeFragment extends FansUTFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.upgrade_main_fragment;
     }
 

@@ -151,7 +151,7 @@ class SelectImageHandler : JsApiHandler {
             // A cancelled picker yields error 6 and a failure report carrying "code:6".
             if (resultCode == Activity.RESULT_CANCELED) {
                 JsApiResponder.sendError(bridgeContext, 6, "")
-                ArEventReporter.reportFailure("selectMediaAsset", paramMap, "code:6")
+                ArEventReporter.report("selectMediaAsset", paramMap, "code:6")
             } else if (resultCode == 1021) {
                 val stringList = AlbumPicker.obtainUris(data)
                 val pathList = AlbumPicker.obtainPaths(data)
@@ -175,7 +175,7 @@ class SelectImageHandler : JsApiHandler {
                                 tempStringPaths.add(mPath)
                                 // wh holds [width, height]; a missing file gives size 0 rather
                                 // than an error.
-                                val wh = ImageUtils.getImageSize(path)//统一获取真实宽高
+                                val wh = ImageUtils.getSize(path)//统一获取真实宽高
                                 val file = File(path)
                                 val photoSize = if (file.exists()) file.length() else 0L
                                 val photoInfo = PhotoInfo(mPath)
@@ -257,7 +257,7 @@ class SelectImageHandler : JsApiHandler {
                         if (sourcePath.isNullOrEmpty()) {
                             JsApiResponder.sendFailure(bridgeContext)
                         } else {
-                            val wh = ImageUtils.getImageSize(sourcePath)//统一获取真实宽高
+                            val wh = ImageUtils.getSize(sourcePath)//统一获取真实宽高
                             val sourceFile = File(sourcePath)
                             val sourceFileSize = if (sourceFile.exists()) {
                                 sourceFile.length()

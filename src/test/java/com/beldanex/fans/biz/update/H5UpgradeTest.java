@@ -1,0 +1,89 @@
+package com.beldanex.fans.biz.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.MicroApplicationContext;
+import com.beldanex.fans.R;
+import com.beldanex.fans.biz.main.FansWebFragment;
+import com.beldanex.fans.uicontroller.H5UpgradeActivity;
+import com.beldanex.fans.uicontroller.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * BB38: once the home page is shown (FansWebFragment records its package version and turns the
+ * check on), a home package newer than the shown one opens the H5 upgrade prompt, built on the
+ * upgrade page's hooks from the remote "home_update_version"; its update button goes home. A
+ * reminder the user put off is not offered again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5UpgradeTest {
+
+    private ConfigService original;
+    private String updateType = "force";
+
+    @Before
+    public void setUp() {
+        MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
+        original = context.findServiceByInterface(ConfigService.class.getName());
+        context.registerService(ConfigService.class.getName(), new ConfigService() {
+            @Override
+            public String getConfig(String key) {
+                return "home_update_version".equals(key)
+                        ? "{\"version\":\"2.0.0\",\"updateType\":\"" + updateType + "\",\"updateDescription\":\"new home\"}"
+                        : null;
+            }
+        });
+        FansWebFragment.h5Versions.put("68687967", "1.0.0");
+        H5UpgradeFragment.enableUpdateCheck();
+    }
+
+    @After
+    public void tearDown() {
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .registerService(ConfigService.class.getName(), original);
+        FansWebFragment.h5Versions.clear();
+        H5UpgradeFragment.checkEnabled = false;
+        H5UpgradeFragment.remindDismissed = false;
+        H5UpgradeFragment.isActive = false;
+    }
+
+    @Test
+    public void newerHomePackageOpensThePromptWhichGoesHome() {
+        H5UpgradeFragment.checkUpdate(false);
+        Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(H5UpgradeActivity.class.getName(), prompt.getComponent().getClassName());
+
+        H5UpgradeActivity activity = Robolectric.buildActivity(H5UpgradeActivity.class, prompt).setup().get();
+        assertEquals("new home", ((TextView) activity.findViewById(R.id.update_desc)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.remind_update_content).getVisibility());
+        activity.findViewById(R.id.force_update).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("68687967", home.getStringExtra("refreshH5Page"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void putOffReminderIsNotOfferedAgain() {
+        updateType = "remind";
+        H5UpgradeFragment.remindDismissed = true;
+        H5UpgradeFragment.checkUpdate(false);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

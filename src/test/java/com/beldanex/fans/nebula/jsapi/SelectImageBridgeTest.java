@@ -1,0 +1,77 @@
+package com.beldanex.fans.nebula.jsapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.nebulacore.core.H5PageImpl;
+import com.alipay.mobile.nebulacore.ui.H5Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import picker.AlbumPickerActivity;
+
+/**
+ * SH-28: a page's selectImageNew call reaches SelectImageHandler through the JsapiPlugin map; the
+ * album screen it opens hands the picked file back through the page screen's result, and the page
+ * gets its path and size; a crop request for more than one image is refused before anything opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelectImageBridgeTest {
+
+    private final List<JSONObject> answers = new ArrayList<>();
+
+    private H5Activity call(String params) {
+        Intent intent = new Intent().putExtra("url", "https://app.example/www/avatar.html");
+        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        ((H5PageImpl) activity.getH5Page()).dispatch("selectImageNew", JSONObject.parseObject(params), answers::add);
+        return activity;
+    }
+
+    @Test
+    public void pickedAlbumImageIsAnswered() throws Exception {
+        H5Activity page = call("{\"sourceType\":[\"album\"],\"count\":1}");
+        ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(AlbumPickerActivity.class.getName(), album.intent.getComponent().getClassName());
+
+        File png = new File(page.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity picker = Robolectric.buildActivity(AlbumPickerActivity.class, album.intent).setup().get();
+        Intent system = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
+        shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(picker.isFinishing());
+
+        shadowOf(page).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        JSONObject answer = answers.get(0);
+        assertTrue(answer.getBooleanValue("success"));
+        assertEquals("assets", answer.getString("scene"));
+        JSONObject photo = answer.getJSONObject("data").getJSONArray("photos").getJSONObject(0);
+        assertTrue(photo.getString("path").endsWith(png.getAbsolutePath()));
+        assertEquals(png.length(), photo.getLongValue("size"));
+    }
+
+    @Test
+    public void cropOfSeveralImagesIsRefused() {
+        H5Activity page = call("{\"sourceType\":[\"album\"],\"count\":2,\"needCrop\":true}");
+        assertEquals(2, answers.get(0).getIntValue("error"));
+        assertEquals(null, shadowOf(page).getNextStartedActivityForResult());
+    }
+}
