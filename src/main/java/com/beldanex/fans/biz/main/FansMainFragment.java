@@ -177,6 +177,18 @@ public class FansMainFragment extends BaseMvpFragment<FansMainContract.View, Fan
             bottomLayout.setPageSelected("ID_DISCOVERY");
             jump2Favorite();
         }
+
+        // An upgraded H5 package (the H5 upgrade prompt) asks for the tab pages built on it to load
+        // again.
+        String refreshAppId = intent.getStringExtra("refreshH5Page");
+        if (refreshAppId != null) {
+            for (FansWebFragment webFragment : getWebFragments()) {
+                Bundle args = webFragment.getArguments();
+                if (args != null && refreshAppId.equals(args.getString("appId"))) {
+                    webFragment.reload();
+                }
+            }
+        }
     }
 
     /**

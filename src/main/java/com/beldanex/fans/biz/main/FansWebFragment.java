@@ -122,6 +122,11 @@ public class FansWebFragment extends FansBaseFragment {
     public void reload() {
         if (h5Page != null && h5Page.getWebView() != null) {
             h5Page.getWebView().reload();
+            // The page now runs the installed package.
+            String appId = getArguments() == null ? null : getArguments().getString("appId");
+            if (appId != null) {
+                h5Versions.put(appId, H5VersionHelper.getVersion(appId));
+            }
         }
     }
 

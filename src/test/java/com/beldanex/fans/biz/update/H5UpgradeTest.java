@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.beldanex.fans.R;
+import com.beldanex.fans.biz.main.FansMainFragment;
 import com.beldanex.fans.biz.main.FansWebFragment;
 import com.beldanex.fans.uicontroller.H5UpgradeActivity;
 import com.beldanex.fans.uicontroller.HomeActivity;
@@ -24,12 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * BB38: once the home page is shown (FansWebFragment records its package version and turns the
  * check on), a home package newer than the shown one opens the H5 upgrade prompt, built on the
- * upgrade page's hooks from the remote "home_update_version"; its update button goes home. A
- * reminder the user put off is not offered again.
+ * upgrade page's hooks from the remote "home_update_version"; its update button goes home, which
+ * reloads the tab pages of that package. A reminder the user put off is not offered again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5UpgradeTest {
@@ -49,8 +53,6 @@ public class H5UpgradeTest {
                         : null;
             }
         });
-        FansWebFragment.h5Versions.put("68687967", "1.0.0");
-        H5UpgradeFragment.enableUpdateCheck();
     }
 
     @After
@@ -64,7 +66,14 @@ public class H5UpgradeTest {
     }
 
     @Test
-    public void newerHomePackageOpensThePromptWhichGoesHome() {
+    public void newerHomePackageOpensThePromptWhichReloadsHome() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(H5UpgradeFragment.checkEnabled);
+        // the home page was shown with an older package than the one installed since
+        FansWebFragment.h5Versions.put("68687967", "1.0.0");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
         H5UpgradeFragment.checkUpdate(false);
         Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(H5UpgradeActivity.class.getName(), prompt.getComponent().getClassName());
@@ -73,15 +82,23 @@ public class H5UpgradeTest {
         assertEquals("new home", ((TextView) activity.findViewById(R.id.update_desc)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.remind_update_content).getVisibility());
         activity.findViewById(R.id.force_update).performClick();
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("68687967", home.getStringExtra("refreshH5Page"));
+        Intent homeIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
+        assertEquals("68687967", homeIntent.getStringExtra("refreshH5Page"));
         assertTrue(activity.isFinishing());
+
+        FansMainFragment main = (FansMainFragment) home.get().getSupportFragmentManager()
+                .findFragmentById(home.get().getMainFragmentId());
+        WebView page = (WebView) main.getWebFragments().get(0).getH5Page().getContentView();
+        home.newIntent(homeIntent);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 
     @Test
     public void putOffReminderIsNotOfferedAgain() {
         updateType = "remind";
+        FansWebFragment.h5Versions.put("68687967", "1.0.0");
+        H5UpgradeFragment.enableUpdateCheck();
         H5UpgradeFragment.remindDismissed = true;
         H5UpgradeFragment.checkUpdate(false);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
