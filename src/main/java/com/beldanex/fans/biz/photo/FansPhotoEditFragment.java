@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.container.mvp.BaseMvpFragment;
@@ -79,6 +80,9 @@ public class FansPhotoEditFragment extends BaseMvpFragment<PhotoEditContract.Vie
             initCamera();
         } else if (StringUtils.equals(PhotoConstants.ALBUM, sourceType)) {
             initAlbum();
+        } else if (StringUtils.equals("crop", sourceType)) {
+            // A picture already picked (the selectImageNew JS call) comes only to be cropped.
+            showUri(bundle.getParcelable("editPhotoUrl"), "");
         } else {
             // Any sourceType other than camera or album, including a missing one, finishes the
             // activity at once with error 2, so no launcher is ever registered.
@@ -222,6 +226,8 @@ public class FansPhotoEditFragment extends BaseMvpFragment<PhotoEditContract.Vie
             intent.putExtra("intentUri", intentUri);
         }
         getActivity().setResult(1010, intent);
+        // Callers that started the page without waiting for a result hear it as a broadcast.
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("FansPhotoEditMakeResult").putExtras(intent));
         getActivity().finish();
     }
 

@@ -8,10 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.beldanex.fans.R;
+import com.beldanex.fans.uicontroller.FansPhotoEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,8 @@ import picker.AlbumPickerActivity;
 /**
  * SH-28: a page's selectImageNew call reaches SelectImageHandler through the JsapiPlugin map; the
  * album screen it opens hands the picked file back through the page screen's result, and the page
- * gets its path and size; a crop request for more than one image is refused before anything opens.
+ * gets its path and size, or first crops it in the photo edit page; a crop request for more than
+ * one image is refused before anything opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectImageBridgeTest {
@@ -43,12 +47,10 @@ public class SelectImageBridgeTest {
         return activity;
     }
 
-    @Test
-    public void pickedAlbumImageIsAnswered() throws Exception {
-        H5Activity page = call("{\"sourceType\":[\"album\"],\"count\":1}");
+    /** The album screen the call opened picks a 4x3 PNG in the system picker and answers the page screen. */
+    private File pick(H5Activity page) throws Exception {
         ShadowActivity.IntentForResult album = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(AlbumPickerActivity.class.getName(), album.intent.getComponent().getClassName());
-
         File png = new File(page.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -58,14 +60,36 @@ public class SelectImageBridgeTest {
         assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
         shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(picker.isFinishing());
-
         shadowOf(page).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return png;
+    }
+
+    @Test
+    public void pickedAlbumImageIsAnswered() throws Exception {
+        File png = pick(call("{\"sourceType\":[\"album\"],\"count\":1}"));
         JSONObject answer = answers.get(0);
         assertTrue(answer.getBooleanValue("success"));
         assertEquals("assets", answer.getString("scene"));
         JSONObject photo = answer.getJSONObject("data").getJSONArray("photos").getJSONObject(0);
         assertTrue(photo.getString("path").endsWith(png.getAbsolutePath()));
         assertEquals(png.length(), photo.getLongValue("size"));
+    }
+
+    @Test
+    public void pickedImageIsCroppedBeforeTheAnswer() throws Exception {
+        H5Activity page = call("{\"sourceType\":[\"album\"],\"count\":1,\"needCrop\":true}");
+        File png = pick(page);
+        Intent crop = shadowOf(page).getNextStartedActivity();
+        assertEquals(FansPhotoEditActivity.class.getName(), crop.getComponent().getClassName());
+        FansPhotoEditActivity editor = Robolectric.buildActivity(FansPhotoEditActivity.class, crop).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.photo_avator_cut_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject answer = answers.get(0);
+        assertTrue(answer.getBooleanValue("success"));
+        String cropped = answer.getJSONObject("data").getJSONArray("photos").getJSONObject(0).getString("path");
+        assertTrue(cropped.startsWith("file://") && !cropped.endsWith(png.getName()));
     }
 
     @Test
