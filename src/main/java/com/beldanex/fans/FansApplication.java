@@ -14,6 +14,7 @@ import com.alipay.mobile.nebula.resourcehandler.H5ResourceHandler;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.android.MPAndroidWebChromeClientProvider;
 import com.alipay.mobile.quinox.utils.ContextHolder;
+import com.alipay.mobile.streamingrpc.rts.jsapi.RtsBridgeExtension;
 import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
 import com.beldanex.fans.basic.util.BaseUtil;
@@ -182,6 +183,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         MPNebula.registerH5Plugin(H5PushWindowPlugin.class.getName(), null, "page", H5PushWindowPlugin.getActions());
         NighthawkManager.INSTANCE.registerJsHandler();
         MPNebula.registerH5Plugin(FansH5LongClickPlugin.class.getName(), null, "page", FansH5LongClickPlugin.Companion.actions());
+        MPNebula.registerH5Plugin(RtsBridgeExtension.class.getName(), null, "page", null);
         MpaasUpdatePackageManager.INSTANCE.init();
 
         ThreadExecutor.getInstance().submit(new PresetAmrPipeline());

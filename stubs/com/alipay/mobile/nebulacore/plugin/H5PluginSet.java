@@ -1,6 +1,8 @@
-// Stand-in for the H5 container's plugins of one page: instances of the registered classes, each prepared with its filter.
+// Stand-in for the H5 container's plugins of one page: instances of the registered classes (an Ariver bridge
+// extension through BridgeExtensionPlugin), each prepared with its filter.
 package com.alipay.mobile.nebulacore.plugin;
 
+import com.alibaba.ariver.kernel.api.extension.bridge.BridgeExtension;
 import com.alipay.mobile.h5container.api.H5BridgeContext;
 import com.alipay.mobile.h5container.api.H5Event;
 import com.alipay.mobile.h5container.api.H5EventFilter;
@@ -61,7 +63,11 @@ public class H5PluginSet {
 
     private static H5Plugin newPlugin(String className) {
         try {
-            return (H5Plugin) Class.forName(className).getDeclaredConstructor().newInstance();
+            Object instance = Class.forName(className).getDeclaredConstructor().newInstance();
+            if (instance instanceof BridgeExtension) {
+                return new BridgeExtensionPlugin((BridgeExtension) instance);
+            }
+            return (H5Plugin) instance;
         } catch (Exception | LinkageError e) {
             H5Log.e(TAG, "cannot create plugin " + className, e);
             return null;

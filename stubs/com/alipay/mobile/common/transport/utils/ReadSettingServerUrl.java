@@ -4,6 +4,8 @@
 package com.alipay.mobile.common.transport.utils;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -43,5 +45,16 @@ public class ReadSettingServerUrl {
             }
         }
         return DEFAULT_GW_URL;
+    }
+
+    /** A value from the settings provider at uri (first column of the first row), else the default. */
+    public String getValue(Context context, String uri, String defaultValue) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(uri), null, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return defaultValue;
     }
 }

@@ -45,7 +45,6 @@ public final class RtsAttr extends Message {
    */
   public RtsAttr (RtsAttr source )
   {
-    super(source);
     if( source == null){
         return ;
     }

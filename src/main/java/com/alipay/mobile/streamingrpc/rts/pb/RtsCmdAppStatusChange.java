@@ -33,7 +33,6 @@ public final class RtsCmdAppStatusChange extends Message {
 
   public RtsCmdAppStatusChange (RtsCmdAppStatusChange source )
   {
-    super(source);
     if( source == null){
         return ;
     }

@@ -33,7 +33,6 @@ public final class RtsCmdBizStatusChange extends Message {
 
   public RtsCmdBizStatusChange (RtsCmdBizStatusChange source )
   {
-    super(source);
     if( source == null){
         return ;
     }

@@ -58,7 +58,6 @@ public final class RtsCmdClientAck extends Message {
 
   public RtsCmdClientAck (RtsCmdClientAck source )
   {
-    super(source);
     if( source == null){
         return ;
     }

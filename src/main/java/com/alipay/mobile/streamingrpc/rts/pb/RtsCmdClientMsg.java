@@ -55,7 +55,6 @@ public final class RtsCmdClientMsg extends Message {
 
   public RtsCmdClientMsg (RtsCmdClientMsg source )
   {
-    super(source);
     if( source == null){
         return ;
     }

@@ -19,7 +19,6 @@ public final class RtsCmdCloseMeeting extends Message {
 
   public RtsCmdCloseMeeting (RtsCmdCloseMeeting source )
   {
-    super(source);
   }
 
   @Override

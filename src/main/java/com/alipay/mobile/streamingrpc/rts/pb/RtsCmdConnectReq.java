@@ -110,7 +110,6 @@ public final class RtsCmdConnectReq extends Message {
    */
   public RtsCmdConnectReq (RtsCmdConnectReq source )
   {
-    super(source);
     if( source == null){
         return ;
     }

@@ -40,7 +40,6 @@ public final class RtsCmdConnectRes extends Message {
 
   public RtsCmdConnectRes (RtsCmdConnectRes source )
   {
-    super(source);
     if( source == null){
         return ;
     }

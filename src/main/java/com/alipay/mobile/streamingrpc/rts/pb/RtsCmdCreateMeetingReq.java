@@ -32,7 +32,6 @@ public final class RtsCmdCreateMeetingReq extends Message {
 
   public RtsCmdCreateMeetingReq (RtsCmdCreateMeetingReq source )
   {
-    super(source);
     if( source == null){
         return ;
     }

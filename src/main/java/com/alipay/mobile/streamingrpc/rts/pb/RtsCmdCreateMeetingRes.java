@@ -48,7 +48,6 @@ public final class RtsCmdCreateMeetingRes extends Message {
 
   public RtsCmdCreateMeetingRes (RtsCmdCreateMeetingRes source )
   {
-    super(source);
     if( source == null){
         return ;
     }

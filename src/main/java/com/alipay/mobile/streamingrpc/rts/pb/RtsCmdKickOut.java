@@ -9,7 +9,6 @@ import com.squareup.wire.Message;
 public final class RtsCmdKickOut extends Message {
 
     public RtsCmdKickOut(RtsCmdKickOut message) {
-        super(message);
     }
 
     public RtsCmdKickOut() {

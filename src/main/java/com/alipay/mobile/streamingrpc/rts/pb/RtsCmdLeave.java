@@ -9,7 +9,6 @@ import com.squareup.wire.Message;
 public final class RtsCmdLeave extends Message {
 
     public RtsCmdLeave(RtsCmdLeave message) {
-        super(message);
     }
 
     public RtsCmdLeave() {

@@ -9,7 +9,6 @@ import com.squareup.wire.Message;
 public final class RtsCmdPong extends Message {
 
     public RtsCmdPong(RtsCmdPong message) {
-        super(message);
     }
 
     public RtsCmdPong() {

@@ -32,7 +32,6 @@ public final class RtsCmdReConnectRes extends Message {
     public Boolean success;
 
     public RtsCmdReConnectRes(RtsCmdReConnectRes message) {
-        super(message);
         if (message != null) {
             this.success = message.success;
             this.result_code = message.result_code;

@@ -50,7 +50,6 @@ public final class RtsCmdServerMsg extends Message {
      * through the inherited copyOf helper rather than plain assignment.
      */
     public RtsCmdServerMsg(RtsCmdServerMsg other) {
-        super(other);
         if (other == null) {
             return;
         } else {

@@ -41,7 +41,6 @@ public final class RtsCmdSubscribeRes extends Message {
      * assigned as they are.
      */
     public RtsCmdSubscribeRes(RtsCmdSubscribeRes other) {
-        super(other);
         if (other == null) {
             return;
         } else {

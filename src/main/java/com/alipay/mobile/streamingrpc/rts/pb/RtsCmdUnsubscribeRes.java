@@ -41,7 +41,6 @@ public final class RtsCmdUnsubscribeRes extends Message {
      * super(other) runs first. A null other leaves every field null.
      */
     public RtsCmdUnsubscribeRes(RtsCmdUnsubscribeRes other) {
-        super(other);
         if (other == null) {
             return;
         } else {

@@ -81,7 +81,6 @@ public final class ReGeocodeRequestPB extends Message
     {
         // Java requires super(other) before the null check. With a null other, every field here
         // stays null.
-        super(other);
         if (other == null) {
             return;
         }

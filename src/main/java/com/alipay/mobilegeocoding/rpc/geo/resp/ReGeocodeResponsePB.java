@@ -96,7 +96,6 @@ public final class ReGeocodeResponsePB extends Message
 
     public ReGeocodeResponsePB(final ReGeocodeResponsePB other)
     {
-        super(other);
         if (other == null) {
             return;
         }
