@@ -3,6 +3,7 @@
 // opened does; a shut-down channel closes its calls the same way.
 package com.alipay.mobile.streamingrpc.io.bifrost;
 
+import com.alipay.mobile.common.transport.utils.LogCatUtil;
 import com.alipay.mobile.streamingrpc.io.grpc.CallOptions;
 import com.alipay.mobile.streamingrpc.io.grpc.ClientCall;
 import com.alipay.mobile.streamingrpc.io.grpc.ManagedChannel;
@@ -45,7 +46,14 @@ public final class BifrostChannelBuilder {
                 public void start(final Listener<RespT> listener, Metadata headers) {
                     final Status status = Status.UNAVAILABLE.withDescription(
                             (shutdown ? "channel shut down: " : "long link unavailable: ") + target);
-                    new Thread(() -> listener.onClose(status, new Metadata()), "bifrost-" + method.getFullMethodName()).start();
+                    new Thread(() -> {
+                        try {
+                            listener.onClose(status, new Metadata());
+                        } catch (RuntimeException e) {
+                            // as the call executor does: a listener's failure is logged, not thrown on
+                            LogCatUtil.warn("BifrostChannel", "listener failed on close", e);
+                        }
+                    }, "bifrost-" + method.getFullMethodName()).start();
                 }
 
                 @Override

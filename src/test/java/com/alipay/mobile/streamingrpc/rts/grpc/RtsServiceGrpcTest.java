@@ -1,0 +1,79 @@
+package com.alipay.mobile.streamingrpc.rts.grpc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.alipay.mobile.streamingrpc.io.grpc.CallOptions;
+import com.alipay.mobile.streamingrpc.io.grpc.Channel;
+import com.alipay.mobile.streamingrpc.io.grpc.ClientCall;
+import com.alipay.mobile.streamingrpc.io.grpc.Metadata;
+import com.alipay.mobile.streamingrpc.io.grpc.MethodDescriptor;
+import com.alipay.mobile.streamingrpc.io.internal.GrpcUtil;
+import com.alipay.mobile.streamingrpc.io.stub.StreamObserver;
+import com.alipay.mobile.streamingrpc.rts.pb.RtsCmd;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * S06-09: the session's tunnel call. Each RTS type gets its own service name, the routing annotations
+ * travel as a call option, and the commands written to the tunnel reach the call.
+ */
+public class RtsServiceGrpcTest {
+
+    private static final class RecordingChannel extends Channel {
+        final List<String> methods = new ArrayList<>();
+        final List<CallOptions> options = new ArrayList<>();
+        final List<Object> sent = new ArrayList<>();
+
+        @Override
+        public <ReqT, RespT> ClientCall<ReqT, RespT> newCall(MethodDescriptor<ReqT, RespT> method, CallOptions callOptions) {
+            methods.add(method.getFullMethodName());
+            options.add(callOptions);
+            return new ClientCall<ReqT, RespT>() {
+                public void start(Listener<RespT> listener, Metadata headers) {
+                }
+
+                public void request(int numMessages) {
+                }
+
+                public void cancel(String message, Throwable cause) {
+                }
+
+                public void halfClose() {
+                }
+
+                public void sendMessage(ReqT message) {
+                    sent.add(message);
+                }
+            };
+        }
+
+        @Override
+        public String authority() {
+            return "rts.test";
+        }
+    }
+
+    @Test
+    public void tunnelIsNamedByRtsTypeAndCarriesAnnotations() {
+        RecordingChannel channel = new RecordingChannel();
+        StreamObserver<RtsCmd> none = null;
+        Map<String, String> routing = Collections.singletonMap("token", "up-1");
+
+        StreamObserver<RtsCmd> tunnel = RtsServiceGrpc.newStub(channel).rtsTunnel("live", none, routing);
+        RtsCmd cmd = new RtsCmd();
+        tunnel.onNext(cmd);
+        RtsServiceGrpc.newStub(channel).rtsTunnel("", none, null);
+
+        assertEquals("com.alipay.rts.core.grpc.pb.RtsService.live/rtsTunnel", channel.methods.get(0));
+        assertEquals(routing, channel.options.get(0).getOption(GrpcUtil.BIF_ANNOTATION_KEY));
+        assertEquals(Collections.singletonList(cmd), channel.sent);
+        assertEquals("com.alipay.rts.core.grpc.pb.RtsService/rtsTunnel", channel.methods.get(1));
+        assertNull(channel.options.get(1).getOption(GrpcUtil.BIF_ANNOTATION_KEY));
+    }
+}
