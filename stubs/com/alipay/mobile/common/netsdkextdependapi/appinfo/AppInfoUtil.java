@@ -2,11 +2,8 @@
 // whether the app is in the background.
 package com.alipay.mobile.common.netsdkextdependapi.appinfo;
 
-import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
-
 import com.alipay.mobile.common.logging.api.LoggerFactory;
+import com.alipay.mobile.common.logging.util.MpaasPropertiesUtil;
 import com.alipay.mobile.common.transport.utils.MiscUtils;
 import com.alipay.mobile.common.transport.utils.TransportEnvUtil;
 
@@ -14,18 +11,9 @@ public final class AppInfoUtil {
     private AppInfoUtil() {
     }
 
-    /** The manifest's meta-data "appId" (the mPaaS app name), else the package name. */
+    /** The manifest's mPaaS app id. */
     public static String getMpaasAppNameForMPaaS() {
-        Context context = TransportEnvUtil.getContext();
-        try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get("appId") != null) {
-                return String.valueOf(info.metaData.get("appId"));
-            }
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        return context.getPackageName();
+        return MpaasPropertiesUtil.getAppID(TransportEnvUtil.getContext());
     }
 
     public static String getProductVersion() {

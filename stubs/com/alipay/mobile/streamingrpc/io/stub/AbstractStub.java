@@ -4,6 +4,8 @@ package com.alipay.mobile.streamingrpc.io.stub;
 
 import com.alipay.mobile.streamingrpc.io.grpc.CallOptions;
 import com.alipay.mobile.streamingrpc.io.grpc.Channel;
+import com.alipay.mobile.streamingrpc.io.grpc.ClientInterceptor;
+import com.alipay.mobile.streamingrpc.io.grpc.ClientInterceptors;
 
 public abstract class AbstractStub<S extends AbstractStub<S>> {
     public interface StubFactory<T extends AbstractStub<T>> {
@@ -23,6 +25,10 @@ public abstract class AbstractStub<S extends AbstractStub<S>> {
     public final Channel getChannel() { return channel; }
 
     public final CallOptions getCallOptions() { return callOptions; }
+
+    public final S withInterceptors(ClientInterceptor... interceptors) {
+        return build(ClientInterceptors.intercept(channel, interceptors), callOptions);
+    }
 
     public final S withCompression(String compressorName) {
         return build(channel, callOptions.withCompression(compressorName));
