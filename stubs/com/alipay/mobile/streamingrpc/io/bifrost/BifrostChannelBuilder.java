@@ -1,9 +1,10 @@
 // Stand-in for the streaming-RPC SDK's long-link channel (Bifrost). Calls pass the SDK's header interceptor
-// (MetadataUtils: call annotations, app and device ids) and, unless turned off, its log interceptor. The long-link
-// server is not rebuilt: each call started closes, on another thread after a short link attempt, with UNAVAILABLE,
-// as a call whose link cannot be opened does.
+// (MetadataUtils: call annotations, app and device ids) and, unless turned off, its log interceptor; each call
+// runs on a stream of MRpcStreamAdaptor, closing with the status the stream's final error gives (the long link is
+// not rebuilt, so UNAVAILABLE).
 package com.alipay.mobile.streamingrpc.io.bifrost;
 
+import com.alipay.mobile.common.amnet.api.model.AcceptedData;
 import com.alipay.mobile.common.transport.utils.LogCatUtil;
 import com.alipay.mobile.streamingrpc.io.grpc.CallOptions;
 import com.alipay.mobile.streamingrpc.io.grpc.Channel;
@@ -40,9 +41,6 @@ public final class BifrostChannelBuilder {
         return link;
     }
 
-    /** How long an attempt to open the link takes before it fails. */
-    private static final long LINK_ATTEMPT_MS = 50;
-
     private static final class LongLinkChannel extends ManagedChannel {
         private final String target;
         private volatile boolean shutdown;
@@ -52,7 +50,7 @@ public final class BifrostChannelBuilder {
         final Channel raw = new Channel() {
             @Override
             public <ReqT, RespT> ClientCall<ReqT, RespT> newCall(MethodDescriptor<ReqT, RespT> method, CallOptions callOptions) {
-                return new UnavailableCall<>(method.getFullMethodName());
+                return new LinkCall<>(method);
             }
 
             @Override
@@ -65,28 +63,43 @@ public final class BifrostChannelBuilder {
             this.target = target;
         }
 
-        private final class UnavailableCall<ReqT, RespT> extends ClientCall<ReqT, RespT> {
-            private final String name;
+        /** A call on one long-link stream of MRpcStreamAdaptor; the stream's final error closes the call. */
+        private final class LinkCall<ReqT, RespT> extends ClientCall<ReqT, RespT> {
+            private final MethodDescriptor<ReqT, RespT> method;
 
-            UnavailableCall(String name) {
-                this.name = name;
+            LinkCall(MethodDescriptor<ReqT, RespT> method) {
+                this.method = method;
             }
 
             @Override
             public void start(final Listener<RespT> listener, Metadata headers) {
-                final Status status = Status.UNAVAILABLE.withDescription(
-                        (shutdown ? "channel shut down: " : "long link unavailable: ") + target);
-                new Thread(() -> {
-                    try {
-                        Thread.sleep(LINK_ATTEMPT_MS);
-                        listener.onClose(status, new Metadata());
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    } catch (RuntimeException e) {
-                        // as the call executor does: a listener's failure is logged, not thrown on
-                        LogCatUtil.warn("BifrostChannel", "listener failed on close", e);
-                    }
-                }, "bifrost-" + name).start();
+                BidirectionalStream stream = MRpcStreamAdaptor.getInstance().newMRpcStream(Runnable::run,
+                        new BidirectionalStream.Callback() {
+                            @Override
+                            public void onResponse(AcceptedData data) {
+                                if (data.data != null) {
+                                    listener.onMessage(method.getResponseMarshaller().parse(data.data));
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(int resultCode, String resultMsg) {
+                                Status status = Status.UNKNOWN;
+                                for (Status.Code code : Status.Code.values()) {
+                                    if (code.value() == resultCode) {
+                                        status = code.toStatus();
+                                    }
+                                }
+                                try {
+                                    listener.onClose(status.withDescription(
+                                            (shutdown ? "channel shut down; " : "") + resultMsg), new Metadata());
+                                } catch (RuntimeException e) {
+                                    // as the call executor does: a listener's failure is logged, not thrown on
+                                    LogCatUtil.warn("BifrostChannel", "listener failed on close", e);
+                                }
+                            }
+                        });
+                stream.start(target, headers.convetToMap());
             }
 
             @Override
