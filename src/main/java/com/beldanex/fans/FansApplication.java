@@ -14,6 +14,7 @@ import com.alipay.mobile.nebula.resourcehandler.H5ResourceHandler;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.android.MPAndroidWebChromeClientProvider;
 import com.alipay.mobile.quinox.utils.ContextHolder;
+import com.alipay.mobile.streamingrpc.rts.RtsAppEventListener;
 import com.alipay.mobile.streamingrpc.rts.jsapi.RtsBridgeExtension;
 import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
@@ -92,6 +93,17 @@ public class FansApplication extends QuinoxlessApplicationLike {
         // The native-library switch is read before any library loads; DynamicSo.loadLibrary needs it.
         DynamicSo.INSTANCE.init(getApplication());
         registerActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
+        ForegroundMonitor.getInstance().registerAppStatusListener(new ForegroundMonitor.AppStatusListener() {
+            @Override
+            public void onAppForeground() {
+                RtsAppEventListener.getInstance().onMoveToForeground();
+            }
+
+            @Override
+            public void onAppBackground() {
+                RtsAppEventListener.getInstance().onMoveToBackground();
+            }
+        });
         NEArInsight.init(this, "YOUR_AR_APP_KEY", "YOUR_AR_APP_SECRET", false);
         AppEventManager.getInstance().fireAppEvent(AppEvent.Kind.coldStartup);
     }
