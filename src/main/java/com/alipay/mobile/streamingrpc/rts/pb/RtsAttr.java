@@ -40,7 +40,7 @@ public final class RtsAttr extends Message {
   }
 
   /**
-   * Calls super(source) before the null check, so a null source still reaches Message. Both string
+   * A null source leaves both fields null. Both string
    * references are shared with the source, not duplicated.
    */
   public RtsAttr (RtsAttr source )

@@ -46,7 +46,7 @@ public final class RtsCmdServerMsg extends Message {
     public String pkg_id;
 
     /**
-     * super(other) runs first. A null other then leaves every field null. The msgs list goes
+     * A null other leaves every field null. The msgs list goes
      * through the inherited copyOf helper rather than plain assignment.
      */
     public RtsCmdServerMsg(RtsCmdServerMsg other) {

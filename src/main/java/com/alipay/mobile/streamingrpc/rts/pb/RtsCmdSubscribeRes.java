@@ -37,7 +37,7 @@ public final class RtsCmdSubscribeRes extends Message {
     public Long seq_id;
 
     /**
-     * After super(other), a null other leaves every field null. Otherwise the four values are
+     * A null other leaves every field null. Otherwise the four values are
      * assigned as they are.
      */
     public RtsCmdSubscribeRes(RtsCmdSubscribeRes other) {

@@ -38,7 +38,7 @@ public final class RtsCmdUnsubscribeRes extends Message {
     public Long seq_id;
 
     /**
-     * super(other) runs first. A null other leaves every field null.
+     * A null other leaves every field null.
      */
     public RtsCmdUnsubscribeRes(RtsCmdUnsubscribeRes other) {
         if (other == null) {

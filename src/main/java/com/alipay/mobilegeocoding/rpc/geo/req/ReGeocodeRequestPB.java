@@ -79,8 +79,7 @@ public final class ReGeocodeRequestPB extends Message
 
     public ReGeocodeRequestPB(final ReGeocodeRequestPB other)
     {
-        // Java requires super(other) before the null check. With a null other, every field here
-        // stays null.
+        // With a null other, every field here stays null.
         if (other == null) {
             return;
         }

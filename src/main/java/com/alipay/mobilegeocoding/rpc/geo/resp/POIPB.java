@@ -125,7 +125,7 @@ public final class POIPB extends Message
 
     public POIPB(final POIPB other)
     {
-        // super(other) must come first in Java. A null other leaves all ten fields null.
+        // A null other leaves all ten fields null.
         if (other == null) {
             return;
         }

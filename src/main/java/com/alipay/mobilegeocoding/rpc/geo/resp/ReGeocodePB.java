@@ -190,7 +190,7 @@ public final class ReGeocodePB extends Message
 
     public ReGeocodePB(final ReGeocodePB other)
     {
-        // Java requires super(other) first. With a null other, all seventeen fields stay null. The
+        // With a null other, all seventeen fields stay null. The
         // String and Boolean values are immutable, so sharing them does not let one copy alter the
         // other's values.
         if (other == null) {
