@@ -14,6 +14,8 @@ import com.alipay.mobile.nebula.resourcehandler.H5ResourceHandler;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.android.MPAndroidWebChromeClientProvider;
 import com.alipay.mobile.quinox.utils.ContextHolder;
+import com.alipay.mobile.streamingrpc.rts.RtsAppEventListener;
+import com.alipay.mobile.streamingrpc.rts.jsapi.RtsBridgeExtension;
 import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
 import com.beldanex.fans.basic.environment.EnvManager;
@@ -94,6 +96,17 @@ public class FansApplication extends QuinoxlessApplicationLike {
         // The native-library switch is read before any library loads; DynamicSo.loadLibrary needs it.
         DynamicSo.INSTANCE.init(getApplication());
         registerActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
+        ForegroundMonitor.getInstance().registerAppStatusListener(new ForegroundMonitor.AppStatusListener() {
+            @Override
+            public void onAppForeground() {
+                RtsAppEventListener.getInstance().onMoveToForeground();
+            }
+
+            @Override
+            public void onAppBackground() {
+                RtsAppEventListener.getInstance().onMoveToBackground();
+            }
+        });
         NEArInsight.init(this, "YOUR_AR_APP_KEY", "YOUR_AR_APP_SECRET", false);
         EnvManager.getInstance().init();
         AppEventManager.getInstance().fireAppEvent(AppEvent.Kind.coldStartup);
@@ -188,6 +201,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         NighthawkManager.INSTANCE.registerJsHandler();
         MPNebula.registerH5Plugin(FansH5LongClickPlugin.class.getName(), null, "page", FansH5LongClickPlugin.Companion.actions());
         MPNebula.registerH5Plugin(FansH5PerformancesPlugin.class.getName(), null, "page", FansH5PerformancesPlugin.Companion.getActions());
+        MPNebula.registerH5Plugin(RtsBridgeExtension.class.getName(), null, "page", null);
         MpaasUpdatePackageManager.INSTANCE.init();
 
         ThreadExecutor.getInstance().submit(new PresetAmrPipeline());

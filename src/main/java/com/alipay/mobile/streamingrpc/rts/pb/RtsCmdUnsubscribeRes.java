@@ -38,10 +38,9 @@ public final class RtsCmdUnsubscribeRes extends Message {
     public Long seq_id;
 
     /**
-     * super(other) runs first. A null other leaves every field null.
+     * A null other leaves every field null.
      */
     public RtsCmdUnsubscribeRes(RtsCmdUnsubscribeRes other) {
-        super(other);
         if (other == null) {
             return;
         } else {

@@ -125,8 +125,7 @@ public final class POIPB extends Message
 
     public POIPB(final POIPB other)
     {
-        // super(other) must come first in Java. A null other leaves all ten fields null.
-        super(other);
+        // A null other leaves all ten fields null.
         if (other == null) {
             return;
         }
