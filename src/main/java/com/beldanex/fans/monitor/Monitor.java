@@ -61,7 +61,34 @@ public class Monitor {
      * Stages of the launch that end on their own screen.
      */
     public enum Stage {
-        ADS_PAGE
+        ADS_PAGE,
+        PAGE_LOAD,
+        H5_ON_LOAD
+    }
+
+    /**
+     * Set to turn launch monitoring off; the home page prefetch is then not started either.
+     */
+    public static boolean disabled;
+
+    /**
+     * Reports a launch stage as ended on the given page.
+     */
+    public static void recordStage(Stage stage, String page) {
+        Map<String, String> extra = new HashMap<String, String>();
+        extra.put("page", page);
+        endStage(stage, extra);
+    }
+
+    /**
+     * Reports the launch as finished on the given page, with its time in milliseconds since
+     * start().
+     */
+    public static void finishPage(String page) {
+        Map<String, String> args = new HashMap<String, String>();
+        args.put("page", page);
+        args.put("timecost", Long.toString(new Date().getTime() - launchTimestamp));
+        MPLogger.event("app_launch_finish", "fensili", args);
     }
 
     /**

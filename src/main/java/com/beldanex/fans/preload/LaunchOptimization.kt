@@ -240,8 +240,8 @@ object LaunchOptimization {
             params.putString("appId", "68687967")
             // The url is a render URL from H5OnlineManager when that is enabled, otherwise the
             // local /www/index.html path.
-            if (H5OnlineManager.isEnabled()) {
-                params.putString("url", H5OnlineManager.toRenderUrl("/index.html"))
+            if (H5OnlineManager.isEnabled) {
+                params.putString("url", H5OnlineManager.indexUrl)
             } else {
                 params.putString("url", "/www/index.html")
             }

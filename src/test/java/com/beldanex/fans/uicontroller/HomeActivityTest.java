@@ -18,7 +18,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.main.FansMainFragment;
 import com.beldanex.fans.biz.main.FansWebFragment;
-import com.beldanex.fans.biz.main.bottom.HomeBottomLayout;
+import com.beldanex.fans.biz.main.bottom.HomeTabBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +59,7 @@ public class HomeActivityTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        HomeBottomLayout tabs = activity.findViewById(R.id.home_bottom_nav);
+        HomeTabBar tabs = activity.findViewById(R.id.home_bottom_nav);
         assertEquals(4, tabs.getChildCount());
         String[] titles = {"首页", "发现", "藏品", "我的"};
         for (int i = 0; i < titles.length; i++) {

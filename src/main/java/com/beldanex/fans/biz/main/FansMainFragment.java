@@ -19,8 +19,9 @@ import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.basic.util.ForegroundMonitor;
-import com.beldanex.fans.biz.main.bottom.HomeBottomLayout;
 import com.beldanex.fans.biz.main.bottom.HomeBottomTabView;
+import com.beldanex.fans.biz.main.bottom.HomeTabBar;
+import com.beldanex.fans.biz.main.bottom.TabUgcGuideManager;
 import com.beldanex.fans.biz.main.contract.FansMainContract;
 import com.beldanex.fans.biz.main.presenter.FansMainPresenter;
 import com.beldanex.fans.framework.service.MicroContextFactory;
@@ -49,7 +50,7 @@ import java.util.List;
 public class FansMainFragment extends BaseMvpFragment<FansMainContract.View, FansMainContract.Presenter> implements FansMainContract.View, ForegroundMonitor.AppStatusListener {
 
 
-    protected HomeBottomLayout bottomLayout;
+    protected HomeTabBar bottomLayout;
     protected ViewPagerFragmentAdapter fragmentAdapter;
     protected ViewPager2 mainContent;
 
@@ -77,6 +78,9 @@ public class FansMainFragment extends BaseMvpFragment<FansMainContract.View, Fan
         }
 
         ForegroundMonitor.getInstance().registerAppStatusListener(this);
+        // The post-launch tasks wait for the home page's page-finished broadcast (or a tab other
+        // than the first).
+        HomeTaskManager.INSTANCE.registerReceiver();
         reportUserLogin();
         keepAlive();
     }
@@ -116,6 +120,8 @@ public class FansMainFragment extends BaseMvpFragment<FansMainContract.View, Fan
         bottomLayout = rootView.findViewById(R.id.home_bottom_nav);
         // The pager is bound to the bottom layout before its adapter is set in initFansBiz.
         bottomLayout.bindViewPage2(mainContent);
+        // The UGC guide pops up above the tab bar once the home page has loaded.
+        new TabUgcGuideManager(getViewLifecycleOwner().getLifecycle(), bottomLayout).initPopGuide();
         if (mainContent != null) {
             // Swiping is disabled, so tabs change only through the bottom layout.
             mainContent.setUserInputEnabled(false);

@@ -16,7 +16,7 @@ public class HomeTabHelper {
     public static String getSelectedTabId(HomeActivity activity) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(activity.getMainFragmentId());
         if (fragment instanceof FansMainFragment && ((FansMainFragment) fragment).bottomLayout != null) {
-            return ((FansMainFragment) fragment).bottomLayout.getSelectedId();
+            return ((FansMainFragment) fragment).bottomLayout.getCurrentTabId();
         }
         return null;
     }

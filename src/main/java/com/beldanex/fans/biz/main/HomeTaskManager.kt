@@ -72,7 +72,7 @@ object HomeTaskManager {
      */
     fun postHomeTasks(pageName: String) {
         if (!ThreadUtils.isMainThread()) {
-            ThreadUtils.runOnMain {
+            ThreadUtils.getMainHandler().post {
                 runHomeTasks(pageName)
             }
             return

@@ -13,9 +13,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.beldanex.fans.R
 import com.beldanex.fans.uiwidget.FansImageView
 
-class HomeBottomImgTabView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) : ConstraintLayout(context, attributeSet, 0), TabItem {
+class HomeBottomImgTabView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) : ConstraintLayout(context, attributeSet, 0), HomeTabModelView {
 
-    private var tabModel: HomeBottomTabView.TabModel? = null
+    private var tabModel: HomeBottomTabView.HomeTabModel? = null
     /**
      * Choice requested while no model was bound yet; null means none was requested.
      */
@@ -27,19 +27,18 @@ class HomeBottomImgTabView @JvmOverloads constructor(context: Context, attribute
         initView()
     }
 
-    override fun bindData(tabModel: HomeBottomTabView.TabModel) {
+    override fun bindData(tabModel: HomeBottomTabView.HomeTabModel) {
         this.tabModel = tabModel
-        pendingChoice?.let { tabModel.isChosen = it }
+        pendingChoice?.let { tabModel.setChoose(it) }
         updateIcon()
     }
 
     fun updateIcon() {
         val model = tabModel ?: return
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            // A null isChosen counts as not chosen, so the normal icon is used; a null resource
-            // leaves the current image in place.
-            val iconRes = if (model.isChosen == true) model.selectedIconRes else model.normalIconRes
-            iconRes?.let { tabIconView?.setImageDrawable(resources.getDrawable(it)) }
+            // A chosen model shows its selected icon, any other its normal icon.
+            val iconRes = if (model.isChoose()) model.tabSelectedIcon else model.tabDefaultIcon
+            tabIconView?.setImageDrawable(resources.getDrawable(iconRes))
         } else {
             // The icon is only changed on the main thread
             post { updateIcon() }
@@ -57,10 +56,10 @@ class HomeBottomImgTabView @JvmOverloads constructor(context: Context, attribute
             pendingChoice = isChoose
             return
         }
-        if (model.isChosen == isChoose) {
+        if (model.isChoose() == isChoose) {
             return
         }
-        model.isChosen = isChoose
+        model.setChoose(isChoose)
         updateIcon()
     }
 

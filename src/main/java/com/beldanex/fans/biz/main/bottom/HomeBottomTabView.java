@@ -17,7 +17,7 @@ import com.beldanex.fans.uiwidget.FansImageView;
 /**
  * One bottom tab whose title, colour, icon and highlight view follow HomeTabModel.isChoose.
  */
-public class HomeBottomTabView extends ConstraintLayout {
+public class HomeBottomTabView extends ConstraintLayout implements HomeTabModelView {
     protected FansImageView tabIconView;
     protected TextView tabTitleView;
     protected View tabIconLightView;
@@ -50,7 +50,7 @@ public class HomeBottomTabView extends ConstraintLayout {
         this.initView();
     }
 
-    protected void initView() {
+    public void initView() {
         this.tabIconView = findViewById(R.id.tab_icon);
         this.tabTitleView = findViewById(R.id.tab_title);
         this.tabIconLightView = findViewById(R.id.tab_icon_light);
@@ -115,6 +115,11 @@ public class HomeBottomTabView extends ConstraintLayout {
         this.bindData();
     }
 
+    @Override
+    public View getView() {
+        return this;
+    }
+
     public void setChoose(boolean isChoose) {
         if (null == this.tabModel) {
             this.isChoose = isChoose;
@@ -148,6 +153,16 @@ public class HomeBottomTabView extends ConstraintLayout {
         protected Bundle tabParameters;
 
         private String identifier;
+
+        /**
+         * Tracking code reported on the tab's exposure and click; null reports nothing.
+         */
+        public String spm;
+
+        /**
+         * An image-only tab (HomeBottomImgTabView) instead of icon and title.
+         */
+        protected boolean image;
 
         public final static String ID_HOME = "ID_HOME";
         public final static String ID_DISCOVERY = "ID_DISCOVERY";
@@ -229,6 +244,10 @@ public class HomeBottomTabView extends ConstraintLayout {
 
         public int getTitleSelectedColor() {
             return this.titleSelectedColor;
+        }
+
+        public boolean isImage() {
+            return image;
         }
 
         public boolean isChoose() {

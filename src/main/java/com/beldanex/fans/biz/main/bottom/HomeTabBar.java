@@ -34,7 +34,7 @@ import com.beldanex.fans.foundation.logger.SpmTracker;
 
 public class HomeTabBar extends LinearLayout {
 
-	protected List<HomeBottomTabView.TabItem> homeTabItems;
+	protected List<HomeBottomTabView.HomeTabModel> homeTabItems;
 	protected List<HomeTabModelView> homeTabModelViews;
 
 	/**
@@ -99,12 +99,12 @@ public class HomeTabBar extends LinearLayout {
 	 *
 	 * @param homeTabItems
 	 */
-	public void bindData(List<HomeBottomTabView.TabItem> homeTabItems) {
+	public void bindData(List<HomeBottomTabView.HomeTabModel> homeTabItems) {
 		this.homeTabItems = homeTabItems;
 
-		for(HomeBottomTabView.TabItem item : homeTabItems){
+		for(HomeBottomTabView.HomeTabModel item : homeTabItems){
 			// Entries are added and never cleared, so ids from an earlier binding stay mapped.
-			homeTabIndexMap.put(item.getId(), item.getIndex());
+			homeTabIndexMap.put(item.getIdentifier(), item.getTabIndex());
 		}
 
 		// The exposure report is posted, so it runs later on the UI thread rather than during
@@ -159,8 +159,8 @@ public class HomeTabBar extends LinearLayout {
 				if (viewPage2Callback == null) {
 					viewPage2Callback = new ViewPager2.OnPageChangeCallback() {
 						@Override
-						public void a(int state) {
-							super.a(state);
+						public void onPageScrollStateChanged(int state) {
+							super.onPageScrollStateChanged(state);
 						}
 
 						@Override
@@ -169,9 +169,9 @@ public class HomeTabBar extends LinearLayout {
 						}
 
 						@Override
-						public void c(int position) {
-							super.c(position);
-							// c receives a page position and routes it into selectTab, so swiping
+						public void onPageSelected(int position) {
+							super.onPageSelected(position);
+							// onPageSelected receives a page position and routes it into selectTab, so swiping
 							// the pager moves the highlight.
 							selectTab(position);
 						}
@@ -201,7 +201,7 @@ public class HomeTabBar extends LinearLayout {
 
 			int width = ScreenUtils.getScreenWidth(getContext())/count;
 
-			for (final HomeBottomTabView.TabItem item : homeTabItems) {
+			for (final HomeBottomTabView.HomeTabModel item : homeTabItems) {
 				HomeTabModelView tabView;
 				if (item.isImage()) {
 					tabView = (HomeBottomImgTabView) View.inflate(getContext(), R.layout.home_img_tab_layout, null);
@@ -213,7 +213,7 @@ public class HomeTabBar extends LinearLayout {
 				tabView.getView().setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String id = item.getId();
+						String id = item.getIdentifier();
 						boolean clickTabChanged = false;
 						if(id!=null){
 							// Compared before setPageSelected updates currentPosition, which tells
@@ -221,7 +221,7 @@ public class HomeTabBar extends LinearLayout {
 							clickTabChanged = currentPosition != homeTabIndexMap.get(id);
 						}
 
-						setPageSelected(item.getId());
+						setPageSelected(item.getIdentifier());
 
 						if(item.spm != null){
 							SpmTracker.click(v, item.spm);
@@ -257,8 +257,8 @@ public class HomeTabBar extends LinearLayout {
 
 				// selectTab indexes views added so far, so a selected item's index must not exceed
 				// its position in the list. The pager then jumps there without animation.
-				if (item.selected) {
-					selectTab(item.index);
+				if (item.isChoose()) {
+					selectTab(item.getTabIndex());
 					if (viewPager2 != null) {
 						viewPager2.setCurrentItem(currentPosition, false);
 					}

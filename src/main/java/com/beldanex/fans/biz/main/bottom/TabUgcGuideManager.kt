@@ -142,7 +142,7 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
             }
         }
         logoutListener = listener
-        DefaultMemberService.getInstance().addListener(listener)
+        DefaultMemberService.getInstance().registerListener(listener)
     }
 
     /**
@@ -153,7 +153,7 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
     private fun dismiss(fromClose: Boolean) {
         if (fromClose) reportFatigue("CLOSE")
         logoutListener?.let {
-            DefaultMemberService.getInstance().removeListener(it)
+            DefaultMemberService.getInstance().unregisterListener(it)
             logoutListener = null
         }
         localReceiver?.let {
@@ -169,7 +169,7 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
      */
     private fun openJumpUrl(view: View, url: String) {
         reportFatigue("CLICK")
-        val activity = ViewUtils.findActivity(view)
+        val activity = ViewUtils.getActivity(view)
         PopUpWebViewActivity.start(activity, url)
     }
 
@@ -269,12 +269,12 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
                 it.setIconUrl(popupConfig.iconUrl)
                 it.setBtnLabel(popupConfig.btnLabel)
                 it.setBtnUrl(popupConfig.btnUrl)
-                it.setJumpListener { view ->
+                it.jumpListener = View.OnClickListener { view ->
                     dismiss(false)
                     SpmTracker.click(view, CLICK_RELATE, buildTrackParams(popupConfig))
                     openJumpUrl(view,popupConfig.btnUrl)
                 }
-                it.setCloseListener { view ->
+                it.closeListener = View.OnClickListener { view ->
                     dismiss(true)
                     SpmTracker.click(view, CLICK_CLOSE, buildTrackParams(popupConfig))
                 }
@@ -285,18 +285,18 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
                 it.setTips(popupConfig.tips)
                 it.setIconUrl(popupConfig.iconUrl)
                 it.setBubbleType(popupConfig.bubbleType)
-                it.setJumpListener { view ->
+                it.jumpListener = View.OnClickListener { view ->
                     dismiss(false)
                     SpmTracker.click(view, CLICK_RELATE, buildTrackParams(popupConfig))
                     openJumpUrl(view,popupConfig.btnUrl)
                 }
-                it.setCloseListener { view ->
+                it.closeListener = View.OnClickListener { view ->
                     dismiss(true)
                     SpmTracker.click(view, CLICK_CLOSE, buildTrackParams(popupConfig))
                 }
             }
         }
-        val activity = ViewUtils.findActivity(referView)
+        val activity = ViewUtils.getActivity(referView)
         // The popup is attached only when the decor view is a FrameLayout.
         val content = activity?.window?.decorView as? FrameLayout
         if (content != null) {
@@ -313,12 +313,12 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
             val arrowHeight = if (popupConfig.isBanner) 0 else DensityUtils.dp(12)
             val yDistance = if (popupConfig.isBanner) DensityUtils.dp(10) else 0
             val arrowDrawable = ArrowDrawable().also {
-                it.shader = gradient
-                it.isCurved = true
+                it.setShader(gradient)
+                it.curved = true
                 it.direction = ArrowDrawable.ArrowDirection.DOWN
-                it.arrowHeight = arrowHeight
-                it.arrowWidth = DensityUtils.dp(12)
-                it.radius = DensityUtils.dp(8)
+                it.arrowHeight = arrowHeight.toFloat()
+                it.arrowWidth = DensityUtils.dp(12).toFloat()
+                it.radius = DensityUtils.dp(8).toFloat()
             }
             // Posted so the tab bar has been laid out and getLocationInWindow returns its real
             // position.
