@@ -81,6 +81,9 @@ public class FansMainFragment extends BaseMvpFragment<FansMainContract.View, Fan
         // The post-launch tasks wait for the home page's page-finished broadcast (or a tab other
         // than the first).
         HomeTaskManager.INSTANCE.registerReceiver();
+        // The tabs' pages report when they finish loading (the UGC guide and the tab reloads wait
+        // for them).
+        PageLoadFinishedWatcher.INSTANCE.registerReceiver();
         reportUserLogin();
         keepAlive();
     }
@@ -89,6 +92,7 @@ public class FansMainFragment extends BaseMvpFragment<FansMainContract.View, Fan
     public void onDestroy() {
         super.onDestroy();
         ForegroundMonitor.getInstance().unregisterAppStatusListener(this);
+        PageLoadFinishedWatcher.INSTANCE.unregisterReceiver();
     }
 
     @Override
