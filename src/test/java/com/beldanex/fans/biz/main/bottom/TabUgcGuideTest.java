@@ -53,6 +53,7 @@ public class TabUgcGuideTest {
 
     @After
     public void tearDown() {
+        DefaultMemberService.getInstance().clearLoginStatus(DefaultMemberService.getInstance().getCurrentUserInfo());
         gateway.close();
     }
 
