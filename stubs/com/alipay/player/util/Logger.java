@@ -1,4 +1,4 @@
-// Stand-in for the player SDK's Logger: tagged debug and error logging to android.util.Log.
+// Stand-in for the player SDK's Logger: tagged debug, warning and error logging to android.util.Log.
 package com.alipay.player.util;
 
 import android.util.Log;
@@ -10,6 +10,10 @@ public class Logger {
 
     public static void d(String tag, Throwable t) {
         Log.d(tag, "", t);
+    }
+
+    public static void w(String tag, String msg) {
+        Log.w(tag, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {

@@ -1,5 +1,5 @@
-// Stand-in for the xmedia SDK's logger: static tagged logging (D/I/W/E) and tagged instances
-// (getLogger) with d/w/e, written to android.util.Log.
+// Stand-in for the xmedia SDK's logger: static tagged logging (D/I/W/P/E) and tagged instances
+// (getLogger) with d/i/w/e, written to android.util.Log.
 package com.alipay.xmedia.common.biz.log;
 
 import android.util.Log;
@@ -35,6 +35,10 @@ public class Logger {
         D(tag(), msg, args);
     }
 
+    public void i(String msg, Object... args) {
+        I(tag(), msg, args);
+    }
+
     public void w(String msg, Object... args) {
         W(tag(), msg, args);
     }
@@ -53,6 +57,11 @@ public class Logger {
 
     public static void I(String tag, String msg, Object... args) {
         Log.i(tag, format(msg, args), throwableOf(args));
+    }
+
+    /** Logs a caught problem the caller goes on from (as W). */
+    public static void P(String tag, String msg, Object... args) {
+        W(tag, msg, args);
     }
 
     public static void W(String tag, String msg, Object... args) {
