@@ -4,6 +4,8 @@
  */
 package media
 
+import com.beldanex.fans.biz.aigc.meta.PagTemplate
+
 class MediaSource private constructor(
     private val vid: String?,
     private val url: String?,
@@ -18,6 +20,11 @@ class MediaSource private constructor(
         private set
     var isLoop: Boolean = true
         private set
+
+    /**
+     * The PAG template a template player plays for this source, where there is one.
+     */
+    var pagTemplate: PagTemplate? = null
 
     /**
      * The stream URLs by quality, where the feed gives them; a page plays the source's url.

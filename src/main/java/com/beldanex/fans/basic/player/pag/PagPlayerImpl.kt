@@ -14,16 +14,16 @@ import com.beldanex.fans.biz.aigc.meta.PagTemplate
 import com.beldanex.fans.biz.arrecording.rxandroidaudio.AudioPlayerController
 import com.beldanex.fans.biz.arrecording.rxandroidaudio.PlayConfig
 import com.beldanex.fans.biz.arrecording.rxandroidaudio.SimpleObserver
+import com.beldanex.fans.basic.player.event.PlayerEvent
 import com.beldanex.fans.biz.mediadetail.PlayerControl
-import com.beldanex.fans.remas.util.FileUtils2
+import com.beldanex.fans.remas.util.FileUtils
 import com.mpaas.mas.adapter.api.MPLogger
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import org.libpag.PAGFile
 import org.libpag.PAGView
-import q3.PlaybackListener
-import q3.PlayerEvent
-import s3.MediaSource
+import media.MediaSource
+import player.PlaybackListener
 
 class PagPlayerImpl(context: Context) : PlayerControl {
     /**
@@ -69,12 +69,12 @@ class PagPlayerImpl(context: Context) : PlayerControl {
         val hasAudio = !audioUrl.isNullOrEmpty() && File(audioUrl).exists()
         if (hasAudio) {
             rxAudioPlayer.play(
-                    PlayConfig.a(
-                            FileUtils2.getFileByPath(audioUrl!!)
-                    ).b(false)
-                            .a()
+                    PlayConfig.fromFile(
+                            FileUtils.getFileByPath(audioUrl!!)
+                    ).setLooping(false)
+                            .build()
             )
-                    .I(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(object : SimpleObserver<Boolean>() {
                         override fun onNext(t: Boolean) {
                             // The animation starts here, after the audio is ready, so sound and
@@ -87,7 +87,7 @@ class PagPlayerImpl(context: Context) : PlayerControl {
         }
 
 
-        composition = PagTemplate.buildPagFile(source.pagTemplate!!, false)
+        composition = PagTemplate.generatePagFile(source.pagTemplate!!, false)
         pagView.composition = composition
         // A template that fails to build also stops any audio that was just started.
         if (composition == null) {
@@ -121,7 +121,7 @@ class PagPlayerImpl(context: Context) : PlayerControl {
                     if (progress < 0.01) {
                         return
                     }
-                    it.extras = Bundle().apply {
+                    it.data = Bundle().apply {
                         // Progress is a fraction and duration is in whole seconds, e.g. 0.5 × 10
                         // gives 5.
                         putLong("progress", (progress * duration).toLong())
