@@ -11,6 +11,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.alipay.player.util.LocalPathProxy;
 import com.beldanex.fans.basic.player.function.PlayerSizeControlPlugin;
 import com.beldanex.fans.basic.player.model.PlayMediaInfo;
 import com.beldanex.fans.basic.util.BaseUtil;
@@ -30,6 +31,29 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 @RunWith(RobolectricTestRunner.class)
 public class FansPlayViewTest {
 
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private FansPlayView play(String url, String awaited) throws Exception {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FansPlayView view = new FansPlayView(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        activity.setContentView(root);
+        new PlayerSizeControlPlugin(view).initViewSize(1080, 1920, 1920, 1080);
+        view.getBeeEventBus().register(null, event -> events.add(event.type.substring(event.type.lastIndexOf('/') + 1)));
+        // the TextureView's surface, as the system hands it over once the view is drawn
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        view.playFansMedia(PlayMediaInfo.constructMediaInfo(null, url, true));
+        for (int i = 0; i < 300 && !events.contains(awaited); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // Progress ticks come from their own thread, so they may fall anywhere in between.
+        events.removeIf("progress_update"::equals);
+        return view;
+    }
+
     /**
      * BF13 with S06-10/S06-11: a local video played in the legacy play view goes through the
      * player proxies to the player core; its size reaches the size plugin, which fits the view,
@@ -37,9 +61,7 @@ public class FansPlayViewTest {
      */
     @Test
     public void localVideoPlaysAndTheSizePluginFitsTheView() throws Exception {
-        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File video = new File(activity.getCacheDir(), "clip.mp4");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[64]);
         }
@@ -47,31 +69,26 @@ public class FansPlayViewTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1920");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1080");
 
-        FansPlayView view = new FansPlayView(activity);
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
-        activity.setContentView(root);
-        PlayerSizeControlPlugin sizePlugin = new PlayerSizeControlPlugin(view);
-        sizePlugin.initViewSize(1080, 1920, 1920, 1080);
-        List<String> events = new CopyOnWriteArrayList<>();
-        view.getBeeEventBus().register(null, event -> events.add(event.type.substring(event.type.lastIndexOf('/') + 1)));
+        FansPlayView view = play(video.getPath(), "real_start");
 
-        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
-        view.playFansMedia(PlayMediaInfo.constructMediaInfo(null, video.getPath(), true));
-        for (int i = 0; i < 300 && !events.contains("real_start"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-
-        // Progress ticks come from their own thread, so they may fall anywhere in between.
-        events.removeIf("progress_update"::equals);
         assertEquals(List.of("play_start", "video_size_changed", "real_start"), events);
         assertTrue(view.isPlaying());
         assertEquals(1080, view.getLayoutParams().width);
         assertEquals(608, view.getLayoutParams().height);
-        assertTrue(new File(activity.getCacheDir(), "alipay/mediaop/cache").isDirectory());
+        // (the path is set once per process, when the view class loads)
+        assertTrue(new File(LocalPathProxy.getInstance().getLocalStoragePath(), "alipay/mediaop/cache").isDirectory());
 
         view.destroy();
         assertFalse(view.isPlaying());
+    }
+
+    /** A stream the player cannot open is reported as a play error with the converted code. */
+    @Test
+    public void unreachableStreamReportsAPlayError() throws Exception {
+        FansPlayView view = play("https://video.example/clip.mp4", "play_error");
+
+        assertEquals(List.of("play_start", "play_error"), events);
+        assertFalse(view.isPlaying());
+        assertEquals(1920, view.getLayoutParams().height);
     }
 }
