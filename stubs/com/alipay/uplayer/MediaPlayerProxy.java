@@ -1,7 +1,6 @@
-// Stand-in for the uplayer SDK's MediaPlayerProxy (the Youku/AliPlayer native core is not here):
-// it takes a local video file (read with MediaMetadataRetriever; urls cannot be fetched and fail
-// to prepare), decodes nothing, and reports prepared, first frame, position, pause and completion
-// (or a loop) on the main thread as it is driven. Its net cache lives where NetCacheSource says.
+// Stand-in for the uplayer SDK's MediaPlayerProxy (native core not here): plays no frames, reads a local file's
+// length and size, fails urls, and reports prepared, first frame, position, pause, completion or loop on the main
+// thread with the Youku core's MsgID codes; its net cache lives where NetCacheSource says.
 package com.alipay.uplayer;
 
 import android.media.MediaMetadataRetriever;
@@ -11,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+
+import com.youku.uplayer.MsgID;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +70,7 @@ public class MediaPlayerProxy implements Mediaplayer {
         if (file == null) {
             post(() -> {
                 if (mOnErrorListener != null) {
-                    mOnErrorListener.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                    mOnErrorListener.onError(null, MsgID.MEDIA_INFO_DATA_SOURCE_ERROR, 0);
                 }
             });
             return;
@@ -135,7 +136,7 @@ public class MediaPlayerProxy implements Mediaplayer {
                     mOnRealVideoStartListener.onRealVideoStart(0, 0);
                 }
                 if (mOnInfoListener != null) {
-                    mOnInfoListener.onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                    mOnInfoListener.onInfo(null, MsgID.MEDIA_INFO_VIDEO_START, 0);
                 }
             });
         }

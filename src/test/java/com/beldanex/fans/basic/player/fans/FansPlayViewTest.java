@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 public class FansPlayViewTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();
+    private volatile int errorCode;
 
     private FansPlayView play(String url, String awaited) throws Exception {
         BaseUtil.setApplication(RuntimeEnvironment.getApplication());
@@ -41,7 +43,13 @@ public class FansPlayViewTest {
         root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
         activity.setContentView(root);
         new PlayerSizeControlPlugin(view).initViewSize(1080, 1920, 1920, 1080);
-        view.getBeeEventBus().register(null, event -> events.add(event.type.substring(event.type.lastIndexOf('/') + 1)));
+        view.getBeeEventBus().register(null, event -> {
+            events.add(event.type.substring(event.type.lastIndexOf('/') + 1));
+            if (event.data instanceof Integer) {
+                errorCode = (Integer) event.data;
+            }
+            return false;
+        });
         // the TextureView's surface, as the system hands it over once the view is drawn
         view.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
         view.playFansMedia(PlayMediaInfo.constructMediaInfo(null, url, true));
@@ -82,12 +90,13 @@ public class FansPlayViewTest {
         assertFalse(view.isPlaying());
     }
 
-    /** A stream the player cannot open is reported as a play error with the converted code. */
+    /** A stream the player core cannot open is reported as a play error, its code turned into MediaPlayer's. */
     @Test
     public void unreachableStreamReportsAPlayError() throws Exception {
         FansPlayView view = play("https://video.example/clip.mp4", "play_error");
 
         assertEquals(List.of("play_start", "play_error"), events);
+        assertEquals(MediaPlayer.MEDIA_ERROR_IO, errorCode);
         assertFalse(view.isPlaying());
         assertEquals(1920, view.getLayoutParams().height);
     }
