@@ -1,6 +1,5 @@
 package com.beldanex.fans.biz.ipvideo
 
-import album.MediaPicker
 import android.Manifest
 import android.annotation.SuppressLint
 import android.os.Bundle
@@ -18,7 +17,6 @@ import com.beldanex.fans.basic.util.PermissionHelper
 import com.beldanex.fans.biz.commonerror.ErrorType
 import com.beldanex.fans.biz.mediadetail.FansPlayerManager
 import com.beldanex.fans.foundation.album.matisse.MimeType
-import com.beldanex.fans.foundation.album.matisse.ui.MatisseActivity
 import com.beldanex.fans.pagerouter.PageRouteManager
 import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
@@ -33,6 +31,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import picker.AlbumPicker
+import picker.AlbumPickerActivity
 import player.PlayerListener
 import com.beldanex.fans.foundation.logger.SpmTracker
 import kotlin.math.roundToInt
@@ -121,7 +121,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
             )
                 .subscribe { granted ->
                     if (granted) {
-                        val create = MediaPicker.from(activity)
+                        val create = AlbumPicker.from(activity)
                             .choose(MimeType.ofImageAndVideo(), true)
                             .theme(R.style.Matisse_Dracula)
                             .thumbnailSize(DensityUtil.dpToPx(activity, 100.0f))
@@ -158,7 +158,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
         }
         // Each new media resets the progress bar, shows the cover unless hidden, points the player
         // at the new URL and restarts the loading timer.
-        viewModel.getMediaData().observe(this) { media ->
+        viewModel.mediaData.observe(this) { media ->
             binding.progressBar.progress = 0
             if (!media.isCoverHidden()) {
                 binding.coverImage.visibility = View.VISIBLE
@@ -178,13 +178,13 @@ class IPVideoPreviewFragment : FansUTFragment(){
             // Duration is in milliseconds and rounded to whole seconds, e.g. 14600 ms gives 14.6
             // and then 15; this runs only if the stage is already AFTER when the media arrives,
             // whereas the stage observer writes the text without the number.
-            if (viewModel.getStage().value == ProcessStage.AFTER) {
+            if (viewModel.stage.value == ProcessStage.AFTER) {
                 binding.tipText.text = "${(media.getDuration() / 1000.0f).roundToInt()}秒·把创意视频铸造为藏品"
             }
         }
         // Each stage rebinds the action button's click listener, so the button always does what
         // the current stage allows.
-        viewModel.getStage().observe(this) { stage ->
+        viewModel.stage.observe(this) { stage ->
             when (stage) {
                 ProcessStage.BEFORE -> {
                     binding.tipText.text = "添加1段素材合成趣味视频"
@@ -209,11 +209,11 @@ class IPVideoPreviewFragment : FansUTFragment(){
                     binding.actionButton.text = "下一步"
                     binding.actionButton.setOnClickListener {
                         SpmTracker.trackClick(binding.actionButton, "a2811.b64104.c323357.d352287")
-                        PageRouteManager.gotoPage(activity ?: return@setOnClickListener, android.net.Uri.parse(viewModel.getNextPageUrl()))
+                        PageRouteManager.gotoPage(activity ?: return@setOnClickListener, viewModel.buildTargetUri())
                         // The flag lets onStop close this activity once the next page covers it,
                         // and the picker activity is finished so it does not stay in the stack.
                         finishOnStop = true
-                        ActivityStackManager.getInstance().finishActivity(MatisseActivity::class.java, false)
+                        ActivityStackManager.getInstance().finishActivity(AlbumPickerActivity::class.java, false)
                     }
                     SpmTracker.trackExposure(binding.tipText, "a2811.b64104.c323357")
                     SpmTracker.trackExposure(binding.actionButton, "a2811.b64104.c323357.d352287")
@@ -225,7 +225,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
 
         }
         // Forwards progress to the dialog; nothing happens when no dialog has been created.
-        viewModel.getProgress().observe(this) {
+        viewModel.progress.observe(this) {
             processDialog?.updateProgress(it)
         }
 
@@ -306,7 +306,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
                     // replay, so a slow retry still shows the loading view.
                     binding.errorView.setButtonClickListener {
                         startVideoLoading()
-                        viewModel.retryPlay(playerManager)
+                        viewModel.loadPlayerSource(playerManager)
                         binding.errorView.visibility = View.GONE
                     }
                 }
@@ -321,7 +321,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
                 when (event) {
                     Lifecycle.Event.ON_RESUME -> {
                         // 合成过程不干预
-                        if (viewModel.getStage().value != ProcessStage.PROCESSING) {
+                        if (viewModel.stage.value != ProcessStage.PROCESSING) {
                             playerManager.resume()
                         }
                     }
@@ -374,7 +374,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
      * discarded, otherwise the activity just finishes.
      */
     override fun onBackPressed(): Boolean {
-        if (viewModel.getStage().value == ProcessStage.AFTER) {
+        if (viewModel.stage.value == ProcessStage.AFTER) {
             showExitConfirmDialog()
         } else {
             activity?.let {
@@ -401,5 +401,5 @@ class IPVideoPreviewFragment : FansUTFragment(){
         return "a2811.b64104"
     }
 
-    override fun getLayoutId()=R.layout.fragment_ip_video_preview
+    override fun getLayoutId()=R.layout.ip_video_preview
     }

@@ -47,7 +47,7 @@ class IPVideoPreviewViewModel : ViewModel(){
      * Non-null only after a generation succeeds. buildTargetUri checks it to decide whether to
      * rewrite the target.
      */
-    private val materialData = MutableLiveData<MovieMaterial.VideoInfo2>()
+    private val materialData = MutableLiveData<MovieMaterial.VideoInfo>()
 
     private var backgroundImageUrl = ""
 
@@ -126,7 +126,7 @@ class IPVideoPreviewViewModel : ViewModel(){
         start: () -> Unit,
         progress: (Int) -> Unit,
         failed: () -> Unit,
-        success: (MovieMaterial.VideoInfo2) -> Unit,
+        success: (MovieMaterial.VideoInfo) -> Unit,
     ) {
         // Any uncaught exception in the generation coroutine is logged and then routed to failed,
         // which shows the toast and returns the stage to BEFORE.
@@ -142,16 +142,16 @@ class IPVideoPreviewViewModel : ViewModel(){
             // an image; the other field stays empty.
             val isImage = ImageUtils.isImage(path)
             val metadata = MovieMaterial.MovieMaterialMetadata(
-                videoTransId = videoUrl,
-                audioTransId = "",
-                videoPath = if (isImage) "" else path,
-                videoPicPath = if (isImage) path else "",
-                audioPath = audioUrl,
-                outputFileFullPath = AppCacheDirs.cacheDirPath() + UniqueNameUtil.newName() + ".mp4",
-                progress = {
+                videoUrl = videoUrl,
+                videoFileId = "",
+                userSelectedVideoPath = if (isImage) "" else path,
+                userSelectedImagePath = if (isImage) path else "",
+                audioUrl = audioUrl,
+                outputPath = AppCacheDirs.cacheDirPath() + UniqueNameUtil.generate() + ".mp4",
+                progressHandler = {
                     progress(it.toInt())
                 },
-                complete = { result ->
+                completionHandler = { result ->
                     if (result is Resource2.Failure) {
                         trackEvent("IPVideo", mapOf(
                             "stage" to "processKXMH",
@@ -173,7 +173,7 @@ class IPVideoPreviewViewModel : ViewModel(){
                 }
             )
             val movieMaterial = MovieMaterial()
-            movieMaterial.generateMovie(metadata)
+            movieMaterial.process(metadata)
         }
     }
 

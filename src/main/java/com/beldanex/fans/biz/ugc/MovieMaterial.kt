@@ -3,17 +3,19 @@
  * an optional downloaded soundtrack. Progress and a final Resource2 result are reported through
  * callbacks. process runs the steps in order: download the template, store its size on the
  * metadata, download the audio, then either scale-crop the user clip and merge it with the
- * template or merge the user image into the template, and finally mix in the audio. Each TaskFlow
- * step is wrapped as a suspend call that resumes with an output path or null. A single Progress
+ * template or merge the user image into the template, and finally mix in the audio. Each
+ * VideoProcessorManager step is wrapped as a suspend call that resumes with an output path or null. A single Progress
  * object is shared by all steps.
  */
 package com.beldanex.fans.biz.ugc
 
 import androidx.annotation.WorkerThread
+import callback.DownloadCallback
+import com.beldanex.fans.biz.video.VideoProcessorManager
 import com.beldanex.fans.biz.video.VideoProcessorType
-import com.beldanex.fans.biz.video.processor.AudioMergeProcessor
 import com.beldanex.fans.biz.video.processor.ImageMergeTask
 import com.beldanex.fans.biz.video.processor.ScaleCropTask
+import com.beldanex.fans.biz.video.processor.VideoAudioMerger
 import com.beldanex.fans.biz.video.processor.VideoMergeTask
 import com.beldanex.fans.foundation.album.VideoUtils
 import com.beldanex.fans.remas.DefaultSessionHolder
@@ -24,12 +26,10 @@ import com.beldanex.fans.util.logDebug
 import download.DownloadFile
 import download.DownloadProgress
 import download.DownloadResult
-import downloader.DownloadCallback
 import kotlin.coroutines.resume
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import taskflow.TaskFlow
 
 class MovieMaterial {
     /**
@@ -50,7 +50,7 @@ class MovieMaterial {
 
                     // Only this callback resumes the caller; start and progress events are
                     // ignored, so nothing is reported until the download ends.
-                    override fun onResult(result: DownloadResult?) {
+                    override fun onComplete(result: DownloadResult?) {
                         if (result == null) {
                             continuation.resume(null)
                             return
@@ -94,8 +94,8 @@ class MovieMaterial {
         // The template's width and height are stored on the metadata and passed as the output size
         // to every later task, so this must come before any processing step.
         val videoUtils = VideoUtils(videoPath)
-        val videoWidth = videoUtils.width
-        val videoHeight = videoUtils.height
+        val videoWidth = videoUtils.getWidth()
+        val videoHeight = videoUtils.getHeight()
         videoUtils.release()
         metadata.width = videoWidth
         metadata.height = videoHeight
@@ -128,7 +128,7 @@ class MovieMaterial {
                 val u = VideoUtils(cutPath)
                 // The frame position is the cropped clip's duration times 1000, halved, so the
                 // cover comes from the clip's midpoint.
-                thumbnail = u.extractFrameToGlobalCache(u.duration * 1000 / 2)
+                thumbnail = u.extractFrameToGlobalCache(u.getDuration() * 1000 / 2)
                 u.release()
                 // A null result here is not checked in this branch; it falls through to the -1004
                 // failure below.
@@ -143,7 +143,7 @@ class MovieMaterial {
                     return
                 }
                 val u = VideoUtils(path)
-                val duration = u.duration
+                val duration = u.getDuration()
                 // The cover frame is taken 1000 duration units before the end, scaled by 1000 like
                 // the video branch.
                 thumbnail = u.extractFrameToGlobalCache((duration - 1000) * 1000)
@@ -180,8 +180,8 @@ class MovieMaterial {
             thumbnail,
             metadata.width,
             metadata.height,
-            videoUtils2.duration,
-            videoUtils2.size,
+            videoUtils2.getDuration(),
+            videoUtils2.getSize(),
             audio
         )))
         videoUtils2.release()
@@ -197,9 +197,9 @@ class MovieMaterial {
             val progressValue = progress.progress
             // The baseline is captured once, so each callback sets an absolute value instead of
             // adding onto earlier updates.
-            TaskFlow.execute(VideoProcessorType.VideoScaleCrop,
+            VideoProcessorManager.submit(VideoProcessorType.VideoScaleCrop,
                 ScaleCropTask(metadata.userSelectedVideoPath,
-                    AppCacheDirs.cacheDir() + UniqueNameUtil.newName() + ".mp4",
+                    AppCacheDirs.cacheDirPath() + UniqueNameUtil.generate() + ".mp4",
                     metadata.width, metadata.height, { progressR ->
                     progress.progress = progressValue + progressR * 0.2f
                     metadata.progressHandler?.invoke(progress.progress)
@@ -212,8 +212,8 @@ class MovieMaterial {
                             continuation.resume(null)
                         }
                         is Resource2.Success -> {
-                            logDebug("MovieMaterial", "processUserVideo success: ${it.value}")
-                            continuation.resume(it.value)
+                            logDebug("MovieMaterial", "processUserVideo success: ${it.data}")
+                            continuation.resume(it.data)
                         }
                         else -> {
 
@@ -232,7 +232,7 @@ class MovieMaterial {
     ): String? {
         return suspendCancellableCoroutine { continuation ->
             val progressValue = progress.progress
-            TaskFlow.execute(VideoProcessorType.VideoImageMerger,
+            VideoProcessorManager.submit(VideoProcessorType.VideoImageMerger,
                 ImageMergeTask(videoPath, metadata.userSelectedImagePath,
                     1000,
                     5000,
@@ -249,8 +249,8 @@ class MovieMaterial {
                             continuation.resume(null)
                         }
                         is Resource2.Success -> {
-                            logDebug("MovieMaterial", "processVideoImageMerge success: ${it.value}")
-                            continuation.resume(it.value)
+                            logDebug("MovieMaterial", "processVideoImageMerge success: ${it.data}")
+                            continuation.resume(it.data)
                         }
                         else -> {
 
@@ -273,7 +273,7 @@ class MovieMaterial {
     ): String? {
         return suspendCancellableCoroutine { continuation ->
             val progressValue = progress.progress
-            TaskFlow.execute(VideoProcessorType.VideoVideoMerger,
+            VideoProcessorManager.submit(VideoProcessorType.VideoVideoMerger,
                 VideoMergeTask(videoPath,
                     cutPath,
                     1000,
@@ -290,8 +290,8 @@ class MovieMaterial {
                             continuation.resume(null)
                         }
                         is Resource2.Success -> {
-                            logDebug("MovieMaterial", "processVideoVideoMerge success: ${it.value}")
-                            continuation.resume(it.value)
+                            logDebug("MovieMaterial", "processVideoVideoMerge success: ${it.data}")
+                            continuation.resume(it.data)
                         }
                         else -> {
 
@@ -310,11 +310,12 @@ class MovieMaterial {
     ): String? {
         return suspendCancellableCoroutine { continuation ->
             val progressValue = progress.progress
-            TaskFlow.execute(VideoProcessorType.VideoAudioMerger,
-                AudioMergeProcessor.Task(
+            VideoProcessorManager.submit(VideoProcessorType.VideoAudioMerger,
+                VideoAudioMerger.Metadata(
                     videoPath,
                     audioPath2,
-                    metadata.outputPath,
+                    // The merged video is at metadata.outputPath: the sound goes into a new file.
+                    AppCacheDirs.cacheDirPath() + UniqueNameUtil.generate() + ".mp4",
                     metadata.width,
                     metadata.height,
                     { progressR ->
@@ -335,9 +336,9 @@ class MovieMaterial {
                         is Resource2.Success -> {
                             logDebug(
                                 "MovieMaterial",
-                                "processVideoWithAudio success: ${it.value}"
+                                "processVideoWithAudio success: ${it.data}"
                             )
-                            continuation.resume(it.value)
+                            continuation.resume(it.data)
                         }
 
                         else -> {

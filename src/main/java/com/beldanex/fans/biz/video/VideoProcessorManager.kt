@@ -5,8 +5,14 @@
 package com.beldanex.fans.biz.video
 
 import com.beldanex.fans.biz.video.processor.CompressCallback
+import com.beldanex.fans.biz.video.processor.ImageMergeTask
+import com.beldanex.fans.biz.video.processor.ScaleCropTask
 import com.beldanex.fans.biz.video.processor.VideoAudioMerger
+import com.beldanex.fans.biz.video.processor.VideoImageMerger
+import com.beldanex.fans.biz.video.processor.VideoMergeTask
 import com.beldanex.fans.biz.video.processor.VideoOnImageWatermark
+import com.beldanex.fans.biz.video.processor.VideoScaleCrop
+import com.beldanex.fans.biz.video.processor.VideoVideoMerger
 import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.logDebug
 
@@ -21,6 +27,9 @@ object VideoProcessorManager {
                     VideoOnImageWatermark(metadata as VideoOnImageWatermark.VideoOnImageWatermarkMetadata).start()
                 VideoProcessorType.VideoAudioMerger ->
                     VideoAudioMerger(metadata as VideoAudioMerger.Metadata).start()
+                VideoProcessorType.VideoImageMerger -> VideoImageMerger(metadata as ImageMergeTask).start()
+                VideoProcessorType.VideoScaleCrop -> VideoScaleCrop(metadata as ScaleCropTask).start()
+                VideoProcessorType.VideoVideoMerger -> VideoVideoMerger(metadata as VideoMergeTask).start()
             }
         } catch (e: Exception) {
             logDebug(TAG, "$type failed to start: $e")

@@ -8,5 +8,14 @@ enum class VideoProcessorType {
     VideoOnImageWatermark,
 
     /** Puts an audio file under a video (VideoAudioMerger). */
-    VideoAudioMerger
+    VideoAudioMerger,
+
+    /** Plays a video and blends it into a still image that it ends on (VideoImageMerger). */
+    VideoImageMerger,
+
+    /** Scales and crops a video to the output size (VideoScaleCrop). */
+    VideoScaleCrop,
+
+    /** Plays two videos one after the other with a blend between them (VideoVideoMerger). */
+    VideoVideoMerger
 }

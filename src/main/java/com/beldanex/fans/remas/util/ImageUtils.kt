@@ -131,4 +131,27 @@ object ImageUtils {
         }
         return saved
     }
+
+    /**
+     * The part of src at (x, y) of the given size, kept inside src's bounds.
+     */
+    @JvmStatic
+    fun clip(src: Bitmap, x: Int, y: Int, width: Int, height: Int): Bitmap {
+        val left = x.coerceIn(0, src.width - 1)
+        val top = y.coerceIn(0, src.height - 1)
+        return Bitmap.createBitmap(src, left, top, width.coerceIn(1, src.width - left), height.coerceIn(1, src.height - top))
+    }
+
+    /**
+     * src stretched to width x height; null when src is missing.
+     */
+    @JvmStatic
+    fun scale(src: Bitmap?, width: Int, height: Int): Bitmap? =
+        src?.let { Bitmap.createScaledBitmap(it, width, height, true) }
+
+    /**
+     * Whether the file at path is a decodable image (a video's header gives no image size).
+     */
+    @JvmStatic
+    fun isImage(path: String?): Boolean = isValid(path)
 }

@@ -16,23 +16,22 @@ import android.graphics.SurfaceTexture
 import android.media.MediaCodec
 import android.view.Surface
 import com.beldanex.fans.biz.video.media.BaseDecoder
+import com.beldanex.fans.biz.video.media.DecodedFrame
+import com.beldanex.fans.biz.video.media.DecoderStateListener
 import com.beldanex.fans.biz.video.media.IDecoder
 import com.beldanex.fans.biz.video.media.decoder.VideoDecoder
+import com.beldanex.fans.biz.video.opengl.drawer.BitmapSource
+import com.beldanex.fans.biz.video.opengl.drawer.MergeDrawer
+import com.beldanex.fans.biz.video.opengl.drawer.VideoDrawer
 import com.beldanex.fans.remas.util.ImageUtils
 import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.logDebug
-import decoding.DecodedFrame
-import drawer.BitmapFrame
-import drawer.MergeDrawer
-import drawer.TextureRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import listener.DecoderStateListener
-import processing.CompressCallback
 import kotlin.math.abs
 
-class VideoImageMerger(override val metadata: VideoMetadata) : VideoProcessorBase<String>(metadata) {
+class VideoImageMerger(override val metadata: ImageMergeTask) : VideoProcessorBase<String>(metadata) {
     private var firstDecoder: IDecoder? = null
     private var secondDecoder: IDecoder? = null
     /**
@@ -54,16 +53,16 @@ class VideoImageMerger(override val metadata: VideoMetadata) : VideoProcessorBas
      */
     private val mergeDrawer by lazy {
         MergeDrawer().apply {
-            setSize(metadata.width, metadata.height)
+            setSize(metadata.outputVideoWidth, metadata.outputVideoHeight)
         }
     }
 
     override fun validateMetadata(metadata: CompressCallback<String>): Boolean {
-        return metadata is VideoMetadata
+        return metadata is ImageMergeTask
     }
 
     override fun onOutputReady(outputPath: String) {
-        metadata.onComplete?.invoke(Resource2.success(metadata.outputPath))
+        metadata.completionHandler?.invoke(Resource2.success(metadata.outputPath))
     }
 
     override fun onMuxerReady() {
@@ -73,7 +72,7 @@ class VideoImageMerger(override val metadata: VideoMetadata) : VideoProcessorBas
     }
 
     override fun startCapture() {
-        initVideo(metadata.width, metadata.height)
+        initVideo(metadata.outputVideoWidth, metadata.outputVideoHeight)
     }
 
     /**
@@ -169,15 +168,15 @@ class VideoImageMerger(override val metadata: VideoMetadata) : VideoProcessorBas
                         for (i in 0 until endFrameCount) {
                             delay(333)
                             frameProgress = frameProgress + 1f/endFrameCount*50
-                            metadata.onProgress?.invoke(frameProgress)
+                            metadata.progressHandler?.invoke(frameProgress)
                             // Tail timestamps continue after the video, at the clip duration in
                             // microseconds plus i × 333000.
-                            renderer.drawFrame(i * 333L * 1000L + videoDurationUs)
+                            renderer.draw(i * 333L * 1000L + videoDurationUs)
                         }
                         // The end-of-stream frame is encoded only after all tail frames have been
                         // drawn, and the encoder is closed after it.
-                        encoder!!.encodeOneFrame(frame)
-                        encoder!!.endOfStream()
+                        getEncoder()!!.encodeOneFrame(frame)
+                        getEncoder()!!.endOfStream()
                     }
                     // Skips the normal draw and encode for the end-of-stream frame; the coroutine
                     // handles it.
@@ -186,14 +185,14 @@ class VideoImageMerger(override val metadata: VideoMetadata) : VideoProcessorBas
                     // The video share is 39 percent. For example, a 33 ms step in a 10000 ms clip
                     // adds 0.1287.
                     frameProgress = frameProgress + (currentTimestampMills - startTimeMillis).toFloat() / firstDecoder!!.duration * 39
-                    metadata.onProgress?.invoke(frameProgress)
+                    metadata.progressHandler?.invoke(frameProgress)
                 }
 
                 // Keeps the maximum, so repeated or earlier timestamps never add negative
                 // progress.
                 startTimeMillis = if (currentTimestampMills > startTimeMillis) currentTimestampMills else startTimeMillis
-                renderer.drawFrame(frame.bufferInfo.presentationTimeUs)
-                encoder!!.encodeOneFrame(frame)
+                renderer.draw(frame.bufferInfo.presentationTimeUs)
+                getEncoder()!!.encodeOneFrame(frame)
             }
         })
 
@@ -209,23 +208,39 @@ class VideoImageMerger(override val metadata: VideoMetadata) : VideoProcessorBas
         width: Int,
         height: Int,
     ) {
-        val textureRequest = TextureRequest().apply {
-            setSize(width, height)
-            setOnAvailable { sf -> initFirstDecoder(sf) }
+        val textureRequest = VideoDrawer().apply {
+            setVideoSize(width, height)
+            onSurfaceTextureReady { sf -> initFirstDecoder(sf) }
         }
         // Drawers are added in this order: video texture, then the image, then the blend.
         renderer.addDrawer(textureRequest)
 
         val textureBitmap = loadScaledBitmap(width, height)
-        BitmapFrame(textureBitmap).apply { renderer.addDrawer(this) }
+        BitmapSource(textureBitmap).apply { renderer.addDrawer(this) }
 
         renderer.addDrawer(mergeDrawer)
 
         frameProgress = 10f
-        metadata.onProgress?.invoke(frameProgress)
+        metadata.progressHandler?.invoke(frameProgress)
     }
 
     companion object {
         private const val TAG = "VideoProcessorBase"
     }
 }
+
+/**
+ * What VideoImageMerger is given: the video, the image it ends on, how long (ms) the blend and the
+ * image's hold last, and the output.
+ */
+data class ImageMergeTask(
+    val videoPath: String,
+    val imagePath: String,
+    val transitionDuration: Long,
+    val imageDuration: Long,
+    override val outputPath: String,
+    override val outputVideoWidth: Int,
+    override val outputVideoHeight: Int,
+    override val progressHandler: ((Float) -> Unit)?,
+    override val completionHandler: ((Resource2<String>) -> Unit)?
+) : CompressCallback<String>

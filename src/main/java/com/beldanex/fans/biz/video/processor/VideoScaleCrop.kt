@@ -3,7 +3,7 @@
  * encoder and muxer inherited from VideoProcessorBase. startCapture sets up the Drawer, and the
  * Drawer's surface callback starts a VideoDecoder. Each decoded frame goes to the renderer and
  * then to the encoder. Progress starts at 10 and decoding adds up to 89 more, reported through
- * metadata.d().
+ * the metadata's progressHandler.
  */
 package com.beldanex.fans.biz.video.processor
 
@@ -11,15 +11,13 @@ import android.graphics.SurfaceTexture
 import android.view.Surface
 
 import com.beldanex.fans.biz.video.media.BaseDecoder
+import com.beldanex.fans.biz.video.media.DecodedFrame
+import com.beldanex.fans.biz.video.media.DecoderStateListener
 import com.beldanex.fans.biz.video.media.IDecoder
 import com.beldanex.fans.biz.video.media.decoder.VideoDecoder
+import com.beldanex.fans.biz.video.opengl.drawer.VideoDrawer
 import com.beldanex.fans.foundation.album.VideoUtils
 import com.beldanex.fans.util.Resource2
-
-import b5.MetadataSource
-import c5.DecodedFrame
-import d5.StateListener
-import i5.Drawer
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,8 +25,7 @@ import kotlinx.coroutines.launch
 /**
  * 对视频进行裁切，走的是 Encoder、Muxer 流程
  */
-class VideoScaleCrop(private val metadata4 : AssetListAdapter) : VideoProcessorBase<String>(metadata4) {
-    override fun getMetadata() = metadata4
+class VideoScaleCrop(override val metadata: ScaleCropTask) : VideoProcessorBase<String>(metadata) {
 
     private var decoder: IDecoder? = null
 
@@ -36,20 +33,20 @@ class VideoScaleCrop(private val metadata4 : AssetListAdapter) : VideoProcessorB
      * Raised only by forward frame timestamps, so a fully decoded clip brings it to about 99.
      */
     private var progress: Float = 0f
-    override fun validateMetadata(metadata: MetadataSource<String>): Boolean {
-        return metadata is AssetListAdapter
+    override fun validateMetadata(metadata: CompressCallback<String>): Boolean {
+        return metadata is ScaleCropTask
     }
 
     override fun startCapture() {
-        initVideo(metadata.b(), metadata.a())
+        initVideo(metadata.outputVideoWidth, metadata.outputVideoHeight)
     }
 
     /**
-     * Reports completion through the metadata.e() callback, and does nothing when that callback is
-     * null.
+     * Reports completion through the metadata's completionHandler, and does nothing when that
+     * handler is null.
      */
     override fun onOutputReady(outputPath: String) {
-        metadata.e()?.invoke(Resource2.c(metadata.c()))
+        metadata.completionHandler?.invoke(Resource2.success(metadata.outputPath))
     }
     override fun onMuxerReady() {
         super.onMuxerReady()
@@ -58,43 +55,27 @@ class VideoScaleCrop(private val metadata4 : AssetListAdapter) : VideoProcessorB
     private fun initDecoder(surfaceTexture: SurfaceTexture) {
         // The decoder draws into the drawer's texture, so it can only be created once that texture
         // exists.
-        decoder = VideoDecoder(metadata.f(), null, Surface(surfaceTexture)).withoutSync()
-        decoder!!.setStateListener(object : StateListener {
+        decoder = VideoDecoder(metadata.videoPath, null, Surface(surfaceTexture)).withoutSync()
+        decoder!!.setStateListener(object : DecoderStateListener {
 
-            override fun onStart(decoder: BaseDecoder?) {
-                super.onStart(decoder)
-            }
-
-            override fun onEnd(decoder: BaseDecoder?) {
+            override fun decoderFinish(decoder: BaseDecoder?) {
                 // Tells the encoder that no more frames will follow, so muxing can finish.
-                encoder!!.endOfStream()
-            }
-
-            override fun onPause(decoder: BaseDecoder?) {
-                super.onPause(decoder)
-            }
-
-            override fun onResume(decoder: BaseDecoder?) {
-                super.onResume(decoder)
+                getEncoder()!!.endOfStream()
             }
 
             private var lastPresentationUs = 0L
 
-            override fun onFrame(decoder: BaseDecoder?, frame: DecodedFrame, timeUs: Long?) {
-                renderer.d(frame.info.presentationTimeUs)
-                encoder!!.encodeOneFrame(frame)
+            override fun decodeOneFrame(decoder: BaseDecoder?, frame: DecodedFrame, timestamp: Long?) {
+                renderer.draw(frame.bufferInfo.presentationTimeUs)
+                getEncoder()!!.encodeOneFrame(frame)
                 // Repeated or earlier timestamps add nothing; for example, a 500000 µs step with a
                 // decoder.duration of 10000 adds 500/10000*89 = 4.45.
-                if (frame.info.presentationTimeUs > lastPresentationUs) {
+                if (frame.bufferInfo.presentationTimeUs > lastPresentationUs) {
                     // Decoding accounts for 89 percent of the overall progress
-                    progress = progress + (frame.info.presentationTimeUs - lastPresentationUs) / 1000f / this@VideoScaleCrop.decoder!!.duration * 89
-                    metadata.d()?.invoke(progress)
-                    lastPresentationUs = frame.info.presentationTimeUs
+                    progress = progress + (frame.bufferInfo.presentationTimeUs - lastPresentationUs) / 1000f / this@VideoScaleCrop.decoder!!.duration * 89
+                    metadata.progressHandler?.invoke(progress)
+                    lastPresentationUs = frame.bufferInfo.presentationTimeUs
                 }
-            }
-
-            override fun onError(decoder: BaseDecoder?, msg: String) {
-                super.onError(decoder, msg)
             }
         })
         // Decoding runs on Dispatchers.Default, so the surface callback returns at once.
@@ -105,12 +86,12 @@ class VideoScaleCrop(private val metadata4 : AssetListAdapter) : VideoProcessorB
     }
 
     private fun initVideo(videoWidth: Int, videoHeight: Int) {
-        val drawer = Drawer()
-        val utils = VideoUtils(metadata.f())
-        val width = utils.width
-        val height = utils.height
-        drawer.setSize(width, height)
-        drawer.setOnReady {
+        val drawer = VideoDrawer()
+        val utils = VideoUtils(metadata.videoPath)
+        val width = utils.getWidth()
+        val height = utils.getHeight()
+        drawer.setVideoSize(width, height)
+        drawer.doOnInit {
             val sourceRatio = width.toFloat() / height
             val targetRatio = videoWidth.toFloat() / videoHeight
 
@@ -121,21 +102,33 @@ class VideoScaleCrop(private val metadata4 : AssetListAdapter) : VideoProcessorB
                 val scaledHeight = height * (videoWidth.toFloat() / width)
                 if (scaledHeight < videoHeight) {
                     val s = videoHeight / scaledHeight + 0.5f
-                    drawer.setScale(s, s)
+                    drawer.scale(s, s)
                 }
             } else {
                 val scaledWidth = width * (videoHeight.toFloat() / height)
                 if (scaledWidth < videoWidth) {
                     val s = videoWidth / scaledWidth + 0.5f
-                    drawer.setScale(s, s)
+                    drawer.scale(s, s)
                 }
             }
         }
-        drawer.setOnSurfaceAvailable{
+        drawer.onSurfaceTextureReady {
             initDecoder(it)
         }
-        renderer.setDrawer(drawer)
+        renderer.addDrawer(drawer)
         progress = 10f
-        metadata.d()?.invoke(progress)
+        metadata.progressHandler?.invoke(progress)
     }
 }
+
+/**
+ * What VideoScaleCrop is given: the video and the output it fills at the output size.
+ */
+data class ScaleCropTask(
+    val videoPath: String,
+    override val outputPath: String,
+    override val outputVideoWidth: Int,
+    override val outputVideoHeight: Int,
+    override val progressHandler: ((Float) -> Unit)?,
+    override val completionHandler: ((Resource2<String>) -> Unit)?
+) : CompressCallback<String>

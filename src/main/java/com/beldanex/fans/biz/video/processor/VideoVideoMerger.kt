@@ -12,17 +12,14 @@ import android.graphics.SurfaceTexture
 import android.view.Surface
 
 import com.beldanex.fans.biz.video.media.BaseDecoder
+import com.beldanex.fans.biz.video.media.DecodedFrame
+import com.beldanex.fans.biz.video.media.DecoderStateListener
 import com.beldanex.fans.biz.video.media.IDecoder
 import com.beldanex.fans.biz.video.media.decoder.VideoDecoder
+import com.beldanex.fans.biz.video.opengl.drawer.MergeDrawer
+import com.beldanex.fans.biz.video.opengl.drawer.VideoDrawer
 import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.logDebug
-
-import meta.MediaMetadata
-import codec.DecodedFrame
-import listener.DecoderStateListener
-import drawer.FrameSurfaceDrawer
-import drawer.MergeDrawer
-import drawer.SurfaceDrawer
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,7 +27,7 @@ import kotlinx.coroutines.launch
 private const val TAG = "VideoProcessorBase"
 
 class VideoVideoMerger(
-    override val metadata: VideoMergeRequest
+    override val metadata: VideoMergeTask
 ) : VideoProcessorBase<String>(metadata) {
     private var firstDecoder: IDecoder? = null
     private var secondDecoder: IDecoder? = null
@@ -40,7 +37,7 @@ class VideoVideoMerger(
      */
     val mergeDrawer by lazy {
         MergeDrawer().apply {
-            setSize(metadata.width(), metadata.height())
+            setSize(metadata.outputVideoWidth, metadata.outputVideoHeight)
         }
     }
 
@@ -57,7 +54,7 @@ class VideoVideoMerger(
      */
     var firstDecodeStarted = false
 
-    private var frameDrawer: FrameSurfaceDrawer? = null
+    private var frameDrawer: VideoDrawer? = null
 
     /**
      * Presentation time of the first clip's frame at handoff. It is added to every second-clip
@@ -75,17 +72,19 @@ class VideoVideoMerger(
      * reports a SurfaceTexture.
      */
     private fun initVideo(width: Int, height: Int) {
-        val surfaceDrawer = SurfaceDrawer().apply {
-            setSize(width, height)
-            setOnSurfaceAvailable {
+        val surfaceDrawer = VideoDrawer().apply {
+            setVideoSize(width, height)
+            onSurfaceTextureReady {
                 initFirstDecoder(it)
             }
         }
         renderer.addDrawer(surfaceDrawer)
 
-        frameDrawer = FrameSurfaceDrawer().apply {
-            setSize(width, height)
-            setOnSurfaceAvailable {
+        frameDrawer = VideoDrawer().apply {
+            setVideoSize(width, height)
+            // The second clip's frames are due only from the first clip's last stretch.
+            setLastFrame(false)
+            onSurfaceTextureReady {
                 initSecondDecoder(it)
             }
         }
@@ -94,16 +93,16 @@ class VideoVideoMerger(
         renderer.addDrawer(mergeDrawer)
 
         displayProgress = 10f
-        metadata.onProgress()?.invoke(displayProgress)
+        metadata.progressHandler?.invoke(displayProgress)
     }
 
-    override fun validateMetadata(metadata: MediaMetadata<String>): Boolean {
-        return metadata is VideoMergeRequest
+    override fun validateMetadata(metadata: CompressCallback<String>): Boolean {
+        return metadata is VideoMergeTask
     }
 
     override fun onOutputReady(outputPath: String) {
-        metadata.onComplete()
-            ?.invoke(Resource2.success(metadata.outputPath()))
+        metadata.completionHandler
+            ?.invoke(Resource2.success(metadata.outputPath))
     }
 
     /**
@@ -116,16 +115,16 @@ class VideoVideoMerger(
     }
 
     override fun startCapture() {
-        initVideo(metadata.width(), metadata.height())
+        initVideo(metadata.outputVideoWidth, metadata.outputVideoHeight)
     }
 
     private fun initFirstDecoder(surfaceTexture: SurfaceTexture) {
-        this.firstDecoder = VideoDecoder(metadata.firstVideo(), null, Surface(surfaceTexture))
+        this.firstDecoder = VideoDecoder(metadata.firstVideo, null, Surface(surfaceTexture))
             .withoutSync()
 
         this.firstDecoder!!.setStateListener(object : DecoderStateListener {
             var lastPresentationUs: Long = 0
-            override fun onFrameDecoded(
+            override fun decodeOneFrame(
                 decoder: BaseDecoder?,
                 frame: DecodedFrame,
                 timeMillis: Long?
@@ -133,13 +132,13 @@ class VideoVideoMerger(
 
                 // Within the last transitionDuration of the first clip, this flags frameDrawer
                 // with setLastFrame(true).
-                if (timeMillis!! / 1000f > firstDecoder!!.duration - metadata.transitionDuration()) {
+                if (timeMillis!! / 1000f > firstDecoder!!.duration - metadata.transitionDuration) {
                     frameDrawer?.setLastFrame(true)
                 }
 
                 // Handoff comes at half the transition before the first clip ends. With duration
                 // 10000 and transitionDuration 2000, the threshold is 9000.
-                if (timeMillis / 1000f > (firstDecoder!!.duration) - metadata.transitionDuration() / 2.0f) {
+                if (timeMillis / 1000f > (firstDecoder!!.duration) - metadata.transitionDuration / 2.0f) {
                     if (!firstDecodeStarted) {
                         // 重新设置PTS
                         firstDecodeStarted = true
@@ -157,8 +156,8 @@ class VideoVideoMerger(
                     // The first clip adds up to 39 points before handoff. The PTS step divided by
                     // 1000 is taken over the threshold, so a step of 33000 with threshold 9000
                     // adds 33/9000*39, about 0.143.
-                    displayProgress += ((frame.bufferInfo.presentationTimeUs - lastPresentationUs) / 1000f) / (firstDecoder!!.duration - metadata.transitionDuration() / 2.0f) * 39
-                    metadata.onProgress()?.invoke(displayProgress)
+                    displayProgress += ((frame.bufferInfo.presentationTimeUs - lastPresentationUs) / 1000f) / (firstDecoder!!.duration - metadata.transitionDuration / 2.0f) * 39
+                    metadata.progressHandler?.invoke(displayProgress)
                 }
 
                 // Keeps the largest PTS seen, so out-of-order frames add no progress and cannot
@@ -173,11 +172,11 @@ class VideoVideoMerger(
                     "VideoVideoMerger FirstDecoder decodeOneFrame: currentTimestampMills ${timeMillis / 1000} frame.bufferInfo.presentationTimeUs ${frame.bufferInfo.presentationTimeUs}"
                 )
 
-                renderer.render(frame.bufferInfo.presentationTimeUs)
-                encoder!!.encodeOneFrame(frame)
+                renderer.draw(frame.bufferInfo.presentationTimeUs)
+                getEncoder()!!.encodeOneFrame(frame)
             }
 
-            override fun onDecodeEnd(decoder: BaseDecoder?) {
+            override fun decoderFinish(decoder: BaseDecoder?) {
             }
         })
 
@@ -189,11 +188,11 @@ class VideoVideoMerger(
     }
 
     private fun initSecondDecoder(surfaceTexture: SurfaceTexture) {
-        this.secondDecoder = VideoDecoder(metadata.secondVideo(), null, Surface(surfaceTexture))
+        this.secondDecoder = VideoDecoder(metadata.secondVideo, null, Surface(surfaceTexture))
             .withoutSync()
 
         this.secondDecoder!!.setStateListener(object : DecoderStateListener {
-            override fun onFrameDecoded(
+            override fun decodeOneFrame(
                 decoder: BaseDecoder?,
                 frame: DecodedFrame,
                 timeMillis: Long?
@@ -202,8 +201,8 @@ class VideoVideoMerger(
                 val currentTimestampMills = timeMillis!! / 1000
 
                 if (currentTimestampMills > lastDecodedMillis) {
-                    progress += (currentTimestampMills - lastDecodedMillis).toFloat() / metadata.transitionDuration()
-                    mergeDrawer.updateProgress(progress)
+                    progress += (currentTimestampMills - lastDecodedMillis).toFloat() / metadata.transitionDuration
+                    mergeDrawer.setProgress(progress)
                 }
 
                 logDebug(TAG,
@@ -215,14 +214,14 @@ class VideoVideoMerger(
 
                 // Places the second clip on the first clip's timeline, so a PTS of 0 renders at
                 // the handoff time.
-                renderer.render(frame.bufferInfo.presentationTimeUs + lastPresentationTimeUs)
+                renderer.draw(frame.bufferInfo.presentationTimeUs + lastPresentationTimeUs)
 
-                encoder!!.encodeOneFrame(frame)
+                getEncoder()!!.encodeOneFrame(frame)
 
                 if (currentTimestampMills > lastDecodedMillis) {
                     // The second clip adds up to 50 points across its full duration.
                     displayProgress += (currentTimestampMills - lastDecodedMillis).toFloat() / secondDecoder!!.duration * 50
-                    metadata.onProgress()?.invoke(displayProgress)
+                    metadata.progressHandler?.invoke(displayProgress)
                 }
 
                 lastDecodedMillis = if (currentTimestampMills > lastDecodedMillis) {
@@ -235,11 +234,26 @@ class VideoVideoMerger(
 
             // Only the second clip's end finishes the encoder stream; the first decoder's end does
             // nothing.
-            override fun onDecodeEnd(decoder: BaseDecoder?) {
-                encoder!!.endOfStream()
+            override fun decoderFinish(decoder: BaseDecoder?) {
+                getEncoder()!!.endOfStream()
             }
         })
 
     }
 
 }
+
+/**
+ * What VideoVideoMerger is given: the two videos, how long (ms) the blend between them lasts, and
+ * the output.
+ */
+data class VideoMergeTask(
+    val firstVideo: String,
+    val secondVideo: String,
+    val transitionDuration: Long,
+    override val outputPath: String,
+    override val outputVideoWidth: Int,
+    override val outputVideoHeight: Int,
+    override val progressHandler: ((Float) -> Unit)?,
+    override val completionHandler: ((Resource2<String>) -> Unit)?
+) : CompressCallback<String>

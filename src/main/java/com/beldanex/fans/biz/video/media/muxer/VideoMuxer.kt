@@ -1,6 +1,7 @@
 /*
- * Writes encoded tracks into an MPEG-4 file. start opens it; the file's MediaMuxer starts once a
- * track has been added (the listener hears onStarted) and stop finishes the file (onStopped).
+ * Writes encoded tracks into an MPEG-4 file. start opens it (the listener hears onStarted); the
+ * file's MediaMuxer starts writing once a track has been added, and stop finishes the file
+ * (onStopped).
  */
 package com.beldanex.fans.biz.video.media.muxer
 
@@ -30,6 +31,7 @@ class VideoMuxer(private val path: String) {
     fun start() {
         if (muxer == null) {
             muxer = MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            listener?.onStarted()
         }
     }
 
@@ -41,7 +43,6 @@ class VideoMuxer(private val path: String) {
         val track = muxer.addTrack(format)
         muxer.start()
         started = true
-        listener?.onStarted()
         return track
     }
 

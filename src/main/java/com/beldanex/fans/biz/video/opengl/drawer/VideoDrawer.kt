@@ -32,6 +32,9 @@ class VideoDrawer : IDrawer {
     private var readyBlock: ((SurfaceTexture) -> Unit)? = null
     private val frameLock = Object()
     private var frameAvailable = false
+
+    @Volatile
+    private var framesDue = true
     private val texMatrix = FloatArray(16)
     private val matrix = FloatArray(16)
 
@@ -46,6 +49,14 @@ class VideoDrawer : IDrawer {
 
     fun onSurfaceTextureReady(block: (SurfaceTexture) -> Unit) {
         readyBlock = block
+    }
+
+    /**
+     * Whether the video's frames are due now: until then draw shows what the layer holds without
+     * waiting for a frame.
+     */
+    fun setLastFrame(due: Boolean) {
+        framesDue = due
     }
 
     fun scale(sx: Float, sy: Float) {
@@ -79,7 +90,7 @@ class VideoDrawer : IDrawer {
     override fun draw(timestampUs: Long) {
         val st = surfaceTexture ?: return
         synchronized(frameLock) {
-            if (!frameAvailable) frameLock.wait(FRAME_WAIT_MS)
+            if (!frameAvailable && framesDue) frameLock.wait(FRAME_WAIT_MS)
             if (frameAvailable) {
                 frameAvailable = false
                 st.updateTexImage()

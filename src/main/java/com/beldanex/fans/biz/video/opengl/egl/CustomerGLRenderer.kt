@@ -16,6 +16,7 @@ import android.opengl.EGLSurface
 import android.opengl.GLES20
 import android.view.Surface
 import com.beldanex.fans.biz.video.opengl.drawer.IDrawer
+import com.beldanex.fans.biz.video.opengl.drawer.MergeDrawer
 import java.util.concurrent.Executors
 
 class CustomerGLRenderer {
@@ -65,7 +66,11 @@ class CustomerGLRenderer {
             GLES20.glViewport(0, 0, width, height)
             GLES20.glClearColor(0f, 0f, 0f, 1f)
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
-            drawers.forEach { it.draw(timestampUs) }
+            // A MergeDrawer keeps what lies under the layer before it, to blend that layer in.
+            drawers.forEachIndexed { i, drawer ->
+                (drawers.getOrNull(i + 1) as? MergeDrawer)?.capture()
+                drawer.draw(timestampUs)
+            }
             EGLExt.eglPresentationTimeANDROID(display, eglSurface, timestampUs * 1000)
             EGL14.eglSwapBuffers(display, eglSurface)
         }.get()
