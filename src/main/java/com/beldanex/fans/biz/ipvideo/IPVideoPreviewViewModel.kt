@@ -3,7 +3,7 @@
  * pick a local asset to merge with that video and an audio URL, and then builds a navigation URI
  * carrying the result. parseH5Data must run first, because it fills the URL fields that
  * buildMediaItem, executeProcessVideo and buildTargetUri all read. selectAsset runs
- * MovieMaterial.generateMovie on a background dispatcher. Each of its callbacks hops back to Main
+ * MovieMaterial.process on a background dispatcher. Each of its callbacks hops back to Main
  * to update stage, progress, mediaData and materialData. Whether materialData holds a result
  * decides what reset clears and what buildTargetUri returns.
  */
