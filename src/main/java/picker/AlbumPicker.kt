@@ -3,6 +3,7 @@ package picker
 import android.app.Activity
 import android.content.Intent
 import capture.CaptureConfig
+import compress.CompressCallback
 import com.beldanex.fans.foundation.album.matisse.MimeType
 import engine.AlbumImageEngine
 
@@ -31,12 +32,21 @@ class AlbumPicker private constructor(private val activity: Activity) {
         fun capture(enable: Boolean) = this
         fun captureStrategy(config: CaptureConfig) = this
         fun originalEnable(enable: Boolean) = this
+        fun thumbnailSize(size: Int) = this
+        fun compress(callback: CompressCallback) = this
+        fun videoDuration(seconds: Int) = this
+        fun maxVideoLength(seconds: Int) = this
 
-        fun forResult(requestCode: Int) {
+        /** The album screen's intent, for a caller that starts it through its own launcher. */
+        fun createIntent(): Intent {
             val intent = Intent(activity, AlbumPickerActivity::class.java)
             intent.putExtra(AlbumPickerActivity.EXTRA_MAX, maxSelectable)
             intent.putExtra(AlbumPickerActivity.EXTRA_TYPES, mimeTypes.map { it.mimeTypeName }.toTypedArray())
-            activity.startActivityForResult(intent, requestCode)
+            return intent
+        }
+
+        fun forResult(requestCode: Int) {
+            activity.startActivityForResult(createIntent(), requestCode)
         }
     }
 
