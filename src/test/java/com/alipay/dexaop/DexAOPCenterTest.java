@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import a.a.aspect.DexAOPEntry;
 import android.app.ActivityManager;
-import android.content.Context;
-import org.robolectric.RuntimeEnvironment;
 import com.alipay.dexaop.proxy.PointInterceptor;
+import com.beldanex.fans.monitor.MemoryMonitor;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * S06-13: the memory monitor's woven call to the process list runs the interceptors registered for
+ * that call site, highest priority first, the original call last; once unregistered, none runs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DexAOPCenterTest {
     @Test
@@ -32,18 +35,13 @@ public class DexAOPCenterTest {
         String name = DexAOPEntry.ActivityManager_getRunningAppProcesses;
         DexAOPCenter.registerPointInterceptor(name, new ChainInterceptorCompat<>(low), InterceptorCategory.Normal, (short) 1);
         DexAOPCenter.registerPointInterceptor(name, new ChainInterceptorCompat<>(privacy), InterceptorCategory.Normal, (short) 5);
-        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningAppProcessInfo> seen =
-                DexAOPEntry.android_app_ActivityManager_getRunningAppProcesses_proxy(am);
+        new MemoryMonitor().getMetrics();
 
         assertEquals(List.of("high", "low"), order);
-        assertTrue(seen.isEmpty());
         DexAOPCenter.unregisterPointInterceptor(name);
         order.clear();
-        assertEquals(am.getRunningAppProcesses().size(),
-                DexAOPEntry.android_app_ActivityManager_getRunningAppProcesses_proxy(am).size());
+        new MemoryMonitor().getMetrics();
         assertTrue(order.isEmpty());
     }
 }

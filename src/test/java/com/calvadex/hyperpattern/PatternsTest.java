@@ -6,20 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import com.beldanex.fans.basic.util.PermissionConfigurationUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/**
+ * OS34: the URL patterns of the JSAPI permission gate (PermissionConfigurationUtils, their only
+ * user in the app) and the parser's rules and errors.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PatternsTest {
     @Test
-    public void trustedHostPatternMatchesSubdomainsOfTheListedHosts() {
-        // the pattern PermissionConfigurationUtils.initMatchers uses for trusted hosts
-        ElementPattern<Uri> trusted = Patterns.parseUriPattern("(host=[?? |(demoplatform alipay democorp demoapp demovault) example])");
-        assertTrue(trusted.matches(Uri.parse("https://m.pay.alipay.example/a?x=1")));
-        assertTrue(trusted.matches(Uri.parse("https://demoapp.example/")));
-        assertFalse(trusted.matches(Uri.parse("https://alipay.example.evil.com/")));
-        assertFalse(trusted.matches(Uri.parse("https://other.example/")));
+    public void jsapiGateAllowsFilesAndTrustedHttpsHostsOnly() {
+        PermissionConfigurationUtils.initMatchers();
+        assertTrue(PermissionConfigurationUtils.isAllowed("getUserInfo", "https://m.pay.alipay.example/a?x=1"));
+        assertTrue(PermissionConfigurationUtils.isAllowed("getUserInfo", "file:///sdcard/www/index.html"));
+        assertFalse(PermissionConfigurationUtils.isAllowed("getUserInfo", "http://demoapp.example/"));
+        assertFalse(PermissionConfigurationUtils.isAllowed("getUserInfo", "https://alipay.example.evil.com/"));
     }
 
     @Test

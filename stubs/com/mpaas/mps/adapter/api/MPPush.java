@@ -1,10 +1,12 @@
 // Stand-in for the mPaaS push adapter (MPS). There is no push channel here: init, bind and the
-// open/ignore reports are only logged; the badge settings are kept in preferences.
+// open/ignore reports are only logged; the badge settings are kept in preferences, and clearing
+// hands the badge activity to the push SDK's BadgeOperator.
 package com.mpaas.mps.adapter.api;
 
 import android.content.Context;
 
 import com.alipay.mobile.common.logging.api.LoggerFactory;
+import com.alipay.pushsdk.badge.BadgeOperator;
 
 public class MPPush {
     private static final String TAG = "MPPush";
@@ -40,7 +42,8 @@ public class MPPush {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("badgeAutoClear", enabled).apply();
     }
 
-    /** No badge is ever set without a push channel, so there is none to clear. */
     public static void clearBadges(Context context) {
+        String activity = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("badgeActivity", null);
+        BadgeOperator.getInstance().setBadgeNumber(context, 0, activity);
     }
 }

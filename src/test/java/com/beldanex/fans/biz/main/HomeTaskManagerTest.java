@@ -1,6 +1,8 @@
 package com.beldanex.fans.biz.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +11,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.uicontroller.HomeActivity;
 
@@ -36,8 +40,7 @@ public class HomeTaskManagerTest {
         return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("event app_launch_finish")).count();
     }
 
-    @Test
-    public void indexPageFinishedRunsTheHomeTasksOnce() {
+    private static void startHome() {
         BaseUtil.setBaseContext(RuntimeEnvironment.getApplication());
         // The tasks run once per process; another test's home screen may have run them already.
         ReflectionHelpers.setStaticField(HomeTaskManager.class, "finished", false);
@@ -45,6 +48,35 @@ public class HomeTaskManagerTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.clear();
+    }
+
+    /** SH-44: with the push-delay launch optimisation on, the push channel starts once the index page has loaded. */
+    @Test
+    public void pushDelayStartsThePushChannelAfterTheIndexPage() throws Exception {
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+            .registerService(ConfigService.class.getName(), new ConfigService() {
+                @Override
+                public String getConfig(String key) {
+                    return "startup_push_delay_enable".equals(key) ? "true" : null;
+                }
+            });
+        startHome();
+        assertFalse(pushStarted());
+
+        pageFinished("https://00000000.pages.example/www/index.html");
+        for (int i = 0; i < 50 && !pushStarted(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(pushStarted());
+    }
+
+    private static boolean pushStarted() {
+        return ShadowLog.getLogs().stream().anyMatch(l -> "MPPush".equals(l.tag) && l.msg.startsWith("init"));
+    }
+
+    @Test
+    public void indexPageFinishedRunsTheHomeTasksOnce() {
+        startHome();
 
         pageFinished("https://00000000.pages.example/www/discover.html");
         assertEquals(0, launchFinishedReports());
