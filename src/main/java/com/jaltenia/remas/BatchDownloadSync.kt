@@ -7,5 +7,5 @@ import com.jaltenia.remas.meta.DownloadResult
 import com.jaltenia.remas.meta.Request2
 
 internal suspend fun batchDownloadSync(requests: List<Request2>): List<DownloadResult> {
-    TODO()
+    return requests.map { ResourceManager.default.download(it) }
 }

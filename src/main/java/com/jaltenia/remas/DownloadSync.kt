@@ -9,5 +9,5 @@ import com.jaltenia.remas.meta.Request2
 
 internal suspend fun downloadSync(request: Request2): DownloadResult {
     request.cachePolicy = CachePolicy.IgnoreLocalCache
-    TODO()
+    return ResourceManager.default.download(request)
 }

@@ -7,7 +7,7 @@ package com.jaltenia.remas.cache
 import com.jaltenia.remas.ResourceOptions
 import com.jaltenia.remas.cache.disk.DiskCache
 
-class CacheFactory(options: ResourceOptions) {
+internal class CacheFactory(options: ResourceOptions) {
     private val diskCacheLazy: Lazy<DiskCache> = lazy(DiskCacheInitializer(options))
     private val mixCacheLazy: Lazy<MixCache> = lazy(MixCacheInitializer(this, options))
 
@@ -16,6 +16,8 @@ class CacheFactory(options: ResourceOptions) {
     fun getDiskCache():DiskCache = diskCacheLazy.value
 
     fun getMixCache():MixCache = mixCacheLazy.value
+
+    fun getCache(cacheType: Int): ResourceCache? = cacheMap[cacheType]
 
     /**
      * Runs after both lazy fields are set; it creates the disk cache, then the mix cache, which

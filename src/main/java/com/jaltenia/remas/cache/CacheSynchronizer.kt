@@ -4,7 +4,10 @@
 package com.jaltenia.remas.cache
 
 import com.jaltenia.remas.ResourceManager
+import com.jaltenia.remas.task.SyncTask
 import config.FeatureSwitch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import util.Utils
 
 class CacheSynchronizer(resource: ResourceManager) {
@@ -17,6 +20,13 @@ class CacheSynchronizer(resource: ResourceManager) {
 
     private val syncFinishCallback = {
         saveSyncTimestamp()
+    }
+
+    /** Starts a sync pass on the cache when the last one finished a day or more ago. */
+    internal fun syncIfDue(cache: Cache, scope: CoroutineScope): Job? {
+        val last = FeatureSwitch.get("fans_remas_v2", syncKey)?.toLongOrNull() ?: 0L
+        if (Utils.currentTimeMillis() - last < syncIntervalMs) return null
+        return SyncTask(cache, syncFinishCallback).execute(scope)
     }
 
     private fun saveSyncTimestamp() {

@@ -3,6 +3,8 @@
  */
 package com.jaltenia.remas.cache
 
+import com.jaltenia.remas.cache.disk.DiskCache
+
 internal suspend fun Cache.removeExpired() {
-    TODO()
+    (this as? DiskCache)?.removeExpired()
 }

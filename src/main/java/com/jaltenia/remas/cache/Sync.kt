@@ -3,6 +3,8 @@
  */
 package com.jaltenia.remas.cache
 
+import com.jaltenia.remas.cache.disk.DiskCache
+
 internal suspend fun Cache.sync() {
-    TODO()
+    (this as? DiskCache)?.sync()
 }

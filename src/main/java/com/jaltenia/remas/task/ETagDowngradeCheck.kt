@@ -5,7 +5,7 @@ package com.jaltenia.remas.task
 
 internal class ETagDowngradeCheck(private val task: AbstractSingleTask) : () -> Boolean {
     override fun invoke(): Boolean {
-        return task.listener.eTag(task.request.url())
+        return task.listener.eTag(task.request.url)
     }
 
 }

@@ -40,7 +40,7 @@ import kotlin.math.min
 
 internal class DiskCache(private val options: ResourceOptions) : Cache {
 
-    private val assetDao by lazy { AssetDao.instance }
+    private val assetDao by lazy { AssetDao }
     /**
      * limitedParallelism(1) means launched blocks never run in parallel, which the
      * read-then-update sequences on the same key rely on.
@@ -76,7 +76,7 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
                         )
                         assetDao.insertAsset(asset)
                     } else {
-                        assetDao.updateAssetStateFromAsset(asset.copy(state = 0))
+                        assetDao.updateAssetState(asset.copy(state = 0))
                         FileUtils.delete(asset.path)
                     }
 
@@ -184,7 +184,7 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
                 }
 
                 // state 2: removed
-                assetDao.updateAssetStateFromAsset(asset.copy(state = 2))
+                assetDao.updateAssetState(asset.copy(state = 2))
 
                 FileUtils.delete(asset.path)
                 assetDao.deleteAsset(request.key)
@@ -322,7 +322,7 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
     private fun evict(asset: Asset, groupMap: MutableMap<String, CacheGroup>) {
         try {
             // state 2: removed
-            assetDao.updateAssetStateTo(asset, 2)
+            assetDao.updateAssetState(asset, 2)
 
             asset.path?.toPath()?.parent?.let { parent ->
                 if (FileUtils.isDirectory(parent)) {

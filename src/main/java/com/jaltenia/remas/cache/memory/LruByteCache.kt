@@ -9,11 +9,11 @@ internal class LruByteCache(maxSize: Long) : LruCache<String, DownloadResult>(ma
 
     override fun sizeOf(key: String, value: DownloadResult): Long {
         // Results whose data is null count as zero bytes.
-        return value.data()?.size?.toLong() ?: 0L
+        return value.data?.size?.toLong() ?: 0L
     }
 
     override fun entryRemoved(key: String?, value: DownloadResult?) {
         // Removed entries have their data cleared to null.
-        value?.setData(null)
+        value?.data = null
     }
 }

@@ -134,11 +134,11 @@ internal object AssetDao {
             db?.invoke {
                 FilterGroup UPDATE SET<CompressCallback> {
                     with(FilterGroup) {
-                        setState(asset.state())
-                        setExpireTime(asset.expireTime())
-                        setScene(asset.scene())
+                        setState(asset.state)
+                        setExpireTime(asset.expireTime)
+                        setScene(asset.scene)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.fileIdMd5())
+                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -148,9 +148,9 @@ internal object AssetDao {
             db?.invoke {
                 FilterGroup UPDATE SET<CompressCallback> {
                     with(FilterGroup) {
-                        setState(asset.state())
+                        setState(asset.state)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.fileIdMd5())
+                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -166,7 +166,7 @@ internal object AssetDao {
                     with(FilterGroup) {
                         setState(newState)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.fileIdMd5())
+                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -177,9 +177,9 @@ internal object AssetDao {
                 FilterGroup UPDATE SET<CompressCallback> {
                     with(FilterGroup) {
                         // A missing last-access time is stored as 0.
-                        setLastAccessTime(asset.lastAccessTime() ?: 0L)
+                        setLastAccessTime(asset.accessTime ?: 0L)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.fileIdMd5())
+                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }
         }
     }
