@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import java.io.File
 
 class ResourceManager(val options: ResourceOptions) {
@@ -32,11 +33,14 @@ class ResourceManager(val options: ResourceOptions) {
     internal val syncer by lazy(SyncerInitializer(this))
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    /** Lays the wipe mark, then starts the daily sync and a clean pass of the disk cache. */
-    fun start(): List<Job> {
+    /**
+     * Lays the wipe mark, then runs the daily sync and after it a clean pass of the disk cache,
+     * which evicts the files the sync found without a row.
+     */
+    fun start(): Job = scope.launch {
         CacheForceCleanWatcher(options.cacheDir).watch()
-        val disk = cacheFactory.getDiskCache()
-        return listOfNotNull(syncer.syncIfDue(disk, scope), clean())
+        syncer.syncIfDue(cacheFactory.getDiskCache(), this)?.join()
+        clean().join()
     }
 
     fun clean(): Job = CleanTask(cacheFactory.getDiskCache(), cleaner.cleanFinishCallback).execute(scope)

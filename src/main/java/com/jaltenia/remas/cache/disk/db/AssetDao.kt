@@ -126,8 +126,8 @@ internal object AssetDao {
     }
 
     /**
-     * Overwrites only state, expireTime and scene of the row with this fileIdMd5 and leaves other
-     * columns alone; if no row matches, nothing is inserted.
+     * Overwrites only state, expireTime, scene and extra (eTag, longUnused) of the row with this
+     * fileIdMd5 and leaves other columns alone; if no row matches, nothing is inserted.
      */
     fun updateAsset(asset: CompressCallback) {
         synchronized(lock) {
@@ -137,6 +137,7 @@ internal object AssetDao {
                         setState(asset.state)
                         setExpireTime(asset.expireTime)
                         setScene(asset.scene)
+                        setExtra(asset.extra)
                     }
                 } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }

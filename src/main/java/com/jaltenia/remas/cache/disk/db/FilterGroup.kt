@@ -22,6 +22,7 @@ object FilterGroup : Table<Asset>("remas_asset") {
     fun SetClause<Asset>.setState(state: Int) = appendValue("state", state)
     fun SetClause<Asset>.setExpireTime(expireTime: Long?) = appendValue("expireTime", expireTime)
     fun SetClause<Asset>.setScene(scene: String?) = appendValue("scene", scene)
+    fun SetClause<Asset>.setExtra(extra: String?) = appendValue("extra", extra)
     fun SetClause<Asset>.setLastAccessTime(lastAccessTime: Long) = appendValue("lastAccessTime", lastAccessTime)
 
     fun createTableSql() = "CREATE TABLE IF NOT EXISTS remas_asset (name TEXT, fileIdMd5 TEXT PRIMARY KEY, " +
