@@ -1,6 +1,7 @@
 package com.jaltenia.remas
 
 import com.beldanex.fans.basic.util.AppContextHolder
+import com.beldanex.fans.preload.Preload
 import com.jaltenia.remas.cache.disk.db.AssetDao
 import com.jaltenia.remas.meta.Request2
 import com.jaltenia.remas.meta.ResourceException
@@ -24,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * JA-1, the v2 resource cache core through its manager: download into the disk cache, the start's
- * daily sync with the clean pass after it, and the clean pass keeping the cache to its size limit.
+ * daily sync with the clean pass after it (as Preload's setup starts it), and the clean pass keeping the cache to its size limit.
  * Files come over HTTP from a server on this machine (600 KB each).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -76,15 +77,18 @@ class ResourceManagerTest {
 
     @Test
     fun startIndexesStrayFilesForTheCleanPassOnceADay() = runBlocking {
-        val manager = manager(500)
+        val app = RuntimeEnvironment.getApplication()
+        ResourceManager.init(ResourceOptions.default(app))
         val kept = downloadSync(Request2(url("/k.bin")))
-        val stray = File(dir, "stray").apply { writeText("x") }
-        manager.start().join()
+        val stray = File(File(kept.path).parentFile, "stray").apply { writeText("x") }
+        Preload().realInitialize()
+        val end = System.currentTimeMillis() + 10_000
+        while (stray.exists() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertFalse(stray.exists())
         assertTrue(File(kept.path).exists())
 
-        val stray2 = File(dir, "stray2").apply { writeText("x") }
-        manager.start().join()
+        val stray2 = File(stray.parentFile, "stray2").apply { writeText("x") }
+        ResourceManager.default.start().join()
         assertTrue(stray2.exists())
     }
 

@@ -1,7 +1,8 @@
 /*
  * Defers pre-download setup by five seconds, then runs it once the user has agreed to the privacy
- * terms, either at once or through an event subscription. Setup schedules a cache watch, then on a
- * background thread checks a config degrade switch, starts PreDownloadManager, subscribes to app
+ * terms, either at once or through an event subscription. Setup schedules a cache watch, starts the
+ * v2 resource cache (its wipe mark, daily sync and clean pass), then on a background thread checks
+ * a config degrade switch, starts PreDownloadManager, subscribes to app
  * lifecycle events and initializes the permanent engine. The enabled flag is set only from the
  * manager's start or update callbacks, and it gates every report and network notification so
  * nothing reaches the manager before it has started.
@@ -21,6 +22,8 @@ import com.beldanex.fans.remas.util.BackgroundExecutor
 import com.beldanex.fans.remas.util.ThreadUtils
 import com.beldanex.fans.util.ConfigUtil
 import com.beldanex.fans.util.logDebug
+import com.jaltenia.remas.ResourceManager
+import com.jaltenia.remas.ResourceOptions
 
 class Preload {
     /**
@@ -41,6 +44,7 @@ class Preload {
 
     fun realInitialize() {
         CacheEmptiedWatcher.scheduleWatch()
+        ResourceManager.init(ResourceOptions.default(AppContextHolder.getContext())).start()
         BackgroundExecutor.post { startPreDownload() }
     }
 
@@ -78,11 +82,14 @@ class Preload {
         }
 
         // These subscriptions are registered whether or not the start callback has fired yet, and
-        // any report made before it fires is dropped.
-        AppEventManager.getInstance().subscribeAll(
-            AppEvent.Kind.enterBackground, AppEvent.Kind.becomeActive,
-            AppEvent.Kind.hotStartup, AppEvent.Kind.networkChanged, AppEvent.Kind.homeTabChanged
-        ) { event -> onAppEvent(event) }
+        // any report made before it fires is dropped. The event bus takes listeners on the main
+        // thread only.
+        ThreadUtils.runOnUiThread {
+            AppEventManager.getInstance().subscribeAll(
+                AppEvent.Kind.enterBackground, AppEvent.Kind.becomeActive,
+                AppEvent.Kind.hotStartup, AppEvent.Kind.networkChanged, AppEvent.Kind.homeTabChanged
+            ) { event -> onAppEvent(event) }
+        }
 
         logDebug("UnityEngineTag", "PermanentEngineUtil.init")
         PermanentEngineUtil.init()
