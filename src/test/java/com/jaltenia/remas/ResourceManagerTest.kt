@@ -99,4 +99,15 @@ class ResourceManagerTest {
         manager.clean().join()
         assertEquals(listOf(false, false, true), files.map { File(it.path).exists() })
     }
+
+    @Test
+    fun cleanDropsLongUnusedFilesOfExpiringScenesOnly() = runBlocking {
+        val manager = ResourceManager.init(ResourceOptions(dir.path, expiredScenes = listOf("feed")))
+        val unused = downloadSync(Request2(url("/e1")).apply { scene = "feed"; unusedSeconds = 1 })
+        val other = downloadSync(Request2(url("/e2")).apply { scene = "room"; unusedSeconds = 1 })
+        Thread.sleep(1100)
+        manager.clean().join()
+        assertFalse(File(unused.path).exists())
+        assertTrue(File(other.path).exists())
+    }
 }

@@ -1,5 +1,6 @@
 /*
- * Persists the time a cache sync finished, as a string under syncKey.
+ * Persists the time a cache sync finished, as a string under syncKey, and starts a sync only when
+ * the last one finished a day or more ago.
  */
 package com.jaltenia.remas.cache
 

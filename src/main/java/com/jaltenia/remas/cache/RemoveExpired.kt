@@ -1,5 +1,6 @@
 /*
- * Suspending extension on Cache, callable only from a coroutine or another suspend function.
+ * Suspending extension on Cache, callable only from a coroutine or another suspend function: runs
+ * the disk cache's clean pass; other caches have none.
  */
 package com.jaltenia.remas.cache
 
