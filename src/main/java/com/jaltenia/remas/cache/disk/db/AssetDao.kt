@@ -126,19 +126,20 @@ internal object AssetDao {
     }
 
     /**
-     * Overwrites only state, expireTime and scene of the row with this fileIdMd5 and leaves other
-     * columns alone; if no row matches, nothing is inserted.
+     * Overwrites only state, expireTime, scene and extra (eTag, longUnused) of the row with this
+     * fileIdMd5 and leaves other columns alone; if no row matches, nothing is inserted.
      */
     fun updateAsset(asset: CompressCallback) {
         synchronized(lock) {
             db?.invoke {
                 FilterGroup UPDATE SET<CompressCallback> {
                     with(FilterGroup) {
-                        setState(asset.state())
-                        setExpireTime(asset.expireTime())
-                        setScene(asset.scene())
+                        setState(asset.state)
+                        setExpireTime(asset.expireTime)
+                        setScene(asset.scene)
+                        setExtra(asset.extra)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.fileIdMd5())
+                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -148,9 +149,9 @@ internal object AssetDao {
             db?.invoke {
                 FilterGroup UPDATE SET<CompressCallback> {
                     with(FilterGroup) {
-                        setState(asset.state())
+                        setState(asset.state)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.fileIdMd5())
+                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -166,7 +167,7 @@ internal object AssetDao {
                     with(FilterGroup) {
                         setState(newState)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.fileIdMd5())
+                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -177,9 +178,9 @@ internal object AssetDao {
                 FilterGroup UPDATE SET<CompressCallback> {
                     with(FilterGroup) {
                         // A missing last-access time is stored as 0.
-                        setLastAccessTime(asset.lastAccessTime() ?: 0L)
+                        setLastAccessTime(asset.accessTime ?: 0L)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.fileIdMd5())
+                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
             }
         }
     }
