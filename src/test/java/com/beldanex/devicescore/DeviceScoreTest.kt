@@ -28,7 +28,7 @@ class DeviceScoreTest {
         DeviceScore.launchTime = 1500
         DeviceScore.reportLaunchTime()
         val deadline = System.currentTimeMillis() + 30000
-        while (NighthawkLogger.readScore() == null && System.currentTimeMillis() < deadline) {
+        while (NighthawkLogger.readLevel() == DeviceLevel.UNINITIALIZED && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
