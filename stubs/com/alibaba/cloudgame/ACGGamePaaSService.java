@@ -1,7 +1,8 @@
-// Stand-in for the Alibaba cloud-game PaaS facade. The streaming core is a remote native plugin that
-// is not available here, so no session ever connects: init reports that the SDK could not start and
-// prepare reports a connect error, both as events through the per-game listener registry
-// (CGPaaSListenerAdapter) that the app's listeners were added to. Everything else does nothing.
+// Stand-in for the Alibaba cloud-game PaaS facade. init loads the remote plugins through the SDK's own
+// plugin manager (CGPluginManager, which reports a failed load to the listeners); the streaming core
+// those plugins carry does not run here, so even loaded plugins end in "core unavailable", and prepare
+// reports a connect error, as events through the per-game listener registry (CGPaaSListenerAdapter)
+// that the app's listeners were added to. Everything else does nothing.
 package com.alibaba.cloudgame;
 
 import android.app.Activity;
@@ -10,9 +11,12 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.alibaba.cloudgame.model.CGGamePrepareObj;
+import com.alibaba.cloudgame.plugin.CGPluginManager;
 import com.alibaba.cloudgame.service.CloudGameService;
+import com.alibaba.cloudgame.service.adapter.CGSystemInfoAdapter;
 import com.alibaba.cloudgame.service.protocol.CGPaaSListener;
 import com.alibaba.cloudgame.service.protocol.CGPaaSListenerProtocol;
+import com.alibaba.cloudgame.service.protocol.CGSystemInfoProtocol;
 import com.alibaba.cloudgame.service.utils.ContextUtil;
 import com.alibaba.fastjson.JSONObject;
 
@@ -45,6 +49,10 @@ public class ACGGamePaaSService {
         return listeners().removeListener(listener);
     }
 
+    public static CGPluginManager getCGPluginManager() {
+        return CGPluginManager.getInstance();
+    }
+
     public static CoreManager getCoreManager() {
         return CORE_MANAGER;
     }
@@ -67,7 +75,23 @@ public class ACGGamePaaSService {
             if (params != null) {
                 config.putAll(params);
             }
-            listeners().onListener(HANDLER_INIT, "onError", "10", "103030", "cloud game core unavailable");
+            if (CloudGameService.getService(CGSystemInfoProtocol.class) == null) {
+                CloudGameService.registerService(CGSystemInfoProtocol.class, new CGSystemInfoAdapter());
+            }
+            CGPluginManager pluginManager = getCGPluginManager();
+            pluginManager.init(context);
+            addListener(pluginManager);
+            pluginManager.loadPlugin(DEFAULT_BIZ_ID, new CGPluginManager.PluginCallBack() {
+                @Override
+                public void onPluginSuccess() {
+                    listeners().onListener(HANDLER_INIT, "onError", "10", "103030", "cloud game core unavailable");
+                }
+
+                @Override
+                public void onPluginFail(String msg) {
+                    // The plugin manager has already told the listeners (onError 103030).
+                }
+            }, HANDLER_INIT);
         }
 
         public void refreshConfig(Map<String, ?> params) {

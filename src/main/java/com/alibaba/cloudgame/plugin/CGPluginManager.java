@@ -62,9 +62,9 @@ import loader.Downloader;
 import loader.LoaderRegistry;
 import loader.LoaderResponse;
 import loader.Requester;
-import result.InstallResult;
-import result.UpdateResult;
-import update.PluginUpdateListener;
+import model.InstallResult;
+import model.UpdateResult;
+import listener.PluginUpdateListener;
 
 /**
  * 各个插件管理类

@@ -32,13 +32,13 @@ import com.calbetra.agileplugin.entity.InstallStep;
 import model.InstallResult;
 import model.PluginInfo;
 
-import log.Logger2;
+import logging.Logger2;
 
-import util.LogTags;
+import utils.LogTags;
 
 public class DynamicProxyHelper {
 
-    public static final String TAG = LogTags.tag("DynamicProxyHelper");
+    public static final String TAG = LogTags.getTag("DynamicProxyHelper");
 
     /**
      * Returns null when the intent is not proxied or the plugin has no PluginInfo; otherwise it

@@ -17,9 +17,9 @@ import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 
-import info.PluginInfo;
+import model.PluginInfo;
 import logging.Logger2;
-import tags.LogTags;
+import utils.LogTags;
 
 import java.util.ArrayList;
 import java.util.List;

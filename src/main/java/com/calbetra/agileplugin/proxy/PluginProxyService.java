@@ -26,9 +26,9 @@ import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 import com.calbetra.agileplugin.runtime.PluginContext;
 
-import info.PluginInfo;
+import model.PluginInfo;
 import logging.Logger2;
-import tags.LogTags;
+import utils.LogTags;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

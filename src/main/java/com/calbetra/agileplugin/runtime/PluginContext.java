@@ -29,9 +29,9 @@ import android.view.LayoutInflater;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
 
-import storage.PathManager;
+import config.PathManager;
 
-import install.PluginInstaller;
+import utils.PluginInstaller;
 
 public class PluginContext extends ContextThemeWrapper {
     protected Context mBaseContext;
@@ -187,7 +187,7 @@ public class PluginContext extends ContextThemeWrapper {
         reviseBundleClassLoader(options);
         // The class loader is fixed on options before the helper sees them; true means the helper
         // launched the activity.
-        if (DynamicProxyHelper.startPluginActivityWithBundle(mAgilePlugin, this, intent, options)) {
+        if (DynamicProxyHelper.startActivityWithContext(mAgilePlugin, this, intent, options)) {
             return;
         }
         super.startActivity(intent, options);
@@ -196,7 +196,7 @@ public class PluginContext extends ContextThemeWrapper {
     @Override
     public void startActivity(Intent intent) {
         PluginInstaller.checkIntent(intent, mAgilePlugin);
-        if (DynamicProxyHelper.startPluginActivityWithBundle(mAgilePlugin, this, intent, null)) {
+        if (DynamicProxyHelper.startActivityWithContext(mAgilePlugin, this, intent, null)) {
             return;
         }
         super.startActivity(intent);

@@ -19,7 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import storage.PathManager;
+import config.PathManager;
 
 public class ThirdPluginContext extends PluginContext {
     public ThirdPluginContext(Context hostcontext, ClassLoader loader, AgilePlugin plugin) {
