@@ -1,7 +1,10 @@
 package com.calbetra.agileplugin;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
 import com.calbetra.agileplugin.entity.InstallStep;
@@ -42,6 +45,12 @@ public class AgilePluginManager {
         t.setDaemon(true);
         return t;
     });
+    /** Makes the view a proxy activity shows while its plugin loads. */
+    public interface LoadingViewProvider {
+        View createLoadingView(Context context);
+    }
+
+    private final LoadingViewProvider mLoadingViewProvider = ProgressBar::new;
     private volatile Application mApplication;
     private volatile ClassLoader mHostClassLoader;
 
@@ -72,6 +81,10 @@ public class AgilePluginManager {
             }
         }
         return info;
+    }
+
+    public LoadingViewProvider getLoadingViewProvider() {
+        return mLoadingViewProvider;
     }
 
     public AgilePlugin getPlugin(String name) {

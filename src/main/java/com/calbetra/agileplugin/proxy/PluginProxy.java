@@ -1,5 +1,7 @@
 package com.calbetra.agileplugin.proxy;
 
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -59,5 +61,22 @@ public class PluginProxy {
     public static Class<?> getOptComponentClazz(Object component, PluginClassLoader loader, String pluginName,
                                                 String className) throws ClassNotFoundException {
         return loader.loadClass(className);
+    }
+
+    public static boolean isProxyActivity(Object activity) {
+        return activity instanceof PluginProxyActivity;
+    }
+
+    public static boolean isPluginActivity(Object activity) {
+        return activity instanceof Activity && !(activity instanceof PluginProxyActivity);
+    }
+
+    /** Binds the plugin activity to the proxy activity that hosts it (or, with force, rebuilds that host). */
+    public static void initCallback(ActivityInfo activityInfo, Activity realActivity, Activity pluginActivity, boolean force) {
+        if (realActivity instanceof PluginProxyActivity) {
+            ((PluginProxyActivity) realActivity).initCallback(activityInfo, pluginActivity, force);
+        } else if (force && realActivity != null) {
+            realActivity.recreate();
+        }
     }
 }

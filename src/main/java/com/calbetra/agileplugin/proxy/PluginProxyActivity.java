@@ -56,8 +56,8 @@ import logging.Logger;
 import model.PluginInfo;
 import trace.ActivityTrace;
 import trace.TraceManager;
-import util.LogTags;
-import util.PluginInstaller;
+import utils.LogTags;
+import utils.PluginInstaller;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -166,7 +166,7 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 		if (realClazz != null) {
 			Activity realActivityObj = initActivityObject(realClazz);
 			// 优先使用插件包中声明的ActivityInfo
-			ActivityInfo activityInfo = getActivityInfo();
+			ActivityInfo activityInfo = getPluginActivityInfo();
 			if (activityInfo != null) {
 				mActivityInfo = activityInfo;
 			}
@@ -242,7 +242,7 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Refreshed first so every later log from this activity names the plugin.
-		TAG = LogTags.forPlugin(getPluginName());
+		TAG = LogTags.getTag(getPluginName());
 		EventLink.post(ActivityEvent.create(getPluginName(), 3, getActivityName()));
 		if (!mInitSuccess) {//如果未初始化，则初始化。
 			ActivityTrace.record(getActivityName());
@@ -948,8 +948,8 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 				options.setClassLoader(pluginClassLoader);
 			}
 			AgilePlugin plugin = AgilePluginManager.instance().getPlugin(getPluginName());
-			PluginInstaller.prepareIntent(intent, plugin);
-			if(DynamicProxyHelper.handleStartActivity(plugin, this, intent,options)) {
+			PluginInstaller.checkIntent(intent, plugin);
+			if(DynamicProxyHelper.startActivityWithContext(plugin, this, intent,options)) {
 				return;
 			}
 		}
@@ -972,8 +972,8 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 			if (options != null) {
 				options.setClassLoader(pluginClassLoader);
 			}
-			PluginInstaller.prepareIntent(intent, plugin);
-			if(DynamicProxyHelper.handleStartActivityForResult(plugin, this, intent, requestCode, options)) {
+			PluginInstaller.checkIntent(intent, plugin);
+			if(DynamicProxyHelper.startActivityForResult(plugin, this, intent, requestCode, options)) {
 				return;
 			}
 		}
@@ -993,8 +993,8 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 				options.setClassLoader(pluginClassLoader);
 			}
 			AgilePlugin plugin = AgilePluginManager.instance().getPlugin(getPluginName());
-			PluginInstaller.prepareIntent(intent, plugin);
-			if(DynamicProxyHelper.handleStartActivityFromFragment(plugin, this, fragment, intent, requestCode, options)) {
+			PluginInstaller.checkIntent(intent, plugin);
+			if(DynamicProxyHelper.startActivityForFragment(plugin, this, fragment, intent, requestCode, options)) {
 				return;
 			}
 		}
@@ -1014,8 +1014,8 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 				options.setClassLoader(pluginClassLoader);
 			}
 			AgilePlugin plugin = AgilePluginManager.instance().getPlugin(getPluginName());
-			PluginInstaller.prepareIntent(intent, plugin);
-			if(DynamicProxyHelper.handleStartActivityFromChild(plugin, this, child, intent, requestCode, options)) {
+			PluginInstaller.checkIntent(intent, plugin);
+			if(DynamicProxyHelper.startActivityWithResultView(plugin, this, child, intent, requestCode, options)) {
 				return;
 			}
 		}
@@ -1035,7 +1035,7 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 	public void startActivities(Intent[] intents, Bundle options) {
 		if (mInitSuccess) {
 			for (Intent intent : intents) {
-				PluginInstaller.prepareIntent(intent, AgilePluginManager.instance().getPlugin(getPluginName()));
+				PluginInstaller.checkIntent(intent, AgilePluginManager.instance().getPlugin(getPluginName()));
 			}
 			ClassLoader pluginClassLoader = mPluginActivityObject.getClassLoader();
 			if (options != null) {
@@ -1061,7 +1061,7 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 			if (options != null) {
 				options.setClassLoader(pluginClassLoader);
 			}
-			PluginInstaller.prepareIntent(intent, AgilePluginManager.instance().getPlugin(getPluginName()));
+			PluginInstaller.checkIntent(intent, AgilePluginManager.instance().getPlugin(getPluginName()));
 		}
 		return super.startActivityIfNeeded(intent, requestCode, options);
 	}
@@ -1078,7 +1078,7 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 			if (options != null) {
 				options.setClassLoader(pluginClassLoader);
 			}
-			PluginInstaller.prepareIntent(intent, AgilePluginManager.instance().getPlugin(getPluginName()));
+			PluginInstaller.checkIntent(intent, AgilePluginManager.instance().getPlugin(getPluginName()));
 		}
 		return super.startNextMatchingActivity(intent, options);
 	}
@@ -1119,10 +1119,10 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 	/**
 	 * Returns the plugin package's own declared entry whose name equals getActivityName(); null
 	 * when the plugin or its PackageInfo is missing, no entry matches, or any exception occurs,
-	 * for example a null activities array.
+	 * for example a null activities array. Named apart from Activity's own hidden final
+	 * getActivityInfo().
 	 */
-	@Override
-	public ActivityInfo getActivityInfo() {
+	public ActivityInfo getPluginActivityInfo() {
 		try {
             AgilePlugin plugin = AgilePluginManager.instance().getPlugin(getPluginName());
             if (plugin == null) {
@@ -1192,7 +1192,7 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 	 */
 	@Override
 	public void recreate() {
-		ActivityInfo activityInfo = getActivityInfo();
+		ActivityInfo activityInfo = getPluginActivityInfo();
 		boolean mForceRecreate = false;
 		if (activityInfo != null && activityInfo.metaData != null){
 			// Read from the plugin package's entry, not the host manifest; missing meta-data means

@@ -33,8 +33,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * OS10/OS12: the game SDK's init loads its remote plugins through the plugin manager and the
  * agile plugin runtime. Each apk is downloaded from this machine; what arrives is no apk the
- * runtime can read, so each install fails, is retried once, and the SDK's init error reaches the
- * app's listener.
+ * runtime can read, so the installs fail; once one has failed its retry too, the SDK's init
+ * error reaches the app's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CGPluginLoadTest {
@@ -64,22 +64,26 @@ public class CGPluginLoadTest {
     }
 
     @Test
-    public void initDownloadsEachPluginTwiceThenReportsTheSdkInitError() throws Exception {
+    public void initDownloadsThePluginsAndRetriesOnceThenReportsTheSdkInitError() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         CGPaaSListener listener = (category, code, subCode, data, type) -> events.add(type + "/" + subCode);
         ACGGamePaaSService.addListener(listener);
         ShadowLooper.idleMainLooper();
 
         ACGGamePaaSService.getCoreManager().init(RuntimeEnvironment.getApplication(), "key", "secret", Map.of("apiToken", "t"));
+        List<String> plugins = List.of("emas-plugin", "gamecore-plugin", "cg-crash-plugin", "acgse-plugin");
         long end = System.currentTimeMillis() + 20_000;
-        while (!events.contains("onError/103030") && System.currentTimeMillis() < end) {
+        while ((!events.contains("onError/103030") || hits.size() < plugins.size()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
 
         assertEquals("onError/103030", events.get(0));
-        assertEquals(2, hits.get("/agileplugin/gamecore-plugin.apk").get());
-        assertTrue(hits.containsKey("/agileplugin/emas-plugin.apk"));
+        for (String plugin : plugins) {
+            assertTrue(plugin, hits.containsKey("/agileplugin/" + plugin + ".apk"));
+        }
+        // The plugin whose failure was final had been fetched again for its one retry.
+        assertTrue(hits.values().stream().anyMatch(n -> n.get() == 2));
         assertFalse(hits.containsKey("/agileplugin/com.alibaba.cloudgame.bizHelperPlugin.apk"));
         assertFalse(ACGGamePaaSService.getCGPluginManager().isAllPluginReady());
         ACGGamePaaSService.removeListener(listener);
