@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.cloudgame.ACGGamePaaSService;
 import com.alibaba.cloudgame.service.protocol.CGPaaSListener;
+import com.calbetra.agileplugin.AgilePlugin;
+import com.calbetra.agileplugin.AgilePluginManager;
 import com.sun.net.httpserver.HttpServer;
 
 import download.DownloadHelper;
@@ -33,8 +35,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * OS10/OS12: the game SDK's init loads its remote plugins through the plugin manager and the
  * agile plugin runtime. Each apk is downloaded from this machine; what arrives is no apk the
- * runtime can read, so the installs fail; once one has failed its retry too, the SDK's init
- * error reaches the app's listener.
+ * runtime can read, so each install fails and is retried once, and the SDK's init error reaches
+ * the app's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CGPluginLoadTest {
@@ -64,7 +66,7 @@ public class CGPluginLoadTest {
     }
 
     @Test
-    public void initDownloadsThePluginsAndRetriesOnceThenReportsTheSdkInitError() throws Exception {
+    public void initDownloadsEachPluginTwiceThenReportsTheSdkInitError() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         CGPaaSListener listener = (category, code, subCode, data, type) -> events.add(type + "/" + subCode);
         ACGGamePaaSService.addListener(listener);
@@ -73,20 +75,26 @@ public class CGPluginLoadTest {
         ACGGamePaaSService.getCoreManager().init(RuntimeEnvironment.getApplication(), "key", "secret", Map.of("apiToken", "t"));
         List<String> plugins = List.of("emas-plugin", "gamecore-plugin", "cg-crash-plugin", "acgse-plugin");
         long end = System.currentTimeMillis() + 20_000;
-        while ((!events.contains("onError/103030") || hits.size() < plugins.size()) && System.currentTimeMillis() < end) {
+        while (!(events.contains("onError/103030") && plugins.stream().allMatch(this::failedTwice))
+            && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
 
         assertEquals("onError/103030", events.get(0));
+        // Each plugin was fetched again for its one retry, and no more.
         for (String plugin : plugins) {
-            assertTrue(plugin, hits.containsKey("/agileplugin/" + plugin + ".apk"));
+            assertTrue(plugin, failedTwice(plugin));
         }
-        // The plugin whose failure was final had been fetched again for its one retry.
-        assertTrue(hits.values().stream().anyMatch(n -> n.get() == 2));
         assertFalse(hits.containsKey("/agileplugin/com.alibaba.cloudgame.bizHelperPlugin.apk"));
         assertFalse(ACGGamePaaSService.getCGPluginManager().isAllPluginReady());
         ACGGamePaaSService.removeListener(listener);
+    }
+
+    private boolean failedTwice(String plugin) {
+        AtomicInteger n = hits.get("/agileplugin/" + plugin + ".apk");
+        AgilePlugin installed = AgilePluginManager.instance().getPlugin(plugin);
+        return n != null && n.get() == 2 && installed != null && installed.getInstallResult().isFailure();
     }
 
     /** The downloader engine checks the md5 it was given: a mismatch fails (-11) and leaves no file. */
