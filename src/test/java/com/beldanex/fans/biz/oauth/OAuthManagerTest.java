@@ -1,10 +1,10 @@
 package com.beldanex.fans.biz.oauth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,6 +12,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.alipay.mobile.h5container.api.H5Bundle;
+import com.alipay.mobile.nebula.util.H5ServiceUtils;
+import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.beldanex.fans.framework.service.network.TestGateway;
 
 import org.junit.After;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.Unit;
 
@@ -57,13 +62,24 @@ public class OAuthManagerTest {
         }
     }
 
+    /** The page's authorizeUserInfo call (JsapiPlugin -> OAuthHandler) answers the gateway's code for its url. */
     @Test
     public void authorizedTenantGetsTheGatewaysCode() throws Exception {
         gateway.answers.put(TRY_FETCH, "{\"bizStatusCode\":10000,\"authCode\":\"code-1\"}");
-        askAndWait(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        H5Bundle h5Bundle = new H5Bundle();
+        Bundle bundle = new Bundle();
+        bundle.putString("url", "https://h5.example/page");
+        h5Bundle.setParams(bundle);
+        H5PageImpl page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, h5Bundle);
+        List<JSONObject> answers = new ArrayList<>();
+        page.dispatch("authorizeUserInfo", new JSONObject().fluentPut("tenantId", "2021000"), answers::add);
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertNull(error);
-        assertEquals("code-1", code);
+        assertEquals("code-1", answers.get(0).getString("authCode"));
         JSONObject request = JSONArray.parseArray(gateway.bodies.get(TRY_FETCH)).getJSONObject(0);
         assertEquals("2021000", request.getString("tenantId"));
         assertEquals("https://h5.example/page", request.getString("redirectUrl"));
