@@ -5,24 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
-import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * SH-51: the re-encode's track reading and its error path. Robolectric's codecs pass no frames
- * through an encoder's input surface, so the full decode/encode loop is not run here.
+ * SH-51: the re-encode's track reading (its entry and error path: AssetUtilsBridgeTest).
+ * Robolectric's codecs pass no frames through an encoder's input surface, so the full
+ * decode/encode loop is not run here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaProcessTest {
@@ -30,7 +28,7 @@ public class MediaProcessTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void videoTrackIsReadWithRotationAndAMissingInputEndsInOnError() throws Exception {
+    public void videoTrackIsReadWithRotation() throws Exception {
         File input = folder.newFile("in.mp4");
         try (FileOutputStream out = new FileOutputStream(input)) {
             out.write(new byte[100]);
@@ -45,24 +43,5 @@ public class MediaProcessTest {
         assertTrue(MediaProcess.INSTANCE.isValidVideo(input.getPath()));
         assertEquals(new VideoInfo2(1080, 1920, 2_000_000L, 100L), MediaProcess.INSTANCE.readVideoInfo(input.getPath()));
         assertFalse(MediaProcess.INSTANCE.isValidVideo(new File(folder.getRoot(), "none.mp4").getPath()));
-
-        AtomicReference<String> error = new AtomicReference<>();
-        String missing = new File(folder.getRoot(), "none.mp4").getPath();
-        MediaProcess.INSTANCE.processVideo(new DecodeConfig(missing, missing + ".out.mp4", 0, 0), new ProcessCallback() {
-            @Override
-            public void onSuccess(String path, VideoInfo2 videoInfo) {
-                error.set("success");
-            }
-
-            @Override
-            public void onError(String message) {
-                error.set(message);
-            }
-        });
-        for (int i = 0; i < 100 && error.get() == null; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(error.get(), error.get().contains("video not exist"));
     }
 }

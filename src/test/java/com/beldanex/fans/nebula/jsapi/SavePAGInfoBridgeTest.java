@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-28: a page's savePAGInfo call stores the page's PAG template; with the PAG renderer
- * unavailable no animation can be read from it, so the page gets an error, as it does for a call
- * without pagInfo.
+ * SH-28 with BB04 (template parse, resource prepare, PAG file build): a page's savePAGInfo call
+ * stores the page's PAG template; with the PAG renderer unavailable no animation can be read from
+ * it, so the page gets an error, as it does for a call without pagInfo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavePAGInfoBridgeTest {

@@ -4,39 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5Bundle;
+import com.alipay.mobile.nebula.util.H5ServiceUtils;
+import com.alipay.mobile.nebulacore.core.H5PageImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.Unit;
-
 /**
- * BB05: the H.264 encoder probe and the encoder the PAG export and the re-encode take, against
- * the platform's codecs (Robolectric's MediaCodec accepts any AVC configuration).
+ * BB05: the H.264 encoder probe, as a page asks it (supportVideoProcessor), and the encoder the
+ * PAG export and the re-encode take, against the platform's codecs (Robolectric's MediaCodec
+ * accepts any AVC configuration).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaEncoderConfigTest {
     @Test
     public void probeAnswersAndEncoderGetsTheRichestSetupAtAnEvenSize() throws Exception {
-        AtomicReference<Boolean> answer = new AtomicReference<>();
-        MediaEncoderConfig.INSTANCE.tryConfig(ok -> {
-            answer.set(ok);
-            return Unit.INSTANCE;
-        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle params = new Bundle();
+        params.putString("url", "https://app.example/www/cast.html");
+        H5Bundle bundle = new H5Bundle();
+        bundle.setParams(params);
+        H5PageImpl page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, bundle);
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        page.dispatch("supportVideoProcessor", new JSONObject(), answer::set);
         // The probe runs off the main thread and answers on it
         for (int i = 0; i < 100 && answer.get() == null; i++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Boolean.TRUE, answer.get());
+        assertTrue(answer.get().getJSONObject("data").getBooleanValue("support"));
 
         MediaCodec codec = MediaEncoderConfig.INSTANCE.createCodec(1081, 1921);
         assertNotNull(codec);
