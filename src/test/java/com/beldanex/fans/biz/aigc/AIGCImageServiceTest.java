@@ -2,8 +2,18 @@ package com.beldanex.fans.biz.aigc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.h5container.api.H5Bundle;
+import com.alipay.mobile.nebula.util.H5ServiceUtils;
+import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.framework.service.common.RpcService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,19 +21,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** BB03: the AIGC facade called through the framework's RPC service, against a gateway on this machine. */
+/** BB03: the AIGC facade, through a page's polling call and the framework's RPC service, against a gateway on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class AIGCImageServiceTest {
     private HttpServer gateway;
-    private final Map<String, String> bodies = new HashMap<>();
+    private final Map<String, String> bodies = new ConcurrentHashMap<>();
 
     @Before
     public void startGateway() throws Exception {
@@ -48,6 +61,35 @@ public class AIGCImageServiceTest {
     public void stopGateway() {
         gateway.stop(0);
         System.clearProperty("mobilegw.url");
+    }
+
+    /** As a page reaches it: nativePolling startPoll (aiAvatar) queries until READY; queryStatus then answers success. */
+    @Test
+    public void pagePollingQueriesUntilReady() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle params = new Bundle();
+        params.putString("url", "https://app.example/www/avatar.html");
+        H5Bundle bundle = new H5Bundle();
+        bundle.setParams(params);
+        H5PageImpl page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, bundle);
+        List<JSONObject> answers = new CopyOnWriteArrayList<>();
+
+        page.dispatch("nativePolling", JSONObject.parseObject(
+                "{\"action\":\"startPoll\",\"bizType\":\"aiAvatar\",\"params\":{\"aigcInitId\":\"g9\"}}"), answers::add);
+        JSONObject status = null;
+        for (int i = 0; i < 300 && (status == null || !"success".equals(status.getString("status"))); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            page.dispatch("nativePolling", JSONObject.parseObject(
+                    "{\"action\":\"queryStatus\",\"bizType\":\"aiAvatar\"}"), answers::add);
+            status = answers.get(answers.size() - 1).getJSONObject("data");
+        }
+
+        assertEquals(0, answers.get(0).getIntValue("error"));
+        assertTrue(bodies.get("queryAiGcImg").contains("g9"));
+        assertEquals("success", status.getString("status"));
+        assertEquals(100, status.getIntValue("progress"));
+        assertEquals("READY", JSONObject.parseObject(status.getString("data")).getString("status"));
     }
 
     @Test
