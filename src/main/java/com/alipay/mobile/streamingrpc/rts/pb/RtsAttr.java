@@ -40,11 +40,12 @@ public final class RtsAttr extends Message {
   }
 
   /**
-   * A null source leaves both fields null. Both string
+   * Calls super(source) before the null check, so a null source still reaches Message. Both string
    * references are shared with the source, not duplicated.
    */
   public RtsAttr (RtsAttr source )
   {
+    super(source);
     if( source == null){
         return ;
     }

@@ -33,6 +33,7 @@ public final class RtsCmdAppStatusChange extends Message {
 
   public RtsCmdAppStatusChange (RtsCmdAppStatusChange source )
   {
+    super(source);
     if( source == null){
         return ;
     }

@@ -33,6 +33,7 @@ public final class RtsCmdBizStatusChange extends Message {
 
   public RtsCmdBizStatusChange (RtsCmdBizStatusChange source )
   {
+    super(source);
     if( source == null){
         return ;
     }

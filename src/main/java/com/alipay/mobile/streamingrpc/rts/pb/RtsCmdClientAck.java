@@ -58,6 +58,7 @@ public final class RtsCmdClientAck extends Message {
 
   public RtsCmdClientAck (RtsCmdClientAck source )
   {
+    super(source);
     if( source == null){
         return ;
     }

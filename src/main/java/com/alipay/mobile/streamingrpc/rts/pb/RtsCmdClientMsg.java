@@ -55,6 +55,7 @@ public final class RtsCmdClientMsg extends Message {
 
   public RtsCmdClientMsg (RtsCmdClientMsg source )
   {
+    super(source);
     if( source == null){
         return ;
     }

@@ -19,6 +19,7 @@ public final class RtsCmdCloseMeeting extends Message {
 
   public RtsCmdCloseMeeting (RtsCmdCloseMeeting source )
   {
+    super(source);
   }
 
   @Override

@@ -105,11 +105,12 @@ public final class RtsCmdConnectReq extends Message {
   }
 
   /**
-   * Copies all nine fields by reference. A null source leaves every field
+   * Copies all nine fields by reference after super(source). A null source leaves every field
    * null.
    */
   public RtsCmdConnectReq (RtsCmdConnectReq source )
   {
+    super(source);
     if( source == null){
         return ;
     }

@@ -40,6 +40,7 @@ public final class RtsCmdConnectRes extends Message {
 
   public RtsCmdConnectRes (RtsCmdConnectRes source )
   {
+    super(source);
     if( source == null){
         return ;
     }

@@ -32,6 +32,7 @@ public final class RtsCmdCreateMeetingReq extends Message {
 
   public RtsCmdCreateMeetingReq (RtsCmdCreateMeetingReq source )
   {
+    super(source);
     if( source == null){
         return ;
     }

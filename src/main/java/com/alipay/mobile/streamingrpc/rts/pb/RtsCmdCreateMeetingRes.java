@@ -48,6 +48,7 @@ public final class RtsCmdCreateMeetingRes extends Message {
 
   public RtsCmdCreateMeetingRes (RtsCmdCreateMeetingRes source )
   {
+    super(source);
     if( source == null){
         return ;
     }

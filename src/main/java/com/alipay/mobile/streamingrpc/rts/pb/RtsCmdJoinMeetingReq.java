@@ -15,6 +15,7 @@ public final class RtsCmdJoinMeetingReq extends Message {
     public Long meeting_id;
 
     public RtsCmdJoinMeetingReq(RtsCmdJoinMeetingReq message) {
+        super(message);
         if (message != null) {
             this.meeting_id = message.meeting_id;
         }

@@ -23,6 +23,7 @@ public final class RtsCmdJoinMeetingRes extends Message {
     public Boolean success;
 
     public RtsCmdJoinMeetingRes(RtsCmdJoinMeetingRes message) {
+        super(message);
         if (message != null) {
             this.success = message.success;
             this.result_code = message.result_code;

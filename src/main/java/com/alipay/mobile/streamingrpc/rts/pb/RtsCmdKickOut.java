@@ -9,6 +9,7 @@ import com.squareup.wire.Message;
 public final class RtsCmdKickOut extends Message {
 
     public RtsCmdKickOut(RtsCmdKickOut message) {
+        super(message);
     }
 
     public RtsCmdKickOut() {

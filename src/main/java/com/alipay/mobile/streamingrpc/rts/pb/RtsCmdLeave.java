@@ -9,6 +9,7 @@ import com.squareup.wire.Message;
 public final class RtsCmdLeave extends Message {
 
     public RtsCmdLeave(RtsCmdLeave message) {
+        super(message);
     }
 
     public RtsCmdLeave() {

@@ -9,6 +9,7 @@ import com.squareup.wire.Message;
 public final class RtsCmdPing extends Message {
 
     public RtsCmdPing(RtsCmdPing message) {
+        super(message);
     }
 
     public RtsCmdPing() {

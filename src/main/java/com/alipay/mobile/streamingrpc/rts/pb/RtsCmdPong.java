@@ -9,6 +9,7 @@ import com.squareup.wire.Message;
 public final class RtsCmdPong extends Message {
 
     public RtsCmdPong(RtsCmdPong message) {
+        super(message);
     }
 
     public RtsCmdPong() {

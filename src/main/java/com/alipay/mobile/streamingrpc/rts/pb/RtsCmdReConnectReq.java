@@ -37,6 +37,7 @@ public final class RtsCmdReConnectReq extends Message {
     public Long seq;
 
     public RtsCmdReConnectReq(RtsCmdReConnectReq message) {
+        super(message);
         if (message != null) {
             this.seq = message.seq;
             this.principal_id = message.principal_id;

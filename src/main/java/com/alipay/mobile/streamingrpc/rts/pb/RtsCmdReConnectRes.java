@@ -32,6 +32,7 @@ public final class RtsCmdReConnectRes extends Message {
     public Boolean success;
 
     public RtsCmdReConnectRes(RtsCmdReConnectRes message) {
+        super(message);
         if (message != null) {
             this.success = message.success;
             this.result_code = message.result_code;

@@ -24,6 +24,7 @@ public final class RtsCmdReJoinReq extends Message {
     public Long low_priority_sync_point;
 
     public RtsCmdReJoinReq(RtsCmdReJoinReq message) {
+        super(message);
         if (message != null) {
             this.low_priority_sync_point = message.low_priority_sync_point;
             this.high_priority_sync_point = message.high_priority_sync_point;

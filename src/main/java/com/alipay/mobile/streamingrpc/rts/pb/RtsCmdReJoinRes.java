@@ -33,6 +33,7 @@ public final class RtsCmdReJoinRes extends Message {
     public Boolean success;
 
     public RtsCmdReJoinRes(RtsCmdReJoinRes message) {
+        super(message);
         if (message != null) {
             this.success = message.success;
             this.result_code = message.result_code;

@@ -23,6 +23,7 @@ public final class RtsCmdServerAck extends Message {
     public Long sync_point;
 
     public RtsCmdServerAck(RtsCmdServerAck message) {
+        super(message);
         if (message != null) {
             this.queue_priority = message.queue_priority;
             this.sync_point = message.sync_point;

@@ -46,10 +46,11 @@ public final class RtsCmdServerMsg extends Message {
     public String pkg_id;
 
     /**
-     * A null other leaves every field null. The msgs list goes
+     * super(other) runs first. A null other then leaves every field null. The msgs list goes
      * through the inherited copyOf helper rather than plain assignment.
      */
     public RtsCmdServerMsg(RtsCmdServerMsg other) {
+        super(other);
         if (other == null) {
             return;
         } else {

@@ -45,6 +45,7 @@ public final class RtsCmdSubscribeReq extends Message {
      * seq_id are assigned directly.
      */
     public RtsCmdSubscribeReq(RtsCmdSubscribeReq other) {
+        super(other);
         if (other == null) {
             return;
         } else {

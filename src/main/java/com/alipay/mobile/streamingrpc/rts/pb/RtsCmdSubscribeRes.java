@@ -37,10 +37,11 @@ public final class RtsCmdSubscribeRes extends Message {
     public Long seq_id;
 
     /**
-     * A null other leaves every field null. Otherwise the four values are
+     * After super(other), a null other leaves every field null. Otherwise the four values are
      * assigned as they are.
      */
     public RtsCmdSubscribeRes(RtsCmdSubscribeRes other) {
+        super(other);
         if (other == null) {
             return;
         } else {

@@ -23,6 +23,7 @@ public final class RtsCmdUnsubscribeReq extends Message {
      * A null other leaves both fields null. Otherwise the two references are assigned directly.
      */
     public RtsCmdUnsubscribeReq(RtsCmdUnsubscribeReq other) {
+        super(other);
         if (other == null) {
             return;
         } else {

@@ -38,9 +38,10 @@ public final class RtsCmdUnsubscribeRes extends Message {
     public Long seq_id;
 
     /**
-     * A null other leaves every field null.
+     * super(other) runs first. A null other leaves every field null.
      */
     public RtsCmdUnsubscribeRes(RtsCmdUnsubscribeRes other) {
+        super(other);
         if (other == null) {
             return;
         } else {

@@ -42,6 +42,7 @@ public final class RtsToken extends Message {
      * fields are assigned directly.
      */
     public RtsToken(RtsToken other) {
+        super(other);
         if (other == null) {
             return;
         } else {

@@ -79,7 +79,9 @@ public final class ReGeocodeRequestPB extends Message
 
     public ReGeocodeRequestPB(final ReGeocodeRequestPB other)
     {
-        // With a null other, every field here stays null.
+        // Java requires super(other) before the null check. With a null other, every field here
+        // stays null.
+        super(other);
         if (other == null) {
             return;
         }

@@ -125,7 +125,8 @@ public final class POIPB extends Message
 
     public POIPB(final POIPB other)
     {
-        // A null other leaves all ten fields null.
+        // super(other) must come first in Java. A null other leaves all ten fields null.
+        super(other);
         if (other == null) {
             return;
         }

@@ -190,9 +190,10 @@ public final class ReGeocodePB extends Message
 
     public ReGeocodePB(final ReGeocodePB other)
     {
-        // With a null other, all seventeen fields stay null. The
+        // Java requires super(other) first. With a null other, all seventeen fields stay null. The
         // String and Boolean values are immutable, so sharing them does not let one copy alter the
         // other's values.
+        super(other);
         if (other == null) {
             return;
         }

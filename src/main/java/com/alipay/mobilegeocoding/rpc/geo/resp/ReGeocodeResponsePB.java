@@ -96,6 +96,7 @@ public final class ReGeocodeResponsePB extends Message
 
     public ReGeocodeResponsePB(final ReGeocodeResponsePB other)
     {
+        super(other);
         if (other == null) {
             return;
         }

@@ -52,6 +52,7 @@ public final class RoadInterPB extends Message
 
     public RoadInterPB(final RoadInterPB other)
     {
+        super(other);
         if (other == null) {
             return;
         }

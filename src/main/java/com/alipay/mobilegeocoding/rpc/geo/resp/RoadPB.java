@@ -52,6 +52,7 @@ public final class RoadPB extends Message
 
     public RoadPB(final RoadPB other)
     {
+        super(other);
         if (other == null) {
             return;
         }
