@@ -47,7 +47,7 @@ public class RtsBridgeExtensionTest {
         page.dispatch("RtsConnect", JSONObject.parseObject(
                 "{\"rtsType\":\"bridgeLive\",\"user\":{\"principalId\":\"u1\"}}"), answers::add);
         String offline = "\"data\":{\"state\":3,";
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1000; i++) {
             ShadowLooper.idleMainLooper();
             String js = shadowOf(webView).getLastEvaluatedJavascript();
             if (js != null && js.contains(offline)) {

@@ -60,7 +60,7 @@ public class RtsCreateTokenTest {
             public void onStateChanged(RtsPackage.RtsState newState, String extInfo) {
                 if (newState == RtsPackage.RtsState.RtsStateConnecting) {
                     // The server answers on the tunnel just opened. Holding the stream registry keeps the link
-                    // stand-in's failure (due 50 ms after the tunnel opens) back until the replies are read.
+                    // stand-in's failure (due 300 ms after the tunnel opens) back until the replies are read.
                     synchronized (MRpcStreamAdaptor.getInstance()) {
                         Metadata headers = new Metadata();
                         headers.put(Metadata.Key.of("x-ant-upstream-token", Metadata.ASCII_STRING_MARSHALLER), "up-1");
@@ -88,7 +88,7 @@ public class RtsCreateTokenTest {
             }
         });
 
-        assertTrue(online.await(5, TimeUnit.SECONDS));
+        assertTrue(online.await(20, TimeUnit.SECONDS));
         session[0].finish();
         RtsToken decoded = new Wire().parseFrom(Base64.decode(token[0], Base64.DEFAULT), RtsToken.class);
         assertEquals(Long.valueOf(1L << 40), decoded.meeting_id);

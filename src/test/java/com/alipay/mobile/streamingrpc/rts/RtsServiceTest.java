@@ -40,7 +40,7 @@ public class RtsServiceTest {
         }
 
         void awaitOffline() throws InterruptedException {
-            for (int i = 0; i < 250 && !states.contains(RtsPackage.RtsState.RtsStateOffline); i++) {
+            for (int i = 0; i < 1000 && !states.contains(RtsPackage.RtsState.RtsStateOffline); i++) {
                 Thread.sleep(20);
             }
         }

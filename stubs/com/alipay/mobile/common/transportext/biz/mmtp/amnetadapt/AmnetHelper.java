@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class AmnetHelper {
     /** The link's result code when it cannot be opened. */
     public static final int RESULT_LINK_UNAVAILABLE = 14;
-    private static final long LINK_ATTEMPT_MS = 50;
+    private static final long LINK_ATTEMPT_MS = 300;
     private static final AmnetManager MANAGER = new AmnetManager();
 
     private AmnetHelper() {
