@@ -29,6 +29,7 @@ import com.beldanex.fans.framework.service.storage.ConfigStorageInterface;
 import com.beldanex.fans.monitor.Monitor;
 import com.beldanex.fans.util.H5OnlineManager;
 import com.beldanex.fans.nebula.FansH5LongClickPlugin;
+import com.beldanex.fans.nebula.GaiaJsApiPlugin;
 import com.beldanex.fans.nebula.MpaasUpdatePackageManager;
 import com.beldanex.fans.monitor.PerformanceMonitorManager;
 import com.beldanex.fans.nebula.EventObserverManager;
@@ -188,6 +189,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         NighthawkManager.INSTANCE.registerJsHandler();
         MPNebula.registerH5Plugin(FansH5LongClickPlugin.class.getName(), null, "page", FansH5LongClickPlugin.Companion.actions());
         MPNebula.registerH5Plugin(FansH5PerformancesPlugin.class.getName(), null, "page", FansH5PerformancesPlugin.Companion.getActions());
+        GaiaJsApiPlugin.Companion.refreshActions();
         MpaasUpdatePackageManager.INSTANCE.init();
 
         ThreadExecutor.getInstance().submit(new PresetAmrPipeline());

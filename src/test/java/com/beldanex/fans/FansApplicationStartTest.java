@@ -18,6 +18,7 @@ import com.beldanex.fans.framework.service.MicroContextFactory;
 import com.beldanex.fans.framework.service.MicroServiceType;
 import com.beldanex.fans.framework.service.storage.ConfigStorageInterface;
 import com.beldanex.fans.nebula.H5KeyboardPlugin;
+import com.beldanex.fans.nebula.PresetAmrPipeline;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,17 @@ public class FansApplicationStartTest {
         assertTrue(MicroContextFactory.getInstance().findService(MicroServiceType.MEMBER) instanceof DefaultMemberService);
         assertEquals(H5KeyboardPlugin.class.getName(),
                 H5PluginRegistry.classesFor(H5KeyboardPlugin.getActions()[0]).get(0));
+    }
+
+    /** SH-03: the preset-package task the start queues releases the home page's wait and stores that the first load ran. */
+    @Test
+    public void presetPackagesReleaseTheHomePageWait() throws Exception {
+        PresetAmrPipeline.AmrLoadWaiter waiter = PresetAmrPipeline.S_AMR_LOAD_HOLDER.S_AMR_LOAD_WAITER;
+        for (int i = 0; i < 200 && waiter.needWait(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(!waiter.needWait());
+        assertTrue(MicroContextFactory.getInstance().getService(ConfigStorageInterface.class)
+                .getConfig(PresetAmrPipeline.S_APP_LOAD_FIRST_LOAD, false, Boolean.class));
     }
 }

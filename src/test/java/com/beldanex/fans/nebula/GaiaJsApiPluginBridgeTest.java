@@ -24,14 +24,13 @@ import jsapi.JsApiResult;
 import kotlin.Unit;
 
 /**
- * The Gaia JS APIs, registered by GaiaJsApiPlugin.refreshActions, answer a page through the
- * container: an audio player's state follows play (through the media host) and pauseAll.
+ * SH-26 / OS26 / OS27: the Gaia JS APIs, registered at start by GaiaJsApiPlugin.refreshActions
+ * (FansApplication.initFansNebula), answer a page through the container: an audio player's state follows play (through the media host) and pauseAll.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GaiaJsApiPluginBridgeTest {
 
     private static H5PageImpl newPage() {
-        GaiaJsApiPlugin.Companion.refreshActions();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle params = new Bundle();
         params.putString("url", "https://app.example/www/audio.html");
