@@ -36,7 +36,7 @@ import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The framework's services as the app finds them (MicroContextFactory.findService), each call going
+ * FW-1: the framework's services as the app finds them (MicroContextFactory.findService), each call going
  * through the async RPC envelope to a gateway on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The container's keyboard event reaches the plugin the app registers, which fires it on the page
+ * SH-24: The container's keyboard event reaches the plugin the app registers, which fires it on the page
  * with the keyboard height in dp.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * The app's H5 look and error pages, set as FansApplication.initFansNebula sets them: a page opens
+ * SH-04: The app's H5 look and error pages, set as FansApplication.initFansNebula sets them: a page opens
  * with the app's title bar, an HTTP 404 shows the local not-found page, and a lost connection the
  * network error page.
  */

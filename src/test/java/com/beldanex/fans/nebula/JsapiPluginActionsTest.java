@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.nebula.util.H5ServiceUtils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
+import com.beldanex.fans.uicontroller.ScanActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryHalfWebViewActivity;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +120,15 @@ public class JsapiPluginActionsTest {
 
         assertEquals(0, error("openSystemSettings", "{\"type\":\"push\"}"));
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** SH-12: scan opens the scan screen for its result (1007). */
+    @Test
+    public void scanOpensTheScanScreen() throws Exception {
+        page.dispatch("scan", new JSONObject(), answer -> { });
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1007, started.requestCode);
     }
 
     /** SH-13: downloadImage without a multimediaID is refused by the image plugin. */

@@ -38,6 +38,7 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.log.reques
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.log.request.LogToServerRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomDetailQueryResult;
 
+import com.beldanex.fans.pagerouter.PageRouteManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +61,7 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
 /**
- * The app's callers of the gateway facades (GalleryManager, NFCRouter, the engine's "rpc" command,
+ * The app's callers of the gateway facades (GalleryManager, PageRouteManager, NFCRouter, the engine's "rpc" command,
  * RpcInvoker, FlowRequest, ServiceLocator), against a gateway on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,17 @@ public class FacadeCallersTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return answer.get();
+    }
+
+    /** FW-11: the gallery's share link is shortened through the common facade (PageRouteManager.getShortUrl); a refusal keeps the long link. */
+    @Test
+    public void shareLinkIsShortenedOrKeptLong() {
+        String op = "com.pelrilia.antchain.mymobileprod.service.common.getShortUrl";
+        String link = "https://m.beldanex.com/g?id=1";
+        gateway.answers.put(op, "{\"bizStatusCode\":10000,\"shortUrl\":\"https://p.tb.cn/x\"}");
+        assertEquals("https://p.tb.cn/x", PageRouteManager.getShortUrl(link));
+        gateway.answers.put(op, "{\"bizStatusCode\":20001,\"shortUrl\":\"https://p.tb.cn/y\"}");
+        assertEquals(link, PageRouteManager.getShortUrl(link));
     }
 
     /** FW-9: a like on a gallery theme goes out as a GALLERY_TOPIC thumb. */
