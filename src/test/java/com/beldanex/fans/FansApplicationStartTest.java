@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -70,5 +71,21 @@ public class FansApplicationStartTest {
         assertTrue(!waiter.needWait());
         assertTrue(MicroContextFactory.getInstance().getService(ConfigStorageInterface.class)
                 .getConfig(PresetAmrPipeline.S_APP_LOAD_FIRST_LOAD, false, Boolean.class));
+    }
+
+    /**
+     * SH-30: the home-package check the start launches finds no package server here nor a shown
+     * home package (after its 12 s of retries) and reports the failed round with code -1.
+     */
+    @Test
+    public void homePackageCheckReportsTheFailedRound() throws Exception {
+        boolean reported = false;
+        for (int i = 0; i < 400 && !reported; i++) {
+            Thread.sleep(50);
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                reported |= item.msg.startsWith("event download_home_package") && item.msg.contains("code=-1");
+            }
+        }
+        assertTrue(reported);
     }
 }
