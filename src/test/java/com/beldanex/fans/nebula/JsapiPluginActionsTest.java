@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * JS calls a page makes through the H5 container to the JsapiPlugin that FansApplication registers,
- * answered in the plugin's form (error, errorMessage, data).
+ * SH-05: JS calls a page makes through the H5 container to the JsapiPlugin that FansApplication
+ * registers, answered in the plugin's form (error, errorMessage, data; refused parameters 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsapiPluginActionsTest {
