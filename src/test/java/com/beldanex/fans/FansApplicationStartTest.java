@@ -18,11 +18,13 @@ import com.beldanex.fans.framework.service.MicroContextFactory;
 import com.beldanex.fans.framework.service.MicroServiceType;
 import com.beldanex.fans.framework.service.storage.ConfigStorageInterface;
 import com.beldanex.fans.nebula.H5KeyboardPlugin;
+import com.beldanex.fans.nebula.PresetAmrPipeline;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -57,5 +59,33 @@ public class FansApplicationStartTest {
         assertTrue(MicroContextFactory.getInstance().findService(MicroServiceType.MEMBER) instanceof DefaultMemberService);
         assertEquals(H5KeyboardPlugin.class.getName(),
                 H5PluginRegistry.classesFor(H5KeyboardPlugin.getActions()[0]).get(0));
+    }
+
+    /** SH-03: the preset-package task the start queues releases the home page's wait and stores that the first load ran. */
+    @Test
+    public void presetPackagesReleaseTheHomePageWait() throws Exception {
+        PresetAmrPipeline.AmrLoadWaiter waiter = PresetAmrPipeline.S_AMR_LOAD_HOLDER.S_AMR_LOAD_WAITER;
+        for (int i = 0; i < 200 && waiter.needWait(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(!waiter.needWait());
+        assertTrue(MicroContextFactory.getInstance().getService(ConfigStorageInterface.class)
+                .getConfig(PresetAmrPipeline.S_APP_LOAD_FIRST_LOAD, false, Boolean.class));
+    }
+
+    /**
+     * SH-30: the home-package check the start launches finds no package server here nor a shown
+     * home package (after its 12 s of retries) and reports the failed round with code -1.
+     */
+    @Test
+    public void homePackageCheckReportsTheFailedRound() throws Exception {
+        boolean reported = false;
+        for (int i = 0; i < 400 && !reported; i++) {
+            Thread.sleep(50);
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                reported |= item.msg.startsWith("event download_home_package") && item.msg.contains("code=-1");
+            }
+        }
+        assertTrue(reported);
     }
 }
