@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.biz.gallery.draganddrop.adapter.GalleryItemTouchHelperCallback;
+import com.beldanex.fans.biz.gallery.model.GalleryEditModel;
+import com.beldanex.fans.framework.service.network.facade.scope.social.model.GalleryThemeItemModel;
 import com.beldanex.fans.pagerouter.PageRouteManager;
 import com.beldanex.fans.uicontroller.gallery.GalleryCommonActivity;
+import com.beldanex.fans.uicontroller.gallery.GalleryDragActivity;
 import com.beldanex.fans.uicontroller.gallery.GallerySelectActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryTemplateSkinEditActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryThemeEditActivity;
@@ -29,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The gallery screens as their links reach them through PageRouteManager (BA-15, 16, 17, 19, 20; SH-36). */
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The gallery screens as their links reach them through PageRouteManager (BA-15..BA-20; SH-36). */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryRoutesTest {
 
@@ -44,6 +56,10 @@ public class GalleryRoutesTest {
     /** Follows the link from a running screen and starts the screen it opens. */
     private <T extends FragmentActivity> T open(String link, Class<T> expected) {
         PageRouteManager.gotoPage(host, Uri.parse(link));
+        return started(expected);
+    }
+
+    private <T extends FragmentActivity> T started(Class<T> expected) {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
@@ -88,5 +104,47 @@ public class GalleryRoutesTest {
                 open("beldanex://page/gallery/skin?selectedSkinId=s1", GalleryTemplateSkinEditActivity.class);
         assertNotNull(shown(activity));
         assertTrue(shown(activity) instanceof GalleryTemplateFragment);
+    }
+
+    /**
+     * BA-18: the drag link with the gallery's items lets a long press drag one in any grid direction
+     * (no swipe); the screen moves it and Done hands the new order back.
+     */
+    @Test
+    public void dragLinkReordersAndHandsTheOrderBack() throws Exception {
+        GalleryEditModel model = new GalleryEditModel();
+        model.itemList = new ArrayList<>();
+        for (String key : Arrays.asList("A", "B", "C", "D")) {
+            GalleryThemeItemModel item = new GalleryThemeItemModel();
+            item.key = key;
+            model.itemList.add(item);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("drag_list", model);
+        bundle.putInt("gallery_bundle_key_max_select", 16);
+        PageRouteManager.openNativePage(host, Uri.parse("beldanex://page/gallery/drag"), bundle);
+        GalleryDragActivity activity = started(GalleryDragActivity.class);
+        GalleryDragFragment fragment = (GalleryDragFragment) shown(activity);
+        RecyclerView rv = activity.findViewById(R.id.gallery_drag_rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 800, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GalleryItemTouchHelperCallback callback = new GalleryItemTouchHelperCallback(fragment);
+        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
+        int drag = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
+        assertEquals(ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, drag),
+                callback.getMovementFlags(rv, first));
+        assertTrue(callback.isLongPressDragEnabled() && !callback.isItemViewSwipeEnabled());
+        assertTrue(callback.onMove(rv, first, rv.findViewHolderForAdapterPosition(2)));
+
+        activity.findViewById(R.id.gallery_bar_right_btn).performClick();
+        assertEquals(Gallery.resultCode.GALLERY_DRAG, shadowOf(activity).getResultCode());
+        GalleryEditModel back = (GalleryEditModel) shadowOf(activity).getResultIntent().getSerializableExtra("drag_list");
+        List<String> keys = new ArrayList<>();
+        for (GalleryThemeItemModel item : back.itemList) {
+            keys.add(item.key);
+        }
+        assertEquals(Arrays.asList("B", "C", "A", "D"), keys);
     }
 }
