@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.beldanex.fans.basic.util.AppContextHolder;
 import com.beldanex.fans.remas.cache.CacheCleaner;
 import com.beldanex.fans.remas.cache.CacheEmptiedWatcher;
@@ -21,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 
 /**
- * RM-3 and RM-4: the cache recycling pass deletes the least recently read assets until the
+ * RM-3 and RM-4: the cache recycling pass (startCleanIfDue, as the session's CacheInit starts it,
+ * with the recycling switched on by config) deletes the least recently read assets until the
  * asset table's sum fits the storage budget; the wipe watcher notices a cleared cache dir (its
  * marker gone) and the session then drops the rows whose files went with it.
  */
@@ -60,18 +62,29 @@ public class CacheCleanerTest {
         File oldest = asset("k1", 10);
         asset("k2", 20);
         File newest = asset("k3", 30);
-        CacheCleaner cleaner = new CacheCleaner();
-        Field limit = CacheCleaner.class.getDeclaredField("storageLimitMb");
-        limit.setAccessible(true);
-        limit.set(cleaner, 1);
-
-        cleaner.processBySqlSort();
+        Object config = LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+            .findServiceByInterface(ConfigService.class.getName());
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+            .registerService(ConfigService.class.getName(), new ConfigService() {
+                @Override
+                public String getConfig(String key) {
+                    if ("remas_cache_recycle_degrade".equals(key)) return "false";
+                    return "remas_cache_storage_limit_mb".equals(key) ? "1" : null;
+                }
+            });
+        try {
+            new CacheCleaner().startCleanIfDue(AppCacheDirs.getRootPath());
+            long end = System.currentTimeMillis() + 10_000;
+            while ((oldest.exists() || storage.findAsset("k1").getState() != 0) && System.currentTimeMillis() < end) Thread.sleep(20);
+        } finally {
+            LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .registerService(ConfigService.class.getName(), config);
+        }
 
         assertFalse(oldest.exists());
         assertTrue(newest.exists());
         assertTrue(storage.sumSize() <= 1024 * 1024);
         assertEquals(0, storage.findAsset("k1").getState());
-        
     }
 
     @Test

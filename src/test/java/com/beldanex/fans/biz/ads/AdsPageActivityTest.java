@@ -25,11 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** BB25: a cold start shows the cached launch ad the gateway still lists; skipping it goes home. */
+/**
+ * BB25/BB24: a cold start shows the cached launch ad the gateway still lists; skipping it goes home.
+ * Then the pull (tryPullData) reuses that answer: it fetches the new ad's resource and writes the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdsPageActivityTest {
@@ -61,8 +67,18 @@ public class AdsPageActivityTest {
         File res = new AdsStore().resourceFile(item.getResUrl());
         res.getParentFile().mkdirs();
         Files.write(res.toPath(), new byte[]{1});
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/ad8.png", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(new byte[]{1, 2, 3});
+            }
+        });
+        images.start();
+        String newUrl = "http://127.0.0.1:" + images.getAddress().getPort() + "/ad8.png";
         gateway.answers.put(RepositoryImpl.OPERATION_TYPE, "{\"resultCode\":\"10000\",\"adsList\":[{\"id\":\"7\","
-                + "\"resUrl\":\"http://127.0.0.1:9/ad.png\",\"state\":\"Y\",\"duration\":5,\"actionUrl\":\"beldanex://page/home\"}]}");
+                + "\"resUrl\":\"http://127.0.0.1:9/ad.png\",\"state\":\"Y\",\"duration\":5,\"actionUrl\":\"beldanex://page/home\"},"
+                + "{\"id\":\"8\",\"resUrl\":\"" + newUrl + "\",\"state\":\"Y\"}]}");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent shown = null;
@@ -82,5 +98,14 @@ public class AdsPageActivityTest {
         page.findViewById(R.id.ll_skip).performClick();
         assertTrue(page.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        File list = new File(RuntimeEnvironment.getApplication().getFilesDir(), "advertisement/launchPage.json");
+        for (int i = 0; i < 250 && !new String(Files.readAllBytes(list.toPath())).contains(newUrl); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        images.stop(0);
+        assertEquals(3, new AdsStore().resourceFile(newUrl).length());
+        assertEquals(2, new AdsStore().loadAds(list.getPath()).size());
     }
 }
