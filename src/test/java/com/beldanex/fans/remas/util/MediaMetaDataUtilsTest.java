@@ -28,7 +28,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * RM-9: the XMP tag writer embeds a tag into a JPEG (a well-formed XMP packet the image readers
- * find) and into an ISO media file as a UUID box.
+ * find) and, as a saved AIGC video's content id (ImageKtUtils.bindContentId, which the saveVideo
+ * and uploadPagVideo handlers call), into an ISO media file as a UUID box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMetaDataUtilsTest {
@@ -56,11 +57,11 @@ public class MediaMetaDataUtilsTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             iso.getBox(out.getChannel());
         }
-        MediaMetaDataUtils.writeVideoXmp(video.getPath(), "src", "v1");
+        ImageKtUtils.bindContentId(video.getPath(), "v1");
 
         IsoFile back = new IsoFile(video.getPath());
         UserBox box = back.getBoxes(UserBox.class).get(0);
-        assertTrue(new String(box.getData(), StandardCharsets.UTF_8).contains("SRC:SRC=\"v1\""));
+        assertTrue(new String(box.getData(), StandardCharsets.UTF_8).contains("CONTENTID:CONTENTID=\"v1\""));
         back.close();
     }
 }
