@@ -2,11 +2,13 @@ package com.beldanex.devicescore
 
 import android.os.Looper
 import com.beldanex.fans.basic.device.DeviceScore
+import com.beldanex.fans.foundation.storage.KvStorage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import scoreconfig.ScoreConfig
 
 /** The launch time reported at start is scored against the config's thresholds and graded. */
@@ -25,6 +27,14 @@ class DeviceScoreTest {
                 override fun getString(key: String, defaultValue: String?) = settings[key] ?: defaultValue
             }
         }
+        // The manager is one per process: an earlier test's start may have graded it already.
+        val manager = DeviceScoreManager.instance
+        ReflectionHelpers.setField(manager, "scoreEnabled", null)
+        ReflectionHelpers.setField(manager, "calcState", 0)
+        ReflectionHelpers.setField(manager, "score", -1)
+        ReflectionHelpers.setField(manager, "level", DeviceLevel.UNINITIALIZED)
+        KvStorage.getInstance("device_score").putString("score", null)
+        KvStorage.getInstance("device_score").putString("level", null)
         DeviceScore.launchTime = 1500
         DeviceScore.reportLaunchTime()
         val deadline = System.currentTimeMillis() + 30000
