@@ -40,6 +40,8 @@ public class MicroApplicationContext {
         registerService(MultimediaFileService.class.getName(), new MultimediaFileService());
         registerService(com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageService.class.getName(),
                 new com.alipay.android.phone.mobilecommon.multimedia.api.MultimediaImageService());
+        registerService(com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService.class.getName(),
+                new com.alipay.android.phone.mobilecommon.multimedia.api.APMToolService());
     }
 
     void attach(Application application) {

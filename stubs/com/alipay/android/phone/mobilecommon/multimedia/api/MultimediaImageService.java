@@ -34,6 +34,7 @@ public class MultimediaImageService {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
         while (req.width > 0 && req.height > 0
                 && (bounds.outWidth / (options.inSampleSize * 2) >= req.width
                 || bounds.outHeight / (options.inSampleSize * 2) >= req.height)) {

@@ -1,0 +1,130 @@
+package com.beldanex.fans.nebula.jsapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
+import com.alipay.mobile.framework.MicroApplicationContext;
+import com.alipay.mobile.nebulacore.core.H5PageImpl;
+import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.beldanex.fans.uicontroller.FansPhotoPreviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Base-layer JS APIs as a page calls them: through the JsapiPlugin that FansApplication registers at
+ * start, in the H5 container's page screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseLayerBridgeTest {
+
+    private final List<JSONObject> answers = new CopyOnWriteArrayList<>();
+    private H5Activity page;
+
+    private JSONObject call(String action, String params) throws InterruptedException {
+        if (page == null) {
+            Intent intent = new Intent().putExtra("url", "https://app.example/www/index.html");
+            page = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        }
+        answers.clear();
+        ((H5PageImpl) page.getH5Page()).dispatch(action, JSONObject.parseObject(params), answers::add);
+        // some actions answer from a worker thread
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answers.get(0);
+    }
+
+    /** BF19: encrypt and decrypt go to the security guard, which is absent here: both are answered as failed. */
+    @Test
+    public void encryptAndDecryptFailWithoutSecurityGuard() throws Exception {
+        assertEquals(22, call("encrypt", "{\"plainText\":\"secret\"}").getIntValue("error"));
+        assertEquals(3, call("decrypt", "{\"cipherText\":\"abc\"}").getIntValue("error"));
+        assertEquals(2, call("encrypt", "{\"plainText\":\" \"}").getIntValue("error"));
+    }
+
+    /** BF20: the 3D downgrade flag is 1 only where this device's model is listed for the page's workspace. */
+    @Test
+    public void downgradeFollowsTheWorkspaceModelList() throws Exception {
+        MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
+        ConfigService original = context.findServiceByInterface(ConfigService.class.getName());
+        context.registerService(ConfigService.class.getName(), new ConfigService() {
+            @Override
+            public String getConfig(String key) {
+                return "android_web_3d_downgrade_config".equals(key) ? "100:" + Build.MODEL + ";200:other" : null;
+            }
+        });
+        try {
+            assertEquals(1, call("getDowngradeResult", "{\"scenario\":\"100\"}").getJSONObject("data").getIntValue("result"));
+            assertEquals(0, call("getDowngradeResult", "{\"scenario\":\"200\"}").getJSONObject("data").getIntValue("result"));
+        } finally {
+            context.registerService(ConfigService.class.getName(), original);
+        }
+    }
+
+    /** BF36: payOrder hands the order to the Alipay SDK; without Alipay the payment ends cancelled (6001). */
+    @Test
+    public void payOrderEndsCancelledWithoutAlipay() throws Exception {
+        JSONObject paid = call("payOrder", "{\"orderStr\":\"app_id=1&biz_content=x\"}");
+        assertEquals(6001, paid.getIntValue("error"));
+        assertEquals(2, call("payOrder", "{\"other\":1}").getIntValue("error"));
+    }
+
+    /** BF11: downloadImage answers a local image as Base64 data and refuses a path that climbs out of its folder. */
+    @Test
+    public void downloadImageAnswersDataAndRefusesClimbingPaths() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "multimedia");
+        dir.mkdirs();
+        File png = new File(dir, "a.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String data = call("downloadImage", "{\"multimediaID\":\"" + png.getPath() + "\"}").getString("data");
+        assertTrue(Base64.decode(data, Base64.NO_WRAP).length > 0);
+
+        String outside = dir.getPath() + "/../a.png";
+        assertEquals("FORBIDDEN", call("downloadImage", "{\"multimediaID\":\"" + outside + "\"}").getString("errorMessage"));
+        assertEquals("INVALID_PARAM", call("uploadImage", "{\"data\":\"\"}").getString("errorMessage"));
+    }
+
+    /** BF10: previewPicture opens the app's photo browser at the asked position, with dots for several photos. */
+    @Test
+    public void previewPictureOpensThePhotoBrowser() throws Exception {
+        assertEquals(0, call("previewPicture", "{\"imageUrls\":\"[\\\"https://cdn.example/1.jpg\\\",\\\"https://cdn.example/2.jpg\\\"]\",\"index\":1}")
+                .getIntValue("error"));
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertNotNull(browser);
+        assertEquals(FansPhotoPreviewActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(1, browser.getIntExtra("previewPosition", -1));
+        assertTrue(browser.getBooleanExtra("showDotIndicator", false));
+    }
+
+    /** BF14: with the new audio path off, multi-audio calls go to the page's sound pool; a play without url is refused. */
+    @Test
+    public void multiAudioWithoutUrlIsRefusedAndStopAnswersOk() throws Exception {
+        assertEquals(2, call("playMultiAudio", "{\"loop\":true}").getIntValue("error"));
+        JSONObject stopped = call("stopMultiAudio", "{\"url\":\"https://cdn.example/a.mp3\"}");
+        assertEquals(0, stopped.getIntValue("error"));
+        assertTrue(stopped.getJSONObject("data").getBooleanValue("success"));
+    }
+}
