@@ -18,6 +18,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.pagerouter.PageRouteManager;
 import com.beldanex.fans.uicontroller.gallery.GalleryCommonActivity;
+import com.beldanex.fans.uicontroller.gallery.GalleryDrawerWebViewActivity;
 import com.beldanex.fans.uicontroller.gallery.GallerySelectActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryTemplateSkinEditActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryThemeEditActivity;
@@ -88,5 +89,16 @@ public class GalleryRoutesTest {
                 open("beldanex://page/gallery/skin?selectedSkinId=s1", GalleryTemplateSkinEditActivity.class);
         assertNotNull(shown(activity));
         assertTrue(shown(activity) instanceof GalleryTemplateFragment);
+    }
+
+    /** BF09: the history drawer opens for the current user, whose id the user info helper gives ("" when none is logged in). */
+    @Test
+    public void historyDrawerCarriesTheCurrentUser() {
+        GalleryCommonActivity activity = open("beldanex://page/gallery?targetUid=u1&themeId=t1", GalleryCommonActivity.class);
+        activity.findViewById(R.id.gallery_common_fragment_history_gallery_cl).performClick();
+        Intent drawer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GalleryDrawerWebViewActivity.class.getName(), drawer.getComponent().getClassName());
+        assertEquals("", drawer.getStringExtra("uid"));
+        assertEquals("u1", drawer.getStringExtra("targetUid"));
     }
 }
