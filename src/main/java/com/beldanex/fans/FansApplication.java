@@ -16,6 +16,7 @@ import com.alipay.mobile.nebulacore.android.MPAndroidWebChromeClientProvider;
 import com.alipay.mobile.quinox.utils.ContextHolder;
 import com.alipay.mobile.streamingrpc.rts.RtsAppEventListener;
 import com.alipay.mobile.streamingrpc.rts.jsapi.RtsBridgeExtension;
+import com.beldanex.fans.basic.FansActivityManager;
 import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
 import com.beldanex.fans.basic.environment.EnvManager;
@@ -96,6 +97,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         // The native-library switch is read before any library loads; DynamicSo.loadLibrary needs it.
         DynamicSo.INSTANCE.init(getApplication());
         registerActivityLifecycleCallbacks(ForegroundMonitor.getInstance());
+        registerActivityLifecycleCallbacks(new FansActivityManager());
         ForegroundMonitor.getInstance().registerAppStatusListener(new ForegroundMonitor.AppStatusListener() {
             @Override
             public void onAppForeground() {

@@ -1,5 +1,6 @@
 package com.beldanex.fans.nebula;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.mpaas.nebula.adapter.api.MPNebula;
 
+import com.beldanex.fans.biz.IFans;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -91,5 +93,16 @@ public class H5LookAndErrorPagesTest {
             @Override public String getMethod() { return "GET"; }
             @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    /** BF44: an H5 page screen gets the app's look from the activity manager FansApplication registers: its dark background, unless the caller set one. */
+    @Test
+    public void pageScreenGetsTheAppBackground() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", "https://app.example/www/a.html");
+        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        assertEquals(IFans.APP_DEFAULT_COLOR, activity.getIntent().getIntExtra("backgroundColor", 0));
+        assertEquals("NO", activity.getIntent().getStringExtra("es"));
+        intent.putExtra("backgroundColor", "#FFFFFF");
+        assertEquals("#FFFFFF", Robolectric.buildActivity(H5Activity.class, intent).setup().get().getIntent().getStringExtra("backgroundColor"));
     }
 }
