@@ -27,7 +27,7 @@ object tracking {
         val context = AppContextHolder.getContext() ?: return "unknown"
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val info = runCatching { manager?.activeNetworkInfo }.getOrNull()
-        return if (info == null || !info.isConnected) "none" else info.typeName.lowercase(Locale.US)
+        return if (info == null || !info.isConnected) "none" else (info.typeName as String?)?.lowercase(Locale.US) ?: "unknown"
     }
 
     @JvmStatic
