@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Looper;
@@ -40,13 +42,17 @@ public class BaseLayerBridgeTest {
     private final List<JSONObject> answers = new CopyOnWriteArrayList<>();
     private H5Activity page;
 
-    private JSONObject call(String action, String params) throws InterruptedException {
+    private H5PageImpl page() {
         if (page == null) {
             Intent intent = new Intent().putExtra("url", "https://app.example/www/index.html");
             page = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
         }
+        return (H5PageImpl) page.getH5Page();
+    }
+
+    private JSONObject call(String action, String params) throws InterruptedException {
         answers.clear();
-        ((H5PageImpl) page.getH5Page()).dispatch(action, JSONObject.parseObject(params), answers::add);
+        page().dispatch(action, JSONObject.parseObject(params), answers::add);
         // some actions answer from a worker thread
         for (int i = 0; i < 500 && answers.isEmpty(); i++) {
             Thread.sleep(10);
@@ -126,5 +132,16 @@ public class BaseLayerBridgeTest {
         JSONObject stopped = call("stopMultiAudio", "{\"url\":\"https://cdn.example/a.mp3\"}");
         assertEquals(0, stopped.getIntValue("error"));
         assertTrue(stopped.getJSONObject("data").getBooleanValue("success"));
+    }
+
+    /** BF17: saveImage without storage permission asks for it through the app's permission helper; a refusal answers the page with an error. */
+    @Test
+    public void saveImageAsksForStorageAndReportsRefusal() throws Exception {
+        page().dispatch("saveImage", JSONObject.parseObject("{\"imageUrl\":\"https://cdn.example/a.png\"}"), answers::add);
+        String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        assertTrue(answers.isEmpty());
+        page.onRequestPermissionsResult(273, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(answers.get(0).getIntValue("error") != 0);
     }
 }
