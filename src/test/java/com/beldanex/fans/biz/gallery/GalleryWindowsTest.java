@@ -68,6 +68,8 @@ public class GalleryWindowsTest {
         assertEquals(GalleryDrawerWebViewActivity.class.getName(), drawer.getComponent().getClassName());
         assertEquals("/www/gallery_collectionSummary.html", drawer.getStringExtra("url"));
         assertEquals("t1", drawer.getStringExtra("themeId"));
+        assertEquals("u1", drawer.getStringExtra("targetUid"));
+        assertEquals("", drawer.getStringExtra("uid")); // BF09: the current user's id, none logged in
 
         GalleryDrawerWebViewActivity window = Robolectric.buildActivity(GalleryDrawerWebViewActivity.class, drawer)
                 .setup().get();
