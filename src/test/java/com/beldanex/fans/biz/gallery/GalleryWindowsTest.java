@@ -55,7 +55,7 @@ public class GalleryWindowsTest {
     }
 
     /**
-     * BA-21, BA-22: the gallery home's history entrance opens the drawer on the collection summary;
+     * BA-21, BA-22, BF09: the gallery home's history entrance opens the drawer on the collection summary, for the current user;
      * the drawer page's historyGalleryWindow "browse" closes it with the gallery to show.
      */
     @Test
