@@ -3,7 +3,6 @@
 // thread with the Youku core's MsgID codes; its net cache lives where NetCacheSource says.
 package com.alipay.uplayer;
 
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +10,9 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.alipay.streammedia.mmengine.MMNativeEngineApi;
+import com.alipay.streammedia.mmengine.MMNativeException;
+import com.alipay.streammedia.mmengine.video.VideoInfo;
 import com.youku.uplayer.MsgID;
 
 import java.io.File;
@@ -97,27 +99,13 @@ public class MediaPlayerProxy implements Mediaplayer {
     }
 
     private void readMetadata(File file) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(file.getAbsolutePath());
-            mDuration = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            mWidth = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            mHeight = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        } catch (RuntimeException e) {
+            VideoInfo info = MMNativeEngineApi.getVideoInfo(file.getAbsolutePath());
+            mDuration = info.duration;
+            mWidth = info.width;
+            mHeight = info.height;
+        } catch (MMNativeException e) {
             mDuration = 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
-    private static int parse(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 
