@@ -16,4 +16,8 @@ object FeatureSwitch {
 
     @JvmStatic
     fun get(group: String, key: String): String? = prefs(group)?.getString(key, null)
+
+    /** A switch of the remote config, on when its value is "true". */
+    @JvmStatic
+    fun isEnabled(key: String): Boolean = "true" == com.beldanex.fans.util.ConfigUtil.getString(key, "false")
 }

@@ -11,9 +11,17 @@ object RuleConfigStore {
     val instance: RuleConfigStore
         get() = this
 
+    /** The AR scene the capture screen previews, as its link gives it ("" for none). */
+    @JvmField
+    var previewId: String = ""
+
     /** The config key whose value is the JSON object {errorType: regex} of the Unity log rules. */
     fun loadRaw(): String = UNITY_LOG_RULES_KEY
 
     /** The AR engine screen's scene, as the download reporter names scenes. */
     fun arSceneType(): String = "AR_GALLERY"
+
+    /** The scene the AR engine screen's player loads: the same AR scene. */
+    val playerKey: String
+        get() = arSceneType()
 }

@@ -12,12 +12,27 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.Gal
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomTitleAndIntroductionEditRequest
 import com.beldanex.fans.biz.arrecording.CollectibleSearchOptions
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomAssetPageQueryRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.EquipService
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.equip.MobileBatchQueryUserOrnamentListRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.equip.MobileDecorationPageRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.equip.MobileEraseDacorationNewRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.equip.MobileOrnamentPageRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.equip.MobileQueryUserDecorationListRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomAssetListEditRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomShowIdCardEditRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomTitleAndIntroductionQueryRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomUseDoubleCardRequest
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.equip.MobileBatchQueryUserOrnamentListResponse
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.equip.MobileDecorationPageInfo
 import model.TextValue
 
 class RepositoryImpl : Repository {
 
     private val roomService: GalleryRoomService
         get() = ServiceLocator.getInstance().getService(GalleryRoomService::class.java)
+
+    private val equipService: EquipService
+        get() = ServiceLocator.getInstance().getService(EquipService::class.java)
 
     private fun <R : MobileBaseResult> checked(result: R?): R {
         if (result == null || result.bizStatusCode == null || result.bizStatusCode != 10000) {
@@ -56,5 +71,64 @@ class RepositoryImpl : Repository {
         request.skuUserPartner = options?.from
         val result = checked(roomService.searchGalleryRoomAssetList(request))
         return Pair(CollectiblePage(result.assetList ?: emptyList(), result.hasNext == true, pageNum), result.currentGalleryMaxAssetNum)
+    }
+
+    /** A type the back end leaves out of its answer comes back as an empty last page. */
+    override fun queryDecorations(decorationType: String, pageNum: Int, pageSize: Int, previewId: String?): MobileDecorationPageInfo {
+        val page = MobileDecorationPageRequest()
+        page.decorationType = decorationType
+        page.pageNum = pageNum
+        page.pageSize = pageSize
+        val request = MobileQueryUserDecorationListRequest()
+        request.decorationPageRequest = listOf(page)
+        request.previewId = previewId
+        val result = checked(equipService.queryUserDecorationList(request))
+        return result.tabDecorationInfoList?.firstOrNull { it.decorationType == decorationType }?.decorationPageInfo
+            ?: MobileDecorationPageInfo().also { it.hasNext = false; it.decorationInfoList = emptyList() }
+    }
+
+    override fun queryOrnaments(pages: List<MobileOrnamentPageRequest>, spaceId: String?, previewId: String?): MobileBatchQueryUserOrnamentListResponse {
+        val request = MobileBatchQueryUserOrnamentListRequest()
+        request.ornamentPageRequest = pages
+        request.spaceUniqueId = spaceId
+        request.previewId = previewId
+        return checked(equipService.batchPageQueryUserOrnamentList(request))
+    }
+
+    override fun markPropsAsRead(ids: List<String>) {
+        if (ids.isEmpty()) return
+        val request = MobileEraseDacorationNewRequest()
+        request.decorationUniqueIdList = ArrayList(ids)
+        checked(equipService.eraseDecorationNew(request))
+    }
+
+    override fun markPropsRead(vararg ids: String) = markPropsAsRead(ids.toList())
+
+    override fun updateIDCardShow(show: Boolean) {
+        val request = MobileGalleryRoomShowIdCardEditRequest()
+        request.showIdCard = show
+        checked(roomService.editGalleryRoomShowIdCard(request))
+    }
+
+    override fun loadGalleryTexts(galleryId: String): Pair<TextValue<String>, TextValue<String>> {
+        val request = MobileGalleryRoomTitleAndIntroductionQueryRequest()
+        request.roomId = galleryId
+        val result = checked(roomService.queryGalleryRoomTitleAndIntroduction(request))
+        val titleStatus = if (result.titleInAuditing == true) ApprovalStatus.APPROVING else ApprovalStatus.APPROVED
+        val introStatus = if (result.introductionInAuditing == true) ApprovalStatus.APPROVING else ApprovalStatus.APPROVED
+        return Pair(TextValue(result.title ?: "", titleStatus), TextValue(result.introduction ?: "", introStatus))
+    }
+
+    override fun submitArrange(assetKeys: Array<String>): Boolean {
+        val request = MobileGalleryRoomAssetListEditRequest()
+        request.assetKeyList = assetKeys.toList()
+        return checked(roomService.editGalleryRoomAssetList(request)).bAutoShared == true
+    }
+
+    override fun fetchPair(showcaseId: String): Pair<Int, String> {
+        val request = MobileGalleryRoomUseDoubleCardRequest()
+        request.showcaseId = showcaseId
+        val result = checked(roomService.useDoubleCard(request))
+        return Pair(result.doubleCardNum ?: 0, result.bonusCoefficientStr ?: result.doubleCardStr ?: "")
     }
 }

@@ -81,4 +81,38 @@ object ArEventReporter {
         "GALLERY_ROOM" -> 7
         else -> 5
     }
+
+    private fun arRecordEvent(eventId: String, code: Int, msg: String?, tc: Long, extra: Map<String, String?>) {
+        val map = HashMap<String, String>()
+        map["code"] = code.toString()
+        map["msg"] = msg ?: ""
+        map["tc"] = tc.toString()
+        map.putAll(toStringMap(extra))
+        MPLogger.event(eventId, "fensili", map)
+    }
+
+    /** The AR capture engine's package step: 0 installed, 1 fetch or download failed, 2 install failed. */
+    @JvmStatic
+    fun reportResourceEvent(code: Int, msg: String?, tc: Long, step: Int) =
+        arRecordEvent("arrecord.resource", code, msg, tc, mapOf("step" to step.toString()))
+
+    /** A recording ended: 0 with the file's size, 1 failed. */
+    @JvmStatic
+    fun reportRecordFinish(code: Int, msg: String?, tc: Long, fileSize: String?) =
+        arRecordEvent("arrecord.record", code, msg, tc, mapOf("size" to fileSize))
+
+    /** A video render or rotation ended, with the step reached, the output's size and MD5. */
+    @JvmStatic
+    fun reportVideoProcess(code: Int, msg: String?, tc: Long, step: Int, fileSize: Long, md5: String?) =
+        arRecordEvent("arrecord.video.process", code, msg, tc, mapOf("step" to step.toString(), "size" to fileSize.toString(), "md5" to md5))
+
+    /** A video rotation ended, with the output's media info and size. */
+    @JvmStatic
+    fun reportVideoProcess(code: Int, msg: String?, tc: Long, step: Int, mediaInfo: String?, fileSize: String?) =
+        arRecordEvent("arrecord.video.process", code, msg, tc, mapOf("step" to step.toString(), "info" to mediaInfo, "size" to fileSize))
+
+    /** A photo's watermark compose ended, with the output's size. */
+    @JvmStatic
+    fun reportCompose(code: Int, msg: String?, tc: Long, step: Int, duration: Long, fileSize: String?) =
+        arRecordEvent("arrecord.image.compose", code, msg, tc, mapOf("step" to step.toString(), "duration" to duration.toString(), "size" to fileSize))
 }

@@ -24,6 +24,8 @@ public interface IYoukuPlayer {
 
     void setLooping(boolean looping);
 
+    void setMute(boolean mute);
+
     boolean isStarted();
 
     boolean isPaused();

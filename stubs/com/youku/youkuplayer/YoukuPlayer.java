@@ -1,6 +1,6 @@
 // Stand-in for the Youku player SDK (its native decoder and the Youku cloud are not here): a plain
 // view that keeps the vid it is told to play and reports start, first frame, pause and position
-// to its listeners as it is told, without decoding anything.
+// to its listeners as it is told, without decoding anything (a mute request is only kept).
 package com.youku.youkuplayer;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ public class YoukuPlayer implements IYoukuPlayer {
     private boolean started;
     private boolean paused;
     private boolean looping;
+    private boolean mute;
     private int position;
 
     private YoukuPlayer(Context context) {
@@ -115,5 +116,10 @@ public class YoukuPlayer implements IYoukuPlayer {
     @Override
     public int getDuration() {
         return 0;
+    }
+
+    @Override
+    public void setMute(boolean mute) {
+        this.mute = mute;
     }
 }

@@ -26,7 +26,9 @@ abstract class BaseRecyclerView @JvmOverloads constructor(
      * at most six run between scrolls.
      */
     private var loadMoreCheckCount = 0
-    private var footerLoadingView: FooterLoadingView? = null
+    var footerLoadingView: FooterLoadingView? = null
+        @JvmName("footerLoadingViewOrNull") get
+        private set
     var wrapperAdapter = BaseRecycleAdapterWrapper<ViewHolder>()
     private val scrollListener = LoadMoreScrollListener()
 

@@ -8,9 +8,11 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.text.TextUtils
 import android.view.View
 import android.view.Window
 import android.view.ViewGroup
+import android.widget.TextView
 
 object DensityUtils {
 
@@ -79,6 +81,19 @@ object DensityUtils {
     @JvmStatic
     fun setupWindow(window: Window?) {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+    }
+
+    /**
+     * Cuts the view's text with an ellipsis at the end so it fits maxWidth px. False, leaving the
+     * text as it is, when there is no view or the width is not positive yet.
+     */
+    @JvmStatic
+    fun ellipsizeToWidth(textView: TextView?, maxWidth: Int): Boolean {
+        if (textView == null || maxWidth <= 0) {
+            return false
+        }
+        textView.text = TextUtils.ellipsize(textView.text ?: "", textView.paint, maxWidth.toFloat(), TextUtils.TruncateAt.END)
+        return true
     }
 }
 

@@ -95,13 +95,23 @@ open class GalleryOrnamentTabView @JvmOverloads constructor(context: Context, at
 
     open class TabItem : TabView.Item {
 
-        open var selectedIcon: Drawable? = null
+        var selectedIcon: Drawable? = null
+            private set
         /**
-         * Both colors default to white, so the text color stays the same on selection unless a
-         * caller sets them.
+         * Both colors default to white; the unselected one is the item's text color (setTextColor).
          */
-        open var selectedTextColor: Int = Color.WHITE
-        open var unselectedTextColor: Int = Color.WHITE
+        var selectedTextColor: Int = Color.WHITE
+            private set
+        val unselectedTextColor: Int
+            get() = tabTextColor
+
+        fun setSelectedIcon(icon: Drawable?) {
+            selectedIcon = icon
+        }
+
+        fun setSelectedTextColor(color: Int) {
+            selectedTextColor = color
+        }
 
         constructor(title: String?, icon: Drawable?, view: View?) : super(title, icon, view)
     }

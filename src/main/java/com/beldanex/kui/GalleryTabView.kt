@@ -52,9 +52,20 @@ open class GalleryTabView @JvmOverloads constructor(context: Context, attrs: Att
 
     open class TabItem : TabView.Item {
 
-        open var selectedIcon: Drawable? = null
-        open var selectedTextColor: Int = Color.WHITE
-        open var unselectedTextColor: Int = Color.WHITE
+        var selectedIcon: Drawable? = null
+            private set
+        var selectedTextColor: Int = Color.WHITE
+            private set
+        val unselectedTextColor: Int
+            get() = tabTextColor
+
+        fun setSelectedIcon(icon: Drawable?) {
+            selectedIcon = icon
+        }
+
+        fun setSelectedTextColor(color: Int) {
+            selectedTextColor = color
+        }
 
         constructor(title: String?, icon: Drawable?, view: View?) : super(title, icon, view)
     }

@@ -26,7 +26,7 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
      * Data index of the selected cell, with headers excluded; -1 means none. It is passed to every
      * bind so holders can draw the selection.
      */
-    var selectedItemIndex = -1
+    private var selectedItemIndex = -1
     /**
      * Largest end row the scroll listener has computed. It only grows, and it decides which
      * pending positions are released.
@@ -55,6 +55,10 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
         layoutManager = adapter.layoutManager
         this.adapter = adapter
         itemAnimator = gridItemAnimator
+    }
+
+    fun setSelectedItemIndex(index: Int) {
+        selectedItemIndex = index
     }
 
     override fun addHeaderView(view: View) {

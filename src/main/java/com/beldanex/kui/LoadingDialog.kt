@@ -5,6 +5,8 @@
 package com.beldanex.kui
 
 import android.content.Context
+import android.widget.TextView
+import com.beldanex.fans.R
 
 class LoadingDialog(context: Context) : ProgressDialog(context) {
 
@@ -13,4 +15,9 @@ class LoadingDialog(context: Context) : ProgressDialog(context) {
     }
 
     fun build(): LoadingDialog = this
+
+    /** The text under the spinner, e.g. a download's progress. */
+    fun setMessage(message: String) {
+        findViewById<TextView>(R.id.progress_description)?.text = message
+    }
 }

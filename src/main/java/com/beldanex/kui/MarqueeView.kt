@@ -47,6 +47,11 @@ class MarqueeView : HorizontalScrollView, Runnable {
     var scrollSpeed: Int = DensityUtils.dpToPx(1)
     var viewMargin: Int = DensityUtils.dpToPx(60)
     var listener: MarqueeListener? = null
+        @JvmName("assignListener") set
+
+    fun setListener(listener: MarqueeListener?) {
+        this.listener = listener
+    }
 
     private fun addMarqueeView(view: View) {
         if (view.parent != null) {

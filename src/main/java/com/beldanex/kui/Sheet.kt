@@ -32,6 +32,12 @@ class Sheet : ConstraintLayout {
     private var topContentTouchListener: OnTouchListener? = null
     private var closeButton: View? = null
     var listener: SheetListener? = null
+        @JvmName("assignListener") set
+
+    fun setListener(listener: SheetListener?): Sheet {
+        this.listener = listener
+        return this
+    }
     private var tag: String? = null
 
     /**

@@ -35,6 +35,11 @@ class Skeleton(
      * click does nothing.
      */
     var listener: RetryListener? = null
+        @JvmName("assignListener") set
+
+    fun setListener(listener: RetryListener?) {
+        this.listener = listener
+    }
 
     /**
      * Null until startLoading or finishLoading first runs.

@@ -33,9 +33,19 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     interface OnTabSelectedListener {
         fun onTabSelected(position: Int, tabItem: Tab)
+
+        /** A tap on a tab cell, told before the tab is selected. */
+        fun onTabClick(name: String, view: View)
     }
 
-    open class Item(override val title: String?, open val icon: Drawable?, override val view: View?) : Tab {
+    open class Item(override val title: String?, open val icon: Drawable?, view: View?) : Tab {
+        override var view: View? = view
+
+        /** The tab's content view, for an item made without one. */
+        fun setContent(content: View?) {
+            view = content
+        }
+
         var layoutResId: Int = 0
             private set
         var tabTextColor: Int = Color.WHITE
@@ -81,7 +91,10 @@ class TabView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         cell.findViewById<ImageView>(android.R.id.icon)?.setImageDrawable(item.icon)
         (cell as? TabChild)?.bindTab(item)
         val index = tabs.size
-        cell.setOnClickListener { select(index) }
+        cell.setOnClickListener {
+            listener?.onTabClick(item.title.orEmpty(), cell)
+            select(index)
+        }
         tabStrip.addView(cell, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         tabs.add(item)
         cells.add(cell)

@@ -1,6 +1,7 @@
 /*
  * Base of the screens that host an engine scene. They have no layout of their own: the base puts
- * up a bare frame that holds the fragment (the fragment puts the engine view in it), then runs
+ * up a bare frame that holds the fragment (the fragment puts the engine view in it; a screen whose
+ * container id is 0 has its fragment in the window's content), then runs
  * initView. Screens that use the Unity player say so with isUnityEnabled; the player here is the
  * process-wide one, so such a screen hears onUnityReady as soon as it is created.
  */
@@ -27,6 +28,14 @@ abstract class FansUnityBaseActivity<T : IBaseFragment> : FansBaseActivity<T>() 
         val layoutId = getLayoutId()
         if (layoutId != 0) {
             setContentView(layoutId)
+        }
+        if (getFragmentContainerId() == 0) {
+            // A screen with no container of its own: its fragment fills the window's content.
+            val fragment = instantiateFragment() ?: return finish()
+            mBaseFragment = fragment
+            supportFragmentManager.beginTransaction()
+                .replace(android.R.id.content, fragment.fragment).commitAllowingStateLoss()
+            return
         }
         if (findViewById<FrameLayout>(getFragmentContainerId()) == null) {
             setContentView(FrameLayout(this).apply { id = getFragmentContainerId() })

@@ -4,6 +4,7 @@
  */
 package com.beldanex.fans.engine
 
+import com.beldanex.fans.engine.command.DownloadCommand
 import com.beldanex.fans.engine.command.GameCommand
 import com.beldanex.fans.engine.command.GltfResourceLoadedCommand
 import com.beldanex.fans.engine.command.LoadingCommand
@@ -28,5 +29,6 @@ object EngineCommands {
         EngineManager3.registerAction("hideLoading", loading)
         EngineManager3.registerActionClass("startGame", GameCommand::class.java)
         EngineManager3.registerActionClass("gltfResourceLoaded", GltfResourceLoadedCommand::class.java)
+        EngineManager3.registerActionClass("download", DownloadCommand::class.java)
     }
 }

@@ -24,6 +24,11 @@ import com.alipay.mobile.nebula.activity.H5ActivityResultManager;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.beldanex.fans.R;
 import com.beldanex.fans.authcenter.AuthCenterActivity;
+import com.beldanex.fans.biz.argallery.FansAREngineActivity;
+import com.beldanex.fans.biz.arrecording.ArEditorActivity;
+import com.beldanex.fans.biz.arrecording.ArRecordActivity;
+import com.beldanex.fans.biz.tab3.FansEngineActivity;
+import com.beldanex.fans.engine.EngineContainerActivity;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.basic.util.SecurityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
@@ -112,8 +117,13 @@ public class PageRouteManager {
 
     public static final String URL_PATH_LOGIN = "/login";
     public static final String URL_PATH_AR_GALLERY = "/argallery";
+    public static final String URL_PATH_AR_RECORD = "/ar/record";
+    public static final String URL_PATH_AR_EDIT = "/ar/edit";
     public static final String URL_PATH_CLOUD_GAME = "/boyu";
     public static final String URL_PATH_AUTH_CENTER = "/authcenter";
+    public static final String URL_PATH_SPACE = "/space";
+    public static final String URL_PATH_ENGINE = "/engine";
+    public static final String URL_PATH_AR_ENGINE = "/ar/engine";
     public static final String[] UNIVERSAL_LINK_HOST_WHITE_LIST = new String[]{ //
             "csmobile.alipay.com", "render.alipay.com", //
             "app.beldanex.com", "m.beldanex.com", //
@@ -962,6 +972,47 @@ public class PageRouteManager {
             case URL_PATH_AUTH_CENTER:
                 // A tenant's authorization request: the link's query is the request.
                 AuthCenterActivity.start(activity, nativePageUrl);
+                break;
+
+            case URL_PATH_SPACE:
+                // A user's 3D gallery space: the link names the gallery and, for a preview, the
+                // preview id.
+                FansEngineActivity.start(activity, nativePageUrl.getQueryParameter("galleryId"),
+                        nativePageUrl.getQueryParameter("previewId"));
+                break;
+
+            case URL_PATH_ENGINE:
+            case URL_PATH_AR_ENGINE:
+                // The engine container (scenarioId, loadingSceneType, orientation) and the AR
+                // collectible viewer (nftid, previewid, owneruid): the link's query becomes the extras.
+                intent = new Intent(activity, URL_PATH_ENGINE.equals(page) ? EngineContainerActivity.class : FansAREngineActivity.class);
+                Bundle engineParams = BaseUtil.parseUrlData(nativePageUrl);
+                if (engineParams != null) {
+                    intent.putExtras(engineParams);
+                }
+                activity.startActivity(intent);
+                break;
+
+            case URL_PATH_AR_RECORD:
+                // The AR capture screen; the link's query (mode, previewId, arShootModel,
+                // targetUrl, dataKey) becomes its extras, and its result goes back to the caller.
+                intent = new Intent(activity, ArRecordActivity.class);
+                Bundle recordParams = BaseUtil.parseUrlData(nativePageUrl);
+                if (recordParams != null) {
+                    intent.putExtras(recordParams);
+                }
+                activity.startActivityForResult(intent, OPEN_URL_REQUEST_CODE_DEFAULT);
+                break;
+
+            case URL_PATH_AR_EDIT:
+                // The photo or video edit of a capture (type=image|video, localPath, mode,
+                // collectibleIds, from, targetUrl, dataKey as the capture screen writes them).
+                intent = new Intent(activity, ArEditorActivity.class);
+                Bundle editParams = BaseUtil.parseUrlData(nativePageUrl);
+                if (editParams != null) {
+                    intent.putExtras(editParams);
+                }
+                activity.startActivity(intent);
                 break;
 
             case URL_PATH_AR_GALLERY:

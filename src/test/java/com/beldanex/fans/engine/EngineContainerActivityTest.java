@@ -16,10 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** SH-40: the engine container screen takes its scene from the intent; SH-41: the engine's loading commands show and hide its dialog. */
+/** SH-40: the engine container screen, opened from its link, takes its scene from the link's query; SH-41: the engine's loading commands show and hide its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineContainerActivityTest {
 
@@ -31,8 +30,11 @@ public class EngineContainerActivityTest {
 
     @Test
     public void containerHostsTheSceneAndItsLoadingDialog() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EngineContainerActivity.class)
-                .putExtra("scenarioId", "space-7").putExtra("loadingSceneType", "SPACE").putExtra("orientation", "landscape");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.beldanex.fans.pagerouter.PageRouteManager.gotoPage(host,
+                android.net.Uri.parse("beldanex://page/engine?scenarioId=space-7&loadingSceneType=SPACE&orientation=landscape"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(EngineContainerActivity.class.getName(), intent.getComponent().getClassName());
         EngineContainerActivity activity = Robolectric.buildActivity(EngineContainerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.WindowManager
 import com.beldanex.fans.basic.FansUnityBaseActivity
 import com.beldanex.fans.util.logDebug
-import compat.WindowAttributesHelper
+import compat.CutoutHelper
 
 class FansAREngineActivity : FansUnityBaseActivity<FansAREngineFragment>() {
     override fun getFragmentContainerId(): Int {
@@ -47,7 +47,7 @@ class FansAREngineActivity : FansUnityBaseActivity<FansAREngineFragment>() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // adjust the window attributes on API 28 and above
             val params: WindowManager.LayoutParams = window.attributes
-            WindowAttributesHelper.setMode(params, 1)
+            CutoutHelper.setMode(params, 1)
             // The copied attributes only take effect once they are assigned back to the window.
             window.attributes = params
         }

@@ -200,7 +200,7 @@ class FansAREngineFragment : FansUTFragment() {
             GlobalScope.launch {
                 delay(50)
                 // The first two ids become the first two ArConfig arguments, along with configDir.
-                ArEngineUtils.ids().also {
+                ArResourcePaths.getResourcePaths().also {
                     playerController.getEngine()
                         .applyArConfig(ArConfig(it[0], it[1], configDir))
                     playerController.getEngine().unloadModule("AR")

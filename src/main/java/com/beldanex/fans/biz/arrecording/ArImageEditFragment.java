@@ -31,7 +31,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.alipaylogger.Log;
+import android.util.Log;
 import com.alipay.instantrun.ChangeQuickRedirect;
 import com.alipay.instantrun.PatchProxy;
 import com.beldanex.fans.R;
@@ -180,7 +180,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                         // The file is decoded here only to read its pixel size; Glide loads the
                         // same path separately for display. A failed decode or a detached fragment
                         // skips both the display and the mark adjustment.
-                        Bitmap bitmap = ImageUtils.getBitmap(ArImageEditFragment.this.localPath);
+                        Bitmap bitmap = ImageUtils.loadBitmap(ArImageEditFragment.this.localPath);
                         if (bitmap != null && ArImageEditFragment.this.getActivity() != null) {
                             Glide.with(ArImageEditFragment.this.getActivity()).load(ArImageEditFragment.this.localPath).into(ArImageEditFragment.this.editImage);
                             int width = bitmap.getWidth();
@@ -306,7 +306,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
             // Start time for the duration reported once the compose callback runs.
             final long currentTimeMillis = System.currentTimeMillis();
             showLoading();
-            final String dir = AppCacheDirs.INSTANCE.getTempDir();
+            final String dir = AppCacheDirs.INSTANCE.getCachePath();
             // The target path is fixed before the asynchronous work starts, so the background step
             // and the callback both refer to the same file.
             final String str = dir + "temp_" + UniqueNameUtil.generate() + ".png";
@@ -321,16 +321,16 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                         // on-screen pixel size, so the mark is not scaled to the photo's
                         // resolution. localPath must decode here, because its height is read
                         // directly.
-                        Bitmap bitmap = ImageUtils.getBitmap(ArImageEditFragment.this.localPath);
-                        Bitmap markBitmap = ImageUtils.view2Bitmap(ArImageEditFragment.this.markLayout);
+                        Bitmap bitmap = ImageUtils.loadBitmap(ArImageEditFragment.this.localPath);
+                        Bitmap markBitmap = ImageUtils.viewToBitmap(ArImageEditFragment.this.markLayout);
                         // Places the mark 8dp from the left and 12dp above the bottom edge, at
                         // full alpha. Example: a photo height of 1080, a mark height of 60 and
                         // dp2px(12) of 36 give y = 1080-60-36 = 984.
-                        Bitmap composed = ImageUtils.addImageWatermark(bitmap, markBitmap, DensityUtils.dp2px(8.0f), (bitmap.getHeight() - markBitmap.getHeight()) - DensityUtils.dp2px(12.0f), 255);
+                        Bitmap composed = ImageUtils.addWatermark(bitmap, markBitmap, DensityUtils.dp2px(8.0f), (bitmap.getHeight() - markBitmap.getHeight()) - DensityUtils.dp2px(12.0f), 255);
                         // Creates the temp dir when needed before saving. The emitted Boolean is
                         // the save result, and the callback does not inspect it.
-                        FileUtils2.createOrExistsDir(dir);
-                        emitter.onNext(ImageUtils.save(composed, str, Bitmap.CompressFormat.PNG));
+                        FileUtils2.prepareDir(dir);
+                        emitter.onNext(ImageUtils.saveBitmap(composed, str, Bitmap.CompressFormat.PNG));
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
@@ -378,14 +378,14 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
             if (granted.booleanValue()) {
                 // The album copy decodes the temp PNG again on the IO pool. The navigation below
                 // does not wait for the copy to finish.
-                ThreadUtils.getIoPool().execute(new Runnable() {
+                ThreadUtils.ioExecutor().execute(new Runnable() {
                     public static ChangeQuickRedirect 支Asm;
 
                     @Override // java.lang.Runnable
                     public void run() {
                         ChangeQuickRedirect changeQuickRedirect4 = 支Asm;
                         if (changeQuickRedirect4 == null || !PatchProxy.proxy(new Object[0], this, changeQuickRedirect4, false, "1855", new Class[0], Void.TYPE).isSupported) {
-                            ImageUtils.save2Album(ImageUtils.getBitmap(mediaPath), Bitmap.CompressFormat.PNG);
+                            ImageUtils.saveBitmapToFile(ImageUtils.loadBitmap(mediaPath), Bitmap.CompressFormat.PNG);
                         }
                     }
                 });
@@ -428,7 +428,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
             if (!TextUtils.isEmpty(this.targetUrl)) {
                 JSONObject jSONObject = new JSONObject();
                 jSONObject.put("path", str);
-                jSONObject.put("size", Long.valueOf(FileUtils2.getFileLength(str)));
+                jSONObject.put("size", Long.valueOf(FileUtils2.fileSize(str)));
                 int[] imageSize = ImageUtils.getSize(str);
                 jSONObject.put("width", Integer.valueOf(imageSize[0]));
                 jSONObject.put("height", Integer.valueOf(imageSize[1]));
@@ -464,7 +464,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
             int[] imageSize2 = ImageUtils.getSize(str);
             resultObject.put("width", Integer.valueOf(imageSize2[0]));
             resultObject.put("height", Integer.valueOf(imageSize2[1]));
-            resultObject.put("size", Long.valueOf(FileUtils2.getFileLength(str)));
+            resultObject.put("size", Long.valueOf(FileUtils2.fileSize(str)));
             resultObject.put("audioId", "");
             resultObject.put("collectibleIds", this.collectibleIds == null ? "" : this.collectibleIds);
             intent.putExtra("error", 0);

@@ -194,7 +194,6 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
         return true;
     }
 
-    @Override
     public void onPageParamsChanged(@NonNull String newSpmId) {
     }
 

@@ -54,7 +54,7 @@ class ArRecordViewModel : ViewModel() {
         } ?: return null
 
         return ResourceItem().apply {
-            uri = arLuaModel.resourceUri
+            url = arLuaModel.resourceUri
             fileId = arLuaModel.fileId
             md5 = arLuaModel.resourceMd5
         }
@@ -105,7 +105,7 @@ class ArRecordViewModel : ViewModel() {
         )
     }
 
-    private fun sendToEngine(message: String?, siteId: String?, msg: String?) {
+    private fun sendToEngine(message: String, siteId: String, msg: String) {
         engine?.sendMessage(message, siteId, msg)
     }
 

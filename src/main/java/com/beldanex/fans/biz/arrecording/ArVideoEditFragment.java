@@ -57,7 +57,7 @@ import com.beldanex.fans.util.ToastUtil2;
 import com.beldanex.kui.LoadingDialog;
 import com.mpaas.mas.adapter.api.MPLogger;
 
-import d4.MusicItem;
+import music.MusicItem;
 
 import f4.CompressCallback;
 import f4.VideoResult;
@@ -69,6 +69,8 @@ import device.DeviceUtils;
 import report.ArEventReporter;
 
 import media.MediaSource;
+
+import config.FeatureSwitch;
 
 import com.beldanex.fans.foundation.logger.SpmTracker;
 
@@ -196,8 +198,8 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                     // Plays the chosen file on repeat so it keeps going alongside the looping
                     // video preview; the outcome goes to a PlayResultObserver.
                     audioPlayer.play(PlayConfig
-                                    .fromFile(FileUtils2.getFileByPath(item.getPath()))
-                                    .looping(true)
+                                    .fromFile(FileUtils2.fileOf(item.getPath()))
+                                    .setLooping(true)
                                     .build())
                             .subscribeOn(Schedulers.io())
                             .subscribe(new PlayResultObserver());
@@ -609,7 +611,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                         .subscribe(granted -> {
                             if (granted) {
                                 String publicPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
-                                String fileName = FileUtils2.getFileName(filePath);
+                                String fileName = FileUtils2.fileNameOf(filePath);
                                 String targetPath = publicPath + File.separator + requireActivity().getPackageName() + "/" + fileName;
                                 FileUtils2.copyFile(filePath, targetPath);
                                 FileUtils2.notifyMediaScan(targetPath);
@@ -630,7 +632,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
         if (playerManager != null) {
             playerManager.release();
         }
-        audioPlayer.release();
+        audioPlayer.stopPlay();
         editContainer = null;
         audioPlayer = null;
     }

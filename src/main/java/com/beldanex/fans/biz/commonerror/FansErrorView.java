@@ -92,6 +92,17 @@ public class FansErrorView extends LinearLayout{
      * @param style 指定预定义的异常状态
      * @return
      */
+    public FansErrorView setStyle(com.beldanex.fans.framework.NativeResult result){
+        // A call's failure as its style: too many requests, no network, or any other error.
+        if (result != null && result.isExceedLimit()) {
+            return setStyle(ErrorType.Style.SYSTEM_LIMITING);
+        }
+        if (result != null && result.isNetworkError()) {
+            return setStyle(ErrorType.Style.NETWORK_ERROR);
+        }
+        return setStyle(ErrorType.Style.SYSTEM_ERROR);
+    }
+
     public FansErrorView setStyle(ErrorType.Style style){
         // A null style throws NullPointerException from the switch.
         switch (style) {

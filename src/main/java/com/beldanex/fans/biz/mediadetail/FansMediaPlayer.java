@@ -35,5 +35,7 @@ public interface FansMediaPlayer {
 
   void setLooping(boolean looping);
 
+  void setMute(boolean mute);
+
   void seekTo(long position);
 }

@@ -315,6 +315,12 @@ public class FansPlayerManager {
     }
   }
 
+  public void setMute(boolean mute) {
+    if (mediaPlayer != null) {
+      mediaPlayer.setMute(mute);
+    }
+  }
+
   public boolean isPlaying() {
     if (mediaPlayer != null) {
       return mediaPlayer.isPlaying();

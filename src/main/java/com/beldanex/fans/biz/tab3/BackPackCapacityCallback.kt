@@ -9,14 +9,14 @@ package com.beldanex.fans.biz.tab3
  */
 class BackPackCapacityCallback(private val fragment: FansEngineFragment) : DialogCallback {
     override fun showDialog() {
-        fragment.activity?.let { fragment.callShowLoadingDialog(it, false) }
+        fragment.activity?.let { fragment.showLoadingDialog(it, false) }
     }
 
     override fun showContent(content: String) {
-        fragment.getDialog()?.setMessage(content)
+        fragment.dialog?.setMessage(content)
     }
 
     override fun onCancel() {
-        fragment.callDismissDialog()
+        fragment.dismissDialog()
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Reads a backpack prop either from the launching intent or from local broadcasts on the
- * "backPackUtils" action, and applies it to the gallery decorator. start() registers the broadcast
- * receiver and then applies any prop found in the intent extras. Every prop goes through
+ * "backPackUtils" action, and applies it to the gallery decorator. fetchCapacity() registers the
+ * broadcast receiver and then applies any prop found in the intent extras. Every prop goes through
  * usePropByH5BackPack, which maps the type string to a GalleryAssetKind and builds a GalleryAsset
  * on a background coroutine. Ornaments are handed straight to the decorator. Other kinds are
  * downloaded while a progress dialog is shown, and then the backpack data is refreshed. Failures
@@ -52,9 +52,10 @@ class BackPackJsApiHelper(
 ) {
     /**
      * The receiver is registered before the intent prop is applied, so a broadcast sent while that
-     * first prop is loading is not missed.
+     * first prop is loading is not missed. The fragment calls it once, when the scene is first
+     * ready.
      */
-    fun start() {
+    fun fetchCapacity() {
         registerReceivers()
         parsePropFromIntent()?.also { prop ->
             usePropByH5BackPack(prop)
@@ -161,7 +162,7 @@ class BackPackJsApiHelper(
         // toast.
         val errAction: (Throwable) -> Unit = { error ->
             activity.runOnUiThread {
-                dialog.dismiss()
+                dialog.onCancel()
                 when (error) {
                     is IllegalArgumentException -> ToastUtil2.showErrorToast("暂不支持")
                     else -> ToastUtil2.showErrorToast("下载失败，重新装扮试试")
@@ -265,7 +266,7 @@ class BackPackJsApiHelper(
                     // The dialog is shown on Main before the download starts, so progress messages
                     // have a dialog to update.
                     dialog.showDialog()
-                    dialog.setMessage("加载中")
+                    dialog.showContent("加载中")
                 }
                 asset.setCallback(object : GalleryAsset.AssetCallback {
                     override fun onStateChanged(
@@ -275,7 +276,7 @@ class BackPackJsApiHelper(
 
                     override fun onProgress(completed: Int) {
                         // completed is shown as a percentage, for example 42 gives "资源下载中(42%)".
-                        dialog.setMessage("资源下载中(${completed}%)")
+                        dialog.showContent("资源下载中(${completed}%)")
                     }
                 })
                 // load() runs on the Default dispatcher. Any exception it throws ends the
@@ -284,7 +285,7 @@ class BackPackJsApiHelper(
                 withContext(Dispatchers.Main) {
                     // After loading, the message is reset to the loading text. The dialog itself
                     // is not dismissed in this method on success.
-                    dialog.setMessage("加载中")
+                    dialog.showContent("加载中")
                 }
                 // The selection is set before notifyAssetLoad, so the decorator sees the new asset
                 // as selected when it is notified.

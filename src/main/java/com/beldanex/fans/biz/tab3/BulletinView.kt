@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 class BulletinView @JvmOverloads constructor(context: Context,
-    attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0) : ConstraintLayout(context, attrs, defStyle, defStyleRes) {
+    attrs: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attrs, defStyle) {
     interface BulletinListener {
         fun onFirstMessage()
 
@@ -106,7 +106,7 @@ class BulletinView @JvmOverloads constructor(context: Context,
         }
         // Each call runs one fetch after delay milliseconds. The success handler may call
         // scheduleFetch again, and that forms the polling loop.
-        ThreadUtils.g(object : ThreadUtils.SimpleTask<List<String>>() {
+        ThreadUtils.postDelayed({ ThreadUtils.executeByCached(object : ThreadUtils.SimpleTask<List<String>>() {
             override fun doInBackground(): List<String> {
                 if (changeQuickRedirect != null) {
                     val result = PatchProxy.proxy(emptyArray<Any>(), this, changeQuickRedirect, false, "3809", arrayOf<Class<*>>(), MutableList::class.java)
@@ -138,7 +138,7 @@ class BulletinView @JvmOverloads constructor(context: Context,
                     scheduleFetch(refreshInterval)
                 }
             }
-        }, delay, TimeUnit.MILLISECONDS)
+        }) }, TimeUnit.MILLISECONDS.toMillis(delay))
     }
 
     fun pause() {

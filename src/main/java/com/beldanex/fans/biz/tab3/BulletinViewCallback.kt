@@ -10,8 +10,7 @@ package com.beldanex.fans.biz.tab3
 import android.animation.ValueAnimator
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
-import com.beldanex.kui.ViewUtils
-import kotlin.collections.z_2
+import com.beldanex.kui.DensityUtils as ViewUtils
 
 class BulletinViewCallback(private val messages: List<String>, private val layout: GalleryMainCoverLayout) : BulletinView.BulletinListener {
 
@@ -30,7 +29,7 @@ class BulletinViewCallback(private val messages: List<String>, private val layou
     }
 
     /**
-     * Returns z_2.q0 applied to the list given at construction, or the proxy's result when the
+     * Returns a copy of the list given at construction, or the proxy's result when the
      * proxy reports the call as supported.
      */
     override fun loadMessages(): List<String> {
@@ -40,10 +39,10 @@ class BulletinViewCallback(private val messages: List<String>, private val layou
             if (patchProxyResult.isSupported) {
                 return patchProxyResult.result as List<String>
             } else {
-                z_2.q0(messages)
+                messages.toList()
             }
         } else {
-            z_2.q0(messages)
+            messages.toList()
         }
     }
 

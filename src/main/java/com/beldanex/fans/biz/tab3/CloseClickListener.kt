@@ -7,6 +7,7 @@ package com.beldanex.fans.biz.tab3
 import android.view.View
 import com.beldanex.fans.basic.util.ViewUtils
 import com.beldanex.fans.foundation.logger.SpmTracker
+import com.beldanex.kui.ShakeProofRunnable
 
 class CloseClickListener(
     private val clickView: View,
@@ -21,8 +22,8 @@ class CloseClickListener(
         } else {
             SpmTracker.trackClick(v, "a2811.b52311.c125619.d260572")
         }
-        ViewUtils.findActivity(v)?.finish()
+        ViewUtils.getActivity(v)?.finish()
         // Posted after finish so the view's clicks are restored a second later.
-        clickView.postDelayed(ReenableClickAfterCloseRunnable(clickView), 1000)
+        clickView.postDelayed(ShakeProofRunnable(clickView), 1000)
     }
 }

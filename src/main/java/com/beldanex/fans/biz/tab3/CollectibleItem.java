@@ -19,6 +19,9 @@ public class CollectibleItem implements Serializable {
     private final boolean hot;
     private final int likeCount;
     private final String likeCountText;
+    /** The 3D/AR model file of the item (its resource), and that file once fetched. */
+    private String modelUrl;
+    private transient java.io.File model;
 
     public CollectibleItem(String id, CollectibleCategory type, String imageUrl, String heatText, String heatLink,
                            boolean hot, int likeCount, String likeCountText) {
@@ -30,6 +33,27 @@ public class CollectibleItem implements Serializable {
         this.hot = hot;
         this.likeCount = likeCount;
         this.likeCountText = likeCountText;
+    }
+
+    public String getModelUrl() {
+        return modelUrl;
+    }
+
+    public void setModelUrl(String modelUrl) {
+        this.modelUrl = modelUrl;
+    }
+
+    public java.io.File getModel() {
+        return model;
+    }
+
+    public void setModel(java.io.File model) {
+        this.model = model;
+    }
+
+    /** Readies the item's picture before the engine shows it. */
+    public CollectibleRenderer getRenderer() {
+        return new CollectibleRenderer(imageUrl);
     }
 
     public String getId() {

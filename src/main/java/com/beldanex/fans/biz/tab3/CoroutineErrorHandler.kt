@@ -28,7 +28,7 @@ class CoroutineErrorHandler(private val fragment: FansEngineFragment) : Abstract
         // The handler can be called on any thread, so the UI work is relaunched on Main in the
         // fragment's lifecycle scope. That launch does not run once the scope is cancelled.
         fragment.lifecycleScope.launch(context = Dispatchers.Main) {
-            fragment.callDismissLoadingDialog()
+            fragment.dismissDialog()
             // Network-unavailable and traffic-limiting errors show their own message, and every
             // other exception gets a generic failure toast.
             when (exception) {

@@ -33,6 +33,13 @@ object DecorationTypeMapper {
     fun toDecorationType(ornamentType: String): String =
         types.firstOrNull { it.type == ornamentType }?.decorationType ?: ornamentType
 
+    /** The backpack/ornament type the room files a decorationType under; an unknown one stays as it is. */
+    fun toOrnamentType(decorationType: String): String =
+        types.firstOrNull { it.decorationType == decorationType }?.type ?: decorationType
+
+    /** The room's ornament types (decorationType), one sub-tab each, in the room's order. */
+    fun decorationTypes(): List<String> = types.mapNotNull { it.decorationType }.distinct()
+
     fun getGuideState(): Int = KvStorage.getInstance().getInt(GUIDE_KEY, 0)
 
     fun markGuideShown() {

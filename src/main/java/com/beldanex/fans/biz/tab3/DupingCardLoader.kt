@@ -1,7 +1,7 @@
 /*
  * Fetches the pair result for a gallery card and reports the outcome on the main thread:
- * showDupingResult on success, showNetworkError when the network is unavailable, showGenericError
- * for any other Exception.
+ * applyDupingCardResult on success, showNetworkUnavailableError when the network is unavailable,
+ * showDupingCardError for any other Exception.
  */
 package com.beldanex.fans.biz.tab3
 
@@ -12,18 +12,18 @@ import kotlinx.coroutines.withContext
 
 suspend fun loadDupingCard(layout: GalleryMainCoverLayout, cardItem: GalleryCardItem) {
     try {
-        val pairResult = RepositoryFactory.getRepository()
+        val pairResult = RepositoryFactory.repository
             .fetchPair(cardItem.cardId)
         withContext(Dispatchers.Main) {
-            showDupingResult(layout, pairResult, cardItem)
+            layout.applyDupingCardResult(pairResult, cardItem)
         }
     } catch (ex: NetworkUnavailableException) {
         withContext(Dispatchers.Main) {
-            showNetworkError(ex)
+            showNetworkUnavailableError(ex)
         }
     } catch (ex: Exception) {
         withContext(Dispatchers.Main) {
-            showGenericError(ex)
+            showDupingCardError(ex)
         }
     }
 }

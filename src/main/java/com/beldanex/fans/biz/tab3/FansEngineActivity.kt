@@ -7,6 +7,8 @@
  */
 package com.beldanex.fans.biz.tab3
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -26,6 +28,17 @@ class FansEngineActivity : FansUnityBaseActivity<FansEngineFragment>() {
 
         fun setIntentListener(function: ((intent: Intent?) -> Unit)?) {
             intentListener = function
+        }
+
+        /** Opens the space of a gallery; a preview id shows that preview instead. */
+        @JvmStatic
+        fun start(context: Context, galleryId: String?, previewId: String?) {
+            val intent = Intent(context, FansEngineActivity::class.java)
+                .putExtra("galleryId", galleryId).putExtra("previewId", previewId)
+            if (context !is Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
         }
     }
 

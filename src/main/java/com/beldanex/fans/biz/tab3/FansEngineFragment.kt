@@ -11,7 +11,7 @@
  */
 package com.beldanex.fans.biz.tab3
 
-import account.UserSession
+import account.AccountHolder
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.ActivityInfo
@@ -31,13 +31,12 @@ import com.beldanex.fans.engine.UxrUnityPlayerController
 import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog
 import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.util.logD
-import com.beldanex.fans.util.logE
+import com.beldanex.fans.util.logError
 import com.beldanex.kui.DensityUtils as DensityUtil
 import com.beldanex.kui.LoadingDialog
 import com.beldanex.kui.Sheet
 import com.beldanex.siref.Module
 import com.mpaas.mas.adapter.api.MPLogger
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import preview.PreviewState
 import com.beldanex.fans.foundation.logger.SpmTracker
@@ -49,6 +48,10 @@ class FansEngineFragment : FansUTFragment() {
      */
     private var unityContainer: FrameLayout? = null
     /**
+     * The frame above the engine view; the sheet's slide moves it up, and popups go into it.
+     */
+    var topContainer: FrameLayout? = null
+    /**
      * Room name passed to the player controller when it is created lazily.
      */
     private val galleryRoomName = "GALLERY_ROOM"
@@ -57,41 +60,41 @@ class FansEngineFragment : FansUTFragment() {
      * by the player controller at its first access, so it must be assigned before initUnityLayout
      * runs.
      */
-    private var galleryId: String = ""
+    internal var galleryId: String = ""
     /**
      * Shared gallery state. The decorator, backpack helper, resource handler and scene JSON
      * supplier all read the same instance.
      */
-    private val galleryStore: ActionRegistry = ActionRegistry()
-    private var ready = false
+    val galleryStore: DataProvider = DataProvider()
+    internal var ready = false
     /**
      * Set when a rollback reloads the gallery; onSceneReady skips the positive place-status update
      * while it is true.
      */
-    private var loadPending = false
+    internal var loadPending = false
     /**
      * Holds the creation time until the first onSceneReady, then becomes 0. Example: created at
      * 1000 ms and ready at 4000 ms reports 3000 ms. The zero also stops origUrl from being sent
      * and stops later capacity fetches.
      */
-    private var sceneStartTime = System.currentTimeMillis()
+    internal var sceneStartTime = System.currentTimeMillis()
 
     // Mode values: 0 normal, 2 modify, 3 preview
-    private lateinit var mainCoverView: GalleryMainCoverLayout
+    lateinit var mainCoverView: GalleryMainCoverLayout
 
     /**
      * Built on first use, which needs an attached context, and handed callback objects that refer
      * back to this fragment. The sheet and backpack helper depend on it lazily as well.
      */
-    private val metaGalleryDecorator: MetaGalleryDecorator by lazy {
+    val metaGalleryDecorator: MetaGalleryDecorator by lazy {
         val decorator = MetaGalleryDecorator(requireContext(), galleryStore).apply {
             initialize()
-            setLuaInvocation(LuaInvocation(this@FansEngineFragment))
-            setLuaOrnamentInvocation(LuaOrnamentInvocation(this@FansEngineFragment))
-            setOpenSheetBeginDecorating(OpenSheetBeginDecorating(this, this@FansEngineFragment))
-            setOpenSheetHalfToFull(OpenSheetHalfToFull(this@FansEngineFragment))
-            setIntroduceEdit(IntroduceEdit(this@FansEngineFragment, this))
-            setCheckApprovalStatusFun(CheckApprovalStatus(this@FansEngineFragment))
+            setLuaInvocation(GalleryNativeSpaceCallback(this@FansEngineFragment))
+            setLuaOrnamentInvocation(GalleryModeCallback(this@FansEngineFragment))
+            setOpenSheetBeginDecorating(GalleryShowSheetAction(this, this@FansEngineFragment))
+            setOpenSheetHalfToFull(GalleryHalfToFullAction(this@FansEngineFragment))
+            setIntroduceEdit(IntroduceClickHandler(this@FansEngineFragment, this))
+            setCheckApprovalStatusFun(GalleryLoadAction(this@FansEngineFragment))
         }
         return@lazy decorator
     }
@@ -104,7 +107,7 @@ class FansEngineFragment : FansUTFragment() {
     /**
      * Handles overlay menu taps by type string; unknown types are ignored.
      */
-    private val menuClickHandler: (String) -> Unit = handler@{ menuType: String ->
+    val menuClickHandler: (String) -> Unit = handler@{ menuType: String ->
         when (menuType) {
             "mnDecorate" -> {
                 sheet.show()
@@ -134,7 +137,7 @@ class FansEngineFragment : FansUTFragment() {
                 val sceneItems = arrayListOf<CollectibleItem>()
                 // Collects only items that carry a collectible. With no gallery the picker opens
                 // with an empty list.
-                galleryStore.getGallery()?.getItems()?.forEach { item ->
+                galleryStore.gallery?.getItems()?.forEach { item ->
                     item.getCollectible()?.let {
                         sceneItems.add(it)
                     }
@@ -142,7 +145,7 @@ class FansEngineFragment : FansUTFragment() {
                 CollectiblePickerActivity.start(
                     requireContext(),
                     sceneItems,
-                    CollectibleSelectCallback(this)
+                    MainCoverArrangeCallback(this@FansEngineFragment)
                 )
             }
 
@@ -151,10 +154,10 @@ class FansEngineFragment : FansUTFragment() {
                 SpmTracker.trackClick(view, "a2811.b57393")
                 val dialog = FansDialog
                     .Builder(FansConfirmDialog::class.java, requireContext())
-                    .setPage("FansEngineActivity").setTag("FansEngineActivity").setCancelable(true)
+                    .setPageName("FansEngineActivity").setTag("FansEngineActivity").setCancelable(true)
                     .build() as FansConfirmDialog
-                dialog.setTitleText(R.string.gallery_roll_back_title)
-                    .setContentText(R.string.gallery_roll_back_content)
+                dialog.setTitleText(getString(R.string.gallery_roll_back_title))
+                    .setContentText(getString(R.string.gallery_roll_back_content))
                     .setCancelText(R.string.gallery_roll_back_continue).setConfirmText(R.string.gallery_roll_back_sure)
                     .setCancelListener {
                         dialog.dismiss()
@@ -178,7 +181,7 @@ class FansEngineFragment : FansUTFragment() {
                             }
                         metaGalleryDecorator.onRollback()
                         loadPending = true
-                        galleryStore.getGallery()?.let {
+                        galleryStore.gallery?.let {
                             invokeEngineScript(
                                 "NativeMessageManager",
                                 "OnLoadGallery",
@@ -194,8 +197,8 @@ class FansEngineFragment : FansUTFragment() {
                 SpmTracker.trackClick(view, "a2811.b57393")
                 // Runs in the view lifecycle's scope, so the save coroutine is cancelled with the
                 // lifecycle; uncaught errors go to the CoroutineErrorHandler context.
-                lifecycleScope.launch(CoroutineErrorHandler(CoroutineExceptionHandler, this@FansEngineFragment)) {
-                    saveDecorate(this@FansEngineFragment)
+                lifecycleScope.launch(CoroutineErrorHandler(this@FansEngineFragment)) {
+                    SaveDecorationCoroutine(this@FansEngineFragment)(this)
                 }
             }
 
@@ -227,10 +230,14 @@ class FansEngineFragment : FansUTFragment() {
         Sheet(requireContext()).apply {
             initSheet(requireActivity(), null)
             setContentView(metaGalleryDecorator.getTabView())
-            setListener(sheetListener)
+            listener = sheetListener
             mainCoverView.setDecorateSheet(this)
         }
     }
+    /** The decorating sheet, for the fragment's helpers. */
+    val peekSheet: Sheet
+        get() = sheet
+
     /**
      * Created on first capacity fetch, which onSceneReady only triggers on the first ready event.
      */
@@ -248,11 +255,11 @@ class FansEngineFragment : FansUTFragment() {
      * one-time load-time report run even when detached; the UI work after the isDetached check
      * does not.
      */
-    private fun onSceneReady() {
+    internal fun onSceneReady() {
         SpmTracker.trackExpose(this, "a2811.b52311.c125311.d259918")
         SpmTracker.trackExpose(this, "a2811.b57417.c307887.d318428")
         trackGalleryId()
-        galleryStore.getGallery()?.let { mainCoverView.setData(it) }
+        galleryStore.gallery?.let { mainCoverView.setData(it) }
 
         // True only on the first call after creation, because the block below resets
         // sceneStartTime to 0.
@@ -311,6 +318,15 @@ class FansEngineFragment : FansUTFragment() {
     }
 
     /**
+     * Asks the scene's scripts for a value (their answer is {"value": ...}). The v3 session carries
+     * messages one way only, so no answer comes back here and the caller gets null.
+     */
+    fun invokeLuaInvocation(type: String, method: String): JSONObject? {
+        invokeEngineScript(type, method, JSONObject().toString())
+        return null
+    }
+
+    /**
      * Returns null and drops the runnable when the fragment has no activity.
      */
     fun runOnUiThread(runnable: Runnable?) = getHostActivity()?.runOnUiThread(runnable)
@@ -322,7 +338,7 @@ class FansEngineFragment : FansUTFragment() {
     fun invokeEngineScript(type: String, method: String, data: String) {
         val activity = getHostActivity()
         if (activity == null || activity.isFinishing) {
-            logE(
+            logError(
                 "UnityEngineTag",
                 "FansEngineFragment ignore InvokeEngineScript $type, $method, $data"
             )
@@ -351,7 +367,7 @@ class FansEngineFragment : FansUTFragment() {
     private fun trackGalleryId() {
         SpmTracker.trackExposeWithParams(
             this,
-            if (galleryStore.getGallery()?.getOwner()?.getUid() == UserSession.getUserId())
+            if (galleryStore.gallery?.getOwner()?.uid == AccountHolder.getUserId())
                 "a2811.b52311.c125310" else "a2811.b52311.c125619", mapOf("gallery_id" to galleryId)
         )
     }
@@ -360,7 +376,7 @@ class FansEngineFragment : FansUTFragment() {
      * A repeated call is a no-op until dismissDialog clears the field. transparent only lowers the
      * dim to 0.18.
      */
-    private fun showLoadingDialog(context: Context, transparent: Boolean = false) {
+    internal fun showLoadingDialog(context: Context, transparent: Boolean = false) {
         if (dialog != null) return
         dialog = LoadingDialog(context).apply {
             if (transparent) {
@@ -385,22 +401,22 @@ class FansEngineFragment : FansUTFragment() {
                 buildScriptHandlers()
             )
             setResourceLoader(
-                ResourceLoaderCallback(
+                UxrReleaseSceneAction(
                     this@FansEngineFragment
                 )
             )
             setSpaceDetailListener(
-                SpaceDetailListenerCallback(
+                UxrMessageForwarder(
                     this@FansEngineFragment
                 )
             )
             setStateListener(
-                StateListenerCallback(
+                UxrStateObserver(
                     this@FansEngineFragment
                 )
             )
             setUiInterceptor(
-                UiInterceptorCallback(
+                UxrQuitClickHandler(
                     this@FansEngineFragment
                 )
             )
@@ -411,20 +427,23 @@ class FansEngineFragment : FansUTFragment() {
      * Returns activity unchanged and only logs when it is null, so callers still need their own
      * null check.
      */
+    /** Starts the space again for the current gallery and preview. */
+    fun openEngineView(context: Context) = FansEngineActivity.start(context, galleryId, PreviewState.previewId)
+
     private fun getHostActivity() = activity.also {
         if (it == null) {
-            logE("UnityEngineTag", "Fragment not attached to an activity.")
+            logError("UnityEngineTag", "Fragment not attached to an activity.")
         }
     }
 
     /**
-     * Precondition: a gallery must be loaded, because the final step dereferences it with !! and
-     * throws otherwise.
+     * The player's resource step, run before each scene start: it drops what the previous scene
+     * held (on the first start there is no gallery yet, and nothing to release).
      */
-    private fun releaseScene() {
+    internal fun releaseScene() {
         Utils.clearScene(unityPlayer.getSceneKey())
         GalleryCache.clear()
-        galleryStore.getGallery()!!.release()
+        galleryStore.gallery?.release()
     }
 
     override fun getLayoutId(): Int {
@@ -434,7 +453,9 @@ class FansEngineFragment : FansUTFragment() {
     override fun onViewInflated(view: View?, savedInstanceState: Bundle?) {
         // contentView must be inflated before this runs; the binding only locates the container
         // view.
-        unityContainer = FragmentFansEngineBinding.bind(contentView).unityContainer
+        val binding = FragmentFansEngineBinding.bind(mContentView)
+        unityContainer = binding.unityContainer
+        topContainer = binding.topContainer
         ImmersiveConfig.let {
             it.setStatusBarImmersive(false)
             it.setNavigationBarImmersive(false)
@@ -449,9 +470,9 @@ class FansEngineFragment : FansUTFragment() {
             galleryId = activity.intent.getStringExtra("galleryId") ?: ""
             PreviewState.previewId = activity.intent.getStringExtra("previewId") ?: ""
         }
-        mainCoverView = contentView.findViewById(R.id.main_layout_fun)
+        mainCoverView = mContentView.findViewById(R.id.main_layout_fun)
         mainCoverView.setMenuClickListener(menuClickHandler)
-        mainCoverView.setPopupContainer(contentView.findViewById<FrameLayout>(R.id.topContainer))
+        mainCoverView.setPopupContainer(binding.topContainer)
         // Maps cover modes to engine strings: 2 to "modify", 3 to "preview", and any other value
         // to "normal".
         mainCoverView.setOnModeChangeListener { mode: Int ->
@@ -468,7 +489,7 @@ class FansEngineFragment : FansUTFragment() {
 
         // Registered on FansEngineActivity rather than an instance, so onDestroy must clear it.
         // Otherwise a later intent would call into this destroyed fragment.
-        FansEngineActivity.setOnNewIntentListener { intent ->
+        FansEngineActivity.setIntentListener { intent ->
             logD("UnityEngineTag", "FansEngineFragment onNewIntent")
             galleryId = intent?.getStringExtra("galleryId") ?: ""
             PreviewState.previewId = intent?.getStringExtra("previewId") ?: ""
@@ -500,7 +521,7 @@ class FansEngineFragment : FansUTFragment() {
         mainCoverView.onContainerSaveInstanceState()
     }
 
-    private fun dismissDialog() {
+    internal fun dismissDialog() {
         dialog?.dismiss()
         dialog = null
     }
@@ -516,10 +537,10 @@ class FansEngineFragment : FansUTFragment() {
                 // Supplies the gallery as JSON, or an empty object when none is loaded. origUrl is
                 // added only while sceneStartTime is still non-zero, that is, before the first
                 // onSceneReady.
-                if (galleryStore.getGallery() != null) {
-                    val json = Utils.GalleryConverter.toJson(galleryStore.getGallery()!!)
+                if (galleryStore.gallery != null) {
+                    val json = Utils.GalleryConverter.toJson(galleryStore.gallery!!)
                     if (sceneStartTime > 0) {
-                        json.put("origUrl", galleryStore.getGallery()!!.getOrigUrl())
+                        json.put("origUrl", galleryStore.gallery!!.origUrl)
                     }
                     json
                 } else {
@@ -606,7 +627,7 @@ class FansEngineFragment : FansUTFragment() {
                                     // On failure the decorator's add control is re-enabled and the
                                     // mode is left unchanged.
                                     metaGalleryDecorator.setAddEnabled(true)
-                                    logE("tab3_ornament", "Add Ornament Failed")
+                                    logError("tab3_ornament", "Add Ornament Failed")
                                 }
                             }
                         }
@@ -646,7 +667,7 @@ class FansEngineFragment : FansUTFragment() {
                                 // non-Int value logs the failure.
                                 val status = JSON.parseObject(data)["status"] as? Int
                                 if (status == null || status != 1) {
-                                    logE("tab3_ornament", "Move to Ornament Failed")
+                                    logError("tab3_ornament", "Move to Ornament Failed")
                                 } else {
                                     if (sheet.isShowing) {
                                         sheet.close()

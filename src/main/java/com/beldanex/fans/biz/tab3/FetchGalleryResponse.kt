@@ -8,5 +8,5 @@ import kotlin.jvm.internal.Ref
 internal fun FansEngineFragment.fetchGalleryResponse(
     response: Ref.ObjectRef<Any?>,
 ) {
-    response.element = galleryStore().loadResponse()
+    response.element = galleryStore.loadResponse()
 }

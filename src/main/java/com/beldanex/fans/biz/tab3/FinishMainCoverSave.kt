@@ -15,5 +15,5 @@ internal suspend fun FansEngineFragment.finishMainCoverSave() {
     ToastUtil2.showSuccess(
         this.getString(R.string.gallery_save_success),
     )
-    mainCoverView.setMode(0)
+    mainCoverView.mode = 0
 }

@@ -22,16 +22,21 @@ import com.beldanex.fans.foundation.logger.SpmTracker
 class GalleryDescView: ScrollView {
 
     interface DescViewListener {
-        fun onIdCardToggled(isOpened: Boolean)
+        fun onIDCardShowChanged(isShow: Boolean)
         fun onTitleClick()
-        fun onDescClick()
+        fun onDescriptionClick()
     }
 
 
     /**
      * When this is null, clicks are still tracked but nothing else happens.
      */
+    @set:JvmName("assignListener")
     var listener: DescViewListener? = null
+
+    fun setListener(listener: DescViewListener?) {
+        this.listener = listener
+    }
 
     constructor(context: Context?) : super(context)
 
@@ -51,7 +56,7 @@ class GalleryDescView: ScrollView {
     override fun onFinishInflate() {
         super.onFinishInflate()
         findViewById<Switch>(R.id.idCard_switch)?.setOnClickListener {
-            listener?.onIdCardToggled((it as Switch).isChecked)
+            listener?.onIDCardShowChanged((it as Switch).isChecked)
             SpmTracker.trackClick(it, "a2811.b57393.c307807.d318191")
         }
 
@@ -62,7 +67,7 @@ class GalleryDescView: ScrollView {
         }
 
         findViewById<View>(R.id.desc_container)?.setOnClickListener {
-            listener?.onDescClick()
+            listener?.onDescriptionClick()
             SpmTracker.trackClick(it, "a2811.b52311.c125381.d260084")
             SpmTracker.trackClick(it, "a2811.b57393.c307807.d318190")
         }

@@ -6,8 +6,8 @@ package com.beldanex.fans.biz.tab3
 
 class GalleryHalfToFullAction(private val fragment: FansEngineFragment): () -> Boolean {
     override fun invoke(): Boolean {
-        if (fragment.peekSheet().canShowHalfSheet) {
-            return fragment.peekSheet().showFromHalfToFull()
+        if (fragment.peekSheet.canShowHalfSheet) {
+            return fragment.peekSheet.showFromHalfToFull()
         }
         return false
     }

@@ -18,14 +18,14 @@ class GalleryIntroduceCallback(private val gallery: MetaGallery, private val fra
         val data = JSONObject()
         // Any type other than "title" is treated as an introduction.
         if (StringUtils.isEqual("title", type)) {
-            gallery.setTitle(ensured)
-            val titleV: TextValue<String>? = gallery.getTitle()
+            gallery.title = ensured
+            val titleV: TextValue<String>? = gallery.title
             // Reads the value back through the getter so the engine receives what the gallery
             // actually stored. A null title gives a null field.
             data["title"] = titleV?.getValue()
         } else {
-            gallery.setIntroduction(ensured)
-            val introV: TextValue<String>? = gallery.getIntroduction()
+            gallery.introduction = ensured
+            val introV: TextValue<String>? = gallery.introduction
             data["introduction"] = introV?.getValue()
         }
         // The payload carries only the field that was just edited.

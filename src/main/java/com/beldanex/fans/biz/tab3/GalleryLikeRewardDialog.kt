@@ -111,7 +111,7 @@ class GalleryLikeRewardDialog private constructor() : DialogFragment() {
         /**
          * The icon parameter is a drawable resource id that is passed to setImageResource.
          */
-        fun newInstance(title: String, subTitle: String, tips: String, icon: Int = R.drawable.ic_reward_double_up): GalleryLikeRewardDialog {
+        fun newInstance(title: String?, subTitle: String?, tips: String?, icon: Int = R.drawable.ic_reward_double_up): GalleryLikeRewardDialog {
             val args = Bundle().apply {
                 putString("title", title)
                 putString("subTitle", subTitle)

@@ -12,11 +12,11 @@ class GalleryLoadAction(private val fragment: FansEngineFragment) : Function0<Un
         var galleryContent =
             RepositoryFactory.Companion.repository.loadGalleryTexts(fragment.galleryId)
         // With no current gallery, these assignments are skipped and both JSON fields are null.
-        fragment.galleryStore.currentGallery()?.title = galleryContent.first
-        fragment.galleryStore.currentGallery()?.introduction = galleryContent.second
+        fragment.galleryStore.gallery?.title = galleryContent.first
+        fragment.galleryStore.gallery?.introduction = galleryContent.second
         val json = JSONObject()
-        json["title"] = fragment.galleryStore.currentGallery()?.title?.value
-        json["introduction"] = fragment.galleryStore.currentGallery()?.introduction?.value
+        json["title"] = fragment.galleryStore.gallery?.title?.value
+        json["introduction"] = fragment.galleryStore.gallery?.introduction?.value
         fragment.invokeEngineScript("NativeMessageManager", "OnLoadGallery", json.toJSONString())
 
     }

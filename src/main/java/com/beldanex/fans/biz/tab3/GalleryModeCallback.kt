@@ -9,15 +9,15 @@ import com.beldanex.fans.util.logDebug
 
 class GalleryModeCallback(private val fragment: FansEngineFragment): (String, String, JSONObject) -> Unit {
     override fun invoke(type: String, method: String, data: JSONObject) {
-        fragment.setLoadPending(false)
-        com.beldanex.fans.util.logDebug( "tab3_ornament","From native -- $method " + " mode: ${fragment.getMainCoverView().mode}" + "  data: ${data.toJSONString()}")
+        fragment.loadPending = false
+        com.beldanex.fans.util.logDebug( "tab3_ornament","From native -- $method " + " mode: ${fragment.mainCoverView.mode}" + "  data: ${data.toJSONString()}")
         // Matches only the string "true". A Boolean true under that key does not equal the string,
         // so the mode stays as it is.
         if (method == "UnloadObj" && "true" == data["isChangedToPreviewMode"]) {
-            fragment.getMainCoverView().mode = 3
+            fragment.mainCoverView.mode = 3
         }
         // Ready only when the data has a "space" key.
-        fragment.setReady(data.containsKey("space"))
+        fragment.ready = data.containsKey("space")
         fragment.invokeEngineScript(type, method, data.toJSONString())
     }
 }

@@ -11,17 +11,17 @@ class GalleryNativeSpaceCallback(private val fragment: FansEngineFragment): (Str
     override fun invoke(type: String, method: String, data: JSONObject) {
         // Only this block is posted. The two calls after it run on the calling thread and may run
         // before it does.
-        fragment.runOnUi(Runnable {
-            val layer = fragment.getMainCoverView()
+        fragment.runOnUiThread(Runnable {
+            val layer = fragment.mainCoverView
             layer.mode = 3
             SpmTracker.markPageSpm(fragment.view, "a2811.b57393")
             SpmTracker.reportPageSpm(fragment.view, "a2811.b57393")
-            fragment.setLoadPending(false)
+            fragment.loadPending = false
             // Allowing the half sheet is what lets GalleryHalfToFullAction expand it.
-            fragment.peekSheet().canShowHalfSheet = true
-            fragment.callShowLoadingDialog(fragment.requireContext(), true)
+            fragment.peekSheet.canShowHalfSheet = true
+            fragment.showLoadingDialog(fragment.requireContext(), true)
         })
-        fragment.setReady(data.containsKey("space"))
+        fragment.ready = data.containsKey("space")
         fragment.invokeEngineScript(type, method, data.toJSONString())
     }
 }

@@ -53,6 +53,10 @@ class GalleryOrnamentGridView : FrameLayout {
      */
     internal var indexChangedListener: ((String) -> Unit)? = null
 
+    fun setIndexChangedListener(listener: (String) -> Unit) {
+        indexChangedListener = listener
+    }
+
     private var container: LinearLayout? = null
     private var gridLayoutView: View? = null
     private var recyclerView: RecyclerView? = null
@@ -72,9 +76,8 @@ class GalleryOrnamentGridView : FrameLayout {
      * Throws IndexOutOfBoundsException before initView fills gridViews, because currentTabIndex
      * starts at 0 while the list is empty.
      */
-    fun getCurrentGridView(): GalleryGridView {
-        return gridViews[currentTabIndex]
-    }
+    val currentGridView: GalleryGridView
+        get() = gridViews[currentTabIndex]
 
     /**
      * An unknown type makes indexOf return -1, which getOrNull turns into null instead of
@@ -85,9 +88,8 @@ class GalleryOrnamentGridView : FrameLayout {
         return gridViews.getOrNull(index)
     }
 
-    fun getCurrentOrnamentAdapter(): GalleryAssetAdapter {
-        return ornamentAdapters[currentTabIndex]
-    }
+    val currentOrnamentAdapter: GalleryAssetAdapter
+        get() = ornamentAdapters[currentTabIndex]
 
     fun getOrnamentAdapter(ornamentType: String): GalleryAssetAdapter? {
         val index = ornamentTypes.indexOf(ornamentType)
@@ -187,9 +189,9 @@ class GalleryOrnamentGridView : FrameLayout {
         recyclerView?.adapter = ChildViewAdapter(data, currentTabIndex).apply {
             // The page is swapped first, then the tab highlight moves and redraws, and only then
             // is the type reported.
-            setItemClickListener {
+            itemClickListener = {
                 setCurrentOrnamentType(it)
-                setSelectedIndex(it)
+                updateSelectedIndex(it)
                 notifyDataSetChanged()
                 trackOrnamentExposure(ornamentTypes[it])
             }
@@ -231,7 +233,7 @@ class GalleryOrnamentGridView : FrameLayout {
     @SuppressLint("NotifyDataSetChanged")
     fun changeChildView(position: Int) {
         val adapter = recyclerView?.adapter as? ChildViewAdapter
-        adapter?.setSelectedIndex(position)
+        adapter?.updateSelectedIndex(position)
         adapter?.notifyDataSetChanged()
     }
 

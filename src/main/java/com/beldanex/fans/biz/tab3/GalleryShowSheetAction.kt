@@ -8,13 +8,13 @@ import com.alibaba.fastjson.JSONObject
 
 class GalleryShowSheetAction(private val decorator: MetaGalleryDecorator, private val fragment: FansEngineFragment): () -> Unit {
     override fun invoke() {
-        decorator.luaOrnamentInvocation.invoke(
+        decorator.getLuaOrnamentInvocation().invoke(
             "NativeMessageManager",
             "GetPlaceStatus",
             JSONObject()
         )
-        fragment.peekSheet().show()
-        fragment.getMetaGalleryDecoratorOf().ensureGalleryLoaded()
-        fragment.getMainCoverView().mode = 2
+        fragment.peekSheet.show()
+        fragment.metaGalleryDecorator.ensureGalleryLoaded()
+        fragment.mainCoverView.mode = 2
     }
 }

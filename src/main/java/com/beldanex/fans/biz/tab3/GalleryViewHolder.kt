@@ -21,7 +21,7 @@ class GalleryViewHolder(itemView: View,
      * Forwarded only when the cell is a GalleryCellView; any other cell ignores the update.
      */
     override fun onStateChanged(status: GalleryState) {
-        (this.itemView as? GalleryCellView)?.setDownLoadState(status)
+        (this.itemView as? GalleryCellView)?.downLoadState = status
     }
 
     override fun onLoadProgress(progress: Int) {
@@ -90,7 +90,7 @@ class GalleryViewHolder(itemView: View,
             } else {
                 itemView.setSelection(false, "")
             }
-            itemView.setDownLoadState(downloadStatus)
+            itemView.downLoadState = downloadStatus
             if (asset.isNew()) itemView.showNewTag() else itemView.hideNewTag()
             itemView.updateTitle(asset.title())
             itemView.setThumbnailImageUrl(asset.thumbnailUrl())

@@ -7,5 +7,5 @@ import com.beldanex.fans.util.ToastUtil2
 
 fun handleLikeError(error: Exception, layout: GalleryMainCoverLayout) {
     ToastUtil2.showError(error.message)
-    layout.binding.likeButton.setLiked(false)
+    layout.binding.likeButton.isLiked = false
 }

@@ -14,5 +14,5 @@ fun handleLikeNetworkError(
     layout: GalleryMainCoverLayout
 ) {
     ToastUtil2.showNetworkError(exception.message)
-    layout.binding.likeButton.setLiked(false)
+    layout.binding.likeButton.isLiked = false
 }

@@ -6,8 +6,8 @@
 package com.beldanex.fans.biz.tab3
 
 import com.alibaba.fastjson.JSONObject
-import com.beldanex.fans.basic.util.isEquals
-import wrapper.MetadataValue
+import com.beldanex.fans.basic.util.StringUtils
+import model.TextValue
 
 class IntroduceClickHandler(
     private val fragment: FansEngineFragment,
@@ -15,12 +15,12 @@ class IntroduceClickHandler(
 ) : Function1<String, Unit> {
     override fun invoke(type: String) {
         val store = fragment.galleryStore
-        val gallery = store.currentGallery()
+        val gallery = store.gallery
         if (gallery == null) {
             return
         }
         // "IDCard" is checked first and returns early, so it never reaches the editor.
-        if (type.isEquals("IDCard")) {
+        if (StringUtils.isEqual(type, "IDCard")) {
             var idCard = JSONObject()
             idCard["showsPassportCard"] = gallery.showsPassportCard
             var json = idCard.toJSONString()
@@ -29,7 +29,7 @@ class IntroduceClickHandler(
         }
         // Only "title" selects the title; every other type, including unknown ones, falls back to
         // the introduction.
-        var description: MetadataValue<String>? = when (type) {
+        var description: TextValue<String>? = when (type) {
             "title" -> {
                 gallery.title
             }

@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import androidx.lifecycle.lifecycleScope
+import kotlin.jvm.internal.Ref
 
 class MainCoverArrangeCallback(private val fragment: FansEngineFragment) : ArrangeCallback {
     override fun onSelect(data: Array<CollectibleItem>, activity: Activity) {
@@ -36,7 +37,7 @@ class MainCoverArrangeCallback(private val fragment: FansEngineFragment) : Arran
         }
         fragment.lifecycleScope.launch(errorHandler) {
             withContext(Dispatchers.Main.immediate) {
-                prepareArrange(fragment, activity)
+                fragment.onSelectStepShowLoading(activity)
             }
 
             // Ids keep the input order, so item 2 gets id slot 2, matching the index passed to the
@@ -49,11 +50,13 @@ class MainCoverArrangeCallback(private val fragment: FansEngineFragment) : Arran
             var response: Any? = null
 
             withContext(Dispatchers.IO) {
-                response = requestArrange(collectibles, data)
+                val result = Ref.ObjectRef<Any?>()
+                fragment.onSelectStepLoadItems(result, collectibles, data)
+                response = result.element
             }
 
             withContext(Dispatchers.Main) {
-                onArrangeDone(fragment, activity)
+                fragment.onSelectStepFinish(activity)
             }
 
             val jsonArray = JSONArray()
@@ -79,7 +82,7 @@ class MainCoverArrangeCallback(private val fragment: FansEngineFragment) : Arran
             fragment.invokeEngineScript("NativeMessageManager", "OnLoadGallery", jsonObject.toJSONString())
 
             withContext(Dispatchers.Main) {
-                reloadGalleryItems(fragment, data)
+                fragment.onSelectStepApply(data)
             }
         }
     }

@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import com.alipay.mobile.common.utils.FileUtils
 import com.alipay.mobile.common.utils.MD5Util
 import com.beldanex.fans.basic.util.AppContextHolder
-import com.beldanex.fans.basic.util.FilePaths
+import com.beldanex.fans.remas.internal.AppCacheDirs
 import com.mpaas.mas.adapter.api.MPLogger
 import java.io.File
 import java.io.IOException
@@ -63,7 +63,7 @@ class Member(
     }
 
     private fun downloadLevelImage() {
-        val filePath = FilePaths.getRootPath() + "user_level_$level.picture"
+        val filePath = AppCacheDirs.getRootPath() + "user_level_$level.picture"
         val file = File(filePath)
         var assetInputStream: InputStream? = null
         try {

@@ -15,11 +15,11 @@ import com.beldanex.fans.foundation.logger.SpmTracker
 class MenuItemClickListener(private val layout: GalleryMainCoverLayout) :
     MenuBar.OnMenuClickListener {
 
-    override fun onMenuClick(menu: MenuBar.Menu2) {
+    override fun onMenuClick(menu: MenuBar.Menu) {
         val redirect = 支Asm
         // When 支Asm is set and PatchProxy.proxy reports the call as supported, the whole handler
         // is skipped, including the forwarding at the end.
-        if (redirect != null && PatchProxy.proxy(arrayOf<Any?>(menu), this, redirect, false, "4143", arrayOf<Class<*>>(MenuBar.Menu2::class.java), Void.TYPE).isSupported) {
+        if (redirect != null && PatchProxy.proxy(arrayOf<Any?>(menu), this, redirect, false, "4143", arrayOf<Class<*>>(MenuBar.Menu::class.java), Void.TYPE).isSupported) {
             return
         }
         if ("mnDisplay" == menu.id) {
@@ -35,13 +35,13 @@ class MenuItemClickListener(private val layout: GalleryMainCoverLayout) :
             }
             // The URL is read from gallery's jumpUrls map under a fixed key; if gallery or the map
             // is null, null is passed to openUrl.
-            PageRouteManager.gotoPage(layout.getHostActivity(), android.net.Uri.parse(layout.gallery?.jumpUrls?.get("WORLD_MAP")))
+            PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.jumpUrls?.get("WORLD_MAP")))
         } else if ("mnBoard" == menu.id) {
             SpmTracker.trackClick(layout.binding.entryMenuBar.getItemView(menu), "a2811.b52311.c125310.d259910")
-            PageRouteManager.gotoPage(layout.getHostActivity(), android.net.Uri.parse(layout.gallery?.jumpUrls?.get("DAILY_RANK")))
+            PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.jumpUrls?.get("DAILY_RANK")))
         } else if ("mnNotice" == menu.id) {
             SpmTracker.trackClick(layout.binding.entryMenuBar.getItemView(menu), "a2811.b52311.c125310.d259909")
-            PageRouteManager.gotoPage(layout.getHostActivity(), android.net.Uri.parse(layout.gallery?.jumpUrls?.get("SKU_REPUTATION")))
+            PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.jumpUrls?.get("SKU_REPUTATION")))
         } else if ("mnShare" == menu.id) {
             layout.onShareClicked()
         } else if ("mnDecorate" == menu.id) {

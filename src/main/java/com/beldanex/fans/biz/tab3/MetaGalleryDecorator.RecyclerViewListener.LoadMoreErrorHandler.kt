@@ -1,8 +1,8 @@
 /*
  * Handles failures in coroutines that load more gallery content. When a coroutine carrying this
- * handler fails, it launches on the main dispatcher in the owner's lifecycle scope and tells the
- * decorator's adapter that the preload has completed. The key passed in becomes this context
- * element's key.
+ * handler fails, it launches on the main dispatcher in the owner's lifecycle scope and puts the
+ * listener's grid footer back to NORMAL, so scrolling can load again. The key passed in becomes
+ * this context element's key.
  */
 package com.beldanex.fans.biz.tab3
 
@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
+import com.beldanex.kui.BaseRecyclerView
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -27,10 +28,11 @@ class LoadMoreErrorHandler(
         // supported; otherwise the redirect handles the call.
         if(patchRedirect == null || !PatchProxy.proxy(arrayOf(context, exception), this, patchRedirect, false, "4346", arrayOf(CoroutineContext::class.java, Throwable::class.java), Void.TYPE).isSupported) {
             StringBuilder().append("onLoadMore error:").append(exception)
-            // The adapter is updated on the main thread. Tying the launch to the owner's lifecycle
+            // The footer is updated on the main thread. Tying the launch to the owner's lifecycle
             // scope cancels it if the owner is destroyed.
             owner.lifecycleScope.launch(Dispatchers.Main) {
-                decorator.adapter.contentPreloadMoreComplete()
+                decorator.gridsByKind[listener.kind]?.footerLoadingView
+                    ?.changeLoadingStatus(BaseRecyclerView.DragLoadingState.NORMAL, "")
             }
         }
     }

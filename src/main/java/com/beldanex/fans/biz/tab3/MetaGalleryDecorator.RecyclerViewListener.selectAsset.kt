@@ -21,10 +21,10 @@ suspend fun MetaGalleryDecorator.RecyclerViewListener.selectAsset(asset: Gallery
         val selectedAsset = when (kind) {
             // The listener's kind picks which slot to compare against. The else branch covers
             // every remaining kind, not only ornaments.
-            GalleryAssetKind.SPACE -> decorator.dataProvider.currentGallery()?.spaceAsset
-            GalleryAssetKind.FLOOR -> decorator.dataProvider.currentGallery()?.floorAsset
-            GalleryAssetKind.WALLPAPER -> decorator.dataProvider.currentGallery()?.wallpaperAsset
-            else -> decorator.dataProvider.currentGallery()?.ornamentAsset
+            GalleryAssetKind.SPACE -> decorator.dataProvider.currentGallery()?.space
+            GalleryAssetKind.FLOOR -> decorator.dataProvider.currentGallery()?.floor
+            GalleryAssetKind.WALLPAPER -> decorator.dataProvider.currentGallery()?.wallpaper
+            else -> decorator.dataProvider.currentGallery()?.ornaments?.firstOrNull()
         }
         // 防止重复选择逻辑
         if (selectedAsset != null && selectedAsset.id == asset.id) {
@@ -37,7 +37,7 @@ suspend fun MetaGalleryDecorator.RecyclerViewListener.selectAsset(asset: Gallery
         }
         // 当前选中的下载成功才更新UI
         if (asset.state == GalleryState.DOWNLOAD_SUCCEEDED &&
-            StringUtils.isEqual(asset.id, decorator.getSelectedAsset()?.id)
+            StringUtils.isEqual(asset.id, decorator.selectedAsset?.id)
         ) {
             // Selection is checked again because another asset may have been picked while the IO
             // work ran.
@@ -59,7 +59,7 @@ suspend fun MetaGalleryDecorator.RecyclerViewListener.selectAsset(asset: Gallery
                     updateCollection(collection, asset)
                 }
                 if (asset.state == GalleryState.DOWNLOAD_SUCCEEDED &&
-                    StringUtils.isEqual(asset.id, decorator.getSelectedAsset()?.id)
+                    StringUtils.isEqual(asset.id, decorator.selectedAsset?.id)
                 ) {
                     // The medal joins the list only once it has downloaded and is still selected;
                     // otherwise the list stays unchanged.

@@ -33,7 +33,7 @@ import com.beldanex.fans.uiwidget.dialog.FansDialog
 import com.beldanex.fans.uiwidget.dialog.GalleryOperateOrnamentDialog
 import com.beldanex.fans.uiwidget.dialog.GalleryReplaceOrnamentDialog
 import com.beldanex.fans.util.ToastUtil2
-import com.beldanex.fans.util.e
+import com.beldanex.fans.util.logError
 import com.beldanex.fans.util.logDebug
 import com.beldanex.kui.BaseRecyclerView
 import com.beldanex.kui.GalleryOrnamentTabView
@@ -58,13 +58,13 @@ import java.util.concurrent.ConcurrentLinkedDeque
  */
 class MetaGalleryDecorator(
     val context: Context,
-    private val dataProvider: DataProvider
+    internal val dataProvider: DataProvider
 ) {
     /**
-     * reload and onLoadMore call loadGallery() on the IO dispatcher, then reread the data
-     * provider's collections on the main thread.
+     * Clears NEW marks and saves the ID-card switch. reload and onLoadMore load pages through the
+     * data provider's collections on the IO dispatcher, then reread them on the main thread.
      */
-    private val repository = RepositoryFactory.instance.repository()
+    internal val repository = RepositoryFactory.instance.repository()
 
     /**
      * Stamped on every item click; volatile, so the write is visible to any thread that reads it.
@@ -84,7 +84,7 @@ class MetaGalleryDecorator(
      * type, reached by getGridView(type) and getOrnamentAdapter(type), and currentGridView and
      * currentOrnamentAdapter follow the selected ornament sub-tab.
      */
-    private val ornamentGrid: GalleryOrnamentGridView = LayoutInflater.from(context)
+    internal val ornamentGrid: GalleryOrnamentGridView = LayoutInflater.from(context)
         .inflate(R.layout.gallery_ornament_grid_layout, null) as GalleryOrnamentGridView
     private val medalGrid = GalleryGridView(context)
     /**
@@ -118,7 +118,7 @@ class MetaGalleryDecorator(
      * Ids of assets bound while flagged new, collected by onItemBind with duplicates skipped and
      * sent by markPropsAsRead.
      */
-    private val pendingPropIds = ArrayList<String>()
+    internal val pendingPropIds = ArrayList<String>()
     /**
      * Last clicked asset; luaGalleryLoad uses its kind to choose which gallery slot a load result
      * goes into.
@@ -130,7 +130,7 @@ class MetaGalleryDecorator(
      * inserts the current ornament sub-grid. Until then lookups for ORNAMENT return null and the
      * null-safe calls on them do nothing.
      */
-    private var gridsByKind: MutableMap<GalleryAssetKind, GalleryGridView> = mutableMapOf(
+    internal var gridsByKind: MutableMap<GalleryAssetKind, GalleryGridView> = mutableMapOf(
         GalleryAssetKind.SPACE to spaceGrid,
         GalleryAssetKind.FLOOR to floorGrid,
         GalleryAssetKind.WALLPAPER to wallpaperGrid,
@@ -142,7 +142,7 @@ class MetaGalleryDecorator(
      * Unlike the two mutable maps, this one holds ORNAMENT from the start, because a single
      * skeleton wraps the whole ornament grid.
      */
-    private val skeletonsByKind = mapOf(
+    internal val skeletonsByKind = mapOf(
         GalleryAssetKind.SPACE to spaceSkeleton,
         GalleryAssetKind.FLOOR to floorSkeleton,
         GalleryAssetKind.WALLPAPER to wallpaperSkeleton,
@@ -156,7 +156,7 @@ class MetaGalleryDecorator(
      * sub-grid's adapter whenever the ornament sub-tab changes, so notify calls keyed by kind
      * reach the visible list.
      */
-    private var ornamentAdapters: MutableMap<GalleryAssetKind, GalleryGridView.GalleryAdapter> =
+    internal var ornamentAdapters: MutableMap<GalleryAssetKind, GalleryGridView.GalleryAdapter> =
         mutableMapOf<GalleryAssetKind, GalleryGridView.GalleryAdapter>().apply {
             this[GalleryAssetKind.SPACE] = spaceAdapter
             this[GalleryAssetKind.FLOOR] = floorAdapter
@@ -170,7 +170,7 @@ class MetaGalleryDecorator(
      * Kind of the asset tab last selected; null until the first asset tab is chosen, and onShow
      * does nothing while it is null.
      */
-    private var showingKind: GalleryAssetKind? = null
+    internal var showingKind: GalleryAssetKind? = null
     /**
      * Set by the first reload and never cleared in this class; after that, tab selection no longer
      * skips tabs whose skeleton has no parent.
@@ -197,9 +197,9 @@ class MetaGalleryDecorator(
 
     /**
      * Set to true when processSpaceOrOrnamentClicked sees a space id different from the selected
-     * one.
+     * one; the ornament reload's reloadCompletion then sends the new space's ornaments and clears it.
      */
-    private var spaceChanged = false
+    internal var isSpaceChanged = false
 
     /**
      * Initialised at construction, so checkGalleryMetadataApprovalStatus can first reload only
@@ -212,12 +212,12 @@ class MetaGalleryDecorator(
      * to no-ops, so messages sent before the host sets them are dropped.
      */
     private var luaInvocation: (String, String, JSONObject) -> Unit = { _, _, _ -> }
-    private var luaOrnamentInvocation: (String, String, JSONObject) -> Unit = { _, _, _ -> }
+    internal var luaOrnamentInvocation: (String, String, JSONObject) -> Unit = { _, _, _ -> }
 
     /**
      * Created in show(); refreshDescView does nothing while it is null.
      */
-    private var descView: GalleryDescView? = null
+    internal var descView: GalleryDescView? = null
 
     /**
      * Host callbacks, all no-ops until set. openSheetHalfToFull's return value decides whether tab
@@ -225,7 +225,7 @@ class MetaGalleryDecorator(
      */
     private var openSheetBeginDecorating: () -> Unit = {}
     private var openSheetHalfToFull: () -> Boolean = { false }
-    private var introduceEdit: (String) -> Unit = {}
+    internal var introduceEdit: (String) -> Unit = {}
     private var checkApprovalStatusFun: () -> Unit = {
         logDebug("tab3", "checkGalleryMetadataApprovalStatusFun")
     }
@@ -483,15 +483,15 @@ class MetaGalleryDecorator(
                 dispatchIntroEdit("title")
             }
 
-            // Shows a transparent loading overlay, then applies the flag to the view and finishes
-            // loading on the main thread; this handler changes only the view.
+            // Shows a transparent loading overlay, applies the flag to the view on the main thread,
+            // then saves it; idCardShowChange finishes loading and rolls the switch back on failure.
             override fun onIDCardShowChanged(isShow: Boolean) {
                 descViewSkeleton.startLoading(Skeleton.Status.TRANSPARENT_LOADING)
                 GlobalScope.launch {
                     withContext(Dispatchers.Main) {
                         descView?.setIDCardShow(isShow)
-                        descViewSkeleton.finishLoading(Skeleton.Status.OK, true)
                     }
+                    idCardShowChange(isShow, descViewSkeleton)
                 }
             }
         })
@@ -610,17 +610,12 @@ class MetaGalleryDecorator(
                 skeletonsByKind[kind]?.startLoading(Skeleton.Status.LOADING)
             }
             withContext(Dispatchers.IO) {
-                repository.loadGallery()
+                dataProvider.getCollection(kind).reload()
             }
             withContext(Dispatchers.Main) {
                 // For ORNAMENT the skeleton is finished inside addOrnamentChildView, after the
-                // sub-tabs are built.
-                if (kind == GalleryAssetKind.ORNAMENT) {
-                    addOrnamentChildView()
-                } else {
-                    skeletonsByKind[kind]?.finishLoading(Skeleton.Status.OK, true)
-                    ornamentAdapters[kind]?.notifyDataSetChanged()
-                }
+                // sub-tabs are built; a newly chosen space first sends its placed ornaments.
+                reloadCompletion(kind)
             }
         }
     }
@@ -870,7 +865,7 @@ class MetaGalleryDecorator(
             reload(kind)
         }
 
-        override fun onVisibleRangeChanged(firstVisibleItemPos: Int, lastVisibleItemPos: Int) {
+        override fun onRangeChanged(firstVisibleItemPos: Int, lastVisibleItemPos: Int) {
             // 可见范围外的待刷新项立即刷新，可见范围内的重新入队
             if (pendingIndexes.size > 0) {
                 // Example: queue [5, 20, 7], visible range 4..10. 5 is visible, goes to the back
@@ -917,7 +912,7 @@ class MetaGalleryDecorator(
                 }
                 owner.lifecycleScope.launch(handler) {
                     withContext(Dispatchers.IO) {
-                        repository.loadGallery()
+                        dataProvider.getCollection(kind).loadNextPage()
                     }
                     // After loading, the adapter is redrawn and the footer shows NORMAL or END
                     // according to the collection's new hasMore.
@@ -935,7 +930,7 @@ class MetaGalleryDecorator(
         }
 
         // 记录展示过的新道具，等待标记已读
-        override fun onItemBind(i: Int) {
+        override fun onDataChanged(i: Int) {
             // Out-of-range positions are ignored. The first bind of a new asset queues its id and
             // position, and isNew is cleared on every bind, so the later refresh draws the row as
             // seen. Example: asset x bound as new at row 3 queues x's id and 3; binding it again
@@ -989,6 +984,17 @@ class MetaGalleryDecorator(
         private fun onAssetSelected(assetToBeRemoved: GalleryAsset, success: Boolean) {
             loadGalleryAsset(kind, success, assetToBeRemoved)
         }
+
+        /** Downloads the asset with its collection marked as loading (blocking). */
+        fun updateCollection(collection: GalleryAssetCollection, asset: GalleryAsset) {
+            applyAsset(collection, asset)
+        }
+
+        fun notifyAssetLoad(asset: GalleryAsset, selected: Boolean) {
+            onAssetSelected(asset, selected)
+        }
+
+        fun findAssetById(assetId: String): GalleryAsset? = findMedal(assetId)
 
         /**
          * Runs on Main.immediate, so on the main thread it executes before onClick continues.
@@ -1412,7 +1418,7 @@ class MetaGalleryDecorator(
                 // the ornament collection for that space.
                 if (asset.id != ornamentCollection.selectedSpaceId) {
                     ornamentCollection.selectedSpaceId = asset.id
-                    spaceChanged = true
+                    isSpaceChanged = true
                     reload(GalleryAssetKind.ORNAMENT)
                 }
             }
@@ -1425,7 +1431,7 @@ class MetaGalleryDecorator(
                 val decoratedOrnaments = ArrayList<JSONObject>()
                 dataProvider.gallery?.ornaments?.forEach { ornament ->
                     if (ornament.ornamentType.isNullOrEmpty()) {
-                        e(
+                        logError(
                             "tab3_ornament",
                             "processSpaceOrOrnamentClicked dataProvider gallery ornamentType is ${ornament.ornamentType}!"
                         )
@@ -1583,7 +1589,7 @@ class MetaGalleryDecorator(
             }
         if (null != currentAsset) {
             if (resultJSON.position == null || resultJSON.scale == null || resultJSON.rotation == null) {
-                e("tab3_ornament",
+                logError("tab3_ornament",
                     "Ornament place Failed! position:${resultJSON.position} scale:${resultJSON.scale} rotation:${resultJSON.rotation}" )
                 return
             }
@@ -1727,4 +1733,141 @@ class MetaGalleryDecorator(
         replaceDialog?.show()
     }
 
+    /** The scene asks for the ornament tab: it is selected once the ornament list arrives. */
+    fun selectTab(asset: GalleryAsset?) {
+        beginDecorating(asset)
+    }
+
+    /** The gallery being decorated. */
+    val metaGallery: MetaGallery?
+        get() = dataProvider.gallery
+
+    /** The sheet closed: seen NEW marks are cleared and no asset stays selected. */
+    fun reset() {
+        markPropsAsRead()
+        selectedAsset = null
+    }
+
+    /** Builds the panel once the host has created the decorator. */
+    fun initialize() {
+        show()
+    }
+
+    fun onSheetShown() {
+        onShow()
+    }
+
+    /**
+     * The host put the gallery back to its snapshot: requests in flight are forgotten and every
+     * grid and the introduction are drawn from the restored gallery.
+     */
+    fun onRollback() {
+        selectedAsset = null
+        pendingOrnament = null
+        ornamentEnabled = true
+        replaceDialog = null
+        resetSelections()
+        refreshDescView()
+    }
+
+    /**
+     * The scene's answer to GetPlaceStatus: a JSON object mapping ornament types to whether they
+     * can be placed where the camera stands (true or 0: yes, false or 1: too far from a wall,
+     * 2: the space has no wall for it); "status" alone applies to every type.
+     */
+    fun onGetPlaceStatus(data: String?) {
+        val json = try {
+            JSON.parseObject(data ?: return)
+        } catch (t: Throwable) {
+            null
+        } ?: return
+        val ornamentCollection =
+            dataProvider.getCollection(GalleryAssetKind.ORNAMENT) as GalleryOrnamentAssetCollection
+        for ((type, value) in json) {
+            val status = placeStatusOf(value) ?: continue
+            if (type == "status") ornamentCollection.setPlaceStatusForAll(status) else ornamentCollection.setPlaceStatus(type, status)
+        }
+        ornamentGrid.refreshGalleryDecorating()
+    }
+
+    /** A place status pushed by the host: its data when it has any, else yes or no for every type. */
+    fun updatePlaceStatus(status: Boolean, data: String?) {
+        if (!data.isNullOrBlank()) {
+            onGetPlaceStatus(data)
+            return
+        }
+        val ornamentCollection =
+            dataProvider.getCollection(GalleryAssetKind.ORNAMENT) as GalleryOrnamentAssetCollection
+        ornamentCollection.setPlaceStatusForAll(
+            if (status) GalleryAsset.OrnamentStatus.AVAILABLE else GalleryAsset.OrnamentStatus.UNAVAILABLE
+        )
+        ornamentGrid.refreshGalleryDecorating()
+    }
+
+    private fun placeStatusOf(value: Any?): GalleryAsset.OrnamentStatus? = when (value) {
+        true, 0 -> GalleryAsset.OrnamentStatus.AVAILABLE
+        false, 1 -> GalleryAsset.OrnamentStatus.UNAVAILABLE
+        2 -> GalleryAsset.OrnamentStatus.WITHOUT_WALL
+        else -> null
+    }
+
+    /** The scene deleted a placed ornament. */
+    fun onDeleteOrnament(data: String?) {
+        onOrnamentRemoved(data)
+    }
+
+    /** The scene finished placing: its list of placed ornaments becomes the gallery's. */
+    fun onPlacementDone(data: String?) {
+        applyOrnamentList(data)
+        onOrnamentListUpdated(data)
+    }
+
+    /** The scene placed the ornament sent with AddOrReplaceOrnament (isAdd true). */
+    fun onOrnamentAdded() {
+        commitPendingOrnament()
+    }
+
+    /** The scene swapped in the replacement chosen in the replace dialog (isAdd false). */
+    fun onOrnamentUpdated() {
+        confirmReplaceOrnament()
+    }
+
+    /** The scene left the add or move it was doing; the ornament it reports keeps its transform. */
+    fun onCancelEditorOrnament(data: String?) {
+        pendingOrnament = null
+        ornamentEnabled = true
+        onOrnamentUpdated(data)
+    }
+
+    /** The scene entered ornament editing; placed states are drawn again. */
+    fun enterEditMode() {
+        ornamentGrid.refreshGalleryDecorating()
+    }
+
+    fun setAddEnabled(enabled: Boolean) {
+        setOrnamentEnabled(enabled)
+    }
+
+    /** The scene asks to replace a placed ornament. */
+    fun onReplaceOrnament(data: String?) {
+        showReplaceOrnamentDialog(data)
+    }
+
+    /** An ornament used from the backpack: the panel opens on it. */
+    fun selectAddedOrnament(asset: GalleryAsset?) {
+        beginDecorating(asset)
+    }
+
+    /** A decoration used from the backpack finished downloading: the scene loads it. */
+    fun notifyAssetLoad(kind: GalleryAssetKind, selected: Boolean, asset: GalleryAsset) {
+        loadGalleryAsset(kind, selected, asset)
+    }
+
+    internal fun invokeAddOrnamentChildViews() {
+        addOrnamentChildView()
+    }
+
+    internal fun reloadAfterError(kind: GalleryAssetKind, t: Throwable) {
+        reloadErrorCompletion(kind, t)
+    }
 }

@@ -20,8 +20,8 @@ suspend fun FansEngineFragment.onSelectStepLoadItems(
     // The submit result goes back through the ref because this suspend function itself returns
     // nothing.
     rpcRes.element = RepositoryFactory.repository.submitArrange(selectedId)
-    selected.filter { it.category != CollectibleCategory.MODEL }.forEach {
-        if (it.category == CollectibleCategory.AR) {
+    selected.filter { it.type != CollectibleCategory.MODEL }.forEach {
+        if (it.type == CollectibleCategory.AR) {
             it.model = ModelHelper.loadModel(it.modelUrl)
         } else {
             it.renderer.prepare { }
@@ -31,16 +31,16 @@ suspend fun FansEngineFragment.onSelectStepLoadItems(
 }
 
 fun FansEngineFragment.onSelectStepShowLoading(activity: Activity) {
-    callShowArrangeLoading(activity)
+    showLoadingDialog(activity)
 }
 
 fun FansEngineFragment.onSelectStepFinish(activity: Activity) {
-    callDismissDialog()
+    dismissDialog()
     activity.finish()
 }
 
 fun FansEngineFragment.onSelectStepApply(items: Array<CollectibleItem>) {
-    getGalleryStore().getCurrentGallery()?.getCardItems()?.forEachIndexed { i, cardItem ->
+    galleryStore.gallery?.getCardItems()?.forEachIndexed { i, cardItem ->
         val card = cardItem as GalleryCardItem
         // Cards take items by index: with 3 items and 5 cards, cards 3 and 4 are cleared, and
         // items beyond the card count are dropped.
@@ -51,5 +51,5 @@ fun FansEngineFragment.onSelectStepApply(items: Array<CollectibleItem>) {
         }
     }
     ToastUtil2.showToast(getString(R.string.gallery_arrange_success))
-    getMainCoverView().displayFinished()
+    mainCoverView.displayFinished()
 }

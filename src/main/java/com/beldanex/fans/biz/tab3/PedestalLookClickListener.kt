@@ -23,7 +23,7 @@ class PedestalLookClickListener(private val anchor: View, private val layout: Ga
         view!!
         val displayCard = layout.findHeatUpCard(layout.showCaseIndex)
         // If no card is found, or the card has no collection, the URL passed to openUrl is null.
-        PageRouteManager.gotoPage(layout.getHostActivity(), android.net.Uri.parse(displayCard?.collection?.detailUrl))
+        PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(displayCard?.collection?.detailUrl))
         layout.menuClickListener("btnLookCollection")
         // Owner and visitor taps record different tracking codes.
         if (layout.isOwner) {

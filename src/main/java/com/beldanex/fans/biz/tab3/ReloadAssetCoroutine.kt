@@ -10,7 +10,7 @@ internal fun MetaGalleryDecorator.reloadAssets(assetKind: GalleryAssetKind) {
         if (!isSpaceChanged) {
             // When the space is unchanged, selection resets to the main asset's text, or empty if
             // any link is null.
-            collection.setSelectedText(dataProvider.currentGallery()?.mainAsset()?.text() ?: "")
+            collection.setSelectedText(dataProvider.currentGallery()?.space?.name ?: "")
             // E.g. 20 of 35 ornaments loaded shows more; 35 of 35 finishes.
             if (collection.ornamentItems().size < dataProvider.ornaments().size) {
                 collection.showMore()

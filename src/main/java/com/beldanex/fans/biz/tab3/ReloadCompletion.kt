@@ -36,9 +36,9 @@ fun MetaGalleryDecorator.reloadCompletion(kind: GalleryAssetKind) {
         }
         ornamentAdapters[kind]?.notifyDataSetChanged()
         if (dataProvider.collectionOf(kind).hasMore()) {
-            ornamentGrid[kind]?.footerLoadingView?.changeLoadingStatus(BaseRecyclerView.DragLoadingState.NORMAL)
+            gridsByKind[kind]?.footerLoadingView?.changeLoadingStatus(BaseRecyclerView.DragLoadingState.NORMAL)
         } else {
-            ornamentGrid[kind]?.footerLoadingView?.changeLoadingStatus(BaseRecyclerView.DragLoadingState.END)
+            gridsByKind[kind]?.footerLoadingView?.changeLoadingStatus(BaseRecyclerView.DragLoadingState.END)
         }
     }
 }

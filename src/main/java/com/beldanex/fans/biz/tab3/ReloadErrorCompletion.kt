@@ -19,5 +19,5 @@ fun MetaGalleryDecorator.reloadErrorCompletion(kind: GalleryAssetKind, t: Throwa
             else -> Skeleton.Status.SYSTEM_ERROR
         }, true
     )
-    ornamentGrid[kind]?.footerLoadingView?.changeLoadingStatus(BaseRecyclerView.DragLoadingState.ERROR)
+    gridsByKind[kind]?.footerLoadingView?.changeLoadingStatus(BaseRecyclerView.DragLoadingState.ERROR)
 }

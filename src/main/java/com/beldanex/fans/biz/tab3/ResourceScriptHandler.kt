@@ -1,10 +1,10 @@
 /*
  * Answers script invocations by method name. "Download" parses the data as JSON and finds the card
- * whose a()?.e() equals its "id". It runs that card's asset work on the IO dispatcher inside the
+ * whose asset id equals its "id". It runs that card's asset work on the IO dispatcher inside the
  * lifecycle scope, then replies on the main thread with the same JSON plus "path" and "state".
- * "DownloadNormal" resolves its raw data through assetResolver and forwards what ResourceImpl.c
- * reports to callback. Any failure in the download coroutine reaches DownloadErrorHandler, which
- * replies to the same invocation with state 1.
+ * "DownloadNormal" resolves its raw data through assetResolver and forwards what
+ * ResourceImpl.batchFetch reports to callback. Any failure in the download coroutine reaches
+ * DownloadErrorHandler, which replies to the same invocation with state 1.
  */
 package com.beldanex.fans.biz.tab3
 
@@ -12,8 +12,10 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
-import com.beldanex.fans.biz.argallery.ArGalleryError
+import com.beldanex.fans.biz.argallery.ArError
 import com.beldanex.fans.remas.ResourceImpl
+import com.beldanex.fans.remas.listener.BatchFetchResourceCallback
+import com.beldanex.fans.remas.model.FetchRequest
 import com.beldanex.fans.remas.model.Resource
 import com.beldanex.siref.Module
 import com.beldanex.siref.ScriptInvocation
@@ -35,11 +37,11 @@ import kotlinx.coroutines.withContext
 class ResourceScriptHandler(
     private val galleryProvider: DataProvider? = null,
     private val lifeCycleOwner: LifecycleOwner,
-    private val assetResolver: ((postId: String) -> ResourceItem?)? = null,
-    private val callback: ((postId: String?, result: ArGalleryError, resources: List<Resource>) -> Unit)? = null,
+    private val assetResolver: ((postId: String?) -> ResourceItem?)? = null,
+    private val callback: ((postId: String?, result: ArError?, resources: List<Resource>?) -> Unit)? = null,
 ) : Module {
 
-    override fun handle(invocation: ScriptInvocation) {
+    override fun invoke(invocation: ScriptInvocation) {
         val redirect = changeQuickRedirect
         // When a redirect is set and the proxy reports the call as supported, the body below is
         // skipped; the other methods use the same guard.
@@ -63,22 +65,21 @@ class ResourceScriptHandler(
                 val path = map.getString("path")
                 val digest = map.getString("digest")
                 val gallery =
-                    galleryProvider?.d()
+                    galleryProvider?.getGallery()
                 val cards =
-                    gallery?.s()
+                    gallery?.getItems()
                 // The first matching card wins; a null id matches a card whose chain yields null,
                 // and no match leaves asset null.
-                val card = cards?.find { card -> card.a()?.e() == id }
-                val asset: AssetResource? = card?.a()?.j()
+                val card = cards?.find { card -> card.asset?.id == id }
+                val asset: AssetResource? = card?.asset?.resource
                 // A missing asset throws here and is reported through the error handler
                 lifeCycleOwner.lifecycleScope.launch(DownloadErrorHandler(map, invocation, id)) {
                     withContext(Dispatchers.IO) {
-                        // The c call runs only when i() returns false. If the lifecycle scope is
-                        // cancelled before this finishes, no reply is sent, because cancellation
-                        // never reaches the exception handler.
-                        if (!asset!!.i()) {
-                            asset.c(
-                            ) { downloadProgress ->
+                        // The download runs only when the file is not there yet. If the lifecycle
+                        // scope is cancelled before this finishes, no reply is sent, because
+                        // cancellation never reaches the exception handler.
+                        if (!asset!!.isDownloaded()) {
+                            asset.download { downloadProgress ->
                                 // progress updates are ignored
                             }
                         }
@@ -86,7 +87,7 @@ class ResourceScriptHandler(
                     withContext(Dispatchers.Main) {
                         // This runs only after the IO block completes and replaces any path the
                         // script sent.
-                        map["path"] = asset!!.g()
+                        map["path"] = asset!!.getLocalPath()
                         // state 0: download finished
                         map["state"] = 0
                         invocation.sendResult(map)
@@ -101,16 +102,20 @@ class ResourceScriptHandler(
                 val item = assetResolver?.invoke(id)
                 if (item == null) {
                     // postId is null here, whereas the success path passes the invocation's data.
-                    callback?.invoke(null, ArGalleryError.TINY_ASSET_NOT_EXIST, ArrayList())
+                    callback?.invoke(null, ArError.TINY_ASSET_NOT_EXIST, ArrayList())
                     return
                 }
                 val resourceImpl = ResourceImpl()
                 // The outcome goes only to callback through the companion helper; the invocation
                 // itself gets no reply on this path.
-                resourceImpl.c(arrayListOf(item)
-                ) { l_, list ->
-                    onResourcesLoaded(this@ResourceScriptHandler, invocation, l_, list)
+                val request = FetchRequest().apply {
+                    fileId = item.fileId
+                    url = item.url
+                    digest = item.md5
                 }
+                resourceImpl.batchFetch(arrayListOf(request), BatchFetchResourceCallback { l_, list ->
+                    onResourcesLoaded(this@ResourceScriptHandler, invocation, l_, list)
+                })
                 return
             }
 
@@ -133,17 +138,17 @@ class ResourceScriptHandler(
         private fun onResourcesLoaded(
             resourceScriptHandler: ResourceScriptHandler,
             scriptInvocation: ScriptInvocation,
-            l_: ArGalleryError,
-            list: List<Resource>
+            l_: ArError?,
+            list: List<Resource>?
         ) {
             val redirect = changeQuickRedirect
             if (redirect != null && PatchProxy.proxy(
-                    arrayOf<Any>(
+                    arrayOf<Any?>(
                         resourceScriptHandler, scriptInvocation, l_, list
                     ), null, redirect, true, "4426", arrayOf<Class<*>>(
                         ResourceScriptHandler::class.java,
                         ScriptInvocation::class.java,
-                        ArGalleryError::class.java,
+                        ArError::class.java,
                         MutableList::class.java
                     ), Void.TYPE).isSupported
             ) {

@@ -3,7 +3,8 @@
  * detail result, builds metadata and a MetaGallery from it, caches the gallery, and passes the
  * returned JSON to the engine script. Parsing and building run on the IO dispatcher and the engine
  * call runs on Main, all inside the fragment's lifecycle scope. InvocationErrorHandler reports any
- * thrown exception on the invocation.
+ * thrown exception on the invocation. The fragment registers it as the "RpcConverter" module, by
+ * that name.
  */
 package com.beldanex.fans.biz.tab3
 
@@ -17,10 +18,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import metadata.MetaDataBuilder
 
+typealias RpcConverter = RpcInvocationHandler
+
 class RpcInvocationHandler(
     private val fragment: FansEngineFragment
 ) : Module {
-    override fun handleInvocation(invocation: ScriptInvocation) {
+    override fun invoke(invocation: ScriptInvocation) {
         // Other method names are ignored and get no reply.
         if (invocation.method == "queryGalleryRoomDetail") {
             fragment.lifecycleScope.launch(InvocationErrorHandler(invocation)) {

@@ -43,7 +43,7 @@ class SaveDecorationCoroutine(private val fragment: FansEngineFragment): suspend
     }
 
     private fun stepOne() {
-        fragment.callShowLoadingDialog(fragment.requireContext(), true)
+        fragment.showLoadingDialog(fragment.requireContext(), true)
         // Defaults to true, so a missing reply or a non-Boolean "value" lets the save go ahead.
         var needDecorateData = true
         fragment.invokeLuaInvocation(
@@ -76,7 +76,7 @@ class SaveDecorationCoroutine(private val fragment: FansEngineFragment): suspend
             throw NetworkBusinessException(false, false, TippingResult.ERROR_DECORATE_SAVE_FAILED, "保存失败，请重新布置")
         }
 
-        val metaGallery = fragment.decorator.metaGallery
+        val metaGallery = fragment.metaGalleryDecorator.metaGallery
         // A non-string value becomes null here and is passed to setThumbnail as is.
         val base64 = jsonObject["value"] as? String
         metaGallery?.setThumbnail(base64)
@@ -86,8 +86,8 @@ class SaveDecorationCoroutine(private val fragment: FansEngineFragment): suspend
 
     private fun stepThree() {
         // On the success path, this dismisses the dialog that stepOne showed.
-        fragment.callDismissLoadingDialog()
-        fragment.decorator.refreshDescView()
+        fragment.dismissDialog()
+        fragment.metaGalleryDecorator.refreshDescView()
         ToastUtil2.showToast("布置成功")
     }
 }

@@ -6,11 +6,10 @@
 package com.beldanex.fans.biz.tab3
 
 import com.beldanex.fans.R
+import com.beldanex.fans.foundation.share.ShareFactory
 import com.beldanex.fans.foundation.share.ShareModel
 import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.kui.LoadingDialog
-
-import share.ShareHelper
 
 import kotlin.jvm.internal.Ref
 
@@ -44,10 +43,10 @@ suspend fun GalleryMainCoverLayout.shareGallery(
         // value.
         lastShareStartTime = System.currentTimeMillis();
         val shareModel = ShareModel().also {
-            it.image = imgUrl
+            it.imageUrl = imgUrl
             // The fallback applies only on null, so an empty title is kept as it is.
             it.title = mTitle.element ?: resources.getString(R.string.fans_found_an_interesting_gallery)
-            it.desc = subTitle.element ?: resources.getString(R.string.fans_desc_interactive_in_meta)
+            it.description = subTitle.element ?: resources.getString(R.string.fans_desc_interactive_in_meta)
             it.link = shareLink.element
             it.style = "standard_v2"
             it.bizType = "MetaGalleryShare"
@@ -55,6 +54,6 @@ suspend fun GalleryMainCoverLayout.shareGallery(
             it.extKey = "shareExt"
             it.source = "SOURCE_NATIVE"
         }
-        ShareHelper.share(hostActivity, shareModel, ShareResultCallback(this, galleryId)).start()
+        ShareFactory.getShareManagerInstance(hostActivity, shareModel, ShareResultCallback(this, galleryId)).share()
     }
 }

@@ -8,13 +8,14 @@ package com.beldanex.fans.biz.tab3
 import android.net.Uri
 
 import com.alibaba.fastjson.JSONObject
+import com.beldanex.fans.foundation.share.ShareManager
 import com.beldanex.fans.pagerouter.PageRouteManager
 
-import share.ShareCallbacks
-
 class ShareResultCallback(private val layout: GalleryMainCoverLayout, private val galleryId: String) :
-    ShareCallbacks.Listener {
-    override fun onResult(result: JSONObject?) {
+    ShareManager.Listener {
+    override fun onFailure(result: JSONObject?) = onSuccess(result)
+
+    override fun onSuccess(result: JSONObject?) {
         // The reset runs even for a null result, so any callback ends the pending share.
         layout.lastShareStartTime = 0L
         result?.let {

@@ -11,8 +11,8 @@ fun showLikeResult(
     layout: GalleryMainCoverLayout,
     likeResult: Pair<LikeResult<Boolean, String, String, String>, String>,
 ) {
-    layout.binding.likeButton.setLiked(true)
-    layout.binding.likeButton.setNumberOfLikes(likeResult.second)
+    layout.binding.likeButton.isLiked = true
+    layout.binding.likeButton.numberOfLikes = likeResult.second
 
     // A true flag shows the dialog with the next three strings unless in landscape; otherwise a
     // non-empty message is toasted.

@@ -13,8 +13,8 @@ import com.beldanex.siref.ScriptInvocation
 
 class UiScriptInvocationHandler(private val fragment: FansEngineFragment) : Module {
 
-    override fun handle(m: ScriptInvocation) {
-        when (m.getMethod()) {
+    override fun invoke(m: ScriptInvocation) {
+        when (m.method) {
             "JoinPK" -> FeatureFlags.instance.setJoinPkEnabled(true)
             "ScreenRotation" -> {
                 //方向切换
@@ -28,7 +28,7 @@ class UiScriptInvocationHandler(private val fragment: FansEngineFragment) : Modu
             }
             "Share" -> fragment.mainCoverView.apply {
                 // Share goes through the same menu-click path as a tap on the share menu item.
-                menuBarItemClick.onMenuClick(MenuBar.Menu2("mnShare", -1, -1))
+                menuBarItemClick.onMenuClick(MenuBar.Menu("mnShare", -1, -1))
             }
             "Decoration" -> {
                 //装饰

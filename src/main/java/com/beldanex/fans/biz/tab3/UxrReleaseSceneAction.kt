@@ -5,6 +5,6 @@ package com.beldanex.fans.biz.tab3
 
 class UxrReleaseSceneAction(private val fragment: FansEngineFragment) : () -> Unit {
     override fun invoke() {
-        fragment.callReleaseScene()
+        fragment.releaseScene()
     }
 }

@@ -20,7 +20,7 @@ class UxrStateObserver(private val fragment: FansEngineFragment) : (UxrControlle
             UxrControllerState.Completed -> {
                 SpmTracker.exposure(fragment, "a2811.b52311.c125311.d259891")
                 SpmTracker.exposure(fragment, "a2811.b57417.c307887.d318431")
-                fragment.callOnSceneReady()
+                fragment.onSceneReady()
             }
             // Download and load failures each report their own pair of exposures and take no
             // further action.

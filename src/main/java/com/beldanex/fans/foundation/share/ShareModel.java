@@ -52,4 +52,13 @@ public class ShareModel {
 
     public String certificationType;
 
+    /**
+     * Business type, scene, extension key and source of a share started by native code (the 3D
+     * gallery space's share).
+     */
+    public String bizType;
+    public String bizScene;
+    public String extKey;
+    public String source;
+
 }

@@ -1,19 +1,26 @@
 /*
  * Shows the ornaments of one type and reports the user's replacement choice through actionClick.
  * onViewCreated builds the adapter first and then starts the first page load. A tap on an ornament
- * already placed in the gallery reports SAVE, and any other tap reports SELECT; both record
+ * already placed in the gallery reports UNLOAD, and any other tap reports SELECT; both record
  * selectedIdentifier, which is passed to the adapter when the first data arrives. loadMoreData
  * fetches a page on the IO dispatcher and then updates the skeleton and adapter on Main. Failures
- * are shown as a network-limit or a network-error skeleton state.
+ * are shown as a network-limit or a network-error skeleton state. Closing the dialog reports FINISH.
  */
 package com.beldanex.fans.uiwidget.dialog
 
+import android.annotation.SuppressLint
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.beldanex.fans.R
 import com.beldanex.fans.biz.tab3.DataProvider
 import com.beldanex.fans.biz.tab3.GalleryAsset
+import com.beldanex.fans.biz.tab3.GalleryAssetKind
 import com.beldanex.fans.biz.tab3.GalleryOrnamentAssetCollection
 import com.beldanex.fans.foundation.exception.NetworkTrafficLimitingException
 import com.beldanex.fans.util.logError
@@ -28,7 +35,9 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
 
     enum class ActionType {
         SELECT,
-        SAVE
+        SAVE,
+        UNLOAD,
+        FINISH
     }
 
     /**
@@ -36,6 +45,12 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
      * does nothing, so calls made before it is assigned have no effect.
      */
     var actionClick: (curId: String, newId: String, actionType: ActionType) -> Unit = { _, _, _ -> }
+
+    /**
+     * The placed ornament and the one chosen to take its place, recorded by the host on SELECT and
+     * applied when the replacement is confirmed.
+     */
+    var replacePair: Pair<GalleryAsset, GalleryAsset>? = null
 
     private var adapter: CellViewAdapter? = null
     private var skeleton: Skeleton? = null
@@ -66,16 +81,50 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
      * delivered on Main.
      */
     override fun onViewCreated(view: View?) {
+        // a full-width panel at the bottom, as the ornament operate dialog
+        dialog?.window?.apply {
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            setGravity(Gravity.BOTTOM)
+        }
         initViews()
         loadMoreData()
     }
 
+    /**
+     * The ornament type to list, the placed ornament being replaced and where the assets come
+     * from; called before show.
+     */
+    fun setData(ornamentType: String, identifier: String, dataProvider: DataProvider) {
+        this.ornamentType = ornamentType
+        this.selectedIdentifier = identifier
+        this.dataProvider = dataProvider
+        this.galleryOrnamentAssetCollection =
+            dataProvider.getCollection(GalleryAssetKind.ORNAMENT) as? GalleryOrnamentAssetCollection
+    }
+
+    fun setActionListener(listener: (curId: String, newId: String, actionType: ActionType) -> Unit) {
+        actionClick = listener
+    }
+
+    /** Redraws the list after the gallery changed; the last chosen ornament becomes the current one. */
+    @SuppressLint("NotifyDataSetChanged")
+    fun refresh() {
+        if (!hasInitialized) return
+        adapter?.updateAssets(ornamentType, selectedIdentifier ?: "")
+        adapter?.notifyDataSetChanged()
+    }
+
+    override fun onPostDismiss() {
+        actionClick(adapter?.selectedAssetId ?: "", selectedIdentifier ?: "", ActionType.FINISH)
+    }
+
     private fun initViews() {
-        adapter = CellViewAdapter().apply {
+        adapter = CellViewAdapter(dataProvider).apply {
             // Taps on the current identifier are ignored. For example, with "a" current, tapping
-            // "b" reports SAVE(a, b) if "b" is among metaGallery's assets, otherwise SELECT(a, b)
+            // "b" reports UNLOAD(a, b) if "b" is among metaGallery's assets, otherwise SELECT(a, b)
             // plus click tracking.
-            onItemClick = { identifier ->
+            assetSelectListener = { identifier ->
+                val currentIdentifier = selectedAssetId
                 if (currentIdentifier != identifier) {
                     // an ornament already placed in the gallery has to be replaced instead of selected
                     val galleryAsset = dataProvider?.metaGallery?.assets?.firstOrNull { it.identifier == identifier }
@@ -89,11 +138,36 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
                 }
             }
         }
+        // The list scrolls sideways inside a skeleton that shows loading, empty and error states;
+        // reaching its end loads the next page.
+        val container = view?.findViewById<FrameLayout>(R.id.gallery_replace_ornament_container) ?: return
+        val recyclerView = RecyclerView(container.context).apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            adapter = this@GalleryReplaceOrnamentDialog.adapter
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    if (dx > 0 && !recyclerView.canScrollHorizontally(1) && !isLoadingMore && hasInitialized) {
+                        isLoadingMore = true
+                        loadMoreData()
+                    }
+                }
+            })
+        }
+        skeleton = Skeleton(container.context, recyclerView).apply {
+            listener = object : Skeleton.RetryListener {
+                override fun onRetry() {
+                    startLoading()
+                    loadMoreData()
+                }
+            }
+            startLoading()
+        }
+        container.addView(skeleton, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     private fun applyAsset(cellViewAdapter: CellViewAdapter, galleryAsset: GalleryAsset, curId: String, newId: String) {
         selectedIdentifier = newId
-        actionClick(curId, newId, ActionType.SAVE)
+        actionClick(curId, newId, ActionType.UNLOAD)
     }
 
     /**
@@ -107,6 +181,7 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
             val errorHandler = CoroutineExceptionHandler { _, throwable ->
                 logError("GalleryReplaceOrnamentDialog", "loadMoreItems error: $throwable")
                 lifecycleOwner.lifecycleScope.launch(Dispatchers.Main.immediate) {
+                    isLoadingMore = false
                     if (throwable is NetworkTrafficLimitingException) {
                         skeleton?.finishLoading(Skeleton.Status.NETWORK_LIMIT)
                     } else {
@@ -129,10 +204,13 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
                             } else {
                                 skeleton?.finishLoading(Skeleton.Status.OK)
                             }
-                            adapter?.setData(ornamentType, selectedIdentifier)
+                            // the list is new to the adapter, including pages loaded before the dialog
+                            adapter?.updateAssets(ornamentType, selectedIdentifier ?: "")
+                            adapter?.notifyDataSetChanged()
                             hasInitialized = true
+                        } else {
+                            adapter?.notifyAssetsInserted(insertPosition)
                         }
-                        adapter?.appendItemsFrom(insertPosition)
                         isLoadingMore = false
                     }
                 }

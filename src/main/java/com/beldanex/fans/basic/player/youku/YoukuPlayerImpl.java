@@ -170,6 +170,11 @@ public class YoukuPlayerImpl implements FansMediaPlayer {
     }
 
     @Override
+    public void setMute(boolean mute) {
+        youkuPlayer.setMute(mute);
+    }
+
+    @Override
     public boolean isPlaying() {
         return youkuPlayer.isStarted();
     }

@@ -12,6 +12,9 @@ import proxy.ServiceInvocationHandler
 
 // 垫一个工厂
 class RepositoryFactory {
+    /** The shared repository, for callers holding the factory. */
+    fun repository(): Repository = lazyRepository
+
     companion object {
         /**
          * SYNCHRONIZED means concurrent first callers still build only one proxy.
@@ -24,6 +27,11 @@ class RepositoryFactory {
                     ServiceInvocationHandler(realRepo, "tab3")) as Repository
         }
 
-        val repository: Repository get() = lazyRepository
+        val repository: Repository
+            @JvmName("repositoryValue") get() = lazyRepository
+
+        val instance: RepositoryFactory by lazy { RepositoryFactory() }
+
+        fun getRepository(): Repository = lazyRepository
     }
 }

@@ -67,8 +67,8 @@ class ArCollectionPopupGuide {
             }
         }
         val tipsPopupView = IconTextTipsPopupView(referView.context)
-        tipsPopupView.setTips("从这里添加藏品")
-        tipsPopupView.setCloseListener { dismiss() }
+        tipsPopupView.tips = "从这里添加藏品"
+        tipsPopupView.closeListener = View.OnClickListener { dismiss() }
         tipsPopupView.setCloseButtonVisibility(false)
         popupView = tipsPopupView
 
@@ -97,9 +97,9 @@ class ArCollectionPopupGuide {
                 it.setShader(shader)
                 it.setCurved(true)
                 it.setDirection(ArrowDrawable.ArrowDirection.DOWN)
-                it.setArrowHeight(arrowHeight)
-                it.setArrowWidth(arrowWidth)
-                it.setRadius(DensityUtils.dpToPx(8))
+                it.setArrowHeight(arrowHeight.toFloat())
+                it.setArrowWidth(arrowWidth.toFloat())
+                it.setRadius(DensityUtils.dpToPx(8).toFloat())
             }
             // Posting delays the work until referView is laid out, so getLocationInWindow returns
             // its final position.

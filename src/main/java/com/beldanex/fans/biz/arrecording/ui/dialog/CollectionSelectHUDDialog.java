@@ -112,7 +112,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
 
   @NonNull
   @Override
-  public CollectionPresenter createPresenter() {
+  public CollectionPresenter onCreatePresenter() {
     return new CollectionPresenterImpl();
   }
 
@@ -207,7 +207,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
       errorView2.setContent(this.requireContext().getString(R.string.collection_hud_load_empty_content));
       // The detail text tells apart "nothing collected" (no filter applied) from "nothing matches
       // the current filters".
-      if (searchParams.isUnfiltered()) {
+      if (searchParams.isEmpty()) {
         errorView2.setDetail(this.requireContext().getString(R.string.collection_hud_load_empty_detail));
       } else {
         errorView2.setDetail(this.requireContext().getString(R.string.tips_collection_not_conform_to));
@@ -404,7 +404,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
     } else {
       // The filter bar starts hidden in initViews; the first non-degraded result brings it back
       // through updateSearchMode.
-      if (filterAndSearch != null && !filterAndSearch.isShown()) {
+      if (filterAndSearch != null && !filterAndSearch.isAnyVisible()) {
         filterAndSearch.updateSearchMode();
       }
     }
@@ -584,7 +584,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
   }
 
   @Override
-  public CollectionView getContract() {
+  public CollectionView getBaseView() {
     return this;
   }
 
@@ -618,7 +618,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
   private void onExitClick(View view) {
     // Category data present (or degraded mode) means the options fetch worked, so only the list is
     // reloaded with the current search text; otherwise the options are fetched again.
-    if (filterAndSearch.hasCategoryData() || isDegraded) {
+    if (filterAndSearch.hasGroups() || isDegraded) {
       reloadList(getSearchKeyword());
     } else {
       searchAssets();
@@ -630,7 +630,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
     if (isVisible == Boolean.TRUE) {
       exitLayout.setVisibility(View.GONE);
       // With any filter applied, the list reloads with an empty keyword as search input starts.
-      if (!searchParams.isUnfiltered()) {
+      if (!searchParams.isEmpty()) {
         reloadList("");
       }
 
@@ -676,7 +676,7 @@ public class CollectionSelectHUDDialog extends HUDDialog<CollectionView, Collect
    */
   public final String getFilterValue(String filterKey) {
     if (filterAndSearch != null) {
-      return filterAndSearch.getSelectedValue(filterKey);
+      return filterAndSearch.getFilterResult(filterKey);
     }
     return "";
   }

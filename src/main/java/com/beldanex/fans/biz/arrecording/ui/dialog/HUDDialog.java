@@ -28,12 +28,12 @@ import com.beldanex.fans.basic.util.AppContextHolder;
 import com.beldanex.fans.basic.util.ScreenUtils;
 import com.beldanex.fans.biz.commonerror.FansErrorView;
 
-import h3.BasePresenter;
-import h3.MvpView;
+import com.beldanex.fans.basic.container.mvp.BasePresenter;
+import com.beldanex.fans.basic.container.mvp.BaseView;
 
 import com.beldanex.fans.foundation.logger.SpmTracker;
 
-public abstract class HUDDialog<V extends MvpView, P extends BasePresenter<V>> extends BaseMvpDialogFragment<V, P> {
+public abstract class HUDDialog<V extends BaseView, P extends BasePresenter<V>> extends BaseMvpDialogFragment<V, P> {
     /**
      * Static hook shared by all instances. When it is non-null, each method first routes its call
      * through PatchProxy and returns early, skipping its own body, if the result reports the call

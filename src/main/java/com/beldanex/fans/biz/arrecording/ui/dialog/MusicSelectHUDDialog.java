@@ -33,7 +33,7 @@ import com.beldanex.fans.basic.listcontrol.FansRecycleView;
 import com.beldanex.fans.biz.arrecording.adapter.IncidentalMusicAdapter;
 import com.beldanex.fans.framework.NativeResult;
 
-import d4.MusicItem;
+import music.MusicItem;
 
 import e4.MusicPresenterImpl;
 
@@ -208,7 +208,7 @@ public class MusicSelectHUDDialog extends HUDDialog<MusicView, MusicPresenter> i
 
     @NonNull
     @Override
-    public MusicPresenter createPresenter() {
+    public MusicPresenter onCreatePresenter() {
         if (patchRedirect != null) {
             PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], this, patchRedirect, false, "2222", new Class[0], MusicPresenter.class);
             if (proxyResult.isSupported) {
@@ -300,7 +300,7 @@ public class MusicSelectHUDDialog extends HUDDialog<MusicView, MusicPresenter> i
     }
 
     @Override
-    public MusicView getMvpView() {
+    public MusicView getBaseView() {
         return this;
     }
 

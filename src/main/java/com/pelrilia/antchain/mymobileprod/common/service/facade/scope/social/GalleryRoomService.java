@@ -4,6 +4,7 @@ import com.alipay.mobile.framework.service.annotation.OperationType;
 import com.alipay.mobile.framework.service.annotation.SignCheck;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomAssetListEditRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomAssetPageQueryRequest;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomDetailQueryRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomShareRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomShowIdCardEditRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomTitleAndIntroductionEditRequest;
@@ -13,6 +14,7 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.req
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileThumbGalleryRequest;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomAssetListEditResult;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomAssetPageQueryResult;
+import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomDetailQueryResult;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomShareResult;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomShowIdCardEditResult;
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomTitleAndIntroductionEditResult;
@@ -58,6 +60,13 @@ public interface GalleryRoomService {
     @SignCheck
     @OperationType("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.searchGalleryRoomAssetList")
     MobileGalleryRoomAssetPageQueryResult searchGalleryRoomAssetList(MobileGalleryRoomAssetPageQueryRequest request);
+
+    /**
+     * 查询画廊房间详情 (the space's script asks for it through its RPC module)
+     */
+    @SignCheck
+    @OperationType("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryGalleryRoomDetail")
+    MobileGalleryRoomDetailQueryResult queryGalleryRoomDetail(MobileGalleryRoomDetailQueryRequest request);
 
     /**
      * 画布分享
