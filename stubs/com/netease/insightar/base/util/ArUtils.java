@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
+import android.os.Process;
 import android.os.Build;
 
 import java.util.Arrays;
@@ -51,5 +52,10 @@ public final class ArUtils {
 
     public static boolean isArSupported(Context context) {
         return hasRequiredFeatures(context) && !isLowEndDevice() && !isDeviceBlocked();
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return context != null
+                && context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import com.netease.insightar.NEArView;
 import com.netease.insightar.R;
-import com.netease.insightar.internal.util.ArUtils;
-import com.netease.insightar.internal.util.Logger;
-import com.netease.insightar.internal.util.NetworkUtils;
+import com.netease.insightar.base.util.ArUtils;
+import com.netease.insightar.base.util.Logger2;
+import com.netease.insightar.base.util.NetworkUtils2;
 import com.netease.insightar.callback.OnArInsightCaptureFileSavedCallback;
 import com.netease.insightar.callback.OnArInsightRecordCallback;
 import com.netease.insightar.callback.OnArInsightResultListener;
@@ -163,7 +163,7 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
 
     @SuppressWarnings("WeakerAccess")
     protected void finishActivity() {
-        Logger.debug(TAG, "finishActivity: " + getActivity());
+        Logger2.debug(TAG, "finishActivity: " + getActivity());
         if (getActivity() == null) {
             return;
         }
@@ -227,7 +227,7 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
      */
     @SuppressWarnings("unused")
     protected boolean isNetworkAvailable() {
-        return NetworkUtils.isNetworkAvailable(getContext());
+        return NetworkUtils2.isNetworkAvailable(getContext());
     }
 
     /**
@@ -246,7 +246,7 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
      * 返回true表示当前是wifi，返回false表示当前是非wifi
      */
     protected boolean isWifiState() {
-        return NetworkUtils.isWifi(getContext());
+        return NetworkUtils2.isWifi(getContext());
     }
 
     @Override
@@ -262,7 +262,7 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug(TAG, "onDestroy: " + this);
+        Logger2.debug(TAG, "onDestroy: " + this);
         // No null check here: this relies on onViewCreated having assigned arView before the
         // fragment is destroyed.
         arView.destroy();
@@ -276,7 +276,7 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger.debug(TAG, "onDestroyView: " + this);
+        Logger2.debug(TAG, "onDestroyView: " + this);
 
     }
 
@@ -331,14 +331,14 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Logger.debug(TAG, "onStart: " + this);
+        Logger2.debug(TAG, "onStart: " + this);
         arView.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.debug(TAG, "onStop: " + this);
+        Logger2.debug(TAG, "onStop: " + this);
         arView.stop();
     }
 
@@ -358,9 +358,9 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
         // requested together and the outcome arrives in onRequestPermissionsResult.
         if (cameraGeted && writePermissionGeted && recordAudioPermissionGeted) {
             permissionGranted = true;
-            Logger.info(TAG, "onCreate CAMERA & WRITE permission is granted: " + this);
+            Logger2.info(TAG, "onCreate CAMERA & WRITE permission is granted: " + this);
         } else {
-            Logger.info(TAG, "onCreate CAMERA or WRITE  permission is not granted: " + this);
+            Logger2.info(TAG, "onCreate CAMERA or WRITE  permission is not granted: " + this);
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, PERMISSION_REQUEST_CODE);
             permissionGranted = false;
         }
@@ -400,8 +400,8 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
     }
 
     protected void showDownloadToast(String displayText) {
-        boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(getContext());
-        Logger.debug(TAG, "showDownloadToast - isNetworkAvailable: " + isNetworkAvailable);
+        boolean isNetworkAvailable = NetworkUtils2.isNetworkAvailable(getContext());
+        Logger2.debug(TAG, "showDownloadToast - isNetworkAvailable: " + isNetworkAvailable);
         if (!isNetworkAvailable) {
             showToast(R.string.download_fail_no_network);
         } else {
@@ -432,6 +432,7 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
             }
             confirmDialog.dismiss();
         });
+        confirmDialog.show();
     }
 
     protected void showToast(int displayTextResId) {
