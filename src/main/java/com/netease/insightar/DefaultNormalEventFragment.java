@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.netease.insightar.support.util.Logger2;
-import com.netease.insightar.support.util.NetworkUtils2;
+import com.netease.insightar.base.util.Logger2;
+import com.netease.insightar.base.util.NetworkUtils2;
 import com.netease.insightar.core.ArConfig;
 import com.netease.insightar.entity.ArInsightDynamicModelResult;
 import com.netease.insightar.entity.ArInsightEventResult;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import com.netease.insightar.base.utils.Logger2;
+import com.netease.insightar.base.util.Logger2;
 import com.netease.insightar.core.ArConfig;
 import com.netease.insightar.entity.ArInsightAlgResult;
 import com.netease.insightar.entity.ArInsightDynamicModelResult;

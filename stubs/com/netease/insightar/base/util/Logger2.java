@@ -34,6 +34,10 @@ public final class Logger2 {
         }
     }
 
+    public static void logDebug(String tag, String msg) {
+        debug(tag, msg);
+    }
+
     public static void logInfo(String tag, String msg) {
         info(tag, msg);
     }

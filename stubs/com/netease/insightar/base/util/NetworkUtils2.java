@@ -26,4 +26,8 @@ public final class NetworkUtils2 {
         NetworkInfo info = activeInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    public static boolean isWifiConnected(Context context) {
+        return isWifi(context);
+    }
 }
