@@ -229,6 +229,6 @@ public abstract class AbsInsightActivity extends AppCompatActivity {
                 confirmDialog.dismiss();
             }
         });
-
+        confirmDialog.show();
     }
 }
