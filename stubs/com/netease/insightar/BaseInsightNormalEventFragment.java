@@ -85,6 +85,10 @@ public abstract class BaseInsightNormalEventFragment extends ArInsightFragment i
             return;
         }
         loadStarted = true;
+        if (isCloudMode()) {
+            // In cloud mode the event comes from recognition (the engine's reload message).
+            return;
+        }
         if (isLocalData()) {
             doArShowView(getEventID(), args().getString("key_local_path"), false);
             return;

@@ -158,6 +158,10 @@ public final class ArConfig {
         this.onLineResourceState = state;
     }
 
+    public boolean isCloudWindowEnabled() {
+        return showWindowPopInCloudEvent;
+    }
+
     public void setShowWindowPopInCloudEvent(boolean show) {
         this.showWindowPopInCloudEvent = show;
     }

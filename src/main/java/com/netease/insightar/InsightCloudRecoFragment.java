@@ -8,8 +8,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.netease.insightar.base.utils.Logger2;
-import com.netease.insightar.base.utils.NetworkUtils2;
+import com.netease.insightar.base.util.Logger2;
+import com.netease.insightar.base.util.NetworkUtils2;
 import com.netease.insightar.commonbase.widgets.customview.CloudEventSelectWindow;
 import com.netease.insightar.core.ArConfig;
 import com.netease.insightar.entity.ArInsightAlgResult;
