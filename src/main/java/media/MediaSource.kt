@@ -20,6 +20,12 @@ class MediaSource private constructor(
         private set
     var isLoop: Boolean = true
         private set
+    /** True starts the source as soon as a player is given it, not on the player's first resume. */
+    var isAutoPlay: Boolean = false
+        private set
+    /** Where playback starts, in ms; 0 from the beginning. */
+    var startTime: Long = 0
+        private set
 
     /**
      * The PAG template a template player plays for this source, where there is one.
@@ -58,6 +64,10 @@ class MediaSource private constructor(
     fun setAuthorName(authorName: String?): MediaSource = apply { this.authorName = authorName }
 
     fun setLoop(loop: Boolean): MediaSource = apply { this.isLoop = loop }
+
+    fun setAutoPlay(autoPlay: Boolean): MediaSource = apply { this.isAutoPlay = autoPlay }
+
+    fun setStartTime(startTime: Long): MediaSource = apply { this.startTime = startTime }
 
     override fun toString(): String = "MediaSource(id=${id()}, video=$isVideo)"
 

@@ -198,6 +198,9 @@ public class FansPlayerManager {
       mediaPlayer.stop();
     }
     playFansMedia(PlayMediaInfo.constructMediaInfo(source.id(), source.url(), source.isVideo()));
+    if (source.getStartTime() > 0) {
+      seekTo((int) source.getStartTime());
+    }
   }
 
   public void play(String videoId) {
@@ -209,11 +212,12 @@ public class FansPlayerManager {
   }
 
   /**
-   * Keeps the source; with auto-play it starts at once, else on the first resume.
+   * Keeps the source; with auto-play (of the manager or the source) it starts at once, else on
+   * the first resume.
    */
   public void setMediaSource(MediaSource source) {
     mediaSource = source;
-    if (autoPlay) {
+    if (autoPlay || source.isAutoPlay()) {
       play(source);
     }
   }

@@ -33,20 +33,21 @@ import com.alipay.instantrun.ChangeQuickRedirect;
 import com.alipay.instantrun.PatchProxy;
 import com.alipay.instantrun.PatchProxyResult;
 import com.alipay.mobile.antui.utils.AUStatusBarUtil;
+import com.alipay.mobile.nebulacore.util.NavigationBarUtil;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.player.ActionRegistry;
 import com.beldanex.fans.basic.player.function.PlayerControlPlugin;
 import com.beldanex.fans.basic.util.ScreenUtils;
 import com.beldanex.kui.DensityUtils;
 import com.beldanex.fans.basic.util.StringUtils;
-import com.beldanex.fans.basic.util.TabletUtils;
 import com.beldanex.fans.biz.mediadetail.FansPlayerManager;
 import com.beldanex.fans.uiwidget.FansImageView;
 import com.beldanex.fans.util.ToastUtil2;
 import com.mpaas.mas.adapter.api.MPLogger;
 
+import media.MediaSource;
+import player.PlayerEventListener;
 import playercallback.AssetListAdapter;
-import playermedia.MediaSource;
 
 /**
  * Every method starts with the same check: when the static redirect is set and the proxy reports
@@ -100,12 +101,10 @@ public class PopoverPlayerDialog extends FansDialog {
     public String width;
     public String height;
 
-    @Override
     public void onSetupDialogBefore() {
 
     }
 
-    @Override
     public void onSetupDialogAfter() {
 
     }
@@ -215,9 +214,9 @@ public class PopoverPlayerDialog extends FansDialog {
         FansPlayerManager.Builder builder = new FansPlayerManager.Builder();
         // The fullscreen container is looked up from rootView, which bindViews has filled, so this
         // works only after the views are bound.
-        builder.setActivity(activity).setPlayerType(FansPlayerManager.PlayerType.YOUKU).setPlayerContainer(videoPlayView).setFullscreenContainer((ViewGroup) rootView.findViewById(R.id.fullscreen_player_container)).setControlBuilder(controlBuilder).setLoop(replay);
+        builder.setActivity(activity).setPlayerType(FansPlayerManager.PlayerType.YOUKU).setPlayerContainer(videoPlayView).setFullscreenContainer((ViewGroup) containerView.findViewById(R.id.fullscreen_player_container)).setControlBuilder(controlBuilder).setLoop(replay);
         playerManager = builder.build();
-        playerManager.setPlayerEventListener(new playercallback.PlayerEventListener() {
+        playerManager.setPlayerEventListener(new PlayerEventListener() {
             public static ChangeQuickRedirect instantRunRedirect;
             @Override
             @SuppressLint("SourceLockedOrientationActivity")
@@ -225,7 +224,7 @@ public class PopoverPlayerDialog extends FansDialog {
                 if (instantRunRedirect != null && PatchProxy.proxy(new Object[]{new Integer(code), message}, this, instantRunRedirect, false, "10599", new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
                     return;
                 }
-                super.onError(code, message);
+                PlayerEventListener.super.onError(code, message);
                 // A tablet forces the host activity back to portrait, while a phone disables the
                 // fullscreen button, so a failed video cannot stay in or enter full screen.
                 if (isTablet()) {
@@ -255,7 +254,7 @@ public class PopoverPlayerDialog extends FansDialog {
                 if (instantRunRedirect != null && PatchProxy.proxy(new Object[0], this, instantRunRedirect, false, "10596", new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
-                super.onPrepared();
+                PlayerEventListener.super.onPrepared();
             }
 
             @Override
@@ -263,7 +262,7 @@ public class PopoverPlayerDialog extends FansDialog {
                 if (instantRunRedirect != null && PatchProxy.proxy(new Object[]{new Long(position), new Long(duration)}, this, instantRunRedirect, false, "10597", new Class[]{Long.TYPE, Long.TYPE}, Void.TYPE).isSupported) {
                     return;
                 }
-                super.onProgress(position, duration);
+                PlayerEventListener.super.onProgress(position, duration);
                 // Keeping the latest position here lets the control callbacks and onDismiss report
                 // where playback stopped.
                 currentPosition = position;
@@ -274,7 +273,7 @@ public class PopoverPlayerDialog extends FansDialog {
                 if (instantRunRedirect != null && PatchProxy.proxy(new Object[0], this, instantRunRedirect, false, "10598", new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
-                super.onPause();
+                PlayerEventListener.super.onPause();
             }
 
             @Override
@@ -282,7 +281,7 @@ public class PopoverPlayerDialog extends FansDialog {
                 if (instantRunRedirect != null && PatchProxy.proxy(new Object[0], this, instantRunRedirect, false, "10600", new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
-                super.onComplete();
+                PlayerEventListener.super.onComplete();
                 // Reset on completion, so a dismiss after the end reports 0 and not the last tick.
                 currentPosition = 0;
             }
@@ -318,9 +317,9 @@ public class PopoverPlayerDialog extends FansDialog {
         // the dialog stays open with no video.
         try {
             initPlayer();
-            MediaSource videoId = MediaSource.create(str, true);
+            MediaSource videoId = MediaSource.fromVid(str, true);
             if (!TextUtils.isEmpty(cover)) {
-                videoId.setCover(cover);
+                videoId.setCoverUrl(cover);
             }
             videoId.setAutoPlay(true);
             // For example, a startTime of 5000 from parseParams is passed unchanged to
@@ -354,11 +353,11 @@ public class PopoverPlayerDialog extends FansDialog {
             attributes.width = -1;
             attributes.height = -1;
             window.setAttributes(attributes);
-            if (rootView != null) {
+            if (containerView != null) {
                 if (!(controlLayout == null)) {
                     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
-                    layoutParams.s = rootView.getId();
-                    layoutParams.h = rootView.getId();
+                    layoutParams.bottomToBottom = containerView.getId();
+                    layoutParams.topToTop = containerView.getId();
                     controlLayout.setLayoutParams(layoutParams);
                 }
                 if (!(fullscreenView == null)) {
@@ -433,7 +432,7 @@ public class PopoverPlayerDialog extends FansDialog {
                 if (!StringUtils.isEmpty(height)) {
                     parseInt = Integer.parseInt(height);
                     if (parseInt >= 0) {
-                        if (TabletUtils.hasNavigationBar(activity)) {
+                        if (new NavigationBarUtil(activity).hasNavigationBar()) {
                             i = statusBarHeight;
                         }
                         attributes.height = Math.max(parseInt, DensityUtils.dp2px(200.0f)) + i;
@@ -459,13 +458,13 @@ public class PopoverPlayerDialog extends FansDialog {
             attributes.gravity = 80;
             attributes.flags = 32;
             window.setAttributes(attributes);
-            if (rootView != null) {
+            if (containerView != null) {
                 if (!(videoPlayView == null || controlLayout == null)) {
                     // Fixes the control overlay at 200 dp, matching the minimum popover height,
                     // and undoes the full-root layout that setFullScreenLayout sets.
                     ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, DensityUtils.dp2px(200.0f));
-                    layoutParams.s = videoPlayView.getId();
-                    layoutParams.h = videoPlayView.getId();
+                    layoutParams.bottomToBottom = videoPlayView.getId();
+                    layoutParams.topToTop = videoPlayView.getId();
                     controlLayout.setLayoutParams(layoutParams);
                 }
                 if (!(fullscreenView == null)) {
