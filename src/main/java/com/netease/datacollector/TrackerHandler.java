@@ -142,7 +142,7 @@ class TrackerHandler extends Handler {
         // Runs outside the transaction and also after a caught exception, which leaves the
         // uploading flag set.
         String jsonToBeUploaded = database.jsonStringForUploading(sdkChannel);
-        DataTracker.UploadRequest request = new DataTracker.UploadRequest(jsonToBeUploaded, "https://collector.example/ai/da");
+        DataTracker.UploadRequest request = new DataTracker.UploadRequest(jsonToBeUploaded, DataTracker.uploadUrl());
         // If the message cannot be queued, no reply will ever arrive, so the flag must be cleared
         // here.
         if (!uploadHandler.sendMessage(uploadHandler.obtainMessage(UploadHandler.MSG_UPLOAD, request))) {

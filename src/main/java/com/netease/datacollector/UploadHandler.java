@@ -38,7 +38,7 @@ class UploadHandler extends Handler {
 
         try {
             // Always posts to the fixed endpoint; the url argument is only checked for null.
-            HttpURLConnection connection = openPostConnection("https://collector.example/ai/da");
+            HttpURLConnection connection = openPostConnection(DataTracker.uploadUrl());
             if (connection != null) {
                 connection.setRequestProperty("Content-Type",
                         "text/plain;charset=UTF-8");

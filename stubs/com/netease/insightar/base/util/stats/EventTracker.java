@@ -1,23 +1,25 @@
-// Stand-in for the InsightAR SDK's usage statistics: no statistics service here, so events are
-// only written to the log while tracking is on.
+// Stand-in for the InsightAR SDK's usage statistics facade: while tracking is on, events go to the
+// SDK's usage collector (com.netease.datacollector), which stores them and uploads them on flush.
 package com.netease.insightar.base.util.stats;
 
 import android.content.Context;
 
-import com.netease.insightar.base.util.Logger2;
+import com.netease.datacollector.DataTracker;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public final class EventTracker {
-    private static final String TAG = "EventTracker";
+    private static final String CHANNEL = "Insight";
+    private static final String SDK_VERSION = "2.7.1";
     private static boolean enabled;
-    private static String appKey;
+    private static DataTracker tracker;
 
     private EventTracker() {
     }
 
     public static void init(Context context, String key) {
-        appKey = key;
+        tracker = new DataTracker(context, key, SDK_VERSION, CHANNEL);
     }
 
     public static void setEnabled(boolean on) {
@@ -25,8 +27,13 @@ public final class EventTracker {
     }
 
     public static void trackEvent(String pid, String category, String action, String label, Map values) {
-        if (enabled) {
-            Logger2.debug(TAG, appKey + " " + pid + " " + category + " " + action + " " + label + " " + values);
+        if (enabled && tracker != null) {
+            Map<String, String> attributes = new HashMap<>();
+            if (values != null) {
+                attributes.putAll(values);
+            }
+            attributes.put("pid", pid);
+            tracker.trackEvent(action, category, label, attributes);
         }
     }
 
@@ -35,6 +42,8 @@ public final class EventTracker {
     }
 
     public static void flush() {
-        Logger2.debug(TAG, "flush");
+        if (tracker != null) {
+            tracker.flush();
+        }
     }
 }
