@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -45,7 +46,11 @@ public class UsageCollectorTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             ArConfig.getInstance().setHttpApiDomain("https://ar.example");
-            // The app has started the SDK offline (statistics off); it starts again with a service domain.
+            // The app has started the SDK offline (statistics off), and other tests' screens may still
+            // hold views: the SDK starts afresh with a service domain.
+            Field instance = ArDataManager.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
             ArDataManager.getInstance().initInsightAr(app, "YOUR_AR_APP_KEY", "secret", false);
             ShadowLooper.idleMainLooper();
 
