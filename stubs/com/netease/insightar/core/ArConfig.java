@@ -42,6 +42,10 @@ public final class ArConfig {
         this.appContext = context;
     }
 
+    public Context getAppContext() {
+        return appContext;
+    }
+
     public void setAppKey(String key, String secret) {
         this.appKey = key;
         this.appSecret = secret;

@@ -1,5 +1,5 @@
 // Stand-in for the InsightAR SDK's file helpers: the SDK's data folders, bitmaps to and from files,
-// file names of paths and links, recursive delete and unzip.
+// file names of paths and links, cache folder, recursive delete and unzip.
 package com.netease.insightar.base.util;
 
 import android.content.Context;
@@ -26,6 +26,12 @@ public final class FileUtils2 {
 
     public static String getRootDir(Context context) {
         return new File(context.getFilesDir(), ROOT_DIR).getAbsolutePath();
+    }
+
+    /** The app's external cache folder, or its internal one when there is no external storage. */
+    public static String getCachePath(Context context) {
+        File dir = context.getExternalCacheDir();
+        return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
     }
 
     public static boolean exists(String path) {
@@ -85,6 +91,15 @@ public final class FileUtils2 {
 
     public static Bitmap decodeBitmap(String path) {
         return BitmapFactory.decodeFile(path);
+    }
+
+    /** Decodes a picture file at the largest size that fits; null when it is missing or out of memory. */
+    public static Bitmap loadBitmap(String path) {
+        try {
+            return BitmapFactory.decodeFile(path);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
     }
 
     public static void unzip(String zipPath, String targetDir) throws IOException {

@@ -2,8 +2,11 @@
 package com.netease.insightar.base.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import com.netease.insightar.core.ArConfig;
 
 public final class NetworkUtils2 {
     private NetworkUtils2() {
@@ -25,6 +28,19 @@ public final class NetworkUtils2 {
     public static boolean isWifi(Context context) {
         NetworkInfo info = activeInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** The host app's version code (0 before the SDK is given a context); a new one empties the disk caches. */
+    public static int getAppVersion() {
+        Context context = ArConfig.getInstance().getAppContext();
+        if (context == null) {
+            return 0;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -7,10 +7,11 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.LruCache;
 
-import com.netease.insightar.core.util.FileUtils2;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.netease.insightar.base.util.FileUtils2;
 import com.netease.insightar.core.util.KeyHasher;
-import com.netease.insightar.core.util.Logger2;
-import com.netease.insightar.core.util.NetworkUtils2;
+import com.netease.insightar.base.util.Logger2;
+import com.netease.insightar.base.util.NetworkUtils2;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
