@@ -157,67 +157,60 @@ public abstract class BaseInsightNormalEventFragment extends ArInsightFragment i
     }
 
     protected void obtainArDynamicModel(String modelNamePrefix) {
-        NEArInsight.getDynamicModelData(getEventID(), modelNamePrefix, new OnArInsightNetworkDataObtainCallback<ArInsightDynamicModelResult>() {
-            @Override
-            public void onNetworkDataSucc(ArInsightDynamicModelResult data) {
-                onObtainArDynamicModelDataNetworkSucc(data);
-            }
-
-            @Override
-            public void onNetworkDataError(int errCode, String errMsg) {
-                onObtainArDynamicModelDataGetError(errCode, errMsg);
-            }
-        });
+        NEArInsight.getDynamicModelData(getEventID(), modelNamePrefix, new DynamicModelCallback());
     }
 
     protected void obtainArDynamicModelAndDownloadData(String modelName) {
-        NEArInsight.loadDynamicModelData(getEventID(), modelName, new AbsArInsightDataCallback<ArInsightDynamicModelResult>() {
-            @Override
-            public void onNetworkDataSucc(ArInsightDynamicModelResult data) {
-                onObtainArDynamicModelDataNetworkSucc(data);
-            }
+        NEArInsight.loadDynamicModelData(getEventID(), modelName, new DynamicModelCallback());
+    }
 
-            @Override
-            public void onNetworkDataError(int errCode, String errMsg) {
-                onObtainArDynamicModelDataGetError(errCode, errMsg);
-            }
+    /** Hands a dynamic model's lookup, download and unzip steps to the onObtainArDynamicModel* hooks. */
+    protected class DynamicModelCallback extends AbsArInsightDataCallback<ArInsightDynamicModelResult> {
+        @Override
+        public void onNetworkDataSucc(ArInsightDynamicModelResult data) {
+            onObtainArDynamicModelDataNetworkSucc(data);
+        }
 
-            @Override
-            public void onDownloadStart(String resId) {
-                onObtainArDynamicModelDownloadStart(resId);
-            }
+        @Override
+        public void onNetworkDataError(int errCode, String errMsg) {
+            onObtainArDynamicModelDataGetError(errCode, errMsg);
+        }
 
-            @Override
-            public void onDownloadProgress(String resId, int progress) {
-                onObtainArDynamicModelDownloadProgress(resId, progress);
-            }
+        @Override
+        public void onDownloadStart(String resId) {
+            onObtainArDynamicModelDownloadStart(resId);
+        }
 
-            @Override
-            public void onDownloadPause(String resId) {
-            }
+        @Override
+        public void onDownloadProgress(String resId, int progress) {
+            onObtainArDynamicModelDownloadProgress(resId, progress);
+        }
 
-            @Override
-            public void onDownloadResume(String resId) {
-            }
+        @Override
+        public void onDownloadPause(String resId) {
+        }
 
-            @Override
-            public void onDownloadSucc(String resId) {
-            }
+        @Override
+        public void onDownloadResume(String resId) {
+        }
 
-            @Override
-            public void onDownloadError(String resId, int errCode, String errMsg) {
-                onObtainArDynamicModelDownloadError(resId, errCode, errMsg);
-            }
+        @Override
+        public void onDownloadSucc(String resId) {
+        }
 
-            @Override
-            public void unZipStart(String resId) {
-            }
+        @Override
+        public void onDownloadError(String resId, int errCode, String errMsg) {
+            onObtainArDynamicModelDownloadError(resId, errCode, errMsg);
+        }
 
-            @Override
-            public void unZipEnd(String resId, String path) {
-                onObtainArDynamicModelDataUnZipEnd(resId, path);
-            }
-        });
+        @Override
+        public void unZipStart(String resId) {
+        }
+
+        @Override
+        public void unZipEnd(String resId, String path) {
+            onObtainArDynamicModelDataUnZipEnd(resId, path);
+        }
     }
 
     protected void onObtainArNormalEventDataNetworkSucc(ArInsightEventResult result) {

@@ -2,7 +2,6 @@
 // scan overlay; a recognized event (the engine's reload message) loads that event's data.
 package com.netease.insightar;
 
-import com.netease.insightar.callback.AbsArInsightDownloadAndDecompress;
 import com.netease.insightar.callback.OnArInsightNetworkDataObtainCallback;
 import com.netease.insightar.commonbase.widgets.customview.CloudEventSelectWindow;
 import com.netease.insightar.commonbase.widgets.customview.ScanBlurView;
@@ -63,42 +62,6 @@ public abstract class DefaultCloudRecoFragment extends DefaultNormalEventFragmen
     }
 
     protected void obtainArDownloadDynamicModelData(ArInsightDynamicModelResult result) {
-        NEArInsight.downloadDynamicModelData(result, new AbsArInsightDownloadAndDecompress() {
-            @Override
-            public void onDownloadStart(String resId) {
-                onObtainArDynamicModelDownloadStart(resId);
-            }
-
-            @Override
-            public void onDownloadProgress(String resId, int progress) {
-                onObtainArDynamicModelDownloadProgress(resId, progress);
-            }
-
-            @Override
-            public void onDownloadPause(String resId) {
-            }
-
-            @Override
-            public void onDownloadResume(String resId) {
-            }
-
-            @Override
-            public void onDownloadSucc(String resId) {
-            }
-
-            @Override
-            public void onDownloadError(String resId, int errCode, String errMsg) {
-                onObtainArDynamicModelDownloadError(resId, errCode, errMsg);
-            }
-
-            @Override
-            public void unZipStart(String resId) {
-            }
-
-            @Override
-            public void unZipEnd(String resId, String path) {
-                onObtainArDynamicModelDataUnZipEnd(resId, path);
-            }
-        });
+        NEArInsight.downloadDynamicModelData(result, new DynamicModelCallback());
     }
 }
