@@ -194,4 +194,26 @@ public final class ArConfig {
         serverConfig = null;
         uploadConfig = null;
     }
+
+    /** The sticker screen's way into the InsightAR app (button and author dialog link); no setting of the app turns it off. */
+    public boolean isInsightAppEntryEnabled() {
+        return true;
+    }
+
+    public String getHttpApiDomain() {
+        return httpApiDomain;
+    }
+
+    /** The key the SDK's records on the device are kept under: the app key. */
+    public String getUserKey() {
+        return appKey;
+    }
+
+    public String getScopeKey() {
+        return getUserKey();
+    }
+
+    public String getSdkVersion() {
+        return com.netease.insightar.InsightArBuildConfig.VERSION_NAME;
+    }
 }

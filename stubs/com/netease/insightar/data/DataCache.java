@@ -3,7 +3,7 @@
 package com.netease.insightar.data;
 
 import com.netease.insightar.core.loader.model.response.RecoPackage;
-import com.netease.insightar.core.loader.model.response.StickerBase;
+import com.netease.insightar.sdk.data.model.sticker.StickerBase;
 import com.netease.insightar.entity.ArShowData;
 
 class DataCache {

@@ -31,7 +31,7 @@ import com.netease.insightar.base.util.ArUtils;
 import com.netease.insightar.base.util.Logger2;
 import com.netease.insightar.base.util.NetworkUtils2;
 import com.netease.insightar.thumbnail.ThumbnailLoader;
-import com.netease.insightar.base.util.stat.EventTracker;
+import com.netease.insightar.base.util.stats.EventTracker;
 import com.netease.insightar.sdk.data.callback.StickerListCallback;
 import com.netease.insightar.sdk.data.model.ShareResource;
 import com.netease.insightar.sdk.data.model.sticker.NetworkSticker;
@@ -123,7 +123,7 @@ public abstract class BaseStickerFragment extends ArInsightFragment implements O
      * every method returns early once the fragment is gone. Download events go to the same
      * handlers that downloadSticker's own callback uses.
      */
-    public static class StickerDataCallback implements AbsArInsightDataCallback<List<StickerInfo>> {
+    public static class StickerDataCallback extends AbsArInsightDataCallback<List<StickerInfo>> {
 
         private WeakReference<BaseStickerFragment> fragmentRef;
 
@@ -491,7 +491,7 @@ public abstract class BaseStickerFragment extends ArInsightFragment implements O
     private void loadAuthorImage(StickerInfo sticker) {
         //读取作者头像
         if (sticker.getAuthor() != null && !TextUtils.isEmpty(sticker.getAuthor().getAvatarUrl())) {
-            imageLoader.load(sticker.getAuthor().getAvatarUrl(), new ThumbnailLoader.ThumbnailCallback() {
+            imageLoader.loadThumbnail(sticker.getAuthor().getAvatarUrl(), new ThumbnailLoader.ThumbnailCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     if (bitmap != null && selectedStickerId != null && selectedStickerId.equals(sticker.getStickerId())) {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netease.insightar.support.util.FileUtils2;
+import com.netease.insightar.base.util.FileUtils2;
 import com.netease.insightar.callback.OnArInsightCaptureFileSavedCallback;
 import com.netease.insightar.callback.OnArInsightRecordCallback;
 import com.netease.insightar.commonbase.widgets.customview.CircleImageView;

@@ -58,4 +58,23 @@ public final class ArUtils {
         return context != null
                 && context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
+
+    public static int dp2px(Context context, int dp) {
+        return dip2px(context, dp);
+    }
+
+    /** A byte count as the cellular warning shows it, e.g. 1572864 as "1.5MB". */
+    public static String formatFileSize(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.US, "%.1f%s", value, units[unit]);
+    }
 }

@@ -127,4 +127,10 @@ public final class FileUtils2 {
             }
         }
     }
+
+    /** A file name without its last extension, e.g. "face" of "face.zip". */
+    public static String getNameWithoutExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot > 0 ? fileName.substring(0, dot) : fileName;
+    }
 }

@@ -20,4 +20,12 @@ public final class LogUtil {
     public static void e(String tag, String msg) {
         Logger2.error(tag, msg);
     }
+
+    public static void setDebugEnabled(boolean enabled) {
+        Logger2.setDebugEnabled(enabled);
+    }
+
+    public static void setLogLevel(int level) {
+        Logger2.setLevel(level);
+    }
 }

@@ -46,4 +46,8 @@ public final class NetworkUtils2 {
     public static boolean isWifiConnected(Context context) {
         return isWifi(context);
     }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
 }

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 
 import com.netease.ai.aifiledownloaderutils.concurrency.Executors;
 import com.netease.ai.aifiledownloaderutils.concurrency.PriorityExecutorService;
-import com.netease.insightar.common.log.LogUtil;
+import com.netease.insightar.base.util.LogUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

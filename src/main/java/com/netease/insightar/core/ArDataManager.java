@@ -30,8 +30,9 @@ import com.netease.insightar.core.data.http.model.ArCodeResponse;
 import com.netease.insightar.core.data.http.model.ArMeta;
 import com.netease.insightar.core.loader.model.response.AlgoPackage;
 import com.netease.insightar.core.loader.model.response.LbsConfig;
-import com.netease.insightar.core.loader.model.response.StickerInfo;
+import com.netease.insightar.sdk.data.model.sticker.StickerInfo;
 import com.netease.insightar.core.loader.sticker.CacheClearCallback;
+import com.netease.insightar.sdk.data.callback.StickerListCallback;
 import com.netease.insightar.core.data.request.CloudRequest;
 import com.netease.insightar.core.data.request.RequestHandle;
 import com.netease.insightar.core.download.DownloadEngine;
@@ -39,6 +40,7 @@ import com.netease.insightar.core.engine.cloud.ArCodeInfo;
 import com.netease.insightar.core.engine.cloud.ExtraInfo;
 import com.netease.insightar.data.CacheListener;
 import com.netease.insightar.data.InsightArDataManager;
+import com.netease.insightar.thumbnail.ThumbnailLoader;
 import com.netease.insightar.core.engine.lifecycle.ContextLifecycleListener;
 import com.netease.insightar.core.engine.listener.ArLifecycleListener;
 import com.netease.insightar.callback.AbsArInsightDataCallback;
@@ -1070,6 +1072,8 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
 
         //init ai ar downloads
         initAiDownloader();
+        // thumbnails and avatars of the SDK's screens
+        ThumbnailLoader.getInstance().init(mContext);
 
     }
 
@@ -1592,6 +1596,34 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
 
     public void fetchDownloadedEvents(AbsArInsightDataCallback<List<StickerInfo>> callback) {
         mCloudClient.fetchDownloadedEvents(callback);
+    }
+
+    /**
+     * 贴纸页的贴纸列表：由云端客户端的贴纸服务列出，下载与解压事件也经同一回调
+     */
+    public void loadStickerList(AbsArInsightDataCallback<List<StickerInfo>> callback) {
+        mCloudClient.fetchDownloadedEvents(callback);
+    }
+
+    /**
+     * 下载并解压一个贴纸，完成后回调解压路径
+     */
+    public void downloadSticker(StickerInfo sticker, AbsArInsightDownloadAndDecompress listener) {
+        mCloudClient.downloadAndDecompress(sticker, listener);
+    }
+
+    /**
+     * 拉取只在洞见App中提供的更多贴纸
+     */
+    public void loadMoreStickers(StickerListCallback callback) {
+        mCloudClient.fetchNetworkStickers(callback);
+    }
+
+    /**
+     * 记录一个贴纸的缓存项（是否选过及其资源路径）
+     */
+    public void updateCache(String key, String value) {
+        mContext.getSharedPreferences("insight_ar_sticker", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public void fetchRecoResult(OnArInsightNetworkDataObtainCallback<ArInsightRecoResult> callback) {

@@ -47,8 +47,8 @@ import com.netease.insightar.core.loader.model.response.LbsCheckResult;
 import com.netease.insightar.core.loader.model.response.LbsConfig;
 import com.netease.insightar.core.loader.model.response.ModelInfo;
 import com.netease.insightar.core.loader.model.response.RecoPackage;
-import com.netease.insightar.core.loader.model.response.StickerBase;
-import com.netease.insightar.core.loader.model.response.StickerInfo;
+import com.netease.insightar.sdk.data.model.sticker.StickerBase;
+import com.netease.insightar.sdk.data.model.sticker.StickerInfo;
 import com.netease.insightar.core.loader.sticker.CacheClearCallback;
 import com.netease.insightar.core.loader.sticker.StickerListCallback;
 import com.netease.insightar.core.loader.sticker.StickerLoader;
@@ -410,6 +410,15 @@ public class InsightArDataManager {
         WeakReference<StickerListCallback> weakReference = new WeakReference<>(listener);
         localStickerFetcher.setCallbacks((OnArInsightNetworkDataObtainCallback) weakReference.get(), null, null);
         localStickerFetcher.load();
+    }
+
+    /**
+     * Lists the stickers offered only in the InsightAR app (the sticker screen's "more" panel).
+     */
+    public void fetchNetworkStickers(com.netease.insightar.sdk.data.callback.StickerListCallback callback) {
+        BaseLoader networkStickerFetcher = getService(6);
+        networkStickerFetcher.setCallbacks(callback, null, null);
+        networkStickerFetcher.load();
     }
 
     public void setCacheListener(CacheListener listener) {

@@ -8,8 +8,8 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.netease.insightar.common.util.ArUtils;
-import com.netease.insightar.common.util.Logger2;
+import com.netease.insightar.base.util.ArUtils;
+import com.netease.insightar.base.util.Logger2;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -121,8 +121,8 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
     }
     mFrameTimes.clear();
     cameraState = CameraInterface.CAMERA_OPENING;
-    // Facing values: 4 for front, 3 for back.
-    cameraFacing = isFront ? 4 : 3;
+    // Orientation codes: 4 (270 degrees) for front, 3 (90 degrees) for back.
+    sensorOrientation = isFront ? 4 : 3;
     // With no permission the camera is never opened, and native code gets error 2.
     if (!ArUtils.hasPermission(context, Manifest.permission.CAMERA)) {
       Logger2.error(tag, "PERMMISION ERR");
@@ -187,7 +187,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
         }
 
         mParameters.setPreviewFormat(ImageFormat.NV21);
-        pixelFormat = ImageFormat.NV21;
+        imageFormat = ImageFormat.NV21;
 
         List<Camera.Size> sizes = mParameters.getSupportedPreviewSizes();
         

@@ -31,9 +31,9 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.netease.insightar.common.util.ArUtils;
-import com.netease.insightar.common.util.Logger2;
-import com.netease.insightar.common.util.report.EventTracker;
+import com.netease.insightar.base.util.ArUtils;
+import com.netease.insightar.base.util.Logger2;
+import com.netease.insightar.base.util.stats.EventTracker;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -591,7 +591,7 @@ class Camera2Controller extends CameraInterface {
             boolean has = false;
             // A facing of 1 selects any camera that is not front-facing. Every other value selects
             // front-facing. A camera with unknown (null) facing matches either way.
-            switch (cameraFacing) {
+            switch (lensFacing) {
 
                 case 1:
                     has = facing == null || facing != CameraCharacteristics.LENS_FACING_FRONT;
@@ -633,14 +633,14 @@ class Camera2Controller extends CameraInterface {
                 // When no candidate size qualifies, the preview falls back to 640x480.
                 if (previewSize == null) {
                     previewWidth = 640;
-                    ConfigProvider = 480;
+                    previewHeight = 480;
                 } else {
 
                     previewWidth = previewSize.getWidth();
-                    ConfigProvider = previewSize.getHeight();
+                    previewHeight = previewSize.getHeight();
                 }
 
-                double previewAspect = 1.0 * previewWidth / ConfigProvider;
+                double previewAspect = 1.0 * previewWidth / previewHeight;
                 float[] focalLengths = characteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS);
 
                 SizeF physicalSize = characteristics.get(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE);
@@ -667,7 +667,7 @@ class Camera2Controller extends CameraInterface {
                     fovX = 60;
                 }
 
-                Logger2.info(tag, "camera params:" + previewWidth + "," + ConfigProvider +
+                Logger2.info(tag, "camera params:" + previewWidth + "," + previewHeight +
                         " | " + fovX + "," + orientation + "," + imageFormat);
 
                 readCameraCapabilities(characteristics);
@@ -1256,11 +1256,11 @@ class Camera2Controller extends CameraInterface {
     private void createImageReader() {
 
         imageReader = ImageReader.newInstance(previewWidth,
-                ConfigProvider, imageFormat, 7);
+                previewHeight, imageFormat, 7);
         imageReader.setOnImageAvailableListener(imageAvailableListener, backgroundHandler);
 
         if (imageFormat == ImageFormat.YUV_420_888) {
-            int frameBufferLen = previewWidth * ConfigProvider * 2;
+            int frameBufferLen = previewWidth * previewHeight * 2;
             frameBuffer = new byte[frameBufferLen];
             frameByteBuffer = ByteBuffer.allocate(frameBufferLen);
         }

@@ -46,4 +46,14 @@ public final class EventTracker {
             tracker.flush();
         }
     }
+
+    /** The camera feed's form: an event under its id, with no content pid; the context is not needed here. */
+    public static void onEvent(Context context, String eventId, String category, String label, Map values) {
+        trackEvent(null, category, eventId, label, values);
+    }
+
+    /** The sticker screen's form: an action of a category about one sticker (pid; null for the screen itself). */
+    public static void track(String pid, String action, String category) {
+        trackSimpleEvent(pid, category, action);
+    }
 }

@@ -2,7 +2,7 @@
 package com.netease.insightar.core.loader.sticker;
 
 import com.netease.insightar.callback.OnArInsightNetworkDataObtainCallback;
-import com.netease.insightar.core.loader.model.response.StickerInfo;
+import com.netease.insightar.sdk.data.model.sticker.StickerInfo;
 
 import java.util.List;
 

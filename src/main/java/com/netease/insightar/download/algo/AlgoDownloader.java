@@ -18,10 +18,10 @@ import com.netease.insightar.core.loader.model.request.RequestBuilder;
 import com.netease.insightar.core.loader.model.request.DeviceInfo2;
 import com.netease.insightar.core.loader.model.response.AlgoPackageBatch;
 import com.netease.insightar.core.loader.model.response.AlgoPackage;
-import com.netease.insightar.core.loader.network.RequestHandle;
+import com.netease.insightar.core.data.request.RequestHandle;
 import com.netease.insightar.core.loader.network.HttpRequest;
 import com.netease.insightar.core.storage.database.AlgoStorage;
-import com.netease.insightar.base.http.callback.RequestListener;
+import com.netease.insightar.base.net.callback.RequestListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -130,12 +130,12 @@ public class AlgoDownloader extends BaseLoader<AlgoPackage> {
         }
 
         @Override
-        public void onFailure(RequestHandle handle, int errCode, String errMsg) {
+        public void onRequestFailed(RequestHandle handle, int errCode, String errMsg) {
             obtainMessage(1, new ErrorMessage(errCode, errMsg, null)).sendToTarget();
         }
 
         @Override
-        public void onSuccess(RequestHandle handle, Object results) {
+        public void onRequestSuccess(RequestHandle handle, Object results) {
             if (results == null) {
                 obtainMessage(2, new ResultMessage(null, null)).sendToTarget();
                 return;
@@ -432,7 +432,7 @@ public class AlgoDownloader extends BaseLoader<AlgoPackage> {
             for (final AlgoPackage cachedPkg : cachedPkgs) {
                 if (!newObjIds.contains(String.valueOf(cachedPkg.getObjectId()))) {
                     // delete algo unzipped files
-                    FileUtils2.deleteFile(outer.getCommonDir() + cachedPkg.getId());
+                    FileUtils2.delete(outer.getCommonDir() + cachedPkg.getId());
                     // delete algo cached package
                     outer.storage.delete(cachedPkg.getId(), outer.ConfigProvider.getScopeKey());
                 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.ai.aifiledownloaderutils.AiDownloadManager;
 import com.netease.ai.aifiledownloaderutils.AiFileDownloadListener;
-import com.netease.insightar.base.util.ActivityHelper;
+import com.netease.insightar.base.util.BitmapUtil;
 import com.netease.insightar.base.util.FileUtils2;
 import com.netease.insightar.base.util.Logger2;
 import com.netease.insightar.base.util.thread.BackgroundExecutor;
@@ -96,10 +96,10 @@ public class NetworkClient {
     }
 
     public void clearImageCache() {
-        BackgroundExecutor.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                FileUtils2.a(new File(getImageCacheDir()));
+                FileUtils2.delete(new File(getImageCacheDir()));
             }
         });
     }
@@ -129,7 +129,7 @@ public class NetworkClient {
     }
 
     public void startReceive(long requestId) {
-        Logger2.a(TAG, "start receive Tcp Data");
+        Logger2.debug(TAG, "start receive Tcp Data");
         if (socket != null && socket.isConnected() && connected) {
             receiveTask.setRequestId(requestId);
             receiveExecutor.submit(receiveTask);
@@ -166,7 +166,7 @@ public class NetworkClient {
 
     public void cancelDownload2(String resUrl) {
         if (TextUtils.isEmpty(resUrl)) {
-            Logger2.b("InsightUtil", "Download Url is invalid");
+            Logger2.error("InsightUtil", "Download Url is invalid");
             return;
         }
         String taskId = String.valueOf(resUrl.hashCode());
@@ -189,11 +189,11 @@ public class NetworkClient {
     }
 
     public void connectTcp(final String address, final int port, final long requestId) {
-        BackgroundExecutor.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Logger2.a(TAG, "startTcpConnect");
+                    Logger2.debug(TAG, "startTcpConnect");
                     SSLContext sslContext = SSLContext.getInstance("TLS");
                     sslContext.init(createKeyManagerFactory() == null ? null : createKeyManagerFactory().getKeyManagers(),
                             createTrustManagerFactory() == null ? null : createTrustManagerFactory().getTrustManagers(),
@@ -208,7 +208,7 @@ public class NetworkClient {
                     }
                     startReceive(requestId);
                 } catch (IOException e) {
-                    Logger2.b(TAG, "startTcpConnect failed");
+                    Logger2.error(TAG, "startTcpConnect failed");
                     connected = false;
                     if (tcpCallback != null) {
                         tcpCallback.onTcpError(CONNECT_FAILED_CODE, e.getMessage(), requestId);
@@ -237,7 +237,7 @@ public class NetworkClient {
 
     public void download(String resUrl, String fileExt, long requestId) {
         if (TextUtils.isEmpty(resUrl)) {
-            Logger2.b("InsightUtil", "Download Url is invalid");
+            Logger2.error("InsightUtil", "Download Url is invalid");
             return;
         }
         String taskId = String.valueOf(resUrl.hashCode());
@@ -252,7 +252,7 @@ public class NetworkClient {
     }
 
     public void requestHttp(final String url, final String method, final String headersJson, final String bodyJson, final long requestId) {
-        BackgroundExecutor.a(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 sendHttpRequest(url, method, headersJson, bodyJson, requestId);
@@ -289,14 +289,14 @@ public class NetworkClient {
     }
 
     private String getRendererCacheDir() {
-        String engineCacheDir = ArConfig.E().m();
-        String imageCachePath = FileUtils2.a(context) +
+        String engineCacheDir = ArConfig.getInstance().getAppId();
+        String imageCachePath = FileUtils2.getRootDir(context) +
                 File.separator + engineCacheDir + File.separator + RENDERER_CACHE_DIR + File.separator;
         return imageCachePath;
     }
 
     public void closeSocket() {
-        Logger2.a(TAG, "shut down socket connection");
+        Logger2.debug(TAG, "shut down socket connection");
         if (socket != null && socket.isConnected()) {
             try {
                 socket.close();
@@ -397,7 +397,7 @@ public class NetworkClient {
             dos.write(data); // 写入字节数据
             dos.flush();
         } catch (IOException e) {
-            Logger2.b(TAG, "send Tcp Data failed");
+            Logger2.error(TAG, "send Tcp Data failed");
             if (tcpCallback != null) {
                 tcpCallback.onTcpError(CONNECT_FAILED_CODE, "xxxx", requestId);
             }
@@ -423,7 +423,7 @@ public class NetworkClient {
                 if (tcpCallback != null) {
                     tcpCallback.onTcpError(CONNECT_FAILED_CODE, e.getMessage(), requestId);
                 }
-                Logger2.b(TAG, "receive Data failed");
+                Logger2.error(TAG, "receive Data failed");
                 e.printStackTrace();
                 return null;
             }
@@ -498,7 +498,7 @@ public class NetworkClient {
         public void completed(String taskId) {
             final NetworkClient network = ownerRef.get();
             if (network != null && network.downloadCallback != null) {
-                String cacheFileName = FileUtils2.h(fileName);
+                String cacheFileName = FileUtils2.getFileName(fileName);
                 // 取不到文件名时以任务 id 加当前时间命名
                 if (TextUtils.isEmpty(cacheFileName)) {
                     cacheFileName = EMPTY + taskId + System.currentTimeMillis();
@@ -507,7 +507,7 @@ public class NetworkClient {
                 if (!TextUtils.isEmpty(fileExt)) {
                     final String finalFilePath = filePath;
                     final String finalFileName = cacheFileName;
-                    BackgroundExecutor.a(new Runnable() {
+                    BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             String fileType = getImageExtension();
@@ -516,7 +516,7 @@ public class NetworkClient {
                                 currFileName = currFileName.substring(0, currFileName.indexOf("."));
                             }
                             String targetPath = network.getImageCacheDir() + currFileName + fileType;
-                            String convertResult = ActivityHelper.a(finalFilePath, targetPath);
+                            String convertResult = BitmapUtil.convert(finalFilePath, targetPath);
                             network.downloadCallback.onDownloadComplete(fileName, convertResult, requestId);
                         }
                     });

@@ -21,4 +21,9 @@ public class DeviceInfo2 {
         return "DeviceInfo{brand=" + brand + ", device=" + device + ", model=" + model
                 + ", release=" + release + ", display=" + display + "}";
     }
+
+    public org.json.JSONObject toJson() throws org.json.JSONException {
+        return new org.json.JSONObject().put("brand", brand).put("device", device).put("model", model)
+                .put("release", release).put("display", display);
+    }
 }

@@ -1,6 +1,9 @@
-// Stand-in for the SDK's file downloader listener: state and progress of one download task.
 package com.netease.ai.aifiledownloaderutils;
 
+/**
+ * State and progress of one download source (the tag given to AiDownloadManager.startDownload);
+ * progress is the whole source's percent (0..100). Called on the main thread.
+ */
 public interface AiFileDownloadListener {
     void completed(String taskId);
 

@@ -1,0 +1,77 @@
+package com.netease.insightar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.netease.insightar.base.util.FileUtils2;
+import com.netease.insightar.sdk.data.model.sticker.StickerInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DefaultInsightStickerFragmentTest {
+
+    private static final String KEY = "YOUR_AR_APP_KEY";
+
+    private DefaultInsightStickerFragment host() {
+        Application app = RuntimeEnvironment.getApplication();
+        NEArInsight.init(app, KEY, "secret", false);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DefaultInsightStickerFragment fragment = DefaultInsightStickerFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    /** OS04: a sticker unpacked on the device fills the strip, is chosen first and its folder goes to the AR view. */
+    @Test
+    public void storedStickerIsListedAndShown() throws Exception {
+        File sticker = new File(FileUtils2.getRootDir(RuntimeEnvironment.getApplication()), KEY + "/s1");
+        assertTrue(new File(sticker, "scene").mkdirs() && new File(sticker, "config").createNewFile());
+
+        DefaultInsightStickerFragment fragment = host();
+
+        RecyclerView strip = fragment.getView().findViewById(R.id.stickerRV);
+        assertEquals(2, strip.getAdapter().getItemCount()); // the sticker and the "more" entry
+        NEArView arView = fragment.getView().findViewById(R.id.neArView);
+        assertEquals(sticker.getAbsolutePath(), arView.getCurrentShowData().getResourceParentPath());
+    }
+
+    /** On a cellular network (Robolectric's default) a sticker not on the device downloads only once the user agrees. */
+    @Test
+    public void cellularDownloadWaitsForConsent() {
+        DefaultInsightStickerFragment fragment = host();
+        StickerInfo sticker = new StickerInfo("s2", "new");
+        List<StickerInfo> list = new ArrayList<>();
+        list.add(sticker);
+        new BaseStickerFragment.StickerDataCallback(fragment).onNetworkDataSucc(list);
+
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(StickerInfo.DOWNLOAD_NONE, sticker.getDownloadState());
+
+        warning.findViewById(R.id.insight_confirm_ok).performClick();
+        assertFalse(warning.isShowing());
+        // The download is asked of the AR service, which is not reached here.
+        assertEquals(StickerInfo.DOWNLOAD_ERROR, sticker.getDownloadState());
+    }
+}

@@ -1,0 +1,69 @@
+package com.netease.insightar.net.cert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** OS08: the engine's HTTP requests go out through NetworkClient and come back on its callback. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkClientTest {
+
+    private static Object[] request(String url, String method, String headers, String body) throws Exception {
+        final Object[] result = new Object[4];
+        final CountDownLatch done = new CountDownLatch(1);
+        NetworkClient client = new NetworkClient(RuntimeEnvironment.getApplication());
+        client.setHttpCallback((code, msg, data, requestId) -> {
+            result[0] = code;
+            result[1] = msg;
+            result[2] = data;
+            result[3] = requestId;
+            done.countDown();
+        });
+        client.requestHttp(url, method, headers, body, 42L);
+        if (!done.await(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("timed out");
+        }
+        return result;
+    }
+
+    /** A POST carries the given headers and body; a failing status comes back with its message and no data. */
+    @Test
+    public void postSendsHeadersAndBodyAndErrorsCarryStatus() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", ex -> {
+            String in = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] out = (ex.getRequestHeaders().getFirst("X-Token") + ":" + in).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            Object[] ok = request(base + "/echo", "POST", "{\"X-Token\":\"t1\"}", "{\"a\":1}");
+            assertEquals(200, ok[0]);
+            assertEquals("t1:{\"a\":1}", ok[2]);
+            assertEquals(42L, ok[3]);
+
+            Object[] missing = request(base + "/none", "GET", null, null);
+            assertEquals(404, missing[0]);
+            assertEquals("Not Found", missing[1]);
+            assertNull(missing[2]);
+        } finally {
+            server.stop(0);
+        }
+    }
+}
