@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.insightar.base.util.FileUtils2;
+import com.netease.insightar.core.ArConfig;
+import com.netease.insightar.core.ArDataManager;
 import com.netease.insightar.sdk.data.model.sticker.StickerInfo;
 
 import org.junit.Test;
@@ -23,17 +25,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultInsightStickerFragmentTest {
 
-    private static final String KEY = "YOUR_AR_APP_KEY";
+    /** The app starts the SDK afresh (other tests leave it set up on their own application). */
+    private static void startSdk() throws Exception {
+        Field instance = ArDataManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NEArInsight.init(RuntimeEnvironment.getApplication(), "YOUR_AR_APP_KEY", "secret", false);
+    }
 
     private DefaultInsightStickerFragment host() {
         Application app = RuntimeEnvironment.getApplication();
-        NEArInsight.init(app, KEY, "secret", false);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -45,7 +53,9 @@ public class DefaultInsightStickerFragmentTest {
     /** OS04: a sticker unpacked on the device fills the strip, is chosen first and its folder goes to the AR view. */
     @Test
     public void storedStickerIsListedAndShown() throws Exception {
-        File sticker = new File(FileUtils2.getRootDir(RuntimeEnvironment.getApplication()), KEY + "/s1");
+        startSdk();
+        File sticker = new File(FileUtils2.getRootDir(RuntimeEnvironment.getApplication()),
+                ArConfig.getInstance().getAppId() + "/s1");
         assertTrue(new File(sticker, "scene").mkdirs() && new File(sticker, "config").createNewFile());
 
         DefaultInsightStickerFragment fragment = host();
@@ -58,7 +68,8 @@ public class DefaultInsightStickerFragmentTest {
 
     /** On a cellular network (Robolectric's default) a sticker not on the device downloads only once the user agrees. */
     @Test
-    public void cellularDownloadWaitsForConsent() {
+    public void cellularDownloadWaitsForConsent() throws Exception {
+        startSdk();
         DefaultInsightStickerFragment fragment = host();
         StickerInfo sticker = new StickerInfo("s2", "new");
         List<StickerInfo> list = new ArrayList<>();

@@ -1,5 +1,5 @@
 // Stand-in for the InsightAR SDK's loader factory: 1 events and their models, 2 stickers, other
-// levels (reco package, lists, states, algorithms) a plain loader.
+// levels (reco package, lists, states) a plain loader; 9 the algorithm packages (AlgoDownloader).
 package com.netease.insightar.core.loader;
 
 import android.content.Context;
@@ -17,6 +17,8 @@ public final class LoaderFactory {
                 return new EventLoader(context);
             case 2:
                 return new StickerLoader(context);
+            case 9:
+                return new com.netease.insightar.download.algo.AlgoDownloader(context);
             default:
                 return new BaseLoader(context);
         }

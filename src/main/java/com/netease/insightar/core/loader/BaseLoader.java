@@ -26,7 +26,8 @@ import java.util.List;
 /**
  * Loads one kind of content of the AR service and keeps its records. Work runs off the main thread;
  * its outcome comes back as messages (1 network error, 2 result, 3 download start, 4 progress,
- * 5 download error, 6 download done, 7 unzip end, 8 unzip start) handed to the callbacks on the main thread.
+ * 5 download error, 6 download done, 7 unzip end, 8 unzip start, 9 download paused) handed to the
+ * callbacks on the main thread.
  * A loader of a level without a service of its own answers a load with a network error.
  */
 public class BaseLoader<T> extends Handler {

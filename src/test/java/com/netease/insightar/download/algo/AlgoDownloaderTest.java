@@ -36,6 +36,7 @@ public class AlgoDownloaderTest {
     private HttpServer server;
     private final AtomicInteger zipHits = new AtomicInteger();
     private Application app;
+    private String[] savedKey;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +59,7 @@ public class AlgoDownloaderTest {
         });
         server.start();
         ArConfig.getInstance().attachApplicationContext(app);
+        savedKey = new String[]{ArConfig.getInstance().getAppKey(), ArConfig.getInstance().getAppSecret()};
         ArConfig.getInstance().setAppKey("algo-key", "algo-secret");
         ArConfig.getInstance().setHttpApiDomain(base);
         AiDownloadManager.initManager(app, app.getFilesDir().getAbsolutePath());
@@ -74,6 +76,7 @@ public class AlgoDownloaderTest {
     @After
     public void tearDown() {
         ArConfig.getInstance().setHttpApiDomain(null);
+        ArConfig.getInstance().setAppKey(savedKey[0], savedKey[1]);
         server.stop(0);
     }
 
