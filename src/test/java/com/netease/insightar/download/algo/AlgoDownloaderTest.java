@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.netease.ai.aifiledownloaderutils.AiDownloadManager;
+import com.netease.insightar.NEArInsight;
 import com.netease.insightar.callback.AbsArInsightDataCallback;
 import com.netease.insightar.core.ArConfig;
+import com.netease.insightar.core.ArDataManager;
 import com.netease.insightar.core.loader.model.response.AlgoPackage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** OS08: the algorithm loader asks the AR service (a local server here) for its packages and keeps them. */
+/** OS08: NEArInsight.loadCommonAlgoResource reaches the algorithm loader, which asks the AR service (a local server here) for its packages and keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlgoDownloaderTest {
     private HttpServer server;
@@ -58,11 +59,14 @@ public class AlgoDownloaderTest {
             reply(ex, bytes.toByteArray());
         });
         server.start();
-        ArConfig.getInstance().attachApplicationContext(app);
+        java.lang.reflect.Field instance = ArDataManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        NEArInsight.init(app, "YOUR_AR_APP_KEY", "YOUR_AR_APP_SECRET", false);
+        ShadowLooper.idleMainLooper();
         savedKey = new String[]{ArConfig.getInstance().getAppKey(), ArConfig.getInstance().getAppSecret()};
         ArConfig.getInstance().setAppKey("algo-key", "algo-secret");
         ArConfig.getInstance().setHttpApiDomain(base);
-        AiDownloadManager.initManager(app, app.getFilesDir().getAbsolutePath());
     }
 
     private static void reply(com.sun.net.httpserver.HttpExchange ex, byte[] body) throws java.io.IOException {
@@ -95,9 +99,7 @@ public class AlgoDownloaderTest {
             @Override public void unZipStart(String resId) { }
             @Override public void unZipEnd(String resId, String path) { unzipped[0] = resId; unzipped[1] = path; done.countDown(); }
         };
-        AlgoDownloader downloader = new AlgoDownloader(app);
-        downloader.setCallbacks(callback, callback, callback);
-        downloader.load("3");
+        NEArInsight.loadCommonAlgoResource("3", callback);
         long end = System.currentTimeMillis() + 15_000;
         while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
