@@ -56,18 +56,18 @@ public class AlgoDownloader extends BaseLoader<AlgoPackage> {
 
         private WeakReference<AlgoDownloader> owner;
         private String key;
-        private WeakReference<ResultCallback<AlgoPackage>> callback;
+        private ResultCallback<AlgoPackage> callback;
 
         CacheQueryTask(AlgoDownloader o, String k, ResultCallback<AlgoPackage> cb) {
             owner = new WeakReference<>(o);
             key = k;
-            callback = new WeakReference<>(cb);
+            callback = cb;
         }
 
         @Override
         public void run() {
             AlgoDownloader o = owner.get();
-            ResultCallback cb = callback.get();
+            ResultCallback cb = callback;
             if (o == null || cb == null) {
                 return;
             }
