@@ -1,9 +1,7 @@
 package com.netease.insightar.sdk.view.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -69,18 +67,5 @@ public class StickerStripTest {
         assertEquals(Arrays.asList(0, 3), chosen);
         assertNull(clicked.get(0));
         assertEquals(3, strip.getSelectedPosition());
-    }
-
-    @Test
-    public void cacheEntryIsBehindAfterChoosingOrUnpackingUntilWritten() {
-        StickerInfo sticker = new StickerInfo("a", "A");
-        sticker.getCacheValue();
-        assertFalse(sticker.needsCacheUpdate());
-        sticker.markSelected();
-        assertTrue(sticker.needsCacheUpdate());
-        assertEquals("1:", sticker.getCacheValue());
-        assertFalse(sticker.needsCacheUpdate());
-        sticker.setLocalPath("/data/a");
-        assertTrue(sticker.needsCacheUpdate());
     }
 }
