@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.netease.insightar.base.util.FileUtils2;
 import com.netease.insightar.callback.OnArInsightCaptureFileSavedCallback;
 import com.netease.insightar.callback.OnArInsightRecordCallback;
-import com.netease.insightar.commonbase.widgets.customview.CircleImageView;
+import com.beldanex.fans.uiwidget.clip.CircleImageView;
 import com.netease.insightar.commonbase.widgets.customview.RecordingProgressBar;
 import com.netease.insightar.entity.ArInsightAlgResult;
 import com.netease.insightar.entity.ArInsightRecorderParam;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.beldanex.fans.uiwidget.clip.CircleImageView;
 import com.netease.insightar.R;
 import com.netease.insightar.sdk.data.model.ShareResource;
 
