@@ -195,7 +195,7 @@ public final class ArConfig {
         uploadConfig = null;
     }
 
-    /** The sticker screen's way into the InsightAR app (button and author dialog link); no setting of the app turns it off. */
+    /** The sticker screen's way into the InsightAR app (button and author dialog link). */
     public boolean isInsightAppEntryEnabled() {
         return true;
     }

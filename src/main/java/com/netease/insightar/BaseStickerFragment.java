@@ -284,7 +284,7 @@ public abstract class BaseStickerFragment extends ArInsightFragment implements O
      */
     private void downloadSticker(StickerInfo sticker) {
         downloadErrorToastPending = true;
-        ArDataManager.getInstance().downloadSticker(sticker, new AbsArInsightDownloadAndDecompress() {
+        ArDataManager.getInstance().fetchRecoResult(sticker, new AbsArInsightDownloadAndDecompress() {
             @Override
             public void onDownloadStart(String stickerId) {
             }
@@ -754,7 +754,7 @@ public abstract class BaseStickerFragment extends ArInsightFragment implements O
 
     protected void loadData() {
         // A new weakly held callback is made for each load.
-        ArDataManager.getInstance().loadStickerList(new StickerDataCallback(this));
+        ArDataManager.getInstance().fetchDownloadedEvents(new StickerDataCallback(this));
     }
 
     @Override

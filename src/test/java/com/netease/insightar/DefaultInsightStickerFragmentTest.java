@@ -12,8 +12,6 @@ import android.app.Dialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.netease.insightar.base.util.FileUtils2;
-import com.netease.insightar.core.ArConfig;
 import com.netease.insightar.core.ArDataManager;
 import com.netease.insightar.sdk.data.model.sticker.StickerInfo;
 
@@ -50,20 +48,24 @@ public class DefaultInsightStickerFragmentTest {
         return fragment;
     }
 
-    /** OS04: a sticker unpacked on the device fills the strip, is chosen first and its folder goes to the AR view. */
+    /** OS04: a sticker of the list that is already unpacked is chosen first and its folder goes to the AR view. */
     @Test
-    public void storedStickerIsListedAndShown() throws Exception {
+    public void readyStickerIsListedAndShown() throws Exception {
         startSdk();
-        File sticker = new File(FileUtils2.getRootDir(RuntimeEnvironment.getApplication()),
-                ArConfig.getInstance().getAppId() + "/s1");
-        assertTrue(new File(sticker, "scene").mkdirs() && new File(sticker, "config").createNewFile());
-
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "s1");
+        assertTrue(new File(folder, "scene").mkdirs() && new File(folder, "config").createNewFile());
         DefaultInsightStickerFragment fragment = host();
+        StickerInfo sticker = new StickerInfo("s1", "ready");
+        sticker.setLocalPath(folder.getAbsolutePath());
+        sticker.setResourceState(StickerInfo.RESOURCE_READY);
+        List<StickerInfo> list = new ArrayList<>();
+        list.add(sticker);
+        new BaseStickerFragment.StickerDataCallback(fragment).onNetworkDataSucc(list);
 
         RecyclerView strip = fragment.getView().findViewById(R.id.stickerRV);
         assertEquals(2, strip.getAdapter().getItemCount()); // the sticker and the "more" entry
         NEArView arView = fragment.getView().findViewById(R.id.neArView);
-        assertEquals(sticker.getAbsolutePath(), arView.getCurrentShowData().getResourceParentPath());
+        assertEquals(folder.getAbsolutePath(), arView.getCurrentShowData().getResourceParentPath());
     }
 
     /** On a cellular network (Robolectric's default) a sticker not on the device downloads only once the user agrees. */

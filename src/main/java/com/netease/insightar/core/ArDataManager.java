@@ -1599,20 +1599,6 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
     }
 
     /**
-     * 贴纸页的贴纸列表：由云端客户端的贴纸服务列出，下载与解压事件也经同一回调
-     */
-    public void loadStickerList(AbsArInsightDataCallback<List<StickerInfo>> callback) {
-        mCloudClient.fetchDownloadedEvents(callback);
-    }
-
-    /**
-     * 下载并解压一个贴纸，完成后回调解压路径
-     */
-    public void downloadSticker(StickerInfo sticker, AbsArInsightDownloadAndDecompress listener) {
-        mCloudClient.downloadAndDecompress(sticker, listener);
-    }
-
-    /**
      * 拉取只在洞见App中提供的更多贴纸
      */
     public void loadMoreStickers(StickerListCallback callback) {

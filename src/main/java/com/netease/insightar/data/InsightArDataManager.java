@@ -416,7 +416,7 @@ public class InsightArDataManager {
      * Lists the stickers offered only in the InsightAR app (the sticker screen's "more" panel).
      */
     public void fetchNetworkStickers(com.netease.insightar.sdk.data.callback.StickerListCallback callback) {
-        BaseLoader networkStickerFetcher = getService(6);
+        BaseLoader networkStickerFetcher = getService(10);
         networkStickerFetcher.setCallbacks(callback, null, null);
         networkStickerFetcher.load();
     }

@@ -13,9 +13,6 @@ public class AlgoPackage extends AlgoRecord {
     private String url;
     private int updateState;
 
-    public AlgoPackage() {
-    }
-
     public AlgoPackage(long objectId, int category, int version, String name, String url) {
         this.objectId = objectId;
         this.category = category;

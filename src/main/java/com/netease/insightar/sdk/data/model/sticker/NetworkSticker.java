@@ -5,10 +5,4 @@ package com.netease.insightar.sdk.data.model.sticker;
  * panel.
  */
 public class NetworkSticker extends StickerBase {
-    public NetworkSticker() {
-    }
-
-    public NetworkSticker(String stickerId, String name) {
-        super(stickerId, name);
-    }
 }
