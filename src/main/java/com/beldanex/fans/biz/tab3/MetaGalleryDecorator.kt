@@ -1436,19 +1436,8 @@ class MetaGalleryDecorator(
                             "processSpaceOrOrnamentClicked dataProvider gallery ornamentType is ${ornament.ornamentType}!"
                         )
                     }
-                    val ornamentJson = JSONObject()
                     // A missing type is logged above and sent as an empty string.
-                    ornamentJson["decorationType"] = ornament.ornamentType ?: ""
-                    ornamentJson["decorationName"] = ornament.name
-                    ornamentJson["decorationUniqueId"] = ornament.id
-                    ornamentJson["resourceUrl"] = ornament.resource.url
-                    ornamentJson["resourceFileId"] = ornament.resource.fileId
-                    ornamentJson["resourceMd5"] = ornament.resource.md5
-                    ornamentJson["rotation"] = ornament.rotation
-                    ornamentJson["position"] = ornament.position
-                    ornamentJson["scale"] = ornament.scale
-                    ornamentJson["thumbnailUrl"] = ornament.thumbnailUrl
-                    decoratedOrnaments.add(ornamentJson)
+                    decoratedOrnaments.add(Utils.GalleryConverter.ornamentJson(ornament))
                 }
                 params["decoratedOrnamentList"] = decoratedOrnaments
                 luaOrnamentInvocation("NativeMessageManager", "OnLoadSpaceOrnaments", params)
