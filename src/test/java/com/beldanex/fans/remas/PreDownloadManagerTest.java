@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities;
 
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
 import com.beldanex.fans.basic.util.AppContextHolder;
+import com.beldanex.fans.remas.gltf.DependenceKit;
 import com.beldanex.fans.remas.preload.PreDownloadTask;
 import com.beldanex.fans.remas.preload.PreloadDataHelper;
 
@@ -20,13 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.util.Collections;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * RM-5/SH-43: a stored pre-download rule for the "launch" action is fetched at launch: the start
  * schedules Preload, which (the user having agreed to the privacy terms) starts the pre-downloader
- * with the app's environment and reports "launch".
+ * with the app's environment and reports "launch". RM-6: a glTF rule fetches the model and the files
+ * it names, a relative one against the glTF's URL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreDownloadManagerTest {
@@ -40,7 +46,20 @@ public class PreDownloadManagerTest {
         shadowOf(caps).setLinkDownstreamBandwidthKbps(80_000);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 
-        try (RemasTestServer server = new RemasTestServer(Collections.singletonMap("/pre.bin", "preloaded"))) {
+        Map<String, String> bodies = new HashMap<>();
+        try (RemasTestServer server = new RemasTestServer(bodies)) {
+            bodies.put("/pre.bin", "preloaded");
+            bodies.put("/m/a.gltf", "{\"buffers\":[{\"uri\":\"a.bin\"}],\"images\":[{\"uri\":\"" + server.url("/t.png")
+                    + "\"},{\"uri\":\"wall.png\"},{\"uri\":\"data:x\"}]}");
+            bodies.put("/m/a.bin", "BIN");
+            bodies.put("/t.png", "PNG");
+            bodies.put("/m/wall.png", "WALL");
+            PreDownloadTask gltf = new PreDownloadTask();
+            gltf.setResourceId("g1");
+            gltf.setResourceType("gltf");
+            gltf.setResourceUrl(server.url("/m/a.gltf"));
+            gltf.setScene("{\"action\":\"launch\"}");
+            new PreloadDataHelper().insertTask(gltf);
             PreDownloadTask task = new PreDownloadTask();
             task.setResourceId("r1");
             task.setResourceUrl(server.url("/pre.bin"));
@@ -63,6 +82,14 @@ public class PreDownloadManagerTest {
                 Thread.sleep(20);
             }
             assertTrue(DefaultSessionHolder.getSession().isCached(task.uxrFile()));
+            String wall = null;
+            for (end = System.currentTimeMillis() + 10_000; wall == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper();
+                wall = DependenceKit.INSTANCE.getCachePath(server.url("/m/wall.png")); // its dependence row's file
+            }
+            assertEquals("WALL", new String(Files.readAllBytes(new File(wall).toPath()), StandardCharsets.UTF_8));
+            assertEquals(1, server.hits("/m/a.bin"));
+            assertEquals(1, server.hits("/t.png"));
         }
     }
 }

@@ -168,7 +168,7 @@ class DependenceMainAsset(
             recordDependent(parentUrl, "gltf", gltfCachePath)
             // 缓存绑定增量数据
             if (GltfParser.canParse(gltfCachePath)) {
-                val (binUrl, imgUrls) = GltfParser.parse(gltfCachePath)
+                val (binUrl, imgUrls) = GltfParser.parse(gltfCachePath, parentUrl)
                 binUrl?.let {
                     val binCachePath = cachePathFor(it)
                     if (FileUtils2.isValidPath(binCachePath)) {
@@ -209,7 +209,7 @@ class DependenceMainAsset(
             }
             // 解析产物
             if (GltfParser.canParse(path)) {
-                val (binUrl, imgUrls) = GltfParser.parse(path)
+                val (binUrl, imgUrls) = GltfParser.parse(path, parentUrl)
                 binUrl?.let {
                     // The null path records the dependency before it is downloaded.
                     recordDependent(it, "bin", null)
