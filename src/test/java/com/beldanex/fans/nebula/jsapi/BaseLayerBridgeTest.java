@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Looper;
 import android.util.Base64;
@@ -20,6 +21,7 @@ import com.alipay.mobile.framework.MicroApplicationContext;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.beldanex.fans.uicontroller.FansPhotoPreviewActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -111,6 +117,53 @@ public class BaseLayerBridgeTest {
         String outside = dir.getPath() + "/../a.png";
         assertEquals("FORBIDDEN", call("downloadImage", "{\"multimediaID\":\"" + outside + "\"}").getString("errorMessage"));
         assertEquals("INVALID_PARAM", call("uploadImage", "{\"data\":\"\"}").getString("errorMessage"));
+    }
+
+    /**
+     * BF11: uploadImage posts local images to the multimedia server (the multimedia.url setting) and
+     * answers the id and url it gave; downloadImage of such an id answers the served image; server
+     * errors reach the page as errors.
+     */
+    @Test
+    public void imagesGoToAndComeFromTheMultimediaServer() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "multimedia");
+        dir.mkdirs();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        for (String name : new String[]{"a.png", "b.png"}) {
+            Files.write(new File(dir, name).toPath(), png.toByteArray());
+        }
+        List<String> uploads = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = new byte[0];
+            if ("POST".equals(exchange.getRequestMethod())) {
+                uploads.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+                body = ("{\"id\":\"id" + uploads.size() + "\",\"url\":\"http://cdn.example/" + uploads.size() + "\"}").getBytes();
+            } else if (exchange.getRequestURI().getPath().equals("/file/id2")) {
+                body = png.toByteArray();
+            }
+            exchange.sendResponseHeaders(uploads.size() > 2 || body.length == 0 ? 500 : 200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("multimedia.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            for (String name : new String[]{"a.png", "b.png"}) {
+                JSONObject up = call("uploadImage", "{\"dataType\":\"fileURL\",\"data\":\"file://" + dir + "/" + name + "\"}");
+                assertEquals("id" + uploads.size(), up.getString("multimediaID"));
+                assertEquals("http://cdn.example/" + uploads.size(), up.getString("publicUrl"));
+                assertTrue(uploads.get(uploads.size() - 1).contains("filename=\"" + name + "\""));
+            }
+            byte[] data = Base64.decode(call("downloadImage", "{\"multimediaID\":\"id2\"}").getString("data"), Base64.NO_WRAP);
+            assertEquals(30, BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
+            assertEquals(1, call("downloadImage", "{\"multimediaID\":\"nothing\"}").getIntValue("error"));
+            assertEquals(1, call("uploadImage", "{\"dataType\":\"fileURL\",\"data\":\"" + dir + "/a.png\"}").getIntValue("error"));
+        } finally {
+            System.clearProperty("multimedia.url");
+            server.stop(0);
+        }
     }
 
     /** BF10: previewPicture opens the app's photo browser at the asked position, with dots for several photos. */

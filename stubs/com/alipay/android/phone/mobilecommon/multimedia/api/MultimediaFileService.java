@@ -1,8 +1,15 @@
-// Stand-in for the mPaaS multimedia SDK's file service: downloads a request's URL (its cloud id) to its save path on a
-// background thread, telling the listener start, progress and the end (finished, or error with code 1). Without a save
-// path the file goes to the app's cache (multimedia/<md5 of the cloud id>); a running transfer can be cancelled by its
-// task id, and the last task of a cloud id can be looked up.
+// Stand-in for the mPaaS multimedia SDK's file service: downloads a request's cloud id to its save path on a background
+// thread, telling the listener start, progress and the end (finished, or error with code 1). An http(s) cloud id is
+// fetched from that URL, any other from the multimedia server (<server>file/<id>). The server is a setting: the system
+// property "multimedia.url", the manifest's <meta-data android:name="multimedia.url">, else this machine
+// (http://127.0.0.1:8080/). Without a save path the file goes to the app's cache (multimedia/<md5 of the cloud id>); a
+// running transfer can be cancelled by its task id, and the last task of a cloud id can be looked up.
 package com.alipay.android.phone.mobilecommon.multimedia.api;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.alipay.android.phone.mobilecommon.multimedia.api.data.APMultimediaTaskModel;
 import com.alipay.android.phone.mobilecommon.multimedia.file.APFileDownCallback;
@@ -21,7 +28,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.HttpUrl;
+
 public class MultimediaFileService {
+    private static final String SERVER_KEY = "multimedia.url";
+    private static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8080/";
     private final Map<String, Thread> running = new ConcurrentHashMap<>();
     private final Map<String, APMultimediaTaskModel> byCloudId = new ConcurrentHashMap<>();
 
@@ -60,7 +71,10 @@ public class MultimediaFileService {
             File target = new File(req.getSavePath());
             File part = new File(req.getSavePath() + ".part");
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(req.getCloudId()).openConnection();
+                String cloudId = req.getCloudId();
+                String url = cloudId.startsWith("http://") || cloudId.startsWith("https://") ? cloudId
+                        : serverUrl("file", cloudId).toString();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(req.getTimeout());
                 connection.setReadTimeout(req.getTimeout());
                 long total = connection.getContentLengthLong();
@@ -94,5 +108,24 @@ public class MultimediaFileService {
         running.put(task.getTaskId(), worker);
         worker.start();
         return task;
+    }
+
+    /** The multimedia server's address with these path segments added. */
+    static HttpUrl serverUrl(String... segments) {
+        String url = System.getProperty(SERVER_KEY);
+        Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
+        if (TextUtils.isEmpty(url) && context != null) {
+            try {
+                Bundle meta = context.getPackageManager()
+                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                url = meta == null ? null : meta.getString(SERVER_KEY);
+            } catch (PackageManager.NameNotFoundException ignored) {
+            }
+        }
+        HttpUrl.Builder builder = HttpUrl.get(TextUtils.isEmpty(url) ? DEFAULT_SERVER_URL : url).newBuilder();
+        for (String segment : segments) {
+            builder.addPathSegment(segment);
+        }
+        return builder.build();
     }
 }

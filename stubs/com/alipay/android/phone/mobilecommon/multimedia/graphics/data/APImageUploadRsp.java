@@ -12,6 +12,14 @@ public class APImageUploadRsp {
         return taskStatus;
     }
 
+    public void setTaskStatus(APMultimediaTaskModel taskStatus) {
+        this.taskStatus = taskStatus;
+    }
+
+    public void setPublicUrl(String publicUrl) {
+        this.publicUrl = publicUrl;
+    }
+
     public String getPublicUrl() {
         return publicUrl;
     }
