@@ -1,6 +1,7 @@
 package com.beldanex.fans.nebula;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -90,12 +91,18 @@ public class JsapiPluginActionsTest {
         assertEquals(2, error("confirmUnsubscribeAccount", "{\"type\":\"phone\"}"));
     }
 
-    /** SH-09: encrypt/decrypt check their text; with no security component here they answer 22 and 3. */
+    /** SH-09: encrypt/decrypt check their text; decrypt gives back what encrypt sealed and refuses a garbled text (3). */
     @Test
     public void encryptAndDecrypt() throws Exception {
         assertEquals(2, error("encrypt", "{\"plainText\":\" \"}"));
-        assertEquals(22, error("encrypt", "{\"plainText\":\"13800000000\"}"));
-        assertEquals(3, error("decrypt", "{\"cipherText\":\"abc\"}"));
+        assertEquals(2, error("decrypt", "{}"));
+        String cipher = call("encrypt", "{\"plainText\":\"13800000000\"}").getJSONObject("data").getString("cipherText");
+        assertNotEquals("13800000000", cipher);
+        JSONObject back = new JSONObject();
+        back.put("cipherText", cipher);
+        assertEquals("13800000000", call("decrypt", back.toJSONString()).getJSONObject("data").getString("plainText"));
+        back.put("cipherText", cipher.substring(0, 20) + (cipher.charAt(20) == 'A' ? 'B' : 'A') + cipher.substring(21));
+        assertEquals(3, error("decrypt", back.toJSONString()));
     }
 
     /** SH-10: system and app info, the layout metrics of a screen that is not home, and a remote config key. */

@@ -1,4 +1,4 @@
-// Stand-in for the SecurityGuard SDK's initializer: this build ships no security component, so a
+// Stand-in for the SecurityGuard SDK's initializer: the SDK's native library is not here, so a
 // registered listener hears at once that loading failed.
 package com.alibaba.wireless.security.open.initialize;
 
