@@ -91,7 +91,7 @@ public class JsapiPluginActionsTest {
         assertEquals(2, error("confirmUnsubscribeAccount", "{\"type\":\"phone\"}"));
     }
 
-    /** SH-09: encrypt/decrypt check their text; decrypt gives back what encrypt sealed and refuses a garbled text (3). */
+    /** SH-09, BF19: encrypt/decrypt check their text; decrypt gives back what encrypt sealed and refuses a garbled text (3). */
     @Test
     public void encryptAndDecrypt() throws Exception {
         assertEquals(2, error("encrypt", "{\"plainText\":\" \"}"));

@@ -67,14 +67,6 @@ public class BaseLayerBridgeTest {
         return answers.get(0);
     }
 
-    /** BF19: encrypt and decrypt go to the security guard, which is absent here: both are answered as failed. */
-    @Test
-    public void encryptAndDecryptFailWithoutSecurityGuard() throws Exception {
-        assertEquals(22, call("encrypt", "{\"plainText\":\"secret\"}").getIntValue("error"));
-        assertEquals(3, call("decrypt", "{\"cipherText\":\"abc\"}").getIntValue("error"));
-        assertEquals(2, call("encrypt", "{\"plainText\":\" \"}").getIntValue("error"));
-    }
-
     /** BF20: the 3D downgrade flag is 1 only where this device's model is listed for the page's workspace. */
     @Test
     public void downgradeFollowsTheWorkspaceModelList() throws Exception {
