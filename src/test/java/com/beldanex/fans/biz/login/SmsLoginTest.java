@@ -1,6 +1,7 @@
 package com.beldanex.fans.biz.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.login.page.AlipayLoginFragment;
+import com.beldanex.fans.biz.login.page.PhonePassportLoginFragment;
 import com.beldanex.fans.biz.smscode.InputPhoneNumberFragment;
 import com.beldanex.fans.uiwidget.dialog.FansQAccountUpgradeDialog;
 import androidx.fragment.app.Fragment;
@@ -35,11 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The phone login: the SMS login page asks the gateway for a code and opens the code page, whose
- * code logs in at the gateway (BB27, BB31); the /smscode link without a number asks for one (BB32).
+ * 6-digit code, typed after the resend label is back, logs in at the gateway (BB27, BB31); the
+ * /smscode link without a number asks for one of 11 digits (BB32).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
@@ -80,8 +86,13 @@ public class SmsLoginTest {
         assertEquals(SMSInputActivity.class.getName(), codePage.getComponent().getClassName());
         assertEquals("13812345678", codePage.getStringExtra("phone_number"));
         SMSInputActivity sms = Robolectric.buildActivity(SMSInputActivity.class, codePage).setup().get();
-        ((DigitCodeInputBox) sms.findViewById(R.id.sms_code_user_input)).setCode("123456");
+        DigitCodeInputBox code = sms.findViewById(R.id.sms_code_user_input);
+        assertEquals(6, ((ViewGroup) code.findViewById(R.id.digitCodeContainer)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重新发送", ((TextView) code.getChildAt(1)).getText().toString());
+        code.setCode("123456");
         waitFor(() -> shadowOf(sms).getResultIntent() != null);
+        assertTrue(gateway.bodies.get(OP + "verifySmsAndLogin").contains("123456"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
         User user = (User) shadowOf(sms).getResultIntent().getSerializableExtra("userInfo");
@@ -98,6 +109,21 @@ public class SmsLoginTest {
         assertEquals(SMSInputActivity.class.getName(), next.getComponent().getClassName());
         SMSInputActivity page = Robolectric.buildActivity(SMSInputActivity.class, next).setup().get();
         assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof InputPhoneNumberFragment);
+        FansInputBox number = page.findViewById(R.id.bind_phone_number);
+        number.setText("1381234");
+        assertFalse(page.findViewById(R.id.send_sms_code_trigger).isEnabled());
+        number.setText("13812345678");
+        assertTrue(page.findViewById(R.id.send_sms_code_trigger).isEnabled());
+    }
+
+    /** BB27: the login page's "手机号" entry opens the phone and password page. */
+    @Test
+    public void phoneNumberEntryOpensThePasswordPage() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.getWindow().getDecorView().findViewWithTag(ILogin.TAG_LOGIN_WITH_PHONE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.getSupportFragmentManager().getFragments().get(0) instanceof PhonePassportLoginFragment);
+        assertTrue(login.findViewById(R.id.login_with_passport).isShown());
     }
 
     /** UW-7: an Alipay login whose account is unregistered but holds assets shows the upgrade notice; confirming goes on to bind a phone. */

@@ -1,7 +1,7 @@
 package com.beldanex.fans.biz.scan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
@@ -21,6 +22,7 @@ import com.beldanex.fans.biz.codescan.ScanHelper;
 import com.beldanex.fans.uicontroller.CodeScanActivity;
 import com.beldanex.fans.uicontroller.ScanActivity;
 import com.beldanex.fans.uicontroller.SettingBizActivity;
+import com.beldanex.fans.uiwidget.dialog.FansSingleBtnDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * BB21: the /scan link opens the scan screen; a picture from the album without a code gets the
- * "no code" dialog, and one with an app link opens that page and returns the text as scanResult.
+ * "no code" dialog (its words and a labelled button), and one with an app link opens that page
+ * and returns the text as scanResult.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +77,9 @@ public class ScanRouteTest {
         blank.eraseColor(Color.WHITE);
         pick(scan, blank);
         waitFor(() -> scan.getSupportFragmentManager().findFragmentByTag("onScanFail") != null);
-        assertNotNull(scan.getSupportFragmentManager().findFragmentByTag("onScanFail"));
+        FansSingleBtnDialog fail = (FansSingleBtnDialog) scan.getSupportFragmentManager().findFragmentByTag("onScanFail");
+        assertFalse(((TextView) fail.getDialog().findViewById(R.id.fans_single_btn_content)).getText().toString().isBlank());
+        assertEquals(scan.getString(R.string.know), fail.getCancelBtn().getText().toString());
         assertNull(shadowOf(scan).getResultIntent());
 
         pick(scan, CodeUtils.createImage("beldanex://page/about", 300, 300, 0, null));

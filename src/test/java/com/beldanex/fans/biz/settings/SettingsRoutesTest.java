@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -39,7 +44,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import javax.security.auth.x500.X500Principal;
+
+import jdk.security.jarsigner.JarSigner;
+import org.bouncycastle.x509.X509V1CertificateGenerator;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The settings pages as their links open them: the about page asks the gateway for a newer version
@@ -106,7 +128,8 @@ public class SettingsRoutesTest {
         View update = row(list, "版本更新");
         assertNotNull(update);
         assertEquals("发现新版本", ((TextView) update.findViewById(R.id.right_title)).getText().toString());
-        assertNotNull(gateway.bodies.get(OP + "appVersionInfo"));
+        assertEquals("V 1.5.7", ((TextView) list.getChildAt(0).findViewById(R.id.item_app_version)).getText().toString());
+        assertTrue(gateway.bodies.get(OP + "appVersionInfo").contains("\"appVersion\":\"1.5.7\""));
 
         update.performClick();
         Intent prompt = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -135,7 +158,9 @@ public class SettingsRoutesTest {
         try {
             gateway.reach((Object) ReflectionHelpers.getField(DefaultMemberService.getInstance(), "userService"));
             gateway.answers.put(OP + "user.verifyOperationPassword", "{\"bizStatusCode\":10000,\"token\":\"t1\"}");
-            ((DigitCodeInputBox) page.findViewById(R.id.operator_code)).setCode("123456");
+            DigitCodeInputBox code = page.findViewById(R.id.operator_code);
+            assertEquals(6, ((ViewGroup) code.findViewById(R.id.digitCodeContainer)).getChildCount());
+            code.setCode("123456");
             TextView title = page.findViewById(R.id.operator_change_tip);
             waitFor(() -> "请设置新的操作密码".contentEquals(title.getText()));
             assertEquals("请设置新的操作密码", title.getText().toString());
@@ -143,5 +168,44 @@ public class SettingsRoutesTest {
         } finally {
             context.registerService(ConfigService.class.getName(), new ConfigService());
         }
+    }
+
+    /** BF37: a downloaded upgrade signed like the app is handed to the installer as a content uri of the app's file provider. */
+    @Test
+    public void downloadedUpgradeInstallsThroughTheFileProvider() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X509V1CertificateGenerator certs = new X509V1CertificateGenerator();
+        X500Principal name = new X500Principal("CN=fans");
+        certs.setSerialNumber(BigInteger.ONE);
+        certs.setIssuerDN(name);
+        certs.setSubjectDN(name);
+        certs.setNotBefore(new Date(0));
+        certs.setNotAfter(new Date(4_000_000_000_000L));
+        certs.setPublicKey(keys.getPublic());
+        certs.setSignatureAlgorithm("SHA256withRSA");
+        X509Certificate cert = certs.generate(keys.getPrivate());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(cert.getEncoded())};
+        File unsigned = File.createTempFile("fans", ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(unsigned))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(1);
+        }
+        File apk = new File(app.getExternalCacheDir(), "apkpath/9.9.9.apk");
+        apk.getParentFile().mkdirs();
+        try (ZipFile zip = new ZipFile(unsigned); FileOutputStream out = new FileOutputStream(apk)) {
+            new JarSigner.Builder(keys.getPrivate(), CertificateFactory.getInstance("X.509").generateCertPath(List.of(cert)))
+                    .build().sign(zip, out);
+        }
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        Intent prompt = new Intent(app, UpgradeActivity.class).putExtra("bizCode", "REMIND_UPGRADE").putExtra("path", apk.getPath());
+        UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, prompt).setup().get();
+        upgrade.findViewById(R.id.update_update).performClick();
+
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content://com.beldanex.fans.fileprovider/apk/9.9.9.apk", install.getDataString());
     }
 }

@@ -103,7 +103,7 @@ public class AppDialogsTest {
         assertTrue(shadowOf(loading).hasBeenDismissed());
     }
 
-    /** UW-4: the launcher asks for consent on a cold start; declining leads to the denied notice; viewing again and agreeing stores consent and tells the app once. */
+    /** UW-4, SH-02: the launcher asks for consent (a title, two labelled buttons) on a cold start; declining leads to the denied notice; viewing again and agreeing stores consent and tells the app once. */
     @Test
     public void privacyConsentDeclineThenAgree() {
         BaseUtil.setBaseContext(RuntimeEnvironment.getApplication());
@@ -111,6 +111,9 @@ public class AppDialogsTest {
         AppEventManager.getInstance().addListener(AppEvent.Kind.agreeUserPrivacy, event -> runs.add("agreed"));
         FragmentActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         PrivacyAgreementDialog consent = shownDialog(activity, PrivacyAgreementDialog.class);
+        for (int id : new int[]{R.id.user_agree_dialog_title, R.id.user_agree_dialog_cancel, R.id.user_agree_dialog_confirm}) {
+            assertFalse(((TextView) consent.getDialog().findViewById(id)).getText().toString().isBlank());
+        }
         consent.getDialog().findViewById(R.id.user_agree_dialog_cancel).performClick();
         FansConfirmDialog denied = shownDialog(activity, FansConfirmDialog.class);
         TextView des = denied.getDialog().findViewById(R.id.dialog_des);
