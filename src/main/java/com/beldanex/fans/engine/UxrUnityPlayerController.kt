@@ -4,8 +4,10 @@
  * modules, puts the engine surface into the container, runs the screen's resource loader off the
  * main thread and then starts the scene's process (sceneKey, with bizId as an extra). The
  * session's load states become UxrControllerStates for the state listener: Load at start,
- * Completed when the scene is ready, LoadError when the engine or the scene fails.
- * getScriptBridge sends native messages to the scene's scripts.
+ * Completed when the scene is ready, LoadError when the engine or the scene fails. The engine
+ * script's space detail (the room detail it hands to the "RpcConverter" module) goes to the space
+ * detail listener, and its UI requests named as a UxrControllerUI ("UI" "ClickQuit") to the UI
+ * interceptor. getScriptBridge sends native messages to the scene's scripts.
  */
 package com.beldanex.fans.engine
 
@@ -15,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.beldanex.fans.util.logDebug
 import com.beldanex.siref.EngineLoadStatus
@@ -56,7 +59,15 @@ class UxrUnityPlayerController(
         EngineCommands.register()
         val builder = EngineManager3.builder(activity).setDelegate(monitor).setPairs(extraPairs)
         (activity as? LifecycleOwner)?.let { builder.setLifecycle(it.lifecycle) }
-        builder.build()
+        builder.build().also { it.addMessageListener(::onEngineMessage) }
+    }
+
+    private fun onEngineMessage(type: String, method: String, data: String) {
+        if (type == "RpcConverter" && method == "queryGalleryRoomDetail") {
+            runCatching { JSON.parseObject(data) }.getOrNull()?.let { spaceDetailListener?.invoke(it) }
+        } else if (type == "UI") {
+            UxrControllerUI.values().find { it.name == method }?.let { uiInterceptor?.invoke(it) }
+        }
     }
 
     /** Sends native messages to the scene's scripts, wrapped for LuaManager.OnNativeMessage. */

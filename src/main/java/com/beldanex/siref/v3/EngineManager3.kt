@@ -290,6 +290,9 @@ class EngineManager3 private constructor(
         return router
     }
 
+    /** Hears each engine-to-native message before the session handles it. */
+    fun addMessageListener(listener: MessageHandler) = messageRouter.addListener(listener)
+
     /**
      * The bridge is released before the engine host; the context is passed on to the bridge's
      * release.
