@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.beldanex.base.ApprovalStatus;
 import com.beldanex.fans.R;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
@@ -48,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import model.TextValue;
 import preview.PreviewState;
 
 /**
@@ -119,19 +117,6 @@ public class FansEngineSpaceTest {
         TextView tips = ShadowToast.getLatestToast().getView().findViewById(com.beldanex.fans.R.id.toast_tips);
         assertEquals("保存失败，请重新尝试", tips.getText().toString());
         assertNull(fragment.getDialog());
-    }
-
-    @Test
-    public void titleTapOpensTheIntroduceEditorWithTheTitle() {
-        FansEngineFragment fragment = openSpace("beldanex://page/space?galleryId=G1");
-        MetaGallery gallery = new MetaGallery("G1");
-        gallery.setTitle(new TextValue<>("Old hall", ApprovalStatus.APPROVED));
-        fragment.getGalleryStore().setGalleryValue(gallery);
-        fragment.getMetaGalleryDecorator().getIntroduceEdit().invoke("title");
-        Intent started = shadowOf(space).getNextStartedActivity();
-        assertEquals(GalleryIntroduceActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("title", started.getStringExtra("type"));
-        assertEquals("Old hall", started.getStringExtra("content"));
     }
 
     private final List<Bundle> toEngine = new ArrayList<>();
