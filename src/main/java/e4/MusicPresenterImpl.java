@@ -78,10 +78,14 @@ public class MusicPresenterImpl extends BasePresenterImpl<MusicView> implements 
      */
     @Override
     public void selectMusic(MusicItem item, int position) {
-        if (isViewActive()) {
-            mView.onLoadProgress(position, 1);
-        }
         Observable.fromCallable(() -> {
+            // The row shows loading once the download starts, on the main thread after the
+            // caller (the list's bind) has returned.
+            AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                if (isViewActive()) {
+                    mView.onLoadProgress(position, 1);
+                }
+            });
             ResourceItem resourceItem = new ResourceItem();
             resourceItem.setUrl(item.getUrl());
             resourceItem.setFileId(item.getId());

@@ -8,17 +8,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.beldanex.fans.biz.arrecording.adapter.IncidentalMusicAdapter;
+import com.beldanex.fans.biz.arrecording.adapter.IncidentalMusicAdapter.SelectStatus;
 import com.beldanex.fans.biz.arrecording.ui.dialog.MusicSelectHUDDialog;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.framework.service.network.facade.scope.social.ArShootAssetService;
 import com.beldanex.fans.util.ServiceLocator;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -77,14 +83,29 @@ public class ArEditScreenTest {
     }
 
     @Test
-    public void videoEditListsTheBackgroundTracks() throws Exception {
+    public void videoEditListsAndDownloadsTheBackgroundTracks() throws Exception {
         TestGateway gateway = new TestGateway();
+        // Serves /sea.mp3 once the test lets it go; any other path answers 404.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", exchange -> {
+            boolean sea = exchange.getRequestURI().getPath().equals("/sea.mp3");
+            try {
+                if (sea) release.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(sea ? 200 : 404, sea ? 3 : -1);
+            exchange.getResponseBody().write(sea ? new byte[]{1, 2, 3} : new byte[0]);
+            exchange.close();
+        });
+        files.start();
+        String host = "http://127.0.0.1:" + files.getAddress().getPort();
         try {
             gateway.reach(ServiceLocator.getInstance().getService(ArShootAssetService.class));
             gateway.answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryArShootBackgroundMusic",
                     "{\"bizStatusCode\":10000,\"hasNext\":false,\"musicList\":["
-                            + "{\"fileId\":\"m1\",\"name\":\"Sea\",\"timeStr\":\"00:30\"},"
-                            + "{\"fileId\":\"m2\",\"name\":\"Sky\",\"timeStr\":\"00:15\"}]}");
+                            + "{\"fileId\":\"m1\",\"name\":\"Sea\",\"timeStr\":\"00:30\",\"musicUrl\":\"" + host + "/sea.mp3\"},"
+                            + "{\"fileId\":\"m2\",\"name\":\"Sky\",\"timeStr\":\"00:15\",\"musicUrl\":\"" + host + "/sky.mp3\"}]}");
             ArEditorActivity screen = openEdit("beldanex://page/ar/edit?type=video&localPath=/none.mp4");
 
             screen.findViewById(com.beldanex.fans.R.id.ar_video_select_music).performClick();
@@ -96,7 +117,21 @@ public class ArEditScreenTest {
             // The whole list came in one page, so scrolling asks for no more.
             assertEquals(2, picker.pageIndex);
             assertTrue(!picker.hasMore);
+
+            // A tapped track shows loading while it downloads, then is chosen.
+            picker.musicRecycleView.findViewHolderForAdapterPosition(0).itemView.performClick();
+            waitFor(() -> picker.musicAdapter.statuses.get(0) == SelectStatus.LOADING);
+            release.countDown();
+            waitFor(() -> picker.musicAdapter.statuses.get(0) == SelectStatus.LOAD_SUCCESS);
+            assertTrue(new File(picker.audioSelector.getSelectedItem().getPath()).isFile());
+            // A track whose file answers 404 is marked failed.
+            picker.musicRecycleView.findViewHolderForAdapterPosition(1).itemView.performClick();
+            waitFor(() -> picker.musicAdapter.statuses.get(1) == SelectStatus.LOAD_ERROR);
+            assertEquals(View.VISIBLE, ((IncidentalMusicAdapter.ViewHolder) picker.musicRecycleView
+                    .findViewHolderForAdapterPosition(1)).errorView.getVisibility());
         } finally {
+            release.countDown();
+            files.stop(0);
             gateway.close();
         }
     }
