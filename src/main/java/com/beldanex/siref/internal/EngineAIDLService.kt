@@ -112,7 +112,8 @@ open class EngineAIDLService : Service(), UnityMessageSink {
     /**
      * Registered with LogHub. Only error and debug do anything: they route through sendMessage as
      * ErrorLog/DebugLog so that the host receives this process's logs. Click, expose and event
-     * calls are dropped.
+     * calls are dropped. A line that already came from this process (the host logs it through the
+     * same LogHub when both run in one process) is not sent again.
      */
     private val logger = object : StatisticsLogger {
         override fun event(logId: String, bizType: String?, extra: Map<String, String>?) {}
@@ -122,11 +123,11 @@ open class EngineAIDLService : Service(), UnityMessageSink {
         override fun spmExpose(spmId: String, extra: String?, params: Map<String, String>?) {}
 
         override fun error(tag: String, msg: String) {
-            sendMessage("ErrorLog", tag, "[Unity process] $msg")
+            if (!msg.startsWith("[Unity process]")) sendMessage("ErrorLog", tag, "[Unity process] $msg")
         }
 
         override fun debug(tag: String, msg: String) {
-            sendMessage("DebugLog", tag, "[Unity process] $msg")
+            if (!msg.startsWith("[Unity process]")) sendMessage("DebugLog", tag, "[Unity process] $msg")
         }
     }
 
