@@ -1,10 +1,13 @@
 // Stand-in for Unity's UnityPlayer (the native engine, not rebuilt): it takes the surface, touch
-// input and script messages, but loads no scene, so it never reports a ready engine and engine
-// scripts never answer. unload() and quit() report back through the lifecycle callbacks as Unity
-// does.
+// input and script messages, but loads no scene, so engine scripts never answer. Once it has a
+// surface the engine counts as started and reports ready the way its scripts do, by calling
+// onReady() on the object the app handed it (Unity's scripts call a Java object's methods by
+// name); after unload() the next surface reports ready again. unload() and quit() report back
+// through the lifecycle callbacks as Unity does.
 package com.unity3d.player;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.InputEvent;
 import android.view.Surface;
 import android.widget.FrameLayout;
@@ -12,6 +15,7 @@ import android.widget.FrameLayout;
 public class UnityPlayer extends FrameLayout {
     private final IUnityPlayerLifecycleEvents events;
     private Surface surface;
+    private boolean started;
 
     public UnityPlayer(Context context, IUnityPlayerLifecycleEvents events) {
         super(context);
@@ -24,6 +28,14 @@ public class UnityPlayer extends FrameLayout {
 
     public boolean displayChanged(int index, Surface surface) {
         this.surface = surface;
+        if (surface != null && !started && events != null) {
+            started = true;
+            try {
+                events.getClass().getMethod("onReady").invoke(events);
+            } catch (ReflectiveOperationException e) {
+                Log.w("Unity", "ready not reported: " + e);
+            }
+        }
         return false;
     }
 
@@ -40,6 +52,7 @@ public class UnityPlayer extends FrameLayout {
 
     public void unload() {
         surface = null;
+        started = false;
         if (events != null) events.onUnityPlayerUnloaded();
     }
 
