@@ -148,7 +148,7 @@ public class ResourceImpl implements ResourceManager {
                                         try {
                                             String savePath = apFileDownloadRsp.getFileReq().getSavePath();
                                             Log.i(TAG,"download start md5 verify");
-                                            if (COMPARE_MD5) {
+                                            if (COMPARE_MD5 && request.digest != null) {
                                                 String md5 = MD5Util.getFileMD5String(FileUtils.getFileByPath(savePath));
                                                 if (!StringUtils.equals(request.digest, md5)) {
                                                     Log.i("[Fans:ResourceManager]","Failed to verify MD5, fileId: " + request.fileId);

@@ -17,10 +17,10 @@ class ResourceLoadCallback(
     private val continuation: CancellableContinuation<PagTemplate?>,
     private val template: PagTemplate
 ) : BatchFetchResourceCallback {
-    override fun onCompleted(error: ArError?, resources: List<Resource>) {
+    override fun onCompleted(error: ArError?, resources: List<Resource>?) {
         if (error == null) {
             // 用下载结果回填模板及资源的url
-            resources.forEach {
+            resources?.forEach {
                 // The main file's fileId is checked first. A source sharing that fileId therefore
                 // keeps its old url.
                 if (it.fileId == template.fileId) {
