@@ -166,7 +166,12 @@ public class ResourceImpl implements ResourceManager {
                                             String temp = LauncherApplicationAgent.getInstance().getFilesDir() + File.separator + "temp" + File.separator + request.fileId;
                                             logger.debug("Resource (%s) unzip", request.fileId);
                                             Log.i(TAG,"unzipFile start");
-                                            ZipUtils.unzipFile(savePath, temp);
+                                            // A download that is no zip (a PAG file, an image)
+                                            // is cached as the file itself.
+                                            if (ZipUtils.unzipFile(savePath, temp).isEmpty()) {
+                                                FileUtils.delete(temp);
+                                                temp = savePath;
+                                            }
                                             Log.i(TAG,"unzipFile end");
                                             if (FileUtils.move(temp, cache.getPath(request.fileId))) {
                                                 Resource resource = new Resource(request.fileId, cache.getPath(request.fileId), Resource.ResourceType.InsightAR);
