@@ -13,10 +13,12 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.common.utils.MD5Util;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.nebula.util.H5ServiceUtils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.remas.RemasTestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A page's assetUtils call runs the app's media pipeline (UgcCastImpl): SH-50 image crop, SH-51
- * video re-encode (VideoProcessBuilder to MediaProcess) and BB06 PAG video generation (VideoGenerator).
+ * video re-encode (VideoProcessBuilder to MediaProcess), BB06 PAG video generation (VideoGenerator)
+ * and adding a video onto a served image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetUtilsBridgeTest {
@@ -95,5 +100,22 @@ public class AssetUtilsBridgeTest {
         assertNotEquals(0, image.getIntValue("error"));
         assertEquals(500, video.getIntValue("error"));
         assertTrue(video.getString("errorMessage"), video.getString("errorMessage").contains("video not exist"));
+    }
+
+    /** The material has no digest; it is fetched once into the resource cache as the image itself. */
+    @Test
+    public void addVideoToImageFetchesItsMaterial() throws Exception {
+        byte[] png = Files.readAllBytes(new File(image()).toPath());
+        try (RemasTestServer server = new RemasTestServer(Map.of("/bg.png", png), false)) {
+            String url = server.url("/bg.png");
+            JSONObject answer = call("{\"resources\":[{\"id\":\"v1\",\"type\":\"video\",\"url\":\"" + dir
+                    + "/none.mp4\",\"actions\":[{\"action\":\"addVideoToImage\",\"cropRect\":{\"w\":20,\"h\":10},"
+                    + "\"materialUrl\":\"" + url + "\"}]}]}");
+
+            assertEquals(0, answer.getJSONObject("data").getIntValue("code"));
+            assertEquals(1, server.hits("/bg.png"));
+            File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "remas/" + MD5Util.getMD5String(MD5Util.getMD5String(url)));
+            assertEquals(40, BitmapFactory.decodeFile(local.getPath()).getWidth());
+        }
     }
 }
