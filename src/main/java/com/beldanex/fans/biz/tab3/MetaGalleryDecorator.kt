@@ -596,14 +596,8 @@ class MetaGalleryDecorator(
     private fun reload(kind: GalleryAssetKind) {
         reloading = true
         val owner = context as? LifecycleOwner ?: return
-        // On any failure the skeleton is still finished as OK, so the loading state does not
-        // stick; the grid keeps the data it had.
-        val handler = CoroutineExceptionHandler { _, _ ->
-            owner.lifecycleScope.launch(Dispatchers.Main) {
-                skeletonsByKind[kind]?.finishLoading(Skeleton.Status.OK, true)
-            }
-        }
-        owner.lifecycleScope.launch(handler) {
+        // A failure shows the skeleton's error state of its kind, with the retry.
+        owner.lifecycleScope.launch(ReloadErrorHandler(owner, this, kind)) {
             // Loading starts on the main thread before the IO call, so the skeleton is visible
             // during the wait.
             withContext(Dispatchers.Main) {

@@ -1,14 +1,20 @@
 package com.beldanex.fans.biz.tab3
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.AppContextHolder
+import com.beldanex.fans.biz.commonerror.FansErrorView
 import com.beldanex.fans.framework.service.network.TestGateway
+import com.beldanex.fans.uicontroller.HomeActivity
 import com.beldanex.fans.util.ServiceLocator
+import com.beldanex.kui.Skeleton
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.EquipService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * BA-09: the decoration panel's rules, through the decorator's own entry points: the engine's
  * space detail fills the gallery store, the scene's replies write into it, and a grid's load-more
- * pages the user's decorations from the back end.
+ * pages the user's decorations from the back end; a refused reload (OS21) shows its error with a retry.
  */
 @RunWith(RobolectricTestRunner::class)
 class MetaGalleryDecoratorTest {
@@ -91,22 +97,23 @@ class MetaGalleryDecoratorTest {
         val gateway = TestGateway()
         try {
             gateway.reach(ServiceLocator.getInstance().getService(EquipService::class.java))
-            val op = "com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryUserDecorationList"
             decorator.initialize()
+            // the space tab's first reload (no answer yet) settles before paging starts
+            waitFor { (decorator.getTabView().tabs[0].view as Skeleton).status != Skeleton.Status.LOADING }
             val grid = findGrid(decorator.getTabView().tabs[0].view!!)
             val spaces = store.getCollection(GalleryAssetKind.SPACE)
 
-            gateway.answers[op] = page("s1", true)
+            gateway.answers[OP] = page("s1", true)
             grid.loadMore()
             waitFor { spaces.assets.size == 1 }
-            val first = JSON.parseArray(gateway.bodies[op]).getJSONObject(0).getJSONArray("decorationPageRequest").getJSONObject(0)
+            val first = JSON.parseArray(gateway.bodies[OP]).getJSONObject(0).getJSONArray("decorationPageRequest").getJSONObject(0)
             assertEquals("SPACE", first.getString("decorationType"))
             assertEquals(1, first.getIntValue("pageNum"))
 
-            gateway.answers[op] = page("s2", false)
+            gateway.answers[OP] = page("s2", false)
             grid.loadMore()
             waitFor { spaces.assets.size == 2 }
-            assertEquals(2, JSON.parseArray(gateway.bodies[op]).getJSONObject(0).getJSONArray("decorationPageRequest").getJSONObject(0).getIntValue("pageNum"))
+            assertEquals(2, JSON.parseArray(gateway.bodies[OP]).getJSONObject(0).getJSONArray("decorationPageRequest").getJSONObject(0).getIntValue("pageNum"))
             assertFalse(spaces.hasMore())
             assertTrue(spaces.assets[0].isNew())
         } finally {
@@ -114,9 +121,43 @@ class MetaGalleryDecoratorTest {
         }
     }
 
-    private fun page(id: String, hasNext: Boolean) =
-        "{\"bizStatusCode\":10000,\"tabDecorationInfoList\":[{\"decorationType\":\"SPACE\",\"decorationPageInfo\":{\"hasNext\":$hasNext," +
+    @Test
+    fun refusedReloadFromTheSpaceLinkShowsTheErrorAndItsRetryFillsTheGrid() {
+        val gateway = TestGateway()
+        try {
+            gateway.reach(ServiceLocator.getInstance().getService(EquipService::class.java))
+            gateway.answers[OP] = "{\"bizStatusCode\":2001,\"bizStatusMessage\":\"refused\"}"
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://page/space?galleryId=G1&previewId=P7"))
+            val home = Robolectric.buildActivity(HomeActivity::class.java, link).setup().get()
+            val space = Robolectric.buildActivity(FansEngineActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            val fragment = space.supportFragmentManager.fragments.filterIsInstance<FansEngineFragment>().single()
+            fragment.menuClickHandler("mnDecorate")
+            val tabs = fragment.metaGalleryDecorator.getTabView()
+            tabs.select(3)
+            val skeleton = tabs.tabs[3].view as Skeleton
+            waitFor { skeleton.status == Skeleton.Status.SYSTEM_ERROR }
+            val retry = (0 until skeleton.childCount).map { skeleton.getChildAt(it) }
+                .single { it is FansErrorView && it.visibility == View.VISIBLE }.findViewById<View>(R.id.common_error_refresh_tv)
+            assertEquals(View.VISIBLE, retry.visibility)
+
+            gateway.answers[OP] = page("p1", false, "SHOWCASE")
+            retry.performClick()
+            waitFor { skeleton.status == Skeleton.Status.OK }
+            assertEquals(listOf("p1"), fragment.galleryStore.getCollection(GalleryAssetKind.PEDESTAL).assets.map { it.id })
+            assertEquals(View.VISIBLE, findGrid(skeleton).visibility)
+        } finally {
+            gateway.close()
+        }
+    }
+
+    private fun page(id: String, hasNext: Boolean, type: String = "SPACE") =
+        "{\"bizStatusCode\":10000,\"tabDecorationInfoList\":[{\"decorationType\":\"$type\",\"decorationPageInfo\":{\"hasNext\":$hasNext," +
             "\"decorationInfoList\":[{\"isNew\":true,\"decorationModel\":{\"decorationUniqueId\":\"$id\",\"decorationName\":\"Hall\"}}]}}]}"
+
+    private companion object {
+        const val OP = "com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryUserDecorationList"
+    }
 
     private fun findGrid(view: View): GalleryGridView {
         if (view is GalleryGridView) return view
