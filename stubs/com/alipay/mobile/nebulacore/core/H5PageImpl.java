@@ -2,13 +2,19 @@
 // and the JS bridge (window.AlipayJSBridge.call(action, params, callback)) that hands the page's calls to them.
 // A pushWindow call no plugin takes opens its URL in a new page screen, as the container does itself; the soft
 // keyboard showing or hiding goes to the page's plugins as keyboardBecomeVisible/Invisible (keyboardHeight in px).
+// A finished page is told to the app by the local broadcast NEBULANOTIFY_page_finished (extra "url"); the app's
+// loading view (an H5LoadingView set under H5LoadingViewProvider) covers a page screen's page until it finishes or fails.
 package com.alipay.mobile.nebulacore.core;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,9 +22,11 @@ import com.alipay.mobile.h5container.api.H5Bridge;
 import com.alipay.mobile.h5container.api.H5CallBack;
 import com.alipay.mobile.h5container.api.H5Context;
 import com.alipay.mobile.h5container.api.H5Event;
+import com.alipay.mobile.h5container.api.H5LoadingView;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.alipay.mobile.h5container.api.H5PageData;
 import com.alipay.mobile.h5container.api.H5Session;
+import com.alipay.mobile.nebula.provider.H5LoadingViewProvider;
 import com.alipay.mobile.nebula.provider.H5UaProvider;
 import com.alipay.mobile.nebula.provider.H5UrlDownloadProvider;
 import com.alipay.mobile.nebula.util.H5Log;
@@ -60,6 +68,8 @@ public class H5PageImpl implements H5Page {
     private H5PageHandler handler;
     private H5TitleView titleView;
     private boolean exited;
+    private H5LoadingView loadingView;
+    private View loadingContent;
     private final KeyboardVisibilityListener keyboardListener;
 
     public H5PageImpl(Activity activity, Bundle params, H5SessionImpl session) {
@@ -155,6 +165,29 @@ public class H5PageImpl implements H5Page {
         JSONObject param = new JSONObject();
         param.put("url", url);
         dispatch("h5PageFinished", param, null);
+        hideLoadingView();
+        LocalBroadcastManager.getInstance(webView.getView().getContext())
+            .sendBroadcast(new Intent("NEBULANOTIFY_page_finished").putExtra("url", url));
+    }
+
+    /** Puts the app's loading view, where one is set, over the page in the frame that holds it. */
+    public void showLoadingView(ViewGroup frame) {
+        Object provider = H5Utils.getProvider(H5LoadingViewProvider.class.getName());
+        if (provider instanceof H5LoadingView) {
+            loadingView = (H5LoadingView) provider;
+            loadingContent = loadingView.getContentView(context.getActivity(), params);
+            frame.addView(loadingContent, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    /** Takes the loading view away once the page has finished or failed. */
+    public void hideLoadingView() {
+        if (loadingContent != null && loadingContent.getParent() instanceof ViewGroup) {
+            ((ViewGroup) loadingContent.getParent()).removeView(loadingContent);
+            loadingView.stopLoading(context.getActivity());
+        }
+        loadingContent = null;
     }
 
     public void setH5TitleBar(H5TitleView titleView) {

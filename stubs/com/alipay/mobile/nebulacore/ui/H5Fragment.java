@@ -1,11 +1,13 @@
 // Stand-in for the H5 container's page fragment: shows one page (title bar from the app's view provider, then the
-// page's WebView, inside the provider's content view if it gives one) made from the fragment's arguments.
+// page's WebView, inside the provider's content view if it gives one, under the app's loading view while it loads)
+// made from the fragment's arguments.
 package com.alipay.mobile.nebulacore.ui;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -48,7 +50,11 @@ public class H5Fragment extends Fragment {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             pageView = contentView.getContentView();
         }
-        layout.addView(pageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        FrameLayout frame = new FrameLayout(requireContext());
+        frame.addView(pageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT));
+        ((H5PageImpl) h5Page).showLoadingView(frame);
+        layout.addView(frame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         return layout;
     }
 

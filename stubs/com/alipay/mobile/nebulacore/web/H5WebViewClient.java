@@ -1,4 +1,5 @@
-// Stand-in for the H5 container's page-load handling: page events to plugins, the app's error and SSL providers.
+// Stand-in for the H5 container's page-load handling: page events to plugins, the app's error and SSL providers;
+// a failed load takes the page's loading view away.
 package com.alipay.mobile.nebulacore.web;
 
 import android.net.http.SslError;
@@ -38,6 +39,7 @@ public class H5WebViewClient implements APWebViewClient {
 
     @Override
     public void onReceivedError(APWebView webView, int errorCode, String description, String failingUrl) {
+        page.hideLoadingView();
         MPH5ErrorPageView errorPage = H5Utils.getProvider(MPH5ErrorPageView.class.getName());
         Bundle info = new Bundle();
         info.putString("original_desc", description);
