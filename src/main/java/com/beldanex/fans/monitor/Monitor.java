@@ -193,7 +193,7 @@ public class Monitor {
         String host = uri.getHost();
         String path = uri.getPath();
         if (host != null && path != null
-                && host.equalsIgnoreCase("68687967.portal.example")
+                && host.equalsIgnoreCase("00000000.pages.example")
                 && path.equalsIgnoreCase("/www/index.html")) {
             return true;
         }
