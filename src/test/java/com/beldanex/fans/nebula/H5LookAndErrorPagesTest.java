@@ -1,6 +1,7 @@
 package com.beldanex.fans.nebula;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,31 @@ public class H5LookAndErrorPagesTest {
         assertEquals("NO", activity.getIntent().getStringExtra("es"));
         intent.putExtra("backgroundColor", "#FFFFFF");
         assertEquals("#FFFFFF", Robolectric.buildActivity(H5Activity.class, intent).setup().get().getIntent().getStringExtra("backgroundColor"));
+    }
+
+    /** SH-04: a page screen shows the app's loading view (FansApplication sets FansH5Loading) while its page loads, not after. */
+    @Test
+    public void pageShowsTheAppLoadingViewUntilItFinishes() {
+        String url = "https://app.example/www/a.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", url);
+        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        WebView webView = (WebView) activity.getH5Page().getContentView();
+        assertTrue(findLoading(activity.getWindow().getDecorView()).isShown());
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        assertNull(findLoading(activity.getWindow().getDecorView()));
+    }
+
+    private static View findLoading(View view) {
+        if (view.getClass().getEnclosingClass() == FansH5Loading.class) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findLoading(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
