@@ -17,6 +17,7 @@ import com.alipay.mobile.quinox.utils.ContextHolder;
 import com.alipay.mobile.streamingrpc.rts.RtsAppEventListener;
 import com.alipay.mobile.streamingrpc.rts.jsapi.RtsBridgeExtension;
 import com.beldanex.fans.basic.FansActivityManager;
+import com.beldanex.fans.basic.device.DeviceScore;
 import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventManager;
 import com.beldanex.fans.basic.environment.EnvManager;
@@ -165,6 +166,7 @@ public class FansApplication extends QuinoxlessApplicationLike {
         PresetAmrPipeline.registerUcInitEvent();
         NighthawkManager.INSTANCE.init();
         H5OnlineManager.INSTANCE.init();
+        DeviceScore.initialize();
         new Preload().scheduleInitialize();
         PerformanceMonitorManager.Companion.getInstance();
         MobileAspectInitManager.startInit();

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.beldanex.fans.basic.device.DeviceScore;
 import com.beldanex.fans.basic.event.AppEvent;
 import com.beldanex.fans.basic.event.AppEventListener;
 import com.beldanex.fans.basic.event.AppEventManager;
@@ -86,9 +87,12 @@ public class Monitor {
      */
     public static void finishPage(String page) {
         Map<String, String> args = new HashMap<String, String>();
+        long timecost = new Date().getTime() - launchTimestamp;
         args.put("page", page);
-        args.put("timecost", Long.toString(new Date().getTime() - launchTimestamp));
+        args.put("timecost", Long.toString(timecost));
         MPLogger.event("app_launch_finish", "fensili", args);
+        // The device score grades this launch time when the home tasks report it.
+        DeviceScore.setLaunchTime(timecost);
     }
 
     /**
