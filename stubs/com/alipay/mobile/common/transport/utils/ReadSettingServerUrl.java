@@ -29,7 +29,12 @@ public class ReadSettingServerUrl {
         if (!TextUtils.isEmpty(custGwURL)) {
             return custGwURL;
         }
-        String property = System.getProperty(GW_KEY);
+        return setting(context, GW_KEY, DEFAULT_GW_URL);
+    }
+
+    /** A setting: the system property of that key, else the manifest's meta-data of that name, else the default. */
+    public static String setting(Context context, String key, String defaultValue) {
+        String property = System.getProperty(key);
         if (!TextUtils.isEmpty(property)) {
             return property;
         }
@@ -37,14 +42,14 @@ public class ReadSettingServerUrl {
             try {
                 ApplicationInfo info = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                String meta = info.metaData == null ? null : info.metaData.getString(GW_KEY);
+                String meta = info.metaData == null ? null : info.metaData.getString(key);
                 if (!TextUtils.isEmpty(meta)) {
                     return meta;
                 }
             } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
-        return DEFAULT_GW_URL;
+        return defaultValue;
     }
 
     /** A value from the settings provider at uri (first column of the first row), else the default. */

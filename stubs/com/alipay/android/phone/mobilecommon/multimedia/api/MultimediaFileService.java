@@ -7,14 +7,12 @@
 package com.alipay.android.phone.mobilecommon.multimedia.api;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.alipay.android.phone.mobilecommon.multimedia.api.data.APMultimediaTaskModel;
 import com.alipay.android.phone.mobilecommon.multimedia.file.APFileDownCallback;
 import com.alipay.android.phone.mobilecommon.multimedia.file.data.APFileDownloadRsp;
 import com.alipay.android.phone.mobilecommon.multimedia.file.data.APFileReq;
+import com.alipay.mobile.common.transport.utils.ReadSettingServerUrl;
 import com.alipay.mobile.common.utils.MD5Util;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 
@@ -112,17 +110,8 @@ public class MultimediaFileService {
 
     /** The multimedia server's address with these path segments added. */
     static HttpUrl serverUrl(String... segments) {
-        String url = System.getProperty(SERVER_KEY);
         Context context = LauncherApplicationAgent.getInstance().getApplicationContext();
-        if (TextUtils.isEmpty(url) && context != null) {
-            try {
-                Bundle meta = context.getPackageManager()
-                        .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-                url = meta == null ? null : meta.getString(SERVER_KEY);
-            } catch (PackageManager.NameNotFoundException ignored) {
-            }
-        }
-        HttpUrl.Builder builder = HttpUrl.get(TextUtils.isEmpty(url) ? DEFAULT_SERVER_URL : url).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.get(ReadSettingServerUrl.setting(context, SERVER_KEY, DEFAULT_SERVER_URL)).newBuilder();
         for (String segment : segments) {
             builder.addPathSegment(segment);
         }
