@@ -212,7 +212,7 @@ public class EnvManager {
         }
         // URI.create throws on a malformed url, which propagates to the receiver.
         URI uri = URI.create(url);
-        return "68687967.h5.sample.example".equalsIgnoreCase(uri.getHost())
+        return "00000000.pages.example".equalsIgnoreCase(uri.getHost())
                 && "/www/index.html".equalsIgnoreCase(uri.getPath());
     }
 

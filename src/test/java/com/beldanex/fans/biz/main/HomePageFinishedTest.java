@@ -1,6 +1,8 @@
 package com.beldanex.fans.biz.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.alipay.mobile.nebulacore.web.H5WebViewImpl;
+import com.beldanex.fans.basic.environment.Env;
+import com.beldanex.fans.foundation.storage.KvStorage;
 import com.beldanex.fans.uicontroller.HomeActivity;
 
 import org.junit.Test;
@@ -18,9 +22,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * SH-45, BA-05, BA-04: from the start, once the home page's web view reports the page finished, the H5 container's
- * page-finished notice reaches what waits for it: the home tasks run once, Monitor logs app_launch and the home tab
- * counts as loaded (what H5OnlineManager waits on).
+ * SH-45, BA-05, BF08, BA-04: from the start, once the home page's web view reports the page finished, the H5
+ * container's page-finished notice reaches what waits for it: the home tasks run once, Monitor logs app_launch,
+ * EnvManager records the launch's gateway and the home tab counts as loaded (what H5OnlineManager waits on).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageFinishedTest {
@@ -43,6 +47,7 @@ public class HomePageFinishedTest {
         }
         WebView web = ((H5WebViewImpl) homeTab.getH5Page().getWebView()).getWebView();
         ShadowLog.clear();
+        assertNull(KvStorage.getInstance(Env.SP.NAME).getString(Env.Cloud.LAST));
         try {
             // No preset list (h5_json.json) gives the home package its host here, so the engine reports the page
             // at the host the app takes for home.
@@ -52,6 +57,7 @@ public class HomePageFinishedTest {
             }
             assertEquals(1, logged("event app_launch_finish"));
             assertEquals(2, logged("event app_launch biz="));
+            assertNotNull(KvStorage.getInstance(Env.SP.NAME).getString(Env.Cloud.LAST));
             assertTrue(PageLoadFinishedWatcher.INSTANCE.getHomeLoaded().getValue());
         } finally {
             PageLoadFinishedWatcher.INSTANCE.getHomeLoaded().setValue(false);
