@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -23,6 +24,7 @@ import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.mpaas.nebula.adapter.api.MPNebula;
 
 import com.beldanex.fans.biz.IFans;
+import com.beldanex.fans.uicontroller.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,11 +109,17 @@ public class H5LookAndErrorPagesTest {
         assertEquals("#FFFFFF", Robolectric.buildActivity(H5Activity.class, intent).setup().get().getIntent().getStringExtra("backgroundColor"));
     }
 
-    /** SH-04: a page screen shows the app's loading view (FansApplication sets FansH5Loading) while its page loads, not after. */
+    /** SH-04: a page the launcher's link opens shows the app's loading view (FansApplication sets FansH5Loading) while it loads, not after. */
     @Test
     public void pageShowsTheAppLoadingViewUntilItFinishes() {
-        String url = "https://app.example/www/a.html";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", url);
+        String url = "https://m.beldanex.com/c";
+        H5Utils.setContext(RuntimeEnvironment.getApplication()); // the container's context outlives earlier tests
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://web?url=" + Uri.encode(url)))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!H5Activity.class.getName().equals(intent.getComponent().getClassName()));
         H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
         WebView webView = (WebView) activity.getH5Page().getContentView();
         assertTrue(findLoading(activity.getWindow().getDecorView()).isShown());
