@@ -4,43 +4,52 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Bundle;
-
-import androidx.fragment.app.FragmentActivity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alipay.mobile.h5container.api.H5Bundle;
-import com.alipay.mobile.nebula.util.H5ServiceUtils;
+import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
+import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.beldanex.fans.uicontroller.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-28: a page's saveVideo call with a local path is answered with success once storage may be
- * written; a call without a url is answered with an invalid-parameter error.
+ * SH-28: a saveVideo call with a local file, from a page the launcher's link opens, is answered with
+ * success once storage may be written and the album holds the video; a call without a url is
+ * answered with an invalid-parameter error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveVideoBridgeTest {
 
     @Test
-    public void localVideoIsSavedAndMissingUrlRefused() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bundle bundle = new Bundle();
-        bundle.putString("url", "https://app.example/www/video.html");
-        H5Bundle h5Bundle = new H5Bundle();
-        h5Bundle.setParams(bundle);
-        H5PageImpl page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, h5Bundle);
-        // a path with no file behind it: the gallery's output stream cannot be opened under
-        // Robolectric on this JDK, so the copy itself is left out
+    public void localVideoIsSavedAndMissingUrlRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String url = "https://m.beldanex.com/c";
+        H5Utils.setContext(RuntimeEnvironment.getApplication()); // the container's context outlives earlier tests
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://web?url=" + Uri.encode(url)))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!H5Activity.class.getName().equals(intent.getComponent().getClassName()));
+        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        H5PageImpl page = (H5PageImpl) activity.getH5Page();
         File video = new File(activity.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         List<JSONObject> answers = new ArrayList<>();
 
         JSONObject params = new JSONObject();
@@ -50,5 +59,8 @@ public class SaveVideoBridgeTest {
 
         assertEquals(0, answers.get(0).getIntValue("error"));
         assertEquals(2, answers.get(1).getIntValue("error"));
+        ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("clip.mp4", row.getAsString(MediaStore.Video.Media.DISPLAY_NAME));
+        assertEquals("Movies/Fans", row.getAsString(MediaStore.Video.Media.RELATIVE_PATH));
     }
 }
