@@ -596,7 +596,7 @@ class MetaGalleryDecorator(
     private fun reload(kind: GalleryAssetKind) {
         reloading = true
         val owner = context as? LifecycleOwner ?: return
-        // A failure shows the skeleton's error state of its kind, with the retry.
+        // A failure shows the skeleton's error state of its kind.
         owner.lifecycleScope.launch(ReloadErrorHandler(owner, this, kind)) {
             // Loading starts on the main thread before the IO call, so the skeleton is visible
             // during the wait.

@@ -17,7 +17,7 @@ fun MetaGalleryDecorator.reloadErrorCompletion(kind: GalleryAssetKind, t: Throwa
             is NetworkTrafficLimitingException -> Skeleton.Status.NETWORK_LIMIT
             is NetworkUnavailableException -> Skeleton.Status.NETWORK_ERROR
             else -> Skeleton.Status.SYSTEM_ERROR
-        }
+        }, true
     )
     gridsByKind[kind]?.footerLoadingView?.changeLoadingStatus(BaseRecyclerView.DragLoadingState.ERROR)
 }

@@ -30,7 +30,8 @@ import org.robolectric.Shadows.shadowOf
 /**
  * BA-09: the decoration panel's rules, through the decorator's own entry points: the engine's
  * space detail fills the gallery store, the scene's replies write into it, and a grid's load-more
- * pages the user's decorations from the back end; a refused reload (OS21) shows its error with a retry.
+ * pages the user's decorations from the back end; a refused reload (OS21) shows its error without a
+ * button, and selecting its tab again reloads it.
  */
 @RunWith(RobolectricTestRunner::class)
 class MetaGalleryDecoratorTest {
@@ -122,7 +123,7 @@ class MetaGalleryDecoratorTest {
     }
 
     @Test
-    fun refusedReloadFromTheSpaceLinkShowsTheErrorAndItsRetryFillsTheGrid() {
+    fun refusedReloadFromTheSpaceLinkShowsTheErrorAndSelectingTheTabAgainFillsTheGrid() {
         val gateway = TestGateway()
         try {
             gateway.reach(ServiceLocator.getInstance().getService(EquipService::class.java))
@@ -137,12 +138,12 @@ class MetaGalleryDecoratorTest {
             tabs.select(3)
             val skeleton = tabs.tabs[3].view as Skeleton
             waitFor { skeleton.status == Skeleton.Status.SYSTEM_ERROR }
-            val retry = (0 until skeleton.childCount).map { skeleton.getChildAt(it) }
-                .single { it is FansErrorView && it.visibility == View.VISIBLE }.findViewById<View>(R.id.common_error_refresh_tv)
-            assertEquals(View.VISIBLE, retry.visibility)
+            val error = (0 until skeleton.childCount).map { skeleton.getChildAt(it) }
+                .single { it is FansErrorView && it.visibility == View.VISIBLE }
+            assertEquals(View.GONE, error.findViewById<View>(R.id.common_error_refresh_tv).visibility)
 
             gateway.answers[OP] = page("p1", false, "SHOWCASE")
-            retry.performClick()
+            tabs.select(3)
             waitFor { skeleton.status == Skeleton.Status.OK }
             assertEquals(listOf("p1"), fragment.galleryStore.getCollection(GalleryAssetKind.PEDESTAL).assets.map { it.id })
             assertEquals(View.VISIBLE, findGrid(skeleton).visibility)
