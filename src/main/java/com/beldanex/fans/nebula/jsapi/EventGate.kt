@@ -9,6 +9,7 @@ package com.beldanex.fans.nebula.jsapi
 import com.alipay.mobile.h5container.api.H5BridgeContext
 import com.alipay.mobile.h5container.api.H5Event
 import com.beldanex.fans.nebula.JsapiPlugin
+import com.beldanex.fans.remas.util.ThreadUtils
 
 object EventGate {
 
@@ -45,5 +46,9 @@ object EventGate {
 fun safeHandleEvent(event: H5Event?, context: H5BridgeContext?, block: () -> Boolean): Boolean =
     EventGate.runGuarded(event, context, {}, block)
 
-fun H5Event?.runJsApi(context: H5BridgeContext?, worker: () -> Boolean): Boolean =
-    EventGate.runGuarded(this, context, {}, worker)
+// The worker may block (its downloads post to the main thread), so it runs on the shared IO pool,
+// off the calling (main) thread; the event counts as handled at once.
+fun H5Event?.runJsApi(context: H5BridgeContext?, worker: () -> Boolean): Boolean {
+    ThreadUtils.ioExecutor().execute { EventGate.runGuarded(this, context, {}, worker) }
+    return true
+}

@@ -2,22 +2,30 @@ package com.beldanex.fans.nebula.jsapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.nebula.util.H5ServiceUtils;
+import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
+import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.beldanex.fans.biz.aigc.AIGCRepo;
 import com.beldanex.fans.biz.aigc.meta.PagTemplate;
 import com.beldanex.fans.remas.RemasTestServer;
+import com.beldanex.fans.uicontroller.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,21 +54,69 @@ public class SavePAGInfoBridgeTest {
         return (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, h5Bundle);
     }
 
-    @Test
-    public void templateIsStoredAndUnreadableAnimationAnsweredWithError() {
-        H5PageImpl page = page();
-        List<JSONObject> answers = new ArrayList<>();
-
-        page.dispatch("savePAGInfo", JSONObject.parseObject(
-                "{\"pagInfo\":{\"url\":\"/data/pag/t1.pag\"}}"), answers::add);
-        page.dispatch("savePAGInfo", new JSONObject(), answers::add);
-
-        assertEquals("/data/pag/t1.pag", AIGCRepo.INSTANCE.getPagTemplate().getUrl());
-        assertEquals(3, answers.get(0).getIntValue("error"));
-        assertEquals(3, answers.get(1).getIntValue("error"));
+    /** A page the launcher's link opens, as a user reaches it. */
+    private static H5PageImpl launcherPage() {
+        H5Utils.setContext(RuntimeEnvironment.getApplication()); // the container's context outlives earlier tests
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("beldanex://web?url=" + Uri.encode("https://m.beldanex.com/pag")))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!H5Activity.class.getName().equals(intent.getComponent().getClassName()));
+        return (H5PageImpl) Robolectric.buildActivity(H5Activity.class, intent).setup().get().getH5Page();
     }
 
-    /** The call blocks its thread while files load, so it runs on its own and a hang fails here. */
+    /** Runs the main looper until the page is answered. */
+    private static JSONObject answer(List<JSONObject> answers) throws InterruptedException {
+        for (int i = 0; i < 1000 && answers.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no answer", !answers.isEmpty());
+        return answers.get(0);
+    }
+
+    /**
+     * Issue 42: the cover (over http, which the download session's client takes) is downloaded
+     * through the main thread, so the call's work runs off it: another page call answers meanwhile,
+     * then the template is stored and the call answered. A watchdog interrupts a main thread held by
+     * the call.
+     */
+    @Test
+    public void uncachedCoverLeavesTheMainThreadFreeAndIsAnswered() throws Exception {
+        H5PageImpl page = launcherPage();
+        try (RemasTestServer server = new RemasTestServer(Map.of("/t.pag", "PAG"), true);
+             RemasTestServer covers = new RemasTestServer(Map.of("/cover.png", "PNG"), false)) {
+            List<JSONObject> saved = new CopyOnWriteArrayList<>();
+            List<JSONObject> logged = new ArrayList<>();
+            Thread main = Thread.currentThread();
+            Thread watchdog = new Thread(() -> {
+                try {
+                    Thread.sleep(20_000);
+                    main.interrupt();
+                } catch (InterruptedException ignored) {
+                }
+            });
+            watchdog.setDaemon(true);
+            watchdog.start();
+            page.dispatch("savePAGInfo", JSONObject.parseObject("{\"pagInfo\":{\"url\":\"" + server.url("/t.pag")
+                    + "\",\"coverUrl\":\"" + covers.url("/cover.png") + "\"}}"), saved::add);
+            watchdog.interrupt();
+            page.dispatch("fansLog", JSONObject.parseObject("{\"eventId\":\"E1\"}"), logged::add);
+
+            assertTrue("the main thread waited for savePAGInfo", saved.isEmpty());
+            assertEquals(0, logged.get(0).getIntValue("error"));
+            assertEquals(3, answer(saved).getIntValue("error"));
+            assertEquals(1, covers.hits("/cover.png"));
+            assertTrue(new File(AIGCRepo.INSTANCE.getPagTemplate().getUrl()).isFile());
+        }
+        List<JSONObject> unknown = new CopyOnWriteArrayList<>();
+        page.dispatch("savePAGInfo", new JSONObject(), unknown::add);
+        assertEquals(3, answer(unknown).getIntValue("error"));
+    }
+
+    /** The call is made from a thread of its own and a hang fails here. */
     private static JSONObject save(H5PageImpl page, String url, String source) throws Exception {
         BlockingQueue<JSONObject> answers = new ArrayBlockingQueue<>(1);
         Thread caller = new Thread(() -> page.dispatch("savePAGInfo", JSONObject.parseObject("{\"pagInfo\":{\"url\":\""
