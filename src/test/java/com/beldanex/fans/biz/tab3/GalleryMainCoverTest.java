@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /** BA-09/BA-13: the space's overlay dispatches its buttons and menus, and a like shows its reward dialog. */
@@ -105,7 +109,11 @@ public class GalleryMainCoverTest {
     @Test
     public void shareMenuSharesTheRoomCardWithItsLink() throws Exception {
         gateway = new TestGateway();
-        gateway.answers.put(SHARE, "{\"bizStatusCode\":10000,\"title\":\"My hall\",\"imgUrl\":\"https://img/1.png\"}");
+        File card = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+        try (FileOutputStream out = new FileOutputStream(card)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        gateway.answers.put(SHARE, "{\"bizStatusCode\":10000,\"title\":\"My hall\",\"imgUrl\":\"file://" + card.getPath() + "\"}");
         gateway.answers.put(SHORT_URL, "{\"bizStatusCode\":10000,\"shortUrl\":\"https://s.example/x\"}");
         GalleryMainCoverLayout cover = openCover();
         cover.setData(new MetaGallery("G1"));

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,19 +22,30 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5Bundle;
 import com.alipay.mobile.nebula.util.H5ServiceUtils;
+import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
+import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.foundation.share.dialog.StandardV1ShareDialog;
+import com.beldanex.fans.uicontroller.HomeActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Dialogs a page opens through the H5 container's JS calls (JsapiPlugin / OpenUrlHandler). */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +157,64 @@ public class H5DialogsTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("https://app.example/g/7", clipboard.getPrimaryClip().getItemAt(0).getUri().toString());
         assertFalse(answers.isEmpty());
+    }
+
+    /** Issue 43: from the launcher's link, a page's share shows its served cover and stays; a cover answering 404 shows the share error and closes (1003). */
+    @Test
+    public void shareShowsServedCoverAndClosesOnMissingOne() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean served = exchange.getRequestURI().getPath().equals("/cover.png");
+            exchange.sendResponseHeaders(served ? 200 : 404, served ? png.size() : -1);
+            if (served) {
+                exchange.getResponseBody().write(png.toByteArray());
+            }
+            exchange.close();
+        });
+        server.start();
+        String images = "http://localhost:" + server.getAddress().getPort() + "/";
+        try {
+            H5Utils.setContext(RuntimeEnvironment.getApplication());
+            Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://web?url=" + Uri.encode("https://m.beldanex.com/c")))).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            do {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (!H5Activity.class.getName().equals(intent.getComponent().getClassName()));
+            H5Activity h5 = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+            H5PageImpl h5Page = (H5PageImpl) h5.getH5Page();
+
+            h5Page.dispatch("share", new JSONObject().fluentPut("title", "My gallery").fluentPut("style", "standard")
+                    .fluentPut("imageUrl", images + "cover.png"), answers::add);
+            shadowOf(Looper.getMainLooper()).idle();
+            StandardV1ShareDialog served = (StandardV1ShareDialog) h5.getSupportFragmentManager().findFragmentByTag("ShareAPP");
+            ImageView cover = served.getView().findViewById(R.id.share_cover);
+            for (int i = 0; i < 500 && cover.getDrawable() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertNotNull(cover.getDrawable());
+            assertTrue(served.isAdded());
+            assertTrue(answers.isEmpty());
+
+            h5Page.dispatch("share", new JSONObject().fluentPut("title", "My gallery").fluentPut("style", "standard")
+                    .fluentPut("imageUrl", images + "missing.png"), answers::add);
+            for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(1003, answers.get(0).getIntValue("error"));
+            TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_tips);
+            assertEquals(h5.getString(R.string.share_retry_error), toast.getText().toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(served), h5.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof StandardV1ShareDialog).collect(Collectors.toList()));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private static boolean hasText(View view, String text) {

@@ -3,7 +3,8 @@
 // cloud id is first fetched by the file service into the app's cache. Uploads post the image file or
 // bytes (form part "file") to the multimedia server's <server>file (see MultimediaFileService), whose
 // JSON answer {"id", "url"} becomes the response's cloud id and public URL. A failed load or upload
-// reaches the callback as an error with code 1.
+// reaches the callback as an error with code 1; a failed load also reaches the displayer, on the main
+// thread, as a null drawable.
 package com.alipay.android.phone.mobilecommon.multimedia.api;
 
 import android.graphics.Bitmap;
@@ -82,6 +83,9 @@ public class MultimediaImageService {
             rsp.source = req.path;
             rsp.setRetmsg(new APImageRetMsg(1, msg));
             req.callback.onError(rsp, new IOException(msg));
+        }
+        if (req.displayer != null) {
+            new Handler(Looper.getMainLooper()).post(() -> req.displayer.display(null, null, req.path));
         }
     }
 
