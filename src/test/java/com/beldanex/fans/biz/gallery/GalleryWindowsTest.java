@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.h5container.api.H5Bundle;
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,5 +111,18 @@ public class GalleryWindowsTest {
         assertEquals(5, picker.getIntExtra("gallery_bundle_key_max_select", 0));
         GalleryEditModel inUse = (GalleryEditModel) picker.getSerializableExtra("in_use_list");
         assertEquals("n2", inUse.itemList.get(1).nftId);
+    }
+
+    /** The gallery background: when the sub image fails to load, the primary image alone becomes the background. */
+    @Test
+    public void failedSubImageLeavesThePrimaryAsBackground() throws Exception {
+        File primary = new File(activity.getCacheDir(), "bg.png");
+        try (FileOutputStream out = new FileOutputStream(primary)) {
+            Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        View gallery = new View(activity);
+        GalleryUtils.renderGalleryImage(activity, gallery, primary.getPath(), new File(activity.getCacheDir(), "none.png").getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ((BitmapDrawable) gallery.getBackground()).getBitmap().getWidth());
     }
 }
