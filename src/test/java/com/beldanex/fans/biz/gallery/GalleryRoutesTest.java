@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,8 +24,11 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.gallery.draganddrop.adapter.GalleryItemTouchHelperCallback;
 import com.beldanex.fans.biz.gallery.model.GalleryEditModel;
+import com.beldanex.fans.foundation.gallery.GalleryManager;
+import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.framework.service.network.facade.scope.social.model.GalleryThemeItemModel;
 import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.HomeActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryCommonActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryDragActivity;
 import com.beldanex.fans.uicontroller.gallery.GallerySelectActivity;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +75,18 @@ public class GalleryRoutesTest {
         return activity.getSupportFragmentManager().getFragments().get(0);
     }
 
+    /** Adds the views under view (itself included) that have the id. */
+    private static void withId(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                withId(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     /** BA-20: the theme link prefills the introduction (newlines dropped) and its counter. */
     @Test
     public void themeLinkPrefillsTheIntroduction() {
@@ -95,6 +113,39 @@ public class GalleryRoutesTest {
     public void selectLinkOpensThePicker() {
         assertTrue(shown(open("beldanex://page/gallery/select?themeId=t1", GallerySelectActivity.class))
                 instanceof GallerySelectFragment);
+    }
+
+    /** BA-17: the select link from the launcher lists the user's collections; none is in use, so none shows 使用中. */
+    @Test
+    public void selectLinkFromTheLauncherLeavesCollectionsNotInUseUnmarked() throws Exception {
+        TestGateway gateway = new TestGateway();
+        try {
+            gateway.reach((Object) ReflectionHelpers.getField(GalleryManager.getInstance(), "nftAssetService"));
+            gateway.answers.put("com.pelrilia.antchain.mymobileprod.service.nftasset.queryUserCollectionByPage",
+                    "{\"bizStatusCode\":10000,\"collectionQueryResult\":{\"hasNext\":false,"
+                            + "\"collectionList\":[{\"key\":\"k1\"},{\"key\":\"k2\"}]}}");
+            Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://page/gallery/select?themeId=t1"))).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            do {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (!GallerySelectActivity.class.getName().equals(next.getComponent().getClassName()));
+            GallerySelectActivity picker = Robolectric.buildActivity(GallerySelectActivity.class, next).setup().get();
+            List<View> labels = new ArrayList<>();
+            for (int i = 0; i < 200 && labels.size() < 2; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+                labels.clear();
+                withId(picker.getWindow().getDecorView(), R.id.gallery_select_bottom_show_tv, labels);
+            }
+            assertEquals(2, labels.size());
+            for (View label : labels) {
+                assertEquals(View.GONE, label.getVisibility());
+            }
+        } finally {
+            gateway.close();
+        }
     }
 
     /** BA-19: the skin link opens the template screen. */

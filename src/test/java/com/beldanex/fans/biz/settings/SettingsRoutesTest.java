@@ -31,6 +31,7 @@ import com.beldanex.fans.uiwidget.DigitCodeInputBox;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.HomeActivity;
 import com.beldanex.fans.uicontroller.OperationPasswordActivity;
 import com.beldanex.fans.uicontroller.SettingBizActivity;
 import com.beldanex.fans.uicontroller.UpgradeActivity;
@@ -93,6 +94,17 @@ public class SettingsRoutesTest {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** Starts the launcher with the link and then the screen it opens. */
+    private static <T extends FragmentActivity> T launch(String link, Class<T> expected) {
+        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!expected.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -100,35 +112,21 @@ public class SettingsRoutesTest {
         }
     }
 
-    /** The row of the list whose title is the given text, scrolled into view. */
-    private static View row(RecyclerView list, String title) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int c = 0; c < list.getChildCount(); c++) {
-                TextView titleView = list.getChildAt(c).findViewById(R.id.item_title);
-                if (titleView != null && title.contentEquals(titleView.getText())) {
-                    return list.getChildAt(c);
-                }
-            }
-        }
-        return null;
-    }
-
+    /** The about page from the launcher's link lists its three rows at once; a tap on 版本更新 opens the upgrade prompt. */
     @Test
     public void aboutPageFindsANewVersionAndOpensTheUpgradePrompt() throws Exception {
         gateway.answers.put(OP + "appVersionInfo", "{\"bizStatusCode\":20303,\"latestVersion\":\"9.9.9\","
                 + "\"updateDescription\":\"faster\",\"packageUrl\":\"http://127.0.0.1:9/fans.apk\"}");
-        SettingBizActivity about = open("beldanex://page/about", SettingBizActivity.class);
+        SettingBizActivity about = launch("beldanex://page/about", SettingBizActivity.class);
         RecyclerView list = about.findViewById(R.id.main_list);
-        waitFor(() -> {
-            View update = row(list, "版本更新");
-            return update != null && "发现新版本".contentEquals(((TextView) update.findViewById(R.id.right_title)).getText());
-        });
-        View update = row(list, "版本更新");
-        assertNotNull(update);
-        assertEquals("发现新版本", ((TextView) update.findViewById(R.id.right_title)).getText().toString());
+        waitFor(() -> list.getChildCount() == 3
+                && "发现新版本".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.right_title)).getText()));
+        assertEquals(3, list.getChildCount());
         assertEquals("V 1.5.7", ((TextView) list.getChildAt(0).findViewById(R.id.item_app_version)).getText().toString());
+        assertEquals("协议规则中心", ((TextView) list.getChildAt(2).findViewById(R.id.item_title)).getText().toString());
+        View update = list.getChildAt(1);
+        assertEquals("版本更新", ((TextView) update.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("发现新版本", ((TextView) update.findViewById(R.id.right_title)).getText().toString());
         assertTrue(gateway.bodies.get(OP + "appVersionInfo").contains("\"appVersion\":\"1.5.7\""));
 
         update.performClick();
@@ -136,6 +134,18 @@ public class SettingsRoutesTest {
         assertEquals(UpgradeActivity.class.getName(), prompt.getComponent().getClassName());
         UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, prompt).setup().get();
         assertEquals("faster", ((TextView) upgrade.findViewById(R.id.update_desc)).getText().toString());
+    }
+
+    /** The permission page from the launcher's link lists its rows under the tip. */
+    @Test
+    public void permissionPageListsItsRowsUnderTheTip() {
+        SettingBizActivity page = launch("beldanex://page/settings/permission", SettingBizActivity.class);
+        RecyclerView list = page.findViewById(R.id.main_list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(4, list.getChildCount());
+        assertEquals("为了向你提供更好的服务，你可以在系统设置中管理以下权限",
+                ((TextView) list.getChildAt(0).findViewById(R.id.item_tips)).getText().toString());
+        assertEquals("相册", ((TextView) list.getChildAt(1).findViewById(R.id.item_title)).getText().toString());
     }
 
     @Test
