@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
@@ -23,8 +22,8 @@ import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
 import com.mpaas.nebula.adapter.api.MPNebula;
 
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.biz.IFans;
-import com.beldanex.fans.uicontroller.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,13 +113,7 @@ public class H5LookAndErrorPagesTest {
     public void pageShowsTheAppLoadingViewUntilItFinishes() {
         String url = "https://m.beldanex.com/c";
         H5Utils.setContext(RuntimeEnvironment.getApplication()); // the container's context outlives earlier tests
-        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://web?url=" + Uri.encode(url)))).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!H5Activity.class.getName().equals(intent.getComponent().getClassName()));
-        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        H5Activity activity = LauncherLink.open("beldanex://web?url=" + Uri.encode(url), H5Activity.class);
         WebView webView = (WebView) activity.getH5Page().getContentView();
         assertTrue(findLoading(activity.getWindow().getDecorView()).isShown());
 

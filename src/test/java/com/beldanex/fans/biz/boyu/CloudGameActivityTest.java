@@ -5,34 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.beldanex.fans.uicontroller.HomeActivity;
+import com.beldanex.fans.LauncherLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** BB26: the launcher opened with the /boyu link (as the README names it) opens the game screen; without a token service the session ends in its error. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGameActivityTest {
     @Test
     public void linkOpensTheGameAndAFailedTokenFetchEndsInTheErrorResult() throws Exception {
-        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("beldanex://page/boyu?gameSession=s1&mixGameId=g1&uid=u1&token=t1&domain=127.0.0.1:9"))).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!CloudGameActivity.class.getName().equals(started.getComponent().getClassName()));
-
-        CloudGameActivity game = Robolectric.buildActivity(CloudGameActivity.class, started).setup().get();
+        CloudGameActivity game = LauncherLink.open(
+                "beldanex://page/boyu?gameSession=s1&mixGameId=g1&uid=u1&token=t1&domain=127.0.0.1:9", CloudGameActivity.class);
         CloudGameViewModel model = new ViewModelProvider(game).get(CloudGameViewModel.class);
         for (int i = 0; i < 100 && model.getErrorEvents().getValue() == null; i++) {
             Thread.sleep(20);

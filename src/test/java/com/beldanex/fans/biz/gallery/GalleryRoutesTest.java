@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.gallery.draganddrop.adapter.GalleryItemTouchHelperCallback;
@@ -28,7 +29,6 @@ import com.beldanex.fans.foundation.gallery.GalleryManager;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.framework.service.network.facade.scope.social.model.GalleryThemeItemModel;
 import com.beldanex.fans.pagerouter.PageRouteManager;
-import com.beldanex.fans.uicontroller.HomeActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryCommonActivity;
 import com.beldanex.fans.uicontroller.gallery.GalleryDragActivity;
 import com.beldanex.fans.uicontroller.gallery.GallerySelectActivity;
@@ -124,14 +124,7 @@ public class GalleryRoutesTest {
             gateway.answers.put("com.pelrilia.antchain.mymobileprod.service.nftasset.queryUserCollectionByPage",
                     "{\"bizStatusCode\":10000,\"collectionQueryResult\":{\"hasNext\":false,"
                             + "\"collectionList\":[{\"key\":\"k1\"},{\"key\":\"k2\"}]}}");
-            Robolectric.buildActivity(HomeActivity.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://page/gallery/select?themeId=t1"))).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            do {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            } while (!GallerySelectActivity.class.getName().equals(next.getComponent().getClassName()));
-            GallerySelectActivity picker = Robolectric.buildActivity(GallerySelectActivity.class, next).setup().get();
+            GallerySelectActivity picker = LauncherLink.open("beldanex://page/gallery/select?themeId=t1", GallerySelectActivity.class);
             List<View> labels = new ArrayList<>();
             for (int i = 0; i < 200 && labels.size() < 2; i++) {
                 Thread.sleep(25);

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alipay.mobile.base.config.ConfigService;
 import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.foundation.member.DefaultMemberService;
 import com.beldanex.fans.foundation.security.DefaultCryptoService;
@@ -31,7 +32,6 @@ import com.beldanex.fans.uiwidget.DigitCodeInputBox;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
-import com.beldanex.fans.uicontroller.HomeActivity;
 import com.beldanex.fans.uicontroller.OperationPasswordActivity;
 import com.beldanex.fans.uicontroller.SettingBizActivity;
 import com.beldanex.fans.uicontroller.UpgradeActivity;
@@ -94,17 +94,6 @@ public class SettingsRoutesTest {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    /** Starts the launcher with the link and then the screen it opens. */
-    private static <T extends FragmentActivity> T launch(String link, Class<T> expected) {
-        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!expected.getName().equals(next.getComponent().getClassName()));
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
@@ -117,7 +106,7 @@ public class SettingsRoutesTest {
     public void aboutPageFindsANewVersionAndOpensTheUpgradePrompt() throws Exception {
         gateway.answers.put(OP + "appVersionInfo", "{\"bizStatusCode\":20303,\"latestVersion\":\"9.9.9\","
                 + "\"updateDescription\":\"faster\",\"packageUrl\":\"http://127.0.0.1:9/fans.apk\"}");
-        SettingBizActivity about = launch("beldanex://page/about", SettingBizActivity.class);
+        SettingBizActivity about = LauncherLink.open("beldanex://page/about", SettingBizActivity.class);
         RecyclerView list = about.findViewById(R.id.main_list);
         waitFor(() -> list.getChildCount() == 3
                 && "发现新版本".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.right_title)).getText()));
@@ -139,7 +128,7 @@ public class SettingsRoutesTest {
     /** The permission page from the launcher's link lists its rows under the tip. */
     @Test
     public void permissionPageListsItsRowsUnderTheTip() {
-        SettingBizActivity page = launch("beldanex://page/settings/permission", SettingBizActivity.class);
+        SettingBizActivity page = LauncherLink.open("beldanex://page/settings/permission", SettingBizActivity.class);
         RecyclerView list = page.findViewById(R.id.main_list);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(4, list.getChildCount());

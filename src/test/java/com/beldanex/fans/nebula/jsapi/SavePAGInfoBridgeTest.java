@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,10 +15,10 @@ import com.alipay.mobile.nebula.util.H5ServiceUtils;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.biz.aigc.AIGCRepo;
 import com.beldanex.fans.biz.aigc.meta.PagTemplate;
 import com.beldanex.fans.remas.RemasTestServer;
-import com.beldanex.fans.uicontroller.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,14 +56,8 @@ public class SavePAGInfoBridgeTest {
     /** A page the launcher's link opens, as a user reaches it. */
     private static H5PageImpl launcherPage() {
         H5Utils.setContext(RuntimeEnvironment.getApplication()); // the container's context outlives earlier tests
-        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("beldanex://web?url=" + Uri.encode("https://m.beldanex.com/pag")))).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!H5Activity.class.getName().equals(intent.getComponent().getClassName()));
-        return (H5PageImpl) Robolectric.buildActivity(H5Activity.class, intent).setup().get().getH5Page();
+        return (H5PageImpl) LauncherLink.open("beldanex://web?url=" + Uri.encode("https://m.beldanex.com/pag"), H5Activity.class)
+                .getH5Page();
     }
 
     /** Runs the main looper until the page is answered. */

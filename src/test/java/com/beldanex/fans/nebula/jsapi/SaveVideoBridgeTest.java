@@ -5,20 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
-import com.beldanex.fans.uicontroller.HomeActivity;
+import com.beldanex.fans.LauncherLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,13 +37,7 @@ public class SaveVideoBridgeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String url = "https://m.beldanex.com/c";
         H5Utils.setContext(RuntimeEnvironment.getApplication()); // the container's context outlives earlier tests
-        Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://web?url=" + Uri.encode(url)))).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!H5Activity.class.getName().equals(intent.getComponent().getClassName()));
-        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        H5Activity activity = LauncherLink.open("beldanex://web?url=" + Uri.encode(url), H5Activity.class);
         H5PageImpl page = (H5PageImpl) activity.getH5Page();
         File video = new File(activity.getCacheDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,10 +24,10 @@ import com.alipay.mobile.nebula.util.H5ServiceUtils;
 import com.alipay.mobile.nebula.util.H5Utils;
 import com.alipay.mobile.nebulacore.core.H5PageImpl;
 import com.alipay.mobile.nebulacore.ui.H5Activity;
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.foundation.share.dialog.StandardV1ShareDialog;
-import com.beldanex.fans.uicontroller.HomeActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -177,13 +176,7 @@ public class H5DialogsTest {
         String images = "http://localhost:" + server.getAddress().getPort() + "/";
         try {
             H5Utils.setContext(RuntimeEnvironment.getApplication());
-            Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("beldanex://web?url=" + Uri.encode("https://m.beldanex.com/c")))).setup();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent;
-            do {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            } while (!H5Activity.class.getName().equals(intent.getComponent().getClassName()));
-            H5Activity h5 = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+            H5Activity h5 = LauncherLink.open("beldanex://web?url=" + Uri.encode("https://m.beldanex.com/c"), H5Activity.class);
             H5PageImpl h5Page = (H5PageImpl) h5.getH5Page();
 
             h5Page.dispatch("share", new JSONObject().fluentPut("title", "My gallery").fluentPut("style", "standard")
