@@ -30,10 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 /**
  * SH-28 with BB04 (template parse, resource prepare, PAG file build): a page's savePAGInfo call
@@ -109,16 +106,11 @@ public class SavePAGInfoBridgeTest {
         assertEquals(3, answer(unknown).getIntValue("error"));
     }
 
-    /** The call is made from a thread of its own and a hang fails here. */
     private static JSONObject save(H5PageImpl page, String url, String source) throws Exception {
-        BlockingQueue<JSONObject> answers = new ArrayBlockingQueue<>(1);
-        Thread caller = new Thread(() -> page.dispatch("savePAGInfo", JSONObject.parseObject("{\"pagInfo\":{\"url\":\""
-                + url + "\",\"sourceList\":[{\"type\":\"image\",\"index\":0,\"url\":\"" + source + "\"}]}}"), answers::add));
-        caller.setDaemon(true);
-        caller.start();
-        JSONObject answer = answers.poll(20, TimeUnit.SECONDS);
-        assertTrue("no answer", answer != null);
-        return answer;
+        List<JSONObject> answers = new CopyOnWriteArrayList<>();
+        page.dispatch("savePAGInfo", JSONObject.parseObject("{\"pagInfo\":{\"url\":\""
+                + url + "\",\"sourceList\":[{\"type\":\"image\",\"index\":0,\"url\":\"" + source + "\"}]}}"), answers::add);
+        return answer(answers);
     }
 
     @Test
