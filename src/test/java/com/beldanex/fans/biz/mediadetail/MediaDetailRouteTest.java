@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
+import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.pagerouter.PageRouteManager;
 import com.beldanex.fans.uicontroller.MediaDetailActivity;
@@ -41,6 +43,16 @@ public class MediaDetailRouteTest {
         // The player stand-in plays what it is given, so the page leaves with "OK".
         assertEquals(0, shadowOf(activity).getResultCode());
         assertEquals("OK", shadowOf(activity).getResultIntent().getStringExtra("errorMessage"));
+    }
+
+    @Test
+    public void audioPlayerFromItsLinkShowsTitleAndDescriptionApartAndReadable() {
+        MediaDetailActivity activity = LauncherLink.open("beldanex://page/audioplayer?vid=XMTA1&title=Song&content=About", MediaDetailActivity.class);
+        TextView title = activity.findViewById(R.id.media_title);
+        TextView desc = activity.findViewById(R.id.media_desc);
+        assertTrue(ScreenCheck.apart(title, desc));
+        assertTrue(ScreenCheck.contrast(title) >= 3.0);
+        assertTrue(ScreenCheck.contrast(desc) >= 3.0);
     }
 
     @Test
