@@ -8,13 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
+import com.beldanex.fans.authcenter.AuthCenterActivity;
+import com.beldanex.fans.basic.util.AuthEventBus;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.login.page.AlipayLoginFragment;
 import com.beldanex.fans.biz.login.page.PhonePassportLoginFragment;
@@ -37,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -141,6 +150,49 @@ public class SmsLoginTest {
         assertEquals(SMSInputActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("T1", bind.getStringExtra("register_token"));
         assertEquals("C1", bind.getStringExtra("auth_code"));
+    }
+
+    /** Issue 49: the login page that a tenant's authorization link opens for a guest shows its agreement box, unchecked, on the dark page, and checking it changes the box. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void agreementBoxIsSeenUncheckedOnTheDarkPage() throws Exception {
+        AuthEventBus.getInstance(); // counts the launcher as started, so the auth centre's own start is not taken for a return to the foreground, which would cancel it
+        AuthCenterActivity auth = LauncherLink.open("beldanex://page/authcenter?tenantId=2021000&redirectUrl=https%3A%2F%2Ftenant.example%2Fback", AuthCenterActivity.class);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
+        CheckBox box = login.findViewById(R.id.login_user_profile_agree);
+        int page = ((ColorDrawable) login.findViewById(R.id.login_base_bg).getBackground()).getColor();
+        Bitmap unchecked = drawn(box);
+        assertTrue("unchecked box against the page", maxContrast(unchecked, page) >= 3);
+        box.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse("checked looks as unchecked", drawn(box).sameAs(unchecked));
+        auth.cancelAuth(); // the authorization no longer waits for this login
+    }
+
+    /** The screen as drawn, cut to the view's place on it. */
+    private static Bitmap drawn(View view) {
+        View root = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return Bitmap.createBitmap(screen, at[0], at[1], view.getWidth(), view.getHeight());
+    }
+
+    /** The highest contrast ratio of any drawn pixel against the page colour. */
+    private static double maxContrast(Bitmap bitmap, int page) {
+        double best = 1;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                double l1 = Color.luminance(bitmap.getPixel(x, y)) + 0.05;
+                double l2 = Color.luminance(page) + 0.05;
+                best = Math.max(best, Math.max(l1, l2) / Math.min(l1, l2));
+            }
+        }
+        return best;
     }
 
     private static FansQAccountUpgradeDialog upgradeDialog(LoginActivity login) {
