@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
+import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.biz.commonerror.FansErrorView;
 import com.beldanex.fans.biz.gallery.draganddrop.adapter.GalleryItemTouchHelperCallback;
 import com.beldanex.fans.biz.gallery.model.GalleryEditModel;
 import com.beldanex.fans.foundation.gallery.GalleryManager;
@@ -138,6 +140,50 @@ public class GalleryRoutesTest {
             }
         } finally {
             gateway.close();
+        }
+    }
+
+    /** The select link whose list request fails: the error view's message, detail and 刷新 read on the page, and 完成 stands apart from it. */
+    @Test
+    public void selectLinkWhoseListFailsShowsAReadableErrorApartFromDone() throws Exception {
+        TestGateway gateway = new TestGateway(); // no answer: the list request fails
+        try {
+            gateway.reach((Object) ReflectionHelpers.getField(GalleryManager.getInstance(), "nftAssetService"));
+            GallerySelectActivity picker = LauncherLink.open("beldanex://page/gallery/select?themeId=t1", GallerySelectActivity.class);
+            FansErrorView error = picker.findViewById(R.id.gallery_select_fev);
+            TextView message = error.findViewById(R.id.common_error_content_tv);
+            for (int i = 0; i < 200 && message.getText().length() == 0; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int id : new int[]{R.id.common_error_content_tv, R.id.common_error_detail_tv, R.id.common_error_refresh_tv}) {
+                TextView text = error.findViewById(id);
+                assertTrue(text.getText() + " contrast", ScreenCheck.contrast(text) >= 3);
+            }
+            assertTrue(ScreenCheck.apart(picker.findViewById(R.id.gallery_select_bottom_done_tv), error));
+        } finally {
+            gateway.close();
+        }
+    }
+
+    /** The gallery bars from their links: 取消, the title and 发布 each stand on their own. */
+    @Test
+    public void galleryBarsFromTheirLinksKeepTheirWordsApart() {
+        String[] links = {"beldanex://page/gallery?type=edit&themeId=t1", "beldanex://page/gallery?type=new",
+                "beldanex://page/gallery/drag", "beldanex://page/gallery/skin?selectedSkinId=s1"};
+        Class<?>[] screens = {GalleryCommonActivity.class, GalleryCommonActivity.class,
+                GalleryDragActivity.class, GalleryTemplateSkinEditActivity.class};
+        for (int i = 0; i < links.length; i++) {
+            @SuppressWarnings("unchecked")
+            Activity screen = LauncherLink.open(links[i], (Class<? extends Activity>) screens[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            View cancel = screen.findViewById(R.id.gallery_bar_left_tv);
+            View title = screen.findViewById(R.id.gallery_bar_center_tv);
+            TextView publish = screen.findViewById(R.id.gallery_bar_right_btn);
+            assertTrue(links[i], ScreenCheck.apart(cancel, title));
+            if (publish.getText().length() > 0) { // the drag and skin screens leave it empty
+                assertTrue(links[i], ScreenCheck.apart(title, publish) && ScreenCheck.apart(cancel, publish));
+            }
         }
     }
 
