@@ -1,6 +1,7 @@
 package com.beldanex.fans.biz.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.alipay.mobile.framework.MicroApplicationContext;
 import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
+import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.foundation.member.DefaultMemberService;
 import com.beldanex.fans.foundation.security.DefaultCryptoService;
 import com.beldanex.fans.uiwidget.DigitCodeInputBox;
@@ -135,6 +137,20 @@ public class SettingsRoutesTest {
         assertEquals("为了向你提供更好的服务，你可以在系统设置中管理以下权限",
                 ((TextView) list.getChildAt(0).findViewById(R.id.item_tips)).getText().toString());
         assertEquals("相册", ((TextView) list.getChildAt(1).findViewById(R.id.item_title)).getText().toString());
+    }
+
+    /** The permission page's 未开启 and the notification page's 已开启, in the colours the presenter gives them, read on their page and differ. */
+    @Test
+    public void permissionAndNotificationStatesReadOnTheirPage() {
+        TextView off = LauncherLink.open("beldanex://page/settings/permission", SettingBizActivity.class)
+                .<RecyclerView>findViewById(R.id.main_list).getChildAt(1).findViewById(R.id.right_title);
+        TextView on = LauncherLink.open("beldanex://page/settings/message-notification", SettingBizActivity.class)
+                .<RecyclerView>findViewById(R.id.main_list).getChildAt(0).findViewById(R.id.right_title);
+        assertEquals("未开启", off.getText().toString());
+        assertEquals("已开启", on.getText().toString());
+        assertTrue("未开启 " + ScreenCheck.contrast(off), ScreenCheck.contrast(off) >= 3);
+        assertTrue("已开启 " + ScreenCheck.contrast(on), ScreenCheck.contrast(on) >= 3);
+        assertNotEquals(off.getCurrentTextColor(), on.getCurrentTextColor());
     }
 
     @Test
