@@ -22,8 +22,13 @@ public final class ScreenCheck {
                 Math.round(Color.red(fore) * a + Color.red(back) * (1 - a)),
                 Math.round(Color.green(fore) * a + Color.green(back) * (1 - a)),
                 Math.round(Color.blue(fore) * a + Color.blue(back) * (1 - a)));
-        double l1 = Color.luminance(blended) + 0.05;
-        double l2 = Color.luminance(back) + 0.05;
+        return ratio(blended, back);
+    }
+
+    /** Contrast ratio (1 to 21) of two opaque colours. */
+    public static double ratio(int one, int other) {
+        double l1 = Color.luminance(one) + 0.05;
+        double l2 = Color.luminance(other) + 0.05;
         return Math.max(l1, l2) / Math.min(l1, l2);
     }
 

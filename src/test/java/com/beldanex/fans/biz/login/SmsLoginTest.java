@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 
 import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
+import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.authcenter.AuthCenterActivity;
 import com.beldanex.fans.basic.util.AuthEventBus;
 import com.beldanex.fans.basic.util.BaseUtil;
@@ -187,9 +187,7 @@ public class SmsLoginTest {
         double best = 1;
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
-                double l1 = Color.luminance(bitmap.getPixel(x, y)) + 0.05;
-                double l2 = Color.luminance(page) + 0.05;
-                best = Math.max(best, Math.max(l1, l2) / Math.min(l1, l2));
+                best = Math.max(best, ScreenCheck.ratio(bitmap.getPixel(x, y), page));
             }
         }
         return best;
