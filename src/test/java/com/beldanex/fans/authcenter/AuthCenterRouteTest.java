@@ -1,18 +1,38 @@
 package com.beldanex.fans.authcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldanex.fans.LauncherLink;
+import com.beldanex.fans.R;
+import com.beldanex.fans.ScreenCheck;
+import com.beldanex.fans.authcenter.auth.AuthorizationActivity;
+import com.beldanex.fans.basic.AppFlags;
+import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.foundation.member.DefaultMemberService;
+import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * SH-48: a beldanex://page/authcenter link, routed like the app's other native pages, opens the
@@ -20,15 +40,72 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthCenterRouteTest {
+    private static final String OP = "com.pelrilia.antchain.mymobileprod.service.user.";
+    private TestGateway gateway;
+
+    @Before
+    public void setUp() throws Exception {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        gateway = new TestGateway();
+        gateway.reach((Object) ReflectionHelpers.getField(DefaultMemberService.getInstance(), "userService"));
+    }
+
+    @After
+    public void tearDown() {
+        AppFlags.skipAuthCancel = false;
+        if (DefaultMemberService.getInstance().isLogin()) { // the member service outlives the test
+            DefaultMemberService.getInstance().clearLoginStatus(DefaultMemberService.getInstance().getCurrentUserInfo());
+        }
+        gateway.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String link() {
+        return "beldanex://page/authcenter?tenantId=2021000"
+                + "&redirectUrl=https%3A%2F%2Ftenant.example%2Fback&time=" + System.currentTimeMillis() / 1000;
+    }
 
     @Test
     public void authLinkOpensTheAuthorizationCentre() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Uri link = Uri.parse("beldanex://page/authcenter?tenantId=2021000"
-                + "&redirectUrl=https%3A%2F%2Ftenant.example%2Fback&time=" + System.currentTimeMillis() / 1000);
+        Uri link = Uri.parse(link());
         PageRouteManager.gotoPage(activity, link);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AuthCenterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(link, started.getData());
+    }
+
+    /** Issue 49: logged in, the link's authorization page shows its white texts on a dark page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void loggedInAuthorizationPageReads() throws Exception {
+        gateway.answers.put(OP + "verifySmsAndLogin", "{\"bizStatusCode\":10000,\"userInfo\":{\"userId\":\"u1\"}}");
+        gateway.answers.put(OP + "queryTenantAuthDetail", "{\"bizStatusCode\":10000,\"tenantName\":\"Shop\","
+                + "\"nickName\":\"Ann\",\"scopeDescriptions\":[\"获取你的昵称\"]}");
+        DefaultMemberService.getInstance().verifySmsAndLogin("13812345678", "123456", null, (result, user) -> { });
+        waitFor(() -> DefaultMemberService.getInstance().isLogin());
+
+        // The bus is made in the centre's onCreate, so the centre's own start counts as a return to
+        // the foreground, which would cancel the pipeline if it has not opened the page yet.
+        AppFlags.skipAuthCancel = true;
+        AuthCenterActivity center = LauncherLink.open(link(), AuthCenterActivity.class);
+        waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+        Intent next = shadowOf(center).getNextStartedActivity();
+        assertEquals(AuthorizationActivity.class.getName(), next.getComponent().getClassName());
+        AuthorizationActivity page = Robolectric.buildActivity(AuthorizationActivity.class, next).setup().get();
+        RecyclerView scopes = page.findViewById(R.id.scope_list);
+        waitFor(() -> scopes.getChildCount() > 0);
+        TextView scope = scopes.getChildAt(0).findViewById(R.id.permission_text);
+        for (int id : new int[] {R.id.tenant_name, R.id.nick_name, R.id.agreement_text, R.id.reject_button, R.id.confirm_button}) {
+            TextView text = page.findViewById(id);
+            assertTrue(text.getText() + ": " + ScreenCheck.contrast(text), ScreenCheck.contrast(text) >= 3);
+        }
+        assertTrue(scope.getText() + ": " + ScreenCheck.contrast(scope), ScreenCheck.contrast(scope) >= 3);
     }
 }
