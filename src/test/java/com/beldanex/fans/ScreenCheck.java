@@ -33,7 +33,7 @@ public final class ScreenCheck {
     }
 
     /** The first opaque colour among the view's own background and its parents', the window's included. */
-    public static int behind(View view) {
+    private static int behind(View view) {
         for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
             Drawable background = ((View) v).getBackground();
             if (background instanceof ColorDrawable && Color.alpha(((ColorDrawable) background).getColor()) == 255) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * SH-48: a beldanex://page/authcenter link, routed like the app's other native pages, opens the
@@ -59,12 +57,6 @@ public class AuthCenterRouteTest {
         gateway.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static String link() {
         return "beldanex://page/authcenter?tenantId=2021000"
@@ -89,18 +81,18 @@ public class AuthCenterRouteTest {
         gateway.answers.put(OP + "queryTenantAuthDetail", "{\"bizStatusCode\":10000,\"tenantName\":\"Shop\","
                 + "\"nickName\":\"Ann\",\"scopeDescriptions\":[\"获取你的昵称\"]}");
         DefaultMemberService.getInstance().verifySmsAndLogin("13812345678", "123456", null, (result, user) -> { });
-        waitFor(() -> DefaultMemberService.getInstance().isLogin());
+        LauncherLink.waitFor(() -> DefaultMemberService.getInstance().isLogin());
 
         // The bus is made in the centre's onCreate, so the centre's own start counts as a return to
         // the foreground, which would cancel the pipeline if it has not opened the page yet.
         AppFlags.skipAuthCancel = true;
         AuthCenterActivity center = LauncherLink.open(link(), AuthCenterActivity.class);
-        waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+        LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(AuthorizationActivity.class.getName(), next.getComponent().getClassName());
         AuthorizationActivity page = Robolectric.buildActivity(AuthorizationActivity.class, next).setup().get();
         RecyclerView scopes = page.findViewById(R.id.scope_list);
-        waitFor(() -> scopes.getChildCount() > 0);
+        LauncherLink.waitFor(() -> scopes.getChildCount() > 0);
         TextView scope = scopes.getChildAt(0).findViewById(R.id.permission_text);
         for (int id : new int[] {R.id.tenant_name, R.id.nick_name, R.id.agreement_text, R.id.reject_button, R.id.confirm_button}) {
             TextView text = page.findViewById(id);

@@ -152,10 +152,7 @@ public class GalleryRoutesTest {
             GallerySelectActivity picker = LauncherLink.open("beldanex://page/gallery/select?themeId=t1", GallerySelectActivity.class);
             FansErrorView error = picker.findViewById(R.id.gallery_select_fev);
             TextView message = error.findViewById(R.id.common_error_content_tv);
-            for (int i = 0; i < 200 && message.getText().length() == 0; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            LauncherLink.waitFor(() -> message.getText().length() > 0);
             for (int id : new int[]{R.id.common_error_content_tv, R.id.common_error_detail_tv, R.id.common_error_refresh_tv}) {
                 TextView text = error.findViewById(id);
                 assertTrue(text.getText() + " contrast", ScreenCheck.contrast(text) >= 3);

@@ -49,7 +49,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone login: the SMS login page asks the gateway for a code and opens the code page, whose
@@ -73,12 +72,6 @@ public class SmsLoginTest {
         gateway.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void smsCodeFromTheLoginPageLogsIn() throws Exception {
@@ -89,7 +82,7 @@ public class SmsLoginTest {
         ((FansInputBox) login.findViewById(R.id.login_with_number)).setText("13812345678");
         ((CheckBox) login.findViewById(R.id.login_user_profile_agree)).setChecked(true);
         login.findViewById(R.id.login_user_trigger).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LauncherLink.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         Intent codePage = shadowOf(login).getNextStartedActivity();
         assertEquals(SMSInputActivity.class.getName(), codePage.getComponent().getClassName());
@@ -100,7 +93,7 @@ public class SmsLoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("重新发送", ((TextView) code.getChildAt(1)).getText().toString());
         code.setCode("123456");
-        waitFor(() -> shadowOf(sms).getResultIntent() != null);
+        LauncherLink.waitFor(() -> shadowOf(sms).getResultIntent() != null);
         assertTrue(gateway.bodies.get(OP + "verifySmsAndLogin").contains("123456"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(sms).getResultCode());
@@ -143,7 +136,7 @@ public class SmsLoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();
         AlipayLoginFragment page = (AlipayLoginFragment) login.getSupportFragmentManager().getFragments().get(0);
         page.onAlipayAuthSuccess("C1"); // what the auth SDK hands back on success
-        waitFor(() -> upgradeDialog(login) != null);
+        LauncherLink.waitFor(() -> upgradeDialog(login) != null);
         upgradeDialog(login).getDialog().findViewById(R.id.q_account_upgrade_confirm).performClick();
 
         Intent bind = shadowOf(login).getNextStartedActivity();
@@ -159,7 +152,7 @@ public class SmsLoginTest {
         AuthEventBus.getInstance(); // counts the launcher as started, so the auth centre's own start is not taken for a return to the foreground, which would cancel it
         AuthCenterActivity auth = LauncherLink.open("beldanex://page/authcenter?tenantId=2021000&redirectUrl=https%3A%2F%2Ftenant.example%2Fback", AuthCenterActivity.class);
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        LauncherLink.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
         CheckBox box = login.findViewById(R.id.login_user_profile_agree);

@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.zxing.CodeUtils;
@@ -33,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /**
  * BB21: the /scan link opens the scan screen; a picture from the album without a code gets the
@@ -44,12 +43,6 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanRouteTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Picks the picture from the album as the screen's gallery button asks for one. */
     private static void pick(androidx.fragment.app.FragmentActivity scan, Bitmap picture) throws Exception {
@@ -76,14 +69,14 @@ public class ScanRouteTest {
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
         pick(scan, blank);
-        waitFor(() -> scan.getSupportFragmentManager().findFragmentByTag("onScanFail") != null);
+        LauncherLink.waitFor(() -> scan.getSupportFragmentManager().findFragmentByTag("onScanFail") != null);
         FansSingleBtnDialog fail = (FansSingleBtnDialog) scan.getSupportFragmentManager().findFragmentByTag("onScanFail");
         assertFalse(((TextView) fail.getDialog().findViewById(R.id.fans_single_btn_content)).getText().toString().isBlank());
         assertEquals(scan.getString(R.string.know), fail.getCancelBtn().getText().toString());
         assertNull(shadowOf(scan).getResultIntent());
 
         pick(scan, CodeUtils.createImage("beldanex://page/about", 300, 300, 0, null));
-        waitFor(() -> shadowOf(scan).getResultIntent() != null);
+        LauncherLink.waitFor(() -> shadowOf(scan).getResultIntent() != null);
         assertEquals("beldanex://page/about", shadowOf(scan).getResultIntent().getStringExtra("scanResult"));
         assertEquals(SettingBizActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
     }
@@ -100,7 +93,7 @@ public class ScanRouteTest {
 
         String link = "https://m.beldanex.com/page/about";
         pick(scan, CodeUtils.createImage(link, 300, 300, 0, null));
-        waitFor(() -> shadowOf(scan).getResultIntent() != null);
+        LauncherLink.waitFor(() -> shadowOf(scan).getResultIntent() != null);
         assertEquals(1008, shadowOf(scan).getResultCode());
         assertEquals(link, shadowOf(scan).getResultIntent().getStringExtra("scanResult"));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,12 +95,6 @@ public class SettingsRoutesTest {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** The about page from the launcher's link lists its three rows at once; a tap on 版本更新 opens the upgrade prompt. */
     @Test
@@ -110,7 +103,7 @@ public class SettingsRoutesTest {
                 + "\"updateDescription\":\"faster\",\"packageUrl\":\"http://127.0.0.1:9/fans.apk\"}");
         SettingBizActivity about = LauncherLink.open("beldanex://page/about", SettingBizActivity.class);
         RecyclerView list = about.findViewById(R.id.main_list);
-        waitFor(() -> list.getChildCount() == 3
+        LauncherLink.waitFor(() -> list.getChildCount() == 3
                 && "发现新版本".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.right_title)).getText()));
         assertEquals(3, list.getChildCount());
         assertEquals("V 1.5.7", ((TextView) list.getChildAt(0).findViewById(R.id.item_app_version)).getText().toString());
@@ -177,7 +170,7 @@ public class SettingsRoutesTest {
             assertEquals(6, ((ViewGroup) code.findViewById(R.id.digitCodeContainer)).getChildCount());
             code.setCode("123456");
             TextView title = page.findViewById(R.id.operator_change_tip);
-            waitFor(() -> "请设置新的操作密码".contentEquals(title.getText()));
+            LauncherLink.waitFor(() -> "请设置新的操作密码".contentEquals(title.getText()));
             assertEquals("请设置新的操作密码", title.getText().toString());
             assertNotNull(gateway.bodies.get(OP + "user.verifyOperationPassword"));
         } finally {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.foundation.member.DefaultMemberService;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * BA-06: once the home page has loaded, a logged-in, verified user gets the UGC guide the touch
@@ -57,12 +57,6 @@ public class TabUgcGuideTest {
         gateway.close();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     private static IconTextButtonTipsBannerView findBanner(View view) {
         if (view instanceof IconTextButtonTipsBannerView) return (IconTextButtonTipsBannerView) view;
@@ -84,7 +78,7 @@ public class TabUgcGuideTest {
                 + "\"subTitle\":\"Arrange your collectibles\",\"linkList\":[{\"linkLabel\":\"Go\",\"linkUrl\":\"beldanex://popup?url=/www/ugc.html\"}]}}]}}}");
         gateway.answers.put(TOUCH + "recordUserEvent", "{\"bizStatusCode\":10000,\"recordResult\":true}");
         DefaultMemberService.getInstance().verifySmsAndLogin("13812345678", "123456", null, (result, user) -> { });
-        waitFor(() -> DefaultMemberService.getInstance().isLogin());
+        LauncherLink.waitFor(() -> DefaultMemberService.getInstance().isLogin());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,14 +86,14 @@ public class TabUgcGuideTest {
 
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
                 new Intent("NEBULANOTIFY_page_finished").putExtra("url", "https://00000000.pages.example/www/index.html"));
-        waitFor(() -> findBanner(decor) != null && gateway.bodies.containsKey(TOUCH + "recordUserEvent"));
+        LauncherLink.waitFor(() -> findBanner(decor) != null && gateway.bodies.containsKey(TOUCH + "recordUserEvent"));
         IconTextButtonTipsBannerView banner = findBanner(decor);
         assertEquals("Show your space", ((TextView) banner.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(gateway.bodies.get(TOUCH + "pull").contains("TAB_UGC_ENTRANCE"));
         assertTrue(gateway.bodies.get(TOUCH + "recordUserEvent").contains("SHOW"));
 
         banner.findViewById(R.id.close).performClick();
-        waitFor(() -> gateway.bodies.get(TOUCH + "recordUserEvent").contains("CLOSE"));
+        LauncherLink.waitFor(() -> gateway.bodies.get(TOUCH + "recordUserEvent").contains("CLOSE"));
         assertTrue(gateway.bodies.get(TOUCH + "recordUserEvent").contains("w1"));
         assertNull(findBanner(decor));
     }
