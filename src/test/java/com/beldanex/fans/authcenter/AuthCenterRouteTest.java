@@ -15,8 +15,9 @@ import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.authcenter.auth.AuthorizationActivity;
-import com.beldanex.fans.basic.AppFlags;
+import com.beldanex.fans.basic.util.AuthEventBus;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.basic.util.ForegroundMonitor;
 import com.beldanex.fans.foundation.member.DefaultMemberService;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
@@ -44,13 +45,15 @@ public class AuthCenterRouteTest {
     @Before
     public void setUp() throws Exception {
         BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        // A fresh start: no activity started yet and no bus made (statics outlive a test here).
+        ReflectionHelpers.setField(ForegroundMonitor.getInstance(), "startedCount", 0);
+        ReflectionHelpers.setStaticField(AuthEventBus.class, "sInstance", null);
         gateway = new TestGateway();
         gateway.reach((Object) ReflectionHelpers.getField(DefaultMemberService.getInstance(), "userService"));
     }
 
     @After
     public void tearDown() {
-        AppFlags.skipAuthCancel = false;
         if (DefaultMemberService.getInstance().isLogin()) { // the member service outlives the test
             DefaultMemberService.getInstance().clearLoginStatus(DefaultMemberService.getInstance().getCurrentUserInfo());
         }
@@ -83,9 +86,6 @@ public class AuthCenterRouteTest {
         DefaultMemberService.getInstance().verifySmsAndLogin("13812345678", "123456", null, (result, user) -> { });
         LauncherLink.waitFor(() -> DefaultMemberService.getInstance().isLogin());
 
-        // The bus is made in the centre's onCreate, so the centre's own start counts as a return to
-        // the foreground, which would cancel the pipeline if it has not opened the page yet.
-        AppFlags.skipAuthCancel = true;
         AuthCenterActivity center = LauncherLink.open(link(), AuthCenterActivity.class);
         LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
         Intent next = shadowOf(center).getNextStartedActivity();
