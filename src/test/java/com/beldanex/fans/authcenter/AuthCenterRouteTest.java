@@ -1,6 +1,7 @@
 package com.beldanex.fans.authcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import com.beldanex.fans.authcenter.auth.AuthorizationActivity;
 import com.beldanex.fans.basic.util.AuthEventBus;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.basic.util.ForegroundMonitor;
+import com.beldanex.fans.biz.login.LoginStatusManager;
 import com.beldanex.fans.foundation.member.DefaultMemberService;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,5 +102,23 @@ public class AuthCenterRouteTest {
             assertTrue(text.getText() + ": " + ScreenCheck.contrast(text), ScreenCheck.contrast(text) >= 3);
         }
         assertTrue(scope.getText() + ": " + ScreenCheck.contrast(scope), ScreenCheck.contrast(scope) >= 3);
+    }
+
+    /** Issue 52: as a guest, the link opens the login page, the centre waits, and after login the authorization page opens. */
+    @Test
+    public void guestLogsInThenAuthorizationPageOpens() throws Exception {
+        gateway.answers.put(OP + "verifySmsAndLogin", "{\"bizStatusCode\":10000,\"userInfo\":{\"userId\":\"u1\"}}");
+        AuthCenterActivity center = LauncherLink.open(link(), AuthCenterActivity.class);
+        LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+        Intent login = shadowOf(center).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login == null ? null : login.getComponent().getClassName());
+
+        DefaultMemberService.getInstance().verifySmsAndLogin("13812345678", "123456", null, (result, user) -> { });
+        LauncherLink.waitFor(() -> DefaultMemberService.getInstance().isLogin());
+        assertFalse("the centre closed while the login page was open", center.isFinishing());
+        LoginStatusManager.getInstance().onLoginIn(); // as LoginActivity does when it closes logged in
+        LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+        Intent next = shadowOf(center).getNextStartedActivity();
+        assertEquals(AuthorizationActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 }
