@@ -22,7 +22,6 @@ import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.authcenter.AuthCenterActivity;
-import com.beldanex.fans.basic.util.AuthEventBus;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.login.page.AlipayLoginFragment;
 import com.beldanex.fans.biz.login.page.PhonePassportLoginFragment;
@@ -149,7 +148,6 @@ public class SmsLoginTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void agreementBoxIsSeenUncheckedOnTheDarkPage() throws Exception {
-        AuthEventBus.getInstance(); // counts the launcher as started, so the auth centre's own start is not taken for a return to the foreground, which would cancel it
         AuthCenterActivity auth = LauncherLink.open("beldanex://page/authcenter?tenantId=2021000&redirectUrl=https%3A%2F%2Ftenant.example%2Fback", AuthCenterActivity.class);
         Intent[] next = new Intent[1];
         LauncherLink.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
