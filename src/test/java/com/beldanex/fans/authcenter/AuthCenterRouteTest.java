@@ -16,6 +16,7 @@ import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.authcenter.auth.AuthorizationActivity;
+import com.beldanex.fans.basic.ActivityStackManager;
 import com.beldanex.fans.basic.util.AuthEventBus;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.basic.util.ForegroundMonitor;
@@ -23,6 +24,7 @@ import com.beldanex.fans.biz.login.LoginStatusManager;
 import com.beldanex.fans.foundation.member.DefaultMemberService;
 import com.beldanex.fans.framework.service.network.TestGateway;
 import com.beldanex.fans.pagerouter.PageRouteManager;
+import com.beldanex.fans.uicontroller.HomeActivity;
 import com.beldanex.fans.uicontroller.LoginActivity;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,5 +123,26 @@ public class AuthCenterRouteTest {
         LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(AuthorizationActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    /** Issue 52: as a guest, the app going to the background and back while the centre waits for the login cancels the centre. */
+    @Test
+    public void awayAndBackWhileTheCentreWaitsCancelsIt() throws Exception {
+        AuthCenterActivity center = LauncherLink.open(link(), AuthCenterActivity.class);
+        LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+        Intent login = shadowOf(center).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login == null ? null : login.getComponent().getClassName());
+        assertFalse("the centre closed before the app went away", center.isFinishing());
+
+        // The app goes away (every started activity stops) and comes back (the centre starts again),
+        // through the controllers that built the activities, as LauncherLink.open keeps none.
+        ActivityController<?> homeController = ReflectionHelpers.getField(
+                shadowOf(ActivityStackManager.getInstance().findActivity(HomeActivity.class)), "controller");
+        ActivityController<?> centerController = ReflectionHelpers.getField(shadowOf(center), "controller");
+        homeController.pause().stop();
+        centerController.pause().stop();
+        centerController.restart();
+        LauncherLink.waitFor(center::isFinishing);
+        assertTrue("the centre still waits after the app came back", center.isFinishing());
     }
 }
