@@ -27,6 +27,8 @@ import com.beldanex.fans.pagerouter.PageRouteManager;
 import com.beldanex.fans.uicontroller.HomeActivity;
 import com.beldanex.fans.uicontroller.LoginActivity;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -51,8 +54,10 @@ public class AuthCenterRouteTest {
     @Before
     public void setUp() throws Exception {
         BaseUtil.setApplication(RuntimeEnvironment.getApplication());
-        // A fresh start: no activity started yet and no bus made (statics outlive a test here).
+        // A fresh start: no activity started yet and no bus made (statics outlive a test here), and
+        // the screens that earlier tests left open no longer hear the app come and go.
         ReflectionHelpers.setField(ForegroundMonitor.getInstance(), "startedCount", 0);
+        ReflectionHelpers.<List<?>>getField(AuthEventBus.getInstance(), "listeners").clear();
         ReflectionHelpers.setStaticField(AuthEventBus.class, "sInstance", null);
         gateway = new TestGateway();
         gateway.reach((Object) ReflectionHelpers.getField(DefaultMemberService.getInstance(), "userService"));
@@ -82,7 +87,7 @@ public class AuthCenterRouteTest {
         assertEquals(link, started.getData());
     }
 
-    /** Issue 49: logged in, the link's authorization page shows its white texts on a dark page. */
+    /** Issue 49: logged in, the link's authorization page shows its white texts on a dark page; issue 52: with no abort on the way. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void loggedInAuthorizationPageReads() throws Exception {
@@ -96,6 +101,7 @@ public class AuthCenterRouteTest {
         LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(AuthorizationActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse("abort reported", ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("code=-10010")));
         AuthorizationActivity page = Robolectric.buildActivity(AuthorizationActivity.class, next).setup().get();
         RecyclerView scopes = page.findViewById(R.id.scope_list);
         LauncherLink.waitFor(() -> scopes.getChildCount() > 0);
