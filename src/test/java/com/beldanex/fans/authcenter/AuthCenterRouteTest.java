@@ -77,6 +77,15 @@ public class AuthCenterRouteTest {
                 + "&redirectUrl=https%3A%2F%2Ftenant.example%2Fback&time=" + System.currentTimeMillis() / 1000;
     }
 
+    /** The link from the launcher with no one logged in: the centre opens the login page and waits. */
+    private static AuthCenterActivity openAsGuest() throws InterruptedException {
+        AuthCenterActivity center = LauncherLink.open(link(), AuthCenterActivity.class);
+        LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
+        Intent login = shadowOf(center).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login == null ? null : login.getComponent().getClassName());
+        return center;
+    }
+
     @Test
     public void authLinkOpensTheAuthorizationCentre() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -117,10 +126,7 @@ public class AuthCenterRouteTest {
     @Test
     public void guestLogsInThenAuthorizationPageOpens() throws Exception {
         gateway.answers.put(OP + "verifySmsAndLogin", "{\"bizStatusCode\":10000,\"userInfo\":{\"userId\":\"u1\"}}");
-        AuthCenterActivity center = LauncherLink.open(link(), AuthCenterActivity.class);
-        LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
-        Intent login = shadowOf(center).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login == null ? null : login.getComponent().getClassName());
+        AuthCenterActivity center = openAsGuest();
 
         DefaultMemberService.getInstance().verifySmsAndLogin("13812345678", "123456", null, (result, user) -> { });
         LauncherLink.waitFor(() -> DefaultMemberService.getInstance().isLogin());
@@ -134,10 +140,7 @@ public class AuthCenterRouteTest {
     /** Issue 52: as a guest, the app going to the background and back while the centre waits for the login cancels the centre. */
     @Test
     public void awayAndBackWhileTheCentreWaitsCancelsIt() throws Exception {
-        AuthCenterActivity center = LauncherLink.open(link(), AuthCenterActivity.class);
-        LauncherLink.waitFor(() -> shadowOf(center).peekNextStartedActivity() != null);
-        Intent login = shadowOf(center).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login == null ? null : login.getComponent().getClassName());
+        AuthCenterActivity center = openAsGuest();
         assertFalse("the centre closed before the app went away", center.isFinishing());
 
         // The app goes away (every started activity stops) and comes back (the centre starts again),
