@@ -41,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-
 /**
  * SH-48: a beldanex://page/authcenter link, routed like the app's other native pages, opens the
  * authorization centre with the link (the tenant's request) as its data.
@@ -70,7 +69,6 @@ public class AuthCenterRouteTest {
         }
         gateway.close();
     }
-
 
     private static String link() {
         return "beldanex://page/authcenter?tenantId=2021000"

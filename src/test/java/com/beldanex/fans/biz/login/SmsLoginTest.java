@@ -71,7 +71,6 @@ public class SmsLoginTest {
         gateway.close();
     }
 
-
     @Test
     public void smsCodeFromTheLoginPageLogsIn() throws Exception {
         gateway.answers.put(OP + "requestSmsCodeWithoutLogin", "{\"bizStatusCode\":10000}");

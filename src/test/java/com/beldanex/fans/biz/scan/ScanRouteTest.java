@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanRouteTest {
 
-
     /** Picks the picture from the album as the screen's gallery button asks for one. */
     private static void pick(androidx.fragment.app.FragmentActivity scan, Bitmap picture) throws Exception {
         File file = File.createTempFile("scan", ".png");

@@ -95,7 +95,6 @@ public class SettingsRoutesTest {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-
     /** The about page from the launcher's link lists its three rows at once; a tap on 版本更新 opens the upgrade prompt. */
     @Test
     public void aboutPageFindsANewVersionAndOpensTheUpgradePrompt() throws Exception {

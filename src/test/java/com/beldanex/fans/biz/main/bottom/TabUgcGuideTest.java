@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-
 /**
  * BA-06: once the home page has loaded, a logged-in, verified user gets the UGC guide the touch
  * booth serves, above the tab bar; closing it is reported to the booth.
@@ -56,7 +55,6 @@ public class TabUgcGuideTest {
         DefaultMemberService.getInstance().clearLoginStatus(DefaultMemberService.getInstance().getCurrentUserInfo());
         gateway.close();
     }
-
 
     private static IconTextButtonTipsBannerView findBanner(View view) {
         if (view instanceof IconTextButtonTipsBannerView) return (IconTextButtonTipsBannerView) view;
