@@ -75,7 +75,9 @@ public class CacheCleanerTest {
         try {
             new CacheCleaner().startCleanIfDue(AppCacheDirs.getRootPath());
             long end = System.currentTimeMillis() + 10_000;
-            while ((oldest.exists() || storage.findAsset("k1").getState() != 0) && System.currentTimeMillis() < end) Thread.sleep(20);
+            // The pass deletes in batches and rescans between them, so this waits for the sum to fit too.
+            while ((oldest.exists() || storage.findAsset("k1").getState() != 0 || storage.sumSize() > 1024 * 1024)
+                && System.currentTimeMillis() < end) Thread.sleep(20);
         } finally {
             LauncherApplicationAgent.getInstance().getMicroApplicationContext()
                 .registerService(ConfigService.class.getName(), config);

@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities;
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
 import com.beldanex.fans.basic.util.AppContextHolder;
 import com.beldanex.fans.remas.gltf.DependenceKit;
+import com.beldanex.fans.remas.preload.PreDownloadManager;
 import com.beldanex.fans.remas.preload.PreDownloadTask;
 import com.beldanex.fans.remas.preload.PreloadDataHelper;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +42,10 @@ public class PreDownloadManagerTest {
     public void launchActionFetchesMatchingTask() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AppContextHolder.init(app);
+        // One JVM runs every test's start; as in a new process, this start gets a new manager, not one holding the
+        // stores (and database) of an earlier test's app.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(PreDownloadManager.class, "instance$delegate"),
+                "_value", ReflectionHelpers.callConstructor(PreDownloadManager.class));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
