@@ -71,6 +71,8 @@ public class PreDownloadManagerTest {
             task.setResourceUrl(server.url("/pre.bin"));
             task.setScene("{\"action\":\"launch\"}");
             new PreloadDataHelper().insertTask(task);
+            // The session's cache outlives each test too: an r1 left there by an earlier run counts as done, not fetched.
+            DefaultSessionHolder.getSession().deleteUxrFile(task.uxrFile());
 
             // The start scheduled Preload five seconds ahead; the user has agreed to the terms.
             QuinoxlessPrivacyUtil.setUserAgreedState(app, true);
