@@ -46,7 +46,7 @@ class DeviceScoreTest {
     private fun awaitGrade(): String {
         val deadline = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < deadline) {
-            ShadowLog.getLogs().lastOrNull { it.msg.startsWith("event nighthawk_info") }?.let {
+            ShadowLog.getLogs().lastOrNull { it.msg.startsWith("event nighthawk_info") && "level=" in it.msg }?.let {
                 shadowOf(Looper.getMainLooper()).idle()
                 return it.msg
             }

@@ -2,6 +2,7 @@ package com.beldanex.fans.engine;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getStaticField;
 
 import android.app.Activity;
 import android.app.Application;
@@ -112,6 +113,11 @@ public class EngineServiceReadyTest {
                     }
                 });
         PermanentEngineUtil.INSTANCE.init();
+        // The app's engine process answers the bind long after the manager has stored the bridge that
+        // asked; Robolectric answers at once, so the main looper, which takes the answer, waits for it.
+        for (int i = 0; i < 200 && getStaticField(PermanentEngineManager.class, "engineBridge") == null; i++) {
+            Thread.sleep(20);
+        }
         waitFor(PermanentEngineManager.INSTANCE::isUnityReady);
         openEngineLink();
         waitFor(() -> toEngine.contains("Init@KeepAliveEngineService"));

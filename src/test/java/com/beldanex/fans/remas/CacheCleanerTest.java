@@ -39,6 +39,7 @@ public class CacheCleanerTest {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         AppCacheDirs.init();
         storage = AssetDataManager.Companion.getAssetStorage();
+        storage.clearAll();
     }
 
     private File asset(String key, long readTs) throws Exception {

@@ -45,9 +45,13 @@ public class HomeActivityTest {
     }
 
     /** The H5 page of the pager's current tab, checked to be the one shown. */
-    private static String shownPageUrl(HomeActivity activity) {
+    private static String shownPageUrl(HomeActivity activity) throws InterruptedException {
         ViewPager2 pager = activity.findViewById(R.id.home_biz_container);
         FansWebFragment page = (FansWebFragment) mainFragment(activity).getFragmentAt(pager.getCurrentItem());
+        for (int i = 0; i < 120 && page.getH5Page() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertNotNull(page.getH5Page());
         assertSame(page.getView(), page.getH5Page().getContentView().getParent());
         assertTrue(page.getView().isShown());
@@ -55,7 +59,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void showsTheTabsAndTheChosenTabsPage() {
+    public void showsTheTabsAndTheChosenTabsPage() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -76,7 +80,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void homeTabIdChoosesTheTabOnAColdStartAndOnANewIntent() {
+    public void homeTabIdChoosesTheTabOnAColdStartAndOnANewIntent() throws Exception {
         Intent start = new Intent(Intent.ACTION_MAIN).putExtra("home_tab_id", "ID_MY");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, start).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -34,6 +34,7 @@ public class EnvManagerOncePerProcess implements TestEnvironmentLifecyclePlugin 
         }
         LocalBroadcastManager broadcasts = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
         if (broadcasts != null) {
+            ReflectionHelpers.<ArrayList<?>>getField(broadcasts, "mPendingBroadcasts").clear();
             Map<BroadcastReceiver, ?> receivers = ReflectionHelpers.getField(broadcasts, "mReceivers");
             for (BroadcastReceiver receiver : new ArrayList<>(receivers.keySet())) {
                 if (ofEnvManager(receiver)) {

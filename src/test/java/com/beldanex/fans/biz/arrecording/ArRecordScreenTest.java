@@ -25,10 +25,12 @@ import java.util.function.BooleanSupplier;
 
 import config.RuleConfigStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * BB12 the AR capture screen from its link, BB13 its collectible picker choosing an item.
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArRecordScreenTest {
     private static final String OP = "com.pelrilia.antchain.mymobileprod.";
+    private ActivityController<ArRecordActivity> screen;
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
@@ -45,14 +48,24 @@ public class ArRecordScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static ArRecordFragment openCapture(String link) {
+    @After
+    public void closeScreen() throws InterruptedException {
+        // The engine package load fails on its own thread, queues its toast and then finishes the screen:
+        // the toast shows here, and destroying the screen cancels the 10 s engine init timeout, so
+        // neither reaches a later test.
+        waitFor(() -> screen.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+    }
+
+    private ArRecordFragment openCapture(String link) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PageRouteManager.gotoPage(host, Uri.parse(link));
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ArRecordActivity.class.getName(), started.getComponent().getClassName());
-        ArRecordActivity screen = Robolectric.buildActivity(ArRecordActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(ArRecordActivity.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return (ArRecordFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        return (ArRecordFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
     }
 
     @Test

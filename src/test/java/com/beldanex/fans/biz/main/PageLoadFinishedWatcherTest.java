@@ -35,6 +35,8 @@ public class PageLoadFinishedWatcherTest {
     @Test
     public void marksTheTabWhosePageFinished() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
+        PageLoadFinishedWatcher.INSTANCE.getHomeLoaded().setValue(false);
+        PageLoadFinishedWatcher.INSTANCE.getDiscoverLoaded().setValue(false);
         PageLoadFinishedWatcher.INSTANCE.registerReceiver();
 
         pageFinished("https://68687967.h5app.example/www/other.html");

@@ -14,6 +14,7 @@ import com.beldanex.fans.biz.commonerror.FansErrorView
 import com.beldanex.fans.framework.service.network.TestGateway
 import com.beldanex.fans.uicontroller.HomeActivity
 import com.beldanex.fans.util.ServiceLocator
+import com.beldanex.kui.BaseRecyclerView
 import com.beldanex.kui.Skeleton
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.EquipService
 import org.junit.Assert.assertEquals
@@ -106,14 +107,14 @@ class MetaGalleryDecoratorTest {
 
             gateway.answers[OP] = page("s1", true)
             grid.loadMore()
-            waitFor { spaces.assets.size == 1 }
+            waitFor { spaces.assets.size == 1 && grid.footerLoadingView?.loadingStatus != BaseRecyclerView.DragLoadingState.LOADING }
             val first = JSON.parseArray(gateway.bodies[OP]).getJSONObject(0).getJSONArray("decorationPageRequest").getJSONObject(0)
             assertEquals("SPACE", first.getString("decorationType"))
             assertEquals(1, first.getIntValue("pageNum"))
 
             gateway.answers[OP] = page("s2", false)
             grid.loadMore()
-            waitFor { spaces.assets.size == 2 }
+            waitFor { spaces.assets.size == 2 && grid.footerLoadingView?.loadingStatus != BaseRecyclerView.DragLoadingState.LOADING }
             assertEquals(2, JSON.parseArray(gateway.bodies[OP]).getJSONObject(0).getJSONArray("decorationPageRequest").getJSONObject(0).getIntValue("pageNum"))
             assertFalse(spaces.hasMore())
             assertTrue(spaces.assets[0].isNew())

@@ -66,9 +66,15 @@ public class H5UpgradeTest {
     }
 
     @Test
-    public void newerHomePackageOpensThePromptWhichReloadsHome() {
+    public void newerHomePackageOpensThePromptWhichReloadsHome() throws Exception {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        FansMainFragment main = (FansMainFragment) home.get().getSupportFragmentManager()
+                .findFragmentById(home.get().getMainFragmentId());
+        for (int i = 0; i < 120 && main.getWebFragments().get(0).getH5Page() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(H5UpgradeFragment.checkEnabled);
         // the home page was shown with an older package than the one installed since
         FansWebFragment.h5Versions.put("68687967", "1.0.0");
@@ -87,8 +93,6 @@ public class H5UpgradeTest {
         assertEquals("68687967", homeIntent.getStringExtra("refreshH5Page"));
         assertTrue(activity.isFinishing());
 
-        FansMainFragment main = (FansMainFragment) home.get().getSupportFragmentManager()
-                .findFragmentById(home.get().getMainFragmentId());
         WebView page = (WebView) main.getWebFragments().get(0).getH5Page().getContentView();
         home.newIntent(homeIntent);
         assertEquals(1, shadowOf(page).getReloadInvocations());

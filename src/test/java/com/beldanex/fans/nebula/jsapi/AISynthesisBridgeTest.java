@@ -19,6 +19,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.biz.aigc.AIGCActivity;
 import com.beldanex.fans.biz.aigc.AIGCRepo;
 import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate;
+import com.beldanex.fans.nebula.NativeStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ public class AISynthesisBridgeTest {
 
     @Test
     public void storedTemplateOpensTheResultScreen() throws Exception {
+        NativeStore.INSTANCE.getMap().clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         H5Bundle h5Bundle = new H5Bundle();
         Bundle bundle = new Bundle();
