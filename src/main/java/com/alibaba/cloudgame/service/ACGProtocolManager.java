@@ -43,6 +43,9 @@ public class ACGProtocolManager {
             CGGameEventUtil.reportMonitorEvent("10", "shedule", "bizIdError", "bizIdEmpty", extraInfo,
                     null, "bizId 为空", null,
                     CloudGameService.getFirstBizId());
+            if (bizId == null) {
+                bizId = "";
+            }
         }
         ACGProtocolManager instance = null;
         if (S_INTANCE_MAP_WITH_BIZ_ID.containsKey(bizId)) {
