@@ -46,10 +46,11 @@ public class CGGameEventUtil {
         }
         long startTime = System.currentTimeMillis();
         BufferedReader bufferedReader = null;
+        Process process = null;
         boolean reachable = false;
         try {
             // Sends one echo request, and the -w 1 deadline keeps the run to roughly one second.
-            Process process = Runtime.getRuntime().exec("ping -c 1 -i 1 -w 1 " + ip);
+            process = Runtime.getRuntime().exec("ping -c 1 -i 1 -w 1 " + ip);
             // The exit status gives a first answer, and the output scan below can override it.
             int status = process.waitFor();
             LogUtil.i(CGGameEventUtil.class.getName(), "checkNetWorkAccessAble waitFor = [" + status + "]");
@@ -89,6 +90,9 @@ public class CGGameEventUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         LogUtil.i(CGGameEventUtil.class.getName(), "checkNetWorkAccessAble cost  = [" + (System.currentTimeMillis() - startTime) + "]");
