@@ -60,9 +60,10 @@ public class CGImeManager {
 
     /**
      * Created by resetSofkeyboardHeight and closed and dropped after the first positive height is
-     * sent.
+     * sent, or when a different Activity asks for a measurement.
      */
     private KeyboardHeightProvider mKeyboardHeightProvider;
+    private WeakReference<Activity> mKeyboardHeightActivity;
     /**
      * Becomes true only after showSoftInput returns without an exception, and hideInput clears it.
      * Delete forwarding and the hide check depend on it.
@@ -322,7 +323,14 @@ public class CGImeManager {
             LogUtil.e(TAG, "resetSoftInputHeight get soft height fail. context" + context);
             return;
         }
+        if (mKeyboardHeightProvider != null && (mKeyboardHeightActivity == null
+                || mKeyboardHeightActivity.get() != context)) {
+            mKeyboardHeightProvider.setKeyboardHeightObserver(null);
+            mKeyboardHeightProvider.close();
+            mKeyboardHeightProvider = null;
+        }
         if (mKeyboardHeightProvider == null) {
+            mKeyboardHeightActivity = new WeakReference<>((Activity) context);
             mKeyboardHeightProvider = new KeyboardHeightProvider((Activity) context);
             mKeyboardHeightProvider.setKeyboardHeightObserver(new KeyboardHeightObserver() {
 
