@@ -1,6 +1,7 @@
 /*
- * Runs Runnables on an executor held by each instance. On first use, excute creates a private
- * single-thread executor if none is set. There is also a shared HandlerThreadExcutor, guarded by
+ * Runs Runnables on an executor held by each instance. On first use, excute takes a share of the
+ * shared executor when useInnerThread is set, else creates a private single-thread executor, if
+ * none is set. There is also a shared HandlerThreadExcutor, guarded by
  * sLock and counted by sCount. It is released and cleared when release brings the count to zero or
  * below.
  */
@@ -50,6 +51,13 @@ public class Excutor {
             return;
         }
 
+        synchronized (sLock) {
+            if (useInnerThread) {
+                createHandlerExctor();
+                return;
+            }
+        }
+
         // Falls back to a private single-thread executor that this instance keeps from then on.
         mExecutor = Executors.newSingleThreadExecutor();
     }
@@ -68,12 +76,11 @@ public class Excutor {
     public void release() {
 
         synchronized (sLock) {
-            // The count goes down on every call, whether or not this instance took a share of the
-            // executor.
-            int count = --sCount;
-            // The instance detaches from the shared executor only when useInnerThread is set and
-            // it points at that executor.
-            if (useInnerThread && mExecutor == mHandlerExcutor) {
+            // The count goes down only when this instance holds a share of the shared executor.
+            boolean held = mExecutor != null && mExecutor == mHandlerExcutor;
+            int count = held ? --sCount : sCount;
+            // The instance detaches from the shared executor whenever it gives back its share.
+            if (held) {
                 mExecutor = null;
             }
 
