@@ -24,7 +24,8 @@ public final class Graph {
    */
   private long nativeGraphHandle = 0;
   /**
-   * Lets run skip the native start while the graph is already running; only stop clears it.
+   * Lets run skip the native start while the graph is already running; stop and
+   * onNativeReleased clear it.
    */
   private boolean mRunning = false;
 
@@ -103,6 +104,7 @@ public final class Graph {
   private synchronized void onNativeReleased() {
       BloxLog.LogD(TAG, "onNativeReleased , javaThis = " + this);
       nativeGraphHandle = 0;
+      mRunning = false;
   }
 
   public synchronized String getFunctorName(String functorTag) {
@@ -125,10 +127,9 @@ public final class Graph {
     }
     if (!mRunning) {
         // A second run while the graph is running returns true without calling native again.
-        nativeRunGraph(nativeGraphHandle);
-        mRunning = true;
+        mRunning = nativeRunGraph(nativeGraphHandle);
     }
-    return true;
+    return mRunning;
   }
 
   public synchronized void setOption(String tag, HashMap<String, Object> options)
