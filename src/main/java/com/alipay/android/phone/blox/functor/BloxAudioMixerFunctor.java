@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 //其他节点输出AUDIO类型表项数据前，需要通过setOption(key = config)给BloxAudioMixerFunctor注入AudioInfo
@@ -72,7 +73,19 @@ public class BloxAudioMixerFunctor extends BloxBaseFunctor {
      * Expected number of mixer inputs, passed to AudioMixer.init; onExecute accepts only 1 or 2.
      */
     private int mInputNum;
+    private volatile CountDownLatch mMixDone;
 
+    private void awaitMixDone() {
+        CountDownLatch done = mMixDone;
+        if (done == null) {
+            return;
+        }
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     /**
      * Shares the instance lock with startMixer and stopMixer, so mMixer cannot be released
@@ -207,9 +220,12 @@ public class BloxAudioMixerFunctor extends BloxBaseFunctor {
             if (!mMixer.init(mInputNum)) {
                 BloxLog.LogE(TAG, "startMixer failed");
                 notifyError(-1000, "startAudioMixer failed");
+                return;
             } else {
                 BloxLog.LogD(TAG, "startMixer success");
             }
+            final CountDownLatch mixDone = new CountDownLatch(1);
+            mMixDone = mixDone;
             mHandler = new SimpleHandler("AudioMixThread") {
                 @Override
                 public void handle(int what, Object o) {
@@ -220,6 +236,7 @@ public class BloxAudioMixerFunctor extends BloxBaseFunctor {
                         BloxLog.LogE(TAG, "mixFrame exp:", t);
                     } finally {
                         BloxLog.LogD(TAG, "mixFrame finished");
+                        mixDone.countDown();
                     }
                 }
             };
@@ -243,6 +260,7 @@ public class BloxAudioMixerFunctor extends BloxBaseFunctor {
             // Cleared first so the mix loop leaves at its next check, before the handler and mixer
             // are released.
             mMixerStarted.set(false);
+            awaitMixDone();
             if (mHandler != null) {
                 mHandler.release();
                 mHandler = null;
