@@ -596,6 +596,14 @@ public class BloxRecorderFunctor extends BloxBaseFunctor {
             }
         } catch (Throwable t) {
             BloxLog.LogE(TAG, "stopRecord, error", t);
+            if (mOutputStream != null) {
+                try {
+                    mOutputStream.close();
+                } catch (Throwable e) {
+                    BloxLog.LogE(TAG, "stopRecord, close error", e);
+                }
+                mOutputStream = null;
+            }
             // Any failure while ending or closing is reported as FAILED with code -1001.
             notifyError(-1001, "Recorder stop error");
         }
