@@ -379,6 +379,7 @@ public class BloxRecorderFunctorOptimized2 extends BloxBaseFunctor {
             }
             
             mOutputStream = new MediaOutputStream2();
+            final MediaOutputStream2 stream = mOutputStream;
             MediaOutputStream2.Options options = new MediaOutputStream2.Options();
             options.type = mParam.encoderParams.getType();
             // A/V sync is requested only for EDIT muxer data; CAMERA data is muxed without it.
@@ -399,10 +400,14 @@ public class BloxRecorderFunctorOptimized2 extends BloxBaseFunctor {
             options.eosCallback = new MediaOutputStream2.EosCallback() {
                 @Override
                 public void updateEosState(boolean eos) {
-                    if (eos && mOutputStream.finished()) {
+                    if (eos && stream.finished()) {
                         BloxLog.LogD(TAG, "record finished");
-                        mOutputStream.close();
-                        mOutputStream = null;
+                        synchronized (BloxRecorderFunctorOptimized2.this) {
+                            if (mOutputStream == stream) {
+                                mOutputStream = null;
+                            }
+                        }
+                        stream.close();
                         notifyFinished();
                     }
                 }
@@ -599,8 +604,8 @@ public class BloxRecorderFunctorOptimized2 extends BloxBaseFunctor {
     
     /**
      * Chooses the log label and counter from buffer.type (1 for video, 2 for audio) and rejects
-     * any other type. Buffers that arrive before the stream opens or after the eos callback has
-     * cleared it are dropped with an error log.
+     * any other type. Buffers that arrive before the stream opens, after a stop, or after the eos
+     * callback has cleared it are dropped with an error log.
      */
     private synchronized void record(MediaBuffer buffer) {
         String category;
@@ -617,6 +622,10 @@ public class BloxRecorderFunctorOptimized2 extends BloxBaseFunctor {
         }
         if (mOutputStream == null) {
             BloxLog.LogE(TAG, category + " failed, recorder not created");
+            return;
+        }
+        if (!mRecorderStarted.get()) {
+            BloxLog.LogE(TAG, category + " failed, recorder stopped");
             return;
         }
         try {
