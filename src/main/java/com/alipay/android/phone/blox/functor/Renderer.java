@@ -33,6 +33,7 @@ public class Renderer {
         // Creates a new native instance when none exists or when the context's native handle has
         // changed since the last init.
         if (mNativeHandle == 0 || mFunctorContextHandle != functorContext.getNativeHandle()) {
+            release();
             mFunctorContextHandle = functorContext.getNativeHandle();
             mNativeHandle = nativeInit(mFunctorContextHandle);
             BloxLog.LogD(TAG, "init nativeHandle = " + mNativeHandle);
@@ -45,6 +46,7 @@ public class Renderer {
             mNativeHandle = 0;
         }
         mFunctorContextHandle = 0;
+        mPreviousST = null;
     }
 
     public void render(int orientation, int dropCount, int index, double framePts, float alpha) {
