@@ -135,7 +135,7 @@ public class BloxCameraSource extends BloxBaseFunctor implements SurfaceTexture.
 
     /**
      * True once the last queued buffer publish has run; a new preview buffer arriving while it is
-     * false is only logged as dropped, and the shared frame is still overwritten.
+     * false is logged and dropped, leaving the shared frame untouched.
      */
     private AtomicBoolean mBufferSend = new AtomicBoolean(true);
 
@@ -268,6 +268,7 @@ public class BloxCameraSource extends BloxBaseFunctor implements SurfaceTexture.
 
             if (!mBufferSend.get()) {
                 BloxLog.LogW(TAG, "DropBufferFrame, index = " + mBufferFrameIndex);
+                return;
             }
             // The shared frame is filled here on the callback thread and read later by the queued
             // task, which publishes whatever it holds when it runs.
@@ -287,12 +288,15 @@ public class BloxCameraSource extends BloxBaseFunctor implements SurfaceTexture.
             addQueueTask(new Runnable() {
                 @Override
                 public void run() {
-                    mBufferSend.set(true);
-                    if (mObjectOut) {
-                        mFunctorContext.setOutputObject(TAG_BUFFER_WRAP, mBufferOutFrame);
-                    }
-                    if (mBufferOut) {
-                        mFunctorContext.setOuputBufferFrame(TAG_BUFFER, mBufferOutFrame);
+                    try {
+                        if (mObjectOut) {
+                            mFunctorContext.setOutputObject(TAG_BUFFER_WRAP, mBufferOutFrame);
+                        }
+                        if (mBufferOut) {
+                            mFunctorContext.setOuputBufferFrame(TAG_BUFFER, mBufferOutFrame);
+                        }
+                    } finally {
+                        mBufferSend.set(true);
                     }
                 }
             });
@@ -577,12 +581,12 @@ public class BloxCameraSource extends BloxBaseFunctor implements SurfaceTexture.
         }
         if (mCameraCapture != null) {
             mCameraCapture.stopPreview();
-            mCameraCapture.release();
-            mCameraCapture = null;
             BloxLog.LogD(TAG, "newLatch");
             // A fresh latch is made for each release; onCameraRelease counts it down and the next
             // startCamera waits on it.
             mCameraReleaseLatch = new CountDownLatch(1);
+            mCameraCapture.release();
+            mCameraCapture = null;
         }
         mCameraStarted = false;
     }
