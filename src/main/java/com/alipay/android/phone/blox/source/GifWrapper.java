@@ -102,7 +102,7 @@ public class GifWrapper {
             this.targetHeight = decoder.getHeight();
             int type = decoder.getType();
             BloxLog.LogD(TAG, "gifWidth = " + targetWidth + " gifHeight = " + targetHeight + " type = " + type + " decoder = " + decoder);
-            if (targetWidth > 0 || targetHeight > 0) {
+            if (targetWidth > 0 && targetHeight > 0) {
                 targetBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
             }
             // Without a bitmap the decoder is released straight away and valid stays false.
