@@ -76,10 +76,14 @@ public class PlayerRetriever extends Retriever {
                 if (PathUtil.isAssertPath(path)) {
                     AssetFileDescriptor afd =
                             GlobalContext.getApplication().getAssets().openFd(path);
-                    mMediaPlayer.setDataSource(
-                            afd.getFileDescriptor(),
-                            afd.getStartOffset(),
-                            afd.getLength());
+                    try {
+                        mMediaPlayer.setDataSource(
+                                afd.getFileDescriptor(),
+                                afd.getStartOffset(),
+                                afd.getLength());
+                    } finally {
+                        afd.close();
+                    }
                 } else {
                     mMediaPlayer.setDataSource(path);
                 }
@@ -113,6 +117,8 @@ public class PlayerRetriever extends Retriever {
                 mSurface.release();
                 mSurface = null;
             }
+            mStarted = false;
+            mVaild = false;
         }
     }
 
