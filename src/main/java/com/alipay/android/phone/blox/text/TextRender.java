@@ -31,6 +31,7 @@ public class TextRender {
     public void destroy(){
         if (mNativeTextRenderHandle != -1) {
             nativeDestroy(mNativeTextRenderHandle);
+            mNativeTextRenderHandle = -1;
         }
     }
 
