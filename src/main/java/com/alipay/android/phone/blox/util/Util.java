@@ -42,7 +42,7 @@ public class Util {
                 // index counts pixels across the whole frame, so its parity matches the column's
                 // only when the width is even; the uvIndex bound keeps chroma writes inside the
                 // array.
-                if (i % 2 == 0 && index % 2 == 0 && uvIndex < nv21.length - 2) {
+                if (i % 2 == 0 && index % 2 == 0 && uvIndex < nv21.length - 1) {
                     v = (v < 0) ? 0 : ((v > 255) ? 255 : v);
                     u = (u < 0) ? 0 : ((u > 255) ? 255 : u);
 
