@@ -248,6 +248,8 @@ public class DynamicReleaseContextImpl extends DynamicReleaseContext {
             // throws.
             dynamicReleaseRequestServiceConnection.release();
           }
+        } else if (dynamicReleaseRequestServiceConnection != null) {
+          dynamicReleaseRequestServiceConnection.release();
         }
       }
     }, "handleResult");
