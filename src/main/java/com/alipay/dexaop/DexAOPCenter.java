@@ -332,16 +332,19 @@ public class DexAOPCenter {
         SortChainInterceptor<Object, Object> newSortChainInterceptor = new SortChainInterceptor(
                 interceptor, internalPriority, dupCheck);
 
-        // The list is created under the map lock with a recheck, so concurrent registrations for
-        // one name share a single list.
+        // The list is created under the global and map locks with a recheck, so concurrent
+        // registrations for one name share a single list, seeded with the current global
+        // interceptors before it is published.
         CopyOnWriteArrayList<SortChainInterceptor<?, ?>> interceptors = interceptorsByName
                 .get(name);
         if (interceptors == null) {
-            synchronized (interceptorsByName) {
-                interceptors = interceptorsByName.get(name);
-                if (interceptors == null) {
-                    interceptors = new CopyOnWriteArrayList<>();
-                    interceptorsByName.put(name, interceptors);
+            synchronized (globalInterceptors) {
+                synchronized (interceptorsByName) {
+                    interceptors = interceptorsByName.get(name);
+                    if (interceptors == null) {
+                        interceptors = new CopyOnWriteArrayList<>(globalInterceptors);
+                        interceptorsByName.put(name, interceptors);
+                    }
                 }
             }
         }
