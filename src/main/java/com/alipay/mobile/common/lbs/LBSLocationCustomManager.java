@@ -15,7 +15,7 @@ public class LBSLocationCustomManager {
     /**
      * 单例对象
      */
-	private static LBSLocationCustomManager instance;
+	private static volatile LBSLocationCustomManager instance;
 	
 	private LBSLocationCustomManager(){
         initCashierInterface();
