@@ -19,7 +19,7 @@ public class LBSLocationManagerProxyOldVersion extends AbsLBSLocationManagerProx
 		mLocationProxyInterface = reflectProxyInterface();
 	}
 
-	private static LBSLocationManagerProxyOldVersion instance;
+	private static volatile LBSLocationManagerProxyOldVersion instance;
 
 	public static LBSLocationManagerProxyOldVersion newInstance() {
 
@@ -275,8 +275,8 @@ public class LBSLocationManagerProxyOldVersion extends AbsLBSLocationManagerProx
 			String continueNeededLocationInfo, long locationInterval,
 			long locationTimeout, boolean isForeground, boolean needAddress,
 			boolean performBiz, boolean needHighAccuracy, boolean needLastLocation) {
-		doRequestLocationUpdates(context, performBiz, listener, locationInterval,
-				locationTimeout, isForeground, token, needAddress, continueNeededLocationInfo, needHighAccuracy);
+		doRequestLocationUpdates(context, isForeground, listener, locationInterval,
+				locationTimeout, needAddress, token, needHighAccuracy, continueNeededLocationInfo, needLastLocation);
 	}
 
 	@Override
