@@ -174,7 +174,11 @@ public class StorageManager {
      */
     public void putCommonAsync(String k, byte[] v) {
         try {
-            cache.put(k, v);
+            if (v != null) {
+                cache.put(k, v);
+            } else {
+                cache.remove(k);
+            }
             if (v != null && v.length > 0) {
                 storage.putCommonAsync(k, v);
             } else {
@@ -190,7 +194,11 @@ public class StorageManager {
      */
     public void putCommonTransmit(String k, byte[] v) {
         try {
-            cache.put(k, v);
+            if (v != null) {
+                cache.put(k, v);
+            } else {
+                cache.remove(k);
+            }
             if (v != null && v.length > 0) {
                 storage.putCommonTransmit(k, v);
             } else {
@@ -202,11 +210,12 @@ public class StorageManager {
     }
 
     /**
-     * Only the backend is touched here; a null or empty key is ignored.
+     * The key is dropped from the cache and the backend; a null or empty key is ignored.
      */
     public void removeCommon(String k) {
         try {
             if (k != null && !k.isEmpty()) {
+                cache.remove(k);
                 storage.removeCommon(k);
             }
         } catch (Throwable ex) {
@@ -220,7 +229,11 @@ public class StorageManager {
      */
     public void putSecureAsync(String k, byte[] v) {
         try {
-            cache.put(k, v);
+            if (v != null) {
+                cache.put(k, v);
+            } else {
+                cache.remove(k);
+            }
             if (v != null && v.length > 0) {
                 storage.putSecureAsync(k, v);
             } else {
@@ -233,7 +246,11 @@ public class StorageManager {
 
     public void putSecureTransmit(String k, byte[] v) {
         try {
-            cache.put(k, v);
+            if (v != null) {
+                cache.put(k, v);
+            } else {
+                cache.remove(k);
+            }
             if (v != null && v.length > 0) {
                 storage.putSecureTransmit(k, v);
             } else {

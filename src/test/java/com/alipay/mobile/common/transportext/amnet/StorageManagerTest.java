@@ -19,4 +19,12 @@ public class StorageManagerTest {
         assertNull(manager.getCommon("ticket"));
         assertNull(manager.getSecure("ticket"));
     }
+
+    @Test
+    public void removedKeyIsNotServedFromTheCache() {
+        StorageManager manager = new StorageManager();
+        manager.putCommonTransmit("ticket", new byte[]{1, 2});
+        manager.removeCommon("ticket");
+        assertNull(manager.getCommon("ticket"));
+    }
 }
