@@ -11,7 +11,7 @@ import com.alipay.mobile.common.transportext.biz.shared.DefaultAPNetworkStatusSe
 
 public class APNetworkStatusServiceFactory {
 
-    private static APNetworkStatusService defaultService = null;
+    private static volatile APNetworkStatusService defaultService = null;
     private static APNetworkStatusService emptyService = null;
 
     /**
