@@ -258,6 +258,12 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
             mContainer.removeOnLayoutChangeListener(this);
             mContainer = null;
         }
+        if (mHideInPageInputReceiver != null) {
+            LocalBroadcastManager.getInstance(H5Utils.getContext())
+                    .d(mHideInPageInputReceiver);
+            mHideInPageInputReceiver = null;
+            H5KeyboardManager.getInstance().setInPageRenderInputShowing(false);
+        }
         mOldRectF = null;
         mResultReceiver = null;
         mH5InputMethodHelper = null;
@@ -284,6 +290,7 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
         if (mEditText != null && !mEditText.hasFocus()) {
             mEditText.setOnEditorActionListener(this);
             mEditText.setOnSoftKeyboardListener(this);
+            mEditText.setOnFocusChangeListener(this);
             mEditText.setFocusable(true);
             mEditText.setFocusableInTouchMode(true);
             mEditText.requestFocus();
@@ -450,6 +457,8 @@ public class H5EmbedEditText extends H5BaseEmbedView implements TextWatcher, Vie
                     // is enabled.
                     if (!mDisabled) {
                         mEditText.setOnClickListener(H5EmbedEditText.this);
+                    } else {
+                        mEditText.setOnClickListener(null);
                     }
                     mEditText.addTextChangedListener(H5EmbedEditText.this);
                 }
