@@ -328,10 +328,9 @@ public final class MYWebViewUtils {
     }
 
     public static void markException() {
-        if (MARK_EXCEPTION.get()) {
+        if (!MARK_EXCEPTION.compareAndSet(false, true)) {
             return;
         }
-        MARK_EXCEPTION.set(true);
         // The RuntimeException is only created so the log shows the caller's stack; it is never
         // thrown.
         LoggerFactory.getTraceLogger().warn(TAG, "markDegrade with stack" , new RuntimeException("Just Print"));
@@ -348,13 +347,11 @@ public final class MYWebViewUtils {
             return;
         }
 
-        if (MARK_DOWNGRADED.get()) {
+        // The latch is set before any callback runs, so a nested call made from a callback returns
+        // early at this check.
+        if (!MARK_DOWNGRADED.compareAndSet(false, true)) {
             return;
         }
-
-        // The latch is set before any callback runs, so a nested call made from a callback returns
-        // early at the check above.
-        MARK_DOWNGRADED.set(true);
 
         // ucReady is reset only if the single kernel had been marked enabled at some point.
         if(sMYWebSingleKernelOnceEnabled && H5Flag.ucReady){
