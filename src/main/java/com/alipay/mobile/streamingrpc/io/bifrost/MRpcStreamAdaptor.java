@@ -26,7 +26,7 @@ import java.util.concurrent.Executor;
 public class MRpcStreamAdaptor {
     private static final String TAG = "MRpcStreamAdaptor";
 
-    private static MRpcStreamAdaptor STREAM_ADAPTOR;
+    private static volatile MRpcStreamAdaptor STREAM_ADAPTOR;
     /**
      * Holds each live stream from creation until a final-state data event, a final error or an
      * explicit removeStream; hasStreamingRunning is true exactly while it is non-empty.
