@@ -698,14 +698,14 @@ public class RtsSession implements StreamObserver<RtsCmd>
             sendRtsCmd(RtsCmdType.LEAVE, leave);
         }  
 
+        // Set before the stream is completed so stream callbacks caused by completing the stream
+        // are ignored rather than starting a retry.
+        mLeave = true;
         if (requestObserver != null) {
             requestObserver.onCompleted(null);
         }
         errCode = 0;
         stateInfo = "USER_LEAVE";
-        // Set before the state change so stream callbacks caused by completing the stream are
-        // ignored rather than starting a retry.
-        mLeave = true;
         updateState(RtsStateType.SessionStateOffline);
     }
 
@@ -782,7 +782,7 @@ public class RtsSession implements StreamObserver<RtsCmd>
     private void try_reconnect() {
         // Makes one retry within the limits. Before the session was ever Online it repeats the
         // first connect, which sets Connecting itself; afterwards it opens a new tunnel with the
-        // routing metadata, sends RECONNECT_REQ and moves to ReConnecting, and the server's reply
+        // routing metadata, moves to ReConnecting and sends RECONNECT_REQ, and the server's reply
         // drives resumption in onNext.
         if (mLeave) {
             LogCatUtil.info(TAG,"[try_reconnect] Cannot operate try_reconnect, because it has been leave");
@@ -847,10 +847,8 @@ public class RtsSession implements StreamObserver<RtsCmd>
             req.app_name = AppInfoUtil.getMpaasAppNameForMPaaS();
             req.app_status = RtsCommonUtils.isInForeground()? AppStatus.FOREGROUND : AppStatus.BACKGROUND;
             req.network_type = RtsNetworkUtil.getRtsNetworkType();
-            sendRtsCmd(RtsCmdType.RECONNECT_REQ, req);
-
-            // Counted after the request is written, so a reply for this attempt always sees the
-            // updated count.
+            // Counted and the state changed before the request is written, so a reply for this
+            // attempt always sees the updated count and the ReConnecting handler.
             reConnectStartTime = (reConnectCnt == 0 ? currentTime : reConnectStartTime);
             reConnectCnt++;
 
@@ -861,9 +859,15 @@ public class RtsSession implements StreamObserver<RtsCmd>
             newState = RtsStateType.SessionStateReConnecting;
 
             ((RtsSessionStateReconnecting)state[newState.value()]).doReconnect();
+            if (mLeave) {
+                LogCatUtil.info(TAG,"[try_reconnect] Cannot operate updateState, because it has been leave");
+                return;
+            }
+            updateState(newState);
+            sendRtsCmd(RtsCmdType.RECONNECT_REQ, req);
+            return;
         }
-        // A finish() that ran meanwhile wins; no ReConnecting change is reported after the user
-        // left.
+        // A finish() that ran meanwhile wins; no change is reported after the user left.
         if (mLeave) {
             LogCatUtil.info(TAG,"[try_reconnect] Cannot operate updateState, because it has been leave");
             return;
@@ -1021,7 +1025,12 @@ public class RtsSession implements StreamObserver<RtsCmd>
             return RtsOpResult.RtsOpResultParamError;
 
         if (!TextUtils.isEmpty(accessToken)) {
-            byte[] tokenBytes = Base64.decode(accessToken, Base64.DEFAULT);
+            byte[] tokenBytes = null;
+            try {
+                tokenBytes = Base64.decode(accessToken, Base64.DEFAULT);
+            } catch (IllegalArgumentException ex) {
+                tokenBytes = null;
+            }
             if (tokenBytes == null) {
                 LogCatUtil.info(TAG, "[start] token decode error");
                 return RtsOpResult.RtsOpResultParamError;

@@ -66,4 +66,11 @@ public class RtsServiceTest {
                 service.connect("serviceLive", new RtsUserInfo("u2"), new RtsCommonInfo(null, null), second));
         second.awaitOffline();
     }
+
+    @Test
+    public void joinWithATruncatedTokenIsAParamErrorNotACrash() {
+        // "QUJDR" is "QUJDRA" ("ABCD" in Base64) with its last character cut off.
+        assertEquals(RtsPackage.RtsOpResult.RtsOpResultFail, RtsServiceFactory.getRtsService()
+                .join("serviceJoin", new RtsUserInfo("u1"), new RtsCommonInfo("QUJDR", null), new Recorder()));
+    }
 }
