@@ -34,7 +34,7 @@ public class RtsStreamImpl implements RtsStream {
      * Stays null until start succeeds; set back to null when start fails or when leave's
      * background task ends. Each forwarding method treats null as not started.
      */
-    private RtsSession session = null;
+    private volatile RtsSession session = null;
 
     private static final String TAG = "RtsServiceImpl";
 
@@ -75,12 +75,13 @@ public class RtsStreamImpl implements RtsStream {
         }
 
         // Only one stream per rtsType stays registered. If another RtsStreamImpl holds the key and
-        // its session is still valid, this start fails; if not, that stale entry is removed so
+        // its session is still valid or not yet created, this start fails; if not, that stale entry is removed so
         // this object can register.
         RtsStream stream = MeetingMgr.findMeeting(rtsType);
         if (stream != null && (stream instanceof RtsStreamImpl)) {
             RtsStreamImpl meeting = (RtsStreamImpl) stream;
-            if (meeting.session.isValid()) {
+            RtsSession other = meeting.session;
+            if (other == null || other.isValid()) {
                 LogCatUtil.info(TAG, "[start] findMeeting conflict<->old meeting still valid , rtsType=" + rtsType);
                 return RtsOpResult.RtsOpResultRtsStateError;
             }
@@ -176,7 +177,8 @@ public class RtsStreamImpl implements RtsStream {
         // session.finish runs on NetworkAsyncTaskExecutor, so leave returns without waiting. The
         // field is cleared only after finish returns normally; if finish throws, the Throwable is
         // logged and session stays set.
-        if (session != null) {
+        final RtsSession current = session;
+        if (current != null) {
             // async leave into 'another' thread
 
             NetworkAsyncTaskExecutor.execute(new Runnable() {
@@ -184,7 +186,7 @@ public class RtsStreamImpl implements RtsStream {
                 @Override
                 public void run() {
                     try {
-                        session.finish();
+                        current.finish();
                         session = null;
                     } catch (Throwable e) {
                         LogCatUtil.error(TAG, "[leave] exp:" + e);
@@ -192,8 +194,10 @@ public class RtsStreamImpl implements RtsStream {
                 }
             });
         }
-        // Runs right away whether or not a session existed, so the rtsType key is freed before
-        // finish has completed.
-        MeetingMgr.unregisterMeeting(rtsType);
+        // Runs right away, when this object holds the key, whether or not a session existed, so
+        // the rtsType key is freed before finish has completed.
+        if (MeetingMgr.findMeeting(rtsType) == this) {
+            MeetingMgr.unregisterMeeting(rtsType);
+        }
     }
 }

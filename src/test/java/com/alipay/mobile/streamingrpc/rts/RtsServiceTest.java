@@ -8,6 +8,7 @@ import com.alipay.mobile.streamingrpc.rts.api.RtsMessage;
 import com.alipay.mobile.streamingrpc.rts.api.RtsPackage;
 import com.alipay.mobile.streamingrpc.rts.api.RtsService;
 import com.alipay.mobile.streamingrpc.rts.api.RtsServiceFactory;
+import com.alipay.mobile.streamingrpc.rts.api.RtsStream;
 import com.alipay.mobile.streamingrpc.rts.api.RtsTopicState;
 import com.alipay.mobile.streamingrpc.rts.api.RtsUserInfo;
 
@@ -65,6 +66,19 @@ public class RtsServiceTest {
         assertEquals(RtsPackage.RtsOpResult.RtsOpResultNone,
                 service.connect("serviceLive", new RtsUserInfo("u2"), new RtsCommonInfo(null, null), second));
         second.awaitOffline();
+    }
+
+    @Test
+    public void leavingARefusedStreamKeepsTheLiveOneRegistered() {
+        RtsService service = RtsServiceFactory.getRtsService();
+        assertEquals(RtsPackage.RtsOpResult.RtsOpResultNone,
+                service.connect("serviceKeep", new RtsUserInfo("u1"), new RtsCommonInfo(null, null), new Recorder()));
+        RtsStream refused = service.newStreamForConnect("serviceKeep", new RtsUserInfo("u2"), new RtsCommonInfo(null, null));
+        assertEquals(RtsPackage.RtsOpResult.RtsOpResultRtsStateError, refused.start(new Recorder()));
+        refused.leave();
+        assertEquals(RtsPackage.RtsOpResult.RtsOpResultRtsStateError,
+                service.connect("serviceKeep", new RtsUserInfo("u3"), new RtsCommonInfo(null, null), new Recorder()));
+        service.leave("serviceKeep");
     }
 
     @Test
