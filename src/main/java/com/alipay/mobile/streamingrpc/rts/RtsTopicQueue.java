@@ -57,7 +57,7 @@ public class RtsTopicQueue {
      * Builds the request first, then records it as pending; an empty whitelist or attribute map
      * leaves the field unset, just as null does.
      */
-    public RtsCmdSubscribeReq onSub(String topic, List<String> payloadTypeWhiteList, Map<String, String> extAttr) {
+    public synchronized RtsCmdSubscribeReq onSub(String topic, List<String> payloadTypeWhiteList, Map<String, String> extAttr) {
         final long seqid = sequenceId++;
         LogCatUtil.info(TAG, "onSub topic=" + topic
                 + ", payloadTypes=" + payloadTypeWhiteList + ", extAttr=" + extAttr + ",seq_id=" + seqid);
@@ -107,7 +107,7 @@ public class RtsTopicQueue {
         }
     }
 
-    public RtsCmdUnsubscribeReq onUnsub(String topic) {
+    public synchronized RtsCmdUnsubscribeReq onUnsub(String topic) {
         final long seqid = sequenceId++;
         LogCatUtil.info(TAG, "onUnsub topic=" + topic + ", seq_id=" + seqid);
         RtsCmdUnsubscribeReq req = new RtsCmdUnsubscribeReq();
