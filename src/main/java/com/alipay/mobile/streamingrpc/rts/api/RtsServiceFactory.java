@@ -14,7 +14,7 @@ public class RtsServiceFactory {
 
     private static final String DEFAULT_CLASS_NAME = "com.alipay.mobile.streamingrpc.rts.RtsServiceImpl";
 
-    private static RtsService singleton;
+    private static volatile RtsService singleton;
 
     public static final RtsService getRtsService() {
         // Fast path: once the instance exists, it is returned without taking the lock.
