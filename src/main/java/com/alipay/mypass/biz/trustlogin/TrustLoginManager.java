@@ -132,13 +132,14 @@ public final class TrustLoginManager implements TrustLoginInitializer {
     private Bundle fetchTrustLoginBundle() {
         final Object lock = new Object();
         final Bundle bundle = new Bundle();
+        final boolean[] done = {false};
 
         try {
             UccService uccService = (UccService) AliMemberSDK.getService(UccService.class);
             uccService.trustLogin("alipay", null, new UccCallback() {
                 @Override
                 public final void onSuccess(String s, Map map) {
-                    // With a null map, notifyAll is never called.
+                    // With a null map, the bundle stays empty.
                     if (map != null) {
                         String loginData = (String) map.get("loginData");
 
@@ -149,24 +150,28 @@ public final class TrustLoginManager implements TrustLoginInitializer {
                             e.printStackTrace();
                         }
 
-                        synchronized (lock) {
-                            lock.notifyAll();
-                        }
+                    }
+                    synchronized (lock) {
+                        done[0] = true;
+                        lock.notifyAll();
                     }
                 }
 
                 @Override
                 public final void onFail(String s, int i, String s1) {
                     synchronized (lock) {
+                        done[0] = true;
                         lock.notifyAll();
                     }
                 }
             });
-            // The wait has no timeout and no loop, so a notify that arrives before this wait
-            // starts is lost and the caller stays blocked.
+            // The flag lets a notify that arrives before this wait starts still release the
+            // caller.
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -188,6 +193,7 @@ public final class TrustLoginManager implements TrustLoginInitializer {
         }
         final Object lock = new Object();
         final Bundle bundle = new Bundle();
+        final boolean[] done = {false};
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public final void run() {
@@ -213,15 +219,18 @@ public final class TrustLoginManager implements TrustLoginInitializer {
                 }
 
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notifyAll();
                 }
             }
         });
-        // The same unguarded wait as in fetchTrustLoginBundle: an early notifyAll from the
-        // background task is missed.
+        // As in fetchTrustLoginBundle, the flag keeps an early notifyAll from the background
+        // task from being missed.
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
