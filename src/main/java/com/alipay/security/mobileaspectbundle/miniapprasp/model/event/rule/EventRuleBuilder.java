@@ -32,6 +32,10 @@ public class EventRuleBuilder {
 
         EventInnerRule rule = new EventInnerRule();
 
+        if (ruleJsonObj == null) {
+            throw new JSONException("rule value is not an object");
+        }
+
         // Without "list" the rule's list stays null rather than empty; elements are copied as
         // strings in array order.
         if (ruleJsonObj.has("list")) {
@@ -121,7 +125,7 @@ public class EventRuleBuilder {
                 JSONArray jsonArray = jsonObject.getJSONArray("rules");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // getJSONObject makes a non-object element throw, so the whole JSAPI config
-                    // becomes null; the page and RPC builders use optJSONObject instead.
+                    // becomes null; the page and RPC builders do the same.
                     JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
 
                     JSAPIRule jsapiRule = new JSAPIRule();
@@ -204,7 +208,7 @@ public class EventRuleBuilder {
                 JSONArray jsonArray = jsonObject.getJSONArray("rules");
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jsonObjectItem = jsonArray.optJSONObject(i);
+                    JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
 
                     PageRule pageRule = new PageRule();
                     pageRule.ruleNum = (i + 1);
@@ -273,7 +277,7 @@ public class EventRuleBuilder {
                 JSONArray jsonArray = jsonObject.getJSONArray("rules");
                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                    JSONObject jsonObjectItem = jsonArray.optJSONObject(i);
+                    JSONObject jsonObjectItem = jsonArray.getJSONObject(i);
 
                     RpcRule rpcRule = new RpcRule();
                     rpcRule.ruleNum = (i + 1);
