@@ -89,7 +89,7 @@ public class Mp3EncoderBak {
 
                 int leftIndex = 0;
                 int rightIndex = 0;
-                for(int index=0;index < pcm.length;index ++){
+                for(int index=0;index < leftLen * 2;index ++){
                     if (index % 2 == 0) {
                         left[leftIndex] = pcm[index];
                         leftIndex ++;
