@@ -23,9 +23,8 @@ public class ChinaDrm {
 
     static private ChinaDrm ourInstance = null;
 
-    public static ChinaDrm getInstance(Context context) {
-        // Unsynchronized check, so two threads racing here can each construct an instance and each
-        // run native_init.
+    public static synchronized ChinaDrm getInstance(Context context) {
+        // Synchronized, so only one instance is constructed and native_init runs once.
         if(ourInstance == null)
             ourInstance =  new ChinaDrm(context);
 
