@@ -130,7 +130,7 @@ public class StoragePathUtils {
         try {
             final File sdRoot = AppUtils.getApplicationContext()
                     .getExternalFilesDir("");
-            return new File(sdRoot, "alipay");
+            return sdRoot == null ? null : new File(sdRoot, "alipay");
         } catch (Throwable e) {
             // Any throwable from the context lookup yields null, so this path type stays null in
             // the results.
