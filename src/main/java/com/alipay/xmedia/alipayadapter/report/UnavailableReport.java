@@ -48,7 +48,7 @@ public class UnavailableReport {
         }
     }
 
-    private static void UC_MM_BIZ_UNAVAILEBLE_OLD(String name, String code) {
+    private static synchronized void UC_MM_BIZ_UNAVAILEBLE_OLD(String name, String code) {
         if (unAvailbleHashMap == null) {
             unAvailbleHashMap = new HashMap<String, LogUnAvailbleItem>();
         }
@@ -186,7 +186,7 @@ public class UnavailableReport {
         mEditor.commit();
     }
 
-    private static void reportNonSensitiveUnAvailbleBiz(String name, String code, String subType, String result, String size, String time, String extend) {
+    private static synchronized void reportNonSensitiveUnAvailbleBiz(String name, String code, String subType, String result, String size, String time, String extend) {
         final String methodName = "reportNonSensitiveUnAvailbleBiz";
         // Requires a name, a subtype and a non-success code; otherwise nothing is counted.
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(subType) || "0".equalsIgnoreCase(code)) {
