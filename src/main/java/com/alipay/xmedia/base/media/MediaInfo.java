@@ -195,9 +195,9 @@ public class MediaInfo {
         MediaInfo i = null;
         MediaMetadataRetriever mRetriever = null;
         try {
-            // type is never set on this path, so the result keeps MediaType.UNKNOWN and its
-            // toString prints {}.
+            // This path only handles video, so the result's type is set to MediaType.VIDEO.
             i = new MediaInfo();
+            i.type = MediaType.VIDEO;
             mRetriever = new MediaMetadataRetriever();
             mRetriever.setDataSource(file);
             String duration = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
