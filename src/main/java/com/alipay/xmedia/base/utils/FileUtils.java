@@ -368,7 +368,7 @@ public class FileUtils {
     /**
      * Unlike ignoreSuffix, this renames the file on disk to its path without the last extension,
      * so "/x/a.jpg.tmp" moves to "/x/a.jpg" and the new path is returned. A missing or non-file
-     * path, a path without a dot, or a failed rename returns the original path.
+     * path, a file name without a dot, or a failed rename returns the original path.
      */
     public static String removeSuffix(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -383,7 +383,7 @@ public class FileUtils {
         }
 
         int suffix = path.lastIndexOf(".");
-        if (suffix < 0) {
+        if (suffix <= path.lastIndexOf(File.separatorChar)) {
             return path;
         }
 
