@@ -15,6 +15,8 @@ import android.text.TextUtils;
 
 import com.alipay.xmedia.common.biz.log.Logger;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -32,6 +34,14 @@ public abstract class SimpleHandler {
     private ReentrantLock mLock = new ReentrantLock();
 
     private Condition mCondition;
+
+    // Sequence numbers of blocking messages, and those already handled; guarded by mLock.
+    private int mSeq = 0;
+
+    private final Set<Integer> mFinished = new HashSet<Integer>();
+
+    // Incremented by release so that blocked senders stop waiting; guarded by mLock.
+    private int mReleaseCount = 0;
 
     private String TAG;
 
@@ -75,6 +85,7 @@ public abstract class SimpleHandler {
         }
         try {
             mLock.lock();
+            mReleaseCount++;
             mCondition.signalAll();
         } finally {
             if (mLock.isLocked()) {
@@ -124,8 +135,13 @@ public abstract class SimpleHandler {
                 // The lock is taken before posting, so the handler thread cannot signal before
                 // await starts; await releases the lock while waiting.
                 mLock.lock();
+                int releaseCount = mReleaseCount;
+                int seq = ++mSeq;
+                msg.arg2 = seq;
                 isSuccess = mHandler.sendMessage(msg);
-                mCondition.await();
+                while (!mFinished.remove(seq) && releaseCount == mReleaseCount) {
+                    mCondition.await();
+                }
             } catch (Throwable ex) {
                 Logger.D(TAG, "send exp:", ex);
                 // On an interrupt or other error, every pending message with this id is removed,
@@ -156,7 +172,8 @@ public abstract class SimpleHandler {
             if (msg.arg1 == 1) {
                 try {
                     mLock.lock();
-                    mCondition.signal();
+                    mFinished.add(msg.arg2);
+                    mCondition.signalAll();
                 } finally {
                     if (mLock.isLocked()) {
                         mLock.unlock();
