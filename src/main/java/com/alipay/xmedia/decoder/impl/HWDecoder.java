@@ -117,6 +117,9 @@ public class HWDecoder implements Decoder {
 
         } catch (Throwable e) {
             mLogger.e(e, "init exp:");
+            if (mDecoder != null) {
+                mDecoder.release();
+            }
             mDecoder = null;
             mState = 0;
             return false;
