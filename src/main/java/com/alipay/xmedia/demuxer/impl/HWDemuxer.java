@@ -145,10 +145,13 @@ public class HWDemuxer implements Demuxer {
         // shift timestamps so that the first sample of this track starts at 0
         long dtsDur = 0 - presentationTimeUs / TIME_BASE;
         long duration = -1L;
-        if (track.type == 1) {
+        if (track.type == 1 && track.format.containsKey(MediaFormat.KEY_FRAME_RATE)) {
             // Integer division, e.g. 30 fps gives 1000 / 30 = 33 ms; audio keeps -1 until
-            // readPacket measures it.
-            duration = TIME_BASE / track.format.getInteger(MediaFormat.KEY_FRAME_RATE);
+            // readPacket measures it, and video without a frame rate keeps -1.
+            int frameRate = track.format.getInteger(MediaFormat.KEY_FRAME_RATE);
+            if (frameRate > 0) {
+                duration = TIME_BASE / frameRate;
+            }
         }
         // FIXME: find out how to get duration for audio (without decoding)
 
@@ -196,6 +199,7 @@ public class HWDemuxer implements Demuxer {
             return true;
         } catch (Throwable t) {
             mLogger.e(t, "init exp:");
+            mExtractor.release();
             mExtractor = null;
             mState = 0;
             return false;
@@ -241,9 +245,9 @@ public class HWDemuxer implements Demuxer {
 
         buf.dts = presentationTimeUs / TIME_BASE + info.dtsDelta;
 
-        // A key frame resets pts to its dts; other frames add duration, e.g. key dts 0 then two
-        // frames at 33 ms steps give pts 33 and 66.
-        if (flags == MediaExtractor.SAMPLE_FLAG_SYNC) {
+        // A key frame, or any frame while the duration is unknown, resets pts to its dts; other
+        // frames add duration, e.g. key dts 0 then two frames at 33 ms steps give pts 33 and 66.
+        if ((flags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 || info.duration < 0) {
             info.pts = buf.dts;
         } else {
             info.pts += info.duration;
@@ -263,7 +267,7 @@ public class HWDemuxer implements Demuxer {
         } else {
             // audio duration is the distance to the next sample
             long curTimeUs = mExtractor.getSampleTime();
-            if (curTimeUs < 0L) {
+            if (curTimeUs < 0L || mExtractor.getSampleTrackIndex() != index) {
                 buf.duration = info.duration;
             } else {
                 // Example: samples at 21333 us and 42666 us give 42 - 21 = 21 ms, kept as the
@@ -278,7 +282,9 @@ public class HWDemuxer implements Demuxer {
 
     @Override
     public void release() {
-        mLogger.d("release");
+        if (mLogger != null) {
+            mLogger.d("release");
+        }
         if (mExtractor != null) {
             mExtractor.release();
             mExtractor = null;
