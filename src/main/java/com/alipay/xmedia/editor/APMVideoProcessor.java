@@ -75,8 +75,8 @@ public class APMVideoProcessor {
      */
     private BgmParam mBgmParam;
     /**
-     * Whether the input's own audio goes into the output. It starts true and is recomputed by
-     * every addMusic call.
+     * Whether the input's own audio goes into the output. It starts true when the input has an
+     * audio track and is recomputed by every addMusic call.
      */
     private boolean mOriginalSound = true;
 
@@ -96,8 +96,9 @@ public class APMVideoProcessor {
             if ("recorderCallback".equals(s) && data instanceof BloxPath) {
                 BloxPath bloxPath = (BloxPath) data;
                 mOutputPath = bloxPath.path;
-                if (mCallback != null) {
-                    mCallback.onSuccess(mOutputPath);
+                Callback callback = mCallback;
+                if (callback != null) {
+                    callback.onSuccess(mOutputPath);
                 }
             } else if (("recorderCallback".equals(s) || "videoDecoderCallback".equals(s)
                 || "bgmAudioDecoderCallback".equals(s) || "audioDecoderCallback".equals(s)
@@ -107,15 +108,17 @@ public class APMVideoProcessor {
                 // msg.
                 int code = (int) map.get("code");
                 String message = (String) map.get("msg");
-                if (mCallback != null) {
-                    mCallback.onFail(code, message);
+                Callback callback = mCallback;
+                if (callback != null) {
+                    callback.onFail(code, message);
                 }
             } else if ("videoDecoderCallback".equals(s) && data instanceof Float) {
                 // Decoder progress is a fraction, scaled to percent and truncated: 0.376 reports
                 // 37.
                 float progress = (float) data;
-                if (mCallback != null) {
-                    mCallback.onProgress((int) (100 * progress));
+                Callback callback = mCallback;
+                if (callback != null) {
+                    callback.onProgress((int) (100 * progress));
                 }
             }
             // Always reports the event as handled, even for names or payloads that match no
@@ -137,6 +140,7 @@ public class APMVideoProcessor {
         // type 1: video track, type 2: audio track
         mVideoInfo = MediaInfo.parse(1, videoPath);
         mAudioInfo = MediaInfo.parse(2, videoPath);
+        mOriginalSound = mAudioInfo != null;
     }
 
     /**
@@ -645,7 +649,7 @@ public class APMVideoProcessor {
         mOutputPath = "";
         mPasterItems.clear();
         mBgmParam = null;
-        mOriginalSound = true;
+        mOriginalSound = mAudioInfo != null;
         mCallback = null;
     }
 
