@@ -74,7 +74,8 @@ public class HWVideoInfoManager extends VideoInfoManager {
         if (mVideoInfo == null) {
             mVideoInfo = new VideoInfo();
             mVideoInfo.videoDuration = getLongProperity(MediaMetadataRetriever.METADATA_KEY_DURATION) * 1000;
-            mVideoInfo.frameRate = getIntProperity(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
+            String frameRate = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
+            mVideoInfo.frameRate = frameRate == null ? 0 : (int) Float.parseFloat(frameRate);
             mVideoInfo.audioDuration = mVideoInfo.videoDuration;
             mVideoInfo.width = getIntProperity(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             mVideoInfo.height = getIntProperity(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -113,7 +114,12 @@ public class HWVideoInfoManager extends VideoInfoManager {
      */
     public MediaExtractor createExtractor() throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(mPath);
+        try {
+            extractor.setDataSource(mPath);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         return extractor;
     }
 
@@ -190,6 +196,7 @@ public class HWVideoInfoManager extends VideoInfoManager {
                 mVideoInfo.assignHandleType(hasAudio, hasVideo);
 
             } catch (Throwable t) {
+                mVideoInfo = null;
                 mVideoInfo = getVideoInfoByMeta();
             } finally {
                 if (extractor != null) {
@@ -222,6 +229,7 @@ public class HWVideoInfoManager extends VideoInfoManager {
     @Override
     public void setDataSource(String path) {
         mPath = path;
+        release();
         mRetriever = new MediaMetadataRetriever();
         mRetriever.setDataSource(path);
     }
