@@ -40,8 +40,9 @@ public abstract class MediaHandler {
     }
 
     public void post(Runnable mRunnable) {
-        if (mHandler != null) {
-            mHandler.post(mRunnable);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.post(mRunnable);
         }
     }
 
@@ -59,15 +60,17 @@ public abstract class MediaHandler {
     }
 
     public void removeMessage(int what) {
-        if (mHandler != null) {
-            mHandler.removeMessages(what);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.removeMessages(what);
         }
     }
 
 
     public void sendEmptyMessage(int what){
-        if (mHandler != null) {
-            mHandler.sendEmptyMessage(what);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(what);
         }
     }
 
@@ -77,22 +80,25 @@ public abstract class MediaHandler {
 
 
     public void sendMessage(Message msg){
-        if (mHandler != null) {
-            mHandler.sendMessage(msg);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendMessage(msg);
         }
     }
 
 
     public void sendMessageDelayed(Message msg,long delayMills){
-        if (mHandler != null) {
-            mHandler.sendMessageDelayed(msg,delayMills);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.sendMessageDelayed(msg,delayMills);
         }
     }
 
 
     public void removeMessage(Runnable mRunnable) {
-        if (mHandler != null) {
-            mHandler.removeCallbacks(mRunnable);
+        Handler handler = mHandler;
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
         }
     }
 
