@@ -281,6 +281,13 @@ public class HWEncoder implements Encoder {
             return true;
         } catch (Throwable e) {
             mLogger.e(e, "init exp:");
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
+            if (mEncoder != null) {
+                mEncoder.release();
+            }
             mEncoder = null;
             return false;
         }
@@ -476,6 +483,9 @@ public class HWEncoder implements Encoder {
                 inputBuffer.put(mediaBuffer.data);
                 // Milliseconds are scaled to microseconds, so a pts of 40 becomes 40000.
                 mEncoder.queueInputBuffer(index, 0, mediaBuffer.size, mediaBuffer.pts * TIME_BASE, mediaBuffer.flags);
+            } else {
+                // An empty frame still hands the dequeued input slot back to the codec.
+                mEncoder.queueInputBuffer(index, 0, 0, mediaBuffer.pts * TIME_BASE, 0);
             }
         }
         return true;
