@@ -256,13 +256,14 @@ public class SWEncoder implements Encoder {
         Logger.D(TAG, "release");
         // The surface goes before the native instance. mEOSFrameReceived is cleared so a later
         // init can accept frames again.
-        if (mParams.getUseSurface()) {
+        if (mParams != null && mParams.getUseSurface()) {
             destroySurface();
         }
         if (mNativeInstance != 0) {
             nativeRelease();
         }
         mEOSFrameReceived = false;
+        mFormatFrameSent = false;
         mState = 0;
     }
 
