@@ -159,6 +159,7 @@ public class AVSync {
                 mState = -1;
                 return false;
             }
+            mQueues.clear();
             mMainIndex = -1;
         }
         Logger.D(TAG, "init success");
