@@ -218,7 +218,9 @@ public class HWMuxer implements Muxer {
             mState = 0;
         } else {
             // just release
-            mMuxer.release();
+            if (mMuxer != null) {
+                mMuxer.release();
+            }
             mMuxer = null;
             mTrackStarted.clear();
 
