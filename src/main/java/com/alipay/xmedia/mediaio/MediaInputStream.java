@@ -396,11 +396,14 @@ public class MediaInputStream {
                 decodeIndex++;
                 Logger.D(getClass().getSimpleName(),
                         "wait frame available, index:" + decodeIndex);
-                while (running && decodeIndex != renderIndex) {
+                while (running && renderIndex < decodeIndex) {
                     condition.await();
                 }
             } catch (Throwable e) {
                 mLogger.e(e, "await exp:");
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
             } finally {
                 if (lock.isLocked()) {
                     lock.unlock();
