@@ -104,7 +104,7 @@ public class MediaOutputStream {
             return false;
         }
         // Picks the muxer track for this packet from its type, registered earlier by addOneTrack.
-        packet.index = mTrackIndices.get(packet.type);
+        packet.index = mTrackIndices.get(packet.type, -1);
         if (packet.index < 0) {
             mLogger.e("write packet error, invalid index type:" + packet.type);
             return false;
@@ -170,7 +170,7 @@ public class MediaOutputStream {
                         .setFrameRate(mOptions.frameRate)
                         .setVideoBitrate(mOptions.videoBitrate)
                         .setIFrameInterval(mOptions.iFrameInterval)
-                        .setUseSurface(true);
+                        .setUseSurface(mOptions.useSurface);
                 int strategy = mOptions.mediaStrategy.check("venc");
                 mLogger.d("create video encoder strategy:" + strategy + " params:" + params);
                 Encoder encoder = EncoderFactory.create(Encoder.Type.values()[strategy]);
