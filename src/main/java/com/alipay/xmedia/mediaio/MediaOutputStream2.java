@@ -209,7 +209,7 @@ public class MediaOutputStream2 {
             return false;
         }
 
-        buffer.index = mTrackIndices.get(buffer.type);
+        buffer.index = mTrackIndices.get(buffer.type, -1);
         if (buffer.index < 0) {
             mLogger.e("write packet error, invalid index type:" + buffer.type);
             return false;
@@ -281,8 +281,10 @@ public class MediaOutputStream2 {
         }
         mEncoders.clear();
 
-        mOutput.release();
-        mOutput = null;
+        if (mOutput != null) {
+            mOutput.release();
+            mOutput = null;
+        }
     }
 
     /**
