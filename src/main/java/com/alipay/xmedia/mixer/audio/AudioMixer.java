@@ -187,6 +187,7 @@ public class AudioMixer {
                     if (input.params.getIsMain()) {
                         if (mOutput != null) {
                             mLogger.e("mixer native init error, more than one main input set");
+                            mState = -1;
                             return -1;
                         }
 
