@@ -143,9 +143,9 @@ public class MD5 {
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);
-            // For an empty file the buffer size becomes 0, which the stream overload rejects, so
-            // null is returned.
-            return getMD5(in, (int)((len > file.length()) ? file.length() : len));
+            // For an empty file the full len is kept, since the stream overload rejects a buffer
+            // size of 0.
+            return getMD5(in, (int)((len > file.length() && file.length() > 0) ? file.length() : len));
         }
         catch (Exception e) {
             return null;

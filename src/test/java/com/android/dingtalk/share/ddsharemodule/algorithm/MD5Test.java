@@ -25,4 +25,9 @@ public class MD5Test {
             assertEquals(abc, MD5.getMD5(in, 2, 2, 3));
         }
     }
+
+    @Test
+    public void emptyFileGivesTheDigestOfNoBytes() throws Exception {
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", MD5.getMD5(folder.newFile("empty.bin")));
+    }
 }
