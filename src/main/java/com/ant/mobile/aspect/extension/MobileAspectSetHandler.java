@@ -109,8 +109,8 @@ public class MobileAspectSetHandler {
     }
 
     /**
-     * Builds a fresh settings object field by field, so the result is never null. On any exception
-     * the catch keeps whatever was filled in before the failure. Missing string keys come back
+     * Builds a fresh settings object field by field. On any exception the catch returns null, so a
+     * partly filled object is never handed on. Missing string keys come back
      * from optString as empty strings.
      */
     private static MobileAspectSettings parseMobileAspectSettings(String config) {
@@ -145,8 +145,7 @@ public class MobileAspectSetHandler {
                 mobileAspectCtl.startParams = Boolean.parseBoolean(aopCtlObj.optString("startParams", "false"));
                 mobileAspectCtl.responseData = Boolean.parseBoolean(aopCtlObj.optString("responseData", "false"));
                 // Integer.parseInt throws on a non-numeric value such as "5%". The exception jumps
-                // to the outer catch, so this field, every later field, the control object and the
-                // proxy list stay unset, while switchVersion has already been read.
+                // to the outer catch, so the whole parse returns null and the current settings stay.
                 mobileAspectCtl.maSample = Integer.parseInt(aopCtlObj.optString("maSample", "0"));
                 mobileAspectCtl.secSample = Integer.parseInt(aopCtlObj.optString("secSample", "0"));
                 mobileAspectCtl.timeReport = Integer.parseInt(aopCtlObj.optString("timeReport", "0"));
@@ -160,7 +159,7 @@ public class MobileAspectSetHandler {
 
 
             // Created empty before parsing, so a config without mobileAspectProxyList yields an
-            // empty list rather than null, unless an earlier step threw.
+            // empty list rather than null.
             mobileAspectSettings.mobileAspectProxyList = new ArrayList<>();
             // 序列化---proxy代理
             JSONArray proxiesJsonArray = mobileAspectJson
@@ -168,7 +167,7 @@ public class MobileAspectSetHandler {
             if (proxiesJsonArray != null) {
                 for (int i = 0; i < proxiesJsonArray.length(); i++) {
                     // getJSONObject throws when an element is not an object; that ends the loop
-                    // through the outer catch, and the entries added before it are kept.
+                    // through the outer catch, and the whole parse returns null.
                     JSONObject proxyJson = proxiesJsonArray.getJSONObject(i);
                     String method = proxyJson.optString("method");
                     // Each entry is dispatched by its method name to the matching EventRuleBuilder
@@ -193,6 +192,7 @@ public class MobileAspectSetHandler {
             }
         } catch (Throwable e) {
             // 出错了
+            mobileAspectSettings = null;
         }
         return mobileAspectSettings;
     }

@@ -38,4 +38,14 @@ public class MobileAspectSetHandlerTest {
         assertFalse(MobileAspectSetHandler.init(CONFIG.replace("v1", "v2")));
         assertEquals(settings, MobileAspectSetHandler.getCurrentConfig());
     }
+
+    @Test
+    public void v1ConfigWithATextSampleKeepsTheCurrentSettings() {
+        String good = CONFIG.replace("'fusedCount':'3'", "'fusedCount':'4'");
+        assertTrue(MobileAspectSetHandler.init(good));
+        MobileAspectSettings settings = MobileAspectSetHandler.getCurrentConfig();
+
+        assertFalse(MobileAspectSetHandler.init(good.replace("'fusedCount':'4'", "'fusedCount':'4','maSample':'5%'")));
+        assertEquals(settings, MobileAspectSetHandler.getCurrentConfig());
+    }
 }
