@@ -86,13 +86,15 @@ public class JSAPIResponseDataManager {
     }
 
     public void addJSAPIResponseData(String callbackId, JSONObject response) {
-        // The entry is removed before the null check, so a null response drops a cached log
-        // without uploading it; an unknown id does nothing.
+        // The entry is removed before the null check, so a null response uploads a cached log
+        // without response data; an unknown id does nothing.
         MobileAspectJSAPILog log = cacheLog.remove(callbackId);
-        if (log == null || response == null) {
+        if (log == null) {
             return;
         }
-        log.log.responseData = response.toJSONString();
+        if (response != null) {
+            log.log.responseData = response.toJSONString();
+        }
         uploadLog(log);
     }
 
