@@ -338,6 +338,7 @@ public class AntMobileAspectRuntime {
             privacyAuthorizationEnableTmp = false;
             monitorEnableTmp = false;
             abnormalInvokeCheckEnableTmp = false;
+            enableCustomIntpTmp = false;
             errorLog("set_config", "BASE", configVersion, throwable);
             AspectLogPrinter.e("aspect setConfig failed with error:", throwable);
         }
@@ -516,7 +517,7 @@ public class AntMobileAspectRuntime {
      * when the call throws. enable is not read on this path.
      */
     public static Object process(Object object, String proxyName, AopInvoker invoker, Object... args) throws Throwable {
-        if (!InfiniteLoopChecker.beforeRecordAndCheck(proxyName) || aopInterceptorManager.isUnRegister(proxyName)) {
+        if (aopInterceptorManager.isUnRegister(proxyName) || !InfiniteLoopChecker.beforeRecordAndCheck(proxyName)) {
             return invoker.invoke(object, args);
         }
         try {
