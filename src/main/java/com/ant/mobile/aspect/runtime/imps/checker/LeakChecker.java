@@ -99,14 +99,16 @@ public class LeakChecker extends AbnormalChecker {
      */
     private boolean removeRecord(String activityName, String key) {
         boolean result = false;
-        Map<String, StartRecord> records = mRecords.get(activityName);
-        if (records != null) {
-            if (records.remove(key) != null) {
-                result = true;
-            }
+        synchronized (mRecords) {
+            Map<String, StartRecord> records = mRecords.get(activityName);
+            if (records != null) {
+                if (records.remove(key) != null) {
+                    result = true;
+                }
 
-            if (records.isEmpty()) {
-                mRecords.remove(activityName);
+                if (records.isEmpty()) {
+                    mRecords.remove(activityName);
+                }
             }
         }
         return result;
@@ -165,13 +167,15 @@ public class LeakChecker extends AbnormalChecker {
 
         if (start) {
             StartRecord record = new StartRecord(context, proxyName, System.currentTimeMillis());
-            Map<String, StartRecord> records = mRecords.get(activityName);
-            if (records == null) {
-                records = new HashMap<>();
-                mRecords.put(activityName, records);
-            }
+            synchronized (mRecords) {
+                Map<String, StartRecord> records = mRecords.get(activityName);
+                if (records == null) {
+                    records = new HashMap<>();
+                    mRecords.put(activityName, records);
+                }
 
-            records.put(checkKey, record);
+                records.put(checkKey, record);
+            }
         } else if (stop) {
             // Example: a start is recorded under activity A, then the stop is called after
             // switching to B; the lookup under B fails, and the record is removed from A through
