@@ -194,7 +194,7 @@ public class InvokeActionMAInterceptor extends MAInterceptor {
           int index = config1.index;
           // 因为config可能配置的和方法参数不匹配，比如0-10（目标方法参数数量）
           if (context.args == null || context.args.length <= index) {
-            return;
+            continue;
           }
 
           // The argument is replaced in place in context.args, so anything reading the array later
