@@ -65,7 +65,10 @@ public class FusedManager {
         if (!proxyTable.containsKey(proxyName)) {
             fusedStatus = new FusedStatus();
             fusedStatus.records = Collections.synchronizedList(new ArrayList<Long>());
-            proxyTable.put(proxyName, fusedStatus);
+            FusedStatus existing = proxyTable.putIfAbsent(proxyName, fusedStatus);
+            if (existing != null) {
+                fusedStatus = existing;
+            }
         } else {
             fusedStatus = proxyTable.get(proxyName);
             if (fusedStatus == null) {
@@ -76,32 +79,37 @@ public class FusedManager {
             }
         }
         long nowS = nowMs / 1000;
-        if (fusedStatus.records.isEmpty()) {
+        synchronized (fusedStatus.records) {
+            if (fusedStatus.isFused) {
+                return true;
+            }
+            if (fusedStatus.records.isEmpty()) {
+                fusedStatus.records.add(nowS);
+                return false;
+            }
+            // The window is anchored on its first entry and does not slide. With interval 5, calls at
+            // seconds 100 and 106 differ by 6, so the list restarts at 106; a gap of exactly 5 still
+            // counts as inside the window.
+            if (nowS - fusedStatus.records.get(0) > fusedInterval) {
+                fusedStatus.records.clear();
+                fusedStatus.records.add(nowS);
+                return false;
+            }
             fusedStatus.records.add(nowS);
-            return false;
+            // Trips on the call that pushes the list past fusedCount: with count 20, the 21st call
+            // within the window sets isFused and logs.
+            if (fusedStatus.records.size() > fusedCount) {
+                fusedStatus.isFused = true;
+                LogMetaData logMetaData = new LogFusedData();
+                logMetaData.proxyName = proxyName;
+                logMetaData.app = AntMobileAspectRuntime.getGlobalAppName();
+                logMetaData.umid = AntMobileAspectRuntime.getMAUmidUtil().getUmid();
+                logMetaData.configVersion = LoggerManager.getInstance().configVersion;
+                logMetaData.timestamp = nowMs;
+                AntMobileAspectRuntime.getMALogger().log(logMetaData);
+            }
+            return fusedStatus.isFused;
         }
-        // The window is anchored on its first entry and does not slide. With interval 5, calls at
-        // seconds 100 and 106 differ by 6, so the list restarts at 106; a gap of exactly 5 still
-        // counts as inside the window.
-        if (nowS - fusedStatus.records.get(0) > fusedInterval) {
-            fusedStatus.records.clear();
-            fusedStatus.records.add(nowS);
-            return false;
-        }
-        fusedStatus.records.add(nowS);
-        // Trips on the call that pushes the list past fusedCount: with count 20, the 21st call
-        // within the window sets isFused and logs.
-        if (fusedStatus.records.size() > fusedCount) {
-            fusedStatus.isFused = true;
-            LogMetaData logMetaData = new LogFusedData();
-            logMetaData.proxyName = proxyName;
-            logMetaData.app = AntMobileAspectRuntime.getGlobalAppName();
-            logMetaData.umid = AntMobileAspectRuntime.getMAUmidUtil().getUmid();
-            logMetaData.configVersion = LoggerManager.getInstance().configVersion;
-            logMetaData.timestamp = nowMs;
-            AntMobileAspectRuntime.getMALogger().log(logMetaData);
-        }
-        return fusedStatus.isFused;
     }
 
     /**
@@ -163,7 +171,7 @@ public class FusedManager {
      */
     public static class FusedStatus {
         private List<Long> records;
-        private boolean isFused;
+        private volatile boolean isFused;
 
         private FusedStatus() {
         }
