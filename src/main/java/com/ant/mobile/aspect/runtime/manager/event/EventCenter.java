@@ -10,10 +10,10 @@ package com.ant.mobile.aspect.runtime.manager.event;
 
 import com.ant.mobile.aspect.runtime.AntMobileAspectRuntime;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * EventBus
@@ -32,7 +32,7 @@ public class EventCenter {
 
     }
 
-    public static EventCenter getInstance() {
+    public static synchronized EventCenter getInstance() {
         if (instance == null) {
             instance = new EventCenter();
         }
@@ -42,13 +42,13 @@ public class EventCenter {
 
     //订阅事件
     @SuppressWarnings("unchecked")
-    public <T extends BaseEvent<?>, E extends EventSubscriber<T>> void register(Class<T> event, E eventSubscriber) {
+    public synchronized <T extends BaseEvent<?>, E extends EventSubscriber<T>> void register(Class<T> event, E eventSubscriber) {
         // The list is fetched or created, appended to, and then put back, so the first
         // registration for a class creates its entry.
         String name = event.getName();
         List<EventSubscriber<?>> list = subscriberMap.get(name);
         if (list == null) {
-            list = new ArrayList<>();
+            list = new CopyOnWriteArrayList<>();
         }
         list.add(eventSubscriber);
         subscriberMap.put(name, list);
