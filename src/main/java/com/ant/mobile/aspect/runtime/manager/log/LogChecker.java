@@ -16,6 +16,9 @@ public class LogChecker {
         if (config == null) {
             return false;
         }
+        if (!SampleUtil.check(config.sample)) {
+            return false;
+        }
         if (config.totalNumReport > 0 && name != null) {
             AtomicInteger count = loggerManager.totalNumTable.get(name);
             if (count == null) {
@@ -26,7 +29,7 @@ public class LogChecker {
                 return false;
             }
         }
-        return SampleUtil.check(config.sample);
+        return true;
     }
 
     public static boolean timeStampCheck(LoggerManager loggerManager, LogSampleConfig config, String name) {
