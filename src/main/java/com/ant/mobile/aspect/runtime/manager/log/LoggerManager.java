@@ -26,6 +26,7 @@ import com.ant.mobile.aspect.runtime.model.log.LogMetaData;
 import com.ant.mobile.aspect.runtime.model.log.perf.LogPrefData;
 import com.ant.mobile.aspect.runtime.util.InvokeDatatransformer;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,7 +67,7 @@ public class LoggerManager {
     /**
      * Created lazily on first use.
      */
-    public static LoggerManager getInstance() {
+    public static synchronized LoggerManager getInstance() {
         if (instance == null) {
             instance = new LoggerManager();
         }
@@ -80,11 +81,16 @@ public class LoggerManager {
      */
     private void uploadLogInternal(Map<String, LogMetaData> tempLogMetaMap) {
         //转移
-        Map<String, LogMetaData> newMap = new ConcurrentHashMap<>(tempLogMetaMap);
+        Map<String, LogMetaData> newMap = new ConcurrentHashMap<>();
         //重置
-        tempLogMetaMap.clear();
+        Iterator<Map.Entry<String, LogMetaData>> iterator = tempLogMetaMap.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<String, LogMetaData> moved = iterator.next();
+            newMap.put(moved.getKey(), moved.getValue());
+            iterator.remove();
+        }
 
-        // The entries come from a copy taken before the caller's map was cleared, so the caller's
+        // The entries are moved one by one out of the caller's map into a new one, so the caller's
         // buffer starts a new batch while this batch is reported. Entries with an empty key or a
         // null record are skipped.
         Set<Map.Entry<String, LogMetaData>> entries = newMap.entrySet();
@@ -211,7 +217,10 @@ public class LoggerManager {
             //用来上报次数
             if (!invokeCountCacheMap.containsKey(key)) {
                 // The first sighting starts the counter at 1; later ones increment it.
-                invokeCountCacheMap.put(key, new AtomicInteger(1));
+                AtomicInteger prev = invokeCountCacheMap.putIfAbsent(key, new AtomicInteger(1));
+                if (prev != null) {
+                    prev.incrementAndGet();
+                }
             } else {
                 AtomicInteger count = invokeCountCacheMap.get(key);
                 if (count != null) {
