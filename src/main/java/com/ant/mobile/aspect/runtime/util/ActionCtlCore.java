@@ -68,9 +68,9 @@ public class ActionCtlCore {
                             for (int i = 0; i < argList.size(); i++) {
                                 ArgConfig argConfig = argList.get(i);
                                 int index = argConfig.index;
-                                // Conditions whose index is greater than args.length are skipped
+                                // Conditions whose index is not less than args.length are skipped
                                 // and do not affect the result.
-                                if (index <= args.length) {
+                                if (index < args.length) {
                                     if (!valueCheckInteral(argConfig, args[index])) {
                                         hit = false;
                                         break;
