@@ -28,13 +28,16 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.util.Collections
+import java.util.concurrent.atomic.AtomicBoolean
 
 object DynamicSoDownloader {
     /**
      * Filled by collectDownloadFiles and read in onCompleted. Entries are never removed, so a
      * later collection of the same URL overwrites its name.
      */
-    private val fileNameByUrl = mutableMapOf<String, String>()
+    private val fileNameByUrl = Collections.synchronizedMap(mutableMapOf<String, String>())
+    private val retryPending = AtomicBoolean(false)
     private var soDirPath = ""
     private var soInfoList: List<SoInfo>? = null
 
@@ -63,8 +66,9 @@ object DynamicSoDownloader {
         // Names absent from the parsed list are ignored, which also covers the case where init has
         // not run.
         if (!containsSoName(name)) return
+        val soName = if (name.startsWith("lib")) name else "lib$name.so"
         GlobalScope.launch(Dispatchers.IO) {
-            val list = collectDownloadFiles { it.name == name }
+            val list = collectDownloadFiles { it.name == soName }
             logDebug("dyso", "downloadSoByName $name, list size ${list.size}")
             if (list.isNotEmpty()) {
                 withContext(Dispatchers.Main) {
@@ -216,11 +220,13 @@ object DynamicSoDownloader {
     }
 
     private fun retryCheckSo() {
+        if (!retryPending.compareAndSet(false, true)) return
         GlobalScope.launch(Dispatchers.IO) {
-            // Each failed file schedules its own retry, so several failures in one batch launch
-            // several rechecks after five seconds. Each recheck skips files that have since
+            // Failures share a single pending retry, so several failures in one batch launch one
+            // recheck after five seconds. Each recheck skips files that have since
             // arrived with the right MD5.
             delay(5000)
+            retryPending.set(false)
             ensureSoExist()
         }
     }
