@@ -136,15 +136,19 @@ class DeviceScoreManager {
 
     fun tryCalculate() {
         if (!isEnabled()) return
-        if (calcState != 0) return
-        calcState = 1
+        synchronized(this) {
+            if (calcState != 0) return
+            calcState = 1
+        }
         val exceptionHandler = ErrorHandler(this)
         scope.launch(exceptionHandler) {
             val config = parseConfig()
             if (config == null) {
                 // Without a config, the current values are republished so the state still
                 // completes.
-                publishResult(score, level)
+                withContext(Dispatchers.Main) {
+                    publishResult(score, level)
+                }
                 return@launch
             }
             val calculator = ScoreCalculator(config)
