@@ -15,7 +15,7 @@ class ScoreCalculator(private val config: DeviceScoreConfig) {
             val rule = config.rules[item.key]
             val itemScore = rule?.let { item.calculateScore(it) }
             scores[item.key] = itemScore
-            if (itemScore == null) {
+            if (rule == null || itemScore == null) {
                 if (item.isRequired) return 0
                 continue
             }
