@@ -24,12 +24,12 @@ public class FansActivityManager implements Application.ActivityLifecycleCallbac
             if (activity.getIntent().getStringExtra("es") == null) {
                 activity.getIntent().putExtra("es", "NO");
             }
-            if (activity.getIntent().getStringExtra("transAnimate") == null) {
+            if (!activity.getIntent().hasExtra("transAnimate")) {
                 activity.getIntent().putExtra("transAnimate", true);
             }
             // A caller-set backgroundColor is kept; otherwise both color extras and the content
             // view use the app default.
-            if (activity.getIntent().getStringExtra("backgroundColor") == null) {
+            if (!activity.getIntent().hasExtra("backgroundColor")) {
                 activity.getIntent().putExtra("backgroundColor", IFans.APP_DEFAULT_COLOR);
                 activity.getIntent().putExtra("bc", IFans.APP_DEFAULT_COLOR);
                 activity.findViewById(android.R.id.content).setBackgroundColor(IFans.APP_DEFAULT_COLOR);
