@@ -186,14 +186,19 @@ public class Monitor {
     }
 
     /**
-     * Matches host and path case-insensitively and ignores scheme, query and fragment. URI.create
-     * throws IllegalArgumentException on a malformed string, which is not caught here.
+     * Matches host and path case-insensitively and ignores scheme, query and fragment. A malformed
+     * url is not the home page.
      */
     private static boolean isHomePage(String url) {
         if (url == null) {
             return false;
         }
-        URI uri = URI.create(url);
+        URI uri;
+        try {
+            uri = URI.create(url);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         String host = uri.getHost();
         String path = uri.getPath();
         if (host != null && path != null

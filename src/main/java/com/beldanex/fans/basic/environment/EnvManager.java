@@ -36,6 +36,8 @@ public class EnvManager {
      */
     private boolean useNewMpaas = false;
 
+    private boolean homePageListenersAdded = false;
+
 
     private static class SingletonHolder {
         private static final EnvManager INSTANCE = new EnvManager();
@@ -104,12 +106,16 @@ public class EnvManager {
 
 
     /**
-     * Each call adds new hotStartup and enterBackground listeners; repeated home-page loads add
-     * more.
+     * The first call adds the hotStartup and enterBackground listeners; repeated home-page loads
+     * add no more.
      */
     public void onHomePageFinished() {
         fetchConfig();
         KvStorage.getInstance(Env.SP.NAME).put(Env.Cloud.LAST, useNewMpaas ? Env.Cloud.PRI:Env.Cloud.PUB);
+        if (homePageListenersAdded) {
+            return;
+        }
+        homePageListenersAdded = true;
         AppEventManager.getInstance().addListener(AppEvent.Kind.hotStartup, new AppEventListener() {
             @Override
             public void onAppEvent(AppEvent event) {
@@ -194,7 +200,7 @@ public class EnvManager {
                 try {
                     JSONObject json = JSON.parseObject(response);
                     // Stores the string value as sent; a missing field stores null, which then
-                    // counts as differing from the current mode.
+                    // counts as no restart needed.
                     KvStorage.getInstance(Env.SP.NAME).put(Env.Body.KEY,json.getString(Env.Body.KEY));
                 } catch (Exception e) {
                 }
@@ -210,8 +216,13 @@ public class EnvManager {
         if (url == null) {
             return false;
         }
-        // URI.create throws on a malformed url, which propagates to the receiver.
-        URI uri = URI.create(url);
+        // A malformed url is not the home page.
+        URI uri;
+        try {
+            uri = URI.create(url);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
         return "00000000.pages.example".equalsIgnoreCase(uri.getHost())
                 && "/www/index.html".equalsIgnoreCase(uri.getPath());
     }
@@ -220,11 +231,12 @@ public class EnvManager {
         return useNewMpaas;
     }
     /**
-     * Compares "true" or "false" with the stored string, so an absent or unexpected stored value
-     * also counts as needing a restart.
+     * Compares "true" or "false" with the stored string; an absent stored value needs no restart,
+     * while an unexpected stored value counts as needing a restart.
      */
     public boolean appNeedRestart(){
-        return !StringUtils.equals(String.valueOf(isUseNewMpaas()),KvStorage.getInstance(Env.SP.NAME).getString(Env.Body.KEY));
+        String stored = KvStorage.getInstance(Env.SP.NAME).getString(Env.Body.KEY);
+        return !StringUtils.isEmpty(stored) && !StringUtils.equals(String.valueOf(isUseNewMpaas()),stored);
     }
 
 }

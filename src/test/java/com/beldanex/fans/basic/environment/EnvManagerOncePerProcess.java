@@ -32,6 +32,7 @@ public class EnvManagerOncePerProcess implements TestEnvironmentLifecyclePlugin 
         for (Set<AppEventListener> kind : listeners.values()) {
             kind.removeIf(EnvManagerOncePerProcess::ofEnvManager);
         }
+        ReflectionHelpers.setField(EnvManager.getInstance(), "homePageListenersAdded", false);
         LocalBroadcastManager broadcasts = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
         if (broadcasts != null) {
             ReflectionHelpers.<ArrayList<?>>getField(broadcasts, "mPendingBroadcasts").clear();
