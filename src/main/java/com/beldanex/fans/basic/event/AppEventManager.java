@@ -48,7 +48,9 @@ public class AppEventManager {
         if (listeners == null) {
             listeners = new HashSet<>();
         }
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
         eventListMap.put(type, listeners);
     }
 
@@ -81,7 +83,9 @@ public class AppEventManager {
         for (AppEvent.Kind type : keys) {
             HashSet<AppEventListener> listeners = eventListMap.get(type);
             if (listeners != null) {
-                listeners.remove(listener);
+                synchronized (listeners) {
+                    listeners.remove(listener);
+                }
             }
         }
     }
@@ -106,9 +110,13 @@ public class AppEventManager {
         }
         HashSet<AppEventListener> listeners = eventListMap.get(type);
         if (listeners != null) {
+            HashSet<AppEventListener> snapshot;
+            synchronized (listeners) {
+                snapshot = new HashSet<>(listeners);
+            }
             // Each listener gets its own event and timestamp, called in HashSet order rather than
             // registration order.
-            for (AppEventListener listener : listeners) {
+            for (AppEventListener listener : snapshot) {
                 AppEvent event = new AppEvent();
                 event.kind = type;
                 event.time = System.currentTimeMillis();
