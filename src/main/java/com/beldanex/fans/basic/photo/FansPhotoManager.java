@@ -158,6 +158,9 @@ public class FansPhotoManager {
         Context baseContext = BaseUtil.getBaseContext();
         Intent intent = new Intent(baseContext, FansPhotoEditActivity.class);
         intent.putExtras(bundle);
+        if (!(baseContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         baseContext.startActivity(intent);
     }
 
