@@ -429,10 +429,11 @@ public class H5UploadImagePlugin {
                     Bundle bundle = new Bundle();
                     Set<String> keySet = extraHeaders1.keySet();
                     for (String key : keySet) {
-                        // Every header value is cast to String, and empty keys or values are
+                        // Every header value is converted to String, and empty keys or values are
                         // skipped; sendExtras is set whenever the map is non-empty, even if no
                         // entry was added.
-                        String val = (String) extraHeaders1.get(key);
+                        Object rawVal = extraHeaders1.get(key);
+                        String val = rawVal == null ? null : String.valueOf(rawVal);
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(val)) {
                             bundle.putString(key, val);
                             Logger.debug(TAG, "handleUploadVoice add extra key=" + key + ";val=" + val);
