@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ConfigMgr {
     private static final String TAG = "H5ConfigMgr";
-    private static ConfigMgr mInstance = null;
+    private static volatile ConfigMgr mInstance = null;
     public static final String[] configKeys = {
             ConfigConstants.APM_H5_CONFIG,
             ConfigConstants.APM_H5_UPLOAD
@@ -84,7 +84,7 @@ public class ConfigMgr {
     }
 
     public UpConfig getUpConfig(){
-        synchronized (mUpConfig) {
+        synchronized (this) {
             if (mUpConfig.needUpdate()) {
                 updateConfigInner();
                 String upCfg = null;
