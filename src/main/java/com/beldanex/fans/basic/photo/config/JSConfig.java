@@ -51,6 +51,13 @@ public class JSConfig extends BaseConfig {
         if(null != other){
             this.uploadMFileSwitch = other.uploadMFileSwitch;
             this.errorCodeSwitch = other.errorCodeSwitch;
+            this.videoCompressSwitch = other.videoCompressSwitch;
+            this.keys = other.keys;
+            this.vcbkeys = other.vcbkeys;
+            this.downloadMFileWithUrlSwitch = other.downloadMFileWithUrlSwitch;
+            this.prefetchBiz = other.prefetchBiz;
+            this.ccdnGetResBiz = other.ccdnGetResBiz;
+            this.downloadXFileSwitch = other.downloadXFileSwitch;
         }
     }
 
