@@ -213,6 +213,7 @@ class MultiAudioManager {
     private fun createPlayer(
         id: String, url: String?, config: AudioConfig?, completion: ((JsApiResult) -> Unit)?
     ) {
+        var newPlayer: HiAudioPlayer? = null
         try {
             // A second create for an id already in the map leaves the existing player untouched
             // and only tracks 10005.
@@ -220,6 +221,7 @@ class MultiAudioManager {
                 reportResult(10005, "create", id, "", null)
             } else {
                 val mHiAudioPlayer = HiAudioPlayer()
+                newPlayer = mHiAudioPlayer
                 // Looping defaults to false when no config is given.
                 mHiAudioPlayer.setLooping(config?.isLooping() ?: false)
                 mHiAudioPlayer.applyConfig(config)
@@ -239,9 +241,9 @@ class MultiAudioManager {
                 players[id] = mHiAudioPlayer
             }
         } catch (t: Throwable) {
-            // Any throw from setup, including setDataSource, lands here; release drops a player
-            // already stored under the id before 10001 is reported.
-            release(id, completion)
+            // Any throw from setup, including setDataSource, lands here; the player built here was
+            // not yet stored under the id and is released before 10001 is reported.
+            newPlayer?.release()
             reportResult(10001, "play", id, t.message.toString(), completion)
         }
     }
@@ -335,6 +337,8 @@ class MultiAudioManager {
             mHiAudioPlayer.stopWithCallback { code, msg ->
                 reportResult(code, "end", id, msg, completion)
             }
+        } else {
+            reportResult(0, "end", id, "", completion)
         }
         mHiAudioPlayer.release()
         players.remove(id)
