@@ -129,7 +129,7 @@ public class BeeEventBus {
      * Creates the list on first lookup, so posting or registering a type leaves an empty entry in
      * the map. Returns null for an empty type.
      */
-    private List<IEventListener> getListenerList(String type) {
+    private synchronized List<IEventListener> getListenerList(String type) {
         if (!TextUtils.isEmpty(type) && mListenerMap != null) {
             List<IEventListener> list = mListenerMap.get(type);
             if (list == null) {
