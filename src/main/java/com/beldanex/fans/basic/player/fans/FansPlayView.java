@@ -41,7 +41,7 @@ public class FansPlayView extends YouKuPlayViewImpl {
       long megAvailable = statFs.getAvailableBytes();
       LocalPathProxy.getInstance().setLocalStorageSize(megAvailable);
     } catch (Throwable e) {
-      TLogUtilNative.aliplayerLog(e.getStackTrace().toString());
+      TLogUtilNative.aliplayerLog(android.util.Log.getStackTraceString(e));
     }
   }
 
