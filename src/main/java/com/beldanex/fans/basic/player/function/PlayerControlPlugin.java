@@ -95,7 +95,7 @@ public class PlayerControlPlugin extends BasePlugin {
                 }
                 triggerHideControl(DEFAULT_HIDE_TIME);
 
-                controlPanelExposeEventTrack(true);
+                controlPanelExposeEventTrack(mediaPlayer.getCurrentPlayMediaInfo().isVideo());
             }
         }
     };
@@ -108,6 +108,10 @@ public class PlayerControlPlugin extends BasePlugin {
      * Position (ms) of the last progress event.
      */
     protected long currentPosition;
+    /**
+     * Right margin of the progress bar in small-screen layout, taken on the first small-screen call.
+     */
+    private Integer smallScreenRightMargin;
 
     /**
      * Registration happens before the views are looked up, so events posted during setup may
@@ -252,8 +256,9 @@ public class PlayerControlPlugin extends BasePlugin {
         switch (playerEvent.type) {
             case IPlayerEventType.TYPE_VIDEO_REAL_START:
                 if (controlContainer != null && controlContainer.getHandler() != null) {
-                    // Earlier pending toggles are not removed here, so a repeated real-start event
-                    // can queue a second toggle.
+                    // Earlier pending toggles are removed first, so a repeated real-start event
+                    // queues only one toggle.
+                    controlContainer.getHandler().removeCallbacks(toggleVisibility);
                     controlContainer.getHandler().postDelayed(toggleVisibility, 3000);
 
                 }
@@ -325,11 +330,17 @@ public class PlayerControlPlugin extends BasePlugin {
             layoutParams.leftToRight = R.id.play_or_pause;
             if (isSmallScreen) {
                 playerFullScreenContainer.setVisibility(View.VISIBLE);
+                layoutParams.rightToRight = ConstraintLayout.LayoutParams.UNSET;
+                if (smallScreenRightMargin == null) {
+                    smallScreenRightMargin = layoutParams.rightMargin;
+                }
+                layoutParams.rightMargin = smallScreenRightMargin;
                 layoutParams.rightToLeft = R.id.play_right_op;
             } else {
                 playerFullScreenContainer.setVisibility(View.GONE);
-                // rightToLeft from an earlier small-screen call is not cleared here, so both
-                // constraints can be set at once.
+                // rightToLeft from an earlier small-screen call is cleared here, so only one
+                // constraint is set at once.
+                layoutParams.rightToLeft = ConstraintLayout.LayoutParams.UNSET;
                 layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                 layoutParams.rightMargin = DimenUtil.dp2px(playProgress.getContext(), 4);
             }
