@@ -48,9 +48,13 @@ public class PlayerOrientationPlugin extends BasePlugin {
             //竖屏
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        // This reads the configuration as it is at the moment of the call, so the flags follow
-        // that orientation rather than the one just requested.
-        changeConfiguration(activity.getResources().getConfiguration());
+        // The flags follow the requested mode, since the configuration may still show the old
+        // orientation at the moment of the call.
+        if (isFull) {
+            setPlayerFullScreen();
+        } else {
+            setPlayerSmall();
+        }
     }
 
     protected void changeConfiguration(Configuration configuration) {
