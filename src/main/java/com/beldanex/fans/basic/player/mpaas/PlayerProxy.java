@@ -28,6 +28,7 @@ public class PlayerProxy {
      */
     private volatile YKPlayerProxy mMediaPlayer;
     public PlayerProxy(boolean isFeedsMode) {
+        mIsFeedsMode = isFeedsMode;
         mMediaPlayer = new YKPlayerProxy(mIsFeedsMode);
         if (!mIsFeedsMode) {
             mMediaPlayer.setHLS(false);
