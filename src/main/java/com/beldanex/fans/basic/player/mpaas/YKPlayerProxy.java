@@ -90,7 +90,7 @@ public class YKPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
 
     /**
      * Runs on the HandlerThread in the order messages were posted, so a seek posted after start is
-     * applied after it. Any exception from the base player is swallowed here, so failures are not
+     * applied after it. Any exception from the base player is logged here, but failures are not
      * reported back to the caller.
      */
     private void internalHandleMessage(Message msg) {
@@ -159,7 +159,7 @@ public class YKPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
                     break;
             }
         } catch (Exception e) {
-
+            Logger.e(TAG, "internalHandleMessage exp, what=" + msg.what + ", " + e);
         }
     }
 
@@ -173,12 +173,14 @@ public class YKPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
 
     private volatile OnErrorListener mOnErrorListener = null;
 
+    private volatile MediaPlayer.OnErrorListener mOutOnErrorListener = null;
+
     @Override
     public void setOnErrorListener(final MediaPlayer.OnErrorListener listener) {
+        mOutOnErrorListener = listener;
 
-        // The wrapper is built only on the first call and captures that first listener; later
-        // calls re-register the same wrapper, so a new listener passed afterwards is never
-        // invoked.
+        // The wrapper is built only on the first call; later calls re-register the same wrapper,
+        // which forwards to the most recently set listener.
         if (mOnErrorListener == null) {
             mOnErrorListener = new OnErrorListener() {
                 @Override
@@ -202,6 +204,7 @@ public class YKPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
                         }
                     }
 
+                    MediaPlayer.OnErrorListener listener = mOutOnErrorListener;
                     if (listener != null) {
                         // The outer listener gets the converted error code as what but the raw
                         // extra unchanged.
@@ -229,8 +232,8 @@ public class YKPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
     public void setOnInfoListener(final MediaPlayer.OnInfoListener listener) {
         mOutOnInfoListener = listener;
 
-        // As with the error wrapper, only the first listener is captured by the wrapper, although
-        // mOutOnInfoListener is updated on every call and is what the loading callbacks below use.
+        // As with the error wrapper, the wrapper is built once and forwards to mOutOnInfoListener,
+        // which is updated on every call and is also what the loading callbacks below use.
         if (mOnInfoListener == null) {
             mOnInfoListener = new OnInfoListener() {
                 @Override
@@ -245,6 +248,7 @@ public class YKPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
                         return false;
                     }
 
+                    MediaPlayer.OnInfoListener listener = mOutOnInfoListener;
                     if (listener != null) {
                         // Let player call back on Info pass through.
                         if (what == 1024) {
@@ -344,9 +348,10 @@ public class YKPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
                 Logger.e(TAG, "onPrepared called, used " + duration + " ms");
             }
 
-            // No null check: registering a null prepared listener fails here when preparation
-            // completes.
-            listener.onPrepared(mp);
+            // A null prepared listener is skipped when preparation completes.
+            if (listener != null) {
+                listener.onPrepared(mp);
+            }
         }
     }
 
