@@ -1017,6 +1017,7 @@ public class YouKuPlayViewImpl extends SightPlayView
             Logger.E(TAG, this
                 + " prepare exception:" + e.getMessage(), e);
             mStarted = false;
+            mPreparing = false;
             mErrCode = -1;
             if (mErrorListener != null) {
                 Logger.E(TAG, "onError callback");
@@ -1390,7 +1391,7 @@ public class YouKuPlayViewImpl extends SightPlayView
         mLogger.d(this + "startCheckProgress...");
         // Does nothing without a listener, since the progress thread exists only when a listener
         // was set.
-        if (mProgressListener != null) {
+        if (mProgressListener != null && mProHandler != null) {
             mCheckProgress = true;
             mProHandler.removeMessages(MSG_CHECK_PROGRESS);
             mProHandler.obtainMessage(MSG_CHECK_PROGRESS).sendToTarget();
@@ -1709,9 +1710,11 @@ public class YouKuPlayViewImpl extends SightPlayView
                     break;
                 case MSG_UPDATE_SURFACE:
                     videoPlayViewImpl.handleSetSurfaceTexture(videoPlayViewImpl.mSurfaceTexture);
-                    // Assumes a player exists; it is only reached through updateSurfaceTexture(),
+                    // Skipped when no player exists; it is only reached through updateSurfaceTexture(),
                     // which posts the message only when mSurface is null.
-                    videoPlayViewImpl.mMediaPlayer.setSurface(videoPlayViewImpl.mSurface, 0, 0);
+                    if (videoPlayViewImpl.mMediaPlayer != null) {
+                        videoPlayViewImpl.mMediaPlayer.setSurface(videoPlayViewImpl.mSurface, 0, 0);
+                    }
                     break;
                 default:
                     break;
