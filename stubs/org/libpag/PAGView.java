@@ -41,6 +41,10 @@ public class PAGView extends View {
         listeners.add(listener);
     }
 
+    public void removeListener(PAGViewListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setRepeatCount(int repeatCount) {
         this.repeatCount = repeatCount;
     }

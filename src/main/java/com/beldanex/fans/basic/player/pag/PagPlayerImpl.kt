@@ -50,6 +50,7 @@ class PagPlayerImpl(context: Context) : PlayerControl {
      * Set only by the audio subscription's onNext; until then resumeAudio does nothing.
      */
     private var audioPrepared:Boolean = false
+    private var pagViewListener: PAGView.PAGViewListener? = null
 
     override val view: View
         get() = pagView
@@ -77,11 +78,18 @@ class PagPlayerImpl(context: Context) : PlayerControl {
                     .subscribeOn(Schedulers.io())
                     .subscribe(object : SimpleObserver<Boolean>() {
                         override fun onNext(t: Boolean) {
-                            // The animation starts here, after the audio is ready, so sound and
-                            // picture begin together.
-                            audioPrepared = true
-                            resumeAudio()
-                            pagView.play()
+                            pagView.post {
+                                // Without a composition there is nothing to play, so the audio is stopped.
+                                if (composition == null) {
+                                    stopAudio()
+                                    return@post
+                                }
+                                // The animation starts here, after the audio is ready, so sound and
+                                // picture begin together.
+                                audioPrepared = true
+                                resumeAudio()
+                                pagView.play()
+                            }
                         }
                     })
         }
@@ -95,7 +103,8 @@ class PagPlayerImpl(context: Context) : PlayerControl {
             return
         }
         composition!!.setCurrentTime(0)
-        pagView.addListener(object : PAGView.PAGViewListener {
+        pagViewListener?.let { pagView.removeListener(it) }
+        val viewListener = object : PAGView.PAGViewListener {
             override fun onAnimationStart(view: PAGView?) {
                 listener?.onEvent(PlayerEvent("beebus://playerinfo/real_start"))
                 state
@@ -130,7 +139,9 @@ class PagPlayerImpl(context: Context) : PlayerControl {
                 })
                 state
             }
-        })
+        }
+        pagViewListener = viewListener
+        pagView.addListener(viewListener)
         // With a local audio track, playback starts once the audio is ready
         if (!hasAudio) {
             pagView.play()
@@ -175,7 +186,7 @@ class PagPlayerImpl(context: Context) : PlayerControl {
         if (composition == null) {
             return
         }
-        composition!!.setCurrentTime(milliSec)
+        composition!!.setCurrentTime(milliSec * 1000)
         pagView.play()
     }
 
@@ -207,9 +218,12 @@ class PagPlayerImpl(context: Context) : PlayerControl {
     }
 
     override fun destroy() {
-        // Only the composition is dropped, so pause, resume, seekTo and stop do nothing from then
+        // The composition is dropped, so pause, resume, seekTo and stop do nothing from then
         // on.
         composition = null
+        pagViewListener?.let { pagView.removeListener(it) }
+        pagViewListener = null
+        stopAudio()
     }
 
     // Playback state hook; currently always null
