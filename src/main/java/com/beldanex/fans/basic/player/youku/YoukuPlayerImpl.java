@@ -185,6 +185,7 @@ public class YoukuPlayerImpl implements FansMediaPlayer {
             return;
         }
         this.playMediaInfo = playMediaInfo;
+        videoDuration = 0;
         //视频播放
         PlayParam playParam = new PlayParam();
         // With an empty vid, nothing is played, but the media info is still stored as current.
