@@ -33,6 +33,7 @@ public class RxPermissions {
         RequestFragment fragment = (RequestFragment) fm.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RequestFragment();
+            fragment.setRetainInstance(true);
             fm.beginTransaction().add(fragment, TAG).commitNow();
         }
         PublishSubject<Boolean> subject = PublishSubject.create();
