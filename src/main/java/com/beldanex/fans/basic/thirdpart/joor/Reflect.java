@@ -56,7 +56,7 @@ public class Reflect {
                 if (method.getName().equals(name) && matches(method.getParameterTypes(), args)) {
                     try {
                         Object result = accessible(method).invoke(object, args);
-                        return method.getReturnType() == void.class ? on(object) : on(result);
+                        return method.getReturnType() == void.class ? this : on(result);
                     } catch (Exception e) {
                         throw new ReflectException(e);
                     }
