@@ -90,4 +90,12 @@ public class ActivityStackManagerTest {
         home.pause().stop().destroy();
         assertEquals(List.of("foreground", "background", "foreground", "background"), appStatus);
     }
+
+    @Test
+    public void rotatingTheOnlyActivityStaysInTheForeground() {
+        ActivityController<HomeLike> home = Robolectric.buildActivity(HomeLike.class).setup();
+        home.recreate();
+        home.pause().stop().destroy();
+        assertEquals(List.of("foreground", "background"), appStatus);
+    }
 }
