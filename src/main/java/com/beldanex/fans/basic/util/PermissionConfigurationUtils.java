@@ -195,7 +195,9 @@ public class PermissionConfigurationUtils {
         try {
             configuration = PermissionConfiguration.fromJson(new JSONObject(json));
         } catch (Exception e) {
-            securityDisabled = true;
+            if (configuration == null) {
+                configuration = PermissionConfiguration.empty();
+            }
             MPLogger.event("parseRegularConfig.Exception", "demoapp");
             UtilExtKt.reportException(e, "jsapi_auth", "parseRegularConfigException");
         }
