@@ -46,15 +46,14 @@ object PermissionHelper {
         // the result false.
         kotlin.runCatching {
             val packageManager = activity.packageManager
-            var groupId: CharSequence = ""
+            var groupId: CharSequence? = null
             permissions.forEach {
                 val permissionInfo =
                     packageManager.getPermissionInfo(it, 0)
-                // A permission with no group maps to "". While the reference is still empty, the
-                // next group value replaces it, and every later permission must match that
-                // reference exactly.
+                // A permission with no group maps to "". The first permission's value sets the
+                // reference, and every later permission must match that reference exactly.
                 val tempId = permissionInfo.group ?: ""
-                if (groupId.isEmpty()) {
+                if (groupId == null) {
                     groupId = tempId
                 } else if (groupId != tempId) {
                     return false
