@@ -44,7 +44,12 @@ public final class ReflectionUtil {
      * Falls back to the default lookup when the bundle loader is missing or cannot find the class.
      */
     public static Class<?> tryGetClassForName(String cName, String bundleName) throws InvocationTargetException, IllegalAccessException {
-        ClassLoader cl = tryGetClassLoader(bundleName);
+        ClassLoader cl;
+        try {
+            cl = tryGetClassLoader(bundleName);
+        } catch (ReflectException e) {
+            cl = null;
+        }
         if (cl != null) {
             try {
                 return Class.forName(cName, true, cl);
@@ -99,9 +104,8 @@ public final class ReflectionUtil {
 
     public static Object newInstance(String cName) {
         try {
-            // This returns the Reflect wrapper, not the created object, because get() is not
-            // called.
-            return Reflect.on(cName).create();
+            // This returns the created object, unwrapped from Reflect by get().
+            return Reflect.on(cName).create().get();
         } catch (ReflectException e) {
             return null;
         }
@@ -109,8 +113,8 @@ public final class ReflectionUtil {
 
     public static Object newInstance(String cName, ClassLoader cl) {
         try {
-            // As above, the result is the Reflect wrapper around the new instance.
-            return Reflect.on(cName, cl).create();
+            // As above, the result is the new instance itself.
+            return Reflect.on(cName, cl).create().get();
         } catch (ReflectException e) {
             return null;
         }
