@@ -12,6 +12,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
@@ -73,19 +74,22 @@ object ImageUtils {
     /** Fetches the GIF at url and adds its bytes to the album as image/gif, answering on the main thread. */
     fun saveGif2Album(url: String, callback: Callback?) {
         Thread {
+            var uri: Uri? = null
             val saved = try {
                 val resolver = AppContextHolder.getContext().contentResolver
                 val values = ContentValues().apply {
                     put(MediaStore.Images.Media.DISPLAY_NAME, "Fans" + System.currentTimeMillis() + ".gif")
                     put(MediaStore.Images.Media.MIME_TYPE, "image/gif")
                 }
-                val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+                uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 val out = uri?.let { resolver.openOutputStream(it) }
                 out?.use { URL(url).openStream().use { input -> input.copyTo(it) } }
                 out != null
             } catch (e: Exception) {
                 false
             }
+            // A failed save leaves no empty entry in the album.
+            if (!saved) uri?.let { AppContextHolder.getContext().contentResolver.delete(it, null, null) }
             mainHandler.post { callback?.onResult(saved) }
         }.start()
     }

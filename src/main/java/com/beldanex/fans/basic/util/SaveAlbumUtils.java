@@ -64,12 +64,16 @@ public class SaveAlbumUtils {
         if (uri == null) {
             return false;
         }
+        boolean saved;
         try (OutputStream out = resolver.openOutputStream(uri)) {
-            return out != null && bitmap.compress(format, 100, out);
+            saved = out != null && bitmap.compress(format, 100, out);
         } catch (Exception e) {
-            resolver.delete(uri, null, null);
-            return false;
+            saved = false;
         }
+        if (!saved) {
+            resolver.delete(uri, null, null);
+        }
+        return saved;
     }
 
     /** Writes the bitmap to the file at path; false when there is none or writing fails. */
