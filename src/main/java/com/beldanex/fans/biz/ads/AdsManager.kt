@@ -64,7 +64,7 @@ class AdsManager {
 
         val validAds = mutableListOf<AdsItem>()
         for (adsItem in cacheAdsList) {
-            if (adsItem.duration!! <= 0) continue
+            if (adsItem.duration?.let { it <= 0 } == true) continue
 
             // A null bound becomes 0, so an ad with both bounds null gets the range 0..0 and never
             // passes the period check.
@@ -235,6 +235,8 @@ class AdsManager {
 
         timer =
             Runnable {
+                // A job that already failed has reported null through DisplayCheckErrorHandler.
+                if (!job.isActive) return@Runnable
                 // 规则5、超过一定时间没有返回则忽略
                 logDebug(tag, "result-- timeout")
                 MPLogger.event("launch_ads", mapOf("type" to "check_timeout"))

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.alibaba.fastjson.JSON;
 import com.beldanex.fans.basic.util.AppContextHolder;
+import com.beldanex.fans.framework.service.network.TestGateway;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +78,31 @@ public class AdsManagerTest {
         manager.trackAdShown(item, true);
         assertFalse(store.passesDisplayCheck(item));
         assertEquals(1, JSON.parseArray(new String(Files.readAllBytes(listFile.toPath()))).size());
+    }
+
+    @Test
+    public void cachedAdWithoutDurationIsStillShown() throws Exception {
+        AdsItem item = cachedAd();
+        item.setDuration(null);
+        new AdsStore().persistAds(Collections.singletonList(item));
+        TestGateway gateway = new TestGateway();
+        gateway.answers.put(RepositoryImpl.OPERATION_TYPE, "{\"resultCode\":\"10000\",\"adsList\":[{\"id\":\"7\","
+                + "\"resUrl\":\"http://127.0.0.1:9/ad.png\",\"state\":\"Y\"}]}");
+        List<AdsItem> answers = new ArrayList<>();
+        try {
+            new AdsManager().displayAdsTimeLimit(ad -> {
+                answers.add(ad);
+                return null;
+            });
+            for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            gateway.close();
+        }
+        assertEquals(1, answers.size());
+        assertEquals("7", answers.get(0).getId());
+        assertEquals(Integer.valueOf(3), answers.get(0).getDuration());
     }
 }
