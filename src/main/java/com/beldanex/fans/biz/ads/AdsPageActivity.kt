@@ -293,6 +293,9 @@ class AdsPageActivity : AppCompatActivity() {
                 }
 
                 override fun onComplete(result: DownloadResult?) {
+                    if (isFinishing || isDestroyed) {
+                        return
+                    }
                     val resPath = result?.localPath
                     // A failed or empty download result sends the page home; only a non-empty
                     // local path reaches showResource.
@@ -398,6 +401,9 @@ class AdsPageActivity : AppCompatActivity() {
                     gotoHome()
                 }
             }
+        }
+        if (isFinishing) {
+            return
         }
         // Removing before posting keeps a repeated call from running two countdown chains at once.
         handler.removeCallbacks(countdownRunnable)
