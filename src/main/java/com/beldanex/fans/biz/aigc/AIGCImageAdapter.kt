@@ -65,6 +65,7 @@ class AIGCImageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         }
 
         if (items.isNullOrEmpty()) {
+            notifyDataSetChanged()
             return
         }
         notifyDataSetChanged()
