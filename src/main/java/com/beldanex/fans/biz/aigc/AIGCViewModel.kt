@@ -225,6 +225,7 @@ class AIGCViewModel : ViewModel() {
             // The logo sits in the top-right corner of the output frame, flush with its right and
             // top edges, at the scaled bitmap's size.
             val logoRect = Rect(width - logoBitmap.width, 0, width, logoBitmap.height)
+            try {
             // Decodes frames until buffer() returns null. Each frame is recycled after use,
             // whether or not it was rendered.
             while (true) {
@@ -265,8 +266,10 @@ class AIGCViewModel : ViewModel() {
                 }
                 buffer.recycle()
             }
-            sourceVideoUtils.release()
-            targetVideoUtils.release()
+            } finally {
+                sourceVideoUtils.release()
+                targetVideoUtils.release()
+            }
             // The gallery insertion uses the temporary output path. Only afterwards is the
             // original deleted and the output renamed onto the original name.
             withContext(Dispatchers.Main) {
