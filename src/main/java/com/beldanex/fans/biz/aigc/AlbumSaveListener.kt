@@ -91,12 +91,13 @@ internal class AlbumSaveListener(
                 // 保存到相册
                 start = System.currentTimeMillis()
                 // When a path exists, the uploaded file is copied to the gallery. Otherwise the
-                // watermarked bitmap is encoded as JPEG directly, so the album still gets the
-                // image.
+                // watermarked bitmap is encoded as JPEG to the cache path and copied from there,
+                // so the album still gets the image.
                 if (!remotePath.isNullOrEmpty()) {
                     FileUtils2.saveFileToGallery(remotePath, "Fans", FileUtils2.fileNameOf(remotePath), "image/*")
-                } else {
-                    ImageUtils.saveBitmap(res, "Fans", Bitmap.CompressFormat.JPEG)
+                } else if (ImageUtils.saveBitmap(res, imageInfo.path, Bitmap.CompressFormat.JPEG)) {
+                    FileUtils2.saveFileToGallery(imageInfo.path, "Fans", FileUtils2.fileNameOf(imageInfo.path), "image/*")
+                    FileUtils2.deleteFile(imageInfo.path)
                 }
                 ImageKtUtils.reportStage(ImageKtUtils.Stage.SAVE_IMAGE, 0, "save to album success", System.currentTimeMillis() - start)
                 // 删除缓存
