@@ -20,6 +20,7 @@ import download.DownloadResult
 import download.DownloadProgress
 import callback.DownloadCallback
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.resume
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -240,8 +241,10 @@ class AIGCPagTemplate : IPagTemplate {
                 MainScope().launch {
                     // 已下载成功的图片本地路径
                     val responded = mutableListOf<String>()
-                    // Downloads start in index order, and the outcome is settled only when the
-                    // step for the last index finishes.
+                    // 已处理完毕的图片数量
+                    val settled = AtomicInteger(0)
+                    // Downloads start in index order, and the outcome is settled only when every
+                    // image's step has finished.
                     for (index in images.indices) {
                         val img = images[index]
                         val url = img.url ?: ""
@@ -268,11 +271,10 @@ class AIGCPagTemplate : IPagTemplate {
                                             img.localPath = path
                                             responded.add(path)
                                         }
-                                        // Only the callback whose index is the last one resumes.
-                                        // For example, with three images the callback for index 2
-                                        // checks responded and resumes with null or with the
-                                        // template.
-                                        if (index == images.size - 1) {
+                                        // Only the step that finishes last resumes. For example,
+                                        // with three images the third finished step checks
+                                        // responded and resumes with null or with the template.
+                                        if (settled.incrementAndGet() == images.size) {
                                             if (responded.isEmpty()) {
                                                 continuation.resume(null)
                                             } else {
@@ -285,9 +287,9 @@ class AIGCPagTemplate : IPagTemplate {
                                     }
                                 }).start()
                         } else {
-                            // When the last image is not https, the outcome is settled during the
-                            // loop itself.
-                            if (index == images.size - 1) {
+                            // A non-https image finishes its step at once; if it is the last
+                            // step to finish, the outcome is settled during the loop itself.
+                            if (settled.incrementAndGet() == images.size) {
                                 if (responded.isEmpty()) {
                                     continuation.resume(null)
                                 } else {
