@@ -71,12 +71,17 @@ object MediaEncoderConfig {
                     // Three bits per pixel: 720 * 1280 * 3 gives 2,764,800 bits per second.
                     mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 720 * 1280 * 3)
                     val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
-                    encoder.configure(
-                        mediaFormat,
-                        null,
-                        null,
-                        MediaCodec.CONFIGURE_FLAG_ENCODE
-                    )
+                    try {
+                        encoder.configure(
+                            mediaFormat,
+                            null,
+                            null,
+                            MediaCodec.CONFIGURE_FLAG_ENCODE
+                        )
+                    } catch (e: Exception) {
+                        encoder.release()
+                        throw e
+                    }
                     // The encoder is only a probe, so free it right away
                     encoder.release()
                     // The result is stored before the callback, so later calls skip the probe.
@@ -188,12 +193,17 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_BITRATE_MODE,
                 MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ
             )
-            codec.configure(
-                mediaFormat,
-                null,
-                null,
-                MediaCodec.CONFIGURE_FLAG_ENCODE
-            )
+            try {
+                codec.configure(
+                    mediaFormat,
+                    null,
+                    null,
+                    MediaCodec.CONFIGURE_FLAG_ENCODE
+                )
+            } catch (e: Exception) {
+                codec.release()
+                throw e
+            }
             codec.release()
             true
         } catch (e: Exception) {
@@ -203,8 +213,8 @@ object MediaEncoderConfig {
     }
 
     /**
-     * Same probe as configWithConstantQuality, but for VBR mode; it writes KEY_BITRATE_MODE into
-     * the given format.
+     * Same probe as configWithConstantQuality, but for VBR mode; it writes KEY_BITRATE_MODE, and
+     * KEY_BIT_RATE when missing, into the given format.
      */
     fun configWithVbr(mediaFormat: MediaFormat): Boolean {
         return try {
@@ -213,12 +223,23 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_BITRATE_MODE,
                 MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR
             )
-            codec.configure(
-                mediaFormat,
-                null,
-                null,
-                MediaCodec.CONFIGURE_FLAG_ENCODE
-            )
+            if (!mediaFormat.containsKey(MediaFormat.KEY_BIT_RATE)) {
+                mediaFormat.setInteger(
+                    MediaFormat.KEY_BIT_RATE,
+                    mediaFormat.getInteger(MediaFormat.KEY_WIDTH) * mediaFormat.getInteger(MediaFormat.KEY_HEIGHT) * 3
+                )
+            }
+            try {
+                codec.configure(
+                    mediaFormat,
+                    null,
+                    null,
+                    MediaCodec.CONFIGURE_FLAG_ENCODE
+                )
+            } catch (e: Exception) {
+                codec.release()
+                throw e
+            }
             codec.release()
             true
         } catch (e: Exception) {
@@ -255,7 +276,12 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_PROFILE,
                 MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
             )
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            try {
+                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            } catch (e: Exception) {
+                encoder.release()
+                throw e
+            }
             encoder
         } catch (e: Exception) {
             errorLog += "_configWithHighLevel_${e.message}"
@@ -287,7 +313,12 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_BIT_RATE,
                 1024 * 1024 * 9
             )
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            try {
+                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            } catch (e: Exception) {
+                encoder.release()
+                throw e
+            }
             encoder
         } catch (e: Exception) {
             errorLog += "_configWithMaxBitrate_${e.message}"
@@ -318,7 +349,12 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_BIT_RATE,
                 width * height * 3
             )
-            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            try {
+                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+            } catch (e: Exception) {
+                encoder.release()
+                throw e
+            }
             encoder
         } catch (e: Exception) {
             errorLog += "_configWithDefaultBitrate_${e.message}"
