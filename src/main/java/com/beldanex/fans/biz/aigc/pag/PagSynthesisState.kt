@@ -80,11 +80,23 @@ class PagSynthesisState {
         val frameCount = maxOf(1, (pagFile.duration() * frameRate / 1_000_000L).toInt())
         val inputSurface = encoder.createInputSurface()
         val pagSurface = PAGSurface.FromSurface(inputSurface)
-            ?: throw IllegalStateException("pag surface unavailable")
+            ?: run {
+                encoder.release()
+                inputSurface.release()
+                throw IllegalStateException("pag surface unavailable")
+            }
         val player = PAGPlayer()
         player.setSurface(pagSurface)
         player.setComposition(pagFile)
-        val muxer = MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        val muxer = try {
+            MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        } catch (e: Throwable) {
+            encoder.release()
+            player.release()
+            pagSurface.release()
+            inputSurface.release()
+            throw e
+        }
         val drain = EncoderDrain(encoder, muxer, frameRate)
         try {
             encoder.start()
