@@ -99,7 +99,7 @@ public class ArCommand {
                 SpmManager.expose(context,"a2811.b44752.c110311", params);
                 break;
             case "shuttleButtonExposed":
-                SpmManager.click(context,"a2811.b44752.c110310", params);
+                SpmManager.expose(context,"a2811.b44752.c110310", params);
                 break;
             case "galleryLeave":
                 break;
