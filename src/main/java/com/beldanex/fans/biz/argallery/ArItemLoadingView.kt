@@ -139,6 +139,7 @@ class ArItemLoadingView : ConstraintLayout {
         turnAddProgress: Int = 20,
         tipText: String = "下载中"
     ) {
+        fakeProgressJob?.cancel()
         fakeProgressJob = GlobalScope.launch {
             // Each turn waits turnDuration + 10 ms after starting its animation, so the previous
             // step has finished before the next one reads progress.
