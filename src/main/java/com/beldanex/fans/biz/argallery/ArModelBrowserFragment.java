@@ -136,13 +136,12 @@ public class ArModelBrowserFragment extends ArBaseFragment implements IBaseFragm
                 return;
             }
 
-            File[] files = testDir.listFiles();
+            File[] files = testDir.listFiles(File::isDirectory);
             if (files == null || files.length == 0) {
                 return;
             }
 
-            // Plain files leave null slots in the array, and the item loop below reads from every
-            // slot.
+            // Only subdirectories are listed, so every slot in the array is filled.
             this.resources = new ResourceInfo[files.length];
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
@@ -192,7 +191,7 @@ public class ArModelBrowserFragment extends ArBaseFragment implements IBaseFragm
         if (!testDir.exists()) {
             return;
         }
-        File[] files = testDir.listFiles();
+        File[] files = testDir.listFiles(File::isDirectory);
         if (files == null || files.length == 0) {
             return;
         }
@@ -385,6 +384,12 @@ public class ArModelBrowserFragment extends ArBaseFragment implements IBaseFragm
 
     private void fetchNextGallery() {
         logger.debug("fetchNextGallery, pageIndex = " + this.pageIndex);
+        if (this.resources == null) {
+            String errorJson = ArError.QUEST_GALLERY_ERROR.toJSONObject().toJSONString();
+            String script = String.format("g_GetGalleryInfo (\"%s\")", errorJson);
+            this.getArView().doArExecuteScript(script, true);
+            return;
+        }
 
         // Slices the current page; the last page may be shorter, e.g. 31 resources, page 2 covers
         // indexes 30 to 30.
