@@ -193,7 +193,7 @@ public class ArGallery {
             ArCollection collection = null;
             // Children of a DIR are searched before the DIR's own id, and the first match wins.
             for (ArCollection c : getCollections()) {
-                if (c.getType().equals("DIR") && c.getSubitems() != null) {
+                if ("DIR".equals(c.getType()) && c.getSubitems() != null) {
                     for (ArCollection subcollection : c.getSubitems()) {
                         if (resource.getFileId().equals(subcollection.getResourceId())) {
                             collection = subcollection;
@@ -237,9 +237,9 @@ public class ArGallery {
             return;
 
         for (ArCollection collection : collections) {
-            if (collection.getType().equals("DIR")) {
+            if ("DIR".equals(collection.getType())) {
                 buildFetchRequests(requests, collection.getSubitems());
-            } else if (collection.getType().equals("3D")) {
+            } else if ("3D".equals(collection.getType())) {
                 String resourceId = collection.getResourceId();
                 if (resourceId == null || resourceId.length() == 0)
                     continue;

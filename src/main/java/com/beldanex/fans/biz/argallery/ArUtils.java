@@ -152,7 +152,7 @@ public class ArUtils {
 
     public static ArCollection createCollectionFrom(ArGalleryThemeItemModel itemModel) {
         ArCollection arCollection = new ArCollection(itemModel.nftId);
-        arCollection.setType(itemModel.nftType.equals("THREE_DIMENSIONS") ? "3D" : itemModel.nftType);
+        arCollection.setType("THREE_DIMENSIONS".equals(itemModel.nftType) ? "3D" : itemModel.nftType);
         arCollection.setTitle(itemModel.title);
         arCollection.setAC(itemModel.nftId);
         // Item authors only carry a nickname, so the user id is left empty.

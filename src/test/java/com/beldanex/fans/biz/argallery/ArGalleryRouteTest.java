@@ -52,6 +52,20 @@ public class ArGalleryRouteTest {
         gateway.close();
     }
 
+    /** Taps the theme's link and waits for the gallery screen that it starts. */
+    private static Intent openTheme(String id) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouteManager.gotoPage(host, Uri.parse("beldanex://page/argallery?id=" + id));
+        Intent started = null;
+        for (int i = 0; i < 150 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(host).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        return started;
+    }
+
     @Test
     public void linkLoadsTheThemeAndOpensTheGallery() throws Exception {
         gateway.answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryArGalleryThemeById",
@@ -60,20 +74,25 @@ public class ArGalleryRouteTest {
                         + "\"galleryThemeModel\":{\"title\":\"t\",\"skinType\":\"THREE_DIMENSIONS\","
                         + "\"themeItemList\":[{\"nftId\":\"N1\",\"nftType\":\"IMAGE\",\"title\":\"c\"}]},"
                         + "\"userInfoModel\":{\"uid\":\"u1\",\"nickName\":\"nick\"}}");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        PageRouteManager.gotoPage(host, Uri.parse("beldanex://page/argallery?id=T1"));
-        Intent started = null;
-        for (int i = 0; i < 150 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(host).getNextStartedActivity();
-        }
-        assertNotNull(started);
+        Intent started = openTheme("T1");
         assertEquals(ArGalleryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("My gallery", ArGallery.ARGALLERY.getName());
         assertEquals(1, ArGallery.ARGALLERY.getCollections().size());
         assertEquals("T1", com.alibaba.fastjson.JSON.parseArray(gateway.bodies.get(
                 "com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryArGalleryThemeById"))
                 .getJSONObject(0).getString("themeId"));
+    }
+
+    @Test
+    public void itemWithoutATypeStillOpensTheGallery() throws Exception {
+        gateway.answers.put("com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.queryArGalleryThemeById",
+                "{\"bizStatusCode\":10000,\"isOwn\":true,\"collectionNum\":1,"
+                        + "\"galleryModel\":{\"galleryId\":\"G2\",\"galleryName\":\"Untyped\",\"galleryIdStr\":\"No.2\"},"
+                        + "\"galleryThemeModel\":{\"title\":\"t\",\"skinType\":\"THREE_DIMENSIONS\","
+                        + "\"themeItemList\":[{\"nftId\":\"N2\",\"title\":\"c\"}]},"
+                        + "\"userInfoModel\":{\"uid\":\"u1\",\"nickName\":\"nick\"}}");
+        openTheme("T2");
+        assertEquals("Untyped", ArGallery.ARGALLERY.getName());
+        assertEquals(1, ArGallery.ARGALLERY.getCollections().size());
     }
 }
