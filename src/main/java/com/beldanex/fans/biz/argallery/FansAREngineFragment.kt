@@ -197,12 +197,13 @@ class FansAREngineFragment : FansUTFragment() {
             if (!v22ArReady) return
             // Runs after a 50 ms delay on a global coroutine, so the fragment may have gone by
             // then; invokeEngineScript checks the activity for that reason.
+            val dir = configDir
             GlobalScope.launch {
                 delay(50)
                 // The first two ids become the first two ArConfig arguments, along with configDir.
                 ArResourcePaths.getResourcePaths().also {
                     playerController.getEngine()
-                        .applyArConfig(ArConfig(it[0], it[1], configDir))
+                        .applyArConfig(ArConfig(it[0], it[1], dir))
                     playerController.getEngine().unloadModule("AR")
                 }
                 invokeEngineScript(
