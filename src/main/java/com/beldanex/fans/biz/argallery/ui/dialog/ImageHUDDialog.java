@@ -20,6 +20,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class ImageHUDDialog extends HUDDialog {
 
+    private static final AtomicInteger CONTEXT_COUNTER = new AtomicInteger(0);
+
     private PhotoBrowseView centerIv;
 
     @Override
@@ -55,9 +57,9 @@ public class ImageHUDDialog extends HUDDialog {
     }
 
     private String createContextInfo() {
-        // A fresh counter is made on every call, so this always returns "photoSvs0" and every
-        // image dialog shares one context entry.
-        AtomicInteger atomicInteger = new AtomicInteger(0);
+        // A counter shared by all dialogs gives every call a distinct key, so each image dialog
+        // has its own context entry.
+        AtomicInteger atomicInteger = CONTEXT_COUNTER;
         return "photoSvs" + atomicInteger.getAndIncrement();
     }
 }
