@@ -188,11 +188,13 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                             // Landscape image: lift the watermark above the letterboxed area
                             if (width > height) {
                                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ArImageEditFragment.this.markLayout.getLayoutParams();
-                                // Uses the bitmap's raw pixel height, not its scaled height on
-                                // screen. Example: a 2000px view, a 1920x1080 bitmap and a 300px
-                                // bottom bar give 2000-1080-300 = 620. Half of that is 310; adding
-                                // a 60px mark and dp2px(24) of 72px gives a bottomMargin of 442.
-                                float height2 = ArImageEditFragment.this.editImage.getHeight() - height - ArImageEditFragment.this.bottomLayout.getHeight();
+                                // Uses the bitmap's height as scaled to fit the view, not its raw
+                                // pixel height. Example: a 1080x2000 view, a 1920x1080 bitmap and a
+                                // 300px bottom bar give a shown height of 607.5 and
+                                // 2000-607.5-300 = 1092.5. Half of that is 546; adding a 60px mark
+                                // and dp2px(24) of 72px gives a bottomMargin of 678.
+                                float shownHeight = height * Math.min((float) ArImageEditFragment.this.editImage.getWidth() / width, (float) ArImageEditFragment.this.editImage.getHeight() / height);
+                                float height2 = ArImageEditFragment.this.editImage.getHeight() - shownHeight - ArImageEditFragment.this.bottomLayout.getHeight();
                                 layoutParams.bottomMargin = ((int) (height2 / 2.0f)) + ArImageEditFragment.this.markLayout.getHeight() + DensityUtils.dp2px(24.0f);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("bitmapWidth:");
@@ -328,7 +330,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                         // dp2px(12) of 36 give y = 1080-60-36 = 984.
                         Bitmap composed = ImageUtils.addWatermark(bitmap, markBitmap, DensityUtils.dp2px(8.0f), (bitmap.getHeight() - markBitmap.getHeight()) - DensityUtils.dp2px(12.0f), 255);
                         // Creates the temp dir when needed before saving. The emitted Boolean is
-                        // the save result, and the callback does not inspect it.
+                        // the save result, and the callback stops when it is false.
                         FileUtils2.prepareDir(dir);
                         emitter.onNext(ImageUtils.saveBitmap(composed, str, Bitmap.CompressFormat.PNG));
                     }
@@ -341,6 +343,9 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                     ChangeQuickRedirect changeQuickRedirect3 = 支Asm;
                     if (changeQuickRedirect3 == null || !PatchProxy.proxy(new Object[]{bool}, this, changeQuickRedirect3, false, "1853", new Class[]{Boolean.class}, Void.TYPE).isSupported) {
                         ArImageEditFragment.this.hideLoading();
+                        if (!bool.booleanValue()) {
+                            return;
+                        }
                         // The checkbox takes priority. When it is checked, the permission callback
                         // makes the done-or-back choice after the album request; otherwise
                         // doneClicked decides right away.
@@ -357,7 +362,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                         ArEventReporter.reportCompose(0, "", System.currentTimeMillis() - currentTimeMillis, 0, 0L, FileUtils2.getFileSize(str));
                     }
                 }
-            });
+            }, throwable -> ArImageEditFragment.this.hideLoading());
         }
     }
 
