@@ -420,8 +420,8 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
 
         // Shows a thumbnail from the retriever. A missing file or missing duration (which makes
         // parseLong throw) hides the preview, but the flow below still runs.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             long timeUs = Long.parseLong(duration);
@@ -433,6 +433,11 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
             }
         } catch (Exception e) {
             this.photoView.setVisibility(View.GONE);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
         // After 1.5 s the ready-asset snapshot is taken. A nonzero rotationType sends the file
@@ -520,6 +525,13 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
                     ArEventReporter.reportVideoProcess(1, "", System.currentTimeMillis() - startTime, 2, MediaFileInfo.getInfo(result), FileUtils2.getFileSize(result));
                 }
 
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                releaseVideoProcessor();
+                dismissLoading();
+                finishWithError();
             }
         });
     }
@@ -981,7 +993,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
     public final void onCollectibleAdded(JSONObject payload) {
         // A selected add enables both checkboxes, switches capture controls on, and closes the
         // selector.
-        if (payload.getBoolean("isSelected")) {
+        if (payload != null && Boolean.TRUE.equals(payload.getBoolean("isSelected"))) {
             this.recordCheckBox.setEnabled(true);
             this.effectsCheckBox.setEnabled(true);
             this.updateRecordControls();
@@ -990,7 +1002,7 @@ public class ArRecordFragment extends FansUTFragment implements CompressCallback
 
         // The selection manager's state for the matching asset is then set to the reported
         // isSelected value.
-        if (payload.containsKey("resourceId") && payload.containsKey("isSelected")) {
+        if (payload != null && payload.containsKey("resourceId") && payload.containsKey("isSelected")) {
             ArShootAssetModel asset = this.findAssetByKey(payload.getString("resourceId"));
             if (asset != null) {
                 this.collectibleSelector.updateSelection(asset, payload.getBoolean("isSelected"));
