@@ -115,7 +115,7 @@ class ArRecordViewModel : ViewModel() {
             val model = try {
                 // The string is URI-decoded before parsing, so percent-encoded input is accepted.
                 JSON.parseObject(Uri.decode(arShootModel), ArShootAssetModel::class.java)
-                    .takeUnless { it.key.isNullOrEmpty() }
+                    ?.takeUnless { it.key.isNullOrEmpty() }
                     ?.let { model ->
                         // A directory asset is represented by its first item
                         when (model.skuType) {
