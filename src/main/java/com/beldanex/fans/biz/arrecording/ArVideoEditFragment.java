@@ -653,11 +653,12 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // Mirrors onPause, resuming whichever players were set up.
+        // Mirrors onPause, resuming the video and, while music is still selected, the audio.
         if (playerManager != null) {
             playerManager.resume();
         }
-        if (audioPlayer != null && audioPlayer.getMediaPlayer() != null) {
+        if (audioPlayer != null && audioPlayer.getMediaPlayer() != null
+                && musicSelector != null && musicSelector.isMusicSelected()) {
             audioPlayer.resume();
         }
     }
@@ -727,6 +728,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                         // give 260, and adding a 40 px mark and 24 px gives 324.
                         params.bottomMargin = (int) (((editContainer.getHeight() - CompressCallback.getVideoHeight(localPath) - bottomLayout.getHeight()) / 2.0f))
                                 + markLayout.getHeight() + DensityUtils.dpToPx(8.0F);
+                        markLayout.setLayoutParams(params);
                     }
                 });
             }
