@@ -175,6 +175,7 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           } else if (progress == 0) {
             holder.hideOverlays();
           } else if (progress < 100) {
+            holder.hideOverlays();
             holder.setLoadProgress(progress);
           } else {
             holder.hideOverlays();
