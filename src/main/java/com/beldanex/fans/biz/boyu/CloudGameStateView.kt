@@ -284,7 +284,7 @@ class CloudGameStateView(val host: Context) : FrameLayout(host) {
         // Stops, releases and clears the player, then hides the texture view. Exceptions are
         // swallowed, so calling this when no video is playing is harmless.
         runCatching {
-            mediaPlayer?.stop()
+            runCatching { mediaPlayer?.stop() }
             mediaPlayer?.release()
             mediaPlayer = null
             textureView.gone()
