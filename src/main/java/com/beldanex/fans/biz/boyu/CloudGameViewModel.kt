@@ -283,6 +283,7 @@ class CloudGameViewModel : ViewModel() {
             ).execute()
 
             if (!response.isSuccessful) {
+                response.close()
                 throw Exception("fetchTokenInfo http_error_" + response.code)
             }
 
