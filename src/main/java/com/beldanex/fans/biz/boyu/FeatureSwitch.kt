@@ -25,6 +25,8 @@ object FeatureSwitch {
             value.split(",").map { Color.parseColor(it.trim()) }.toIntArray().takeIf { it.size >= 2 } ?: defaultGradient
         } catch (e: IllegalArgumentException) {
             defaultGradient
+        } catch (e: IndexOutOfBoundsException) {
+            defaultGradient
         }
     }
 }

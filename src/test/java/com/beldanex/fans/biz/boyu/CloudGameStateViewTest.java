@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.alipay.mobile.base.config.ConfigService;
+import com.alipay.mobile.framework.LauncherApplicationAgent;
 import com.beldanex.fans.R;
 
 import org.junit.Test;
@@ -43,5 +45,26 @@ public class CloudGameStateViewTest {
 
         assertTrue(view.findViewById(R.id.quit_button).performClick());
         assertEquals(List.of("exit"), exits);
+    }
+
+    @Test
+    public void trailingCommaInTheColourConfigKeepsTheQueuePanel() {
+        LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+            .registerService(ConfigService.class.getName(), new ConfigService() {
+                @Override
+                public String getConfig(String key) {
+                    return "boyu_panel_gradient_colors".equals(key) ? "#FF6A00,#EE0979," : null;
+                }
+            });
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            CloudGameStateView view = new CloudGameStateView(activity);
+            activity.setContentView(view);
+            view.showQueueView("3", "waiting");
+            assertEquals("3", ((TextView) view.findViewById(R.id.count_before_text)).getText().toString());
+        } finally {
+            LauncherApplicationAgent.getInstance().getMicroApplicationContext()
+                .registerService(ConfigService.class.getName(), new ConfigService());
+        }
     }
 }
