@@ -290,21 +290,26 @@ public class CodeScanFragment extends BaseMvpFragment<CodeScanContract.View, Cod
   public void onDestroy() {
     super.onDestroy();
     mpScanner.release();
+    CodeScanManager.INSTANCE.destoryTimer();
   }
 
   private void scanFromUri(Uri uri) {
     Bitmap bitmap = Utils.uri2Bitmap(getActivity(), uri);
     if (bitmap != null) {
+      Activity activity = getActivity();
       new Thread(
               () -> {
                 MPScanResult result = mpScanner.scanFromBitmap(bitmap);
                 mpScanner.beep();
-                hideLoading();
-                if (result != null) {
-                  onScanSuccess(result);
-                } else {
-                  onScanFail();
-                }
+                activity.runOnUiThread(
+                    () -> {
+                      hideLoading();
+                      if (result != null) {
+                        onScanSuccess(result);
+                      } else {
+                        onScanFail();
+                      }
+                    });
               },
               "scan-from-uri")
           .start();
