@@ -24,9 +24,8 @@ public enum CodeScanManager {
     }
 
     if (context != null && textureView != null) {
-      if (timer == null) {
-        timer = new Timer();
-      }
+      destoryTimer();
+      timer = new Timer();
       TimerTask timerTask =
           new TimerTask() {
             @Override
