@@ -128,19 +128,21 @@ class FeedScrollRepo(val remoteDataSource: FeedScrollRemoteDataSource) {
                             // printed.
                             withContext(Dispatchers.IO) {
                                 val firstFrame = feedList.get(0).videoCard?.videoFirstFrame
+                                val target = Glide.with(AppContextHolder.getContext())
+                                    .asBitmap()
+                                    .load(
+                                        firstFrame
+                                            ?.let {
+                                                Uri.parse(it)
+                                            }
+                                    )
+                                    .submit()
                                 try {
-                                    Glide.with(AppContextHolder.getContext())
-                                        .asBitmap()
-                                        .load(
-                                            firstFrame
-                                                ?.let {
-                                                    Uri.parse(it)
-                                                }
-                                        )
-                                        .submit()
-                                        .get()
+                                    target.get()
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
+                                } finally {
+                                    Glide.with(AppContextHolder.getContext()).clear(target)
                                 }
                             }
                         } else if (feedList.isEmpty()) {
