@@ -56,7 +56,7 @@ class VideoH5ScrollFragment : VideoScrollFragment<FeedInfo, FeedViewHolder, Vide
 
         // Names other than the four below are ignored. For "update", a payload such as 3 rebinds
         // item 3 with the "update" payload; a payload that is not an Int does nothing.
-        viewModel2.events.observe(this) {
+        viewModel2.events.observe(viewLifecycleOwner) {
             when(it.first) {
                 "play" -> adapter?.refreshCurrentHolder()
                 "update"-> {
@@ -76,14 +76,14 @@ class VideoH5ScrollFragment : VideoScrollFragment<FeedInfo, FeedViewHolder, Vide
 
         // While the footer loads, swiping and pull-to-refresh are disabled and the adapter is told
         // to enable its own scrolling.
-        viewModel2.footerLoading.observe(this) {
+        viewModel2.footerLoading.observe(viewLifecycleOwner) {
             binding.viewPager.isUserInputEnabled = false
             binding.viewPager.isEnabled = false
             adapter?.enableScroll()
             binding.refreshLayout.isEnabled = false
         }
 
-        viewModel2.headerLoading.observe(this) {
+        viewModel2.headerLoading.observe(viewLifecycleOwner) {
             // Input is restored only when the view model's timer is idle; otherwise the locked
             // state remains.
             if (viewModel2.isTimerIdle()) {

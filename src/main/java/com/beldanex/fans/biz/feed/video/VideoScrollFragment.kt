@@ -57,7 +57,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
             val value = view.layoutParams
             value.height = it.animatedValue as Int
             view.layoutParams = value
-            view.alpha = (it.animatedValue as Int).toFloat() / start * 255
+            view.alpha = (it.animatedValue as Int).toFloat() / maxOf(start, end, 1)
         }
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {}
@@ -224,13 +224,13 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
             }
         })
 
-        viewModel.scrollEnabled.observe(this) { enabled ->
+        viewModel.scrollEnabled.observe(viewLifecycleOwner) { enabled ->
             binding.viewPager.isUserInputEnabled = enabled
             binding.viewPager.isEnabled = enabled
             binding.refreshLayout.isEnabled = enabled
             if (selectedIndex > 1) showSlideTooFastToast()
         }
-        viewModel.detailResult.observe(this) {
+        viewModel.detailResult.observe(viewLifecycleOwner) {
             if (it is Resource2.Failure) {
                 loadingDialog?.dismiss()
                 binding.errorView.showButton(true)
@@ -283,14 +283,14 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
                 onPageListChanged(page.list)
             }
         }
-        viewModel.feedItems.observe(this) { list ->
+        viewModel.feedItems.observe(viewLifecycleOwner) { list ->
             if (list.isEmpty()) {
                 return@observe
             }
             adapter?.setDataSource(list as List<ScrollWithPlayer<T>>, true)
             onListLoaded(list)
         }
-        viewModel.firstPage.observe(this) {
+        viewModel.firstPage.observe(viewLifecycleOwner) {
             // Prepends the page. After 100 ms it smooth-scrolls one item back from whatever
             // currentItem is at that moment.
             adapter?.addDataSource(true, it.list as List<ScrollWithPlayer<T>>)
@@ -301,7 +301,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
             }
             onPageLoadedPrev(it)
         }
-        viewModel.lastPage.observe(this) {
+        viewModel.lastPage.observe(viewLifecycleOwner) {
             adapter?.addDataSource(false, it.list as List<ScrollWithPlayer<T>>)
             hasNextPage = it.hasMore
             // Steps forward one item after the append only when the view model reports hasMore as
@@ -320,7 +320,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
                 viewModel.loadMore()
             }
         }
-        viewModel.loadingState.observe(this) {
+        viewModel.loadingState.observe(viewLifecycleOwner) {
             // While the view model reports hasMore, the footer stays hidden and subclasses are not
             // notified.
             if (viewModel.hasMore) {
@@ -371,7 +371,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
         hideCircleView()
         // True means refreshing: touch is locked and the spinner is on. False hides the header and
         // unlocks touch. Every change is tracked as an event.
-        viewModel.endReached.observe(this) {
+        viewModel.endReached.observe(viewLifecycleOwner) {
             if (it) {
                 binding.refreshLayout.canTouch = false
             } else {
@@ -395,7 +395,7 @@ abstract class VideoScrollFragment<T : Any, ViewHolder : VideoViewHolder, Adapte
             value.height = height
             binding.updateLoadingContent.layoutParams = value
             binding.updateLoadingContent.visibility = View.VISIBLE
-            binding.updateLoadingContent.alpha = height.toFloat() / binding.updateLoadingContent.maxHeight * 255
+            binding.updateLoadingContent.alpha = height.toFloat() / binding.updateLoadingContent.maxHeight
         }
         binding.refreshLayout.onStopNestScrollListener = {
             // On release, the header hides if no refresh started, otherwise it animates from its
