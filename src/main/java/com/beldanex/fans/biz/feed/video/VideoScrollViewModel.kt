@@ -45,8 +45,8 @@ open class VideoScrollViewModel<T> : ViewModel() {
 
     open fun onDataChanged(hasMore: Boolean) {
         if (detailResult.value == Resource2.Loading) return
-        // The flag is set regardless of the argument.
-        this.hasMore = true
+        // The flag follows the argument.
+        this.hasMore = hasMore
     }
 
     open fun onPrepare() {}
