@@ -184,6 +184,8 @@ class VideoH5ScrollViewModel : VideoScrollViewModel<FeedInfo>() {
                         endReached.value = true
                     }
                     is Resource2.Success -> {
+                        // An empty page leaves the loaded list, and so its page count, as it was.
+                        if (resource.data.list.isNotEmpty()) setPage(1)
                         feedItems.value = resource.data.list
                         endReached.value = false
                     }
@@ -269,6 +271,11 @@ class VideoH5ScrollViewModel : VideoScrollViewModel<FeedInfo>() {
         this.viewModelScope.launch {
             feedScrollRepo.queryFeedOrderDetails(
                 MobileVideoFeedSlideListQueryRequest().also {
+                    // Shared by both directions; incremental loads are never flagged as refresh.
+                    it.refreshReq = false
+                    it.scene = scene
+                    it.skuId = skuId
+                    it.templateCode = templateCode
                     if (pre) {
                         it.direction = "BEFORE"
                         // With nothing loaded yet, the argument feedId anchors the request;
@@ -316,11 +323,6 @@ class VideoH5ScrollViewModel : VideoScrollViewModel<FeedInfo>() {
                             )
                         )
                     }
-                    // Shared by both directions; incremental loads are never flagged as refresh.
-                    it.refreshReq = false
-                    it.scene = scene
-                    it.skuId = skuId
-                    it.templateCode = templateCode
                 }
             ).collect {
                 // Header outcomes only move endReached and footer outcomes only move loadingState,
