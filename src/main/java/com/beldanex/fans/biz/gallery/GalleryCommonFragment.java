@@ -506,7 +506,10 @@ public class GalleryCommonFragment extends BaseMvpFragment<GalleryCommonContract
                     return;
                 }
                 // homepageJumpUrl is only set after a successful theme query; a click before that
-                // passes null to Uri.parse.
+                // does nothing.
+                if (homepageJumpUrl == null) {
+                    break;
+                }
                 Uri uri = Uri.parse(homepageJumpUrl);
                 if (uri != null) {
                     PageRouteManager.gotoPage(requireActivity(), uri);
@@ -753,7 +756,7 @@ public class GalleryCommonFragment extends BaseMvpFragment<GalleryCommonContract
                     .setClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SpmManager.expose(dialog.getCancelBtn(), "a2811.b37282.c95590.d197577", map);
+                            SpmManager.click(dialog.getCancelBtn(), "a2811.b37282.c95590.d197577", map);
                             dialog.dismiss();
                         }
                     })

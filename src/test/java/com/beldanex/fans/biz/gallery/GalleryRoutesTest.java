@@ -1,6 +1,7 @@
 package com.beldanex.fans.biz.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,14 @@ public class GalleryRoutesTest {
                 instanceof GalleryCommonFragment);
         assertTrue(shown(open("beldanex://page/gallery?type=edit", GalleryCommonActivity.class))
                 instanceof GalleryEditFragment);
+    }
+
+    /** BA-15: the gallery home's header, tapped before the theme has loaded, leaves the home open. */
+    @Test
+    public void headerTappedBeforeTheThemeLoadsLeavesTheHomeOpen() {
+        GalleryCommonActivity home = open("beldanex://page/gallery?targetUid=u1", GalleryCommonActivity.class);
+        home.findViewById(R.id.gallery_common_bar_browser_center).performClick();
+        assertFalse(home.isFinishing());
     }
 
     /** BA-17: the select link opens the item picker. */
