@@ -40,8 +40,7 @@ public class GalleryDragFragment extends BaseMvpFragment<GalleryDragContract.Vie
     private TextView titleCenterTv;
     private RecyclerView rv;
     /**
-     * Default cap of 16; it is replaced by the intent value, which is 0 when that extra is
-     * missing.
+     * Default cap of 16; it is replaced by the intent value when that extra is present.
      */
     private int maxSelect = 16;
 
@@ -105,9 +104,8 @@ public class GalleryDragFragment extends BaseMvpFragment<GalleryDragContract.Vie
         if (getActivity().getIntent() != null && getActivity().getIntent().getExtras() != null) {
             Bundle bundle = getActivity().getIntent().getExtras();
             try {
-                // getInt returns 0 for a missing key, so maxSelect can become 0 and addGallery
-                // then refuses every add.
-                maxSelect = bundle.getInt("gallery_bundle_key_max_select");
+                // A missing key keeps the default cap.
+                maxSelect = bundle.getInt("gallery_bundle_key_max_select", maxSelect);
                 from = bundle.getString("gallery_bundle_key_from");
                 galleryEditModel = (GalleryEditModel) bundle.getSerializable("drag_list");
                 if (galleryEditModel != null && galleryEditModel.itemList != null) {
@@ -133,6 +131,9 @@ public class GalleryDragFragment extends BaseMvpFragment<GalleryDragContract.Vie
                     }
                 }
             });
+        }
+        if (galleryEditModel == null) {
+            galleryEditModel = new GalleryEditModel();
         }
     }
 
@@ -190,7 +191,7 @@ public class GalleryDragFragment extends BaseMvpFragment<GalleryDragContract.Vie
         nList.addAll(list);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        // Throws NullPointerException if no "drag_list" model came in with the intent.
+        // initIntent supplies an empty model when no "drag_list" model came in with the intent.
         galleryEditModel.itemList = nList;
         bundle.putSerializable("drag_list", galleryEditModel);
         intent.putExtras(bundle);
@@ -253,9 +254,12 @@ public class GalleryDragFragment extends BaseMvpFragment<GalleryDragContract.Vie
             try {
                 // The selection screen returns its list under "drag_list"; if that model is null,
                 // the previous galleryList is kept.
-                galleryEditModel = (GalleryEditModel) bundle.getSerializable("drag_list");
-                if (galleryEditModel != null && galleryEditModel.itemList != null) {
-                    galleryList = galleryEditModel.itemList;
+                GalleryEditModel resultModel = (GalleryEditModel) bundle.getSerializable("drag_list");
+                if (resultModel != null) {
+                    galleryEditModel = resultModel;
+                }
+                if (resultModel != null && resultModel.itemList != null) {
+                    galleryList = resultModel.itemList;
                 }
                 renderErrorView(galleryList);
                 // The adapter gets the new list object, so the moves in itemTouchOnMove act on the

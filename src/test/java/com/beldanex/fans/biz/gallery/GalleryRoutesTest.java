@@ -202,6 +202,16 @@ public class GalleryRoutesTest {
         assertTrue(shown(activity) instanceof GalleryTemplateFragment);
     }
 
+    /** BA-18: the drag link with no items; Done hands back an empty order. */
+    @Test
+    public void dragLinkWithoutItemsHandsBackAnEmptyOrder() {
+        GalleryDragActivity activity = open("beldanex://page/gallery/drag", GalleryDragActivity.class);
+        activity.findViewById(R.id.gallery_bar_right_btn).performClick();
+        assertEquals(Gallery.resultCode.GALLERY_DRAG, shadowOf(activity).getResultCode());
+        GalleryEditModel back = (GalleryEditModel) shadowOf(activity).getResultIntent().getSerializableExtra("drag_list");
+        assertTrue(back.itemList.isEmpty());
+    }
+
     /**
      * BA-18: the drag link with the gallery's items lets a long press drag one in any grid direction
      * (no swipe); the screen moves it and Done hands the new order back.
