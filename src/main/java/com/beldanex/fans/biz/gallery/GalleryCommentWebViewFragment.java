@@ -80,6 +80,9 @@ public class GalleryCommentWebViewFragment extends FansUTFragment {
             if (uri != null && bundle != null) {
                 Uri.Builder uriBuilder = uri.buildUpon();
                 for (String key : bundle.keySet()) {
+                    if ("url".equals(key)) {
+                        continue;
+                    }
                     uriBuilder.appendQueryParameter(key, bundle.getString(key, ""));
                 }
                 url = uriBuilder.toString();

@@ -81,6 +81,9 @@ public class GalleryDrawerWebViewFragment extends FansUTFragment {
             if (uri != null && params != null) {
                 Uri.Builder builder = uri.buildUpon();
                 for (String key : params.keySet()) {
+                    if ("url".equals(key)) {
+                        continue;
+                    }
                     String value = params.getString(key, "");
                     builder.appendQueryParameter(key, value);
                 }
