@@ -388,7 +388,7 @@ public class GalleryEditFragment extends BaseMvpFragment<GalleryEditContract.Vie
                     .setBtnStr(getString(R.string.gallery_sure)).setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SpmManager.expose(cancelDialog.getCancelBtn(), "a2811.b37282.c95590.d197577", exposeSpm);
+                    SpmManager.click(cancelDialog.getCancelBtn(), "a2811.b37282.c95590.d197577", exposeSpm);
                     cancelDialog.dismiss();
                 }
             }).show();
