@@ -110,6 +110,7 @@ public class GallerySelectFragment extends BaseMvpFragment<GallerySelectContract
 
   private void initIntent() {
     if (getActivity().getIntent() == null || getActivity().getIntent().getExtras() == null) {
+      initList();
       return;
     }
     Bundle bundle = getActivity().getIntent().getExtras();
