@@ -203,6 +203,8 @@ public class GalleryTemplateFragment extends BaseMvpFragment<GalleryTemplateCont
         // throw.
         if (templateSkinList != null && templateSkinList.size() > 0) {
             updateDisplayImageAndName(adapter.getCurrentSelectPosition());
+        } else {
+            saveTv.setClickable(false);
         }
     }
 
