@@ -148,12 +148,14 @@ public class GalleryUtils {
             // 解析最大可选集卡数
             if (eventParam.containsKey("maxCount")) {
                 String maxCount = eventParam.getString("maxCount");
-                // A non-numeric maxCount throws here. The catch below skips the rest of the
-                // parsing but the page still opens with whatever was parsed so far.
-                int maxCountInt = Integer.parseInt(maxCount);
-                // Zero or a negative count falls back to GALLERY_MAX_SELECT, so 0 becomes 16 while
-                // 5 stays 5.
-                bundle.putInt(GalleryUtils.GALLERY_BUNDLE_KEY_MAX_SELECT, maxCountInt > 0 ? maxCountInt : GALLERY_MAX_SELECT);
+                // A non-numeric maxCount is ignored here, so the URL's maxCount is read instead.
+                try {
+                    int maxCountInt = Integer.parseInt(maxCount);
+                    // Zero or a negative count falls back to GALLERY_MAX_SELECT, so 0 becomes 16 while
+                    // 5 stays 5.
+                    bundle.putInt(GalleryUtils.GALLERY_BUNDLE_KEY_MAX_SELECT, maxCountInt > 0 ? maxCountInt : GALLERY_MAX_SELECT);
+                } catch (NumberFormatException ignore) {
+                }
             }
             // The URL's data query parameter is read only when the event's own data key produced
             // no list, so event params take precedence over the URL.
@@ -166,18 +168,17 @@ public class GalleryUtils {
                 makeGalleryList(model, data);
             }
             // The URL's maxCount is read only when the event params set none. An empty value
-            // returns early, so that page is never opened.
+            // leaves the max count unset.
             if (!bundle.containsKey(GalleryUtils.GALLERY_BUNDLE_KEY_MAX_SELECT)) {
                 Uri uri = Uri.parse(urlScheme);
                 if (uri == null) {
                     return;
                 }
                 String maxCount = uri.getQueryParameter("maxCount");
-                if (StringUtils.isEmpty(maxCount)) {
-                    return;
+                if (!StringUtils.isEmpty(maxCount)) {
+                    int maxCountInt = Integer.parseInt(maxCount);
+                    bundle.putInt(GalleryUtils.GALLERY_BUNDLE_KEY_MAX_SELECT, maxCountInt > 0 ? maxCountInt : GALLERY_MAX_SELECT);
                 }
-                int maxCountInt = Integer.parseInt(maxCount);
-                bundle.putInt(GalleryUtils.GALLERY_BUNDLE_KEY_MAX_SELECT, maxCountInt > 0 ? maxCountInt : GALLERY_MAX_SELECT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -425,8 +426,8 @@ public class GalleryUtils {
                         if (drawable instanceof BitmapDrawable) {
                             background = (BitmapDrawable) drawable;
                         }
-                        // With no sub URL, only the primary image is downloaded and the view's
-                        // background is never set.
+                        // With no sub URL, the primary image alone is used as the view's
+                        // background.
                         if (!StringUtils.isEmpty(sub)) {
                             BitmapDrawable finalBackground = background;
                             ImageDownloadHelper.downloadImage(sub, new APDisplayer() {
@@ -450,6 +451,8 @@ public class GalleryUtils {
                                     }
                                 }
                             });
+                        } else {
+                            view.setBackground(background);
                         }
                     }
                 });
