@@ -32,6 +32,7 @@ public class GalleryDrawerWebViewFragment extends FansUTFragment {
     public static final String TAG = "GalleryHalfWebViewFragment";
     private H5Page h5Page;
     private String commentUrl;
+    private KeyboardVisibilityListener keyboardListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,9 +147,12 @@ public class GalleryDrawerWebViewFragment extends FansUTFragment {
                         }
                     };
                     // The listener is bound to the activity captured before the async call, not to
-                    // getActivity() at callback time.
-                    KeyboardVisibilityListener listener2 = new KeyboardVisibilityListener(activity);
-                    listener2.setListener(listener);
+                    // getActivity() at callback time. One is created per fragment and reused by
+                    // later pages.
+                    if (keyboardListener == null) {
+                        keyboardListener = new KeyboardVisibilityListener(activity);
+                    }
+                    keyboardListener.setListener(listener);
                 }
             });
         }
@@ -173,6 +177,15 @@ public class GalleryDrawerWebViewFragment extends FansUTFragment {
                 h5Page.exitPage();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (h5Page != null) {
+            h5Page.exitPage();
+            h5Page = null;
+        }
+        super.onDestroyView();
     }
 
     @Override

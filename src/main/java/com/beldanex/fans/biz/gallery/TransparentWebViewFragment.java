@@ -69,6 +69,8 @@ public class TransparentWebViewFragment extends FansUTFragment {
      */
     public H5Page h5Page;
 
+    private KeyboardVisibilityListener keyboardListener;
+
     @Override
     public int getLayoutId() {
         return R.layout.gallery_comment_webview_fragment;
@@ -105,6 +107,15 @@ public class TransparentWebViewFragment extends FansUTFragment {
         if(hasFullScreen) {
             enterImmersiveMode();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (h5Page != null) {
+            h5Page.exitPage();
+            h5Page = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -219,21 +230,24 @@ public class TransparentWebViewFragment extends FansUTFragment {
                             params.put("height", DensityUtils.px2dp(keyboardHeightPx));
                             // The bridge is checked on every event; without one, the event is only
                             // logged and not delivered.
-                            if (page.getBridge() == null) {
+                            H5Page current = h5Page;
+                            if (current == null || current.getBridge() == null) {
                                 UtilExtKt.logDebug("GalleryHalfWebViewFragment", "h5Page.getBridge() is null");
                                 return;
                             }
                             if (visible) {
-                                page.getBridge().sendDataWarpToWeb("keyboardBecomeVisible", params, null);
+                                current.getBridge().sendDataWarpToWeb("keyboardBecomeVisible", params, null);
                             } else {
-                                page.getBridge().sendDataWarpToWeb("keyboardBecomeInvisible", params, null);
+                                current.getBridge().sendDataWarpToWeb("keyboardBecomeInvisible", params, null);
                             }
 
                         }
                     };
 
-                    // A new listener is created on the activity each time a page becomes ready.
-                    KeyboardVisibilityListener keyboardListener = new KeyboardVisibilityListener(activity);
+                    // One listener is created on the activity per fragment and reused by later pages.
+                    if (keyboardListener == null) {
+                        keyboardListener = new KeyboardVisibilityListener(activity);
+                    }
                     keyboardListener.setListener(mKeyboardListener);
                 }
             });
