@@ -127,7 +127,14 @@ public class GallerySelectAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (rvholder.inUseTv != null) {
                     rvholder.inUseTv.setVisibility(View.VISIBLE);
                 }
+                holder.itemView.setOnClickListener(null);
                 return;
+            }
+            if (rvholder.inUseTv != null) {
+                rvholder.inUseTv.setVisibility(View.GONE);
+            }
+            if (rvholder.checkIv != null) {
+                rvholder.checkIv.setVisibility(View.VISIBLE);
             }
 
             // The number shown is the item's stored index, which removeFromSelectList keeps packed
