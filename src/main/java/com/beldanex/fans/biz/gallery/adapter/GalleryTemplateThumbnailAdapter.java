@@ -28,7 +28,7 @@ public class GalleryTemplateThumbnailAdapter extends RecyclerView.Adapter<Galler
 
     private List<GalleryThemeSkinModel> data;
     /**
-     * Position that was selected before the last click, used only to clear its border.
+     * Position that was selected before the last click.
      */
     private int lastSelectPosition = -1;
     private int currentSelectPosition = getDefaultPosition();
@@ -72,13 +72,16 @@ public class GalleryTemplateThumbnailAdapter extends RecyclerView.Adapter<Galler
         }
 
         holder.getThumbnailIv().setImageUrl(item.thumbnailImgUrl);
-        // Lock and new-achievement icons are only ever set visible here and are not hidden on
-        // rebind; the layout's default visibility governs every other case.
+        // Lock and new-achievement icons are shown or hidden on every bind to match the model.
         if (!NativeResult.getValue(item.isUnlock)) {
             holder.getLockIv().setVisibility(View.VISIBLE);
+        } else {
+            holder.getLockIv().setVisibility(View.INVISIBLE);
         }
         if (NativeResult.getValue(item.recentAchieve)) {
             holder.getNewAchievedIconIv().setVisibility(View.VISIBLE);
+        } else {
+            holder.getNewAchievedIconIv().setVisibility(View.INVISIBLE);
         }
 
         holder.itemView.setOnClickListener(v -> {
@@ -97,6 +100,7 @@ public class GalleryTemplateThumbnailAdapter extends RecyclerView.Adapter<Galler
                 // A locked skin at the selected position shows a failure message and returns
                 // before its border is drawn.
                 FansToastUtil.showBizFailed(item.unlockDemand);
+                holder.setSelect(false);
                 return;
             }
             // On the first selection of a newly achieved skin, the visit is reported and the flag
@@ -112,9 +116,8 @@ public class GalleryTemplateThumbnailAdapter extends RecyclerView.Adapter<Galler
                 // selected position.
                 onItemSelectListener.onItemSelect(holder, position);
             }
-        } else if (position == lastSelectPosition) {
-            // Only the previous selection is reset; other positions keep whatever border state
-            // they had.
+        } else {
+            // Every position other than the current selection has its border reset.
             holder.setSelect(false);
         }
     }
