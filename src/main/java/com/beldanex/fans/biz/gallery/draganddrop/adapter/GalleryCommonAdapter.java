@@ -296,7 +296,7 @@ public class GalleryCommonAdapter extends RecyclerView.Adapter<GalleryCommonAdap
                     SpmManager.click(holder.miniIv,"a2811.b37282.c95588.d197575",spmParams);
                 }
             });
-            SpmManager.expose(holder.miniIv,"aa2811.b37282.c95588.d197575",spmParams);
+            SpmManager.expose(holder.miniIv,"a2811.b37282.c95588.d197575",spmParams);
         }
     }
 
