@@ -361,11 +361,12 @@ public class GalleryCommonPresenter extends BasePresenterImpl<GalleryCommonContr
                 }
                 int error = jsonObject.getIntValue("error");
 
-                // Error 0 reports success straight away with SpmType. Error 6 shows nothing and
+                // Error 0 reports success straight away with SpmType and returns. Error 6 shows nothing and
                 // falls through to the type-4 check. Any other error shows its errorMessage and
                 // returns before the type-4 check.
                 if(error == 0){
                     mView.onShareSuccess(SpmType,shareModel);
+                    return;
                 }else{
                     switch (error) {
                         // error 6 is passed through silently
@@ -376,9 +377,8 @@ public class GalleryCommonPresenter extends BasePresenterImpl<GalleryCommonContr
                             return;
                     }
                 }
-                // This check runs after error 0 and after error 6. With error 0 and data type 4,
-                // onShareSuccess can therefore fire twice for one callback: once above, and again
-                // here if the 2000 ms window has passed.
+                // This check runs only after error 6, since error 0 has already reported and
+                // returned above, so onShareSuccess fires at most once per callback.
                 if (jsonObject.containsKey("data")) {
                     if (jsonObject.getJSONObject("data").getIntValue("type") == 4) {
                         // Reports a type-4 share at most once every 2000 ms. The window is
