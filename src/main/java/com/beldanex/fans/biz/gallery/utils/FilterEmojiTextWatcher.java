@@ -39,9 +39,8 @@ public class FilterEmojiTextWatcher implements TextWatcher {
     }
 
     private boolean isEmoji(String message) {
-        // The pattern is compiled on every call, and the last class also matches Latin-1
-        // characters, not only emoji.
-        String reg = "[\ud83C\udC00-\ud83C\udfff]|[\ud83D\udC00-\ud83d\udfff]|[\ud83e\udC00-\ud83e\udfff]|[\u2100-\u32ff]|[0-\u007f][\u20d0-\u20ff]|[\u0080-\u00ff]";
+        // The pattern is compiled on every call.
+        String reg = "[\ud83C\udC00-\ud83C\udfff]|[\ud83D\udC00-\ud83d\udfff]|[\ud83e\udC00-\ud83e\udfff]|[\u2100-\u2bff]|[\u3030\u303d\u3297\u3299]|[0-\u007f][\u20d0-\u20ff]|[\u00a9\u00ae]";
         Pattern pattern = Pattern.compile(reg);
         Matcher matcher = pattern.matcher(message);
         return matcher.find();
