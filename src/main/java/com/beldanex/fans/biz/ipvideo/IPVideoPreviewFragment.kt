@@ -177,7 +177,7 @@ class IPVideoPreviewFragment : FansUTFragment(){
 
             // Duration is in milliseconds and rounded to whole seconds, e.g. 14600 ms gives 14.6
             // and then 15; this runs only if the stage is already AFTER when the media arrives,
-            // whereas the stage observer writes the text without the number.
+            // and the stage observer writes the same text when AFTER is reached later.
             if (viewModel.stage.value == ProcessStage.AFTER) {
                 binding.tipText.text = "${(media.getDuration() / 1000.0f).roundToInt()}秒·把创意视频铸造为藏品"
             }
@@ -205,7 +205,9 @@ class IPVideoPreviewFragment : FansUTFragment(){
                 }
 
                 ProcessStage.AFTER -> {
-                    binding.tipText.text = "秒·把创意视频铸造为藏品"
+                    binding.tipText.text = viewModel.mediaData.value?.let { media ->
+                        "${(media.getDuration() / 1000.0f).roundToInt()}秒·把创意视频铸造为藏品"
+                    } ?: "秒·把创意视频铸造为藏品"
                     binding.actionButton.text = "下一步"
                     binding.actionButton.setOnClickListener {
                         SpmTracker.trackClick(binding.actionButton, "a2811.b64104.c323357.d352287")
