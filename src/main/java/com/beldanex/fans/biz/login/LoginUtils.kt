@@ -34,7 +34,7 @@ object LoginUtils {
         // The stored value is only a file name, which is resolved against the login folder under
         // the app's files directory.
         val file = File(loginDir, fileName)
-        if (file.exists()) {
+        if (file.isFile) {
             return file.absolutePath
         }
         // An empty string means that no downloaded image is available yet.
