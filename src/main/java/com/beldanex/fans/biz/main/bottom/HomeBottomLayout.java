@@ -152,9 +152,8 @@ public class HomeBottomLayout extends LinearLayout {
         // The position is used as an index into homeTabModels, so tab indices must match list
         // order.
         String currentHomeTabIdentifier = homeTabModels.get(position).getIdentifier();
-        // This compares references, so it only matches an identifier that is the ID_MY constant
-        // itself.
-        if (currentHomeTabIdentifier == HomeBottomTabView.HomeTabModel.ID_MY) {
+        // This compares by value, so any identifier with the same text as ID_MY matches.
+        if (HomeBottomTabView.HomeTabModel.ID_MY.equals(currentHomeTabIdentifier)) {
             try {
                 RpcSigner.signString("123");
             } catch (Exception e) {
@@ -164,13 +163,15 @@ public class HomeBottomLayout extends LinearLayout {
     }
 
     /**
-     * Clears the old highlight before moving currentPosition. Both positions must be valid indices
-     * into homeTabModelViews.
+     * Clears the old highlight, if its view still exists, before moving currentPosition. The new
+     * position must be a valid index into homeTabModelViews.
      */
     private void onPageSelected(int position) {
         setOffscreenPageLimit(position);
 
-        homeTabModelViews.get(currentPosition).setChoose(false);
+        if (currentPosition < homeTabModelViews.size()) {
+            homeTabModelViews.get(currentPosition).setChoose(false);
+        }
         currentPosition = position;
         homeTabModelViews.get(currentPosition).setChoose(true);
     }
