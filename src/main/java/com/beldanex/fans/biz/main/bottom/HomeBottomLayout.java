@@ -32,8 +32,8 @@ public class HomeBottomLayout extends LinearLayout {
     protected int currentPosition = 0;
 
     /**
-     * Maps a tab identifier to its tab index. Entries are only added, so a later bindData keeps
-     * any identifier from earlier lists.
+     * Maps a tab identifier to its tab index. bindData clears it first, so only identifiers from
+     * the latest list stay mapped.
      */
     Map<String, Integer> homeTabIndexMap = new HashMap<>();
 
@@ -60,6 +60,7 @@ public class HomeBottomLayout extends LinearLayout {
     public void bindData(List<HomeBottomTabView.HomeTabModel> homeTabModels) {
         this.homeTabModels = homeTabModels;
 
+        homeTabIndexMap.clear();
         for (HomeBottomTabView.HomeTabModel homeTabModel : homeTabModels) {
             homeTabIndexMap.put(homeTabModel.getIdentifier(), homeTabModel.getTabIndex());
         }

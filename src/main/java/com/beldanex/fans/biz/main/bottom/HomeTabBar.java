@@ -87,9 +87,11 @@ public class HomeTabBar extends LinearLayout {
 		// prefetch ui for certain tabs
 		setOffscreenPageLimit(currentPosition);
 
-		// homeTabModelViews must already hold views at both the old and the new position, which
-		// initView provides; an out-of-range position throws.
-		homeTabModelViews.get(this.currentPosition).setChoose(false);
+		// The old position may lie beyond the views rebuilt so far by initView, in which case there
+		// is no highlight to clear; the new position must already hold a view.
+		if (this.currentPosition < homeTabModelViews.size()) {
+			homeTabModelViews.get(this.currentPosition).setChoose(false);
+		}
 		this.currentPosition = currentPosition;
 		homeTabModelViews.get(currentPosition).setChoose(true);
 	}
@@ -102,8 +104,9 @@ public class HomeTabBar extends LinearLayout {
 	public void bindData(List<HomeBottomTabView.HomeTabModel> homeTabItems) {
 		this.homeTabItems = homeTabItems;
 
+		homeTabIndexMap.clear();
 		for(HomeBottomTabView.HomeTabModel item : homeTabItems){
-			// Entries are added and never cleared, so ids from an earlier binding stay mapped.
+			// The map is cleared first, so only ids from this binding stay mapped.
 			homeTabIndexMap.put(item.getIdentifier(), item.getTabIndex());
 		}
 
