@@ -24,6 +24,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.coroutineScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.beldanex.fans.basic.util.AppContextHolder
@@ -85,6 +86,9 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
 
     // Waits for the home page to finish loading before fetching the guide
     fun initPopGuide() {
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dismiss(false)
+        })
         // Every true emission starts a new fetch; false values are ignored.
         lifecycle.coroutineScope.launch {
             PageLoadFinishedWatcher.getHomeLoaded().collect {
@@ -108,6 +112,7 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
             // release.
             withContext(Dispatchers.Main.immediate) {
                 if (config != null) {
+                    dismiss(false)
                     showPopup(config)
                     addLogoutListener()
                     addLocalBroadcastReceiver()
@@ -300,13 +305,13 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
         // The popup is attached only when the decor view is a FrameLayout.
         val content = activity?.window?.decorView as? FrameLayout
         if (content != null) {
-            val screenWidthDp = ScreenUtils.getScreenWidthDp(AppContextHolder.context)
+            val screenWidth = ScreenUtils.getScreenWidth(AppContextHolder.context)
             val startColor = if (popupConfig.isBanner) "#333333" else "#FFFFEAC2"
             val endColor = if (popupConfig.isBanner) "#333333" else "#FFFFD891"
-            // The gradient runs horizontally across half the screen width in dp and is clamped
-            // beyond it; on a 360 dp screen it spans x from 0 to 180. For a banner the start and
+            // The gradient runs horizontally across half the screen width in pixels and is clamped
+            // beyond it; on a 1080 px screen it spans x from 0 to 540. For a banner the start and
             // end colours are equal, so the fill is flat.
-            val gradient = LinearGradient(0f, 0f, screenWidthDp / 2f, 0f, Color.parseColor(startColor), Color.parseColor(endColor), Shader.TileMode.CLAMP)
+            val gradient = LinearGradient(0f, 0f, screenWidth / 2f, 0f, Color.parseColor(startColor), Color.parseColor(endColor), Shader.TileMode.CLAMP)
             // A banner has no arrow and sits dp(10) above the tab bar; a bubble has a dp(12) arrow
             // and sits at the tab bar's top edge. The arrow height is also used as bottom padding
             // so the content clears the arrow.
@@ -325,9 +330,9 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
             referView.post {
                 val tabBarLocation = IntArray(2)
                 referView.getLocationInWindow(tabBarLocation)
-                // On a 360 dp screen with the tab bar top at 2000, x is 180 and y is 2000 for a
+                // On a 1080 px screen with the tab bar top at 2000, x is 540 and y is 2000 for a
                 // bubble, or 2000 minus dp(10) for a banner.
-                val showPoint = Point(screenWidthDp / 2, tabBarLocation[1] - yDistance)
+                val showPoint = Point(screenWidth / 2, tabBarLocation[1] - yDistance)
                 guideView!!.setPadding(0, 0, 0, arrowHeight)
                 // The banner fills the width inside dp(10) side margins; the bubble wraps its
                 // content and is centred.
