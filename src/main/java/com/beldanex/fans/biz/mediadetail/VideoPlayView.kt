@@ -128,7 +128,6 @@ class VideoPlayView @JvmOverloads constructor(
       it.lifecycle.addObserver(LifecycleEventObserver { source, event ->
         when (event) {
           Lifecycle.Event.ON_PAUSE -> {
-            paused = false
             getPlayerManager().pause()
           }
 
