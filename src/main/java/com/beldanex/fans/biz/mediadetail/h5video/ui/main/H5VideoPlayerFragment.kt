@@ -81,11 +81,11 @@ class H5VideoPlayerFragment : FansUTFragment() {
             it.videoFrame?.let {frameInfo ->
                 binding.videoContainer.layoutParams =
                     (binding.videoContainer.layoutParams as FrameLayout.LayoutParams).apply {
-                        width = (frameInfo.width / AppContextHolder.getContext().resources.displayMetrics.density).toInt()
-                        height = (frameInfo.height / AppContextHolder.getContext().resources.displayMetrics.density).toInt()
+                        width = (frameInfo.width * AppContextHolder.getContext().resources.displayMetrics.density).toInt()
+                        height = (frameInfo.height * AppContextHolder.getContext().resources.displayMetrics.density).toInt()
                         marginStart =
-                            (frameInfo.x / AppContextHolder.getContext().resources.displayMetrics.density).toInt()
-                        topMargin = (frameInfo.y / AppContextHolder.getContext().resources.displayMetrics.density).toInt()
+                            (frameInfo.x * AppContextHolder.getContext().resources.displayMetrics.density).toInt()
+                        topMargin = (frameInfo.y * AppContextHolder.getContext().resources.displayMetrics.density).toInt()
                     }
             }
 
