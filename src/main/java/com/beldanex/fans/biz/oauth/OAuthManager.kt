@@ -23,6 +23,7 @@ import com.beldanex.fans.util.ServiceLocator
 import report.ArEventReporter
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
@@ -187,8 +188,8 @@ object OAuthManager {
     // --------------------------------------------------------------
 
     private fun showOAuthDialog(activity: Activity, oauthCodeResult: OauthCodeResult, appId: String, pageUrl: String?, callback: OAuthCallback) {
-        // Exceptions while building or filling the dialog only show a toast, and the OAuth
-        // callback is not called.
+        // Exceptions while building or filling the dialog show a toast, and the OAuth
+        // callback then gets an UNKNOWN error.
         val exceptionHandler = DialogExceptionHandler(CoroutineExceptionHandler)
         val scope = getScope(activity)
 
@@ -229,6 +230,12 @@ object OAuthManager {
             })
             ArEventReporter.reportExposure("oauth_dialog")
             return@launch
+        }.invokeOnCompletion { cause ->
+            if (cause != null && cause !is CancellationException) {
+                val error = OAuthError.UNKNOWN
+                error.setErrorMessage(cause.message)
+                callback(error, "")
+            }
         }
     }
 
@@ -238,7 +245,7 @@ object OAuthManager {
         AbstractCoroutineContextElement(key), CoroutineExceptionHandler {
 
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            // Shows a fixed toast, and the exception itself is neither logged nor passed on.
+            // Shows a fixed toast, and the exception itself is not logged here.
             ToastUtil2.show("授权失败，请稍后重试")
         }
     }
