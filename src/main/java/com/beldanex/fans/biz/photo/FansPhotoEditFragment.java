@@ -124,9 +124,8 @@ public class FansPhotoEditFragment extends BaseMvpFragment<PhotoEditContract.Vie
 
                         @Override
                         public void permissionDeniedForever() {
-                            // This text is built from the read-storage permission string even
-                            // though the request here is for the camera.
-                            String format = getActivity().getString(R.string.permission_read_storage);
+                            // This text is built from the camera permission string.
+                            String format = getActivity().getString(R.string.user_no_camera_permission);
                             String reason = String.format(format, getActivity().getString(R.string.app_name));
                             FansPermissionUtil.showToAppSettingDialog(getActivity(), getActivity().getString(R.string.permission_notice), reason);
                         }
