@@ -125,7 +125,7 @@ public class BounceAnimationHelper {
         mContainee.set(containee);
         mContaineeMatrix.set(containeeMatrix);
         // adjust scale
-        float scaleback = adjustScale(mContainer, mContainerMatrix, pivot, adjuter);
+        float scaleback = adjustScale(mContainee, mContaineeMatrix, pivot, adjuter);
         boolean scaleChanged = 1.0f != scaleback;
         float deltaY = adjustY();
         float deltaX = adjustX();
