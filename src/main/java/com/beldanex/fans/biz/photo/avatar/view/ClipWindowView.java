@@ -73,6 +73,7 @@ public class ClipWindowView extends FrameLayout {
         mClipMargin = typedArray.getDimensionPixelSize(1, 0);
         int maskColor = typedArray.getColor(0, Color.argb(100, 255, 0, 0));
         Drawable borderDrawable = typedArray.getDrawable(2);
+        typedArray.recycle();
         if (null != borderDrawable) {
             mWindow.setBackgroundDrawable(borderDrawable);
         }
@@ -126,14 +127,14 @@ public class ClipWindowView extends FrameLayout {
         // space around it.
         int tt = (b - t - mWindow.getHeight()) / 2;
         int ll = (r - l - mWindow.getWidth()) / 2;
-        mWindow.layout(ll, tt, r - ll, b - tt);
+        mWindow.layout(ll, tt, r - l - ll, b - t - tt);
 
-        mMargins[sLeft].layout(l, t, l + mMargins[sLeft].getWidth(), b);
-        mMargins[sRight].layout(r - mMargins[sRight].getWidth(), t, r, b);
+        mMargins[sLeft].layout(0, 0, mMargins[sLeft].getWidth(), b - t);
+        mMargins[sRight].layout(r - l - mMargins[sRight].getWidth(), 0, r - l, b - t);
         // The top mask spans between the side masks, so the corners are not covered twice.
-        mMargins[sTop].layout(mMargins[sLeft].getRight(), t, mMargins[sRight].getLeft(), t + tt);
+        mMargins[sTop].layout(mMargins[sLeft].getRight(), 0, mMargins[sRight].getLeft(), tt);
         mMargins[sBottom].layout(mMargins[sLeft].getRight(), mWindow.getBottom(),
-                mMargins[sRight].getLeft(), b);
+                mMargins[sRight].getLeft(), b - t);
     }
 
     /**
