@@ -364,18 +364,21 @@ public class ScanFragment extends BaseMvpFragment<CodeScanContract.View, CodeSca
      */
     private void scanFromUri(Uri uri) {
         // The bitmap is decoded on the calling thread; only recognition runs on the executor.
-        final Bitmap targetBitmap = Utils.uri2Bitmap(getActivity(), uri);
+        final Activity activity = getActivity();
+        final Bitmap targetBitmap = Utils.uri2Bitmap(activity, uri);
         if (targetBitmap != null) {
             ThreadExecutor.getInstance().submit(() -> {
                 MPScanResult mpScanResult = mpScanner.scanFromBitmap(targetBitmap);
                 mpScanner.beep();
-                // These callbacks run on the executor thread, not the main thread.
-                hideLoading();
-                if (mpScanResult != null) {
-                    onScanSuccess(mpScanResult);
-                } else {
-                    onScanFail();
-                }
+                // These callbacks touch views, so they are posted to the main thread.
+                activity.runOnUiThread(() -> {
+                    hideLoading();
+                    if (mpScanResult != null) {
+                        onScanSuccess(mpScanResult);
+                    } else {
+                        onScanFail();
+                    }
+                });
             });
         } else {
             hideLoading();
