@@ -168,7 +168,7 @@ public class OperationPasswordFragment extends BaseMvpFragment<OperationPassword
                         mPresenter.checkCurrentOperationPassword(code);
                         break;
                     case INPUT_NEW_PASSWORD:
-                        SpmManager.expose(this, "a2811.b35316.c90201.d186843");
+                        SpmManager.expose(OperationPasswordFragment.this, "a2811.b35316.c90201.d186843");
                         userNewOperationPassword = code;
                         // A short delay before moving on lets the input box finish handling the
                         // last digit before it is cleared.
@@ -195,7 +195,7 @@ public class OperationPasswordFragment extends BaseMvpFragment<OperationPassword
                                     logger.error("Unknown OperationPasswordScenario: " + scenario);
                             }
                         } else {
-                            SpmManager.expose(this, "a2811.b35316.c90202.d187509");
+                            SpmManager.expose(OperationPasswordFragment.this, "a2811.b35316.c90202.d187509");
                             FansToastUtil.showBizFailed(getResources().getString(R.string.operator_input_again_error));
                             // On a mismatch the user goes back and enters the new code from the
                             // start.
@@ -264,6 +264,7 @@ public class OperationPasswordFragment extends BaseMvpFragment<OperationPassword
     public void setOperationPasswordSuccess() {
         SpmManager.expose(this, "a2811.b35316.c90202.d186844");
         FansToastUtil.showBizSuccess(getResources().getString(R.string.set_operation_code_success_tips));
+        hideLoading();
         requireActivity().finish();
     }
 
