@@ -1,5 +1,6 @@
 package com.beldanex.fans.biz.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,11 @@ public class SettingInfoFragment extends BaseMvpFragment<SettingInfoContract.Vie
                 NotificationUtil.openNotificationSetting(getContext());
                 break;
             case 2:
-                Uri.parse("market://details?id=" + getActivity().getApplicationInfo().packageName);
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getApplicationInfo().packageName)));
+                } catch (ActivityNotFoundException e) {
+                    // No app store is installed to open the link.
+                }
                 SpmManager.click(view, "a2811.b35323.c90212.d186859");
                 break;
             case 3:

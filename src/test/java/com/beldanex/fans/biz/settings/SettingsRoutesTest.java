@@ -119,6 +119,27 @@ public class SettingsRoutesTest {
         assertEquals("faster", ((TextView) upgrade.findViewById(R.id.update_desc)).getText().toString());
     }
 
+    /** With the rating row configured for every brand, a tap on it opens the app's store page. */
+    @Test
+    public void aboutPageRatingRowOpensTheStorePage() throws Exception {
+        MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
+        context.registerService(ConfigService.class.getName(), new ConfigService() {
+            @Override
+            public String getConfig(String name) {
+                return "android_brand_score_app_config".equals(name) ? "*" : null;
+            }
+        });
+        try {
+            SettingBizActivity about = LauncherLink.open("beldanex://page/about", SettingBizActivity.class);
+            RecyclerView list = about.findViewById(R.id.main_list);
+            LauncherLink.waitFor(() -> list.getChildCount() == 4);
+            list.getChildAt(1).performClick();
+            assertEquals("market://details?id=" + about.getPackageName(), shadowOf(about).getNextStartedActivity().getDataString());
+        } finally {
+            context.registerService(ConfigService.class.getName(), new ConfigService());
+        }
+    }
+
     /** The permission page from the launcher's link lists its rows under the tip. */
     @Test
     public void permissionPageListsItsRowsUnderTheTip() {
