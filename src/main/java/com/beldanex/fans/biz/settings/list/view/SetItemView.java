@@ -91,7 +91,7 @@ public class SetItemView extends BaseView<SetItem.Presenter> implements SetItem.
      * Null icons hide both images; one icon hides the right image; two or more use the first two.
      */
     public void setIconInfo(FansImageView left, FansImageView right, Object... icon) {
-        if (icon == null) {
+        if (icon == null || icon.length == 0) {
             left.setVisibility(View.GONE);
             right.setVisibility(View.GONE);
         } else if (icon.length == 1) {
