@@ -64,7 +64,7 @@ public class InputPhoneNumberFragment
     final Intent intent = new Intent(getActivity(), SMSInputActivity.class);
 
     intent.putExtra(ISMS.INTENT_SMS_PHONE, mPhoneNumber.getText());
-    intent.putExtra(ISMS.INTENT_SMS_BIZ_TYPE, bizType);
+    intent.putExtra(ISMS.INTENT_SMS_BIZ_TYPE, "bindPhoneNumberWhileAlipayLogin");
 
     intent.putExtra(ISMS.INTENT_AUTH_CODE, authCode);
     intent.putExtra(ISMS.INTENT_REGISTER_TOKEN, registerToken);

@@ -116,6 +116,19 @@ public class SmsLoginTest {
         assertTrue(page.findViewById(R.id.send_sms_code_trigger).isEnabled());
     }
 
+    /** The /smscode link without a scenario hands the code page the scenario its code was asked with. */
+    @Test
+    public void smsCodeLinkWithoutAScenarioPassesTheRequestedOne() throws Exception {
+        gateway.answers.put(OP + "requestSmsCodeWithoutLogin", "{\"bizStatusCode\":10000}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouteManager.gotoPage(host, Uri.parse("beldanex://page/smscode"));
+        SMSInputActivity page = Robolectric.buildActivity(SMSInputActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((FansInputBox) page.findViewById(R.id.bind_phone_number)).setText("13812345678");
+        page.findViewById(R.id.send_sms_code_trigger).performClick();
+        LauncherLink.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals("bindPhoneNumberWhileAlipayLogin", shadowOf(page).getNextStartedActivity().getStringExtra("scenario"));
+    }
+
     /** BB27: the login page's "手机号" entry opens the phone and password page. */
     @Test
     public void phoneNumberEntryOpensThePasswordPage() {
