@@ -67,16 +67,16 @@ class ChildViewAdapter(textStrList: List<String>, initIndex: Int) :
         val textView = TextView(group.context)
         textView.setBackgroundResource(R.drawable.gallery_item_ornament_shape)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-        // The same values go on both sides: 12 through px2dp for left and right, and 6 for top and
+        // The same values go on both sides: 12 dp for left and right, and 6 dp for top and
         // bottom.
-        val widthDp = DensityUtils.px2dp(12)
-        val heightDp = DensityUtils.px2dp(6)
+        val widthDp = DensityUtils.dp(12)
+        val heightDp = DensityUtils.dp(6)
         textView.setPadding(widthDp, heightDp, widthDp, heightDp)
 
         // Both dimensions are -2 (WRAP_CONTENT), and the margin applies only to the left and
         // right.
         val lp = ViewGroup.MarginLayoutParams(-2, -2)
-        val marginDp = DensityUtils.px2dp(5)
+        val marginDp = DensityUtils.dp(5)
         lp.setMargins(marginDp, 0, marginDp, 0)
         textView.layoutParams = lp
         return ViewHolder(textView)
