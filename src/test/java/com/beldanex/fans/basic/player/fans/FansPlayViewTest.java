@@ -44,7 +44,11 @@ public class FansPlayViewTest {
         activity.setContentView(root);
         new PlayerSizeControlPlugin(view).initViewSize(1080, 1920, 1920, 1080);
         view.getBeeEventBus().register(null, event -> {
-            events.add(event.type.substring(event.type.lastIndexOf('/') + 1));
+            String type = event.type.substring(event.type.lastIndexOf('/') + 1);
+            // Progress ticks come from their own thread, so they may fall anywhere: they are not kept.
+            if (!"progress_update".equals(type)) {
+                events.add(type);
+            }
             if (event.data instanceof Integer) {
                 errorCode = (Integer) event.data;
             }
@@ -57,8 +61,6 @@ public class FansPlayViewTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        // Progress ticks come from their own thread, so they may fall anywhere in between.
-        events.removeIf("progress_update"::equals);
         return view;
     }
 
