@@ -257,9 +257,9 @@ public class GalleryDragFragment extends BaseMvpFragment<GalleryDragContract.Vie
                 GalleryEditModel resultModel = (GalleryEditModel) bundle.getSerializable("drag_list");
                 if (resultModel != null) {
                     galleryEditModel = resultModel;
-                }
-                if (resultModel != null && resultModel.itemList != null) {
-                    galleryList = resultModel.itemList;
+                    if (resultModel.itemList != null) {
+                        galleryList = resultModel.itemList;
+                    }
                 }
                 renderErrorView(galleryList);
                 // The adapter gets the new list object, so the moves in itemTouchOnMove act on the

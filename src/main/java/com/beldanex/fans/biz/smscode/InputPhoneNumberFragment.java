@@ -21,7 +21,6 @@ public class InputPhoneNumberFragment
 
   private View mSendSmsTrigger;
   private FansInputBox mPhoneNumber;
-  private String bizType;
   private String authCode;
   private String registerToken;
 
@@ -36,7 +35,6 @@ public class InputPhoneNumberFragment
   public void onParseArguments(Bundle arguments) {
     super.onParseArguments(arguments);
     if (arguments != null) {
-      bizType = arguments.getString(ISMS.INTENT_SMS_BIZ_TYPE);
       authCode = arguments.getString(ISMS.INTENT_AUTH_CODE);
       registerToken = arguments.getString(ISMS.INTENT_REGISTER_TOKEN);
     }

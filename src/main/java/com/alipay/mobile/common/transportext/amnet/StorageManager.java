@@ -174,11 +174,7 @@ public class StorageManager {
      */
     public void putCommonAsync(String k, byte[] v) {
         try {
-            if (v != null) {
-                cache.put(k, v);
-            } else {
-                cache.remove(k);
-            }
+            cacheValue(k, v);
             if (v != null && v.length > 0) {
                 storage.putCommonAsync(k, v);
             } else {
@@ -194,11 +190,7 @@ public class StorageManager {
      */
     public void putCommonTransmit(String k, byte[] v) {
         try {
-            if (v != null) {
-                cache.put(k, v);
-            } else {
-                cache.remove(k);
-            }
+            cacheValue(k, v);
             if (v != null && v.length > 0) {
                 storage.putCommonTransmit(k, v);
             } else {
@@ -206,6 +198,15 @@ public class StorageManager {
             }
         } catch (Throwable ex) {
             LogCatUtil.error("StorageManager", "putCommonTransmit exception", ex);
+        }
+    }
+
+    /** Caches v under k; a null v drops k instead, since the cache map takes no null value. */
+    private void cacheValue(String k, byte[] v) {
+        if (v != null) {
+            cache.put(k, v);
+        } else {
+            cache.remove(k);
         }
     }
 
@@ -229,11 +230,7 @@ public class StorageManager {
      */
     public void putSecureAsync(String k, byte[] v) {
         try {
-            if (v != null) {
-                cache.put(k, v);
-            } else {
-                cache.remove(k);
-            }
+            cacheValue(k, v);
             if (v != null && v.length > 0) {
                 storage.putSecureAsync(k, v);
             } else {
@@ -246,11 +243,7 @@ public class StorageManager {
 
     public void putSecureTransmit(String k, byte[] v) {
         try {
-            if (v != null) {
-                cache.put(k, v);
-            } else {
-                cache.remove(k);
-            }
+            cacheValue(k, v);
             if (v != null && v.length > 0) {
                 storage.putSecureTransmit(k, v);
             } else {

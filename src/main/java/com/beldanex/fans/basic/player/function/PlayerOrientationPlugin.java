@@ -41,18 +41,15 @@ public class PlayerOrientationPlugin extends BasePlugin {
     }
 
     public void changeOrientation(boolean isFull) {
-        if (isFull) {
-            //横屏
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else {
-            //竖屏
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        }
         // The flags follow the requested mode, since the configuration may still show the old
         // orientation at the moment of the call.
         if (isFull) {
+            //横屏
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             setPlayerFullScreen();
         } else {
+            //竖屏
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             setPlayerSmall();
         }
     }

@@ -71,17 +71,7 @@ object MediaEncoderConfig {
                     // Three bits per pixel: 720 * 1280 * 3 gives 2,764,800 bits per second.
                     mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 720 * 1280 * 3)
                     val encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
-                    try {
-                        encoder.configure(
-                            mediaFormat,
-                            null,
-                            null,
-                            MediaCodec.CONFIGURE_FLAG_ENCODE
-                        )
-                    } catch (e: Exception) {
-                        encoder.release()
-                        throw e
-                    }
+                    configureOrRelease(encoder, mediaFormat)
                     // The encoder is only a probe, so free it right away
                     encoder.release()
                     // The result is stored before the callback, so later calls skip the probe.
@@ -193,17 +183,7 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_BITRATE_MODE,
                 MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ
             )
-            try {
-                codec.configure(
-                    mediaFormat,
-                    null,
-                    null,
-                    MediaCodec.CONFIGURE_FLAG_ENCODE
-                )
-            } catch (e: Exception) {
-                codec.release()
-                throw e
-            }
+            configureOrRelease(codec, mediaFormat)
             codec.release()
             true
         } catch (e: Exception) {
@@ -229,17 +209,7 @@ object MediaEncoderConfig {
                     mediaFormat.getInteger(MediaFormat.KEY_WIDTH) * mediaFormat.getInteger(MediaFormat.KEY_HEIGHT) * 3
                 )
             }
-            try {
-                codec.configure(
-                    mediaFormat,
-                    null,
-                    null,
-                    MediaCodec.CONFIGURE_FLAG_ENCODE
-                )
-            } catch (e: Exception) {
-                codec.release()
-                throw e
-            }
+            configureOrRelease(codec, mediaFormat)
             codec.release()
             true
         } catch (e: Exception) {
@@ -276,12 +246,7 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_PROFILE,
                 MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
             )
-            try {
-                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            } catch (e: Exception) {
-                encoder.release()
-                throw e
-            }
+            configureOrRelease(encoder, format)
             encoder
         } catch (e: Exception) {
             errorLog += "_configWithHighLevel_${e.message}"
@@ -313,12 +278,7 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_BIT_RATE,
                 1024 * 1024 * 9
             )
-            try {
-                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            } catch (e: Exception) {
-                encoder.release()
-                throw e
-            }
+            configureOrRelease(encoder, format)
             encoder
         } catch (e: Exception) {
             errorLog += "_configWithMaxBitrate_${e.message}"
@@ -349,12 +309,7 @@ object MediaEncoderConfig {
                 MediaFormat.KEY_BIT_RATE,
                 width * height * 3
             )
-            try {
-                encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
-            } catch (e: Exception) {
-                encoder.release()
-                throw e
-            }
+            configureOrRelease(encoder, format)
             encoder
         } catch (e: Exception) {
             errorLog += "_configWithDefaultBitrate_${e.message}"
@@ -367,5 +322,15 @@ object MediaEncoderConfig {
      */
     fun configWithHalfSize(width: Int, height: Int, constantQuality: Boolean, vbr: Boolean): MediaCodec? {
         return configWithDefaultBitrate(width / 2, height / 2, constantQuality, vbr)
+    }
+
+    /** Configures codec as an encoder with format; a codec that refuses it is released before the error goes on. */
+    private fun configureOrRelease(codec: MediaCodec, format: MediaFormat) {
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
+        } catch (e: Exception) {
+            codec.release()
+            throw e
+        }
     }
 }
