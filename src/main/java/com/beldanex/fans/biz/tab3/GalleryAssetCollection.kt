@@ -11,7 +11,8 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.mod
 
 open class GalleryAssetCollection(val kind: GalleryAssetKind, protected val provider: DataProvider? = null) {
 
-    private val loaded: ArrayList<GalleryAsset> = ArrayList()
+    @Volatile
+    private var loaded: ArrayList<GalleryAsset> = ArrayList()
 
     /** The assets the grid shows. */
     open val assets: ArrayList<GalleryAsset>
@@ -60,7 +61,9 @@ open class GalleryAssetCollection(val kind: GalleryAssetKind, protected val prov
         if (!more) return
         val page = RepositoryFactory.repository.queryDecorations(decorationTypeOf(kind), nextPage, PAGE_SIZE, provider?.previewId)
         val list = page.decorationInfoList.orEmpty().mapNotNull { assetOf(it) }
-        list.forEach { asset -> if (loaded.none { it.id == asset.id }) loaded.add(asset) }
+        val next = ArrayList(loaded)
+        list.forEach { asset -> if (next.none { it.id == asset.id }) next.add(asset) }
+        loaded = next
         more = page.hasNext == true
         nextPage++
     }
@@ -70,7 +73,7 @@ open class GalleryAssetCollection(val kind: GalleryAssetKind, protected val prov
     /** Forgets what was loaded, so the next look loads page 1 again. */
     @Synchronized
     open fun invalidate() {
-        loaded.clear()
+        loaded = ArrayList()
         nextPage = 1
         more = true
     }
