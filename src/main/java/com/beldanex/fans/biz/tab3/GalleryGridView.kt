@@ -75,7 +75,7 @@ class GalleryGridView(context: Context) : GridView<GalleryViewHolder, GalleryAss
                     val pad = DensityUtils.dp2px(20)
                     setPadding(pad, pad, pad, pad)
                 }
-            }else if(assetKind == GalleryAssetKind.ORNAMENT){
+            }else if(assetKind == GalleryAssetKind.ORNAMENT && height > 0){
                 //ornament 外框的高度为宽度的1.4倍
                 params.height = (height.toFloat()*1.4f).toInt()
                 // For ornaments, the height is scaled after the guard, so 324 becomes 453 and is
