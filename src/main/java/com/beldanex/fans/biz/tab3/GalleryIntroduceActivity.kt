@@ -1,7 +1,7 @@
 /*
  * Hosts GalleryIntroduceFragment. Callers open it through start, which passes type and content as
  * intent extras. The result callback is kept in a companion field rather than the intent, and it
- * is cleared when the activity is destroyed.
+ * is cleared when the activity is destroyed while finishing.
  */
 package com.beldanex.fans.biz.tab3
 
@@ -19,7 +19,7 @@ class GalleryIntroduceActivity : FansBaseActivity<GalleryIntroduceFragment>() {
     companion object{
         /**
          * This is a single static slot, so a second start replaces the earlier callback. It is
-         * also null again after any instance's onDestroy.
+         * also null again after any instance's onDestroy while finishing.
          */
         var callback : IntroduceCallback? = null
 
@@ -40,7 +40,9 @@ class GalleryIntroduceActivity : FansBaseActivity<GalleryIntroduceFragment>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        callback = null
+        if (isFinishing) {
+            callback = null
+        }
     }
 
     override fun getFragmentClass(): Class<out GalleryIntroduceFragment> {
