@@ -26,10 +26,10 @@ import com.beldanex.fans.basic.util.ScreenUtils
 import com.beldanex.kui.DensityUtils
 
 /**
- * The private constructor leaves newInstance as the way to build the dialog in code, so its
- * content travels in the arguments Bundle.
+ * newInstance is the way to build the dialog in code, so its content travels in the arguments
+ * Bundle.
  */
-class GalleryLikeRewardDialog private constructor() : DialogFragment() {
+class GalleryLikeRewardDialog : DialogFragment() {
 
     init {
         setStyle(STYLE_NO_FRAME, R.style.GalleryLikeRewardDialog)

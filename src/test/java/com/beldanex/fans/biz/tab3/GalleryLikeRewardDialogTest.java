@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** BA-13: the like reward dialog shows the reward texts over a rotating light, and closes in landscape. */
@@ -38,5 +39,20 @@ public class GalleryLikeRewardDialogTest {
         dialog.onConfigurationChanged(landscape);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void shownDialogComesBackWhenTheActivityIsRecreated() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        GalleryLikeRewardDialog.Companion.newInstance("+1 plus card", "liked 3 times", "reputation +5",
+                com.beldanex.fans.R.drawable.ic_reward_double_up)
+                .show(controller.get().getSupportFragmentManager(), "GalleryLikeRewardDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        GalleryLikeRewardDialog restored = (GalleryLikeRewardDialog) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("GalleryLikeRewardDialog");
+        assertEquals("+1 plus card", restored.getTitleView().getText().toString());
     }
 }
