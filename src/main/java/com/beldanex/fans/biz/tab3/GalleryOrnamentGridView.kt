@@ -180,6 +180,7 @@ class GalleryOrnamentGridView : FrameLayout {
         recyclerView = findViewById(R.id.gallery_ornament_grid_view_rv)
         recyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val data = mutableListOf<String>()
+        ornamentCounts.clear()
         for (pair in textList) {
             // The tab label joins the name and the count with a space, so ("Wall", 5) becomes
             // "Wall 5".
