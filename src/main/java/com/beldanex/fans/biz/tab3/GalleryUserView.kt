@@ -66,6 +66,7 @@ class GalleryUserView : FrameLayout {
                 try {
                     stream = context.assets.open(Utils.getLevelIconPath(value))
                     findViewById<FansImageView>(R.id.level).setImageBitmap(BitmapFactory.decodeStream(stream))
+                    findViewById<FansImageView>(R.id.level).visibility = View.VISIBLE
                 } catch (e: Exception) {
                     // ignore
                 } finally {
