@@ -171,7 +171,11 @@ object GuideMediaManager {
                 return
             }
             ThreadUtils.getExecutor().submit {
-                FileUtils2.copyFile(result.localPath, videoPath)
+                val tmpFile = File("$videoPath.tmp")
+                FileUtils2.copyFile(result.localPath, tmpFile.absolutePath)
+                if (tmpFile.length() == File(result.localPath).length()) {
+                    tmpFile.renameTo(File(videoPath))
+                }
             }
         }
     }
