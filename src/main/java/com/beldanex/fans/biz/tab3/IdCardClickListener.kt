@@ -19,10 +19,13 @@ class IdCardClickListener(
         // 用户点击埋点：证件卡点击
         if (ScreenUtils.isActivityValid(layout.hostActivity)) {
             SpmTracker.trackClick(v, "a2811.b52311.c125619.d260568")
-            PageRouteManager.gotoPage(
-                layout.hostActivity,
-                android.net.Uri.parse(layout.gallery?.pageUrls()?.get("DID_CARD_DETAIL"))
-            )
+            val detailUrl = layout.gallery?.pageUrls()?.get("DID_CARD_DETAIL")
+            if (detailUrl != null) {
+                PageRouteManager.gotoPage(
+                    layout.hostActivity,
+                    android.net.Uri.parse(detailUrl)
+                )
+            }
         }
         // Posted outside the validity check, so clicks come back after one second even when no
         // page opens.
