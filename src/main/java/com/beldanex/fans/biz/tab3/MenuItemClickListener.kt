@@ -34,14 +34,14 @@ class MenuItemClickListener(private val layout: GalleryMainCoverLayout) :
                 SpmTracker.trackClick(layout.binding.entryMenuBar.getItemView(menu), "a2811.b52311.c125619.d260567")
             }
             // The URL is read from gallery's jumpUrls map under a fixed key; if gallery or the map
-            // is null, null is passed to openUrl.
-            PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.jumpUrls?.get("WORLD_MAP")))
+            // is null, or the key is absent, no page is opened.
+            layout.gallery?.jumpUrls?.get("WORLD_MAP")?.let { PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(it)) }
         } else if ("mnBoard" == menu.id) {
             SpmTracker.trackClick(layout.binding.entryMenuBar.getItemView(menu), "a2811.b52311.c125310.d259910")
-            PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.jumpUrls?.get("DAILY_RANK")))
+            layout.gallery?.jumpUrls?.get("DAILY_RANK")?.let { PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(it)) }
         } else if ("mnNotice" == menu.id) {
             SpmTracker.trackClick(layout.binding.entryMenuBar.getItemView(menu), "a2811.b52311.c125310.d259909")
-            PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.jumpUrls?.get("SKU_REPUTATION")))
+            layout.gallery?.jumpUrls?.get("SKU_REPUTATION")?.let { PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(it)) }
         } else if ("mnShare" == menu.id) {
             layout.onShareClicked()
         } else if ("mnDecorate" == menu.id) {

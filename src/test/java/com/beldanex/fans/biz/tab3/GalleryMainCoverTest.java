@@ -88,6 +88,15 @@ public class GalleryMainCoverTest {
     }
 
     @Test
+    public void mapMenuWithoutItsLinkOpensNoPage() {
+        GalleryMainCoverLayout cover = openCover();
+        cover.setData(new MetaGallery("G1"));
+        cover.getBinding().entryMenuBar.getItemView("mnMap").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(space).getNextStartedActivity());
+    }
+
+    @Test
     public void likeShowsTheCountAndTheRewardDialog() throws Exception {
         gateway = new TestGateway();
         gateway.answers.put(THUMB, "{\"bizStatusCode\":10000,\"thumbNumStr\":\"12\",\"plusCardStr\":\"+1 plus card\","
