@@ -666,9 +666,11 @@ class MetaGalleryDecorator(
         if (pendingPropIds.size <= 0) return
         resetSelections()
         val rawLifecycle = context as? LifecycleOwner ?: return
+        val propIds = ArrayList(pendingPropIds)
+        pendingPropIds.clear()
         rawLifecycle.lifecycleScope.launch(CoroutineExceptionHandler { _, _ -> }) {
             withContext(Dispatchers.IO) {
-                repository.markPropsAsRead(pendingPropIds)
+                repository.markPropsAsRead(propIds)
             }
         }
     }
@@ -991,7 +993,8 @@ class MetaGalleryDecorator(
         fun findAssetById(assetId: String): GalleryAsset? = findMedal(assetId)
 
         /**
-         * Runs on Main.immediate, so on the main thread it executes before onClick continues.
+         * Downloads the asset on the IO dispatcher first, then continues on the main thread only
+         * while it is still the selected asset.
          * Medals toggle: a medal already in the gallery is removed and loaded with selected false;
          * otherwise it is added and loaded with selected true. Every other kind loads as selected.
          * The medal list is changed before loadGalleryAsset, which sends the updated list.
@@ -1000,6 +1003,10 @@ class MetaGalleryDecorator(
             val lifecycleScope = (context as? LifecycleOwner ?: return).lifecycleScope
             lifecycleScope.launch(Dispatchers.Main.immediate) {
                 val collection = dataProvider.getCollection(kind)
+                withContext(Dispatchers.IO) {
+                    applyAsset(collection, assetFromPosition)
+                }
+                if (selectedAsset?.id != assetFromPosition.id) return@launch
                 if (kind == GalleryAssetKind.MEDAL) {
                     val medal = findMedal(assetFromPosition.id)
                     val medals = dataProvider.gallery?.medals
@@ -1013,7 +1020,6 @@ class MetaGalleryDecorator(
                 } else {
                     onAssetSelected(assetFromPosition, true)
                 }
-                applyAsset(collection, assetFromPosition)
             }
         }
 
