@@ -22,8 +22,8 @@ class PedestalLookClickListener(private val anchor: View, private val layout: Ga
         anchor.isClickable = false
         view!!
         val displayCard = layout.findHeatUpCard(layout.showCaseIndex)
-        // If no card is found, or the card has no collection, the URL passed to openUrl is null.
-        PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(displayCard?.collection?.detailUrl))
+        // If no card is found, or the card has no collection, no page is opened.
+        displayCard?.collection?.detailUrl?.let { PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(it)) }
         layout.menuClickListener("btnLookCollection")
         // Owner and visitor taps record different tracking codes.
         if (layout.isOwner) {
