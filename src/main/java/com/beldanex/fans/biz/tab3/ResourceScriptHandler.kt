@@ -101,8 +101,8 @@ class ResourceScriptHandler(
                 val id = invocation.data
                 val item = assetResolver?.invoke(id)
                 if (item == null) {
-                    // postId is null here, whereas the success path passes the invocation's data.
-                    callback?.invoke(null, ArError.TINY_ASSET_NOT_EXIST, ArrayList())
+                    // postId is the invocation's data here, as on the success path.
+                    callback?.invoke(id, ArError.TINY_ASSET_NOT_EXIST, ArrayList())
                     return
                 }
                 val resourceImpl = ResourceImpl()
