@@ -16,9 +16,10 @@ class RouteClickListener(
     override fun onClick(v: View) {
         clickView.isClickable = false
         SpmTracker.trackClick(v, "a2811.b52311.c125310.d259894")
-        // Both the gallery and the map lookup may yield null, which is passed to openPage
-        // unchanged.
-        PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.pageUrls()?.get("DAILY_SETTLE_DETAIL")))
+        // Both the gallery and the map lookup may yield null, in which case no page is
+        // opened.
+        val url = layout.gallery?.pageUrls()?.get("DAILY_SETTLE_DETAIL")
+        if (url != null) PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(url))
         clickView.postDelayed(ReenableClickAfterRouteRunnable(clickView), 1000)
     }
 }
