@@ -19,7 +19,7 @@ class ShareResultCallback(private val layout: GalleryMainCoverLayout, private va
         // The reset runs even for a null result, so any callback ends the pending share.
         layout.lastShareStartTime = 0L
         result?.let {
-            val data = it.getJSONObject("data");
+            val data = it.getJSONObject("data") ?: return;
             val sourceType = data.getIntValue("type")
             val id = galleryId
             //3000: 打开动态发布页
