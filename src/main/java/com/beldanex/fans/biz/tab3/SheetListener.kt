@@ -67,15 +67,15 @@ class SheetListener (private val fragment: FansEngineFragment) : Sheet.SheetList
                 }
             }
             else -> {
-                SpmTracker.exposure(this,"a2811.b57393.c344987")
-                SpmTracker.exposure(this,"a2811.b57393.c344987.d402487")
-                SpmTracker.exposure(this,"a2811.b57393.c344987.d402488")
-                SpmTracker.exposure(this,"a2811.b57393.c344987.d402489")
-                SpmTracker.exposure(this,"a2811.b57393.c344987.d402490")
-                SpmTracker.exposure(this,"a2811.b57393.c344987.d402491")
-                SpmTracker.exposure(this,"a2811.b57393.c344987.d402492")
-                SpmTracker.exposure(this,"a2811.b57393.c344987.d402493")
-                SpmTracker.exposure(this,"a2811.b57393.c344987.d402494")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987.d402487")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987.d402488")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987.d402489")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987.d402490")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987.d402491")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987.d402492")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987.d402493")
+                SpmTracker.exposure(fragment,"a2811.b57393.c344987.d402494")
             }
         }
     }
