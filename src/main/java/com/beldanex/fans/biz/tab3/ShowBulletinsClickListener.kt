@@ -13,7 +13,7 @@ class ShowBulletinsClickListener(private val shakeView: View,private val layout:
     override fun onClick(v: View) {
         shakeView.isClickable = false//防止连续点击，1秒后恢复
         SpmTracker.trackClick(v, "a2811.b52311.c125310.d259903")
-        PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(layout.gallery?.extInfo()?.get("SKU_REPUTATION")))
+        layout.gallery?.extInfo()?.get("SKU_REPUTATION")?.let { PageRouteManager.gotoPage(layout.hostActivity, android.net.Uri.parse(it)) }
         // The re-enable is posted on shakeView itself, so it runs on that view's thread one second
         // later.
         shakeView.postDelayed({
