@@ -1,7 +1,7 @@
 /*
  * Hosts CollectiblePickerFragment on a screen with a title bar, and passes its input through
  * static companion fields. start stores the item list and the result callback, then launches the
- * activity. onDestroy clears both fields.
+ * activity. onDestroy clears both fields unless a configuration change is recreating the activity.
  */
 package com.beldanex.fans.biz.tab3.arrange
 
@@ -52,8 +52,10 @@ class CollectiblePickerActivity : FansBaseActivity<CollectiblePickerFragment>() 
 
     override fun onDestroy() {
         super.onDestroy()
-        callback = null
-        collectibles = null
+        if (!isChangingConfigurations) {
+            callback = null
+            collectibles = null
+        }
     }
 
 
