@@ -170,13 +170,14 @@ class CollectiblePickerFragment : FansUTFragment() {
                 collection?.reset() ?: run {
                     collection = DataCollection()
                 }
+                val searchOptions = buildSearchOptions()
+                // When withOutOptions is true, null options are passed and searchWord is
+                // ignored. Otherwise a non-null searchWord replaces the keyword taken from the
+                // search text. Example: reloadCollectibles(false, "abc") loads with keyword
+                // abc, while reloadCollectibles(true, "abc") loads unfiltered.
+                if (!withOutOptions) searchWord?.let { searchOptions.keyword = it }
                 val newCollectibles = withContext(Dispatchers.IO) {
-                    val searchOptions = buildSearchOptions()
-                    // When withOutOptions is true, null options are passed and searchWord is
-                    // ignored. Otherwise a non-null searchWord replaces the keyword taken from the
-                    // search text. Example: reloadCollectibles(false, "abc") loads with keyword
-                    // abc, while reloadCollectibles(true, "abc") loads unfiltered.
-                    collection?.loadPage(if (withOutOptions) null else { searchWord?.let { searchOptions.keyword = it }; searchOptions })
+                    collection?.loadPage(if (withOutOptions) null else searchOptions)
                 }
                 newCollectibles.let {
                     // Null and empty results are handled alike: the loaded items are cleared, the
