@@ -207,7 +207,7 @@ class CollectiblePickerTabPage(
         // dataCollection's state changes during the fetch.
         val isFirstPageLoad = dataCollection.isFirstPage()
         loadMoreJob = context.lifecycleScope?.launch(LoadMoreExceptionHandler(isFirstPageLoad)) {
-            withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main.immediate) {
                 if (isFirstPageLoad) {
                     skeleton.startLoading()
                 } else {
@@ -230,7 +230,7 @@ class CollectiblePickerTabPage(
                 // 15 returned, positions 30 to 44 are notified (start 30, count 15).
                 val oldEndIndex = dataCollection.selectedItems.size
                 dataCollection.selectedItems.addAll(newCollectibles)
-                _adapter.notifyItemRangeChanged(oldEndIndex, dataCollection.selectedItems.size - oldEndIndex)
+                _adapter.notifyItemRangeInserted(oldEndIndex, dataCollection.selectedItems.size - oldEndIndex)
                 // The first page settles the skeleton as EMPTY_DATA only when nothing was loaded.
                 // Later pages set the footer to END once isHasMore is false, which also blocks
                 // further loads.
