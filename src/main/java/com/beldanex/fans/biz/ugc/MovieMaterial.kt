@@ -147,6 +147,7 @@ class MovieMaterial {
                 // The cover frame is taken 1000 duration units before the end, scaled by 1000 like
                 // the video branch.
                 thumbnail = u.extractFrameToGlobalCache((duration - 1000) * 1000)
+                u.release()
                 path
             }
         }
