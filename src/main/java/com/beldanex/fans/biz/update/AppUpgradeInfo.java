@@ -71,6 +71,7 @@ public class AppUpgradeInfo implements Parcelable {
         appUrl = in.readString();
         updateTitle = in.readString();
         localPath = in.readString();
+        appId = in.readString();
     }
 
     @Override
@@ -90,6 +91,7 @@ public class AppUpgradeInfo implements Parcelable {
         dest.writeString(appUrl);
         dest.writeString(updateTitle);
         dest.writeString(localPath);
+        dest.writeString(appId);
     }
 
     public static final Creator<AppUpgradeInfo> CREATOR = new Creator<AppUpgradeInfo>() {
