@@ -341,7 +341,7 @@ public class H5UpgradeFragment extends UpgradeFragment {
 
     @Override
     public void logPageExposure() {
-        SpmTracker.trackClick(confirmButton, getPageSpmId() + ".c301003.d301431");
+        SpmTracker.trackExposure(contentView, getPageSpmId());
     }
 
     @Override
