@@ -197,8 +197,7 @@ public class UpgradeFragment extends FansUTFragment {
                         }
                     });
                 }
-                // The listener stays registered until onSuccess removes it. onFailed does not
-                // remove it, so after a failure it keeps receiving callbacks.
+                // The listener stays registered until onSuccess or onFailed removes it.
                 UpgradeManager.getInstance().addDownLoadStatus(new IUpgrade.IUpdateStatusListener() {
                     @Override
                     public void onStart() {
@@ -233,7 +232,7 @@ public class UpgradeFragment extends FansUTFragment {
 
                     @Override
                     public void onFailed() {
-
+                        UpgradeManager.getInstance().removeDownLoadStatus(this);
                     }
                 });
             } else {
