@@ -276,6 +276,12 @@ public class UpgradeManager implements IUpgrade {
                 msgController.send(message);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                msgController = null;
+                for (IUpdateStatusListener listener : statusListenerList) {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                }
             }
         } else {
             bindUpgradeService();
@@ -496,6 +502,9 @@ public class UpgradeManager implements IUpgrade {
                 }
             } else {
                 //未获取到升级信息时监听网络状态，网络变化后重新检查
+                if (networkListener != null) {
+                    NetworkUtil.getInstance().removeListener(networkListener);
+                }
                 networkListener = (preNetworkType, curNetworkType) -> ThreadExecutor.getInstance().submit(() -> getInstance().checkVersionUpdate(UpgradeManager.this.autoCheckListener, true));
                 NetworkUtil.getInstance().addListener(networkListener);
             }
