@@ -91,6 +91,7 @@ public class UpgradeService extends Service {
         }
 
         if (downloadThread == null || !downloadThread.isAlive()) {
+          downloadProgress = 0;
           downloadThread = new InnerDownloadThread(appUpgradeInfo.getAppUrl());
           downloadThread.start();
           isDownLoading = true;
