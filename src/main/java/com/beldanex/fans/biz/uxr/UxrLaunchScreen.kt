@@ -384,6 +384,7 @@ open class UxrLaunchScreen @JvmOverloads constructor(
         // Example with the defaults: the bar moves 0, 20, 40, 60, 80 and then 90, where the last
         // step is capped. The job then cancels itself. Any remaining loop iterations only hit the
         // check and skip.
+        fakeProgressJob?.cancel()
         fakeProgressJob = GlobalScope.launch {
             for (i in 0 until 100) {
                 if (progressBar.progress >= maxProgress) {
