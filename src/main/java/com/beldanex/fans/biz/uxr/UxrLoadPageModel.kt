@@ -112,24 +112,28 @@ class UxrLoadPageModel : Serializable {
         // arrives.
         GlobalScope.launch(Dispatchers.IO) {
             val session = DefaultSessionHolder.get()
+            var downloadedCount = 0
             val task = session.createBatchTask(downloadFileList,
                     object : DownloadCallback() {
                         override fun onFileDownloaded(index: Int, file: DownloadFile, downloadResult: DownloadResult?) {
                             val path = downloadResult?.filePath
                             path?.let {
-                                if (index >= portraitPathSize) {
-                                    landscapePathList.add(index - portraitPathSize, it)
-                                } else {
-                                    pathList.add(index, it)
-                                }
+                                synchronized(this@UxrLoadPageModel) {
+                                    if (index >= portraitPathSize) {
+                                        setPathAt(landscapePathList, index - portraitPathSize, it)
+                                    } else {
+                                        setPathAt(pathList, index, it)
+                                    }
+                                    downloadedCount++
 
-                                // Saves the whole model once the callback for the last batch
-                                // position fires.
-                                if (index >= (downloadFileList.size - 1)) {
-                                    val model = this@UxrLoadPageModel
-                                    val content = JSON.toJSONString(model)
-                                    logDebug("-uxr-", "updateLoadingPageCache:$content")
-                                    KvStorage.open("uxr_loading").put(spaceId, content)
+                                    // Saves the whole model once every file in the batch has
+                                    // downloaded.
+                                    if (downloadedCount >= downloadFileList.size) {
+                                        val model = this@UxrLoadPageModel
+                                        val content = JSON.toJSONString(model)
+                                        logDebug("-uxr-", "updateLoadingPageCache:$content")
+                                        KvStorage.open("uxr_loading").put(spaceId, content)
+                                    }
                                 }
                             }
                         }
@@ -137,6 +141,13 @@ class UxrLoadPageModel : Serializable {
 
             task.start()
         }
+    }
+
+    private fun setPathAt(list: MutableList<String>, position: Int, path: String) {
+        while (list.size <= position) {
+            list.add("")
+        }
+        list[position] = path
     }
 
 }
