@@ -12,7 +12,7 @@
  * Batch download (URLSession):
  * Downloads a UXR package's pending files, either a full package or a patch, as one batch of up to
  * three concurrent URLSession downloads, and turns that callback-driven batch into a suspend call.
- * Each download function suspends inside coroutineScope until the file with the last index
+ * Each download function suspends inside coroutineScope until every file of the batch
  * completes, or until the batch-failure listener resumes it with an exception. Progress is built
  * from the shared downloadedSize counter plus the bytes of the file in flight and goes out through
  * notifyProgressChange. Full-package timing is sent through loaderCallback, and errors that escape
@@ -70,7 +70,7 @@ class UxrPackageLoader(private val context: Context) {
     private var downloadStartTime = 0L
 
     //下载包的总文件大小
-    private var totalSize = 0L
+    private var totalSize = 1L
     /**
      * Holds the task currently running so cancel can stop it; each download or redownload replaces
      * it.
@@ -486,7 +486,7 @@ class UxrPackageLoader(private val context: Context) {
 
     private fun notifyProgressChange(
         progress: Int,
-        message: Pair<String, String>
+        message: Pair<String, String>?
     ) {
         // Main.immediate runs the callback right away if already on the main thread, and otherwise
         // posts it.
@@ -618,10 +618,11 @@ class UxrPackageLoader(private val context: Context) {
      * 下载全量包
      */
     private suspend fun downloadPackageBatch() = coroutineScope {
-        // The continuation is resumed only by the last-index completion or by the failure
-        // listener, so the caller stays suspended for the whole batch.
+        // The continuation is resumed once, by the last completion or by the first failure
+        // reported to the listener, so the caller stays suspended for the whole batch.
         suspendCoroutine<Unit> { con ->
             launch {
+                downloadedSize = 0L
                 // 远程包大小为0时按1计算，避免进度计算除0
                 val packageSize = packageInfo?.size?.takeIf { it != 0L } ?: 1L
                 // The formatted total is used only for the final "size/size" progress label.
@@ -645,6 +646,8 @@ class UxrPackageLoader(private val context: Context) {
                 // Holds the start time of the PackageFile download until completion, when it is
                 // overwritten with the elapsed milliseconds.
                 var startTime = 0L
+                var completedCount = 0
+                var resumed = false
                 sessionTask = URLSession.downloadBatch(
                     urlSession = UrlSessionProvider.get(),
                     downloads = files,
@@ -700,9 +703,11 @@ class UxrPackageLoader(private val context: Context) {
                             // Integer percent: with 50 of 200 bytes done, 50*100/200 gives 25. The
                             // Long product is computed before dividing.
                             notifyProgressChange((downloadedSize * 100 / packageSize).toInt(), null)
-                            // The end of the batch is detected from the completed file's index,
-                            // not from a count of completions.
-                            if (index >= files.size - 1) {
+                            // The end of the batch is detected from a count of completions,
+                            // not from the completed file's index.
+                            completedCount++
+                            if (completedCount >= files.size && !resumed) {
+                                resumed = true
                                 // The final update forces 100 percent with a label like "X/X" and
                                 // an empty second part.
                                 notifyProgressChange(100, Pair("$sizeText/$sizeText", ""))
@@ -714,6 +719,8 @@ class UxrPackageLoader(private val context: Context) {
                 )
                 sessionTask?.setBatchFailedListener { file, code, msg ->
                     logDebug("-uxr-", "setBatchFailedListener code:$code, msg:$msg")
+                    if (resumed) return@setBatchFailedListener
+                    resumed = true
                     // Code 28 is surfaced as NoSpaceException so callers can handle it apart from
                     // the generic download failure.
                     if (code == 28) {
@@ -737,10 +744,13 @@ class UxrPackageLoader(private val context: Context) {
         // the remote package size.
         suspendCoroutine<Unit> { con ->
             launch {
+                downloadedSize = 0L
                 val files: ArrayList<BasicFile> = uxrContext!!.pendingFiles
                 var startTime = 0L
                 var patchTc = 0L
                 var patchFile: PatchFile? = null
+                var completedCount = 0
+                var resumed = false
                 sessionTask = URLSession.downloadBatch(
                     urlSession = UrlSessionProvider.get(),
                     downloads = files,
@@ -786,7 +796,9 @@ class UxrPackageLoader(private val context: Context) {
                             }
                             // Unlike the full download, no forced 100-percent update with a size
                             // label is sent before resuming.
-                            if (index >= files.size - 1) {
+                            completedCount++
+                            if (completedCount >= files.size && !resumed) {
+                                resumed = true
                                 con.resume(Unit)
                             }
                         }
@@ -795,6 +807,8 @@ class UxrPackageLoader(private val context: Context) {
                 )
                 sessionTask?.setBatchFailedListener { file, code, msg ->
                     logDebug("-uxr-", "setBatchFailedListener code:$code, msg:$msg")
+                    if (resumed) return@setBatchFailedListener
+                    resumed = true
                     if (code == 28) {
                         con.resumeWithException(NoSpaceException())
                     } else {
