@@ -80,7 +80,7 @@ class UxrTipView : ConstraintLayout {
         lp.topToTop = LayoutParams.PARENT_ID
         lp.bottomToBottom = LayoutParams.PARENT_ID
         lp.startToStart = LayoutParams.PARENT_ID
-        lp.verticalChainStyle = LayoutParams.CHAIN_PACKED
+        lp.horizontalChainStyle = LayoutParams.CHAIN_PACKED
         // Reading tv.id creates the text view through its lazy holder, so its generated id exists
         // before the icon links to it.
         lp.endToStart = tv.id
