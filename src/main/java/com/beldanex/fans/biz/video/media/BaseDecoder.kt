@@ -85,6 +85,7 @@ abstract class BaseDecoder(protected val filePath: String) : IDecoder {
         val trackFormat = format
         if (track < 0 || trackFormat == null) {
             logDebug(TAG, "no track to decode in $filePath")
+            extractor.release()
             listener?.decoderFinish(this)
             return
         }
