@@ -23,7 +23,6 @@ import com.beldanex.fans.foundation.album.VideoUtils
 import com.beldanex.fans.remas.internal.AppCacheDirs
 import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.util.Resource2
-import com.beldanex.fans.util.UniqueNameUtil
 
 import decoderlistener.DecoderStateListener
 import drawer.OverlayVideoDrawer
@@ -39,6 +38,7 @@ import kotlin.Pair
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.p0_2
 
@@ -87,10 +87,10 @@ class VideoWaterMark @Throws(IOException::class) constructor(private val metadat
     private var callback: ((Resource2<String>) -> Unit)? = null
 
     /**
-     * outputMuxer is built from the value held here at construction; startSynthesis later replaces
-     * it, and encoderFinish checks and reports the replaced value.
+     * outputMuxer is built from the value held here at construction, metadata.outputPath;
+     * startSynthesis sets the same path again, and encoderFinish checks and reports it.
      */
-    private var outputPath: String = AppCacheDirs.cacheDir() + UniqueNameUtil.uniqueName() + ".mp4"
+    private var outputPath: String = metadata.outputPath
 
     private val scope: CoroutineScope = MainScope()
     /**
@@ -153,6 +153,7 @@ class VideoWaterMark @Throws(IOException::class) constructor(private val metadat
                 } else {
                     callback?.invoke(Resource2.success(outputPath))
                 }
+                scope.cancel()
             }
         })
 
