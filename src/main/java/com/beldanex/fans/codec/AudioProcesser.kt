@@ -45,6 +45,7 @@ class AudioProcesser(
         // wait until decoding has started before writing audio samples
         decodeStartChannel.receive()
         val audioTrackIndex = AudioLogger.findTrackIndex(extractor, true)
+        if (audioTrackIndex < 0) return
         extractor.selectTrack(audioTrackIndex)
         extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
         val mediaFormat = extractor.getTrackFormat(audioTrackIndex)

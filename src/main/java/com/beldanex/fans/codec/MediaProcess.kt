@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -54,6 +55,7 @@ object MediaProcess {
      */
     fun readVideoInfo(path: String): VideoInfo2 {
         val extractor = MediaExtractor()
+        try {
         extractor.setDataSource(path)
         val videoTrack = AudioLogger.findTrack(extractor, false)
         extractor.selectTrack(videoTrack)
@@ -79,8 +81,10 @@ object MediaProcess {
         // A missing file gives a size of 0 rather than an exception.
         val fileSize = if (File(path).exists()) File(path).length() else 0L
         val videoInfo = VideoInfo2(width, height, time, fileSize)
-        extractor.release()
         return videoInfo
+        } finally {
+            extractor.release()
+        }
     }
 
     /**
@@ -112,8 +116,8 @@ object MediaProcess {
 
     fun processVideo(config: DecodeConfig, callback: ProcessCallback?) {
         val errorHandler = CoroutineErrorHandler(CoroutineExceptionHandler, callback)
-        // The SupervisorJob is also passed to each async below, so the three jobs are its children
-        // rather than the launch's, and one failing does not cancel the others.
+        // The three jobs below run in a nested scope under the launch, so one failing cancels the
+        // others, and all of them have ended before the resources are released.
         val parentContext = Dispatchers.Default + SupervisorJob() + errorHandler
         val coroutineScope = CoroutineScope(parentContext)
         coroutineScope.launch {
@@ -121,6 +125,7 @@ object MediaProcess {
             // callback's onError.
             require(config.inputPath.isNotEmpty() && File(config.inputPath).exists()) { "video not exist" }
             val extractor = MediaExtractor()
+            coroutineContext[Job]?.invokeOnCompletion { extractor.release() }
             extractor.setDataSource(config.inputPath)
             val videoTrack = AudioLogger.findTrack(extractor, false)
             extractor.selectTrack(videoTrack)
@@ -145,9 +150,12 @@ object MediaProcess {
             }
 
             val audioExtractor = MediaExtractor()
+            coroutineContext[Job]?.invokeOnCompletion { audioExtractor.release() }
             audioExtractor.setDataSource(config.inputPath)
             val audioTrack = AudioLogger.findTrack(audioExtractor, true)
-            audioExtractor.selectTrack(audioTrack)
+            if (audioTrack >= 0) {
+                audioExtractor.selectTrack(audioTrack)
+            }
 
             val muxer = MediaMuxer(config.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             // Stays 0 when the input has no audio track, because the muxer track is added only for
@@ -162,6 +170,10 @@ object MediaProcess {
             fun release() {
                 try {
                     muxer.stop()
+                } catch (e: Exception) {
+                    AudioLogger.log("release resource error: $e")
+                }
+                try {
                     muxer.release()
                     extractor.release()
                 } catch (e: Exception) {
@@ -186,13 +198,14 @@ object MediaProcess {
             val decoder = VideoDecoder(extractor, videoTrack, config, isDone, encodeChannel)
             val audioHandler = AudioProcesser(audioExtractor, muxer, audioTrackIndex, audioChannel)
             try {
-                val decode = async(parentContext) {
+                kotlinx.coroutines.coroutineScope {
+                val decode = async {
                     decoder.run()
                 }
-                val encode = async(parentContext) {
+                val encode = async {
                     encoder.run()
                 }
-                val audio = async(parentContext) {
+                val audio = async {
                     audioHandler.run()
                 }
                 val start = System.currentTimeMillis()
@@ -202,6 +215,7 @@ object MediaProcess {
                 encode.await()
                 audio.await()
                 AudioLogger.log(String.format("总耗时%dms", System.currentTimeMillis() - start))
+                }
             } catch (e: Exception) {
                 AudioLogger.log("catch error: $e")
                 throw e
