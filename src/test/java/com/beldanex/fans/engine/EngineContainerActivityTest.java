@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** SH-40: the engine container screen, opened from its link, takes its scene from the link's query; SH-41: the engine's loading commands show and hide its dialog. */
@@ -50,5 +51,25 @@ public class EngineContainerActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         loading.handle("hideLoading", new JSONObject(), NONE);
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anOlderScreensDestroyLeavesTheNewerScreensLoadingShown() {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.beldanex.fans.pagerouter.PageRouteManager.gotoPage(host,
+                android.net.Uri.parse("beldanex://page/engine?scenarioId=space-7&loadingSceneType=SPACE"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ActivityController<EngineContainerActivity> first = Robolectric.buildActivity(EngineContainerActivity.class, intent).setup();
+        ActivityController<EngineContainerActivity> second = Robolectric.buildActivity(EngineContainerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LoadingCommand loading = new LoadingCommand();
+        com.beldanex.fans.basic.ActivityStackManager.getInstance().push(first.get());
+        loading.handle("showLoading", new JSONObject(), NONE);
+        loading.handle("hideLoading", new JSONObject(), NONE);
+        com.beldanex.fans.basic.ActivityStackManager.getInstance().push(second.get());
+        loading.handle("showLoading", new JSONObject(), NONE);
+        first.pause().stop().destroy();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

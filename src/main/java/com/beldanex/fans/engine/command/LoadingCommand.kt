@@ -30,7 +30,8 @@ class LoadingCommand : ActionHandler {
                 // Only activities of this type get a dialog; for any other top activity nothing is
                 // shown, but success is still reported.
                 if (activity is FansUnityBaseActivity<*>) {
-                    loadingDialog = LoadingDialog(activity)
+                    val dialog = LoadingDialog(activity)
+                    loadingDialog = dialog
                     loadingDialog?.setCancelable(false)
                     loadingDialog?.build()?.show()
 
@@ -41,8 +42,10 @@ class LoadingCommand : ActionHandler {
                             when (event) {
                                 Lifecycle.Event.ON_DESTROY -> {
                                     logDebug("UnityEngineTag", "progress set null")
-                                    loadingDialog?.dismiss()
-                                    loadingDialog = null
+                                    if (loadingDialog === dialog) {
+                                        dialog.dismiss()
+                                        loadingDialog = null
+                                    }
                                 }
                                 else -> {
                                 }
