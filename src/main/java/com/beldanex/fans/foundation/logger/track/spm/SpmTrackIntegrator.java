@@ -98,6 +98,7 @@ public class SpmTrackIntegrator {
             return;
         }
 
+        final boolean isNewPage = pageInfo == null;
         if (pageInfo == null) {
             TrackerHelper.instance.onPageCreate(view);
             // Stale entries are purged only when a new page appears, and only once more than
@@ -198,7 +199,7 @@ public class SpmTrackIntegrator {
 
         final String key2 = key;
         try {
-            if (view instanceof View) {
+            if (isNewPage && view instanceof View) {
                 ((View) view).addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
@@ -207,6 +208,7 @@ public class SpmTrackIntegrator {
 
                     @Override
                     public void onViewDetachedFromWindow(View v) {
+                        v.removeOnAttachStateChangeListener(this);
                         pageInfos.remove(key2);
                         if (autoTrackIntegrator != null) {
                             autoTrackIntegrator.removePageInfo(key2);
