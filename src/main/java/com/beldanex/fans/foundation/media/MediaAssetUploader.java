@@ -124,7 +124,7 @@ public class MediaAssetUploader {
         state = State.CANCELING;
         synchronized (this) {
             // If doUpload has not yet created the task, or has already cleared it, only the state
-            // changes here.
+            // changes here; doUpload cancels a task it creates after this.
             if (uploadTask != null) {
                 uploadTask.cancel();
             }
@@ -244,6 +244,9 @@ public class MediaAssetUploader {
         synchronized (this) {
             // Created under the lock so that cancel() either sees no task or a fully built one.
             uploadTask = new UploadTask(new File(filePath), uploadParams);
+            if (state == State.CANCELING) {
+                uploadTask.cancel();
+            }
         }
 
         // Lets the task post messages that handleMessage reads on the main thread.
