@@ -227,7 +227,7 @@ public class DefaultMemberService implements MemberService {
                         callback.onReceive(result);
                     }
                 }));
-            } else {
+            } else if (callback != null) {
                 callback.onReceive(NativeResult.buildNoServiceResult());
             }
         }
