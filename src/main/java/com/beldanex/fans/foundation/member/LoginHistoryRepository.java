@@ -73,8 +73,7 @@ public class LoginHistoryRepository {
         // Throws if the item or its user is null, before anything is written.
         removeItem(item_list, item.getUser().getUserIdentifier());
         item_list.add(item);
-        writeItems(item_list);
-        return true;
+        return writeItems(item_list);
     }
 
     public boolean removeItem(String user_identifier) {
@@ -127,16 +126,18 @@ public class LoginHistoryRepository {
      * Overwrites the whole stored list; a failure while serialising any item aborts the write and
      * leaves the previous contents in place.
      */
-    private void writeItems(LinkedList<LoginHistoryItem> items) {
+    private boolean writeItems(LinkedList<LoginHistoryItem> items) {
         LinkedList<String> string_list = new LinkedList<String>();
         try {
             for (LoginHistoryItem item : items) {
                 string_list.add(item.getJsonObject().toJSONString());
             }
             storageService.write(string_list, fileName, domain);
+            return true;
         }
         catch (Exception e) {
             logger.error(e.toString());
+            return false;
         }
     }
 
