@@ -38,8 +38,11 @@ public class Util {
         String defaultUrl = "beldanex://page/home";
         Uri uri = Uri.parse(defaultUrl);
 
-        // Uri.parse throws on a null target rather than returning null, so the check below does
-        // not cover a message without a URL.
+        // Uri.parse throws on a null target rather than returning null, so a message without a
+        // URL falls back to the home page here.
+        if (target == null) {
+            return uri;
+        }
         Uri sourceUri = Uri.parse(target);
         if (sourceUri == null) {
             return uri;

@@ -39,4 +39,15 @@ public class MessagePushServiceTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getDataString());
     }
+
+    @Test
+    public void tapOnMessageWithoutLinkOpensTheHomePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MessagePushService service = Robolectric.setupService(MessagePushService.class);
+        assertTrue(service.onMessageReceive(new MPPushMsg("m2", "News", "Come and see", null)));
+
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("beldanex://page/home", shadowOf(app).getNextStartedActivity().getDataString());
+    }
 }
