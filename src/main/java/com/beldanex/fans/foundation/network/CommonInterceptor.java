@@ -48,6 +48,8 @@ public class CommonInterceptor implements RpcInterceptor {
     public static final int LOGIN_SESSION_EXPIRED = 2004;
     private final Lock lock = new ReentrantLock();
     private final Condition loginCondition = lock.newCondition();
+    // Counts login ends (success or cancel); guarded by lock.
+    private int loginSignals;
     private static final Logger logger = LogManager.getLogger(CommonInterceptor.class.getSimpleName());
 
     public static CommonInterceptor getInstance() {
@@ -184,8 +186,10 @@ public class CommonInterceptor implements RpcInterceptor {
                 }
 
                 // 登陆态失效,调整登陆，去登陆
+                int seenLoginSignals = 0;
                 try{
                     lock.lock();
+                    seenLoginSignals = loginSignals;
                     // The lock and the login-open flag keep concurrent expired calls from opening
                     // more than one login page; later callers only wait.
                     if (!LoginStatusManager.getInstance().isLoginOpen()) {
@@ -194,8 +198,8 @@ public class CommonInterceptor implements RpcInterceptor {
                         if (firstActivity.get() != null) {
                             Intent intent = new Intent();
                             intent.setClass(firstActivity.get(), LoginActivity.class);
-                            LoginActivity.makeLoginOpen();
                             firstActivity.get().startActivity(intent);
+                            LoginActivity.makeLoginOpen();
                         } else {
                             // With no top activity no login can start, so the call falls through
                             // to return true instead of blocking forever.
@@ -204,7 +208,7 @@ public class CommonInterceptor implements RpcInterceptor {
                     }
 
                 }catch (Exception excep){
-
+                    break;
                 }finally {
                     lock.unlock();
                 }
@@ -212,7 +216,9 @@ public class CommonInterceptor implements RpcInterceptor {
                try {
                    lock.lock();
                    //可能被主动打断
-                   loginCondition.await();
+                   while (loginSignals == seenLoginSignals) {
+                       loginCondition.await();
+                   }
                } catch (Exception ex) {
 
                } finally {
@@ -269,6 +275,7 @@ public class CommonInterceptor implements RpcInterceptor {
             // Wakes every thread waiting for login; each then checks isLogin itself.
             try {
                 lock.lock();
+                loginSignals++;
                 loginCondition.signalAll();
             } catch (Exception ex) {
 
@@ -293,6 +300,7 @@ public class CommonInterceptor implements RpcInterceptor {
             // without retrying.
             try {
                 lock.lock();
+                loginSignals++;
                 loginCondition.signalAll();
             } catch (Exception ex) {
 
