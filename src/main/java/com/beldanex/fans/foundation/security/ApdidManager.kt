@@ -72,7 +72,7 @@ object ApdidManager {
                     }
 
                     val storage = KvStorage.getInstance()
-                    storage.putString(cacheKey, result.apdid)
+                    storage.putString(cacheKey, token)
                 }
             }
         }
