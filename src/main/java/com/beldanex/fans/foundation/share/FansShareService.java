@@ -197,9 +197,9 @@ public class FansShareService {
      * 将bitmap 保存到 相册
      */
     public String imageSave(Bitmap bitmap, String saveName, String description) {
-        // Returns an empty string, not null, for a missing bitmap; insertImage itself may still
-        // return null.
-        if (bitmap == null) {
+        // Returns an empty string, not null, for a missing bitmap or activity; insertImage itself
+        // may still return null.
+        if (bitmap == null || activity == null) {
             return "";
         }
 
