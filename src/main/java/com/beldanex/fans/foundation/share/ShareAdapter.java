@@ -71,11 +71,12 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.ViewHolder> 
                 onItemClickListener.onItemClick(holder, position);
             }
         });
-        // Only the first item gets extra left padding; recycled holders keep theirs, since it is
-        // never reset.
+        // Only the first item gets extra left padding; other positions clear it on recycled holders.
         if (position == 0) {
             //设置item的左边距为20dp
             holder.itemView.setPadding(DensityUtils.dp2px(20), 0, 0, 0);
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0);
         }
     }
 
