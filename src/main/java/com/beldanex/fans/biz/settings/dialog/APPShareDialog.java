@@ -59,6 +59,7 @@ public class APPShareDialog extends FansDialog {
     private View shareIv;
     private ShareModel shareModel;
     private boolean isWechatDownload;
+    private int saveChannel = 8;
     private Context mContext;
     private RelativeLayout shareBottomRl;
 
@@ -172,6 +173,7 @@ public class APPShareDialog extends FansDialog {
                 public void onComplete(int channel) {
                     // 渠道8、16先保存图片到相册
                     if (channel == 8 || channel == 16) {
+                        saveChannel = channel;
                         saveImage(stringActivityResultLauncher, true);
                     } else {
                         shareListener.onComplete(channel);
@@ -339,8 +341,8 @@ public class APPShareDialog extends FansDialog {
     }
 
     /**
-     * Captures the share card view as a PNG bitmap in the album; a channel 8 completion goes to
-     * the listener with no toast, and a plain save shows a saved toast.
+     * Captures the share card view as a PNG bitmap in the album; a channel 8 or 16 completion goes
+     * to the listener with no toast, and a plain save shows a saved toast.
      */
     private void saveAlbum(boolean isWechat) {
         if (shareIv == null) {
@@ -351,7 +353,7 @@ public class APPShareDialog extends FansDialog {
         Bitmap bitmap = SaveAlbumUtils.view2Bitmap(shareIv);
         SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG);
         if (isWechat && shareListener != null) {
-            shareListener.onComplete(8);
+            shareListener.onComplete(saveChannel);
         } else {
             FansToastUtil.showShortOk(getString(R.string.share_album_saved));
         }

@@ -63,6 +63,7 @@ public class FullscreenShareDialog extends FansDialog {
     private ShareModel shareModel;
     private FansImageView largeIv;
     private boolean isWechatDownload;
+    private int saveChannel = 8;
 
     @Override
     protected void initViews(View v) {
@@ -145,6 +146,7 @@ public class FullscreenShareDialog extends FansDialog {
                 public void onComplete(int feature) {
                     // 微信渠道（8、16）和保存相册（2000）都需要先把分享图存到相册
                     if (feature == 8 || feature == 16) {
+                        saveChannel = feature;
                         saveImage(stringActivityResultLauncher, true);
                     } else if (feature == 2000) {
                         saveImage(stringActivityResultLauncher, false);
@@ -354,7 +356,7 @@ public class FullscreenShareDialog extends FansDialog {
     }
 
     /**
-     * Saves a PNG of the share image view. A WeChat save reports feature 8 to the listener; an
+     * Saves a PNG of the share image view. A WeChat save reports its feature to the listener; an
      * album save reports 2000 and shows a toast; with no listener, only the toast appears.
      */
     private void saveAlbum(boolean isWechatDownload) {
@@ -364,7 +366,7 @@ public class FullscreenShareDialog extends FansDialog {
         Bitmap bitmap = SaveAlbumUtils.view2Bitmap(shareIv);
         SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG);
         if (isWechatDownload && shareListener != null) {
-            shareListener.onComplete(8);
+            shareListener.onComplete(saveChannel);
         } else if (!isWechatDownload && shareListener != null) {
             shareListener.onComplete(2000);
             FansToastUtil.showShortOk(getString(R.string.share_album_saved));

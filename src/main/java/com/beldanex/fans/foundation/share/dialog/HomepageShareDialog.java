@@ -24,7 +24,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.DialogFragment;
 
@@ -322,6 +321,7 @@ public class HomepageShareDialog extends FansDialog {
                 public void onComplete(int position) {
                     // 渠道 8 和 16 先保存图片到相册
                     if (position == 8 || position == 16) {
+                        saveChannel = position;
                         saveImage(stringActivityResultLauncher, true);
                     } else {
                         shareListener.onComplete(position);
@@ -468,6 +468,7 @@ public class HomepageShareDialog extends FansDialog {
     }
 
     private boolean isWechatDownload;
+    private int saveChannel = 8;
     private void saveImage(ActivityResultLauncher<String> stringActivityResultLauncher, boolean flag) {
         // Kept in a field because the permission result callback runs later and reads it from
         // there, not from this argument.
@@ -476,7 +477,7 @@ public class HomepageShareDialog extends FansDialog {
         // A granted permission saves at once. A plain denial asks again through the launcher. An
         // app-op denial cannot be asked for again, so the user is sent to the app settings
         // instead.
-        int permissionState = ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState = PermissionChecker.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionState == PackageManager.PERMISSION_GRANTED){
             saveAlbum(isWechatDownload);
         }else if (permissionState == PermissionChecker.PERMISSION_DENIED){
@@ -501,7 +502,7 @@ public class HomepageShareDialog extends FansDialog {
         // A channel-triggered save reports completion to the listener. A save from the album
         // button only shows a toast.
         if(isWechatDownload && shareListener != null){
-            shareListener.onComplete(8);
+            shareListener.onComplete(saveChannel);
         }else{
             FansToastUtil.showShortOk(getString(R.string.share_album_saved));
         }

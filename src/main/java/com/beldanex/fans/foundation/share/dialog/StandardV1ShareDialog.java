@@ -64,6 +64,7 @@ public class StandardV1ShareDialog extends FansDialog {
   ShareModel shareModel;
 
   private boolean isWechatDownload = false;
+  private int saveChannel = 8;
   private RelativeLayout shareBottomRl;
 
   @Override
@@ -231,6 +232,7 @@ public class StandardV1ShareDialog extends FansDialog {
         public void onComplete(int sharePlatform) {
           // 8 and 16 mean the image has to be saved to the album first
           if (sharePlatform == 8 || sharePlatform == 16) {
+            saveChannel = sharePlatform;
             saveImage(stringActivityResultLauncher, true);
           } else {
             shareListener.onComplete(sharePlatform);
@@ -411,9 +413,9 @@ public class StandardV1ShareDialog extends FansDialog {
     SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG);
 
     if (isWechatDownload && shareListener != null) {
-      // When the save was triggered by platform 8 or 16, it reports completion as platform 8
+      // When the save was triggered by platform 8 or 16, it reports completion on that platform
       // instead of showing the saved toast.
-      shareListener.onComplete(8);
+      shareListener.onComplete(saveChannel);
     } else {
       FansToastUtil.showShortOk(getString(R.string.share_album_saved));
     }

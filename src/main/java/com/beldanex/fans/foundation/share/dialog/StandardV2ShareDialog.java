@@ -64,6 +64,7 @@ public class StandardV2ShareDialog extends FansDialog {
     private ShareListener shareListener;
     private ShareModel shareModel;
     private boolean isWechatDownload;
+    private int saveChannel = 8;
     private View shareIv;
     private ShareContent shareContent;
 
@@ -236,6 +237,7 @@ public class StandardV2ShareDialog extends FansDialog {
                 public void onComplete(int showType) {
                     // share types 8 and 16 save the poster to the album instead of forwarding
                     if (showType == 8 || showType == 16) {
+                        saveChannel = showType;
                         saveImage(stringActivityResultLauncher, true);
                     } else {
                         shareListener.onComplete(showType);
@@ -391,7 +393,7 @@ public class StandardV2ShareDialog extends FansDialog {
     /**
      * Saves a PNG snapshot of the share card view (shareIv), not the downloaded image. This means
      * the title, description and QR code are part of the saved picture. When called for share
-     * types 8 or 16 with a listener set, it reports onComplete(8) and returns before the "saved"
+     * types 8 or 16 with a listener set, it reports onComplete(type) and returns before the "saved"
      * toast.
      */
     private void saveAlbum(boolean isWechatDownload) {
@@ -402,7 +404,7 @@ public class StandardV2ShareDialog extends FansDialog {
         SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG);
         if (isWechatDownload) {
             if (shareListener != null) {
-                shareListener.onComplete(8);
+                shareListener.onComplete(saveChannel);
                 return;
             }
         }
