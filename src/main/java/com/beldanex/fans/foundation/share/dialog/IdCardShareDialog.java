@@ -176,14 +176,18 @@ public class IdCardShareDialog extends FansDialog {
                                         DataSource dataSource,
                                         boolean isFirstResource) {
 
-                                    // The bitmap stored in shareContent here becomes the share
-                                    // image until a channel tap re-renders the card.
-                                    Bitmap shareBitmap = ImageUtils.createBitmapFromView(cardLayout);
-                                    byte[] cardData = ImageUtils.bitmapToBytes(shareBitmap);
-                                    shareContent.setImage(cardData);
+                                    coverImage.setImageDrawable(resource);
 
                                     // 封面加载完成
                                     bottomLayout.setVisibility(View.VISIBLE);
+
+                                    // The bitmap stored in shareContent here becomes the share
+                                    // image until a channel tap re-renders the card.
+                                    cardLayout.post(() -> {
+                                        Bitmap shareBitmap = ImageUtils.createBitmapFromView(cardLayout);
+                                        byte[] cardData = ImageUtils.bitmapToBytes(shareBitmap);
+                                        shareContent.setImage(cardData);
+                                    });
 
                                     return false;
                                 }
@@ -230,7 +234,7 @@ public class IdCardShareDialog extends FansDialog {
                     if (qrCodeImage.getWidth() > 0 && qrCodeImage.getHeight() > 0) {
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                         // 生成二维码
-                        Bitmap qrCodeBitmap = QrCodeGenerator.createQrCode(shareModel.shareUrl, coverImage.getWidth(), coverImage.getHeight(), icon);
+                        Bitmap qrCodeBitmap = QrCodeGenerator.createQrCode(shareModel.shareUrl, qrCodeImage.getWidth(), qrCodeImage.getHeight(), icon);
                         // A null result from the generator is logged as SHARE_QRCODE_ERROR, and
                         // the QR view stays empty.
                         if (qrCodeBitmap != null) {
