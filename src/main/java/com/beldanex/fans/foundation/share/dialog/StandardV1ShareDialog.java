@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.DialogFragment;
 
@@ -390,7 +389,7 @@ public class StandardV1ShareDialog extends FansDialog {
     this.isWechatDownload = isWechatDownload;
     // There are three outcomes. If granted, save now. If denied, ask at runtime through the
     // launcher. If blocked by an app-op, only a dialog pointing to app settings can recover it.
-    int permission = ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
+    int permission = PermissionChecker.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE");
     if (permission == PermissionChecker.PERMISSION_GRANTED) {
       saveAlbum(isWechatDownload);
     } else if (permission == PermissionChecker.PERMISSION_DENIED) {
