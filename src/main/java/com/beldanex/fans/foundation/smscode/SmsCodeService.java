@@ -134,6 +134,7 @@ public class SmsCodeService implements SmsCodeAsyncInterface {
             // session; login and OAuth binding use the no-login endpoint.
             switch (bizType) {
                 case SmsCodeAsyncInterface.BIZ_TYPE_BIND_NEW_PHONE_NUMBER:
+                case SmsCodeAsyncInterface.BIZ_TYPE_VERIFY_OLD_PHONE_NUMBER:
                 case SmsCodeAsyncInterface.BIZ_TYPE_UNSUBSCRIBE_ACCOUNT:
                 case SmsCodeAsyncInterface.BIZ_TYPE_SET_LOGIN_PASSWORD:
                 case SmsCodeAsyncInterface.BIZ_TYPE_MODIFY_FANS_ID:
