@@ -51,7 +51,9 @@ public class ConfigStorageImpl implements ConfigStorageInterface {
             // The default is cached as well, so a later change to the file made outside putConfig
             // is not seen.
             result = result != null ? result : defaultValue;
-            S_CONFIG_VALUES.put(spName + key, result);
+            if (result != null) {
+                S_CONFIG_VALUES.put(spName + key, result);
+            }
             return (T) result;
         }
         return (T) valueFromCache;
@@ -84,8 +86,8 @@ public class ConfigStorageImpl implements ConfigStorageInterface {
             return defaultValue;
         }
         // A default whose runtime class differs from clazz is returned unread, e.g. an Integer
-        // default with Long.class. A null default throws here.
-        if (defaultValue.getClass() != clazz) {
+        // default with Long.class. A null default is returned unread unless clazz is String.
+        if (null == defaultValue ? clazz != String.class : defaultValue.getClass() != clazz) {
             return defaultValue;
         }
         if (clazz == Integer.class) {
