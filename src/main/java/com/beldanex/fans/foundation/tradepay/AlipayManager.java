@@ -31,7 +31,7 @@ public class AlipayManager {
 
     /**
      * Fetches order info for model.itemId, then starts payment with it. If the order request does
-     * not succeed, the listener is never called.
+     * not succeed, the listener's onFailure is called.
      */
     public static void tradePay(Activity activity, AlipayModel model, Listener listener) {
         AlipayOrderInfoService service = new AlipayOrderInfoService();
@@ -40,6 +40,8 @@ public class AlipayManager {
             public void onReceive(String orderInfo, NativeResult result) {
                 if (result != null && result.isSuccess()) {
                     AlipayManager.tradePay(activity, orderInfo, listener);
+                } else {
+                    listener.onFailure(new JSONObject());
                 }
             }
         });
