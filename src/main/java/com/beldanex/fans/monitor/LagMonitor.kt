@@ -36,6 +36,7 @@ class LagMonitor : MetricsProvider {
 
     private val frameObserver by lazy { if (isLegacyDevice) null else FrameMetricsListener(this) }
 
+    @Synchronized
     override fun start(activity: Activity) {
         stop()
 
@@ -53,6 +54,7 @@ class LagMonitor : MetricsProvider {
         }
     }
 
+    @Synchronized
     override fun getMetrics(): Map<String, String> {
         stop()
 
@@ -61,6 +63,7 @@ class LagMonitor : MetricsProvider {
         )
     }
 
+    @Synchronized
     internal fun onFrame(frameTimeNanos: Long) {
         if (!monitoring) {
             return
