@@ -119,7 +119,7 @@ class PerformanceMonitorManager {
 
                 override fun onConfigChange(key: String?, value: String?) {
                     when (key) {
-                        "clientPerformanceMonitorEnable" -> ThreadUtils.execute { onPerformanceEnableChanged(value) }
+                        "clientPerformanceMonitorEnable" -> ThreadUtils.getHandler().post { onPerformanceEnableChanged(value) }
                         "clientPerformanceMonitorConfig" -> ThreadUtils.execute { onPerformanceConfigChanged() }
                     }
                 }
@@ -205,16 +205,19 @@ class PerformanceMonitorManager {
                 val callbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
                     override fun onFragmentResumed(fm: FragmentManager, childFragment: Fragment) {
                         super.onFragmentResumed(fm, childFragment)
+                        if (childFragment !== fragment) return
                         instance.activatePage(pageName, hostActivity)
                     }
 
                     override fun onFragmentPaused(fm: FragmentManager, childFragment: Fragment) {
                         super.onFragmentPaused(fm, childFragment)
+                        if (childFragment !== fragment) return
                         instance.deactivatePage(pageName)
                     }
 
                     override fun onFragmentDestroyed(fm: FragmentManager, childFragment: Fragment) {
                         super.onFragmentDestroyed(fm, childFragment)
+                        if (childFragment !== fragment) return
                         // On destroy, this callback is unregistered from the host's fragment manager,
                         // the same instance registered below.
                         logDebug("PerformanceMonitor", "fragment destroy:$pageName")
@@ -237,9 +240,9 @@ class PerformanceMonitorManager {
         @JvmStatic
         fun exitPage(pageName: String?) {
             if (!instance.isEnabled()) return
-            // The name is compared as given, without the pageNames mapping, so it matches only
-            // when it equals the stored currentPage exactly.
-            if (pageName == currentPage) {
+            // The name is mapped through pageNames, like in enterPage, and matches only when the
+            // result equals the stored currentPage exactly.
+            if ((pageName?.let { pageNames[it] } ?: pageName) == currentPage) {
                 instance.deactivatePage(currentPage)
             }
         }
