@@ -7,6 +7,7 @@
 package com.beldanex.fans.nebula
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.webkit.WebView
@@ -25,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.net.URL
 
 /**
  * 网页图片长按保存到本地
@@ -47,11 +49,17 @@ class FansH5LongClickPlugin : H5SimplePlugin() {
         ): Boolean {
 
             // The hit test describes the element under the last touch. Only image hits start a
-            // save, and the extra string is treated as base64 image data.
+            // save. A network address in the extra string is downloaded; anything else is
+            // treated as base64 image data.
             val result = event.h5page.webView.hitTestResult
             if (result.type == WebView.HitTestResult.IMAGE_TYPE) {
                 GlobalScope.launch(Dispatchers.IO + errorHandler) {
-                    val bitmap = H5ImageUtil.base64ToBitmap(result.extra)
+                    val extra = result.extra
+                    val bitmap = if (extra != null && (extra.startsWith("http://") || extra.startsWith("https://"))) {
+                        URL(extra).openStream().use { BitmapFactory.decodeStream(it) }
+                    } else {
+                        H5ImageUtil.base64ToBitmap(extra)
+                    }
                     logDebug("FansH5LongClickPlugin", "bitmap is null: ${bitmap == null}")
                     val file = ImageUtils.saveBitmapToFile(bitmap, Bitmap.CompressFormat.JPEG)
                     logDebug("FansH5LongClickPlugin", "file path: ${file?.absolutePath}")
