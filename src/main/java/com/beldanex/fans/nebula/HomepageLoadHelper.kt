@@ -70,12 +70,14 @@ object HomepageLoadHelper {
         try {
             val homeActivity = ActivityStackManager.getInstance().findActivity(HomeActivity::class.java)
             if (homeActivity == null || homeActivity.isFinishing || homeActivity.isDestroyed) {
+                reloadVersion = ""
                 return false
             }
             val fragment = homeActivity.supportFragmentManager.findFragmentById(homeActivity.getMainFragmentId())
             val mpFragment = if (fragment is FansMainFragment) {
                 fragment
             } else {
+                reloadVersion = ""
                 return false
             }
             homeActivity.lifecycleScope.launch {
