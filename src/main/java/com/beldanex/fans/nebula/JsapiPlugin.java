@@ -833,6 +833,9 @@ public class JsapiPlugin extends H5SimplePlugin {
 
         String type = param.getString("type");
         if (!StringUtils.equals(type, "photoLibrary")) {
+            JsapiException e = new JsapiException(JsapiException.ExceptionType.INVALID_PARAMETER);
+            buildJsapiResult(res, e);
+            context.sendBridgeResult(res);
             return;
         }
 

@@ -129,6 +129,12 @@ public class JsapiPluginActionsTest {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /** getAuthorizationStatus answers a type other than photoLibrary as a refused parameter. */
+    @Test
+    public void authorizationStatusOfOtherTypeIsAnswered() throws Exception {
+        assertEquals(2, error("getAuthorizationStatus", "{\"type\":\"camera\"}"));
+    }
+
     /** SH-12: scan opens the scan screen for its result (1007). */
     @Test
     public void scanOpensTheScanScreen() throws Exception {
