@@ -1,6 +1,7 @@
 package com.beldanex.fans.nebula
 
 import android.Manifest
+import android.os.Build
 import android.webkit.PermissionRequest
 import androidx.fragment.app.FragmentActivity
 import com.alipay.instantrun.ChangeQuickRedirect
@@ -90,7 +91,9 @@ class MPAndroidWebChromeClient : MPAndroidWebChromeClientProvider {
                                 PermissionRequest.RESOURCE_VIDEO_CAPTURE -> {
                                     transformPermissions.add(Manifest.permission.CAMERA)
                                     transformPermissions.add(Manifest.permission.RECORD_AUDIO)
-                                    transformPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                                        transformPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                    }
                                 }
                             }
                         }
