@@ -23,7 +23,7 @@ object NativeStore {
         // A group appears on its first put; get2 on an unknown group returns null and remove does
         // nothing.
         if (getMap()[groupId] == null) {
-            getMap()[groupId] = ConcurrentHashMap<String, Any>()
+            getMap().putIfAbsent(groupId, ConcurrentHashMap<String, Any>())
         }
         getMap()[groupId]?.put(key, value as Any)
     }
