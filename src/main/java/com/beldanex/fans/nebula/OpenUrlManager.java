@@ -137,17 +137,17 @@ public class OpenUrlManager {
             throw new JsapiException(JsapiException.ExceptionType.INVALID_PARAMETER);
         }
         //  内嵌到webview的natvie页面
-        if (urlObj.getScheme().equals("beldanex")
-                && urlObj.getHost().equals(HOST_PAGE)) {
+        if ("beldanex".equals(urlObj.getScheme())
+                && HOST_PAGE.equals(urlObj.getHost())) {
             return UrlType.NATIVE_PAGE;
         }
         //  内嵌到webview的H5页面
-        else if (urlObj.getScheme().equals("beldanex")
-                && urlObj.getHost().equals("web")) {
+        else if ("beldanex".equals(urlObj.getScheme())
+                && "web".equals(urlObj.getHost())) {
             return UrlType.H5_PAGE;
         }
         //  标准universal link
-        else if (urlObj.getScheme().equals(SCHEME_HTTPS)) {
+        else if (SCHEME_HTTPS.equals(urlObj.getScheme())) {
             return UrlType.UNIVERSAL_LINK;
         }
 
@@ -176,9 +176,12 @@ public class OpenUrlManager {
                                         buildOpenUrlJsapiResult(jsonObject, -1);
                                         User user = JsapiPlugin.getMemberService().getCurrentUserInfo();
                                         JsapiPlugin.addUser2Json(jsonObject, user);
-                                        context.sendBridgeResult(jsonObject);
+                                        h5BridgeContext.sendBridgeResult(jsonObject);
                                     } catch (JsapiException ignore) {
-                                        // ignore
+                                        // login succeeded but user info is unavailable
+                                        JSONObject fallback = new JSONObject();
+                                        buildOpenUrlJsapiResult(fallback, -1);
+                                        h5BridgeContext.sendBridgeResult(fallback);
                                     }
                                     LoginStatusManager.getInstance().removeListener(this);
                                 } else {
@@ -191,6 +194,7 @@ public class OpenUrlManager {
 
                         @Override
                         public void onLoginCancel() {
+                            LoginStatusManager.getInstance().removeListener(this);
                         }
 
                         @Override
@@ -219,7 +223,7 @@ public class OpenUrlManager {
                 requestCode = RESULT_FOR_MEDIA_PLAY;
                 break;
             case URL_PATH_PHOTOEDIT:
-                requestCode = RESULT_FOR_PHOTO_EDIT;
+                requestCode = REQUEST_FOR_PHOTO_EDIT;
                 break;
             case URL_PATH_VERIFY_PASSWORD:
                 verifyOperationPassword(urlObj, context);
