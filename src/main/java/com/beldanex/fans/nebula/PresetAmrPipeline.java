@@ -53,11 +53,11 @@ public class PresetAmrPipeline implements Runnable {
             if (BaseUtil.isDebug) {
                 Log.e(S_APP_LOAD_FIRST_LOAD, "Uc so wait load");
             }
-            // The flag check happens outside the lock, so a makeSuccess() call between the check
-            // and wait() is missed and the caller sleeps the full timeout.
+            // The flag is checked again under the lock, so a makeSuccess() call before wait() is
+            // not missed.
             synchronized (UCCoreLoadWaiter.class) {
                 try {
-                    UCCoreLoadWaiter.class.wait(timeoutMillis);
+                    if (!sUCLoadSuccess) UCCoreLoadWaiter.class.wait(timeoutMillis);
                 } catch (Throwable ignored) {
                 }
             }
@@ -139,7 +139,7 @@ public class PresetAmrPipeline implements Runnable {
             }
             synchronized (AmrLoadWaiter.class) {
                 try {
-                    AmrLoadWaiter.class.wait(timeoutMillis);
+                    if (!sAmrLoadSuccess) AmrLoadWaiter.class.wait(timeoutMillis);
                 } catch (Throwable ignored) {
                 }
             }
