@@ -75,10 +75,10 @@ object H5ResourceCache {
         try {
             val path = uri?.path
             if (path.isNullOrEmpty()) return false
-            // Takes everything from the first dot in the path, so "/img/logo.png" gives ".png"; a
+            // Takes everything from the last dot in the path, so "/img/logo.png" gives ".png"; a
             // path without a dot makes substring throw, which the catch absorbs before the host
             // check runs.
-            path.substring(path.indexOf("."))
+            path.substring(path.lastIndexOf("."))
                 .takeIf { resourceExtensions.contains(it) }
                 ?.run {
                     return true
@@ -185,7 +185,7 @@ object H5ResourceCache {
         }
         val uri = Uri.parse(sourceUrl)
         if ("image" == uri.host || "video" == uri.host) {
-            return uri.path
+            return if (isLocalPath(sourceUrl)) uri.path else null
         }
 
         // Blocks the calling thread until the download callback resumes the continuation with the
