@@ -64,6 +64,7 @@ object OkHttpManager {
             val response: Response = getClient().newCall(request).execute()
 
             if (!response.isSuccessful) {
+                response.close()
                 return null
             }
             val responseBody = response.body ?: return null
