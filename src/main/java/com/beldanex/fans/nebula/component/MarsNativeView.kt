@@ -272,6 +272,9 @@ class MarsNativeView : MPBaseEmbedView() {
                 val variables = data.getJSONObject("variables")
                 if (variables == null) {
                     JsApiResponder.sendInvalidParam(bridgeContext)
+                } else if (playerView?.findCompositionById(name) == null) {
+                    JsApiResponder.sendError(bridgeContext)
+                    reportSameLayerCall(actionType, 3, "composition_not_found", data)
                 } else {
                     var success = 0
                     var failed = 0
