@@ -371,8 +371,8 @@ class AddWaterMarkHandler : JsApiHandler {
                 scaledWidth = maxWidth
             }
             return Bitmap.createScaledBitmap(
-                bitmap, scaledWidth.toInt(),
-                (scaledWidth * bitmap.height / bitmap.width).toInt(), true
+                bitmap, scaledWidth.toInt().coerceAtLeast(1),
+                (scaledWidth * bitmap.height / bitmap.width).toInt().coerceAtLeast(1), true
             )
         }
     }
