@@ -43,22 +43,23 @@ class AssetUtilsHandler : JsApiHandler {
     private val params = mutableMapOf<String, String>()
     /**
      * Holds the most recently launched pipeline. Each handleEvent call replaces it, so
-     * cancellation and progress checks apply only to the latest call.
+     * progress checks apply only to the latest call.
      */
     private var job: Job? = null
 
     /**
      * The observer is added only when the bridge context's activity is a FragmentActivity, so
-     * other hosts get no cancellation on destroy. onDestroy cancels whatever job is stored at that
-     * moment, and runCatching keeps a failure there out of the lifecycle callback.
+     * other hosts get no cancellation on destroy. onDestroy cancels the job that was stored when
+     * the observer was added, and runCatching keeps a failure there out of the lifecycle callback.
      */
     private fun observeLifecycle(context: H5BridgeContext?) {
+        val current = job
         (context?.activity as? FragmentActivity)?.lifecycle?.addObserver(object :
             DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 super.onDestroy(owner)
                 kotlin.runCatching {
-                    job?.cancel()
+                    current?.cancel()
                 }
             }
         })
@@ -119,8 +120,6 @@ class AssetUtilsHandler : JsApiHandler {
             trackStage(event?.id, "start", event?.param?.toMap())
             val exceptionHandler = CoroutineErrorHandler(CoroutineExceptionHandler, event, context, monitor)
             val param = event!!.param
-            // 当对应页面退出时取消协程
-            observeLifecycle(context)
 
             // GlobalScope ties this job to no scope, so the lifecycle observer is what stops it.
             // The handler in its context receives any uncaught failure.
@@ -229,6 +228,8 @@ class AssetUtilsHandler : JsApiHandler {
                 ArEventReporter.report(tag, mapOf("code" to "0", "message" to response.toString()))
 
             }
+            // 当对应页面退出时取消协程
+            observeLifecycle(context)
 
 
         }.onFailure {
