@@ -63,9 +63,12 @@ public class AudioHandler implements EventHandler {
                 throw new JsapiException(JsapiException.ExceptionType.INVALID_PARAMETER);
             }
             // Creates a new looping player when there is none, or when the vid changed. The old
-            // player is replaced without being stopped. A repeated playAudio for the same vid just
+            // player is released before it is replaced. A repeated playAudio for the same vid just
             // resumes.
             if (mediaPlayer == null || currentMediaInfo == null || !currentMediaInfo.getMediaVid().equals(vid)) {
+                if (mediaPlayer != null) {
+                    mediaPlayer.destroy();
+                }
                 mediaPlayer = new YoukuPlayerImpl();
                 currentMediaInfo = PlayMediaInfo.constructNoUiAudioInfo(vid);
                 mediaPlayer.playFansMedia(currentMediaInfo);
