@@ -36,13 +36,16 @@ class BackPackUtilsHandler : JsApiHandler {
         actions: List<BackPackAction>,
         index: Int
     ) {
-        // The recursion ends once index passes the last action; an empty list does nothing.
-        if (index >= actions.size) return
+        // The recursion ends once index passes the last action and answers success.
+        if (index >= actions.size) {
+            JsApiResponder.sendSuccess(context, "")
+            return
+        }
         val action = actions[index]
         // Each recursive step launches its own coroutine on Main, where activities can be opened,
         // finished and observed.
         CoroutineScope(Dispatchers.Main).launch {
-            // A type matching no branch runs nothing and does not advance, so the remaining
+            // A type matching no branch answers fail and does not advance, so the remaining
             // actions are skipped.
             when (action.type) {
                 "openPage" -> {
@@ -96,6 +99,7 @@ class BackPackUtilsHandler : JsApiHandler {
                         .sendBroadcast(intent)
                     consume(event, context, actions, index + 1)
                 }
+                else -> JsApiResponder.fail(context)
             }
         }
     }
@@ -106,7 +110,7 @@ class BackPackUtilsHandler : JsApiHandler {
             val bean = JSON.parseObject(event!!.param.toJSONString(), BackPackBean::class.java)
             bean.actions?.let {
                 consume(event, context, it, 0)
-            }
+            } ?: JsApiResponder.fail(context)
         } catch (ex: Throwable) {
             JsApiResponder.fail(context)
         }
