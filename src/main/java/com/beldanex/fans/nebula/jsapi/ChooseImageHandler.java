@@ -112,7 +112,7 @@ public class ChooseImageHandler implements EventHandler {
         return true;
       }
       Activity activity = bridgeContext.getActivity();
-      // Outside an H5Activity no permission request is made and nothing is sent back to the page.
+      // Outside an H5Activity no permission request is made and the call is answered as unexpected.
       if (activity != null && activity instanceof H5Activity) {
         H5Activity h5Activity = (H5Activity) bridgeContext.getActivity();
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -129,6 +129,8 @@ public class ChooseImageHandler implements EventHandler {
             }
           }
         });
+      } else {
+        Helper.setUnexpectedResult(bridgeContext);
       }
     } catch (Exception e) {
       // Any exception while requesting permission is reported as an unexpected result instead of
@@ -168,8 +170,10 @@ public class ChooseImageHandler implements EventHandler {
       return;
     }
 
-    // Two or more source types show the chooser; an empty array would fail at sourceTypes[0].
-    if (sourceTypes.length > 1) {
+    // Two or more source types show the chooser; an empty array is an invalid parameter.
+    if (sourceTypes.length == 0) {
+      Helper.setInvalidParameterResult(bridgeContext);
+    } else if (sourceTypes.length > 1) {
       userSelect(event, bridgeContext, maxSelect, isCompressImage);
     } else if (TextUtils.equals(SOURCE_TYPE_ALBUM, sourceTypes[0])) {
       goSelectPhoto(bridgeContext, maxSelect, isCompressImage);

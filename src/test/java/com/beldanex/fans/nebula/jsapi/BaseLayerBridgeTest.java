@@ -179,6 +179,15 @@ public class BaseLayerBridgeTest {
         assertTrue(stopped.getJSONObject("data").getBooleanValue("success"));
     }
 
+    /** SH-18: selectImage with an empty source type list is refused once storage is granted. */
+    @Test
+    public void selectImageWithoutSourceTypeIsRefused() throws Exception {
+        page().dispatch("selectImage", JSONObject.parseObject("{\"sourceType\":[]}"), answers::add);
+        String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
+        page.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(2, answers.get(0).getIntValue("error"));
+    }
+
     /** BF17: saveImage without storage permission asks for it through the app's permission helper; a refusal answers the page with an error. */
     @Test
     public void saveImageAsksForStorageAndReportsRefusal() throws Exception {
