@@ -66,7 +66,13 @@ class FaceDetectHandler : JsApiHandler {
                                     // A new scope is created for each image and not kept, and the
                                     // detection work runs on Dispatchers.Default.
                                     MainScope().launch(Dispatchers.Default) {
-                                        faceDetectInner(context, resource, dataObject)
+                                        try {
+                                            faceDetectInner(context, resource, dataObject)
+                                        } catch (e: Exception) {
+                                            withContext(Dispatchers.Main) {
+                                                JsApiResponder.sendError(context)
+                                            }
+                                        }
                                     }
                                     return true
                                 }
