@@ -115,8 +115,11 @@ class FeedVideoHandler : JsApiHandler {
                     trackEventVarargs("MediaList", mapOf("action" to "jsQuery", "info" to result.toString()))
                     JsApiResponder.sendResult(context, result)
                 }
+                else -> {
+                    JsApiResponder.sendInvalidParam(context)
+                }
             }
-            // An event name that matches no branch sends no reply here and still yields true.
+            // An event name that matches no branch is answered as an invalid parameter and still yields true.
             true
         }
     }
