@@ -37,8 +37,8 @@ internal suspend fun UgcCastImpl.generateVideo(
         val sourceFile = SourceFile()
         sourceFile.type = resource.type
 
-        // Null actions give null here, so that resource is added with only its type set.
-        val generateAction = resource.actions?.first { it.action == UgcActionType.GENERATE_VIDEO.value }
+        // Null actions or no generate-video action give null here, so that resource is added with only its type set.
+        val generateAction = resource.actions?.firstOrNull { it.action == UgcActionType.GENERATE_VIDEO.value }
         if (generateAction != null) {
             sourceFile.index = generateAction.index
             // A path stored by an earlier processing step is preferred over the raw url.
