@@ -50,17 +50,17 @@ class H5VideoPlayerHandler : JsApiHandler {
 
                 "closeVideoPlayer" -> {
                     val activity = findActivity(event, context)
-                    activity?.finish()
+                    activity?.let { it.finish(); JsApiResponder.sendSuccess(context, JSONObject()) }
                 }
 
                 "playVideo" -> {
                     val activity = findActivity(event, context)
-                    activity?.resumePlayback()
+                    activity?.let { it.resumePlayback(); JsApiResponder.sendSuccess(context, JSONObject()) }
                 }
 
                 "pauseVideo" -> {
                     val activity = findActivity(event, context)
-                    activity?.pausePlayback()
+                    activity?.let { it.pausePlayback(); JsApiResponder.sendSuccess(context, JSONObject()) }
                 }
 
                 "seekVideo" -> {
@@ -72,7 +72,7 @@ class H5VideoPlayerHandler : JsApiHandler {
                         return@requireDefaultScenes true
                     }
                     val activity = findActivity(event, context)
-                    activity?.setFragmentFlag(seekTime)
+                    activity?.let { it.setFragmentFlag(seekTime); JsApiResponder.sendSuccess(context, JSONObject()) }
                 }
             }
             true
@@ -86,8 +86,11 @@ class H5VideoPlayerHandler : JsApiHandler {
         // the first open player.
         val containerId = event.param?.getIntValue("containerId")
         return if (containerId == 0) {
-            // If no player is open, this returns null without sending any error.
-            H5VideoPlayerActivity.Companion.getActivities().values.firstOrNull()?.get()
+            // If no player is open, this is answered as activity unavailable and returns null.
+            H5VideoPlayerActivity.Companion.getActivities().values.firstOrNull()?.get() ?: run {
+                JsApiResponder.sendActivityUnavailable(context)
+                return null
+            }
         } else {
             // An unknown id, or an entry whose get() returns null, is answered as an invalid
             // parameter and null is returned, so the caller's safe call does nothing.
