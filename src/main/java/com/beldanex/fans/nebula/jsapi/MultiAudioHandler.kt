@@ -53,7 +53,7 @@ class MultiAudioHandler : JsApiHandler {
                 handleEventInner(event, context, response)
             }
         } catch (e: Throwable) {
-            JsapiPlugin.handleException(e as Exception, context)
+            JsapiPlugin.handleException(e as? Exception ?: Exception(e), context)
             true
         }
     }
