@@ -47,14 +47,14 @@ public class OpenUrlHandler implements EventHandler {
                         H5BridgeContext context = h5Context.get();
                         if (context != null) {
                             if (context.getActivity() != null && !context.getActivity().isDestroyed() && !context.getActivity().isFinishing()) {
+                                JSONObject openUrlResult = new JSONObject();
+                                buildOpenUrlJsapiResult(openUrlResult, Activity.RESULT_OK);
                                 try {
-                                    JSONObject openUrlResult = new JSONObject();
-                                    buildOpenUrlJsapiResult(openUrlResult, Activity.RESULT_OK);
                                     User user = JsapiPlugin.getMemberService().getCurrentUserInfo();
                                     JsapiPlugin.addUser2Json(JsapiPlugin.getJsonData(openUrlResult), user);
-                                    context.sendBridgeResult(openUrlResult);
                                 } catch (JsapiException je) {
                                 }
+                                context.sendBridgeResult(openUrlResult);
                             } else {
                                 LoginStatusManager.getInstance().removeListener(this);
                                 return;
@@ -66,6 +66,7 @@ public class OpenUrlHandler implements EventHandler {
 
                 @Override
                 public void onLoginCancel() {
+                    LoginStatusManager.getInstance().removeListener(this);
                 }
 
                 @Override
@@ -135,6 +136,7 @@ public class OpenUrlHandler implements EventHandler {
                 //如果是H5Activity，目前采用h5容器的onActivityResult机制
                 FansH5ActivityResult fansH5ActivityResult = new FansH5ActivityResult(context);
                 H5ActivityResultManager.getInstance().put(fansH5ActivityResult);
+                return true;
             } else if (url.startsWith("beldanex://page/login")) { //login
                 openLogin(context);
                 return true;
