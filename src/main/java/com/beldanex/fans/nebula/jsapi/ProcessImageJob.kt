@@ -8,6 +8,6 @@ import unnamed.UgcResource
 
 internal suspend fun UgcCastImpl.processImageJob(resources: List<UgcResource>, index: Int) {
     val resource = resources[index]
-    val action = resource.actions?.first { it.action == UgcActionType.PROCESS_IMAGE.value }
+    val action = resource.actions?.firstOrNull { it.action == UgcActionType.PROCESS_IMAGE.value }
     action?.let { processSingleImage(resource, it) }
 }
