@@ -11,7 +11,7 @@ import unnamed.UgcResource
  */
 internal suspend fun UgcCastImpl.processVideoJob(resources: List<UgcResource>, index: Int) {
     val resource = resources[index]
-    val processVideoAction = resource.actions?.first {
+    val processVideoAction = resource.actions?.firstOrNull {
         it.action == UgcActionType.PROCESS_VIDEO.value
     }
     processVideoAction?.let {
