@@ -102,7 +102,7 @@ public class Save2AlbumHandler implements EventHandler {
                         if (isSuccess) {
                             Helper.setResult(bridgeContext, 0, "已保存到相册");
                         } else {
-                            Helper.setResult(bridgeContext, 0, "已保存到相册");
+                            Helper.setResult(bridgeContext, 21, "图片保存失败，请重试");
                         }
                     }
                 }

@@ -198,4 +198,12 @@ public class BaseLayerBridgeTest {
         page.onRequestPermissionsResult(273, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(answers.get(0).getIntValue("error") != 0);
     }
+
+    /** BF17: a picture that cannot be saved is answered with the save error, not as saved. */
+    @Test
+    public void saveImageThatFailsIsReportedAsFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        assertEquals(21, call("saveImage", "{\"imageUrl\":\"file://" + missing + "\"}").getIntValue("error"));
+    }
 }
