@@ -51,7 +51,7 @@ class SaveVideoHandler : JsApiHandler {
                     JsApiResponder.sendMessage(context, "")
                     ToastUtil2.show(activity.resources.getString(R.string.share_album_saved))
                 } else
-                     JsApiResponder.sendMessage(context, "")
+                     JsApiResponder.sendFailure(context)
             }
         } else {
             JsApiResponder.sendInvalidParam(context)
