@@ -91,11 +91,9 @@ class SelectImageHandler : JsApiHandler {
                 val param = event!!.getParam()
                 val sourceTypeArr = H5ParamParser.getStringArr(param, "sourceType", sourceTypes)
                 val sizeTypeArr = H5ParamParser.getStringArr(param, "sizeType", sizeTypes)
-                // Only a sizeType of exactly one entry equal to "compressed" (any case) clears
-                // originalEnabled; ["original", "compressed"] leaves it as it was.
-                if (sizeTypeArr.size == 1 && sizeTypeArr[0].equals("compressed", ignoreCase = true)) {
-                    originalEnabled = false
-                }
+                // originalEnabled is set when sizeType holds an "original" entry (any case) and
+                // cleared otherwise.
+                originalEnabled = sizeTypeArr.any { it.equals("original", ignoreCase = true) }
                 useFrontCamera = H5ParamParser.getBoolean(param, "useFrontCamera")
                 albumEnableCamera = H5ParamParser.getBoolean(event.getParam(), "albumEnableCamera", false)
                 needCrop = H5ParamParser.getBoolean(param, "needCrop", false)
