@@ -84,6 +84,8 @@ class UploadPagVideoHandler : JsApiHandler {
                 } else if (operation == "abort") {
                     AIGCRepo.sessionId = "abort"
                     abortUpload(context)
+                } else {
+                    JsApiResponder.respondInvalidParam(context)
                 }
             }
 
@@ -94,8 +96,12 @@ class UploadPagVideoHandler : JsApiHandler {
                 } else if (operation == "abort") {
                     AIGCRepo.sessionId = "abort"
                     abortUpload(context)
+                } else {
+                    JsApiResponder.respondInvalidParam(context)
                 }
             }
+
+            else -> JsApiResponder.respondInvalidParam(context)
         }
         true
     }
@@ -216,7 +222,7 @@ class UploadPagVideoHandler : JsApiHandler {
                         "video_generator_error",
                         mapOf("code" to "-1000", "message" to state.message)
                     )
-                    AIGCRepo.endFetchStage("video_export",0,System.currentTimeMillis() - beginTime,
+                    AIGCRepo.endFetchStage("video_export",1002,System.currentTimeMillis() - beginTime,
                         data = mapOf("code" to 1002, "message" to state.message))
                     JsApiResponder.respondFailure(context)
                 } else if (state is PagSynthesisEvent.Finished) {
