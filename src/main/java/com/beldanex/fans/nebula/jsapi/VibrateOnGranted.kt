@@ -34,7 +34,7 @@ class VibrateOnGranted(
                 VibrateUtilsHandler.VibrateDuration.LONG.duration -> { 400L }
                 else -> { JsApiResponder.reject(bridgeContext); 40L } //默认短震动
             }
-            val intensity = jsonObject?.getFloatValue("intensity") ?: 0.5f
+            val intensity = jsonObject?.getFloat("intensity") ?: 0.5f
             // Intensity 0..1 maps onto the amplitude range 1..255, so the default 0.5 gives 1 +
             // 127 = 128; values outside that range reject the call and are clamped to 1 or 255.
             val vibrateIntensity = when {
