@@ -427,6 +427,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
         }
         reset()
         scope.cancel()
+        DefaultMemberService.getInstance().unregisterListener(userListener)
     }
 
     /**
@@ -442,6 +443,7 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
     private fun addLogoutListener() {
         // Each startPolling replaces this field with a new listener, and finishTask removes
         // whichever one is current.
+        userListener?.let { DefaultMemberService.getInstance().unregisterListener(it) }
         userListener = object : UserStateListener {
 
             override fun onLoginExpired(user: User?) {
@@ -537,10 +539,12 @@ abstract class BasePollingService<T : MobileBaseResult>(open val bizType: String
                 this.bizStatusMessage = exception.message
             })
             service.curStatus.postValue(service.pollingResult)
-            // m is queued on Main. The scope is not cancelled here.
+            // m is queued on Main. The scope is then cancelled and the user listener unregistered.
             MainScope().launch {
                 service.curStatus.removeObserver(service.statusObserver)
             }
+            service.scope.cancel()
+            DefaultMemberService.getInstance().unregisterListener(service.userListener)
         }
     }
 }
