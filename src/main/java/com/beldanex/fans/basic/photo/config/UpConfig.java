@@ -1,9 +1,12 @@
 package com.beldanex.fans.basic.photo.config;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.beldanex.fans.basic.photo.utils.Logger;
+
+import java.util.Locale;
 
 public class UpConfig extends BaseConfig{
 
@@ -40,7 +43,9 @@ public class UpConfig extends BaseConfig{
                     if("all".equalsIgnoreCase(url)){
                         return true;
                     }
-                    if(host.contains(url)){
+                    String upHost = Uri.parse(host).getHost();
+                    if(upHost != null && (upHost.equalsIgnoreCase(url)
+                            || upHost.toLowerCase(Locale.US).endsWith((url.startsWith(".") ? "" : ".") + url.toLowerCase(Locale.US)))){
                         return true;
                     }
                 }

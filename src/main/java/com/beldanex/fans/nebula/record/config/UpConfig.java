@@ -1,6 +1,9 @@
 package com.beldanex.fans.nebula.record.config;
 
+import android.net.Uri;
 import android.text.TextUtils;
+
+import java.util.Locale;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.alipay.instantrun.ChangeQuickRedirect;
@@ -45,7 +48,9 @@ public class UpConfig extends CompressCallback {
                         return true;
                     }
 
-                    if (imageUrl.contains(host)) {
+                    String upHost = Uri.parse(imageUrl).getHost();
+                    if (upHost != null && (upHost.equalsIgnoreCase(host)
+                            || upHost.toLowerCase(Locale.US).endsWith((host.startsWith(".") ? "" : ".") + host.toLowerCase(Locale.US)))) {
                         return true;
                     }
                 }
