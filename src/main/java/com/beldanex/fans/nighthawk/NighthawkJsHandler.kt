@@ -178,6 +178,8 @@ class NighthawkJsHandler : H5SimplePlugin() {
                                 JsApiResponder.failure(context, intResult, message)
                             }
                         }
+                    } else {
+                        JsApiResponder.failure(context, 1, message)
                     }
                 }
                 return true
