@@ -281,7 +281,7 @@ object NighthawkManager {
                         // The validator returns false, meaning no refresh, when the stored value
                         // for MD5(originUrl) equals the new md5. Otherwise it blocks until one of
                         // two branches finishes. With no needRemoveCacheUrl, it runs
-                        // verifyResource, stores md5 under MD5(url) and returns its ok flag.
+                        // verifyResource, stores md5 under that key when ok and returns its ok flag.
                         // Otherwise it removes that cached URL and returns true, storing no md5.
                         val key = MD5Util.getMD5String(originUrl)
                         if (kv.getString(key) != md5) {
@@ -292,8 +292,10 @@ object NighthawkManager {
                                 if (needRemoveCacheUrl.isNullOrEmpty()) {
                                     suspendCancellableCoroutine<Boolean> { cont ->
                                         NighthawkHelper.verifyResource { ok, errorMessage ->
-                                            KvStorage.named("nighthawk_resource")
-                                                .putString(MD5Util.getMD5String(url), md5)
+                                            if (ok) {
+                                                KvStorage.named("nighthawk_resource")
+                                                    .putString(key, md5)
+                                            }
                                             cont.resume(ok)
                                         }
                                     }
@@ -349,7 +351,7 @@ object NighthawkManager {
                 // gives null.
                 val url = if (key.startsWith("assets://")) key.removePrefix("assets://") else key
                 val stream = AppContextHolder.get().assets.open(url)
-                stream.readBytes()
+                stream.use { it.readBytes() }
             } catch (e: Exception) {
                 null
             }
