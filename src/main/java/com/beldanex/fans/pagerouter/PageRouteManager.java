@@ -153,7 +153,7 @@ public class PageRouteManager {
     public static final int REQUEST_FOR_GALLERY_SELECT = 1015;
     public static final int RESULT_FOR_GALLERY_SELECT = 1016;
 
-    public static final int REQUEST_FOR_CLOUD_GAME = 1017;
+    public static final int REQUEST_FOR_CLOUD_GAME = 1019;
 
     public static final int OPEN_URL_REQUEST_CODE_GALLERY_TEMPLATE_SKIN = 1017;
     public static final int OPEN_URL_REQUEST_CODE_GALLERY_INTRODUCTION = 1018;

@@ -260,6 +260,7 @@ public class OpenUrlHandler implements EventHandler {
                 case 1003:
                 case 1004:
                 case 1007:
+                case 1019:
                     break;
                 default:
                     return;
