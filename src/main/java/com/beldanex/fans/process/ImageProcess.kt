@@ -77,6 +77,7 @@ public class ImageProcess {
             // Starts empty, so if the download has not answered before the wait ends, saveImage
             // throws.
             var localPath: String? = ""
+            var done = false
             GlobalScope.launch(Dispatchers.IO) {
                 val urlSession = DefaultSessionHolder.getSession()
                 val urlCall = urlSession.download(
@@ -86,7 +87,10 @@ public class ImageProcess {
                             // A null result leaves localPath null, which also makes saveImage
                             // throw.
                             localPath = result?.localPath
-                            synchronized(lock) { runCatching { lock.notifyAll() } }
+                            synchronized(lock) {
+                                done = true
+                                runCatching { lock.notifyAll() }
+                            }
                         }
                     }
                 )
@@ -95,7 +99,7 @@ public class ImageProcess {
             synchronized(lock) {
                 // wait releases the lock so the callback can take it, and returns on notifyAll or
                 // after 5000 ms.
-                lock.wait(5000)
+                if (!done) lock.wait(5000)
                 saveImage(localPath)
             }
         } else {
