@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Fetches batches of resources. Each request is served from the cache or is downloaded,
@@ -54,6 +55,7 @@ public class ResourceImpl implements ResourceManager {
      * succeeds or fails.
      */
     private static final Map<String, List<Resource>> DOWNLOAD_TASK_MAP = new ConcurrentHashMap<String, List<Resource>>();
+    private static final AtomicInteger TASK_SEQ = new AtomicInteger();
     private static MultimediaFileService multimediaFileService;
     final ResourceCache cache;
 
@@ -89,7 +91,7 @@ public class ResourceImpl implements ResourceManager {
         // A null or empty list completes at once with an empty result and returns no task. This is
         // the only path that checks callback for null.
         if (requests != null && requests.size() > 0) {
-            final ResourceDownloadTask task = new ResourceDownloadTask(String.valueOf(System.currentTimeMillis()));
+            final ResourceDownloadTask task = new ResourceDownloadTask(System.currentTimeMillis() + "_" + TASK_SEQ.incrementAndGet());
             final List<Resource> downloadResults = Collections.synchronizedList(new ArrayList<Resource>());
             final Map<String, APMultimediaTaskModel> apTaskModelMap = new ConcurrentHashMap<String, APMultimediaTaskModel>();
 
@@ -101,6 +103,9 @@ public class ResourceImpl implements ResourceManager {
             // never reported.
             final int apTaskTotal = requests.size();
             Log.i(TAG,"download start total:"+apTaskTotal);
+            // Registered before any request is submitted. downloadSuccess and downloadError
+            // remove it.
+            DOWNLOAD_TASK_MAP.put(task.getTaskId(), downloadResults);
 
             for (final FetchRequest request : requests) {
                 // Each request runs as its own pool task, so results arrive in completion order,
@@ -211,7 +216,9 @@ public class ResourceImpl implements ResourceManager {
                                 }
                             }, "fans");
                             // 记录任务，出错时用于取消其余下载
-                            apTaskModelMap.put(request.url, taskModel);
+                            if (request.url != null && taskModel != null) {
+                                apTaskModelMap.put(request.url, taskModel);
+                            }
 
                         }
 
@@ -219,10 +226,6 @@ public class ResourceImpl implements ResourceManager {
                 });
 
             }
-            // Registered after all requests are submitted. downloadSuccess and downloadError
-            // remove it.
-            DOWNLOAD_TASK_MAP.put(task.getTaskId(), downloadResults);
-
             return task;
         } else {
             if (callback != null) {
@@ -238,10 +241,9 @@ public class ResourceImpl implements ResourceManager {
      */
     final void downloadSuccess(ResourceDownloadTask task, List<Resource> downloadResults,int apTaskTotal,BatchFetchResourceCallback callback) {
         Log.i(TAG,"downloadSuccess:"+task.getTaskId());
-        if (downloadResults != null && downloadResults.size() >= apTaskTotal) {
+        if (downloadResults != null && downloadResults.size() >= apTaskTotal && DOWNLOAD_TASK_MAP.remove(task.getTaskId()) != null) {
             Log.i(TAG,"downloadSuccess onCompleted:"+downloadResults.size());
             callback.onCompleted(null, downloadResults);
-            DOWNLOAD_TASK_MAP.remove(task.getTaskId());
             cache.removeExpired();
         }
     }
@@ -252,10 +254,9 @@ public class ResourceImpl implements ResourceManager {
      */
     final void downloadError(ResourceDownloadTask task,Map<String, APMultimediaTaskModel> apTaskModelMap, BatchFetchResourceCallback callback) {
         Log.i(TAG,"downloadError:"+task.getTaskId());
-        if (apTaskModelMap != null && !apTaskModelMap.containsKey("downloadError")) {
+        if (apTaskModelMap != null && !apTaskModelMap.containsKey("downloadError") && DOWNLOAD_TASK_MAP.remove(task.getTaskId()) != null) {
             Log.i(TAG,"downloadError onCompleted");
             callback.onCompleted(ArError.DOWNLOAD_ERROR, null);
-            DOWNLOAD_TASK_MAP.remove(task.getTaskId());
             cache.removeExpired();
             for (String uRi: apTaskModelMap.keySet()) {
                 APMultimediaTaskModel taskModel = apTaskModelMap.get(uRi);
