@@ -97,6 +97,7 @@ class CacheCleaner {
                 // expired.
                 if (!hasTemporary) {
                     FileUtils2.deleteFilePath(record.cachePath)
+                    AssetDataManager.getAssetStorage().update(record.storageKey, "state", 0)
                 }
             }
         }
@@ -220,7 +221,9 @@ class CacheCleaner {
             var recycledCount: Int
             var recycledSize: Int
             // Each round re-lists the files, deletes the oldest half of the unprotected ones, and
-            // rescans. The loop ends only when the rescanned size drops to or below the limit.
+            // rescans. The loop ends when the rescanned size drops to or below the limit, or when a
+            // round frees nothing.
+            var previousBytes = result.second
             do {
                 // 按修改时间从旧到新排列的文件列表
                 val files: List<File> = FileUtils2.listFilesInDir(remasPath, false) { f1, f2 ->
@@ -230,9 +233,11 @@ class CacheCleaner {
                 deleteUnusedFiles(files = files)
                 // 再次扫描当前缓存，超出上限则继续清理
                 val recycled = scanCache(remasPath)
+                val progressed = recycled.second < previousBytes
+                previousBytes = recycled.second
                 recycledCount = recycled.first
                 recycledSize = SizeUtils.byteToMemorySize(recycled.second, 1048576).toInt()
-            } while (recycledSize > getStorageLimit())
+            } while (recycledSize > getStorageLimit() && progressed)
             MPLogger.event(
                 "remas_cache_recycled", "fensili", mapOf(
                     "tc" to "${System.currentTimeMillis() - recycleStart}",
