@@ -12,7 +12,7 @@ class AssetLruCache(maxSize: Int) : e_2<String, CacheEntry>(maxSize) {
     // entry size in KB; entries without bytes count as 1 KB
     public override fun sizeOf(key: String, value: CacheEntry): Int {
         // For example, 3,000 bytes gives 2, and no bytes gives 1.
-        return (value.bytes?.size ?: 1024) / 1024
+        return ((value.bytes?.size ?: 1024) / 1024).coerceAtLeast(1)
     }
 
     public override fun entryRemoved(
