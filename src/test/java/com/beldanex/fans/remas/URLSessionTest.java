@@ -84,6 +84,13 @@ public class URLSessionTest {
     }
 
     @Test
+    public void urlWithoutSchemeEndsTheTaskWithAnError() throws Exception {
+        AtomicReference<RemasTask> task = new AtomicReference<>();
+        assertNull(download(new DownloadFile("cdn.example/a.json"), task));
+        assertEquals(RemasTask.ERROR_IO, task.get().getErrorCode());
+    }
+
+    @Test
     public void digestMismatchFailsAndBatchReportsFailure() throws Exception {
         Map<String, String> bodies = new HashMap<>();
         bodies.put("/b.bin", "payload");

@@ -140,6 +140,9 @@ class RemasTask(val file: DownloadFile) : URLSessionTask<DownloadResult>() {
                     finish(run, null, if (cancelled) ERROR_CANCELLED else code, e.message ?: "download error")
                     return
                 }
+            } catch (e: Exception) {
+                finish(run, null, ERROR_IO, e.message ?: "download error")
+                return
             }
         }
     }
@@ -180,6 +183,7 @@ class RemasTask(val file: DownloadFile) : URLSessionTask<DownloadResult>() {
             dir.mkdirs()
             val temp = File.createTempFile(file.getKey(), ".tmp", dir)
             val digest = MessageDigest.getInstance("MD5")
+            var kept = false
             try {
                 val started = System.currentTimeMillis()
                 var written = 0L
@@ -212,9 +216,9 @@ class RemasTask(val file: DownloadFile) : URLSessionTask<DownloadResult>() {
                     return cached?.apply { isCached = true }
                 }
                 return cache?.put(file, temp, response.header("ETag"), md5)
-                    ?: DownloadResult(temp.path, file.url).apply { setDigest(md5) }
+                    ?: DownloadResult(temp.path, file.url).apply { setDigest(md5); kept = true }
             } finally {
-                if (temp.exists() && cache != null) temp.delete()
+                if (temp.exists() && (cache != null || !kept)) temp.delete()
             }
         }
     }
