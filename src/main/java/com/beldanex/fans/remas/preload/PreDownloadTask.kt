@@ -203,6 +203,10 @@ class PreDownloadTask {
         return false
     }
 
+    override fun hashCode(): Int {
+        return resourceId?.hashCode() ?: 0
+    }
+
     override fun toString(): String {
         return "PreDownloadTask(ruleId=$ruleId, resourceUrl=$resourceUrl, resourceId=$resourceId, " +
             "resourceMd5=$resourceMd5, network=$network, scene=$scene, file=$file, isDone=$isDone)"
