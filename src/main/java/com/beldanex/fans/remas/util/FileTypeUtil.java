@@ -21,6 +21,7 @@ import com.beldanex.fans.basic.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
@@ -162,6 +163,9 @@ public class FileTypeUtil {
                 // IOException, so it also yields "".
                 URLConnection connection = (new URL(url)).openConnection();
                 contentType = connection.getContentType();
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             } catch (IOException e) {
                 return "";
             }
@@ -311,7 +315,8 @@ public class FileTypeUtil {
         }
 
         if (TextUtils.isEmpty(extension)) {
-            extension = getExtensionFromHex(bytesToHex(bytes));
+            String hex = bytesToHex(bytes);
+            extension = hex == null ? null : getExtensionFromHex(hex);
         }
 
         return extension;
