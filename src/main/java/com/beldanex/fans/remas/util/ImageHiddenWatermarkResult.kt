@@ -1,7 +1,7 @@
 /*
  * Saves the image's bitmap as a JPEG, uploads it, asks for a marked image URL for the returned
  * transaction id, then downloads that image and writes it over the same file. It returns the file
- * path, or null as soon as the save, the upload or the URL request fails.
+ * path, or null as soon as the save, the upload, the URL request, the download or the final save fails.
  */
 package com.beldanex.fans.remas.util
 
@@ -33,6 +33,8 @@ suspend fun addImageHiddenWatermarkResult(imageInfo: ImageKtUtils.ImageInfo, act
         return null
     }
     val image: Bitmap? = ImageKtUtils.downloadBitmap(activity, imageUrl);
-    ImageUtils.saveBitmap(image, imageInfo.path, Bitmap.CompressFormat.JPEG);
+    if (image == null || !ImageUtils.saveBitmap(image, imageInfo.path, Bitmap.CompressFormat.JPEG)) {
+        return null
+    }
     return imageInfo.path
 }
