@@ -36,9 +36,14 @@ object MediaMetaDataUtils {
             // directory.
             val tempFile = File("$path.tmp")
 
-            val fileOutputStream = FileOutputStream(tempFile)
-            JpegXmpRewriter().updateXmpXml(imageFile, fileOutputStream, xmpPacket)
-            fileOutputStream.close()
+            try {
+                FileOutputStream(tempFile).use { fileOutputStream ->
+                    JpegXmpRewriter().updateXmpXml(imageFile, fileOutputStream, xmpPacket)
+                }
+            } catch (e: Exception) {
+                tempFile.delete()
+                throw e
+            }
 
             // Deleting first frees the original path for the rename. If the rename then fails, the
             // content survives only in the .tmp file and an error event is reported.
@@ -67,28 +72,28 @@ object MediaMetaDataUtils {
             // Parses the existing video so its boxes can be written out again with the XMP box
             // added.
             val isoFile = IsoFile(path)
+            try {
 
+                // The uuid bytes become the user type of the box, and the packet is stored as UTF-8
+                // payload.
+                val xmpBox = XmpBox(MessageCallback.hexToBytes("BE7ACFCB97A942E89C71999491E3AFAC"))
+                xmpBox.data = xmpPacket.toByteArray(Charset.forName("UTF-8"))
+                isoFile.addBox(xmpBox)
 
-            // The uuid bytes become the user type of the box, and the packet is stored as UTF-8
-            // payload.
-            val xmpBox = XmpBox(MessageCallback.hexToBytes("BE7ACFCB97A942E89C71999491E3AFAC"))
-            xmpBox.data = xmpPacket.toByteArray(Charset.forName("UTF-8"))
-            isoFile.addBox(xmpBox)
+                FileOutputStream(tempVideoFile).use { fileOutputStream ->
+                    val fileChannel = fileOutputStream.channel
 
-            val fileOutputStream = FileOutputStream(tempVideoFile)
-            val fileChannel = fileOutputStream.channel
+                    // Serializes every box of the parsed file, including the added one, into the temporary
+                    // file.
+                    isoFile.getBox(fileChannel)
 
-            // Serializes every box of the parsed file, including the added one, into the temporary
-            // file.
-            isoFile.getBox(fileChannel)
-
-            fileChannel.close()
-
-            fileOutputStream.close()
-
-            // The parsed file still refers to the original, so it is closed before that file is
-            // deleted.
-            isoFile.close()
+                    fileChannel.close()
+                }
+            } finally {
+                // The parsed file still refers to the original, so it is closed before that file is
+                // deleted.
+                isoFile.close()
+            }
 
             if (!videoFile.delete()) throw IOException("original file delete error")
 
