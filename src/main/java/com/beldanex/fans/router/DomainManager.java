@@ -1,12 +1,13 @@
 package com.beldanex.fans.router;
 
 import java.security.InvalidParameterException;
+import java.util.HashSet;
 import java.util.Set;
 
 class DomainManager {
 
-    private Set<String> allowedDomains;
-    private Set<String> deniedDomains = null;
+    private Set<String> allowedDomains = new HashSet<String>();
+    private Set<String> deniedDomains = new HashSet<String>();
 
     /**
      * Denied is checked before allowed, so a host on both lists is rejected as denied.
