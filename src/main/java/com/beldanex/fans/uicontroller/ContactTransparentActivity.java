@@ -50,6 +50,9 @@ public class ContactTransparentActivity extends BaseActivity {
             // produces no callback.
             startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 3);
         } catch (Exception unused) {
+            PickerState.isPicking = false;
+            finish();
+            ContactCallbackHelper.onContactPicked(null);
         }
     }
 

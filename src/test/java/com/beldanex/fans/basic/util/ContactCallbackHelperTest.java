@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -51,5 +52,21 @@ public class ContactCallbackHelperTest {
 
         ContactCallbackHelper.onContactPicked(new ContactAccount());
         assertEquals(1, answers.size());
+    }
+
+    @Test
+    public void missingPickerAnswersNullAndClosesTheRelay() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ContactAccount> answers = new ArrayList<>();
+        ContactCallbackHelper.pickContact(caller, answers::add);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ContactTransparentActivity relay = Robolectric.buildActivity(ContactTransparentActivity.class, started).setup().get();
+
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+        assertFalse(PickerState.isPicking);
+        assertTrue(relay.isFinishing());
     }
 }
