@@ -1,6 +1,6 @@
 /*
- * Hosts one fragment whose class name arrives in the intent extra "fragment_class". onCreate
- * builds that fragment by reflection and adds it into the shell_content container.
+ * Hosts one fragment whose class name arrives in the intent extra "fragment_class". On first
+ * creation, onCreate builds that fragment by reflection and adds it into the shell_content container.
  */
 package com.beldanex.fans.uicontroller
 
@@ -12,7 +12,9 @@ import com.beldanex.fans.R
 class ShellActivity : AppCompatActivity(R.layout.activity_shell) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        launchFragment()
+        if (savedInstanceState == null) {
+            launchFragment()
+        }
     }
 
     fun launchFragment() {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +43,16 @@ public class UnityTestScreensTest {
         activity.findViewById(com.beldanex.fans.R.id.openEngine).performClick();
         assertEquals(FansEngineActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shellKeepsOneFragmentAfterRotation() {
+        Intent shell = new Intent(RuntimeEnvironment.getApplication(), ShellActivity.class)
+                .putExtra("fragment_class", UnityFragment.class.getName());
+        ActivityController<ShellActivity> controller = Robolectric.buildActivity(ShellActivity.class, shell).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
