@@ -20,13 +20,14 @@ public class DDShareActivity extends Activity implements IDDAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // Any exception from creating the API or handling the intent is only printed, leaving
-            // the activity open.
+            // Any exception from creating the API or handling the intent is printed and the
+            // activity is closed.
             mIDDShareApi = DDShareApiFactory.createDDShareApi(this, "DINGTALK_APP_ID",
                     false);
             mIDDShareApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
