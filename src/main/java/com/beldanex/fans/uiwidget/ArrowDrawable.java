@@ -268,9 +268,9 @@ public class ArrowDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // Always reported as transparent, whatever the paint color, so the framework does not
+        // Always reported as translucent, whatever the paint color, so the framework does not
         // treat the drawable as covering its bounds.
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**
