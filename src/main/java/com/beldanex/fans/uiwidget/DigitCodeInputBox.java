@@ -199,12 +199,12 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         }
         timeShowView.setClickable(clickable);
         if (clickable) {
-            timeShowView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, enabledTextSize);
+            timeShowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, enabledTextSize);
             timeShowView.setTextColor(enabledTextColor);
             timeShowView.setText(resendText);
             SpmTracker.bindSpm(timeShowView, "a2811.b35337.c90240.d186934");
         } else {
-            timeShowView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, disabledTextSize);
+            timeShowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, disabledTextSize);
             timeShowView.setTextColor(disabledTextColor);
             // Shows the full countdownTotal; for example, a format of "%ss" with 60 gives "60s".
             // Once the timer is scheduled, countdownTask replaces it with the remaining seconds on
@@ -297,8 +297,8 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         borderMode = array.getInt(14, 0);
 
         countdownTotal = array.getInt(17, 60);
-        disabledTextSize = array.getDimension(25, 14);
-        enabledTextSize = array.getDimension(20, 14);
+        disabledTextSize = array.getDimension(25, DimenUtil.dp2px(getContext(), 14));
+        enabledTextSize = array.getDimension(20, DimenUtil.dp2px(getContext(), 14));
         disabledTextColor = array.getColor(23, Color.BLACK);
         enabledTextColor = array.getColor(19, Color.RED);
         countdownFormat = array.getString(22);
@@ -341,8 +341,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
 
     /**
      * Adds a hidden, centred label below the box row; showSmsCodeError and hideDigitCodeError only
-     * toggle its visibility. Its size goes through TextView.setTextSize(float), which treats the
-     * value as scaled pixels.
+     * toggle its visibility. Its size is applied in pixels.
      */
     public void initErrorTips(String errorText, float errorTextSize, @ColorInt int errorTextColor, float errorTextGap) {
         if (changeQuickRedirect != null && PatchProxy.proxy(new Object[]{errorText, errorTextSize, errorTextColor, errorTextGap}, this, changeQuickRedirect, false, "10280", new Class[]{String.class, Float.TYPE, Integer.TYPE, Float.TYPE}, Void.TYPE).isSupported) {
@@ -350,7 +349,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         }
         errorShowView = new TextView(getContext());
         errorShowView.setText(errorText);
-        errorShowView.setTextSize(errorTextSize);
+        errorShowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, errorTextSize);
         errorShowView.setTextColor(errorTextColor);
         errorShowView.setVisibility(GONE);
         // -2 is WRAP_CONTENT for both sides, and the -1 passed to addRule is RelativeLayout.TRUE.
@@ -662,6 +661,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
             timerHandler = new Handler();
         }
         this.countdownSeconds = countdownTotal;
+        timeShowView.setVisibility(View.VISIBLE);
         timerHandler.postDelayed(countdownTask, 1000);
     }
 
@@ -723,8 +723,8 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
 
     /**
      * Changes the number of boxes and rebuilds them, returning this for chaining. Spacing is
-     * recomputed first against the current width using the new count, so the rebuilt boxes take
-     * their margins from the result.
+     * recomputed first against the current width using the new count when the view has a width,
+     * so the rebuilt boxes take their margins from the result.
      */
     public DigitCodeInputBox setDigitCodeCount(int count) {
         if (changeQuickRedirect != null) {
@@ -735,7 +735,9 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         }
         digitCount = count;
 
-        updateDigitSpacing(getWidth(), getWidth());
+        if (getWidth() > 0) {
+            updateDigitSpacing(getWidth(), getWidth());
+        }
         initSmsCodeView();
 
         return this;
