@@ -99,6 +99,8 @@ class FansCollectiblePromptText(context: Context) : FrameLayout(context) {
             fullText += "收起"
 
             collapsedText = ellipsizeText.toString() + "展开"
+            expanded = false
+            spannableText.clear()
             spannableText.append(collapsedText)
             val end = spannableText.length
             // Both labels are two characters long, so the highlighted range is the last two
@@ -107,6 +109,8 @@ class FansCollectiblePromptText(context: Context) : FrameLayout(context) {
             spannableText.setSpan(highlightSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             textView?.text = spannableText
         } else {
+            collapsedText = ""
+            expanded = false
             textView?.text = fullText
         }
     }
