@@ -36,6 +36,7 @@ public class FansImageView extends AppCompatImageView {
     public int lastUrlHash = -1;
     public int lastWidth = -1;
     public int lastHeight = -1;
+    private String lastUrl;
     public Drawable placeholder;
     public int cornerRadius = 0;
 
@@ -85,10 +86,10 @@ public class FansImageView extends AppCompatImageView {
             return;
         }
 
-        // This is the identity hash of the String object, not of its characters, so an equal URL
-        // held by a different String instance counts as new.
-        int curUrlHash = System.identityHashCode(url);
-        if (curUrlHash == this.lastUrlHash &&
+        // The hash is taken from the URL's characters, and the URL itself is compared as well,
+        // so only an equal URL counts as already loaded.
+        int curUrlHash = url.hashCode();
+        if (curUrlHash == this.lastUrlHash && url.equals(this.lastUrl) &&
                 getWidth() == this.lastWidth && getHeight() == this.lastHeight) {
             return;
         }
@@ -99,6 +100,7 @@ public class FansImageView extends AppCompatImageView {
             Glide.with(context).load(url).error(placeholder).placeholder(placeholder).into(this);
         } else {
             this.lastUrlHash = curUrlHash;
+            this.lastUrl = url;
             this.lastWidth = getWidth();
             this.lastHeight = getHeight();
             // Before layout, getWidth and getHeight return 0, and those zeros are what gets
