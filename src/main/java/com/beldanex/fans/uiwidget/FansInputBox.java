@@ -62,14 +62,10 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
     }
 
     /**
-     * Without attributes nothing is built, so inputView and rightTipView stay null. The setters
-     * that use them without a null check would then throw.
+     * Without attributes the views are still built, using the default attribute values.
      */
     public void initViews(Context context, AttributeSet attr){
-        if(attr == null){
-            //这里不再进行默认属性的配置
-            return;
-        }
+        //没有属性时使用默认值
         if(Build.VERSION.SDK_INT >= 29){
             setForceDarkAllowed(false);
         }
@@ -126,7 +122,7 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
             currentRightShow = normalIconRes;
         }
         //设置右侧图标的宽度
-        RelativeLayout.LayoutParams com_fans_frame_layout2 = new RelativeLayout.LayoutParams((int)typedArray.getDimension(13, 16F), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams com_fans_frame_layout2 = new RelativeLayout.LayoutParams((int)typedArray.getDimension(13, DimenUtil.dp2px(getContext(), 16)), RelativeLayout.LayoutParams.MATCH_PARENT);
         com_fans_frame_layout2.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         com_fans_frame_layout2.addRule(ALIGN_TOP, R.id.fansCommonEditText);
         com_fans_frame_layout2.addRule(ALIGN_BOTTOM, R.id.fansCommonEditText);
@@ -466,8 +462,7 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
     }
 
     /**
-     * Phone text comes back without separators. In phone mode with no inputView this throws,
-     * because data is null.
+     * Phone text comes back without separators.
      */
     public String getText(){
         String data = null;

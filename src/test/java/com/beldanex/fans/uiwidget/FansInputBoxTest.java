@@ -33,4 +33,13 @@ public class FansInputBoxTest {
         box.setText("23812345678");
         assertEquals("", box.getText());
     }
+
+    @Test
+    public void boxBuiltInCodeTakesText() {
+        FansInputBox box = new FansInputBox(RuntimeEnvironment.getApplication());
+
+        box.setText("hello");
+        assertEquals("hello", box.getText());
+        assertTrue(box.isConditionFit());
+    }
 }
