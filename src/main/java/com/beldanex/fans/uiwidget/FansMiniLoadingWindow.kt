@@ -47,7 +47,7 @@ class FansMiniLoadingWindow @JvmOverloads constructor(
         )
         // Both axes get the same spec, so any size the parent offers is replaced; at density 2
         // this is a 90px square.
-        setMeasuredDimension(wMeasureSpec, wMeasureSpec)
+        setMeasuredDimension(MeasureSpec.getSize(wMeasureSpec), MeasureSpec.getSize(wMeasureSpec))
     }
 
     override fun setVisibility(visibility: Int) {
