@@ -63,7 +63,7 @@ public class FixCircleCheckBox extends AppCompatCheckBox {
             mCircleInfo.bottom = mCircleInfo.right;
         }
         if (mCircleInfo != null && mCircleShader != null) {
-            canvas.drawArc(mCircleInfo, 0, 360, true, mCircleShader);
+            canvas.drawArc(mCircleInfo, 0, 360, false, mCircleShader);
         }
     }
 }
