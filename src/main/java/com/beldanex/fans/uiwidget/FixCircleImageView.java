@@ -56,7 +56,7 @@ public class FixCircleImageView extends FansImageView {
             mCircleInfo.bottom = mCircleInfo.right;
         }
         if (mCircleInfo != null && mCircleShader != null) {
-            canvas.drawArc(mCircleInfo, 0, 360, true, mCircleShader);
+            canvas.drawArc(mCircleInfo, 0, 360, false, mCircleShader);
         }
     }
 }
