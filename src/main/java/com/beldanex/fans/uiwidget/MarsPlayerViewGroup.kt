@@ -59,8 +59,8 @@ class MarsPlayerViewGroup constructor(
     // Scenes are loaded one at a time; each completion starts the next queued one
     private fun loadNextScene(){
         if (loadingQueue.isNotEmpty()){
-            // The entry leaves the queue when its load starts, not when the load ends.
-            val loadingInfo = loadingQueue.poll()
+            // The entry leaves the queue when its load ends, not when the load starts.
+            val loadingInfo = loadingQueue.peek()
             val composition = loadingInfo.first
             val callBack = loadingInfo.second
             composition.loadScene { needHandleLoadSceneSuccess, msg ->
@@ -71,6 +71,7 @@ class MarsPlayerViewGroup constructor(
                     logDebug("WebMarsPlayer","loadScene failed: $msg")
                     compositionsById.remove(composition.compositionId)
                 }
+                loadingQueue.poll()
                 loadNextScene()
                 // The event records code 0 on success, or code 1 and the message (empty when null)
                 // on failure, plus the scene url.
