@@ -266,7 +266,7 @@ public class FansConfirmDialog extends FansDialog{
     public FansConfirmDialog setCancelOnTouchOutside(boolean cancel) {
         this.cancelOnTouchOutside = cancel;
         if (getDialog() != null) {
-            getDialog().setCanceledOnTouchOutside(cancel);
+            getDialog().setCanceledOnTouchOutside(cancel && !notCancelAllow);
         }
         return this;
     }
