@@ -103,7 +103,7 @@ public class FansQAccountUpgradeDialog extends FansDialog {
             SpmManager.click(v, "a2811.b35336.c91973.d190420");
         } else if (Q_ACCOUNT_DIALOG_TYPE_ASSET_SENDING.equals(type)) {
             //上送内容：关闭
-            SpmManager.click(v, "a2811.b35336.c91975.d190424");
+            SpmManager.click(v, "a2811.b35336.c91979.d190427");
         }
     }
 
