@@ -62,9 +62,6 @@ public class FansVerifyOperationPasswordDialog extends FansDialog {
         // bizData must be set before onCreate runs; a missing key leaves bizType or tip null.
         bizType = bizData.getString(BiZ_TYPE_KEY);
         tip = bizData.getString(TIP_KEY);
-        // Runs before initViews, so the view fields passed to the expose calls are still null
-        // here.
-        dialogExposeEventTrack();
     }
 
     @Override
@@ -112,7 +109,7 @@ public class FansVerifyOperationPasswordDialog extends FansDialog {
                         }
                     }
                     // The dialog closes after every encrypt result, success or not.
-                    dismiss();
+                    dismissAllowingStateLoss();
                 });
             }
         });
@@ -142,6 +139,7 @@ public class FansVerifyOperationPasswordDialog extends FansDialog {
                 }
             });
         });
+        dialogExposeEventTrack();
     }
 
     public void setCallback(ResultCallback callback) {
