@@ -59,9 +59,10 @@ public class FansWebViewDialog extends FansDialog {
 
     public void setStringUrl(String stringUrl) {
         this.stringUrl = stringUrl;
-        // If this runs before the views exist, containerView may be null and the page view is
-        // dropped; initViews then opens the URL once more.
-        openH5(stringUrl);
+        // Before the views exist, containerView is null and initViews opens the URL instead.
+        if (containerView != null) {
+            openH5(stringUrl);
+        }
     }
 
     private void openH5(String h5Url) {
