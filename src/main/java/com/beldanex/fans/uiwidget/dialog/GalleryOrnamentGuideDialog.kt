@@ -108,7 +108,7 @@ class GalleryOrnamentGuideDialog : FansDialog() {
             view.findViewById(R.id.gallery_ornament_tips_progress_2),
             view.findViewById(R.id.gallery_ornament_tips_progress_3)
         )
-        introPager?.adapter = GalleryOrnamentAdapter(context, guideImgs)
+        introPager?.adapter = GalleryOrnamentAdapter(context!!, guideImgs)
         // No starting widths are set here, so every dot keeps its layout width until a page
         // selection is reported.
         introPager?.addOnPageChangeListener(PageProgressListener(progressViews.toList()))
