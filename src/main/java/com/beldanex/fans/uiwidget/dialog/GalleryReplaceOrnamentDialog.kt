@@ -210,6 +210,7 @@ class GalleryReplaceOrnamentDialog : FansDialog() {
                             hasInitialized = true
                         } else {
                             adapter?.notifyAssetsInserted(insertPosition)
+                            skeleton?.finishLoading(Skeleton.Status.OK)
                         }
                         isLoadingMore = false
                     }
