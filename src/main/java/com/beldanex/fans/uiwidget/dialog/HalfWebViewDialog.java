@@ -64,8 +64,8 @@ public class HalfWebViewDialog extends FansDialog {
         window.setAttributes(wlp);
 
 
-        // Loads here only if a URL was set earlier; setGalleryUrl also loads, so a URL set after
-        // the views exist opens a second page.
+        // Loads here only if a URL was set earlier; setGalleryUrl loads a URL set after the views
+        // exist.
         if(!StringUtils.isEmpty(galleryUrl)) {
             openH5(galleryUrl);
         }
@@ -74,7 +74,9 @@ public class HalfWebViewDialog extends FansDialog {
 
     public void setGalleryUrl(String galleryUrl) {
         this.galleryUrl = galleryUrl;
-        openH5(galleryUrl);
+        if (getActivity() != null && containerView != null) {
+            openH5(galleryUrl);
+        }
     }
 
     /**
