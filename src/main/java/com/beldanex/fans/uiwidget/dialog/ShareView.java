@@ -67,6 +67,8 @@ public class ShareView extends LinearLayout {
     private boolean isWechatDownload;
     private TextView cancleTv;
     private long lastClickTime;
+    private String weiboOriginalContent;
+    private ChannelModel pendingModel;
 
     public ShareView(Context context) {
         super(context);
@@ -126,6 +128,11 @@ public class ShareView extends LinearLayout {
             contentMap = this.spmMap;
         }
 
+        if (weiboOriginalContent != null && shareContent != null) {
+            shareContent.setContent(weiboOriginalContent);
+            weiboOriginalContent = null;
+        }
+
         // Channels are keyed by their string resource id, not by shareType.
         ChannelModel model = data.get(position);
         switch (model.channel) {
@@ -147,10 +154,11 @@ public class ShareView extends LinearLayout {
                 break;
             case R.string.weibo:
                 if (mContext != null) {
-                    // This rewrites shareContent itself, and the change stays on that object for
-                    // later shares. Example: title "T", content "C" gives "【T】C". For a "homepage"
+                    // This rewrites shareContent itself; the original content is put back on the
+                    // next tap. Example: title "T", content "C" gives "【T】C". For a "homepage"
                     // source the content becomes just "T".
                     if (shareContent != null && shareContent.getTitle() != null && shareContent.getContent() != null) {
+                        weiboOriginalContent = shareContent.getContent();
                         if (shareContent instanceof FansShareContent
                                 && "homepage".equals(((FansShareContent) shareContent).getFromId())) {
                             shareContent.setContent(shareContent.getTitle());
@@ -193,7 +201,12 @@ public class ShareView extends LinearLayout {
     public void notifyStoragePermission(Boolean isSuccess) {
         if (isSuccess) {
             if (isWechatDownload) {
-                shareListener.onComplete(8);
+                ChannelModel model = pendingModel;
+                ImageUtils.INSTANCE.saveImage2Album(mContext, shareContent.getImgUrl(), false, isSave -> {
+                    if (shareListener != null && model != null) {
+                        shareListener.onComplete(model.shareType);
+                    }
+                });
             } else {
                 ImageUtils.INSTANCE.saveImage2Album(mContext, shareContent.getImgUrl(), false, isSave ->
                         FansToastUtil.showShortOk(mContext.getString(isSave ? R.string.share_album_saved : R.string.save_error))
@@ -240,6 +253,7 @@ public class ShareView extends LinearLayout {
         } else if (result == PackageManager.PERMISSION_DENIED) {
             // Read back in notifyStoragePermission once the request returns.
             isWechatDownload = isWechat;
+            pendingModel = model;
             FansPermissionUtil.toLaunchPermission(ActivityUtils.getActivityByContext(mContext), launcher);
         } else if (result == -2) {
             String desc = String.format(mContext.getString(R.string.permission_read_storage), mContext.getString(R.string.app_name));
@@ -371,6 +385,7 @@ public class ShareView extends LinearLayout {
 
     public void setShareContent(ShareContent shareContent) {
         this.shareContent = shareContent;
+        weiboOriginalContent = null;
         notifyView();
     }
 
