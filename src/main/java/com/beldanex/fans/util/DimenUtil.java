@@ -52,7 +52,7 @@ public class DimenUtil
             return 0;
         }
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) ((pxValue - 0.5) / scale);
+        return (int) (pxValue / scale + 0.5f);
     }
 
     public static int getDimensionPixelSize(Context context, int resId)
