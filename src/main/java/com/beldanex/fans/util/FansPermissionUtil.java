@@ -212,7 +212,7 @@ public class FansPermissionUtil {
                 item.launch(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
             }else{
                 ActivityCompat.requestPermissions(fragmentActivity
-                        , new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_REQUEST);
+                        , new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL_STORAGE_REQUEST);
             }
         }else{
             PhoneUtil.goToAppSetting(BaseUtil.getBaseContext());
