@@ -14,16 +14,18 @@ import com.beldanex.fans.uiwidget.toast.ToastInfo;
  */
 public class FansToastUtil {
 
-    private static ToastHelper sToastHelper;
+    private static volatile ToastHelper sToastHelper;
 
     /**
-     * Creates the helper on first use; the null check sits outside the lock and is not repeated
+     * Creates the helper on first use; the null check sits outside the lock and is repeated
      * inside it.
      */
     private static ToastHelper getToastHelper() {
         if (sToastHelper == null) {
             synchronized (FansToastUtil.class) {
-                sToastHelper = new ToastHelper();
+                if (sToastHelper == null) {
+                    sToastHelper = new ToastHelper();
+                }
             }
         }
         return sToastHelper;
