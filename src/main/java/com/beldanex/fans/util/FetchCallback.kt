@@ -28,6 +28,7 @@ internal class FetchCallback(
                 onError(IOException("Empty body"))
             }
         } else {
+            response.close()
             onError(IOException("Failed with code ${response.code}"))
         }
     }
