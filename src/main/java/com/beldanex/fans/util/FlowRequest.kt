@@ -143,8 +143,8 @@ object FlowRequest {
                 if (result != null && result.isSuccess()) {
                     val emitData = Resource2.Success(response as Response)
                     this.send(emitData)
-                    // close decides from the latest success whether polling ends; the timeout
-                    // check and delay below still run once before the loop condition sees it.
+                    // close decides from the latest success whether polling ends; once it does,
+                    // the timeout check and delay below are skipped.
                     needClose = close.invoke(emitData)
 
                     timeOut = updateTimeOut(timeOut, emitData)
@@ -152,6 +152,9 @@ object FlowRequest {
                     // updateIntervalTime always receives the original intervalTime, not the
                     // previous itime, so adjusted intervals do not build on each other.
                     itime = updateIntervalTime(intervalTime, emitData)
+                    if (needClose) {
+                        break
+                    }
                     // Stops when the next wait would reach the timeout. With timeOut 600000,
                     // 599000 ms elapsed and itime 2000, 601000 >= 600000, so a timeout failure is
                     // sent instead of waiting.
