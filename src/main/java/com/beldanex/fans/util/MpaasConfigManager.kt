@@ -31,6 +31,7 @@ import com.beldanex.fans.basic.util.StringUtils
 import com.beldanex.fans.biz.uxr.RpcRequest
 import com.beldanex.fans.nebula.NebulaLogConfig
 import com.mpaas.mas.adapter.api.MPLogger
+import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -146,7 +147,7 @@ object MpaasConfigManager {
      * Memo of manifest metadata lookups, including misses stored as null, so each key asks the
      * PackageManager at most once.
      */
-    private val metadataMap = mutableMapOf<String, String?>()
+    private val metadataMap: MutableMap<String, String?> = Collections.synchronizedMap(mutableMapOf<String, String?>())
 
     /** 获取配置值，优先从远程配置文件获取，获取不到再从 Manifest 获取 */
     @JvmStatic
