@@ -25,7 +25,8 @@ public class OnlineConfigUtil {
         if (null == configService) {
             return defaultValue;
         }
-        return configService.getConfig(key);
+        String value = configService.getConfig(key);
+        return value != null ? value : defaultValue;
     }
 
     /**
