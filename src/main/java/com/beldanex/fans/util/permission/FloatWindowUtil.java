@@ -2,6 +2,7 @@ package com.beldanex.fans.util.permission;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -61,10 +62,6 @@ public class FloatWindowUtil {
     }
 
     public boolean checkPermission(Context context) {
-
-        if (hasPermission) {
-            return true;
-        }
 
         if (context == null) {
             return false;
@@ -269,6 +266,12 @@ public class FloatWindowUtil {
                         }
                     });
 
+            dialog.setDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    isDialogShown = false;
+                }
+            });
             dialog.show();
             isDialogShown = true;
         }

@@ -42,12 +42,7 @@ public class FloatVideoViewTest {
     public void pageShowsAndHidesTheFloatingVideo() {
         BaseUtil.setApplication(RuntimeEnvironment.getApplication());
         ShadowSettings.setCanDrawOverlays(true);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Bundle params = new Bundle();
-        params.putString("url", "https://app.example/www/live.html");
-        H5Bundle bundle = new H5Bundle();
-        bundle.setParams(params);
-        H5PageImpl page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, bundle);
+        H5PageImpl page = openPage(Robolectric.buildActivity(Activity.class).setup().get());
         List<JSONObject> answers = new ArrayList<>();
 
         page.dispatch("showFloatingVideo", new JSONObject().fluentPut("vid", "XMTA1"), answers::add);
@@ -64,11 +59,43 @@ public class FloatVideoViewTest {
         assertTrue(windows.getViews().stream().noneMatch(v -> v instanceof FloatVideoView));
     }
 
-    /** The overlay permission the util keeps once granted is taken back, as for a fresh start. */
+    /** BA-26: overlay permission taken back after a show is asked for again; the next show answers 4 and floats nothing. */
+    @Test
+    public void revokedOverlayPermissionIsAskedForAgain() {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        ShadowSettings.setCanDrawOverlays(true);
+        H5PageImpl page = openPage(Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get());
+        List<JSONObject> answers = new ArrayList<>();
+        page.dispatch("showFloatingVideo", new JSONObject().fluentPut("vid", "XMTA1"), answers::add);
+        page.dispatch("hideFloatingVideo", new JSONObject(), answers::add);
+
+        ShadowSettings.setCanDrawOverlays(false);
+        page.dispatch("showFloatingVideo", new JSONObject().fluentPut("vid", "XMTA1"), answers::add);
+        assertEquals(4, answers.get(answers.size() - 1).getIntValue("error"));
+        ShadowWindowManagerImpl windows = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().stream().noneMatch(v -> v instanceof FloatVideoView));
+    }
+
+    /** A page of the live site, made as the app's H5 service makes one. */
+    private static H5PageImpl openPage(Activity activity) {
+        Bundle params = new Bundle();
+        params.putString("url", "https://app.example/www/live.html");
+        H5Bundle bundle = new H5Bundle();
+        bundle.setParams(params);
+        return (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, bundle);
+    }
+
+    /**
+     * The overlay permission the util keeps once granted is taken back, and its notice, left open on
+     * a screen that is never closed here, counts as gone, as for a fresh start.
+     */
     @After
     public void forgetPermission() throws Exception {
-        java.lang.reflect.Field granted = FloatWindowUtil.class.getDeclaredField("hasPermission");
-        granted.setAccessible(true);
-        granted.set(FloatWindowUtil.getInstance(), false);
+        for (String flag : new String[] {"hasPermission", "isDialogShown"}) {
+            java.lang.reflect.Field field = FloatWindowUtil.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(FloatWindowUtil.getInstance(), false);
+        }
     }
 }
