@@ -77,7 +77,7 @@ object JsapiAuth {
     fun isAllowed(host: String?, fullUrl: String?): Boolean {
         if (host.isNullOrEmpty() || fullUrl.isNullOrEmpty()) {
             Analytics.instance.report("1", host ?: "", fullUrl ?: "", Clock.now().toString())
-            return true
+            return false
         }
 
         val parsedUrl = UrlParser.instance.parse(fullUrl)
