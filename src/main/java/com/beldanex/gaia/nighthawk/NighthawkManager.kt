@@ -368,11 +368,10 @@ object NighthawkManager {
                 NighthawkLogger.error(mapOf("stage" to "batchRemoveTopResourcesCache-appsFromManifestError"))
             }
 
-            // The caller is told success with an empty message whatever result the remover
-            // reports.
+            // The caller is told the success flag and message that the remover reports.
             val resultCallback = object : ResultCallback {
                 override fun onResult(success: Boolean, message: String, data: Any?) {
-                    callback?.invoke(true, "")
+                    callback?.invoke(success, message)
                 }
             }
 
