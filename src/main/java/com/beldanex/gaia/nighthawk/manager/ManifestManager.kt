@@ -58,6 +58,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
      * duplicates are no longer skipped.
      */
     private var loadedResources: Array<String>? = arrayOf()
+    private val loadedLock = Any()
     /**
      * Every remoteUrl seen in the bundled apps, filled by the first full isTopPage scan so later
      * calls can use the fast path.
@@ -107,7 +108,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
                 topPageResources = topPageResources + remoteUrl
             }
 
-            if (remoteUrl == UrlUtils.getManifestUrl(url)) {
+            if (remoteUrl == manifestUrl) {
                 isTopPage = true
             }
         }
@@ -533,7 +534,7 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
             }
             // Clearing the list after this pass turns off duplicate skipping for later
             // setManifestResourcesToCache calls.
-            loadedResources = null
+            synchronized(loadedLock) { loadedResources = null }
         } catch (err: Exception) {
             var errorMessage = err.message
             if (errorMessage.isNullOrEmpty()) errorMessage = "setLocalTopResourcesToCacheError"
@@ -669,11 +670,17 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
         for (resource in allResources) {
             // While loadedResources is non-null, a URL already queued by an earlier manifest is
             // skipped, so resources shared between apps are cached once.
-            if (loadedResources?.contains(resource) == true) continue
-
-            // A null list stays null, so nothing is tracked once setLocalTopResourcesToCache has
-            // cleared it.
-            loadedResources = if (loadedResources != null) loadedResources!! + resource else null
+            val isLoaded = synchronized(loadedLock) {
+                if (loadedResources?.contains(resource) == true) {
+                    true
+                } else {
+                    // A null list stays null, so nothing is tracked once setLocalTopResourcesToCache has
+                    // cleared it.
+                    loadedResources = if (loadedResources != null) loadedResources!! + resource else null
+                    false
+                }
+            }
+            if (isLoaded) continue
 
             // A resource whose local path cannot be derived is skipped, but it has already been
             // added to loadedResources.
