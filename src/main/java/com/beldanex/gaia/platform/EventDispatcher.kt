@@ -13,23 +13,21 @@ internal object EventDispatcher {
     private val listeners = mutableMapOf<Event.EventType, MutableList<EventListener>>()
 
     fun subscribe(type: Event.EventType, listener: EventListener) {
-        val first = synchronized(listeners) {
+        synchronized(listeners) {
             val list = listeners.getOrPut(type) { mutableListOf() }
             list.add(listener)
-            list.size == 1
-        }
-        if (first) {
-            EventRegistry.onSubscribed(type)
+            if (list.size == 1) {
+                EventRegistry.onSubscribed(type)
+            }
         }
     }
 
     fun unsubscribe(type: Event.EventType, listener: EventListener) {
-        val last = synchronized(listeners) {
+        synchronized(listeners) {
             val list = listeners[type] ?: return
-            list.remove(listener) && list.isEmpty()
-        }
-        if (last) {
-            EventRegistry.onUnsubscribed(type)
+            if (list.remove(listener) && list.isEmpty()) {
+                EventRegistry.onUnsubscribed(type)
+            }
         }
     }
 
