@@ -13,7 +13,7 @@ object JsonUtils {
     fun getJsonObject(json: JsonObject?, key: String): JsonObject? = json?.get(key) as? JsonObject
 
     @JvmStatic
-    fun getString(json: JsonObject?, key: String): String? = (json?.get(key) as? JsonPrimitive)?.content
+    fun getString(json: JsonObject?, key: String): String? = (json?.get(key) as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
 
     @JvmStatic
     fun toJsonObject(map: Map<String, Any?>): JsonObject =
