@@ -62,7 +62,7 @@ class BaseRecycleAdapterWrapper<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
             val flag = 0
             // Moves are forwarded as a range change, not as a move: with one header, moving one
             // item from 0 to 3 yields a change starting at 1 that covers 5 positions.
-            notifyItemRangeChanged(fromPosition + headerSize, headerSize + itemCount + toPosition, flag)
+            notifyItemRangeChanged(minOf(fromPosition, toPosition) + headerSize, headerSize + itemCount + maxOf(fromPosition, toPosition), flag)
         }
 
         override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
@@ -98,12 +98,12 @@ class BaseRecycleAdapterWrapper<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
 
     fun addFooterView(view: View) {
         footerViews.add(view)
-        notifyItemRangeInserted(itemCount, 1)
+        notifyItemRangeInserted(itemCount - 1, 1)
     }
 
     fun addHeaderView(view: View) {
         headerViews.add(view)
-        notifyItemRangeInserted(headerCount, 1)
+        notifyItemRangeInserted(headerCount - 1, 1)
     }
 
 
@@ -214,6 +214,7 @@ class BaseRecycleAdapterWrapper<VH : RecyclerView.ViewHolder> : RecyclerView.Ada
      * class a type offset; a null argument fails the cast.
      */
     fun setWrappedAdapter(wrappedAdapter: RecyclerView.Adapter<*>?) {
+        adapter?.unregisterAdapterDataObserver(dataObserver)
         adapter = wrappedAdapter as RecyclerView.Adapter<VH>
         this.wrappedAdapter.registerAdapterDataObserver(dataObserver)
         adapterTypeOffsets[this.wrappedAdapter::class.java] = wrappedTypeOffset + adapterTypeOffsets.size * 100
