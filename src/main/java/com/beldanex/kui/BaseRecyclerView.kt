@@ -56,7 +56,7 @@ abstract class BaseRecyclerView @JvmOverloads constructor(
                 val visiblePosition = layoutManager.findLastCompletelyVisibleItemPosition()
                 // With 10 items, headers and footers included, a value of 9 from findLastCompletelyVisibleItemPosition, or
                 // NO_POSITION, triggers loadMore.
-                if (visiblePosition == NO_POSITION || visiblePosition >= layoutManager.itemCount - 1) {
+                if (visiblePosition == NO_POSITION || visiblePosition >= wrapperAdapter.itemCount - 1) {
                     loadMore()
                 }
             }
@@ -163,7 +163,9 @@ abstract class BaseRecyclerView @JvmOverloads constructor(
         super.setLayoutManager(layoutManager)
         // Reapplied here so the full-width header and footer spans hold whichever of setAdapter
         // and setLayoutManager runs first.
-        wrapperAdapter.applyGridSpanLookup(this.layoutManager)
+        // wrapperAdapter is still null while the super constructor sets a layout manager from attrs.
+        @Suppress("UNNECESSARY_SAFE_CALL", "SENSELESS_COMPARISON")
+        wrapperAdapter?.applyGridSpanLookup(this.layoutManager)
     }
 
     /**
@@ -237,7 +239,7 @@ abstract class BaseRecyclerView @JvmOverloads constructor(
                     // Loads early when the value from findFirstCompletelyVisibleItemPosition comes within maxChildCount * 2 + 1 of
                     // itemCount during a downward scroll: with 40 items and 8 children, this
                     // happens from 23 on.
-                    if (layoutManager.findFirstCompletelyVisibleItemPosition() >= layoutManager.itemCount - maxChildCount * 2 - 1 &&
+                    if (layoutManager.findFirstCompletelyVisibleItemPosition() >= wrapperAdapter.itemCount - maxChildCount * 2 - 1 &&
                         scrolledDown
                     ) {
                         loadMore()
