@@ -35,6 +35,7 @@ class FooterLoadingView @JvmOverloads constructor(context: Context, attrs: Attri
                 BaseRecyclerView.DragLoadingState.LOADING -> {
                     setVisibility(VISIBLE)
                     progressBar?.setVisibility(VISIBLE)
+                    endView?.setVisibility(GONE)
                 }
                 BaseRecyclerView.DragLoadingState.NORMAL -> {
                     if (normalGone) {
