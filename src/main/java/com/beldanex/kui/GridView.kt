@@ -63,16 +63,10 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
 
     override fun addHeaderView(view: View) {
         super.addHeaderView(view)
-        if (selectedItemIndex > 0) {
-            selectedItemIndex++
-        }
     }
 
     override fun removeHeaderView(view: View) {
         super.removeHeaderView(view)
-        if (selectedItemIndex > 0) {
-            selectedItemIndex--
-        }
     }
 
     override fun checkContentShowEnough() {
