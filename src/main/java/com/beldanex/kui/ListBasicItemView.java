@@ -52,7 +52,7 @@ public class ListBasicItemView extends LinearLayout {
             textView = new TextView(KUI.getContext());
             textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setTextColor(Color.WHITE);
-            textView.setTextSize(KUI.DP(16));
+            textView.setTextSize(16);
             addView(textView,imageView==null?0:1);
 
             Space space = new Space(KUI.getContext());
