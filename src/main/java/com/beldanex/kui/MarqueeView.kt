@@ -133,7 +133,7 @@ class MarqueeView : HorizontalScrollView, Runnable {
         if (oldw == 0 && w != oldw) {
             //recalculate the currentX changed when width changed
             currentX = currentX - w
-            scrollContainer.scrollTo(-currentX, 0)
+            scrollContainer.scrollTo(currentX, 0)
             postDelayed({ visibility = View.VISIBLE }, 16)
         }
     }
@@ -209,7 +209,8 @@ class MarqueeView : HorizontalScrollView, Runnable {
         }
         hasStart.set(false)
         removeCallbacks(this)
-        // Only the bookkeeping is reset; the views already in scrollContainer stay.
+        // The bookkeeping is reset and the views already in scrollContainer are removed.
+        scrollContainer.removeAllViews()
         contentList.clear()
         totalWidth=0
         currentX=0
