@@ -169,6 +169,7 @@ class MenuBar : LinearLayoutCompat {
         if (attr != null) {
             val typedArray = context.obtainStyledAttributes(attr, R.styleable.FansMenuBar)
             this.midGapDp = typedArray.getDimension(0, 10.0f).toInt()
+            typedArray.recycle()
         }
     }
 }
