@@ -27,6 +27,7 @@ class ResizeIconButton : AppCompatTextView {
             topIconSize = a.getDimension(4, baseIconSize.toFloat()).toInt()
             rightIconSize = a.getDimension(3, baseIconSize.toFloat()).toInt()
             bottomIconSize = a.getDimension(1, baseIconSize.toFloat()).toInt()
+            a.recycle()
         }
         // The bounds are changed on the existing drawables, then set again so the text view lays
         // them out with the new bounds.
