@@ -60,6 +60,7 @@ class Sheet : ConstraintLayout {
      * so the most recent animation decides the reported state.
      */
     private val animatorListener = SheetAnimatorListener(this)
+    private var closeAnimator: ValueAnimator? = null
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -177,6 +178,7 @@ class Sheet : ConstraintLayout {
     }
 
     fun show(percent: Float): Sheet {
+        super.setVisibility(View.VISIBLE)
         showAtPercent(percent)
         return this
     }
@@ -252,6 +254,9 @@ class Sheet : ConstraintLayout {
      * as full, anything else as half.
      */
     private fun animateSlideTo(start: Int, end: Int = 0) {
+        closeAnimator?.removeAllListeners()
+        closeAnimator?.cancel()
+        closeAnimator = null
         val screenHeight = ScreenUtils.getScreenHeight(context)
         val baseMargin = (screenHeight * SHEET_HEIGHT - start).toInt()
         val animator = ValueAnimator.ofInt(start, end)
@@ -291,6 +296,7 @@ class Sheet : ConstraintLayout {
             }
         }
         animatorListener.setState(if (height == 0) STATE_UN_SHOW else STATE_HALF_SHOW)
+        if (height == 0) closeAnimator = animator
         animator.addListener(animatorListener)
         animator.start()
     }
