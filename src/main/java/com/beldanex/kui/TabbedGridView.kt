@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 class TabbedGridView(context: Context) : LinearLayout(context) {
 
+    init {
+        orientation = VERTICAL
+    }
+
     /**
      * Initialized before gridView and inserted at index 0, so the tab row stays the first child.
      */
