@@ -302,10 +302,10 @@ object PermanentEngineManager {
         // below.
         runCatching {
             message.data.getString("type")
-            // A missing key gives null, and toString() turns it into the text "null", which counts
-            // as non-empty on ON_PAUSE.
+            // A missing method gives the text "null". Missing data gives an empty string, which
+            // does not count as non-empty on ON_PAUSE.
             val method = message.data.getString("method").toString()
-            val data = message.data.getString("data").toString()
+            val data = message.data.getString("data").orEmpty()
             // The state is updated before the message goes out. ON_PAUSE with data marks the
             // engine unloaded and resets unity state to 0. "Init" marks it loaded, which is what
             // restartEngineProcess checks.
@@ -386,15 +386,17 @@ object PermanentEngineManager {
                 val homeActivity = (homeActivityCallback?.invoke())
                 if (homeActivity != null) {
                     logEvent("get homeActivity=$homeActivity")
-                    val vv = TextureView(homeActivity)
-                    vv.surfaceTextureListener = TextureListener()
-                    val decorView = homeActivity.window.decorView
-                    if (decorView is ViewGroup) {
-                        logEvent("$homeActivity addView")
-                        decorView.addView(vv, ViewGroup.LayoutParams(1, 1))
-                    } else {
-                        logEvent("get homeActivity error")
-                        unityState.setState(2)
+                    homeActivity.runOnUiThread {
+                        val vv = TextureView(homeActivity)
+                        vv.surfaceTextureListener = TextureListener()
+                        val decorView = homeActivity.window.decorView
+                        if (decorView is ViewGroup) {
+                            logEvent("$homeActivity addView")
+                            decorView.addView(vv, ViewGroup.LayoutParams(1, 1))
+                        } else {
+                            logEvent("get homeActivity error")
+                            unityState.setState(2)
+                        }
                     }
                 } else {
                     logEvent("get homeActivity error")
