@@ -166,6 +166,7 @@ class EngineBridgeObserver constructor(
             LogHub.logger.info(TAG, "stash config")
             return
         }
+        pendingConfig = ""
 
         val msg = Message.obtain().apply {
             what = 6
@@ -236,6 +237,7 @@ class EngineBridgeObserver constructor(
             // The stash is parsed back and handed to initInsight, which sends it now or stashes it
             // again if the engine is still unreachable.
             val json = JSON.parseObject(pendingConfig)
+            pendingConfig = ""
             val key1 = json.getString("key1")
             val key2 = json.getString("key2")
             val configDir = json.getString("configDir")
