@@ -115,6 +115,8 @@ internal class EngineLoader2 internal constructor(
 
     private val packageReady: AtomicBoolean = AtomicBoolean()
 
+    private val reloadSent: AtomicBoolean = AtomicBoolean()
+
     /**
      * Ten seconds, in milliseconds, for the engine to report onUnityReady after loadPackage.
      */
@@ -375,6 +377,7 @@ internal class EngineLoader2 internal constructor(
         val packageInfoContext = context as? LifecycleOwner
         // LoadErrorHandler receives the LoaderException that throwError raises, so a failed stage
         // ends the coroutine with a warning log after its error state and event were sent.
+        loadPackageJob?.cancel()
         loadPackageJob = packageInfoContext?.lifecycleScope?.launch(Dispatchers.Default + LoadErrorHandler()) {
             // Shadows the field and is reset before each stage, so each event's tc covers only
             // that stage.
@@ -554,6 +557,7 @@ internal class EngineLoader2 internal constructor(
      */
     private fun onPackageReady() {
         com.beldanex.siref.LogHub.info(TAG, "onPackageReady, isUnityReady=${unityReady.get()}, ${Thread.currentThread().name}")
+        reloadSent.set(false)
         packageReady.set(true)
         reloadIfReady()
     }
@@ -594,6 +598,7 @@ internal class EngineLoader2 internal constructor(
      */
     private fun onUnityReady() {
         com.beldanex.siref.LogHub.info(TAG, "onUnityReady ${Thread.currentThread().name}")
+        reloadSent.set(false)
         unityReady.set(true)
         // 进入此方法代表unity初始化成功，取消初始化超时定时器
         if (unityInitTimeoutJob?.isActive == true) {
@@ -621,7 +626,7 @@ internal class EngineLoader2 internal constructor(
      * initialises Lua.
      */
     private fun reloadIfReady() {
-        if (!packageReady.get() || !unityReady.get()) return
+        if (!packageReady.get() || !unityReady.get() || !reloadSent.compareAndSet(false, true)) return
         // 发送 Application 生命周期事件
         messageManager.send("LifeCycle", "INSIGHT_RELOAD", "")
         // 判断是reload还是完全重启
