@@ -230,7 +230,7 @@ class EngineManager2 private constructor(
 
             override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
                 applySurface(null)
-                return false
+                return true
             }
 
             override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {}

@@ -365,8 +365,9 @@ class EngineManager3 private constructor(
                 if(resident == false) {
                     setSurface(null)
                 }
-                // Returning false tells the TextureView not to release the SurfaceTexture itself.
-                return false
+                // Normal mode lets the TextureView release the SurfaceTexture; the resident engine
+                // keeps using it, so there it is not released.
+                return !resident
             }
 
             override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
