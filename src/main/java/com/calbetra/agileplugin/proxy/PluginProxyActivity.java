@@ -382,10 +382,8 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 			}
 			ActivityImpl.onSaveInstanceState(mPluginActivityObject,outState);
 		} else {
-			// Before setup, the inherited save writes into the bundle kept from onCreate when
-			// there was one, and only otherwise into outState.
-			Bundle outState2 = mSavedInstanceState != null ? mSavedInstanceState : outState;
-			super.onSaveInstanceState(outState2);
+			// Before setup, the inherited save writes into outState.
+			super.onSaveInstanceState(outState);
 		}
 	}
 
@@ -1019,7 +1017,7 @@ public abstract class PluginProxyActivity extends SuperProxyActivity
 				return;
 			}
 		}
-		super.startActivityForResult(intent, requestCode, options);
+		super.startActivityFromChild(child, intent, requestCode, options);
 	}
 
 	@Override
