@@ -48,8 +48,8 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
         if (isPluginReady()) {// 之前已经加载好插件了
             init();
         } else {
-            // When the plugin forbids this kind of start, init is never scheduled, so mInitSuccess
-            // stays false and every broadcast is only queued.
+            // When the plugin forbids this kind of start, init is not scheduled, so broadcasts are
+            // queued until one arrives after the plugin is ready.
             if(isForbidInitByInvisibleComponent()){
                 Logger2.e(TAG, "plugin is forbid init by invisible component: " + getReceiverName());
                 return;
@@ -84,7 +84,7 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
     /**
      * The class comes from PluginProxy.getOptComponentClazz when the plugin uses opt start-up, and
      * otherwise from the plugin class loader. A null class only logs, and any exception leaves the
-     * receiver queueing.
+     * receiver queueing until onReceive tries init again.
      */
     public void init() {
         try {
@@ -105,7 +105,11 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
                 // Queued broadcasts are delivered with the plugin Application, not the context
                 // captured when they were queued.
                 for (ReceiveTask task : mReceiveTasks) {
-                    task.execute(mRealReceiverObject, application, loader);
+                    try {
+                        task.execute(mRealReceiverObject, application, loader);
+                    } catch (Exception e) {
+                        Logger2.e(TAG, "delay receive task failed at " + receiverName + ": " + e);
+                    }
                 }
                 mReceiveTasks.clear();
             } else {
@@ -120,6 +124,9 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger2.e(TAG, "receiver intent: " + intent + " at " + getReceiverName());
+        if (!mInitSuccess && isPluginReady()) {
+            init();
+        }
         if (mInitSuccess) {
             // Extras are unparcelled with the plugin's class loader so that plugin-defined
             // Parcelable or Serializable values resolve.
