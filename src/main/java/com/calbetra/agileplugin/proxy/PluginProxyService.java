@@ -40,7 +40,7 @@ public abstract class PluginProxyService extends Service {
 
     /**
      * Marks that an init attempt has started, which is not the same as success; it makes checkInit
-     * run at most once per service instance, even if that attempt fails.
+     * run at most once per service instance, unless that attempt fails and clears it.
      */
     protected boolean hasInit = false; // service第一次工作时，检查是否已经，初始化了插件。
     private boolean mInitSuccess = false;// 是否完成初始化
@@ -119,7 +119,7 @@ public abstract class PluginProxyService extends Service {
     /**
      * The order matters. The base context is attached and onCreate runs before mInitSuccess is
      * published, so woken binder threads and replayed tasks never see an uncreated service. A
-     * failure anywhere, including a null class causing an exception, leaves mInitSuccess false.
+     * failure before publishing, including a null class causing an exception, leaves mInitSuccess false.
      */
     public void init() {
         try {
@@ -144,17 +144,34 @@ public abstract class PluginProxyService extends Service {
             // Start commands are replayed before binder transactions, whatever order they
             // originally arrived in.
             for (StartCommandTask task : mStartCommandTasks) {
-                task.execute(mRealServiceObject, loader);
+                try {
+                    task.execute(mRealServiceObject, loader);
+                } catch (Exception e) {
+                    Logger2.error(TAG, "delay start command fail: ", e);
+                }
             }
             mStartCommandTasks.clear();
 
             for (BinderTransactTask task : mBinderTransactTasks) {
-                task.execute(mRealServiceObject, loader);
+                try {
+                    task.execute(mRealServiceObject, loader);
+                } catch (Exception e) {
+                    Logger2.error(TAG, "delay transact fail: ", e);
+                } finally {
+                    task.mData.recycle();
+                    if (task.mReply != null) {
+                        task.mReply.recycle();
+                    }
+                }
             }
             mBinderTransactTasks.clear();
         } catch (Exception e) {
             Logger2.error(TAG, "service init fail: ", e);
             mInitSuccess = false;
+            hasInit = false;
+            synchronized (mWaitInitLock) {
+                mWaitInitLock.notifyAll();
+            }
         }
     }
 
