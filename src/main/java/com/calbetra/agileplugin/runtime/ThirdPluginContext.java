@@ -111,8 +111,8 @@ public class ThirdPluginContext extends PluginContext {
     @Override
     public FileOutputStream openFileOutput(String name, int mode)
             throws FileNotFoundException {
-        // mode is not applied; the stream always truncates, so MODE_APPEND has no effect.
-        return new FileOutputStream(new File(getFilesDir(), name));
+        // MODE_APPEND appends to an existing file; otherwise the stream truncates.
+        return new FileOutputStream(new File(getFilesDir(), name), (mode & Context.MODE_APPEND) != 0);
     }
 
     @Override
