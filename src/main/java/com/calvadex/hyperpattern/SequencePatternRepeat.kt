@@ -14,7 +14,7 @@ class SequencePatternRepeat<T: Any?>(private val subPattern: SequencePattern<T>,
     private fun matchRepeat(targets: Array<T>, end: Int, pos: Int, cont: (Int) -> Boolean, count: UInt): Boolean =
         count <= rep.last &&
                 ((count >= rep.first && cont(pos)) ||
-                        subPattern.matchRange(targets, pos, end) { next -> matchRepeat(targets, end, next, cont, count + 1u) })
+                        subPattern.matchRange(targets, pos, end) { next -> (next != pos || count < rep.first) && matchRepeat(targets, end, next, cont, count + 1u) })
 
     override fun matchRange(targets: Array<T>, start: Int, end: Int, cont: (Int) -> Boolean) =
         matchRepeat(targets, end, start, cont, 0u)

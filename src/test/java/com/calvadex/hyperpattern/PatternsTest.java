@@ -39,6 +39,11 @@ public class PatternsTest {
     }
 
     @Test
+    public void unboundedRepeatOfAnEmptyMatchEndsWithoutOverflow() {
+        assertTrue(Patterns.parseSequencePattern("[<0->(??) demo]").matches(new String[]{"a", "demo"}));
+    }
+
+    @Test
     public void badPatternsGiveNullWithTheReason() {
         Parser parser = new Parser("(port=abc)");
         assertNull(parser.parseUriToEnd());
