@@ -57,8 +57,8 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
                 var response: DownloadResult? = null
                 try {
                     val now = currentTimeMillis()
-                    // A reused key keeps its row but is reset to state 0 and loses its old file
-                    // before the new transfer writes one.
+                    // A reused key keeps its row, with the new url, hash and size, but is reset
+                    // to state 0 and loses its old file before the new transfer writes one.
                     var asset = assetDao.queryAsset(request.key)
                     if (asset == null) {
                         asset = Asset(
@@ -76,7 +76,10 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
                         )
                         assetDao.insertAsset(asset)
                     } else {
-                        assetDao.updateAssetState(asset.copy(state = 0))
+                        asset = asset.copy(url = request.url, hash = request.hash, size = fileStream.size)
+                        // updateAsset leaves url, hash and size alone, so the row is written anew.
+                        assetDao.deleteAsset(request.key)
+                        assetDao.insertAsset(asset.copy(state = 0))
                         FileUtils.delete(asset.path)
                     }
 
@@ -256,7 +259,7 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
                         // The pass counts as a success whenever the measured size changed from its
                         // initial value.
                         val success = initialSize != currentSize
-                        val evictCount = total - currentIndex
+                        val evictCount = currentIndex
                         val cost = currentTimeMillis() - now
                         CacheStatistics.reportExpired(
                             totalCount = total,
