@@ -46,13 +46,17 @@ internal abstract class AbstractSingleTask {
             throw ResourceException(-15, "file digest verify failed")
         }
         if (!verifyFile(md5)) {
+            file.close()
             throw ResourceException(-13, "download file verify cancel")
         }
         request.updateDigest(md5)
-        val response = listener.writeCache(request, file)
         // The file is closed before the null check, so it is closed whether or not caching
         // succeeded.
-        file.close()
+        val response = try {
+            listener.writeCache(request, file)
+        } finally {
+            file.close()
+        }
         if (response == null) {
             throw ResourceException(-16, "cache file error")
         }
