@@ -17,6 +17,7 @@ import com.mpaas.mas.adapter.api.MPLogger;
 import java.net.URI;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -178,9 +179,9 @@ public class Monitor {
 
         Map<String, String> args = new HashMap<String, String>();
         // Bytes are converted to MB with two decimals, for example 268435456 becomes "256.00".
-        args.put("total", String.format("%.2f", mi.getTotalMemory() * 1.0 / 1024 / 1024));
-        args.put("usage", String.format("%.2f", mi.getCurrentMemory() * 1.0 / 1024 / 1024));
-        args.put("available", String.format("%.2f", mi.getAvailableMemory() * 1.0 / 1024 / 1024));
+        args.put("total", String.format(Locale.US, "%.2f", mi.getTotalMemory() * 1.0 / 1024 / 1024));
+        args.put("usage", String.format(Locale.US, "%.2f", mi.getCurrentMemory() * 1.0 / 1024 / 1024));
+        args.put("available", String.format(Locale.US, "%.2f", mi.getAvailableMemory() * 1.0 / 1024 / 1024));
 
         MPLogger.event("app_memory", "fensili", args);
     }

@@ -23,6 +23,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import java.nio.charset.Charset
+import java.util.Locale
 
 class CloudGameViewModel : ViewModel() {
 
@@ -349,7 +350,7 @@ class CloudGameViewModel : ViewModel() {
             
             val avgDelay = delayTracker.average()
             val formattedAvgDelay = if (avgDelay != Double.NaN) {
-                String.format("%.1f", avgDelay)
+                String.format(Locale.US, "%.1f", avgDelay)
             } else {
                 "0"
             }

@@ -160,7 +160,7 @@ object OkHttpManager {
             MPLogger.event("h5_image", "fensili",
                 mapOf(
                     "url" to cdnUrl,
-                    "size" to String.format("%.2f", imageSizeInKB)
+                    "size" to String.format(Locale.US, "%.2f", imageSizeInKB)
                 )
             )
         }
