@@ -61,14 +61,6 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
         selectedItemIndex = index
     }
 
-    override fun addHeaderView(view: View) {
-        super.addHeaderView(view)
-    }
-
-    override fun removeHeaderView(view: View) {
-        super.removeHeaderView(view)
-    }
-
     override fun checkContentShowEnough() {
         super.checkContentShowEnough()
         if (scrollState == SCROLL_STATE_IDLE) {
