@@ -21,6 +21,8 @@ public final class AiDownloadManager {
 
     //<tag, 未结束的任务>
     private final Map<String, List<DownloadTask>> tasks = new ConcurrentHashMap<>();
+    //<tag, 已暂停的任务>
+    private final Map<String, CopyOnWriteArrayList<DownloadTask>> pausedTasks = new ConcurrentHashMap<>();
     private final StateChangeListener taskEndListener = new StateChangeListener() {
         @Override
         public void onStateChanged(DownloadTask task, int state) {
@@ -83,6 +85,7 @@ public final class AiDownloadManager {
             db.saveTask(task.getDownloadTaskData());
             batch.add(task);
         }
+        pausedTasks.remove(tag);
         tasks.put(tag, batch);
         for (DownloadTask task : batch) {
             manager.startTask(task);
@@ -92,7 +95,13 @@ public final class AiDownloadManager {
     public void pauseDownload(String tag) {
         List<DownloadTask> list = tasks.get(tag);
         if (list != null) {
+            CopyOnWriteArrayList<DownloadTask> paused = pausedTasks.get(tag);
+            if (paused == null) {
+                paused = new CopyOnWriteArrayList<>();
+                pausedTasks.put(tag, paused);
+            }
             for (DownloadTask task : list) {
+                paused.addIfAbsent(task);
                 FileDownloadManager.getInstance().pauseTask(task);
             }
         }
@@ -100,9 +109,21 @@ public final class AiDownloadManager {
 
     public void cancelDownload(String tag) {
         List<DownloadTask> list = tasks.remove(tag);
+        List<DownloadTask> paused = pausedTasks.remove(tag);
         if (list != null) {
             for (DownloadTask task : list) {
                 FileDownloadManager.getInstance().cancelTask(task);
+            }
+        }
+        if (paused != null) {
+            for (DownloadTask task : paused) {
+                if (list == null || !list.contains(task)) {
+                    FileDownloadManager.getInstance().cancelTask(task);
+                }
+            }
+            // No running task is left to report the cancel, so it is reported here.
+            if (list == null || list.isEmpty()) {
+                FileDownloadManager.getInstance().notifyCancelled(tag);
             }
         }
     }

@@ -328,6 +328,17 @@ enum FileDownloadManager implements DownloadTaskListener {
     }
 
     /**
+     * Reports the cancel of a source whose tasks were all stopped already, so no worker reports it.
+     */
+    void notifyCancelled(String source) {
+        Message message = listenerHandler.obtainMessage(3);
+        Bundle data = new Bundle();
+        data.putString(KEY_TASK_TAG, source);
+        message.setData(data);
+        listenerHandler.sendMessage(message);
+    }
+
+    /**
      * Must run before any download reports, because onProgressChanged and onStateChanged use
      * progressHandler without a null check. Listener callbacks go to the main looper; aggregation
      * runs on a new thread named after taskTag. Each call starts another thread and replaces both

@@ -29,7 +29,10 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,6 +41,9 @@ import java.util.zip.ZipOutputStream;
 public class AiDownloadManagerTest {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> ranges = new ConcurrentHashMap<>();
+    // A path with a hold is answered only once the hold is released; requested tells it arrived.
+    private final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
+    private final Set<String> requested = ConcurrentHashMap.newKeySet();
     private HttpServer server;
     private Application app;
 
@@ -46,6 +52,15 @@ public class AiDownloadManagerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            CountDownLatch hold = holds.get(path);
+            if (hold != null) {
+                requested.add(path);
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] body = files.get(path);
             String range = exchange.getRequestHeaders().getFirst("Range");
             if (body == null) {
@@ -61,6 +76,7 @@ public class AiDownloadManagerTest {
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         app = RuntimeEnvironment.getApplication();
         // The app starts the SDK afresh, which sets up the downloader (ArDataManager.initAiDownloader).
@@ -126,6 +142,32 @@ public class AiDownloadManagerTest {
         assertEquals("bytes=40000-", ranges.get("/algo/model.bin"));
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "model.bin").toPath()));
         assertEquals(true, events.indexOf("error missing 404") >= 0);
+    }
+
+    /** A tag paused and then cancelled loses its partial file and its row, and reports the cancel. */
+    @Test
+    public void cancelAfterPauseDeletesPausedDownload() throws Exception {
+        files.put("/event/model.zip", new byte[100_000]);
+        holds.put("/event/model.zip", new CountDownLatch(1));
+        File dir = new File(app.getFilesDir(), "event");
+        dir.mkdirs();
+        File file = new File(dir, "model.zip");
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[40_000]);
+        }
+        StringBuilder events = new StringBuilder();
+        AiDownloadManager manager = AiDownloadManager.getImpl();
+        manager.addDownloadListener("event1", new Recorder(events));
+
+        manager.startDownload("event1", Collections.singletonList(url("/event/model.zip")),
+                Collections.singletonList(dir.getPath()));
+        manager.pauseDownload("event1");
+        holds.get("/event/model.zip").countDown();
+        await(() -> events.indexOf("paused event1") >= 0);
+        manager.cancelDownload("event1");
+
+        await(() -> !file.exists() && DownloadDatabaseHelper.getInstance(app).countTasksBySource("event1") == 0);
+        await(() -> events.indexOf("cancel event1") >= 0);
     }
 
     private String url(String path) {
