@@ -174,11 +174,12 @@ class DownloadDatabaseHelper extends SQLiteOpenHelper {
                 }
             } else {
                 // insertOrThrow raises on a constraint failure, such as a duplicate task id or a
-                // null required column, so the commit below is skipped and the catch swallows it.
+                // null required column, so the commit below is skipped and the catch logs it.
                 db.insertOrThrow(TABLE_DOWNLOAD, null, values);
                 db.setTransactionSuccessful();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Without a successful mark this rolls back, so a failed save leaves the table
             // unchanged and the caller is never told.
