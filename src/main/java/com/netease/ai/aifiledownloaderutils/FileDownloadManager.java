@@ -173,9 +173,20 @@ enum FileDownloadManager implements DownloadTaskListener {
         //删除数据库中信息
 
         DownloadDatabaseHelper.getInstance(appContext).deleteTasksBySource(source);
-        // Clears every group, not only those for this source, so progress and state callbacks for
-        // other sources' running tasks find no group afterwards.
-        taskGroups.clear();
+        // Drops only this source's tasks from the groups; a group left empty is removed.
+        synchronized (this) {
+            for (int i = taskGroups.size() - 1; i >= 0; i--) {
+                Iterator<DownloadTask> iterator = taskGroups.valueAt(i).iterator();
+                while (iterator.hasNext()) {
+                    if (TextUtils.equals(source, iterator.next().getDownloadTaskData().getTaskTag())) {
+                        iterator.remove();
+                    }
+                }
+                if (taskGroups.valueAt(i).isEmpty()) {
+                    taskGroups.removeAt(i);
+                }
+            }
+        }
     }
 
     /**
@@ -270,7 +281,7 @@ enum FileDownloadManager implements DownloadTaskListener {
      * A set pause flag marks the whole source stopped, so the progress handler stops sending
      * aggregate percent. The flag is updated only for sources that startTask has registered.
      */
-    void cancelTask(final DownloadTask task) {
+    synchronized void cancelTask(final DownloadTask task) {
         if (pausedFlags.containsKey(task.getDownloadTaskData().getTaskTag())) {
             pausedFlags.put(task.getDownloadTaskData().getTaskTag(), true);
         }
@@ -341,14 +352,20 @@ enum FileDownloadManager implements DownloadTaskListener {
     /**
      * Must run before any download reports, because onProgressChanged and onStateChanged use
      * progressHandler without a null check. Listener callbacks go to the main looper; aggregation
-     * runs on a new thread named after taskTag. Each call starts another thread and replaces both
+     * runs on a thread named after the first taskTag. Later calls reuse that thread and replace both
      * handlers.
      */
     public void initHandlers(String taskTag) {
-        HandlerThread handlerThread = new HandlerThread(taskTag, 10);
-        handlerThread.start();
+        Looper looper;
+        if (progressHandler != null) {
+            looper = progressHandler.getLooper();
+        } else {
+            HandlerThread handlerThread = new HandlerThread(taskTag, 10);
+            handlerThread.start();
+            looper = handlerThread.getLooper();
+        }
         listenerHandler = new ListenerHandler(this, Looper.getMainLooper());
-        progressHandler = new ProgressHandler(this, handlerThread.getLooper());
+        progressHandler = new ProgressHandler(this, looper);
     }
 
     public boolean isDatabaseOpen(){
@@ -377,7 +394,7 @@ enum FileDownloadManager implements DownloadTaskListener {
      * Same flow as cancelTask with state 2. A task that is not running is marked paused at once,
      * and its file and database row are kept.
      */
-    void pauseTask(final DownloadTask task) {
+    synchronized void pauseTask(final DownloadTask task) {
         if (pausedFlags.containsKey(task.getDownloadTaskData().getTaskTag())) {
             pausedFlags.put(task.getDownloadTaskData().getTaskTag(), true);
         }
@@ -443,7 +460,7 @@ enum FileDownloadManager implements DownloadTaskListener {
     }
 
     @Override
-    public void onProgressChanged(DownloadTask task, ProgressInfo info) {
+    public synchronized void onProgressChanged(DownloadTask task, ProgressInfo info) {
         Set<DownloadTask> tasks=taskGroups.get(task.getDownloadTaskData().getTaskId());
         if(tasks!=null) {
             for(DownloadTask t:tasks) {
@@ -455,7 +472,7 @@ enum FileDownloadManager implements DownloadTaskListener {
                 //handle tracking message
                 Message message = progressHandler.obtainMessage(1, 1, (int) (info.getPercent() * 100));
                 Bundle data = new Bundle();
-                data.putString(KEY_TASK_TAG, task.getDownloadTaskData().getTaskTag());
+                data.putString(KEY_TASK_TAG, t.getDownloadTaskData().getTaskTag());
                 data.putInt(KEY_TASK_ID, t.getDownloadTaskData().getTaskId());
                 data.putParcelable(KEY_PROGRESS_INFO, info);
                 message.setData(data);
@@ -465,7 +482,7 @@ enum FileDownloadManager implements DownloadTaskListener {
     }
 
     @Override
-    public void onStateChanged(DownloadTask task, int state) {
+    public synchronized void onStateChanged(DownloadTask task, int state) {
         Set<DownloadTask> tasks=taskGroups.get(task.getDownloadTaskData().getTaskId());
         if(tasks!=null) {
             for(DownloadTask t:tasks) {
@@ -494,14 +511,13 @@ enum FileDownloadManager implements DownloadTaskListener {
 
     /**
      * Runs on its own thread. It merges per-file events into per-source events before passing them
-     * to ListenerHandler. cancelCount is shared by all sources, whereas pause counts are kept per
-     * source.
+     * to ListenerHandler. Cancel and pause counts are both kept per source.
      */
     private static class ProgressHandler extends Handler {
         private WeakReference<FileDownloadManager> managerRef;
         private float averagePercent=0;
         private Map<String, Integer> pausedCounts = new ConcurrentHashMap<>();
-        private int cancelCount=0;
+        private Map<String, Integer> cancelCounts = new ConcurrentHashMap<>();
         private long totalSize=0;
         private long transferredSize=0;
         ProgressHandler(FileDownloadManager fileDownloadManager, Looper looper){
@@ -592,17 +608,19 @@ enum FileDownloadManager implements DownloadTaskListener {
                                 }
                                 break;
                             case 3: //handle cancel
-                                cancelCount++;
+                                Integer cancelled = cancelCounts.get(taskTag);
+                                int cancelCount = (cancelled == null ? 0 : cancelled) + 1;
+                                cancelCounts.put(taskTag, cancelCount);
                                 // The source's database row count is read here, but cancelTask
                                 // deletes rows for tasks that are not running, so the target can
-                                // shrink while the count grows.
-                                if (DownloadDatabaseHelper.getInstance(appContext).countTasksBySource(taskTag) == cancelCount) {
+                                // shrink while the count grows; reaching it is enough.
+                                if (DownloadDatabaseHelper.getInstance(appContext).countTasksBySource(taskTag) <= cancelCount) {
                                     Message msg2 = manager.listenerHandler.obtainMessage(3);
                                     Bundle bundle = new Bundle();
                                     bundle.putString(KEY_TASK_TAG, taskTag);
                                     msg2.setData(bundle);
                                     manager.listenerHandler.sendMessage(msg2);
-                                    cancelCount = 0;
+                                    cancelCounts.remove(taskTag);
                                     manager.progressInfos.remove(taskTag);
                                 }
                                 break;

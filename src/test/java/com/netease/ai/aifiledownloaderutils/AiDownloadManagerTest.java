@@ -27,6 +27,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -168,6 +169,38 @@ public class AiDownloadManagerTest {
 
         await(() -> !file.exists() && DownloadDatabaseHelper.getInstance(app).countTasksBySource("event1") == 0);
         await(() -> events.indexOf("cancel event1") >= 0);
+    }
+
+    /** Two tags cancelled together, whose files stop in the order a, b, a, each report the cancel. */
+    @Test
+    public void cancelOfTwoTagsIsReportedForEach() throws Exception {
+        String[] names = {"one.bin", "two.bin", "three.bin"};
+        String[] tags = {"tagA", "tagB", "tagA"};
+        for (String name : names) {
+            files.put("/cancel/" + name, new byte[1000]);
+            holds.put("/cancel/" + name, new CountDownLatch(1));
+        }
+        String dir = new File(app.getFilesDir(), "cancel").getPath();
+        StringBuilder events = new StringBuilder();
+        AiDownloadManager manager = AiDownloadManager.getImpl();
+        manager.addDownloadListener("tagA", new Recorder(events));
+        manager.addDownloadListener("tagB", new Recorder(events));
+        manager.startDownload("tagA", Arrays.asList(url("/cancel/one.bin"), url("/cancel/three.bin")),
+                Arrays.asList(dir, dir));
+        manager.startDownload("tagB", Collections.singletonList(url("/cancel/two.bin")),
+                Collections.singletonList(dir));
+        await(() -> requested.size() == 3);
+
+        manager.cancelDownload("tagA");
+        manager.cancelDownload("tagB");
+        for (int i = 0; i < names.length; i++) {
+            holds.get("/cancel/" + names[i]).countDown();
+            int taskId = TaskIds.generateTaskId(dir, names[i]);
+            String tag = tags[i];
+            await(() -> DownloadDatabaseHelper.getInstance(app).queryTask(taskId, tag).getState() == 3);
+        }
+
+        await(() -> events.indexOf("cancel tagA") >= 0 && events.indexOf("cancel tagB") >= 0);
     }
 
     private String url(String path) {
