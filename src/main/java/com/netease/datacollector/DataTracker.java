@@ -2,7 +2,6 @@ package com.netease.datacollector;
 
 import android.content.Context;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.util.Pair;
 
 import java.util.Map;
@@ -12,11 +11,14 @@ import java.util.Map;
  * per channel on flush (or once 100 rows are stored).
  */
 public final class DataTracker {
+    /** One tracker thread shared by every DataTracker, so a repeated init starts no further thread. */
+    private static final HandlerThread trackerThread = makeHandlerThread("DataTracker");
+
     private final TrackerHandler handler;
 
     public DataTracker(Context context, String appKey, String sdkVersion, String sdkChannel) {
         handler = new TrackerHandler(context.getApplicationContext(), appKey, sdkVersion, sdkChannel,
-                Looper.getMainLooper());
+                trackerThread.getLooper());
     }
 
     /** The collector's endpoint; the system property "datacollector.upload.url" points it elsewhere. */
