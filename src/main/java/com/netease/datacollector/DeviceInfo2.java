@@ -45,7 +45,7 @@ class DeviceInfo2 {
             byte messageDigest[] = digest.digest();
 
             // Create Hex String
-            return new BigInteger(1, messageDigest).toString(16);
+            return String.format("%040x", new BigInteger(1, messageDigest));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         } catch (UnsupportedEncodingException e) {
