@@ -20,13 +20,14 @@ class JsonBuilder {
         buffer.append(formatStringField("devicePlatform", DeviceInfo2.getDevicePlatform(applicationContext), false));
         buffer.append(formatStringField("deviceOs", DeviceInfo2.getDeviceOs(), false));
         buffer.append(formatStringField("deviceOsVersion", DeviceInfo2.getDeviceOsVersion(), false));
-        buffer.append(formatStringField("deviceModel", DeviceInfo2.getDeviceModel(), false));
+        String deviceModel = DeviceInfo2.getDeviceModel();
+        buffer.append(formatStringField("deviceModel", deviceModel == null ? null : escapeJson(deviceModel), false));
         buffer.append(formatStringField("deviceResolution", DeviceInfo2.getDeviceResolution(applicationContext), false));
         buffer.append(formatStringField("localeLanguage", DeviceInfo2.getLocaleLanguage(), false));
         buffer.append(formatStringField("localeCountry", DeviceInfo2.getLocaleCountry(), false));
         buffer.append(formatStringField("ssdkType", "Android", false));
         buffer.append(formatStringField("ssdkVersion", String.valueOf(5), false));
-        buffer.append(formatStringField("customDid", customDid, false));
+        buffer.append(formatStringField("customDid", customDid == null ? null : escapeJson(customDid), false));
         buffer.append("}");
         return buffer.toString();
     }
@@ -36,7 +37,7 @@ class JsonBuilder {
         return str
                 .replace("\\", "\\\\")
                 .replace("\"", "\\\"")
-                .replace("'", "\\'")
+                .replace("'", "\\u0027")
                 .replace("\n", "\\n")
                 .replace("\t", "\\t")
                 .replace("\u0008", "\\b")
@@ -73,13 +74,13 @@ class JsonBuilder {
         buffer.append(formatStringField("eventId", escapeJson(eventId), true));
         buffer.append(formatLongField("occurTime", occurTime, false));
         buffer.append(formatLongField("costTime", costTime, false));
-        buffer.append(formatStringField("userId", userId, false));
+        buffer.append(formatStringField("userId", userId == null ? null : escapeJson(userId), false));
         if (latitude != 0 && longitude != 0) {
             buffer.append(formatDoubleField("latitude", latitude, false));
             buffer.append(formatDoubleField("longitude", longitude, false));
         }
-        buffer.append(formatStringField("category", category, false));
-        buffer.append(formatStringField("label", label, false));
+        buffer.append(formatStringField("category", category == null ? null : escapeJson(category), false));
+        buffer.append(formatStringField("label", label == null ? null : escapeJson(label), false));
         buffer.append(formatStringField("sdkChannel", sdkChannel, false));
         if (attributes != null) {
             buffer.append(String.format(",\"%s\":{", "attributes"));
