@@ -68,6 +68,9 @@ class SqliteEventDao implements IEventDao {
             buffer.deleteCharAt(buffer.length() - 1);
             return buffer.append("]").toString();
         }
+        if (c != null) {
+            c.close();
+        }
         return "";
     }
 
