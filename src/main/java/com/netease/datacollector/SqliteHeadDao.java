@@ -60,6 +60,7 @@ class SqliteHeadDao implements IHeadDao {
             buffer.deleteCharAt(buffer.length() - 1);
             return buffer.append("]").toString();
         }
+        if (c != null) c.close();
         return "";
     }
 
