@@ -136,11 +136,12 @@ class TrackerHandler extends Handler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setUploading(false);
+            return;
         } finally {
             database.getDB().endTransaction();
         }
-        // Runs outside the transaction and also after a caught exception, which leaves the
-        // uploading flag set.
+        // Runs outside the transaction, only after the batch has been committed.
         String jsonToBeUploaded = database.jsonStringForUploading(sdkChannel);
         DataTracker.UploadRequest request = new DataTracker.UploadRequest(jsonToBeUploaded, DataTracker.uploadUrl());
         // If the message cannot be queued, no reply will ever arrive, so the flag must be cleared
@@ -214,6 +215,10 @@ class TrackerHandler extends Handler {
             break;
             }
         } catch (final Throwable t) {
+            t.printStackTrace();
+            if (msg.what == TrackerHandler.MSG_UPLOAD_SUCCESS) {
+                setUploading(false);
+            }
             t.toString();
             t.getLocalizedMessage();
         }
