@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,15 +37,21 @@ class UploadHandler extends Handler {
         }
         byte[] postData = xJsonString.getBytes("UTF-8");
 
+        HttpURLConnection connection = null;
         try {
             // Always posts to the fixed endpoint; the url argument is only checked for null.
-            HttpURLConnection connection = openPostConnection(DataTracker.uploadUrl());
+            connection = openPostConnection(DataTracker.uploadUrl());
             if (connection != null) {
                 connection.setRequestProperty("Content-Type",
                         "text/plain;charset=UTF-8");
                 connection.setRequestProperty("SDK-Ver", DeviceInfo2.getSdkVersion());
                 connection.setDoOutput(true);
-                connection.getOutputStream().write(postData);
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(postData);
+                } finally {
+                    out.close();
+                }
                 int responseCode = connection.getResponseCode();
                 // Only HTTP 200 counts as success; any other status, including other 2xx codes, is
                 // reported as failure.
@@ -56,6 +63,10 @@ class UploadHandler extends Handler {
             }
         } catch (Exception e) {
             String toLog = e.getMessage();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return false;
     }
