@@ -122,7 +122,7 @@ public abstract class AbsInsightActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
             //遍历权限结果，查看是否所有权限已获得。
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int i = 0, len = permissions.length; i < len; i++) {
                 String permission = permissions[i];
                 // Only these three permissions are examined; the first one denied stops the scan.
@@ -141,6 +141,7 @@ public abstract class AbsInsightActivity extends AppCompatActivity {
                 return;
             }
 
+            permissionGranted = true;
             // The AR view is told before the subclass hook, so it is ready when the subclass
             // starts loading data.
             mInsightArView.onRequestPermissionsResult(isCloudMode());
