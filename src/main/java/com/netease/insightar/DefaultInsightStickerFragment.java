@@ -61,8 +61,8 @@ public class DefaultInsightStickerFragment extends BaseStickerFragment implement
     private boolean recording;
 
     /**
-     * Read only when the timer is built in initBottomView. A later call to setRecordingCountTime
-     * changes the progress math in onTick but not the timer's own length.
+     * Read on each tick of the timer built in initBottomView, so a later call to
+     * setRecordingCountTime also changes when the timer finishes.
      */
     private int recordDurationMs = DEFAULT_RECORD_DURATION_MS;
 
@@ -133,8 +133,8 @@ public class DefaultInsightStickerFragment extends BaseStickerFragment implement
     }
 
     /**
-     * The recording flag is set only from these engine callbacks, not when recording is requested.
-     * A second tap before onRecordStart therefore starts recording again instead of stopping it.
+     * The recording flag is set when recording is requested and updated from these engine
+     * callbacks, so a second tap before onRecordStart stops instead of starting again.
      */
     private OnArInsightRecordCallback recordCallback = new OnArInsightRecordCallback() {
         @Override
@@ -159,9 +159,9 @@ public class DefaultInsightStickerFragment extends BaseStickerFragment implement
 
         @Override
         public void onRecordError(String exceptionMessage) {
-            // The timer is not stopped here, so the progress views stay shown until the timer
-            // finishes or onStop runs.
+            // The timer is stopped here, so the progress views are hidden and the shutter is shown.
             recording = false;
+            stopTimer();
             showToast("录屏失败： " + exceptionMessage);
         }
     };
@@ -179,16 +179,22 @@ public class DefaultInsightStickerFragment extends BaseStickerFragment implement
         thumbnailView.setOnClickListener(this);
         switchModeView.setOnClickListener(this);
 
-        // Ticks every 100 ms. With 10500 ms and 4200 ms left, progress is 6300 * 100 / 10500 = 60
+        // Ticks every 100 ms for up to the longest allowed length and finishes once recordDurationMs
+        // has passed. With 10500 ms and 6300 ms elapsed, progress is 6300 * 100 / 10500 = 60
         // and the counter shows "6s".
-        countDownTimer = new CountDownTimer(recordDurationMs, 100) {
+        countDownTimer = new CountDownTimer(MAX_RECORD_SECONDS * 1000 + 500, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
+                long elapsedMs = MAX_RECORD_SECONDS * 1000 + 500 - millisUntilFinished;
+                if (elapsedMs >= recordDurationMs) {
+                    onFinish();
+                    return;
+                }
                 // The multiplication is done in long before dividing, so the percentage does not
                 // truncate to 0.
-                int progress = (int) ((recordDurationMs - millisUntilFinished) * 100 / recordDurationMs);
+                int progress = (int) (elapsedMs * 100 / recordDurationMs);
                 recordingProgressBar.setProgress(progress);
-                counterText.setText(((recordDurationMs - millisUntilFinished) / 1000) + "s");
+                counterText.setText((elapsedMs / 1000) + "s");
             }
 
             @Override
@@ -245,6 +251,7 @@ public class DefaultInsightStickerFragment extends BaseStickerFragment implement
                     break;
                 case 2:
                     if (isRecording()) {
+                        recording = false;
                         doArStopRecord();
                         stopTimer();
                     } else {
@@ -253,6 +260,7 @@ public class DefaultInsightStickerFragment extends BaseStickerFragment implement
                                 .setVideoSavedPath(videoPath)
                                 .setVideoBitRate(16*1000*1000)
                                 .build();
+                        recording = true;
                         doArStartRecord(param);
                     }
                     break;

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.insightar.callback.OnArInsightRecordCallback;
 import com.netease.insightar.core.ArDataManager;
 import com.netease.insightar.sdk.data.model.sticker.StickerInfo;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,5 +90,40 @@ public class DefaultInsightStickerFragmentTest {
         assertFalse(warning.isShowing());
         // The download is asked of the AR service, which is not reached here.
         assertEquals(StickerInfo.DOWNLOAD_ERROR, sticker.getDownloadState());
+    }
+
+    /** The engine's record callbacks as the fragment registers them (the stand-in engine cannot record). */
+    private static OnArInsightRecordCallback engineCallbacks(DefaultInsightStickerFragment fragment) throws Exception {
+        Field callback = DefaultInsightStickerFragment.class.getDeclaredField("recordCallback");
+        callback.setAccessible(true);
+        return (OnArInsightRecordCallback) callback.get(fragment);
+    }
+
+    /** A length set after the view was built (20 s) is the one the recording runs for. */
+    @Test
+    public void laterRecordingLengthIsKept() throws Exception {
+        startSdk();
+        DefaultInsightStickerFragment fragment = host();
+        fragment.setRecordingCountTime(20);
+        engineCallbacks(fragment).onRecordStart();
+        View bar = fragment.getView().findViewById(R.id.insight_ar_round_recording_bar);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+    }
+
+    /** A recording error while recording brings the shutter back at once. */
+    @Test
+    public void recordErrorRestoresShutter() throws Exception {
+        startSdk();
+        DefaultInsightStickerFragment fragment = host();
+        OnArInsightRecordCallback engine = engineCallbacks(fragment);
+        engine.onRecordStart();
+        engine.onRecordError("disk full");
+
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.insight_ar_take_photo_iv).getVisibility());
+        assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.insight_ar_round_recording_bar).getVisibility());
     }
 }
