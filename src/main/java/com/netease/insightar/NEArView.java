@@ -67,12 +67,12 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
      */
     private boolean cloudMode;
     /**
-     * Never set to true in this class; destroy and onBackPressed leave it false.
+     * Set by destroy and onBackPressed; create clears it again.
      */
     private boolean destroyed;
     /**
-     * True once pending data has been pushed to a freshly created engine view; resume re-shows
-     * showData while it is false.
+     * True once data has reached the engine since the last engine view was destroyed; resume
+     * re-shows showData while it is false.
      */
     private boolean dataShown;
     private boolean hidden;
@@ -126,11 +126,10 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
     }
 
     private void keepScreenOn() {
-        // The cast throws ClassCastException when the context is not an Activity, such as an
-        // application context; the null check only covers a null context.
-        Activity activity = (Activity) getContext();
-        if (activity != null) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Only an Activity context has a window whose flags can be set; other contexts are skipped.
+        Context context = getContext();
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -170,12 +169,12 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
     }
 
     /**
-     * Same Activity cast rule as keepScreenOn.
+     * Same Activity check as keepScreenOn.
      */
     private void clearKeepScreenOn() {
-        Activity activity = (Activity) getContext();
-        if (activity != null) {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        Context context = getContext();
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -202,6 +201,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
      * down both the data manager and the display controller.
      */
     private void release() {
+        destroyed = true;
         clearShowData();
         clearKeepScreenOn();
         if (null != arView) {
@@ -223,9 +223,6 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
             return;
         }
 
-        // Marked shown before the cloud-mode check, so resume will not re-show showData even when
-        // no cloud data was replayed.
-        dataShown = true;
         ArShowData tmpData = cloudMode ? cloudShowData : showData;
 
         if (null == tmpData) {
@@ -588,8 +585,10 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         if (null != arView && arView != view) {
             removeView(arView);
         }
-        // Requires an Activity context, as the cast throws otherwise.
-        ActivityHelper.setup((Activity) getContext());
+        // Same Activity check as keepScreenOn.
+        if (getContext() instanceof Activity) {
+            ActivityHelper.setup((Activity) getContext());
+        }
 
         attachArView(view);
         showPendingData();
@@ -603,6 +602,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         if (arView != null && arView == view) {
             Logger2.debug(TAG, "onViewDestroy->> remove view");
             removeView(view);
+            arView = null;
         }
     }
 
@@ -658,7 +658,7 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
         if (null != showData && !dataShown) {
             // Re-pushes the stored data when no engine view has replayed it since the last view
             // was destroyed.
-            show(showData, cloudMode);
+            show(showData, cloudMode && showData == cloudShowData);
         }
     }
 
@@ -691,6 +691,8 @@ public class NEArView extends FrameLayout implements ArViewCallbacks
             return;
         }
 
+        // Marked shown only when data actually reaches the engine, so resume re-shows it otherwise.
+        dataShown = true;
         dataManager.showArData(getContext(), showData, cloudMode);
         displayController.show(getContext(), showData, cloudMode);
     }
