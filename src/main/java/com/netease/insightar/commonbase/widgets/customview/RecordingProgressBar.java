@@ -82,9 +82,7 @@ public class RecordingProgressBar extends View
 		startAngle = mTypedArray.getInt(R.styleable.InsightRoundProgressBar_insight_startAngle, -90);
 		Drawable centerImageSrcDrawable =  mTypedArray.getDrawable(R.styleable.InsightRoundProgressBar_insight_centerImageSrc);
 		if (centerImageSrcDrawable != null){
-			// Only a BitmapDrawable is accepted here; any other drawable type makes this cast
-			// throw ClassCastException.
-			centerImage = ((BitmapDrawable)centerImageSrcDrawable).getBitmap();
+			setCenterImage(centerImageSrcDrawable);
 		}
 		// Recycle only after every attribute has been read; the TypedArray must not be used after
 		// this.
@@ -166,9 +164,9 @@ public class RecordingProgressBar extends View
 			case STYLE_STROKE:{
 				paint.setStyle(Paint.Style.STROKE);
 				// Integer math is done before the float conversion: progress 33 of max 100 gives
-				// 118 degrees, not 118.8. A max of 0 throws ArithmeticException. A style other
-				// than 0 or 1 draws no arc.
-				canvas.drawArc(oval, startAngle, 360 * progress
+				// 118 degrees, not 118.8. A max of 0, or a style other than 0 or 1, draws no
+				// arc.
+				canvas.drawArc(oval, startAngle, max == 0 ? 0 : 360 * progress
 						/ max, false, paint); // 根据进度画圆弧
 				break;
 			}
@@ -176,7 +174,7 @@ public class RecordingProgressBar extends View
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				// A zero sweep is skipped here because with useCenter=true it would still draw a
 				// line from the center.
-				if (progress != 0)
+				if (progress != 0 && max != 0)
 					canvas.drawArc(oval, startAngle, 360 * progress
 							/ max, true, paint); // 根据进度画圆弧
 				break;
@@ -219,8 +217,8 @@ public class RecordingProgressBar extends View
 			paint.setColor(textColor);
 			paint.setTextSize(textSize);
 			paint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
-			// Truncates: 2 of 3 shows 66%. A max of 0 throws ArithmeticException.
-			int percent = progress * 100 / max;
+			// Truncates: 2 of 3 shows 66%. A max of 0 shows 0%.
+			int percent = max == 0 ? 0 : progress * 100 / max;
 
 			//计算文字的x，y，宽，高，来确定文字所在位置
 			String ff = percent + "%";
@@ -235,8 +233,7 @@ public class RecordingProgressBar extends View
 	}
 
 	public void setCenterImage(int centerImageRes){
-		// Throws ClassCastException if the resource is not a BitmapDrawable.
-		this.centerImage = ((BitmapDrawable)getResources().getDrawable(centerImageRes)).getBitmap();
+		setCenterImage(getResources().getDrawable(centerImageRes));
 	}
 
 	public void setCenterImage(Bitmap centerImage){
@@ -244,7 +241,16 @@ public class RecordingProgressBar extends View
 	}
 
 	public void setCenterImage(Drawable drawable){
-		this.centerImage = ((BitmapDrawable)drawable).getBitmap();
+		if (drawable instanceof BitmapDrawable) {
+			this.centerImage = ((BitmapDrawable)drawable).getBitmap();
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+				Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
+		this.centerImage = bitmap;
 	}
 
 	public void setCenterSquareWidth(int width){
@@ -262,7 +268,7 @@ public class RecordingProgressBar extends View
 	}
 
 	/**
-	 * A max of 0 passes this check but then makes onDraw divide by zero.
+	 * A max of 0 is accepted; onDraw then draws no progress.
 	 */
 	public synchronized void setMaxProgress(int max)
 	{
