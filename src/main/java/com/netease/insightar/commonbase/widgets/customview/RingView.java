@@ -21,6 +21,7 @@ public class RingView extends View {
 
     public RingView(Context context) {
         super(context);
+        init(context, null, 0);
     }
 
     public RingView(Context context, AttributeSet attrs) {
