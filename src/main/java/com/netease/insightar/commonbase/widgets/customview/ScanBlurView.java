@@ -266,9 +266,10 @@ public class ScanBlurView extends View {
      * @param gridDensity
      */
     public void setGridStyle(float gridStrokeWidth, int gridDensity) {
-        // This only stores the values. gridPaint keeps its old width, and an already-built path
-        // keeps its old density.
+        // This stores the values and updates the gridPaint width. An already-built path keeps
+        // its old density.
         this.gridStrokeWidth = gridStrokeWidth;
+        gridPaint.setStrokeWidth(gridStrokeWidth);
         this.gridDensity = gridDensity;
     }
 
@@ -281,19 +282,23 @@ public class ScanBlurView extends View {
         scanAnimator.setRepeatMode(ValueAnimator.RESTART);
         scanAnimator.setInterpolator(new AccelerateInterpolator());
         // A repeat count of -1 means the animation repeats forever. onDetachedFromWindow cancels
-        // it, and nothing restarts it on reattach.
+        // it, and onAttachedToWindow starts it again.
         scanAnimator.setRepeatCount(-1);
         scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
 
-                // The matrix is updated only after both gradients exist. Before that, ticks do
+                // The matrix is updated once either gradient exists. Before that, ticks do
                 // nothing.
-                if (gradientMatrix != null && gridGradient != null && scanGradient != null) {
+                if (gradientMatrix != null && (gridGradient != null || scanGradient != null)) {
                     float offset = (Float) animation.getAnimatedValue();
                     gradientMatrix.setTranslate(0, offset);
-                    gridGradient.setLocalMatrix(gradientMatrix);
-                    scanGradient.setLocalMatrix(gradientMatrix);
+                    if (gridGradient != null) {
+                        gridGradient.setLocalMatrix(gradientMatrix);
+                    }
+                    if (scanGradient != null) {
+                        scanGradient.setLocalMatrix(gradientMatrix);
+                    }
                     invalidate();
                 }
 
@@ -310,11 +315,21 @@ public class ScanBlurView extends View {
      * @param frameRatio 标点大小
      */
     public void setBoundaryStyle(int color, int width, float frameRatio) {
-        // Only the fields change here, not boundaryPaint. The corner path keeps its old corner
+        // The fields and boundaryPaint change here. The corner path keeps its old corner
         // length until it is rebuilt.
         this.boundaryColor = color;
         this.boundaryStrokeWidth = width;
+        boundaryPaint.setColor(color);
+        boundaryPaint.setStrokeWidth(width);
         this.frameRatio = frameRatio;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scanAnimator != null && !scanAnimator.isStarted()) {
+            scanAnimator.start();
+        }
     }
 
     @Override
@@ -382,8 +397,8 @@ public class ScanBlurView extends View {
             frameRect.set(frameLeft, frameTop, frameLeft + currentFrameSize, frameTop + currentFrameSize);
         }
         if (boundarySize == 0){
-            // This aliases the same Rect, so the boundary follows the frame on later layouts.
-            boundaryRect = frameRect;
+            // This copies the frame, so the boundary follows the frame on later layouts.
+            boundaryRect.set(frameRect);
         } else {
             if (boundarySize < 0 || boundarySize >= minWidthOrHeight){
                 // This overwrites the field, so an out-of-range boundary size is fixed at 75% of
@@ -404,6 +419,12 @@ public class ScanBlurView extends View {
         maskRects[1].set(0, 0, viewWidth, frameRect.top);
         maskRects[2].set(frameRect.right, frameRect.top, viewWidth, frameRect.bottom);
         maskRects[3].set(0, frameRect.bottom, viewWidth, viewHeight);
+        if (changed) {
+            boundaryPath = null;
+            gridPath = null;
+            gridGradient = null;
+            scanGradient = null;
+        }
         buildCorners();
     }
 
