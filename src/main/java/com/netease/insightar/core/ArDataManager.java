@@ -368,10 +368,10 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
                     shareMessage.setTitle(paramList.get(1));
                     shareMessage.setDesc(paramList.get(2));
                     shareMessage.setUrl(paramList.get(3));
-                    if (paramList.size() == 5 &&
+                    if (paramList.size() == 5 && currentData != null &&
                         !TextUtils.isEmpty(paramList.get(4))) {
-                        // currentData may be null in cloud mode (see dispatchRenderMessage), which
-                        // would throw NullPointerException here.
+                        // currentData may be null in cloud mode (see dispatchRenderMessage), in
+                        // which case no logo path is set.
                         shareMessage.setLogoBitmapPath(currentData.getScenePath() + paramList.get(4));
                     }
                 }
@@ -749,7 +749,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
                                   String eventPaylod) {
         try {
             JSONObject json = new JSONObject(eventPaylod);
-            String logoPath = data
+            String logoPath = data == null ? null : data
                 .getScenePath() + json.getString("image");
             shareMessage.setDesc(json.getString("desc"));
             shareMessage.setLogoBitmapPath(logoPath);
@@ -759,7 +759,7 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
             shareMessage.setVideoPath(json.getString("video"));
             shareMessage.setIdentity(json.getString("identity"));
 
-            Bitmap markBitmap = BitmapUtil.decodeFile(logoPath);
+            Bitmap markBitmap = logoPath == null ? null : BitmapUtil.decodeFile(logoPath);
             Bitmap bitmap = null;
             if (mInsightListeners != null &&
                 !mInsightListeners.isEmpty()) {
@@ -1185,8 +1185,12 @@ public final class ArDataManager implements ContextLifecycleListener, SoDownload
         }
         ArViewData currentViewData =
             mViewDataMap.get(context.hashCode());
-        // This throws NullPointerException if the context has no view data. Unlike processShow,
-        // there is no check here.
+        // As in processShow, a context without view data is ignored.
+        if (currentViewData == null) {
+            LogUtil.w(TAG,
+                "mContextViewDatas is null, " + context);
+            return;
+        }
         currentViewData.mCurrentPid = null;
         currentViewData.mRecognized = false;
         showArDataWithFlags(context, displayData, offline, true);
