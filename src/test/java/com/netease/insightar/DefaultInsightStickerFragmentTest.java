@@ -10,7 +10,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -125,5 +127,32 @@ public class DefaultInsightStickerFragmentTest {
 
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.insight_ar_take_photo_iv).getVisibility());
         assertEquals(View.INVISIBLE, fragment.getView().findViewById(R.id.insight_ar_round_recording_bar).getVisibility());
+    }
+
+    /** A permission request that ends with empty results (cancelled) is not taken as granted. */
+    @Test
+    public void cancelledPermissionRequestIsNotGranted() throws Exception {
+        startSdk();
+        DefaultInsightStickerFragment fragment = host();
+        fragment.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertTrue(fragment.requireActivity().isFinishing());
+    }
+
+    /** Coming back from the back stack releases the earlier AR view and keeps the screen on. */
+    @Test
+    public void backStackReturnReleasesOldArView() throws Exception {
+        startSdk();
+        DefaultInsightStickerFragment fragment = host();
+        FragmentActivity activity = fragment.requireActivity();
+        NEArView first = fragment.getView().findViewById(R.id.neArView);
+        assertEquals(1, first.getChildCount());
+
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment())
+                .addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        assertEquals(0, first.getChildCount());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }

@@ -256,6 +256,11 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The view of an earlier view lifetime is destroyed before the new one is inflated, so its
+        // release does not clear the keep-screen-on flag that the new view sets.
+        if (arView != null) {
+            arView.destroy();
+        }
         return inflater.inflate(getLayoutXml(), container, false);
     }
 
@@ -292,7 +297,7 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                boolean allPermissionGranted = true;
+                boolean allPermissionGranted = grantResults.length > 0;
                 // Only the three permissions requested in onViewCreated are checked; any other
                 // entries in the result arrays are ignored.
                 for (int index = 0; index < permissions.length; index++) {
@@ -308,8 +313,8 @@ public abstract class ArInsightFragment extends AbsInsightCameraFragment {
                         }
                     }
                 }
-                // An empty permissions array leaves allPermissionGranted true, so this branch
-                // treats that case as granted.
+                // An empty result array leaves allPermissionGranted false, so an interrupted
+                // request is treated as not granted.
                 if (allPermissionGranted) {
                     permissionGranted = true;
                     // The engine is told first and the subclass hook runs afterwards, so
