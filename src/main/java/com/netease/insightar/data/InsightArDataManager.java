@@ -209,13 +209,12 @@ public class InsightArDataManager {
         }
 
         Logger2.debug(TAG, "Into mServiceRetryCount: " + retryCount);
+        // The busy flag is raised here in the synchronized method body, before the worker is
+        // scheduled, so a second call made before the worker runs returns early.
+        processing = true;
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // The busy flag is raised here on the worker thread, not in the synchronized
-                // method body. Two calls made before this line runs can therefore both schedule a
-                // recognition.
-                processing = true;
                 Logger2.debug(TAG, "Start processing image");
                 Image image = listener.getImage();
                 // Without a current frame nothing is uploaded and the retry counter is left alone,
@@ -268,7 +267,9 @@ public class InsightArDataManager {
                 dataHelper.recognize(encoded, 0);
 
                 // 记此次识别发生后成功和失败都要计算进重试值
-                retryCount++;
+                synchronized (InsightArDataManager.this) {
+                    retryCount++;
+                }
             }
         }, ExecutorPools.net);
     }
@@ -391,13 +392,14 @@ public class InsightArDataManager {
                 DatabaseManager.getInstance().clearTables();
                 DatabaseManager.getInstance().resetTables();
                 FileUtils2.delete(getDataDir());
+                final CacheClearCallback cb = callbackWeakReference.get();
                 // If the callback has been collected, nothing is reported. When it is reported, it
                 // is always true, because no failure is checked.
-                if (callbackWeakReference.get() != null) {
+                if (cb != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callbackWeakReference.get().onCleared(true);
+                            cb.onCleared(true);
                         }
                     });
                 }
@@ -596,11 +598,12 @@ public class InsightArDataManager {
                 // callback reports true in every case.
                 deleteService.delete(eventId);
                 FileUtils2.delete(getDataDir() + eventId);
-                if (clearCallbackWeakReference.get() != null) {
+                final CacheClearCallback cb = clearCallbackWeakReference.get();
+                if (cb != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            clearCallbackWeakReference.get().onCleared(true);
+                            cb.onCleared(true);
                         }
                     });
                 }
@@ -811,11 +814,12 @@ public class InsightArDataManager {
                     FileUtils2.delete((String) modelPath.first);
                     FileUtils2.delete((String) modelPath.second);
                 }
-                if (clearCallbackWeakReference.get() != null) {
+                final CacheClearCallback cb = clearCallbackWeakReference.get();
+                if (cb != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            clearCallbackWeakReference.get().onCleared(true);
+                            cb.onCleared(true);
                         }
                     });
                 }
@@ -1391,11 +1395,12 @@ public class InsightArDataManager {
                 // Same steps as deleteEventData, but through the sticker loader.
                 service.delete(eventId);
                 FileUtils2.delete(getDataDir() + eventId);
-                if (clearCallbackWeakReference.get() != null) {
+                final CacheClearCallback cb = clearCallbackWeakReference.get();
+                if (cb != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            clearCallbackWeakReference.get().onCleared(true);
+                            cb.onCleared(true);
                         }
                     });
                 }
