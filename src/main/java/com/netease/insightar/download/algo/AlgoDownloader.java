@@ -278,6 +278,9 @@ public class AlgoDownloader extends BaseLoader<AlgoPackage> {
                 getRecordAsync(algoPackage.getId(), new ResultCallback<AlgoPackage>() {
                     @Override
                     public void onResult(AlgoPackage newK) {
+                        if (newK == null) {
+                            return;
+                        }
                         newK.setStatus(5);
                         newK.setFilePath(localPath);
                         saveRecord(newK, false);
@@ -360,10 +363,17 @@ public class AlgoDownloader extends BaseLoader<AlgoPackage> {
             }
             outer.obtainMessage(8, new SuccessMessage(algoName, null)).sendToTarget();
             AlgoPackage[] algoPackages = batch.getPackages();
+            boolean installed = true;
             for (AlgoPackage algoPackage : algoPackages) {
                 outer.installAlgo(algoPackage);
+                if (algoPackage.getUnzipStatus() == 2) {
+                    installed = false;
+                    outer.onDownloadError(algoPackage, R.string.download_fail, -201);
+                }
             }
-            outer.obtainMessage(7, new SuccessMessage(algoName, outer.getCommonDir(), null)).sendToTarget();
+            if (installed) {
+                outer.obtainMessage(7, new SuccessMessage(algoName, outer.getCommonDir(), null)).sendToTarget();
+            }
 
         }
     }
@@ -375,7 +385,7 @@ public class AlgoDownloader extends BaseLoader<AlgoPackage> {
     private void installAlgo(AlgoPackage algoPackage) {
         try {
             AlgoRecord algoRecord = getRecord(algoPackage.getId());
-            if (algoRecord.getUnzipStatus() == 3) {
+            if (algoRecord != null && algoRecord.getUnzipStatus() == 3) {
                 String algoDir = algoRecord.getLocalPath();
                 // 算法文件在本地是有效的
                 if (FileUtils2.exists(algoDir)) return;
@@ -415,7 +425,7 @@ public class AlgoDownloader extends BaseLoader<AlgoPackage> {
         @Override
         public void run() {
             AlgoDownloader outer = owner.get();
-            if (outer == null) {
+            if (outer == null || outer.storage == null) {
                 return;
             }
             List<AlgoPackage> cachedPkgs = outer.storage.queryAll(outer.ConfigProvider.getScopeKey());

@@ -1,6 +1,7 @@
 package com.netease.insightar.download.algo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -36,6 +37,8 @@ import java.util.zip.ZipOutputStream;
 public class AlgoDownloaderTest {
     private HttpServer server;
     private final AtomicInteger zipHits = new AtomicInteger();
+    private boolean brokenZip;
+    private int errorCode;
     private Application app;
     private String[] savedKey;
 
@@ -51,6 +54,10 @@ public class AlgoDownloaderTest {
         });
         server.createContext("/face.zip", ex -> {
             zipHits.incrementAndGet();
+            if (brokenZip) {
+                reply(ex, new byte[]{1, 2, 3});
+                return;
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 zip.putNextEntry(new ZipEntry("model.bin"));
@@ -62,6 +69,9 @@ public class AlgoDownloaderTest {
         java.lang.reflect.Field instance = ArDataManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        java.lang.reflect.Field storage = AlgoConfig.class.getDeclaredField("storage");
+        storage.setAccessible(true);
+        storage.set(null, null);
         NEArInsight.init(app, "YOUR_AR_APP_KEY", "YOUR_AR_APP_SECRET", false);
         ShadowLooper.idleMainLooper();
         savedKey = new String[]{ArConfig.getInstance().getAppKey(), ArConfig.getInstance().getAppSecret()};
@@ -85,6 +95,10 @@ public class AlgoDownloaderTest {
     }
 
     private String[] load(AlgoPackage[][] listed) throws InterruptedException {
+        return load("3", listed);
+    }
+
+    private String[] load(String resourceId, AlgoPackage[][] listed) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         final String[] unzipped = new String[2];
         AbsArInsightDataCallback<AlgoPackage[]> callback = new AbsArInsightDataCallback<AlgoPackage[]>() {
@@ -95,11 +109,11 @@ public class AlgoDownloaderTest {
             @Override public void onDownloadPause(String resId) { }
             @Override public void onDownloadResume(String resId) { }
             @Override public void onDownloadSucc(String resId) { }
-            @Override public void onDownloadError(String resId, int errCode, String errMsg) { done.countDown(); }
+            @Override public void onDownloadError(String resId, int errCode, String errMsg) { errorCode = errCode; done.countDown(); }
             @Override public void unZipStart(String resId) { }
             @Override public void unZipEnd(String resId, String path) { unzipped[0] = resId; unzipped[1] = path; done.countDown(); }
         };
-        NEArInsight.loadCommonAlgoResource("3", callback);
+        NEArInsight.loadCommonAlgoResource(resourceId, callback);
         long end = System.currentTimeMillis() + 15_000;
         while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -124,5 +138,14 @@ public class AlgoDownloaderTest {
         String[] again = load(listed);
         assertEquals(unzipped[1], again[1]);
         assertEquals(1, zipHits.get());
+    }
+
+    /** All packages are fetched as one batch; a package that is no zip is reported as failed, not as unzipped. */
+    @Test
+    public void batchWithBrokenPackageReportsError() throws Exception {
+        brokenZip = true;
+        String[] unzipped = load(null, new AlgoPackage[1][]);
+        assertNull(unzipped[0]);
+        assertEquals(-201, errorCode);
     }
 }
