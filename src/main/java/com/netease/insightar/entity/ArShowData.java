@@ -136,9 +136,9 @@ public class ArShowData {
             return false;
         }
         ArShowData other = (ArShowData) obj;
-        // Throws NullPointerException when mAlgPath is null, which can happen for objects built
+        // Treats two null alg paths as equal; mAlgPath can be null for objects built
         // directly through the Builder.
-        if (!mAlgPath.equals(other.mAlgPath)) {
+        if (!TextUtils.equals(mAlgPath, other.mAlgPath)) {
             return false;
         }
         // Treats two null scene paths as equal and a null against a non-null path as unequal.
