@@ -97,10 +97,10 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
     }
 
     double arcore_t = System.currentTimeMillis() * 0.001;
-    // The single buffer is handed back to the camera before native code reads it, so the next
-    // frame can be written while this one is in use.
-    mCameraDevice.addCallbackBuffer(mImageBuffer);
     onFrameDataNative(data, arcore_t);
+    // The single buffer is handed back to the camera after native code has read it, so the next
+    // frame is not written while this one is in use.
+    mCameraDevice.addCallbackBuffer(mImageBuffer);
     frameCount++;
     mFrameTimes.add(System.currentTimeMillis() * 0.001);
     // Keeps only the last 30 timestamps, so firstFrameTime is the start of a sliding window of up
@@ -139,13 +139,13 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
       @Override
       public void run() {
         try {
-          // When Camera.open throws, the device stays null and the check below also reports error
-          // 4 after error 1.
+          // When Camera.open throws, only error 1 is reported and opening stops there.
           mCameraDevice = Camera.open(lensFacing == 0 ? 1 : 0);
         } catch (Exception e) {
           Logger2.error(tag, "ERR_CAMERA_OPEN_FAIL :\n" + e.getMessage());
           cameraState = CameraInterface.CAMERA_CLOSED;
           onCameraErrorNative(1);
+          return;
         }
         if (mCameraDevice == null) {
           Logger2.error(tag, "ERR_CAMERA_OPEN_FAIL null");
@@ -174,6 +174,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
           Logger2.error(tag, "ERR_CAMERA_OPEN_FAIL getParameters");
           cameraState = CameraInterface.CAMERA_CLOSED;
           onCameraErrorNative(4);
+          mCameraDevice.release();
           mCameraDevice = null;
           return;
         }
@@ -181,6 +182,7 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
           {
             cameraState = CameraInterface.CAMERA_CLOSED;
             onCameraErrorNative(4);
+            mCameraDevice.release();
             mCameraDevice = null;
             return;
           }
@@ -211,13 +213,22 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
           previewHeight = sel_size.height;
         }
 
-        mParameters.setPreviewSize(previewWidth, previewHeight);
+        try {
+          mParameters.setPreviewSize(previewWidth, previewHeight);
 
-        setContinuousFocus();
+          setContinuousFocus();
 
-        mParameters.setRecordingHint(true);
+          mParameters.setRecordingHint(true);
 
-        mCameraDevice.setParameters(mParameters);
+          mCameraDevice.setParameters(mParameters);
+        } catch (RuntimeException e) {
+          Logger2.error(tag, "ERR_CAMERA_OPEN_FAIL setParameters:" + e.getMessage());
+          cameraState = CameraInterface.CAMERA_CLOSED;
+          onCameraErrorNative(4);
+          mCameraDevice.release();
+          mCameraDevice = null;
+          return;
+        }
 
         // Parameters are read back because the driver may change the requested size.
         mParameters = mCameraDevice.getParameters();
@@ -277,13 +288,16 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
 
     // Returns 1 whether or not a device was open; the release itself happens later on the camera
     // thread.
-    if (mCameraDevice == null) {
+    if (mCameraHandler == null) {
       return 1;
     }
     
     mCameraHandler.post(new Runnable() {
         @Override
         public void run() {
+                    if (mCameraDevice == null) {
+                            return;
+                    }
                     try {
                             mCameraDevice.stopPreview();
                             mCameraDevice.setPreviewCallback(null);
@@ -338,14 +352,15 @@ class Camera1Interface extends CameraInterface implements Camera.PreviewCallback
       }
 
       List<String> modes = mParameters.getSupportedFocusModes();
-      // Tries "manual", then fixed, then falls back to macro without checking that macro is
-      // supported.
+      // Tries "manual", then fixed, then macro; nothing is done when none of them is supported.
       if (modes.contains("manual")) {
         mParameters.setFocusMode("manual");
       } else if (modes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
         mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
-      } else {
+      } else if (modes.contains(Camera.Parameters.FOCUS_MODE_MACRO)) {
         mParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+      } else {
+        return;
       }
 
       mCameraDevice.setParameters(mParameters);

@@ -17,6 +17,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.media.Image;
 import android.media.ImageReader;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
 import android.util.SizeF;
@@ -88,6 +89,34 @@ public class CameraFeedTest {
     }
 
     @Test
+    public void camera1StoppedBeforeItsQueuedOpenRunsIsReleasedOnceOpened() {
+        Camera1Interface feed = new Camera1Interface();
+        feed.startCamera(app, 720, 4f / 3, true);
+        idle();
+        feed.stopCamera();
+        idle();
+        // The next session is stopped while its open still waits on the camera thread.
+        ShadowLooper cameraThread = shadowOf(((Handler) ReflectionHelpers.getField(feed, "mCameraHandler")).getLooper());
+        cameraThread.pause();
+        feed.startCamera(app, 720, 4f / 3, true);
+        feed.stopCamera();
+        cameraThread.unPause();
+        idle();
+        assertNull(ReflectionHelpers.getField(feed, "mCameraDevice"));
+        assertFalse(feed.receiver.opened);
+    }
+
+    @Test
+    @Config(shadows = CameraFeedTest.InUse.class)
+    public void camera1ReportsOnlyTheOpenErrorWhenTheCameraIsInUse() {
+        Camera1Interface feed = new Camera1Interface();
+        assertEquals(0, feed.startCamera(app, 720, 4f / 3, true));
+        idle();
+        assertEquals(1, feed.receiver.errorCode);
+        assertEquals(CameraInterface.CAMERA_CLOSED, feed.cameraState);
+    }
+
+    @Test
     public void camera2PicksA16by9SizeWhenFewFourThirdsFitAndFeedsYuvFramesUntilStopped() {
         CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics chars = Shadow.extract(back);
@@ -134,6 +163,15 @@ public class CameraFeedTest {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 shadowOf(looper).idle();
             }
+        }
+    }
+
+    /** Camera.open fails as it does while another app holds the camera. */
+    @Implements(Camera.class)
+    public static class InUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
