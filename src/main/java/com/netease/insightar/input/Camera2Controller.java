@@ -257,7 +257,7 @@ class Camera2Controller extends CameraInterface {
                 focusTimeoutTask = null;
             }
 
-            cameraDevice.close();
+            device.close();
             cameraDevice = null;
             if (cameraOpenLock.availablePermits() < 1) {
 
@@ -779,10 +779,10 @@ class Camera2Controller extends CameraInterface {
                 Rect sensorRect = cameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
                 // The region is centred on the active array, 600 wide and 300 tall. For a
-                // 4000x3000 array this gives left 1700, right 2300, top 1200 and bottom 1500.
+                // 4000x3000 array this gives left 1700, right 2300, top 1350 and bottom 1650.
                 sensorRect.left = sensorRect.right / 2 - 300;
                 sensorRect.right = sensorRect.left + 600;
-                sensorRect.top = sensorRect.bottom / 2 - 300;
+                sensorRect.top = sensorRect.bottom / 2 - 150;
                 sensorRect.bottom = sensorRect.top + 300;
 
                 MeteringRectangle[] aeecRegions = new MeteringRectangle[1];
