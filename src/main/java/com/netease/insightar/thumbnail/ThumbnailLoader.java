@@ -216,6 +216,12 @@ public class ThumbnailLoader {
         return memoryCache.get(key);
     }
 
+    private void removePending(String key) {
+        synchronized (pendingKeys) {
+            pendingKeys.remove(key);
+        }
+    }
+
     public void loadThumbnail(final String key, final ThumbnailCallback callback) {
         loadThumbnail(key, callback, false);
     }
@@ -248,8 +254,13 @@ public class ThumbnailLoader {
             } else {
                 // A key already being loaded starts no second task, and this caller gets no
                 // callback.
-                if (pendingKeys.size() > 0 && pendingKeys.contains(key)) {
-                    return;
+                // The key is recorded before the task is started. Background tasks remove it when
+                // the load finishes.
+                synchronized (pendingKeys) {
+                    if (pendingKeys.size() > 0 && pendingKeys.contains(key)) {
+                        return;
+                    }
+                    pendingKeys.add(key);
                 }
                 if (directLoad) {
                     new FileLoadTask(this, new ThumbnailCallback() {
@@ -270,9 +281,6 @@ public class ThumbnailLoader {
                         }
                     }).execute(key);
                 }
-                // The key is recorded after the task is started. Background tasks remove it only
-                // when decoding fails.
-                pendingKeys.add(key);
             }
         }
     }
@@ -291,11 +299,12 @@ public class ThumbnailLoader {
             Bitmap bitmap = FileUtils2.decodeBitmap(params[0]);
             if (null == bitmap) {
                 // Removing the key lets a later request for the same key retry the load.
-                owner.get().pendingKeys.remove(params[0]);
+                owner.get().removePending(params[0]);
                 return null;
             }
 
             owner.get().cacheBitmap(params[0], bitmap);
+            owner.get().removePending(params[0]);
             return bitmap;
         }
 
@@ -322,7 +331,7 @@ public class ThumbnailLoader {
         protected Bitmap doInBackground(String... params) {
             Bitmap originBitmap = FileUtils2.loadBitmap(params[0]);
             if (null == originBitmap) {
-                owner.get().pendingKeys.remove(params[0]);
+                owner.get().removePending(params[0]);
                 return null;
             }
 
@@ -347,6 +356,7 @@ public class ThumbnailLoader {
             // The full-size bitmap goes into the caches. The scaled one is only returned to the
             // callback.
             owner.get().cacheBitmap(params[0], originBitmap);
+            owner.get().removePending(params[0]);
             return bitmap;
         }
 
@@ -383,6 +393,8 @@ public class ThumbnailLoader {
                     owner.get().lock.notifyAll();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    owner.get().initializing = false;
+                    owner.get().lock.notifyAll();
                 }
             }
             return null;
