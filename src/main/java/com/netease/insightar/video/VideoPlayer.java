@@ -167,11 +167,12 @@ public class VideoPlayer
     _media_player.setOnErrorListener(this);
 
     try {
-      // If setDataSource throws an IOException, the player is dropped without release and Load
+      // If setDataSource throws an IOException, the player is released and dropped and Load
       // returns false. Other exceptions are passed on.
       _media_player.setDataSource(url);
       _media_player.prepareAsync();
     } catch (IOException e) {
+      _media_player.release();
       _media_player = null;
       return false;
     }
