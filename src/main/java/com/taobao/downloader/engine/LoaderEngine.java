@@ -150,17 +150,20 @@ public class LoaderEngine {
         try {
             conn.setBody(req.bodyContentType, req.body);
         } catch (IOException e) {
+            conn.disconnect();
             throw new LoaderException(-5, e);
         }
         try {
             conn.connect();
         } catch (IOException e) {
+            conn.disconnect();
             throw new LoaderException(-6, e);
         }
         int responseCode = -1;
         try {
             responseCode = conn.getResponseCode();
         } catch (IOException e) {
+            conn.disconnect();
             throw new LoaderException(-2, e);
         }
         if (DLog.isPrintLog(1)) {
@@ -192,11 +195,13 @@ public class LoaderEngine {
                     mTempFile.delete();
                 }
             }
+            conn.disconnect();
             throw new LoaderException(responseCode, "connection responseCode error:" + responseCode);
         }
         // 检查文件长度是否超出本地磁盘可用大小
         String contentLength = conn.getHeaderField("Content-Length");
         if (TextUtils.isEmpty(contentLength) && req.isAutoCheckSize()) {
+            conn.disconnect();
             throw new LoaderException(-40, "not exist Content-Length");
         }
         long totalSize = -1;
@@ -217,8 +222,7 @@ public class LoaderEngine {
         if ("gzip".equals(gzipHeader)) {
             DLog.w(TAG, "getConnection", req.getSeq(), "final zip file as Content-Encoding=gzip");
         }
-        // With an unknown length the free-space check is skipped; totalSize then stays at zero or
-        // below unless a resumed offset is added.
+        // With an unknown length the free-space check is skipped.
         if (totalSize <= 0) {
             // 可能使用了chunk、gzip编码，不判断可用空间
             String tranferEncoding = conn.getHeaderField("Transfer-Encoding");
@@ -228,12 +232,13 @@ public class LoaderEngine {
                         req.getSeq(), "Transfer-Encoding", tranferEncoding, "Content-Encoding", contentEncoding);
             }
         } else if (totalSize > FileUtils.getFreeSpaceBytes(req.cachePath)) {
+            conn.disconnect();
             throw new LoaderException(-12, "connection Content-Length:" + totalSize);
         }
         Response response = req.getResponse();
         // For a ranged response Content-Length covers only the remainder. Example: 400 bytes on
         // disk and Content-Length 600 give totalSize 1000.
-        if (req.isSupportRange()) {
+        if (req.isSupportRange() && totalSize >= 0) {
             response.totalSize = response.finishingSize + totalSize;
         } else {
             response.totalSize = totalSize;
@@ -293,6 +298,8 @@ public class LoaderEngine {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw ex;
                 }
             }
             try {
@@ -374,14 +381,14 @@ public class LoaderEngine {
                     boolean md5Match = !(!TextUtils.isEmpty(req.md5) && !req.md5.equalsIgnoreCase(md5));
                     boolean sizeMatch;
                     // An expected req.size wins; otherwise, with autoCheckSize, the file must
-                    // equal the Content-Length seen in getConnection; without it any size passes.
+                    // equal the total size derived in getConnection; without it any size passes.
                     if (req.size != 0) {
                         sizeMatch = (req.size == docSize);
                     } else {
                         if (!req.isAutoCheckSize()) {
                             sizeMatch = true;
                         } else {
-                            sizeMatch = (req.getResponse().downloadSize == docSize);
+                            sizeMatch = (req.getResponse().totalSize == docSize);
                         }
                     }
                     if (!sizeMatch || !md5Match) {
