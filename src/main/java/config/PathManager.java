@@ -91,7 +91,7 @@ public class PathManager {
     }
 
     public File getExternalFilesDirForPlugin(String pluginName, String type) {
-        return dir(new File(getFilesDir(pluginName), type));
+        return type == null ? getFilesDir(pluginName) : dir(new File(getFilesDir(pluginName), type));
     }
 
     public File getExternalMediaDir(String pluginName) {
