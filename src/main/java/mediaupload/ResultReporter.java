@@ -28,6 +28,9 @@ public class ResultReporter {
         this.fileSize = filePath == null ? 0 : new File(filePath).length();
         this.startTime = System.currentTimeMillis();
         this.fileId = null;
+        this.uploadResultCode = 0;
+        this.uploadResultMessage = null;
+        this.uploadResultExtra = null;
         this.stage = "start";
     }
 
