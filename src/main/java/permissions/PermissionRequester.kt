@@ -71,6 +71,15 @@ class PermissionRequester(private val activity: FragmentActivity) {
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             if (requestCode != REQUEST_CODE) return
+            if (permissions.isEmpty()) {
+                val cancelled = pending.toList()
+                pending.clear()
+                cancelled.forEach { (names, cancelledSubject) ->
+                    names.forEach { cancelledSubject.onNext(Permission(it, false)) }
+                    cancelledSubject.onComplete()
+                }
+                return
+            }
             val subject = pending.remove(permissions.toList()) ?: return
             permissions.forEachIndexed { i, name ->
                 subject.onNext(Permission(name, grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED))

@@ -45,4 +45,18 @@ public class PermissionHelperTest {
         assertEquals(false, answers.get(1));
         assertTrue(KvStorage.getStore("PermissionHelper").contains(Manifest.permission.RECORD_AUDIO));
     }
+
+    @Test
+    public void cancelledPromptAnswersNotGranted() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Boolean> answers = new ArrayList<>();
+        PermissionHelper.requestPermissions(activity, Manifest.permission.CAMERA).subscribe(answers::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment requester = activity.getSupportFragmentManager().findFragmentByTag("PermissionRequester");
+        requester.onRequestPermissionsResult(42, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, answers.size());
+        assertEquals(false, answers.get(0));
+    }
 }
