@@ -19,8 +19,9 @@ class AlbumPickerActivity : Activity() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {
             val pick = Intent(Intent.ACTION_GET_CONTENT)
-            pick.type = "image/*"
-            intent.getStringArrayExtra(EXTRA_TYPES)?.let { pick.putExtra(Intent.EXTRA_MIME_TYPES, it) }
+            val types = intent.getStringArrayExtra(EXTRA_TYPES)
+            pick.type = if (types.orEmpty().all { it.startsWith("image/") }) "image/*" else "*/*"
+            types?.let { pick.putExtra(Intent.EXTRA_MIME_TYPES, it) }
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, intent.getIntExtra(EXTRA_MAX, 1) > 1)
             startActivityForResult(pick, REQUEST_PICK)
         }

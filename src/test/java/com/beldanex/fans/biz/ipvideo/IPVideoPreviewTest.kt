@@ -56,6 +56,8 @@ class IPVideoPreviewTest {
             val picker = shadowOf(activity).nextStartedActivityForResult.intent
             assertEquals(AlbumPickerActivity::class.java.name, picker.component!!.className)
             assertTrue(picker.getStringArrayExtra(AlbumPickerActivity.EXTRA_TYPES)!!.contains("video/mp4"))
+            val album = Robolectric.buildActivity(AlbumPickerActivity::class.java, picker).setup().get()
+            assertEquals("*/*", shadowOf(album).nextStartedActivity.type)
 
             val picture = File(app.cacheDir, "picked.png")
             picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

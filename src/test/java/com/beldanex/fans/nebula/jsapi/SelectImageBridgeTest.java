@@ -58,6 +58,7 @@ public class SelectImageBridgeTest {
         Activity picker = Robolectric.buildActivity(AlbumPickerActivity.class, album.intent).setup().get();
         Intent system = shadowOf(picker).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, system.getAction());
+        assertEquals("image/*", system.getType());
         shadowOf(picker).receiveResult(system, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(picker.isFinishing());
         shadowOf(page).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
