@@ -2,10 +2,10 @@
  * Downloads one request into a temporary file in the cache directory, verifies it, and renames it
  * to the target name, retrying failed attempts. performRequest drives each attempt. It prepares
  * the cache directory and a temp file named from the MD5 of the request's unique key.
- * getConnection then opens the HTTP connection, adding a Range header to resume from the temp
+ * connect then opens the HTTP connection, adding a Range header to resume from the temp
  * file's length, and checks the status and free space. saveData appends the body while reporting
  * progress, and the result is checked for size and MD5. mTempFile is shared state set by
- * performRequest, and getConnection and saveData rely on it being set first.
+ * performRequest, and connect and saveData rely on it being set first.
  */
 package com.taobao.downloader.engine;
 
@@ -49,7 +49,7 @@ public class LoaderEngine {
 
     /**
      * Temp file of the current attempt, reassigned by performRequest on every attempt;
-     * getConnection deletes it whenever earlier bytes cannot be continued.
+     * connect deletes it whenever earlier bytes cannot be continued.
      */
     private File mTempFile;
 
@@ -76,12 +76,10 @@ public class LoaderEngine {
 
 
     /**
-     * Builds and connects the connection and fills finishingSize, downloadSize and totalSize of
-     * the response; failures become LoaderException codes: -4 open, -5 body, -6 connect, -2
-     * response code, the HTTP code itself for a status other than 200/206, -40 missing
-     * Content-Length, -12 not enough space.
+     * Builds the request's connection; connect then opens it, so the caller holds it and
+     * disconnects it whether connect succeeds or fails.
      */
-    private INetConnection getConnection(Request req) throws LoaderException {
+    private INetConnection getConnection(Request req) {
         INetConnection conn = null;
         try {
             // A null instance or any throwable from the factory falls back to
@@ -99,7 +97,16 @@ public class LoaderEngine {
         if (DLog.isPrintLog(0)) {
             DLog.v(TAG, "getConnection", req.getSeq(), "connection.type", conn.getClass().getSimpleName());
         }
+        return conn;
+    }
 
+    /**
+     * Connects the connection and fills finishingSize, downloadSize and totalSize of the
+     * response; failures become LoaderException codes: -4 open, -5 body, -6 connect, -2
+     * response code, the HTTP code itself for a status other than 200/206, -40 missing
+     * Content-Length, -12 not enough space.
+     */
+    private void connect(Request req, INetConnection conn) throws LoaderException {
         String method = (req.method == null ? Request.Method.GET : req.method).name();
         // to set method, connectTimeout, readTimeout
         try {
@@ -150,20 +157,17 @@ public class LoaderEngine {
         try {
             conn.setBody(req.bodyContentType, req.body);
         } catch (IOException e) {
-            conn.disconnect();
             throw new LoaderException(-5, e);
         }
         try {
             conn.connect();
         } catch (IOException e) {
-            conn.disconnect();
             throw new LoaderException(-6, e);
         }
         int responseCode = -1;
         try {
             responseCode = conn.getResponseCode();
         } catch (IOException e) {
-            conn.disconnect();
             throw new LoaderException(-2, e);
         }
         if (DLog.isPrintLog(1)) {
@@ -195,13 +199,11 @@ public class LoaderEngine {
                     mTempFile.delete();
                 }
             }
-            conn.disconnect();
             throw new LoaderException(responseCode, "connection responseCode error:" + responseCode);
         }
         // 检查文件长度是否超出本地磁盘可用大小
         String contentLength = conn.getHeaderField("Content-Length");
         if (TextUtils.isEmpty(contentLength) && req.isAutoCheckSize()) {
-            conn.disconnect();
             throw new LoaderException(-40, "not exist Content-Length");
         }
         long totalSize = -1;
@@ -232,7 +234,6 @@ public class LoaderEngine {
                         req.getSeq(), "Transfer-Encoding", tranferEncoding, "Content-Encoding", contentEncoding);
             }
         } else if (totalSize > FileUtils.getFreeSpaceBytes(req.cachePath)) {
-            conn.disconnect();
             throw new LoaderException(-12, "connection Content-Length:" + totalSize);
         }
         Response response = req.getResponse();
@@ -243,7 +244,6 @@ public class LoaderEngine {
         } else {
             response.totalSize = totalSize;
         }
-        return conn;
     }
 
 
@@ -344,7 +344,8 @@ public class LoaderEngine {
                     }
                     //  获取connection 错误检测
                     conn = getConnection(req);
-                    // getConnection may have deleted the temp file, so it is created again before
+                    connect(req, conn);
+                    // connect may have deleted the temp file, so it is created again before
                     // opening.
                     if (!mTempFile.exists()) {
                         try {
@@ -381,7 +382,7 @@ public class LoaderEngine {
                     boolean md5Match = !(!TextUtils.isEmpty(req.md5) && !req.md5.equalsIgnoreCase(md5));
                     boolean sizeMatch;
                     // An expected req.size wins; otherwise, with autoCheckSize, the file must
-                    // equal the total size derived in getConnection; without it any size passes.
+                    // equal the total size derived in connect; without it any size passes.
                     if (req.size != 0) {
                         sizeMatch = (req.size == docSize);
                     } else {
@@ -428,8 +429,7 @@ public class LoaderEngine {
                 } finally {
                     LoaderUtil.close(raf);
                     if (conn != null) {
-                        conn.disconnect();
-                    }
+                                }
                 }
             } catch (LoaderException e) {
                 ex = e;
