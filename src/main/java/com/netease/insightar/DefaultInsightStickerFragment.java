@@ -182,10 +182,11 @@ public class DefaultInsightStickerFragment extends BaseStickerFragment implement
         // Ticks every 100 ms for up to the longest allowed length and finishes once recordDurationMs
         // has passed. With 10500 ms and 6300 ms elapsed, progress is 6300 * 100 / 10500 = 60
         // and the counter shows "6s".
-        countDownTimer = new CountDownTimer(MAX_RECORD_SECONDS * 1000 + 500, 100) {
+        final long timerMs = MAX_RECORD_SECONDS * 1000 + 500;
+        countDownTimer = new CountDownTimer(timerMs, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long elapsedMs = MAX_RECORD_SECONDS * 1000 + 500 - millisUntilFinished;
+                long elapsedMs = timerMs - millisUntilFinished;
                 if (elapsedMs >= recordDurationMs) {
                     onFinish();
                     return;
