@@ -20,10 +20,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b4.MusicPresenter;
-import b4.MusicView;
+import music.MusicPresenter;
+import music.MusicView;
 
-import c4.MusicSelector;
+import music.MusicSelector;
 
 import com.alipay.instantrun.ChangeQuickRedirect;
 import com.alipay.instantrun.PatchProxy;
@@ -35,7 +35,7 @@ import com.beldanex.fans.framework.NativeResult;
 
 import music.MusicItem;
 
-import e4.MusicPresenterImpl;
+import music.MusicPresenterImpl;
 
 import i4.ScrollListener;
 

@@ -2,14 +2,12 @@
  * What the music picker shows for its presenter: a page of tracks, a track's download progress,
  * its failure or its arrival, and a list error.
  */
-package b4;
+package music;
 
 import com.beldanex.fans.basic.container.mvp.BaseView;
 import com.beldanex.fans.framework.NativeResult;
 
 import java.util.List;
-
-import music.MusicItem;
 
 public interface MusicView extends BaseView {
     void onMusicLoaded(List<MusicItem> items, boolean hasMore);

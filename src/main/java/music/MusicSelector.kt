@@ -3,9 +3,7 @@
  * track (and the name of the last one, to find it again in a reloaded list), whether background
  * music and the original sound are on, and the listener that the screen plays and mutes by.
  */
-package c4
-
-import music.MusicItem
+package music
 
 class MusicSelector {
 

@@ -3,7 +3,7 @@
  * downloads a chosen track to a local file. Replies reach the view on the main thread and only
  * while it is still active.
  */
-package e4;
+package music;
 
 import com.alipay.mobile.common.rpc.RpcException;
 import com.beldanex.fans.basic.container.mvp.BasePresenterImpl;
@@ -19,12 +19,9 @@ import com.beldanex.fans.util.ServiceLocator;
 import java.util.ArrayList;
 import java.util.List;
 
-import b4.MusicPresenter;
-import b4.MusicView;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import music.MusicItem;
 import resource.ResourceItem;
 
 public class MusicPresenterImpl extends BasePresenterImpl<MusicView> implements MusicPresenter {

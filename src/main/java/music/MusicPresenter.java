@@ -1,11 +1,9 @@
 /*
  * The music picker's work: a page of background tracks for a source, and one track's download.
  */
-package b4;
+package music;
 
 import com.beldanex.fans.basic.container.mvp.BasePresenter;
-
-import music.MusicItem;
 
 public interface MusicPresenter extends BasePresenter<MusicView> {
     void loadMusic(int pageIndex, int pageSize, String sourceType);
