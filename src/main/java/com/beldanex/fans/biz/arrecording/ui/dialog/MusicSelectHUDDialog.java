@@ -37,7 +37,7 @@ import music.MusicItem;
 
 import music.MusicPresenterImpl;
 
-import i4.ScrollListener;
+import music.ScrollListener;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@
  * A list scroll listener that asks for more once a vertical list is scrolled down to (or within
  * two rows of) its last item.
  */
-package i4;
+package music;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
