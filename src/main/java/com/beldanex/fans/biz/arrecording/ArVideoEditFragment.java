@@ -59,8 +59,8 @@ import com.mpaas.mas.adapter.api.MPLogger;
 
 import music.MusicItem;
 
-import f4.CompressCallback;
-import f4.VideoResult;
+import media.CompressCallback;
+import media.VideoResult;
 
 import io.reactivex.schedulers.Schedulers;
 

@@ -3,7 +3,7 @@
  * retriever. A file that cannot be read gives 0 (and is not landscape). The frame size is the one
  * shown, so a video recorded with a 90 or 270 degree rotation has width and height swapped.
  */
-package f4;
+package media;
 
 import android.media.MediaMetadataRetriever;
 

@@ -2,7 +2,7 @@
  * A rendered video as the editor hands it on: its duration (ms), size in bytes, shown frame size,
  * and a cover image cut from its first frame into the app's cache ("" when none can be cut).
  */
-package f4;
+package media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
