@@ -20,9 +20,9 @@ public class VideoResult {
     private final String coverUrl;
 
     public VideoResult(Context context, String path) {
-        this.duration = CompressCallback.getDuration(path);
-        this.size = CompressCallback.getFileSize(path);
-        int[] frame = CompressCallback.getVideoSize(path);
+        this.duration = VideoMetadata.getDuration(path);
+        this.size = VideoMetadata.getFileSize(path);
+        int[] frame = VideoMetadata.getVideoSize(path);
         this.width = frame[0];
         this.height = frame[1];
         this.coverUrl = cutCover(context, path);

@@ -59,7 +59,7 @@ import com.mpaas.mas.adapter.api.MPLogger;
 
 import music.MusicItem;
 
-import media.CompressCallback;
+import media.VideoMetadata;
 import media.VideoResult;
 
 import io.reactivex.schedulers.Schedulers;
@@ -421,8 +421,8 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                     }
                     //水印位置
                     Bitmap bitmap = ImageUtils.viewToBitmap(markLayout);
-                    int videoWidth = CompressCallback.getVideoWidth(localPath);
-                    int videoHeight = CompressCallback.getVideoHeight(localPath);
+                    int videoWidth = VideoMetadata.getVideoWidth(localPath);
+                    int videoHeight = VideoMetadata.getVideoHeight(localPath);
                     // The offsets are fractions of the frame that place the watermark 8 dp from
                     // the right edge and 12 dp from the bottom. For example, width 1080, bitmap
                     // width 200 and 8 dp = 24 px give (1080-200-24)/1080 ≈ 0.793.
@@ -472,7 +472,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                                 returnVideoResult(ret);
                             }
                             // 上报事件
-                            long fileSize = CompressCallback.getFileSize(ret);
+                            long fileSize = VideoMetadata.getFileSize(ret);
                             String fileMd5 = FileUtils2.getFileMd5(ret);
                             // Status 0 and an empty message mark success, reported with the
                             // elapsed time, the step reached, the output size and the MD5.
@@ -714,7 +714,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
         try {
             // Landscape videos get a translucent background on the music bar and a recomputed
             // watermark margin.
-            if (CompressCallback.isLandscape(localPath)) {
+            if (VideoMetadata.isLandscape(localPath)) {
                 //如果是横屏，布局需要调整一下
                 musicLayout.setBackgroundResource(R.drawable.ar_record_edit_white_shape);
                 musicLayout.setAlpha(0.8f);
@@ -726,7 +726,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
                         // The margin is half of (container height minus video height minus bar
                         // height), plus the mark height and 8 dp. For example, 1800, 1080 and 200
                         // give 260, and adding a 40 px mark and 24 px gives 324.
-                        params.bottomMargin = (int) (((editContainer.getHeight() - CompressCallback.getVideoHeight(localPath) - bottomLayout.getHeight()) / 2.0f))
+                        params.bottomMargin = (int) (((editContainer.getHeight() - VideoMetadata.getVideoHeight(localPath) - bottomLayout.getHeight()) / 2.0f))
                                 + markLayout.getHeight() + DensityUtils.dpToPx(8.0F);
                         markLayout.setLayoutParams(params);
                     }

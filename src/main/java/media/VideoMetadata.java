@@ -9,8 +9,8 @@ import android.media.MediaMetadataRetriever;
 
 import java.io.File;
 
-public final class CompressCallback {
-    private CompressCallback() {
+public final class VideoMetadata {
+    private VideoMetadata() {
     }
 
     public static long getFileSize(String path) {
