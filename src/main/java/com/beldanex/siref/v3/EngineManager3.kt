@@ -33,7 +33,6 @@ import com.beldanex.siref.internal.EngineBridgeObserver
 import com.beldanex.siref.internal.ReporterImpl
 import com.beldanex.siref.v3.impl.EngineAdapterImpl
 import org.json.JSONObject
-import r7.EngineHost
 
 class EngineManager3 private constructor(
     val context: Context,

@@ -6,7 +6,7 @@
  * signature, log and process messages and turns them into load states; it returns false for
  * everything else, which the session hands on to script modules and commands.
  */
-package r7
+package com.beldanex.siref.v3
 
 import android.content.Context
 import android.os.Handler
@@ -17,10 +17,6 @@ import com.beldanex.siref.EngineLoadStatus
 import com.beldanex.siref.LogHub
 import com.beldanex.siref.Reporter
 import com.beldanex.siref.internal.EngineReporter
-import com.beldanex.siref.v3.DisposeStateListener
-import com.beldanex.siref.v3.EngineMonitor
-import com.beldanex.siref.v3.MessageManager
-import com.beldanex.siref.v3.SirefState
 
 class EngineHost(
     private val context: Context,
