@@ -7,7 +7,7 @@
 package com.beldanex.fans.monitor
 
 import com.beldanex.fans.util.trackEvent
-import unnamed.UgcResource
+import com.beldanex.fans.nebula.jsapi.UgcResource
 
 class StageMonitor {
     private var id: String? = null

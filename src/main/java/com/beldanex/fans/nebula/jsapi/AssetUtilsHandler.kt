@@ -34,9 +34,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import unnamed.UgcAction
-import unnamed.UgcParam
-import unnamed.UgcResource
 
 class AssetUtilsHandler : JsApiHandler {
     private val tag = "assetUtils"

@@ -4,8 +4,6 @@
  */
 package com.beldanex.fans.nebula.jsapi
 
-import unnamed.UgcResource
-
 internal suspend fun UgcCastImpl.fileUploadJob(resources: List<UgcResource>, index: Int) {
     val resource = resources[index]
     when (resource.type) {

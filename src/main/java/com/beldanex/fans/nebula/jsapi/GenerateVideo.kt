@@ -16,7 +16,6 @@ import com.beldanex.fans.biz.pag.VideoGenerator
 import com.beldanex.fans.util.Resource2
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import unnamed.UgcResource
 
 internal suspend fun UgcCastImpl.generateVideo(
     resources: List<UgcResource>,

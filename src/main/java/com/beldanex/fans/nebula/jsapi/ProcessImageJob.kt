@@ -4,8 +4,6 @@
  */
 package com.beldanex.fans.nebula.jsapi
 
-import unnamed.UgcResource
-
 internal suspend fun UgcCastImpl.processImageJob(resources: List<UgcResource>, index: Int) {
     val resource = resources[index]
     val action = resource.actions?.firstOrNull { it.action == UgcActionType.PROCESS_IMAGE.value }

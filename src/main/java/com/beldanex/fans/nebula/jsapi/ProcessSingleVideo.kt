@@ -10,8 +10,6 @@ import android.graphics.Rect
 import com.beldanex.fans.process.VideoProcessBuilder
 import com.beldanex.fans.remas.internal.AppCacheDirs
 import com.beldanex.fans.util.UniqueNameUtil
-import unnamed.UgcAction
-import unnamed.UgcResource
 import kotlin.coroutines.suspendCoroutine
 
 /**

@@ -4,8 +4,6 @@
  */
 package com.beldanex.fans.nebula.jsapi
 
-import unnamed.UgcResource
-
 /**
  * 处理视频
  */

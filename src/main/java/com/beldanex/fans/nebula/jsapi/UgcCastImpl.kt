@@ -26,9 +26,6 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlin.coroutines.suspendCoroutine
 import report.ArEventReporter
-import unnamed.PagResource
-import unnamed.UgcAction
-import unnamed.UgcResource
 
 internal class UgcCastImpl(val id: String, private val scope: CoroutineScope) {
 

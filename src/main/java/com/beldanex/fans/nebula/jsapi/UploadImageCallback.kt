@@ -6,8 +6,6 @@
 package com.beldanex.fans.nebula.jsapi
 
 import com.beldanex.fans.util.UploadCallback
-import unnamed.UgcRemoteAssetInfo
-import unnamed.UgcResource
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

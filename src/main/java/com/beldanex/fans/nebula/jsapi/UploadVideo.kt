@@ -5,7 +5,6 @@ package com.beldanex.fans.nebula.jsapi
 
 import com.beldanex.fans.util.MediaUploader
 import com.beldanex.fans.util.trackEvent
-import unnamed.UgcResource
 import java.io.File
 import kotlin.coroutines.suspendCoroutine
 

@@ -8,8 +8,6 @@ package com.beldanex.fans.nebula.jsapi
 
 import com.beldanex.fans.process.VideoProcessBuilder
 import com.beldanex.fans.util.VideoUploadCallback
-import unnamed.UgcRemoteAssetInfo
-import unnamed.UgcResource
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

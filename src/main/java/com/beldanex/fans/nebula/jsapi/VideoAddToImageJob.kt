@@ -25,7 +25,6 @@ import com.beldanex.fans.remas.util.ImageUtils
 import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.UniqueNameUtil
 import report.ArEventReporter
-import unnamed.UgcResource
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 

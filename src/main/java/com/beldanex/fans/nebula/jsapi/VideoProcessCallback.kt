@@ -9,7 +9,6 @@ import com.beldanex.fans.codec.VideoInfo2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import unnamed.UgcResource
 
 internal class VideoProcessCallback(
     private val resource: UgcResource,

@@ -2,7 +2,7 @@
  * The PAG template of an assetUtils call: the template and its audio (url and cloud file id of
  * each) and the cover frame time of the video it generates.
  */
-package unnamed
+package com.beldanex.fans.nebula.jsapi
 
 class PagResource {
     var videoTemplateUrl: String? = null

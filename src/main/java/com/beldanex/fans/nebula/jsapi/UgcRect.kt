@@ -2,7 +2,7 @@
  * A rectangle of the page's asset actions: left, top, width and height in pixels, any of them
  * possibly missing.
  */
-package unnamed
+package com.beldanex.fans.nebula.jsapi
 
 class UgcRect {
     var x: Int? = null

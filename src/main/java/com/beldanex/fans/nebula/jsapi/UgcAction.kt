@@ -3,7 +3,7 @@
  * quality, crop, video frame rate and quality, the template slot index and watermark, and for
  * adding a video to an image the background image and an optional audio file.
  */
-package unnamed
+package com.beldanex.fans.nebula.jsapi
 
 class UgcAction {
     var action: String? = null

@@ -2,7 +2,7 @@
  * Watermark of a generated video: where it sits (frame), when it appears (beginTime, ms) and its
  * opacity.
  */
-package unnamed
+package com.beldanex.fans.nebula.jsapi
 
 class UgcWatermark {
     var frame: UgcRect? = null

@@ -2,7 +2,7 @@
  * An uploaded asset as the page gets it back: cloud file id and url, type, and for a video its
  * cover (url and file id) and duration in milliseconds.
  */
-package unnamed
+package com.beldanex.fans.nebula.jsapi
 
 class UgcRemoteAssetInfo {
     var fileId: String? = null

@@ -3,7 +3,7 @@
  * and text, the actions to run on it, and what the pipeline fills in (processedUrl after a
  * processing step, assetInfo after the upload).
  */
-package unnamed
+package com.beldanex.fans.nebula.jsapi
 
 class UgcResource {
     var id: String? = null
