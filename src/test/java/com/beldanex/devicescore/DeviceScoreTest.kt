@@ -57,7 +57,7 @@ class DeviceScoreTest {
 
     @Test
     fun launchTimeGivesScoreAndLevel() {
-        CompressCallback.setFactory {
+        ScoreConfigProvider.setFactory {
             object : ScoreConfig() {
                 override fun getString(key: String, defaultValue: String?) = settings[key] ?: defaultValue
             }

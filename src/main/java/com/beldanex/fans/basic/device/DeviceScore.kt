@@ -5,7 +5,7 @@
  */
 package com.beldanex.fans.basic.device
 
-import com.beldanex.devicescore.CompressCallback
+import com.beldanex.devicescore.ScoreConfigProvider
 import com.beldanex.devicescore.DeviceLevel
 import com.beldanex.devicescore.DeviceScoreManager
 import com.beldanex.fans.basic.util.StorageUtils
@@ -16,7 +16,7 @@ object DeviceScore {
 
     @JvmStatic
     fun initialize() {
-        CompressCallback.setFactory { ScoreConfig() }
+        ScoreConfigProvider.setFactory { ScoreConfig() }
     }
 
     @JvmStatic

@@ -6,7 +6,7 @@ package com.beldanex.devicescore
 
 import scoreconfig.ScoreConfig
 
-object CompressCallback {
+object ScoreConfigProvider {
     private var factory: (() -> ScoreConfig)? = null
     private var config: ScoreConfig? = null
 
