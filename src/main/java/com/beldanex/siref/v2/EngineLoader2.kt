@@ -50,7 +50,7 @@ private const val TAG = "UnityEngineTag"
 internal class EngineLoader2 internal constructor(
     val context: Context,
     val factory: EngineFactories,
-    val callback: com.beldanex.siref.v2.CompressCallback?,
+    val callback: com.beldanex.siref.v2.EngineCallback?,
     val packageTimeout: Long,
     val messageManager: com.beldanex.siref.v3.MessageManager
 ) {

@@ -53,7 +53,7 @@ class EngineManager2 private constructor(
     val fileDownloaderFactory: () -> EngineDelegate,
     val reporterFactory: () -> Reporter,
     private val arConfig: ArConfig?,
-    private val delegate: CompressCallback?,
+    private val delegate: EngineCallback?,
     private val type: String,
     private val timeoutMs: Long,
     private val lifecycle: Lifecycle?
@@ -262,7 +262,7 @@ class EngineManager2 private constructor(
         internal var fileDownloaderFactory: () -> EngineDelegate = { CopyAssets(context) }
         internal var reporterFactory: () -> Reporter = { ReporterImpl() }
         internal var arConfig: ArConfig? = null
-        internal var delegate: CompressCallback? = null
+        internal var delegate: EngineCallback? = null
         internal var type = ""
         /**
          * 180_000 ms is three minutes, passed to EngineLoader2.
@@ -275,7 +275,7 @@ class EngineManager2 private constructor(
             return this
         }
 
-        fun setDelegate(delegate: CompressCallback): Builder {
+        fun setDelegate(delegate: EngineCallback): Builder {
             this.delegate = delegate
             return this
         }

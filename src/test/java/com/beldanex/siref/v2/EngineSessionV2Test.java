@@ -66,7 +66,7 @@ public class EngineSessionV2Test {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), new Messenger(engine).getBinder());
         }
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CompressCallback callback = new CompressCallback() {
+        EngineCallback callback = new EngineCallback() {
             @Override
             public void onEngineLoadStateChanged(@NonNull EngineLoadState state, String msg) {
                 if (state != EngineLoadState.DOWNLOADING) states.add(state);

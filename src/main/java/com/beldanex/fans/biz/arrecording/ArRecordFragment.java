@@ -70,7 +70,7 @@ import com.beldanex.siref.ModuleRegistry;
 import com.beldanex.siref.Reporter;
 import com.beldanex.siref.RemoteServiceFactoryProduct;
 import com.beldanex.siref.ScriptInvocation;
-import com.beldanex.siref.v2.CompressCallback;
+import com.beldanex.siref.v2.EngineCallback;
 import com.beldanex.siref.v2.EngineManager2;
 import com.bumptech.glide.Glide;
 
@@ -92,7 +92,7 @@ import selection.SelectionManager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.beldanex.fans.foundation.logger.SpmTracker;
 
-public class ArRecordFragment extends FansUTFragment implements CompressCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class ArRecordFragment extends FansUTFragment implements EngineCallback, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     public EngineManager2 engineManager;
     /**

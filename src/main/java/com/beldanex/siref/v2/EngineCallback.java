@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.beldanex.siref.EngineLoadState;
 import com.beldanex.siref.ModuleRegistry;
 
-public interface CompressCallback {
+public interface EngineCallback {
     void onEngineLoadStateChanged(@NonNull EngineLoadState state, @Nullable String msg);
 
     void registerModules(@NonNull ModuleRegistry registry);
