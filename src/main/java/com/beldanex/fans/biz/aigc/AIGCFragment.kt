@@ -62,7 +62,7 @@ import device.DeviceUtils
 import io.reactivex.Observable
 import media.MediaSource
 import com.beldanex.fans.foundation.logger.SpmTracker
-import viewbinding.FilterGroup
+import viewbinding.FragmentAigcBinding
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -80,7 +80,7 @@ class AIGCFragment : FansUTFragment() {
 
     // Assigned in onViewCreated before initViews and loadContent run, so every handler below
     // assumes the view has already been created.
-    lateinit var binding: FilterGroup
+    lateinit var binding: FragmentAigcBinding
 
     private var pagTemplate: PagTemplate? = null
     // Built from pagTemplate in loadContent and read only by buildImageUri for duration and size,
@@ -681,7 +681,7 @@ class AIGCFragment : FansUTFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Binding must come first because initViews and loadContent both read from it.
-        binding = FilterGroup.bind(view)
+        binding = FragmentAigcBinding.bind(view)
         initViews()
         loadContent()
     }

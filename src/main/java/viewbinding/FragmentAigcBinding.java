@@ -18,7 +18,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.biz.mediadetail.VideoPlayView;
 
 /** View binding of R.layout.fragment_aigc (the AIGC result screen). */
-public final class FilterGroup {
+public final class FragmentAigcBinding {
     @NonNull
     private final ConstraintLayout rootView;
     @NonNull
@@ -46,7 +46,7 @@ public final class FilterGroup {
     @NonNull
     public final LinearLayout publishVideo;
 
-    private FilterGroup(@NonNull ConstraintLayout rootView, @NonNull ImageView backImage, @NonNull TextView myCreate, @NonNull TextView saveButton, @NonNull TextView publishButton, @NonNull TextView guideTip, @NonNull TextView recreateButton, @NonNull ImageView resultImage, @NonNull RelativeLayout actionLayout, @NonNull RecyclerView imageList, @NonNull VideoPlayView videoView, @NonNull FrameLayout pagViewContainer, @NonNull LinearLayout publishVideo) {
+    private FragmentAigcBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView backImage, @NonNull TextView myCreate, @NonNull TextView saveButton, @NonNull TextView publishButton, @NonNull TextView guideTip, @NonNull TextView recreateButton, @NonNull ImageView resultImage, @NonNull RelativeLayout actionLayout, @NonNull RecyclerView imageList, @NonNull VideoPlayView videoView, @NonNull FrameLayout pagViewContainer, @NonNull LinearLayout publishVideo) {
         this.rootView = rootView;
         this.backImage = backImage;
         this.myCreate = myCreate;
@@ -68,12 +68,12 @@ public final class FilterGroup {
     }
 
     @NonNull
-    public static FilterGroup inflate(@NonNull LayoutInflater inflater) {
+    public static FragmentAigcBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
     @NonNull
-    public static FilterGroup inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    public static FragmentAigcBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.fragment_aigc, parent, false);
         if (attachToParent) {
             parent.addView(root);
@@ -82,7 +82,7 @@ public final class FilterGroup {
     }
 
     @NonNull
-    public static FilterGroup bind(@NonNull View rootView) {
+    public static FragmentAigcBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
             id = R.id.back_image;
@@ -145,7 +145,7 @@ public final class FilterGroup {
             if (publishVideo == null) {
                 break missingId;
             }
-            return new FilterGroup((ConstraintLayout) rootView, backImage, myCreate, saveButton, publishButton, guideTip, recreateButton, resultImage, actionLayout, imageList, videoView, pagViewContainer, publishVideo);
+            return new FragmentAigcBinding((ConstraintLayout) rootView, backImage, myCreate, saveButton, publishButton, guideTip, recreateButton, resultImage, actionLayout, imageList, videoView, pagViewContainer, publishVideo);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
