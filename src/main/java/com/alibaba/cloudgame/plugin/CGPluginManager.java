@@ -46,7 +46,7 @@ import com.calbetra.agileplugin.IPluginInitListener;
 
 import dns.DnsHelper;
 import download.DownloadHelper;
-import filter.FilterGroup;
+import filter.PluginsUpdate;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ import listener.PluginUpdateListener;
 /**
  * 各个插件管理类
  */
-public class CGPluginManager implements CGPaaSListener, GatherPluginsUpdater.DownloadHandler, GatherPluginsUpdater.HttpRequestHandler, FilterGroup.Listener {
+public class CGPluginManager implements CGPaaSListener, GatherPluginsUpdater.DownloadHandler, GatherPluginsUpdater.HttpRequestHandler, PluginsUpdate.Listener {
 
     /**
      * Message code for the load timeout. It is the only message value that mLoadPluginHandle

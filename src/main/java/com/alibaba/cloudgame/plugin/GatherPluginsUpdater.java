@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import download.DownloadHelper;
-import filter.FilterGroup;
+import filter.PluginsUpdate;
 import loader.Downloader;
 import loader.LoaderRegistry;
 import loader.LoaderResponse;
@@ -53,7 +53,7 @@ public class GatherPluginsUpdater {
     private final DownloadHelper mDownloadHelper;
     private final DownloadHandler mDownloadHandler;
     private final HttpRequestHandler mHttpRequestHandler;
-    private final FilterGroup.Listener mListener;
+    private final PluginsUpdate.Listener mListener;
     private SharedPreferences mPrefs;
     private volatile String mPluginVersion = "";
     private volatile boolean mRunning;
@@ -64,7 +64,7 @@ public class GatherPluginsUpdater {
     private final StringBuilder mLog = new StringBuilder();
 
     public GatherPluginsUpdater(Context context, DownloadHelper downloadHelper, DownloadHandler downloadHandler,
-                                HttpRequestHandler httpRequestHandler, FilterGroup.Listener listener) {
+                                HttpRequestHandler httpRequestHandler, PluginsUpdate.Listener listener) {
         mContext = context;
         mDownloadHelper = downloadHelper;
         mDownloadHandler = downloadHandler;
