@@ -47,7 +47,7 @@ import com.mpaas.mas.adapter.api.MPLogger;
 
 import media.MediaSource;
 import player.PlayerEventListener;
-import playercallback.AssetListAdapter;
+import playercallback.DismissListener;
 
 /**
  * Every method starts with the same check: when the static redirect is set and the proxy reports
@@ -62,7 +62,7 @@ public class PopoverPlayerDialog extends FansDialog {
      * or resume it, and each checks it for null first.
      */
     public FansPlayerManager playerManager;
-    public AssetListAdapter dismissListener;
+    public DismissListener dismissListener;
     public ActionRegistry playerListener;
     /**
      * Passed to the media source only when greater than zero, so 0 or a negative value plays from
@@ -610,8 +610,8 @@ public class PopoverPlayerDialog extends FansDialog {
     /**
      * Receives the final currentPosition once the dialog is dismissed.
      */
-    public void setDismissListener(AssetListAdapter assetListAdapter) {
-        this.dismissListener = assetListAdapter;
+    public void setDismissListener(DismissListener dismissListener) {
+        this.dismissListener = dismissListener;
     }
 
     /**

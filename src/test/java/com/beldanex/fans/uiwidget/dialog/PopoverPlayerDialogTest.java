@@ -32,7 +32,7 @@ public class PopoverPlayerDialogTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PopoverPlayerDialog dialog = new FansDialog.Builder<PopoverPlayerDialog>(PopoverPlayerDialog.class, activity).build();
         List<Long> closedAt = new ArrayList<>();
-        dialog.setDismissListener((playercallback.AssetListAdapter) closedAt::add);
+        dialog.setDismissListener((playercallback.DismissListener) closedAt::add);
         dialog.setActivity(activity).parseParams(new JSONObject().fluentPut("vid", "XMTA1")
                 .fluentPut("title", "Making of").fluentPut("startTime", 5000).fluentPut("height", "900"));
         dialog.show();

@@ -4,6 +4,6 @@
  */
 package playercallback;
 
-public interface AssetListAdapter {
+public interface DismissListener {
     void onDismiss(long position);
 }
