@@ -31,7 +31,7 @@ import com.beldanex.fans.util.H5OnlineManager
 import com.beldanex.fans.util.MpaasConfigManager
 import com.beldanex.fans.util.trackEventVarargs
 
-import startup.AssetListAdapter
+import startup.PushStarter
 
 import java.net.URI
 
@@ -102,7 +102,7 @@ object HomeTaskManager {
         // runs on IO while the steps below carry on at once on main.
         MainScope().launch(Dispatchers.IO + handler) {
             if (LaunchOptimization.isStartupPushDelayEnabled()) {
-                AssetListAdapter.initialize(AppContextHolder.getContext())
+                PushStarter.initialize(AppContextHolder.getContext())
             }
             ApdidManager.requestAllTokens()
             Attribute.report()

@@ -7,7 +7,7 @@ package startup
 import android.content.Context
 import com.mpaas.mps.adapter.api.MPPush
 
-object AssetListAdapter {
+object PushStarter {
 
     @JvmStatic
     fun initialize(context: Context) {
