@@ -20,7 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 
-import registry.ActionRegistry;
+import registry.RunId;
 
 public class JsapiTools {
     public static final String JSAPI_INTERCEPT_MODE = "intercept";
@@ -45,7 +45,7 @@ public class JsapiTools {
      */
     public static boolean processJSAPIContext(JSAPIDispatchEvent event, EventCheckContext context) {
         JSAPIContext jsapiContext = event.getContext();
-        context.q = ActionRegistry.getCurrentId();
+        context.q = RunId.getCurrentId();
         context.j = jsapiContext.currentAppId;
         context.i = jsapiContext.jsAPIName;
         if (!TextUtils.isEmpty(jsapiContext.url)) {

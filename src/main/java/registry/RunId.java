@@ -6,7 +6,7 @@ package registry;
 
 import java.util.UUID;
 
-public class ActionRegistry {
+public class RunId {
     private static final String CURRENT_ID = UUID.randomUUID().toString();
 
     public static String getCurrentId() {
