@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.beldanex.siref.ActionRegistry
+import com.beldanex.siref.AppInfo
 import com.beldanex.siref.EngineLoadState
 import com.beldanex.siref.EngineFactories
 import com.beldanex.siref.LogHub
@@ -546,7 +546,7 @@ internal class EngineLoader2 internal constructor(
             if (verifySignature == true) {
                 data.put("key", signatureKey)
             }
-            data.put("appVersion", com.beldanex.siref.ActionRegistry.versionName(context))
+            data.put("appVersion", com.beldanex.siref.AppInfo.versionName(context))
             updateState(com.beldanex.siref.EngineLoadState.LUA_INIT)
             messageManager.send("LuaManager", "Init", data.toString())
         }

@@ -5,7 +5,7 @@ package com.beldanex.siref
 
 import android.content.Context
 
-object ActionRegistry {
+object AppInfo {
     fun versionName(context: Context): String =
         runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() ?: ""
 }
