@@ -23,7 +23,7 @@ import com.beldanex.fans.util.logDebug
 import com.beldanex.siref.EngineLoadStatus
 import com.beldanex.siref.Module
 import com.beldanex.siref.v3.EngineManager3
-import com.beldanex.siref.v3.FilterOption
+import com.beldanex.siref.v3.EngineStatusListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -40,7 +40,7 @@ class UxrUnityPlayerController(
     private var spaceDetailListener: ((JSONObject) -> Unit)? = null
     private var state: UxrControllerState? = null
 
-    private val monitor = object : FilterOption {
+    private val monitor = object : EngineStatusListener {
         override fun onStatusChanged(status: EngineLoadStatus, msg: String?) {
             logDebug("UnityEngineTag", "uxr $sceneKey status $status $msg")
             when (status) {

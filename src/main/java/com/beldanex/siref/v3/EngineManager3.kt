@@ -37,7 +37,7 @@ import org.json.JSONObject
 class EngineManager3 private constructor(
     val context: Context,
     private val arConfig: ArConfig?,
-    private val delegate: FilterOption?,
+    private val delegate: EngineStatusListener?,
     private val engineName: String,
     private val timeoutMillis: Long,
     private val lifecycle: Lifecycle?,
@@ -92,7 +92,7 @@ class EngineManager3 private constructor(
      */
     class Builder(val context: Context) {
 
-        var delegate: FilterOption? = null
+        var delegate: EngineStatusListener? = null
             private set
         var arConfig: ArConfig? = null
             private set
@@ -110,7 +110,7 @@ class EngineManager3 private constructor(
             private set
 
 
-        fun setDelegate(delegate: FilterOption): Builder {
+        fun setDelegate(delegate: EngineStatusListener): Builder {
             this.delegate = delegate
             return this
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class EngineMonitor(val delegate: FilterOption?) {
+class EngineMonitor(val delegate: EngineStatusListener?) {
     fun updateStatus(what: EngineLoadStatus, msg: String? = null) {
         LogHub.logger.debug("UnityEngineTag", "current state: $what, msg: $msg")
         GlobalScope.launch(Dispatchers.Main.immediate) {

@@ -5,6 +5,6 @@ package com.beldanex.siref.v3
 
 import com.beldanex.siref.EngineLoadStatus
 
-interface FilterOption {
+interface EngineStatusListener {
     fun onStatusChanged(status: EngineLoadStatus, msg: String?)
 }
