@@ -1,13 +1,13 @@
 /*
  * Receives audio JS API calls, checks and converts their loosely typed argument maps, and forwards
- * them to FilterOption. handle picks a private method by option name. Each method checks the map,
+ * them to AudioPlayerManager. handle picks a private method by option name. Each method checks the map,
  * reports JsApiErrors.invalidParams through the callback on bad input and then calls into
- * FilterOption. The callback is optional throughout, and every path tolerates its absence.
+ * AudioPlayerManager. The callback is optional throughout, and every path tolerates its absence.
  */
 package com.beldanex.gaia.jsapi.handler
 
 import com.beldanex.gaia.platform.media.AliveType
-import com.beldanex.gaia.platform.media.FilterOption
+import com.beldanex.gaia.platform.media.AudioPlayerManager
 import com.beldanex.gaia.utils.JsonUtils
 import com.beldanex.gaia.jsapi.base.JsApiErrors
 import com.beldanex.gaia.jsapi.base.JsApiHandler
@@ -113,9 +113,9 @@ class AudioHandler : JsApiHandler {
 
         val sourceUrl = map["sourceUrl"] as? String
 
-        // Wrapping the callback lets FilterOption always receive a non-null lambda, even when the
+        // Wrapping the callback lets AudioPlayerManager always receive a non-null lambda, even when the
         // caller passed none.
-        FilterOption.play(
+        AudioPlayerManager.play(
             audioPlayerId = audioPlayerID,
             url = url,
             loop = loop,
@@ -150,7 +150,7 @@ class AudioHandler : JsApiHandler {
             callback?.invoke(JsApiErrors.invalidParams())
             return
         }
-        FilterOption.pause(audioID, appId) { result ->
+        AudioPlayerManager.pause(audioID, appId) { result ->
             callback?.invoke(result)
         }
     }
@@ -161,9 +161,9 @@ class AudioHandler : JsApiHandler {
         data: Any?,
         callback: ((JsApiResult) -> Unit)?,
     ) {
-        // Success is reported straight after pauseAll returns, with no result from FilterOption
+        // Success is reported straight after pauseAll returns, with no result from AudioPlayerManager
         // itself.
-        FilterOption.pauseAll()
+        AudioPlayerManager.pauseAll()
         callback?.invoke(JsApiResult.success())
     }
 
@@ -185,8 +185,8 @@ class AudioHandler : JsApiHandler {
         }
 
         // Stop uses the same "at least one identifier" rule as pause and passes the result from
-        // FilterOption through unchanged.
-        FilterOption.stop(audioID, appId) { result ->
+        // AudioPlayerManager through unchanged.
+        AudioPlayerManager.stop(audioID, appId) { result ->
             callback?.invoke(result)
         }
     }
@@ -197,7 +197,7 @@ class AudioHandler : JsApiHandler {
         callback: ((JsApiResult) -> Unit)?,
     ) {
         // Like pauseAll, this always reports success once the call returns.
-        FilterOption.stopAll()
+        AudioPlayerManager.stopAll()
         callback?.invoke(JsApiResult.success())
     }
 
@@ -222,7 +222,7 @@ class AudioHandler : JsApiHandler {
 
         // The state is put into a one-key "state" map and passed through JsonUtils.toJsonObject
         // and toJsonString. Only that string goes into the success result.
-        val state = FilterOption.getState(audioID)
+        val state = AudioPlayerManager.getState(audioID)
 
         //根据协议要求返回值，比较特殊
         callback?.invoke(JsApiResult.success(JsonUtils.toJsonString(JsonUtils.toJsonObject(

@@ -7,7 +7,7 @@ package com.beldanex.gaia.platform.media
 
 import jsapi.JsApiResult
 
-object FilterOption {
+object AudioPlayerManager {
 
     private val players = linkedMapOf<String, AudioPlayer>()
 
