@@ -41,13 +41,13 @@ class AudioPlayer(
         // A player that is already PLAYING gets a failure without reaching the play action. If no
         // play action is registered, neither the state nor the completion is touched.
         if (state == PlayerState.PLAYING) {
-            completion?.invoke(FilterGroup.failure())
+            completion?.invoke(MediaResults.Default.failure())
             return
         }
         ActionRegistry.playAction()?.invoke(audioPlayerId, url, config) {
-            // Success means matching the code of FilterGroup.success(). Any other code leaves the
+            // Success means matching the code of MediaResults.Default.success(). Any other code leaves the
             // state unchanged but is still passed to the completion.
-            if (it.code == FilterGroup.success().code) {
+            if (it.code == MediaResults.Default.success().code) {
                 state = PlayerState.PLAYING
                 if (played) {
                     ActionRegistry.audioEventHandler()?.invoke(audioPlayerId, AudioEvent.ON_PLAYED, null)
@@ -61,11 +61,11 @@ class AudioPlayer(
         // Pause is accepted only while PLAYING. PREPARED, PAUSED, STOPPED and ERROR all get an
         // immediate failure.
         if (state != PlayerState.PLAYING) {
-            completion?.invoke(FilterGroup.failure())
+            completion?.invoke(MediaResults.Default.failure())
             return
         }
         ActionRegistry.pauseAction()?.invoke(audioPlayerId) {
-            if (it.code == FilterGroup.success().code) {
+            if (it.code == MediaResults.Default.success().code) {
                 state = PlayerState.PAUSED
                 if (paused) {
                     ActionRegistry.audioEventHandler()?.invoke(audioPlayerId, AudioEvent.ON_PAUSED, null)
@@ -78,11 +78,11 @@ class AudioPlayer(
     internal fun stop(completion: ((JsApiResult) -> Unit)? = null) {
         // Like pause, stop is accepted only from PLAYING, so a paused player is refused here.
         if (state != PlayerState.PLAYING) {
-            completion?.invoke(FilterGroup.failure())
+            completion?.invoke(MediaResults.Default.failure())
             return
         }
         ActionRegistry.stopAction()?.invoke(audioPlayerId) {
-            if (it.code == FilterGroup.success().code) {
+            if (it.code == MediaResults.Default.success().code) {
                 state = PlayerState.STOPPED
                 if (stopped) {
                     ActionRegistry.audioEventHandler()?.invoke(audioPlayerId, AudioEvent.ON_STOPPED, null)

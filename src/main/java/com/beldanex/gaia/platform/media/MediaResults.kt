@@ -1,12 +1,10 @@
 /*
  * The results of the audio actions: success, a refused command (the player's state does not allow
- * it, FilterGroup.failure) and the host's errors (codes 10001-10004 of MultiAudioManager).
+ * it, MediaResults.Default.failure) and the host's errors (codes 10001-10004 of MultiAudioManager).
  */
 package com.beldanex.gaia.platform.media
 
 import jsapi.JsApiResult
-
-typealias FilterGroup = MediaResults.Default
 
 object MediaResults {
 

@@ -12,7 +12,7 @@ internal class SeekCompletion(
     private val completion: ((JsApiResult) -> Unit)?
 ) : (JsApiResult) -> Unit {
     override fun invoke(result: JsApiResult) {
-        if (result.code == FilterGroup.success().code) {
+        if (result.code == MediaResults.Default.success().code) {
             player.state = PlayerState.PLAYING
             if (player.sought) {
                 ActionRegistry.audioEventHandler()?.invoke(player.audioPlayerId,
