@@ -8,8 +8,8 @@ package store
 import download.DownloadFile
 import download.DownloadResult
 
-class ActionRegistry(val store: FilterOption<String, DownloadFile, DownloadResult>) :
-    FilterOption<String, DownloadFile, DownloadResult> by store {
+class ActionRegistry(val store: DownloadCache<String, DownloadFile, DownloadResult>) :
+    DownloadCache<String, DownloadFile, DownloadResult> by store {
 
     override fun get(file: DownloadFile): DownloadResult? {
         val result = store.get(file) ?: return null

@@ -39,7 +39,7 @@ import okhttp3.OkHttpClient
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
 import store.ActionRegistry
-import store.FilterOption
+import store.DownloadCache
 
 /**
  * URL会话，管理下载任务与缓存
@@ -92,7 +92,7 @@ class URLSession {
     /**
      * Both the cache and the default filter for tasks created with a null filter.
      */
-    private val cacheImpl: FilterOption<String, DownloadFile, DownloadResult>
+    private val cacheImpl: DownloadCache<String, DownloadFile, DownloadResult>
 
     /**
      * Wraps cacheImpl. getCached, downloadSync and the download entry points go through this
@@ -232,7 +232,7 @@ class URLSession {
         requests: Collection<DownloadFile>,
         callback: BatchCallback? = null,
         mpLogScene: Int = 99,
-        filter: FilterOption<String, DownloadFile, DownloadResult>? = null
+        filter: DownloadCache<String, DownloadFile, DownloadResult>? = null
     ): DownloadBatch {
         ThreadUtils.trace("URLSession.download")
         // The batch receives a factory, and each of its files becomes a task with no per-file
@@ -265,7 +265,7 @@ class URLSession {
         file: DownloadFile,
         callback: DownloadCallback?,
         mpLogScene: Int,
-        filter: FilterOption<String, DownloadFile, DownloadResult>?
+        filter: DownloadCache<String, DownloadFile, DownloadResult>?
     ): RemasTask {
         ThreadUtils.trace("URLSession.download")
         // Tasks are shared by file key. A hit only swaps in a non-null callback and leaves the

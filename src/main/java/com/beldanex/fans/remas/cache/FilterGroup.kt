@@ -19,9 +19,9 @@ import java.io.File
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import store.ActionRegistry
-import store.FilterOption
+import store.DownloadCache
 
-open class FilterGroup protected constructor() : FilterOption<String, DownloadFile, DownloadResult>,
+open class FilterGroup protected constructor() : DownloadCache<String, DownloadFile, DownloadResult>,
     ActionRegistry.ReadRecorder {
     companion object {
         @JvmStatic

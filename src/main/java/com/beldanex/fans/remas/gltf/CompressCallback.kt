@@ -12,9 +12,9 @@ import com.beldanex.fans.remas.util.FileUtils2
 import download.DownloadFile
 import download.DownloadResult
 import java.io.File
-import store.FilterOption
+import store.DownloadCache
 
-class CompressCallback : FilterOption<String, DownloadFile, DownloadResult> {
+class CompressCallback : DownloadCache<String, DownloadFile, DownloadResult> {
 
     private fun pathOf(file: DownloadFile): String {
         return file.savePath ?: AssetDataManager.getDependenceDao().querySingleRecord(file.url)?.cachePath

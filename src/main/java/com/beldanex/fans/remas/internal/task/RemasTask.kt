@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import store.FilterOption
+import store.DownloadCache
 
 class RemasTask(val file: DownloadFile) : URLSessionTask<DownloadResult>() {
     companion object {
@@ -43,7 +43,7 @@ class RemasTask(val file: DownloadFile) : URLSessionTask<DownloadResult>() {
         private val EXECUTOR = ThreadPoolExecutor(4, 4, 30, TimeUnit.SECONDS, RemasPriorityBlockingQueue())
     }
 
-    private var filter: FilterOption<String, DownloadFile, DownloadResult>? = null
+    private var filter: DownloadCache<String, DownloadFile, DownloadResult>? = null
     private val callbacks = CopyOnWriteArrayList<DownloadCallback>()
     private var speedLimitKb = -1
     private var validator: ((DownloadFile, String) -> Boolean)? = null
@@ -63,7 +63,7 @@ class RemasTask(val file: DownloadFile) : URLSessionTask<DownloadResult>() {
     private var cancelled = false
     private var finished = AtomicBoolean(false)
 
-    fun setFilter(filter: FilterOption<String, DownloadFile, DownloadResult>?) {
+    fun setFilter(filter: DownloadCache<String, DownloadFile, DownloadResult>?) {
         this.filter = filter
     }
 
@@ -156,7 +156,7 @@ class RemasTask(val file: DownloadFile) : URLSessionTask<DownloadResult>() {
         return maxAgeMs > 0 && System.currentTimeMillis() - modified < maxAgeMs
     }
 
-    private fun fetch(cache: FilterOption<String, DownloadFile, DownloadResult>?, cached: DownloadResult?): DownloadResult? {
+    private fun fetch(cache: DownloadCache<String, DownloadFile, DownloadResult>?, cached: DownloadResult?): DownloadResult? {
         val client = getSession()?.client ?: throw IOException("task has no session")
         val builder = Request.Builder().url(file.url)
         file.acceptEncoding?.let { builder.header("Accept-Encoding", it) }

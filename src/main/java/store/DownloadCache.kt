@@ -6,7 +6,7 @@ package store
 
 import java.io.File
 
-interface FilterOption<K, F, R> {
+interface DownloadCache<K, F, R> {
     /**
      * The cached result for the file, or null when it is not (or no longer) on disk.
      */
