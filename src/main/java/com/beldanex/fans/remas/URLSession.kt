@@ -38,7 +38,7 @@ import download.DownloadResult
 import okhttp3.OkHttpClient
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
-import store.ActionRegistry
+import store.ReadTrackingCache
 import store.DownloadCache
 
 /**
@@ -98,7 +98,7 @@ class URLSession {
      * Wraps cacheImpl. getCached, downloadSync and the download entry points go through this
      * wrapper rather than cacheImpl.
      */
-    private val cacheStore: ActionRegistry
+    private val cacheStore: ReadTrackingCache
 
     /**
      * 执行中的任务
@@ -119,7 +119,7 @@ class URLSession {
         builder.addInterceptor(RemasInterceptor())
         client = builder.build()
         cacheImpl = FilterGroup.create()
-        cacheStore = ActionRegistry(cacheImpl)
+        cacheStore = ReadTrackingCache(cacheImpl)
         tasks = LinkedList()
         logDebug("remas", "URLSession init")
         // Cache and directory setup runs once per session, after the client and cache fields are

@@ -18,11 +18,11 @@ import download.DownloadResult
 import java.io.File
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
-import store.ActionRegistry
+import store.ReadTrackingCache
 import store.DownloadCache
 
 open class FilterGroup protected constructor() : DownloadCache<String, DownloadFile, DownloadResult>,
-    ActionRegistry.ReadRecorder {
+    ReadTrackingCache.ReadRecorder {
     companion object {
         @JvmStatic
         fun create(): FilterGroup = FilterGroup()

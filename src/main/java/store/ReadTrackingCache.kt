@@ -8,7 +8,7 @@ package store
 import download.DownloadFile
 import download.DownloadResult
 
-class ActionRegistry(val store: DownloadCache<String, DownloadFile, DownloadResult>) :
+class ReadTrackingCache(val store: DownloadCache<String, DownloadFile, DownloadResult>) :
     DownloadCache<String, DownloadFile, DownloadResult> by store {
 
     override fun get(file: DownloadFile): DownloadResult? {
