@@ -157,7 +157,7 @@ class DeviceScoreManager {
             NighthawkLogger.recordLevel(newScore, newLevel)
             NighthawkLogger.recordDetails(
                 newScore, newLevel,
-                calculator.detail1(), calculator.detail2()
+                calculator.scoreDetail(), calculator.valueDetail()
             )
             // The result is published on the main dispatcher, where listeners are invoked.
             withContext(Dispatchers.Main) {

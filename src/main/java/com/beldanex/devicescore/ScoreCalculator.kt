@@ -32,8 +32,8 @@ class ScoreCalculator(private val config: DeviceScoreConfig) {
     }
 
     /** The score of each metric, as "key:score" joined by commas. */
-    fun detail1(): String = scores.entries.joinToString(",") { "${it.key}:${it.value}" }
+    fun scoreDetail(): String = scores.entries.joinToString(",") { "${it.key}:${it.value}" }
 
     /** The value of each metric, as "key:value" joined by commas. */
-    fun detail2(): String = items.joinToString(",") { "${it.key}:${it.cachedValue()}" }
+    fun valueDetail(): String = items.joinToString(",") { "${it.key}:${it.cachedValue()}" }
 }
