@@ -66,7 +66,7 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
         if (scrollState == SCROLL_STATE_IDLE) {
             // Replays an idle scroll-state event 500 ms later, so range and pending-position
             // callbacks fire without the user scrolling.
-            postDelayed({ scrollListener2.onScrollStateChanged(this, SCROLL_STATE_IDLE) }, 500)
+            postDelayed({ gridScrollListener.onScrollStateChanged(this, SCROLL_STATE_IDLE) }, 500)
         }
 
     }
@@ -91,10 +91,10 @@ open class GridView<VH : GridView.GridViewHolder<T>, T> : BaseRecyclerView, View
 
     open fun initViews() {
         setItemViewCacheSize(6)
-        addOnScrollListener(scrollListener2)
+        addOnScrollListener(gridScrollListener)
     }
 
-    private var scrollListener2: GridScrollListener = GridScrollListener()
+    private var gridScrollListener: GridScrollListener = GridScrollListener()
 
     inner class GridScrollListener : OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

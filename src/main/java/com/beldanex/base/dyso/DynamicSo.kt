@@ -61,9 +61,9 @@ object DynamicSo {
     internal fun isEnable() = enable ?: false
 
     @JvmStatic
-    fun load(str: String) {
-        logDebug(TAG, "load: $str")
-        System.load(str)
+    fun load(path: String) {
+        logDebug(TAG, "load: $path")
+        System.load(path)
     }
 
     /**

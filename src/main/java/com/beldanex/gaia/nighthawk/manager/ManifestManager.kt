@@ -792,8 +792,8 @@ class ManifestManager(private val resourceManager: ManagerCallbacks) {
                 finalResources = if (!synced.isNullOrEmpty()) {
                     val syncedSet = synced.toSet()
                     val difference = ArrayList<String>()
-                    for (str in newItemsArray) {
-                        if (!syncedSet.contains(str)) difference.add(str)
+                    for (item in newItemsArray) {
+                        if (!syncedSet.contains(item)) difference.add(item)
                     }
                     syncedResources = if (synced != null) {
                         synced + difference.toTypedArray()
