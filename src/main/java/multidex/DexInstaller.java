@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import utils.FileUtils2;
+import utils.FileUtils;
 import utils.StreamUtils;
 
 /**
@@ -29,7 +29,7 @@ public class DexInstaller {
                     break;
                 }
                 File dex = new File(dexOptPath, pluginName + "-classes" + i + ".dex");
-                FileUtils2.copy(zip.getInputStream(entry), dex);
+                FileUtils.copy(zip.getInputStream(entry), dex);
                 if (addDexPath == null) {
                     addDexPath = dalvik.system.BaseDexClassLoader.class.getDeclaredMethod("addDexPath", String.class);
                     addDexPath.setAccessible(true);

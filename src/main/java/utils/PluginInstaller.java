@@ -46,7 +46,7 @@ public class PluginInstaller {
         } else {
             in = new FileInputStream(localPath);
         }
-        FileUtils2.copy(in, new File(apkFilePath));
+        FileUtils.copy(in, new File(apkFilePath));
     }
 
     /** Downloads the apk and checks it against the plugin info's md5 when one is given. */
@@ -92,7 +92,7 @@ public class PluginInstaller {
                 if (code != HttpURLConnection.HTTP_OK) {
                     throw new IOException("download fail " + code + ": " + remotePath);
                 }
-                FileUtils2.copy(conn.getInputStream(), target);
+                FileUtils.copy(conn.getInputStream(), target);
             } finally {
                 conn.disconnect();
             }

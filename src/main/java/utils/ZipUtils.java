@@ -36,7 +36,7 @@ public class ZipUtils {
                 ZipEntry entry = en.nextElement();
                 String name = entry.getName();
                 if (name.startsWith(abiPrefix) && name.endsWith(".so") && !name.contains("..")) {
-                    FileUtils2.copy(zip.getInputStream(entry), new File(dir, name.substring(abiPrefix.length())));
+                    FileUtils.copy(zip.getInputStream(entry), new File(dir, name.substring(abiPrefix.length())));
                 }
             }
         } finally {

@@ -49,7 +49,7 @@ import config.VersionStore;
 
 import utils.ArscParser;
 import utils.DebugMode;
-import utils.FileUtils2;
+import utils.FileUtils;
 import utils.Md5Utils;
 import utils.PackageInfoReader;
 import utils.PluginInstaller;
@@ -435,7 +435,7 @@ public class AgilePlugin {
      */
     public boolean removeCurrentPlugin() {
         mInstallResult.reset();
-        if (FileUtils2.delete(getCurrentExecutePath(), null)) {
+        if (FileUtils.delete(getCurrentExecutePath(), null)) {
             return revertVersion();
         } else {
             return false;
@@ -973,7 +973,7 @@ public class AgilePlugin {
         }
 
         try {
-            FileUtils2.delete(getDexOptPath(), null);
+            FileUtils.delete(getDexOptPath(), null);
             PluginClassLoader classLoader = new PluginClassLoader(getApkFilePath(), getDexOptPath(),
                 getSoLibPath(),
                 mBaseClassLoader);
@@ -992,7 +992,7 @@ public class AgilePlugin {
      * @return is success.
      */
     private boolean preparePluginSoLib() {
-        FileUtils2.delete(getSoLibPath(), null);
+        FileUtils.delete(getSoLibPath(), null);
         File directory = new File(getSoLibPath());
 
         if (!directory.isDirectory()) {
@@ -1103,7 +1103,7 @@ public class AgilePlugin {
         exclude.add(getCheckCodePath());
         VersionStore.clearInvalidVersions(mBaseApplication, mPluginName, mRecordVersion);
 
-        FileUtils2.delete(getPrivateExecutePath(), exclude);
+        FileUtils.delete(getPrivateExecutePath(), exclude);
     }
 
     /**
@@ -1113,7 +1113,7 @@ public class AgilePlugin {
      */
     private boolean reset() {
         mRecordVersion = mBaseVersion;
-        FileUtils2.delete(getPrivateExecutePath(), null);
+        FileUtils.delete(getPrivateExecutePath(), null);
         return resetVersion();
     }
 
