@@ -53,7 +53,7 @@ import utils.FileUtils;
 import utils.Md5Utils;
 import utils.PackageInfoReader;
 import utils.PluginInstaller;
-import utils.ProcessUtils2;
+import utils.ProcessUtils;
 import utils.ResourcesLoader;
 import utils.StreamUtils;
 import utils.LogTags;
@@ -472,13 +472,13 @@ public class AgilePlugin {
 
         // Third party plugin only update in main process.
         if (isThirdPlugin()) {
-            if (!ProcessUtils2.isDynamicMainProcess(mBaseApplication)) {
+            if (!ProcessUtils.isDynamicMainProcess(mBaseApplication)) {
                 Logger2.info(TAG, "is not dynamic main process, do not update.");
                 return new UpdateResult(mPluginName, -2);
             }
         } else {
             // Plugin base apk not in main process not update.
-            String processName = ProcessUtils2.getProcessName(mBaseApplication);
+            String processName = ProcessUtils.getProcessName(mBaseApplication);
             boolean isMainProcess = processName != null
                 && processName.equals(mBaseApplication.getPackageName());
             if (!isMainProcess) {

@@ -3,7 +3,7 @@ package utils;
 import android.app.Application;
 import android.content.Context;
 
-public class ProcessUtils2 {
+public class ProcessUtils {
     public static String getProcessName(Context context) {
         return Application.getProcessName();
     }
