@@ -1,10 +1,10 @@
 package trace;
 
-import logging.Logger2;
+import logging.Logger;
 
 /** Traces which plugin activities get their proxies set up. */
 public class ActivityTrace {
     public static void record(String activityName) {
-        Logger2.info("APlugin-trace", "set up activity: " + activityName);
+        Logger.info("APlugin-trace", "set up activity: " + activityName);
     }
 }

@@ -42,7 +42,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import logging.Logger2;
+import logging.Logger;
 
 import config.PathManager;
 import config.VersionStore;
@@ -225,7 +225,7 @@ public class AgilePlugin {
 
         obj.mIsUpdatedClonePlugin = true;
 
-        Logger2.debug(TAG, "Clone one, plugin info's version: "
+        Logger.debug(TAG, "Clone one, plugin info's version: "
             + this.mPluginInfo.version);
 
         return obj;
@@ -460,20 +460,20 @@ public class AgilePlugin {
 
         // Check is execute in debug mode.
         if (DebugMode.isDebug()) {
-            Logger2.info(TAG, "is debug mode, forbid plugin update.");
+            Logger.info(TAG, "is debug mode, forbid plugin update.");
             return new UpdateResult(mPluginName, -2);
         }
 
         // Is bundle can not update and reboot.
         if (isBundle()) {
-            Logger2.info(TAG, "is bundle, do not update.");
+            Logger.info(TAG, "is bundle, do not update.");
             return new UpdateResult(mPluginName, -2);
         }
 
         // Third party plugin only update in main process.
         if (isThirdPlugin()) {
             if (!ProcessUtils.isDynamicMainProcess(mBaseApplication)) {
-                Logger2.info(TAG, "is not dynamic main process, do not update.");
+                Logger.info(TAG, "is not dynamic main process, do not update.");
                 return new UpdateResult(mPluginName, -2);
             }
         } else {
@@ -482,20 +482,20 @@ public class AgilePlugin {
             boolean isMainProcess = processName != null
                 && processName.equals(mBaseApplication.getPackageName());
             if (!isMainProcess) {
-                Logger2.info(TAG, "is not main process, do not update.");
+                Logger.info(TAG, "is not main process, do not update.");
                 return new UpdateResult(mPluginName, -2);
             }
         }
 
         // Plugin is updating.
         if (mUpdateState == STATE_UPDATING) {
-            Logger2.info(TAG, "the plugin is updating.");
+            Logger.info(TAG, "the plugin is updating.");
             return new UpdateResult(mPluginName, -2);
         }
 
         // Plugin has update but wait to reboot to install.
         if (mUpdateState == STATE_UPDATED && mUpdateResult != null && mUpdateResult.waitInstall) {
-            Logger2.info(TAG, "the plugin has update wait to install.");
+            Logger.info(TAG, "the plugin has update wait to install.");
             return mUpdateResult;
         }
 
@@ -557,7 +557,7 @@ public class AgilePlugin {
                 className = "com.calbetra.agileplugin.component.AgilePluginApplication";
             }
 
-            Logger2.info(TAG, "application class: " + className);
+            Logger.info(TAG, "application class: " + className);
             applicationClass = mPluginClassLoader.loadClass(className);
             mPluginApplication = (Application) applicationClass.newInstance();
         } catch (Exception exception) {
@@ -572,7 +572,7 @@ public class AgilePlugin {
             initMethod.setAccessible(true);
             initMethod.invoke(mPluginApplication, mBaseApplication);
         } catch (Exception e) {
-            Logger2.info(TAG, "no setHostApplication");
+            Logger.info(TAG, "no setHostApplication");
         }
 
         try {
@@ -581,7 +581,7 @@ public class AgilePlugin {
             initMethod.setAccessible(true);
             initMethod.invoke(mPluginApplication, mPackageInfo);
         } catch (Exception e) {
-            Logger2.info(TAG, "no setPackageInfo");
+            Logger.info(TAG, "no setPackageInfo");
         }
 
         try {
@@ -602,7 +602,7 @@ public class AgilePlugin {
             }
             initMethod.invoke(mPluginApplication, pluginInfo);
         } catch (Exception e) {
-            Logger2.info(TAG, "no setPluginInfo");
+            Logger.info(TAG, "no setPluginInfo");
         }
 
         // Load application.
@@ -685,7 +685,7 @@ public class AgilePlugin {
             mPackageId = 0;
         }
 
-        Logger2.info(TAG, "plugin: " + mPluginName + ", package id: " + mPackageId);
+        Logger.info(TAG, "plugin: " + mPluginName + ", package id: " + mPackageId);
 
         // Init plugin resources object alone.
         context.initResources(asset, mResources.getDisplayMetrics(), mResources.getConfiguration(),
@@ -699,7 +699,7 @@ public class AgilePlugin {
 
         // Get record version.
         mRecordVersion = VersionStore.getVersion(mBaseApplication, mPluginName);
-        Logger2.debug(TAG, "Read record version is " + mRecordVersion + ", and base version is "
+        Logger.debug(TAG, "Read record version is " + mRecordVersion + ", and base version is "
             + mBaseVersion);
 
         // Init record by base version.
@@ -741,11 +741,11 @@ public class AgilePlugin {
             reset();
 
             if (getLocalPath() != null && !"".equals(getLocalPath())) {
-                Logger2.info(TAG, "install local plugin: " + getLocalPath());
+                Logger.info(TAG, "install local plugin: " + getLocalPath());
                 PluginInstaller.installLocalApk(this, mBaseApplication, getLocalPath(),
                     getApkFilePath());
             } else {
-                Logger2.info(TAG, "install remote plugin: " + getRemotePath());
+                Logger.info(TAG, "install remote plugin: " + getRemotePath());
                 PluginInstaller.installRemoteApk(this, getRemotePath(), getApkFilePath());
             }
 
@@ -803,11 +803,11 @@ public class AgilePlugin {
 
             // For optimized startup, install the dex from the host apk.
             if (isOptStartUp() && isLoadHostDex()) {
-                Logger2.info(TAG, "isOptStartUp, install multi dex from host: "
+                Logger.info(TAG, "isOptStartUp, install multi dex from host: "
                     + mBaseApplication.getPackageCodePath());
                 DexInstaller.install(mBaseApplication, mBaseApplication.getPackageCodePath(),
                     getDexOptPath(), mPluginClassLoader, mPluginName);
-                Logger2.info(TAG, "isOptStartUp, install complete, classloader: "
+                Logger.info(TAG, "isOptStartUp, install complete, classloader: "
                     + mPluginClassLoader);
             } else {
                 DexInstaller.install(mBaseApplication, getApkFilePath(), getDexOptPath(),
@@ -834,7 +834,7 @@ public class AgilePlugin {
             mPackageInfo = PackageInfoReader.readPackageInfo(mBaseApplication.getPackageManager(),
                 getApkFilePath());
 
-            Logger2.info(TAG, "read signatures from apk, signatures is null?: "
+            Logger.info(TAG, "read signatures from apk, signatures is null?: "
                 + (mPackageInfo.signatures == null));
 
             mPackageInfo.requestedPermissions = baseInfo.requestedPermissions;
@@ -864,11 +864,11 @@ public class AgilePlugin {
                         + mBaseApplication.getApplicationInfo().nativeLibraryDir;
                 }
             }
-            Logger2.log("nativeLibraryDir:" + mPackageInfo.applicationInfo.nativeLibraryDir
+            Logger.log("nativeLibraryDir:" + mPackageInfo.applicationInfo.nativeLibraryDir
                 + "isThirdPlugin():" + isThirdPlugin() + ", isOptStartUp():" + isOptStartUp()
                 + ", getSoLibPath():" + getSoLibPath() + ", application libDir:"
                 + mBaseApplication.getApplicationInfo().nativeLibraryDir);
-            Logger2.info(TAG, "private data path is: " + mPackageInfo.applicationInfo
+            Logger.info(TAG, "private data path is: " + mPackageInfo.applicationInfo
                 .dataDir);
 
             // Modify the plugin's uid.
@@ -981,7 +981,7 @@ public class AgilePlugin {
                 mPluginName);
             return true;
         } catch (Exception e) {
-            Logger2.error(TAG, "prepare plugin dex fail: ", e);
+            Logger.error(TAG, "prepare plugin dex fail: ", e);
         }
         return false;
     }
@@ -1029,7 +1029,7 @@ public class AgilePlugin {
         }
 
         String baseCheckCode = Md5Utils.getFileMd5(baseApkFile);
-        Logger2.info(TAG, "record base apk check code: " + baseCheckCode
+        Logger.info(TAG, "record base apk check code: " + baseCheckCode
             + ", check code path: " + temp);
         FileOutputStream fos = null;
         try {
@@ -1037,7 +1037,7 @@ public class AgilePlugin {
                 fos = new FileOutputStream(temp);
                 fos.write(baseCheckCode.getBytes());
             } catch (Exception e) {
-                Logger2.error(TAG, "record base apk check code error: ", e);
+                Logger.error(TAG, "record base apk check code error: ", e);
             }
         } finally {
             StreamUtils.closeQuietly(fos);
@@ -1057,7 +1057,7 @@ public class AgilePlugin {
             recordBaseCheckCode = PluginInstaller.readCheckCode(mBaseApplication, getCheckCodePath());
             if (mPluginInfo.md5 == null) {
                 // No md5 in plugin info, calculate it from the local plugin apk.
-                Logger2.info(TAG, "no md5 in plugin info.");
+                Logger.info(TAG, "no md5 in plugin info.");
                 String recordBaseCheckCode2 = "";
                 String localPath = getLocalPath();
                 if (mBaseApplication != null && localPath != null) {
@@ -1076,17 +1076,17 @@ public class AgilePlugin {
                 }
                 if (!recordBaseCheckCode2.equals(recordBaseCheckCode)) {
                     reset();
-                    Logger2.info(TAG, "base apk file has change, reset plugin version to "
+                    Logger.info(TAG, "base apk file has change, reset plugin version to "
                         + mRecordVersion);
                 }
             } else if (!mPluginInfo.md5.equals(recordBaseCheckCode)) {
                 reset();
-                Logger2.info(TAG, "base apk file has change, reset plugin version to "
+                Logger.info(TAG, "base apk file has change, reset plugin version to "
                     + mRecordVersion);
             }
         } else {
             reset();
-            Logger2.info(TAG, "is first install app, reset plugin version to "
+            Logger.info(TAG, "is first install app, reset plugin version to "
                 + mRecordVersion);
         }
     }

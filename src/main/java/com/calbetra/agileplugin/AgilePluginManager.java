@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 import config.VersionStore;
 import listener.PluginUpdateListener;
-import logging.Logger2;
+import logging.Logger;
 import model.InstallResult;
 import model.PluginInfo;
 import model.UpdateResult;
@@ -132,7 +132,7 @@ public class AgilePluginManager {
                 }
                 plugin = getOrCreatePlugin(name);
             } catch (Exception e) {
-                Logger2.error(TAG, "create plugin " + name + " fail", e);
+                Logger.error(TAG, "create plugin " + name + " fail", e);
                 InstallResult result = new InstallResult(name);
                 result.setError(-1000, e);
                 onInstallResult(name, step, result);
@@ -143,7 +143,7 @@ public class AgilePluginManager {
     }
 
     private void onInstallResult(String name, InstallStep step, InstallResult result) {
-        Logger2.info(TAG, "install result: " + result);
+        Logger.info(TAG, "install result: " + result);
         List<PluginInitListener> listeners = mInitListeners.get(name);
         if (listeners == null) {
             return;

@@ -8,7 +8,7 @@ import android.content.pm.ActivityInfo;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
 
-import logging.Logger2;
+import logging.Logger;
 import model.PluginInfo;
 
 /** Hands a broadcast to the plugin's static receivers that it names, each created by the plugin's class loader. */
@@ -25,7 +25,7 @@ public class CompressCallback {
                 intent.setExtrasClassLoader(plugin.getClassLoader());
                 receiver.onReceive(receiverContext, intent);
             } catch (Exception e) {
-                Logger2.error(DynamicProxyHelper.getTag(), "static receiver " + info.name + " fail", e);
+                Logger.error(DynamicProxyHelper.getTag(), "static receiver " + info.name + " fail", e);
             }
         }
     }

@@ -32,7 +32,7 @@ import com.calbetra.agileplugin.entity.InstallStep;
 import model.InstallResult;
 import model.PluginInfo;
 
-import logging.Logger2;
+import logging.Logger;
 
 import utils.LogTags;
 
@@ -64,7 +64,7 @@ public class DynamicProxyHelper {
         }
 
         if (!AgilePluginManager.instance().isPluginReady(pluginInfo.name)) {
-            Logger2.error(TAG,
+            Logger.error(TAG,
                     "call plugin provider plugin not install: " + pluginInfo.name + " uri: " + uri);
             return uri;
         }
@@ -93,7 +93,7 @@ public class DynamicProxyHelper {
             providerInfo = DynamicProcessManager.getInstance().getProviderInfo(dynamicProvider);
         }
         if (providerInfo == null) {
-            Logger2.error(TAG,
+            Logger.error(TAG,
                     "call plugin provider dynamic provider not find, plugin: " + pluginInfo.name + " uri: " + uri);
             return uri;
         }
@@ -147,7 +147,7 @@ public class DynamicProxyHelper {
 
             @Override
             public void onInitSuspend(InstallResult installResult) {
-                Logger2.error(getTag(), "plugin install by step: " + installResult.getInstallStep());
+                Logger.error(getTag(), "plugin install by step: " + installResult.getInstallStep());
                 // compareTo >= 0 means the step reached is INSTALL_LOADED_APK or later in
                 // InstallStep's ordering. An earlier suspend leaves the listener registered and
                 // the runnable waiting.
@@ -170,7 +170,7 @@ public class DynamicProxyHelper {
         intent.putExtra("agile_plugin_info", pluginInfo.toExtra());
         DynamicComponentInfo dynamicActivityInfo = findActivityInfo(context, pluginInfo.name, intent);
         if (dynamicActivityInfo == null) {
-            Logger2.error(TAG, "start activity: " + intent + ", dynamic activity info is null, try to load plugin info.");
+            Logger.error(TAG, "start activity: " + intent + ", dynamic activity info is null, try to load plugin info.");
             installPluginThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
@@ -178,24 +178,24 @@ public class DynamicProxyHelper {
                     // LoadedApk step; null here means the plugin has no matching activity.
                     DynamicComponentInfo loadedActivityInfo = loadActivityInfo(context, pluginInfo.name, intent);
                     if (loadedActivityInfo != null) {
-                        Logger2.error(getTag(), "start activity: " + intent + ", dynamic activity info: " + loadedActivityInfo.componentInfo.name + ", start it.");
+                        Logger.error(getTag(), "start activity: " + intent + ", dynamic activity info: " + loadedActivityInfo.componentInfo.name + ", start it.");
                         try {
                             Intent interceptIntent = DynamicProcessManager.getInstance().buildIntent(loadedActivityInfo, intent, pluginInfo);
                             activityStarter.start(interceptIntent);
                         } catch (Exception e) {
-                            Logger2.error(getTag(),
+                            Logger.error(getTag(),
                                     "start activity fail, intent: " + intent + ", activity name: "
                                             + loadedActivityInfo.componentInfo.name
                                             + ", plugin: " + loadedActivityInfo.pluginInfo.name, e);
                         }
                     } else {
-                        Logger2.error(getTag(), "start activity: " + intent + ", dynamic activity info is null, maybe not exist.");
+                        Logger.error(getTag(), "start activity: " + intent + ", dynamic activity info is null, maybe not exist.");
                     }
                 }
             });
             return;
         }
-        Logger2.error(TAG, "start activity: " + intent + ", dynamic activity info: " + dynamicActivityInfo.componentInfo.name + ", start it.");
+        Logger.error(TAG, "start activity: " + intent + ", dynamic activity info: " + dynamicActivityInfo.componentInfo.name + ", start it.");
         try {
             // buildIntent turns the matched plugin component into the intent that is actually
             // launched. An exception there or in the starter is only logged.
@@ -204,7 +204,7 @@ public class DynamicProxyHelper {
                     .buildIntent(dynamicActivityInfo, intent, pluginInfo);
             activityStarter.start(interceptIntent);
         } catch (Exception e) {
-            Logger2.error(TAG, "start activity fail, intent: " + intent + ", activity name: "
+            Logger.error(TAG, "start activity fail, intent: " + intent + ", activity name: "
                     + dynamicActivityInfo.componentInfo.name
                     + ", plugin: " + dynamicActivityInfo.pluginInfo.name, e);
         }
@@ -256,7 +256,7 @@ public class DynamicProxyHelper {
 
                     @Override
                     public void onInitFailure(InstallResult installResult) {
-                        Logger2.error(getTag(), "send broadcast to static receiver, install third " + pluginInfo.name + " fail, installResult: " + installResult.toString());
+                        Logger.error(getTag(), "send broadcast to static receiver, install third " + pluginInfo.name + " fail, installResult: " + installResult.toString());
                     }
 
                     @Override
@@ -265,7 +265,7 @@ public class DynamicProxyHelper {
                 }, null);
                 // Logged right after the install request, before the install and the delivery have
                 // finished.
-                Logger2.info(TAG, "send broadcast to static receiver,  plugin install: " + pluginInfo.name + " intent: " + intent);
+                Logger.info(TAG, "send broadcast to static receiver,  plugin install: " + pluginInfo.name + " intent: " + intent);
             }
         }
     }
@@ -469,34 +469,34 @@ public class DynamicProxyHelper {
         intent.putExtra("agile_plugin_info", pluginInfo.toExtra());
         DynamicComponentInfo dynamicServiceInfo = findServiceInfo(context, pluginInfo.name, intent);
         if (dynamicServiceInfo == null) {
-            Logger2.error(TAG, "start service: " + intent + ", dynamic service info is null, try to load plugin info.");
+            Logger.error(TAG, "start service: " + intent + ", dynamic service info is null, try to load plugin info.");
             installPluginThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
                     DynamicComponentInfo dynamicServiceInfo = loadServiceInfo(context, pluginInfo.name, intent);
                     if (dynamicServiceInfo != null) {
-                        Logger2.error(getTag(), "start service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
+                        Logger.error(getTag(), "start service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
                         try {
                             Intent interceptIntent = DynamicProcessManager.getInstance().buildIntent(dynamicServiceInfo, intent, pluginInfo);
                             context.getApplicationContext().startService(interceptIntent);
                         } catch (Exception e) {
-                            Logger2.error(getTag(),
+                            Logger.error(getTag(),
                                     "start service fail, intent:" + intent + " service name:"
                                             + dynamicServiceInfo.componentInfo.name + " plugin:" + dynamicServiceInfo.pluginInfo.name, e);
                         }
                     } else {
-                        Logger2.error(getTag(), "start service: " + intent + ", dynamic service info is null, maybe not exist.");
+                        Logger.error(getTag(), "start service: " + intent + ", dynamic service info is null, maybe not exist.");
                     }
                 }
             });
             return new ComponentName(context.getPackageName(), "com.calbetra.agileplugin.dynamic.transit.AgileTransitService0");
         }
-        Logger2.error(TAG, "start service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
+        Logger.error(TAG, "start service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
         try {
             Intent interceptIntent = DynamicProcessManager.getInstance().buildIntent(dynamicServiceInfo, intent, pluginInfo);
             context.getApplicationContext().startService(interceptIntent);
         } catch (Exception e) {
-            Logger2.error(TAG, "start service fail, intent:" + intent + " service name:"
+            Logger.error(TAG, "start service fail, intent:" + intent + " service name:"
                     + dynamicServiceInfo.componentInfo.name + " plugin:" + dynamicServiceInfo.pluginInfo.name, e);
         }
         return new ComponentName(dynamicServiceInfo.componentInfo.packageName, dynamicServiceInfo.componentInfo.name);
@@ -515,34 +515,34 @@ public class DynamicProxyHelper {
         intent.putExtra("agile_plugin_info", pluginInfo.toExtra());
         DynamicComponentInfo dynamicServiceInfo = findServiceInfo(context, pluginInfo.name, intent);
         if (dynamicServiceInfo == null) {
-            Logger2.error(TAG, "bind service: " + intent + ", dynamic service info is null, try to load plugin info.");
+            Logger.error(TAG, "bind service: " + intent + ", dynamic service info is null, try to load plugin info.");
             installPluginThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
                     DynamicComponentInfo dynamicServiceInfo = loadServiceInfo(context, pluginInfo.name, intent);
                     if (dynamicServiceInfo != null) {
-                        Logger2.error(getTag(), "bind service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
+                        Logger.error(getTag(), "bind service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
                         try {
                             Intent interceptIntent = DynamicProcessManager.getInstance().buildIntent(dynamicServiceInfo, intent, pluginInfo);
                             context.getApplicationContext().bindService(interceptIntent, conn, flags);
                         } catch (Exception e) {
-                            Logger2.error(getTag(),
+                            Logger.error(getTag(),
                                     "bind service fail, intent:" + intent + " service name:"
                                             + dynamicServiceInfo.componentInfo.name + " plugin:" + dynamicServiceInfo.pluginInfo.name, e);
                         }
                     } else {
-                        Logger2.error(getTag(), "bind service: " + intent + ", dynamic service info is null, maybe not exist.");
+                        Logger.error(getTag(), "bind service: " + intent + ", dynamic service info is null, maybe not exist.");
                     }
                 }
             });
             return false;
         }
-        Logger2.error(TAG, "bind service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
+        Logger.error(TAG, "bind service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
         try {
             Intent interceptIntent = DynamicProcessManager.getInstance().buildIntent(dynamicServiceInfo, intent, pluginInfo);
             return context.getApplicationContext().bindService(interceptIntent, conn, flags);
         } catch (Exception e) {
-            Logger2.error(TAG, "bind service fail, intent:" + intent + " service name:"
+            Logger.error(TAG, "bind service fail, intent:" + intent + " service name:"
                     + dynamicServiceInfo.componentInfo.name + " plugin:" + dynamicServiceInfo.pluginInfo.name, e);
         }
         return false;

@@ -9,7 +9,7 @@ import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.PluginInitListener;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 
-import logging.Logger2;
+import logging.Logger;
 import model.InstallResult;
 import model.PluginInfo;
 import utils.LogTags;
@@ -40,7 +40,7 @@ public class PluginProxy {
             @Override
             public void onInitFailure(InstallResult installResult) {
                 AgilePluginManager.instance().removePluginInitListener(mPluginName, this);
-                Logger2.error(LogTags.getTag(mPluginName), "proxy start plugin fail: " + installResult);
+                Logger.error(LogTags.getTag(mPluginName), "proxy start plugin fail: " + installResult);
             }
 
             @Override

@@ -18,7 +18,7 @@ import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 
 import model.PluginInfo;
-import logging.Logger2;
+import logging.Logger;
 import utils.LogTags;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
     private String TAG = "APlugin";
 
     public PluginProxyReceiver() {
-        Logger2.e("APlugin", "init receiver: " + getReceiverName());
+        Logger.e("APlugin", "init receiver: " + getReceiverName());
         initBeforeConstructor();
         // This runs after initBeforeConstructor, so anything that hook sets up is in place before
         // getPluginName is used.
@@ -51,7 +51,7 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
             // When the plugin forbids this kind of start, init is not scheduled, so broadcasts are
             // queued until one arrives after the plugin is ready.
             if(isForbidInitByInvisibleComponent()){
-                Logger2.e(TAG, "plugin is forbid init by invisible component: " + getReceiverName());
+                Logger.e(TAG, "plugin is forbid init by invisible component: " + getReceiverName());
                 return;
             }
 
@@ -108,12 +108,12 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
                     try {
                         task.execute(mRealReceiverObject, application, loader);
                     } catch (Exception e) {
-                        Logger2.e(TAG, "delay receive task failed at " + receiverName + ": " + e);
+                        Logger.e(TAG, "delay receive task failed at " + receiverName + ": " + e);
                     }
                 }
                 mReceiveTasks.clear();
             } else {
-                Logger2.e(TAG, "receiver init fail, can not found class: " + receiverName);
+                Logger.e(TAG, "receiver init fail, can not found class: " + receiverName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger2.e(TAG, "receiver intent: " + intent + " at " + getReceiverName());
+        Logger.e(TAG, "receiver intent: " + intent + " at " + getReceiverName());
         if (!mInitSuccess && isPluginReady()) {
             init();
         }
@@ -137,7 +137,7 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
             Application application = AgilePluginManager.instance().getPlugin(getPluginName()).getApplication();
             mRealReceiverObject.onReceive(application, intent);
         } else {
-            Logger2.e(TAG, "receiver intent: " + intent + " at " + getReceiverName() + ", but plugin not init complete.");
+            Logger.e(TAG, "receiver intent: " + intent + " at " + getReceiverName() + ", but plugin not init complete.");
             mReceiveTasks.add(ReceiveTask.create(context, intent));
         }
     }
@@ -166,7 +166,7 @@ public abstract class PluginProxyReceiver extends BroadcastReceiver {
          * The stored mContext is not used; the caller supplies the context passed to onReceive.
          */
         public void execute(BroadcastReceiver receiver, Context context, ClassLoader classLoader) {
-            Logger2.e(LogTags.getTag("ReceiveTask"), "execute delay receive task for receiver: " + receiver);
+            Logger.e(LogTags.getTag("ReceiveTask"), "execute delay receive task for receiver: " + receiver);
             if (mIntent != null) {
                 mIntent.setExtrasClassLoader(classLoader);
             }

@@ -27,7 +27,7 @@ import com.calbetra.agileplugin.runtime.PluginClassLoader;
 import com.calbetra.agileplugin.runtime.PluginContext;
 
 import model.PluginInfo;
-import logging.Logger2;
+import logging.Logger;
 import utils.LogTags;
 
 import java.lang.reflect.Method;
@@ -78,7 +78,7 @@ public abstract class PluginProxyService extends Service {
             init();
         } else {
             if(isForbidInitByInvisibleComponent()){
-                Logger2.e(TAG, "plugin is forbid init by invisible component: " + getServiceName());
+                Logger.e(TAG, "plugin is forbid init by invisible component: " + getServiceName());
                 return;
             }
 
@@ -147,7 +147,7 @@ public abstract class PluginProxyService extends Service {
                 try {
                     task.execute(mRealServiceObject, loader);
                 } catch (Exception e) {
-                    Logger2.error(TAG, "delay start command fail: ", e);
+                    Logger.error(TAG, "delay start command fail: ", e);
                 }
             }
             mStartCommandTasks.clear();
@@ -156,7 +156,7 @@ public abstract class PluginProxyService extends Service {
                 try {
                     task.execute(mRealServiceObject, loader);
                 } catch (Exception e) {
-                    Logger2.error(TAG, "delay transact fail: ", e);
+                    Logger.error(TAG, "delay transact fail: ", e);
                 } finally {
                     task.mData.recycle();
                     if (task.mReply != null) {
@@ -166,7 +166,7 @@ public abstract class PluginProxyService extends Service {
             }
             mBinderTransactTasks.clear();
         } catch (Exception e) {
-            Logger2.error(TAG, "service init fail: ", e);
+            Logger.error(TAG, "service init fail: ", e);
             mInitSuccess = false;
             hasInit = false;
             synchronized (mWaitInitLock) {
@@ -184,7 +184,7 @@ public abstract class PluginProxyService extends Service {
             attachBaseContext.setAccessible(true);
             attachBaseContext.invoke(service, context);
         } catch (Exception e) {
-            Logger2.error(TAG, "service attachBaseContext fail: ", e);
+            Logger.error(TAG, "service attachBaseContext fail: ", e);
         }
     }
 
@@ -198,7 +198,7 @@ public abstract class PluginProxyService extends Service {
             }
             return mRealServiceObject.onBind(intent);
         } else {
-            Logger2.e(TAG, "return proxy binder for intent: " + intent);
+            Logger.e(TAG, "return proxy binder for intent: " + intent);
             return new ProxyBinder(intent);
         }
     }
@@ -241,7 +241,7 @@ public abstract class PluginProxyService extends Service {
             }
             return mRealServiceObject.onStartCommand(intent, flags, startId);
         } else {
-            Logger2.e(TAG, "delay start command for intent: " + intent + ", service: " + getServiceName());
+            Logger.e(TAG, "delay start command for intent: " + intent + ", service: " + getServiceName());
             mStartCommandTasks.add(StartCommandTask.create(intent, flags, startId));
         }
 
@@ -283,11 +283,11 @@ public abstract class PluginProxyService extends Service {
                 synchronized (mWaitInitLock) {
                     if (mInitSuccess == false) {
                         try {
-                            Logger2.e(TAG, "wait for service init: " + getServiceName());
+                            Logger.e(TAG, "wait for service init: " + getServiceName());
                             // A single wait with no loop, and an interrupt is swallowed; the flag
                             // is checked again below either way.
                             mWaitInitLock.wait();
-                            Logger2.e(TAG, "service init success: " + getServiceName());
+                            Logger.e(TAG, "service init success: " + getServiceName());
                         } catch (InterruptedException e) {
                             // ignore
                         }
@@ -296,7 +296,7 @@ public abstract class PluginProxyService extends Service {
             }
 
             if (mInitSuccess == false) {
-                Logger2.e(TAG, "delay transact, code: " + code + ", service: " + getServiceName());
+                Logger.e(TAG, "delay transact, code: " + code + ", service: " + getServiceName());
                 // The caller gets true straight away. The later replay writes into a copied reply
                 // parcel, not the caller's.
                 mBinderTransactTasks.add(BinderTransactTask.create(mIntent, code, data, reply, flags));
@@ -322,7 +322,7 @@ public abstract class PluginProxyService extends Service {
                 try {
                     mIBinder = task.get();
                 } catch (Exception e) {
-                    Logger2.error(TAG, "get binder exception.", e);
+                    Logger.error(TAG, "get binder exception.", e);
                 }
             }
             if (mIBinder != null) {
@@ -377,7 +377,7 @@ public abstract class PluginProxyService extends Service {
             // transaction silently.
             IBinder binder = service.onBind(mIntent);
             if (binder != null) {
-                Logger2.e(LogTags.getTag("BinderTransactTask"), "execute delay transact, code: " + mCode + ", service: " + service);
+                Logger.e(LogTags.getTag("BinderTransactTask"), "execute delay transact, code: " + mCode + ", service: " + service);
                 binder.transact(mCode, mData, mReply, mFlags);
             }
         }
@@ -419,7 +419,7 @@ public abstract class PluginProxyService extends Service {
         }
 
         public void execute(Service service, ClassLoader classLoader) {
-            Logger2.e(LogTags.getTag("StartCommandTask"), "execute delay start command for service: " + service);
+            Logger.e(LogTags.getTag("StartCommandTask"), "execute delay start command for service: " + service);
             Intent intent = mIntent;
             if (intent != null) {
                 intent.setExtrasClassLoader(classLoader);

@@ -8,7 +8,7 @@ package com.calbetra.agileplugin.runtime;
 
 import dalvik.system.DexClassLoader;
 
-import logging.Logger2;
+import logging.Logger;
 
 public class PluginClassLoader extends DexClassLoader {
     private String mDexPath;
@@ -24,7 +24,7 @@ public class PluginClassLoader extends DexClassLoader {
         mParentClassLoader = parentClassLoader;
         mDexPath = dexPath;
         mSoLibPath = librarySearchPath;
-        Logger2.log("PluginClassLoader, mDexPath:" + mDexPath + ", mSoLibPath:" + mSoLibPath +
+        Logger.log("PluginClassLoader, mDexPath:" + mDexPath + ", mSoLibPath:" + mSoLibPath +
                 ", mParentClassLoader:" + mParentClassLoader);
     }
 
