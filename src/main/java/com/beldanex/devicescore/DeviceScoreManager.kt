@@ -95,7 +95,7 @@ class DeviceScoreManager {
      * Returns null on a missing or unparsable config, after reporting the cause.
      */
     private fun parseConfig(): DeviceScoreConfig? {
-        val configJsonStr = Logger2.readConfig()
+        val configJsonStr = Logger.readConfig()
         if (configJsonStr.isNullOrEmpty()) {
             NighthawkLogger.reportError("device_score_error", mapOf("msg" to "configJsonStr_isNullOrEmpty"))
             return null
@@ -104,7 +104,7 @@ class DeviceScoreManager {
             Json.decodeFromString<DeviceScoreConfig>(configJsonStr)
         }
         configResult.exceptionOrNull()?.let { e ->
-            Logger2.log("DeviceScoreManager config parse error: $e")
+            Logger.log("DeviceScoreManager config parse error: $e")
             NighthawkLogger.reportError("device_score_error", mapOf("msg" to "cfgParseError:${e.message}"))
         }
         return configResult.getOrNull()
@@ -174,7 +174,7 @@ class DeviceScoreManager {
     private class ErrorHandler(private val manager: DeviceScoreManager) :
         AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            Logger2.log("DeviceScoreManager init error: $exception")
+            Logger.log("DeviceScoreManager init error: $exception")
             NighthawkLogger.reportError(
                 "device_score_error",
                 mapOf("msg" to "tryCalculateError:${exception.message}")

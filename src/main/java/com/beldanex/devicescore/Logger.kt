@@ -6,7 +6,7 @@ package com.beldanex.devicescore
 import android.util.Log
 import config.RemoteConfig
 
-object Logger2 {
+object Logger {
     fun readConfig(): String? = RemoteConfig.getString("device_score_config", null)
 
     fun log(msg: String) {
