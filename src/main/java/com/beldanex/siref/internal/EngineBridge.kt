@@ -39,7 +39,7 @@ internal class EngineBridge(
     val messageManager: MessageManager,
     val monitor: EngineMonitor?,
     val keepAlive: Boolean,
-) : CollectiblePickerCallback {
+) : SessionBridge {
     /**
      * Null until onServiceConnected and reset to null on disconnect; its nullness decides whether
      * calls send or stash.

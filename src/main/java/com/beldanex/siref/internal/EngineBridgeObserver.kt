@@ -35,7 +35,7 @@ class EngineBridgeObserver constructor(
     val messageManager: MessageManager,
     val monitor: EngineMonitor?,
     private val state: SirefState?,
-) : CollectiblePickerCallback {
+) : SessionBridge {
     /**
      * This is a one-way flag: only sendMsgToEngine sets it, on a pause with data, and nothing
      * clears it, so once it is true every send is dropped and bindService returns early.

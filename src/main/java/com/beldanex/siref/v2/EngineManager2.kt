@@ -31,7 +31,7 @@ import com.beldanex.siref.Reporter
 import com.beldanex.siref.RemoteServiceFactoryProduct
 import com.beldanex.siref.Unzipper
 import com.beldanex.siref.internal.EngineBridge
-import com.beldanex.siref.internal.CollectiblePickerCallback
+import com.beldanex.siref.internal.SessionBridge
 import com.beldanex.siref.internal.EngineBridgeObserver
 import com.beldanex.siref.internal.ReporterImpl
 import com.beldanex.siref.internal.ZipUnpacker
@@ -72,7 +72,7 @@ class EngineManager2 private constructor(
      * reason sent in onPause.
      */
     private var permanent: Boolean
-    private var bridge: CollectiblePickerCallback
+    private var bridge: SessionBridge
 
     constructor(builder: Builder) : this(
         builder.context,

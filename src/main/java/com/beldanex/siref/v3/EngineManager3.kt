@@ -27,7 +27,7 @@ import com.beldanex.siref.ModuleRegistry
 import com.beldanex.siref.PermanentEngineManager
 import com.beldanex.siref.Reporter
 import com.beldanex.siref.ScriptInvocation
-import com.beldanex.siref.internal.CollectiblePickerCallback
+import com.beldanex.siref.internal.SessionBridge
 import com.beldanex.siref.internal.EngineBridge
 import com.beldanex.siref.internal.EngineBridgeObserver
 import com.beldanex.siref.internal.ReporterImpl
@@ -46,7 +46,7 @@ class EngineManager3 private constructor(
 ) {
     private val monitor: EngineMonitor
     private val engine: EngineHost
-    private val bridge: CollectiblePickerCallback
+    private val bridge: SessionBridge
     /**
      * True when the permanent engine was ready at construction. It decides the bridge type,
      * whether engine logs are printed, the pause message and whether the surface is cleared.

@@ -11,13 +11,13 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.beldanex.siref.LogHub
 import com.beldanex.siref.ScriptInvocation
-import com.beldanex.siref.internal.CollectiblePickerCallback
+import com.beldanex.siref.internal.SessionBridge
 import com.beldanex.siref.v3.ActionCallback
 import com.beldanex.siref.v3.ActionRegistry
 import com.beldanex.siref.v3.BrokerMessageBean
 import com.beldanex.siref.v3.EngineAdapter
 
-class EngineAdapterImpl(private val bridge: CollectiblePickerCallback) : EngineAdapter {
+class EngineAdapterImpl(private val bridge: SessionBridge) : EngineAdapter {
 
     override fun dispatch(type: String, method: String, data: String) {
         val bean = runCatching { JSON.parseObject(data, BrokerMessageBean::class.java) }.getOrNull()

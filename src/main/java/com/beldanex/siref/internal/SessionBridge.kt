@@ -8,7 +8,7 @@ import android.content.Context
 import android.view.MotionEvent
 import android.view.Surface
 
-interface CollectiblePickerCallback {
+interface SessionBridge {
     fun updateSurface(surface: Surface?)
 
     fun sendTouchEvent(event: MotionEvent): Boolean
