@@ -46,7 +46,7 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.requ
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.touch.request.TouchUserEventRecordRequest
 import com.mpaas.mas.adapter.api.MPLogger
 import com.beldanex.fans.util.ServiceLocator
-import common.DeviceUtils
+import common.LoginState
 import com.beldanex.fans.foundation.storage.KvStorage
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -103,8 +103,8 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
         // logged, so nothing is shown.
         lifecycle.coroutineScope.launch(Dispatchers.Default + PopConfigErrorHandler()) {
             // Users who are not logged in or not real-name verified never reach the RPC.
-            if (!DeviceUtils.isLogin()) return@launch
-            if (!DeviceUtils.getCurrentUser().isRealNameVerified) return@launch
+            if (!LoginState.isLogin()) return@launch
+            if (!LoginState.getCurrentUser().isRealNameVerified) return@launch
             val config = fetchPopupConfig()
             popupConfig = config
             // View creation and registration happen on the main thread, and the listener and

@@ -6,7 +6,7 @@ import com.beldanex.fans.framework.service.member.User;
 /**
  * The login state of this device's member session, as the member service holds it.
  */
-public class DeviceUtils {
+public class LoginState {
 
     public static boolean isLogin() {
         return DefaultMemberService.getInstance().isLogin();
