@@ -58,7 +58,7 @@ import com.beldanex.fans.util.UniqueNameUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-import device.DeviceUtils
+import device.SignedInUser
 import io.reactivex.Observable
 import media.MediaSource
 import com.beldanex.fans.foundation.logger.SpmTracker
@@ -628,7 +628,7 @@ class AIGCFragment : FansUTFragment() {
         // Without a uid nothing is opened. Otherwise the user page is opened either through
         // H5OnlineManager, when it is enabled, or through a deep link whose url parameter is the
         // encoded page path.
-        val domainId = DeviceUtils.getUid()
+        val domainId = SignedInUser.getUid()
         if (domainId != null) {
             val transOpenParam =
                 Uri.encode("/www/user_index.html?targetUid=$domainId&__webview_options__=transparentTitle%3Dalways%26hidesTitleBar%3Dtrue")

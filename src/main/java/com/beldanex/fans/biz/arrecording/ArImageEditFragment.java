@@ -46,7 +46,7 @@ import com.beldanex.fans.util.UniqueNameUtil;
 import com.beldanex.kui.LoadingDialog;
 import com.bumptech.glide.Glide;
 
-import device.DeviceUtils;
+import device.SignedInUser;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -211,7 +211,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                     }
                 }
             });
-            String name = DeviceUtils.getName();
+            String name = SignedInUser.getName();
             TextView textView = this.markTextView;
             // The user name shown here becomes part of the saved image, because composeAndSave
             // renders markLayout into a bitmap.

@@ -64,7 +64,7 @@ import media.VideoResult;
 
 import io.reactivex.schedulers.Schedulers;
 
-import device.DeviceUtils;
+import device.SignedInUser;
 
 import report.ArEventReporter;
 
@@ -269,7 +269,7 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
         // Saving to the gallery defaults to on; because the listener is attached above, this fires
         // onCheckedChanged if the box starts unchecked.
         bottomCheckBox.setChecked(true);
-        String mark = DeviceUtils.getName();
+        String mark = SignedInUser.getName();
         // The "@ name" text fills markLayout, which is later captured as the watermark bitmap.
         markTv.setText(String.format("@ %s", mark));
         SpmTracker.expose(this, "a2811.b48409.c117598");

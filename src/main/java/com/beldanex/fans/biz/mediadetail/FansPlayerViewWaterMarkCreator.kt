@@ -28,7 +28,7 @@ import com.beldanex.fans.biz.feed.H5VideoScrollActivity
 import com.beldanex.fans.biz.mediadetail.ui.FeedDetailActivity
 import com.beldanex.fans.remas.util.ThreadUtils
 
-import device.DeviceUtils
+import device.SignedInUser
 
 class FansPlayerViewWaterMarkCreator {
     companion object WaterMarkViewFactory {
@@ -61,7 +61,7 @@ class FansPlayerViewWaterMarkCreator {
                 .apply {
                     // The device name is used only when no source is given. On the addWaterMark
                     // path this never happens, because an empty source returns early.
-                    text = if (aigcSource.isNullOrEmpty()) { "@${DeviceUtils.getName()}" } else { aigcSource }
+                    text = if (aigcSource.isNullOrEmpty()) { "@${SignedInUser.getName()}" } else { aigcSource }
                     maxLines = 1
                     ellipsize = TextUtils.TruncateAt.END
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)

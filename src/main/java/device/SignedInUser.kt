@@ -7,7 +7,7 @@ package device
 import com.alipay.mobile.framework.LauncherApplicationAgent
 import com.beldanex.fans.framework.service.member.MemberService
 
-object DeviceUtils {
+object SignedInUser {
     /** The nickname that watermarks sign with ("@name"). */
     @JvmStatic
     fun getName(): String {
