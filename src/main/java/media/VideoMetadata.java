@@ -20,13 +20,11 @@ public final class VideoMetadata {
     }
 
     public static int getVideoWidth(String path) {
-        int[] size = getVideoSize(path);
-        return size[0];
+        return getVideoSize(path)[0];
     }
 
     public static int getVideoHeight(String path) {
-        int[] size = getVideoSize(path);
-        return size[1];
+        return getVideoSize(path)[1];
     }
 
     public static boolean isLandscape(String path) {
@@ -38,8 +36,7 @@ public final class VideoMetadata {
      * The duration in milliseconds, or 0.
      */
     public static long getDuration(String path) {
-        String value = extract(path, MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return parse(value);
+        return parse(extract(path, MediaMetadataRetriever.METADATA_KEY_DURATION));
     }
 
     static int[] getVideoSize(String path) {

@@ -263,8 +263,7 @@ class Sheet : ConstraintLayout {
         val layout = layoutParams as? MarginLayoutParams ?: return
         animator.duration = 250
         animator.addUpdateListener {
-            val value = it.animatedValue as Int
-            layout.topMargin = value
+            layout.topMargin = it.animatedValue as Int
             this.layoutParams = layout
             listener?.onSlide(baseMargin + (start - layout.topMargin))
         }
@@ -287,8 +286,7 @@ class Sheet : ConstraintLayout {
         val animator = ValueAnimator.ofInt(layout.topMargin, screenHeight - height)
         animator.duration = 250
         animator.addUpdateListener {
-            val value = it.animatedValue as Int
-            layout.topMargin = value
+            layout.topMargin = it.animatedValue as Int
             this.layoutParams = layout
             listener?.onSlide(screenHeight - layout.topMargin)
             if (height == 0 && layout.topMargin == screenHeight) {
@@ -339,8 +337,7 @@ class Sheet : ConstraintLayout {
         } else {
             tag
         }
-        val decorView = activity.window.decorView as ViewGroup
-        this.parentView = decorView
+        this.parentView = activity.window.decorView as ViewGroup
         return this
     }
 

@@ -33,8 +33,7 @@ class TabbedGridView(context: Context) : LinearLayout(context) {
     private fun createGridView(): RecyclerView {
         return RecyclerView(context).apply {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            val rv = this
-            this@TabbedGridView.addView(rv)
+            this@TabbedGridView.addView(this)
         }
     }
 }

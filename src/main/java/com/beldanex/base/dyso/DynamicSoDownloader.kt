@@ -232,8 +232,7 @@ object DynamicSoDownloader {
     }
 
     private fun parseSoInfoList(context: Context): List<SoInfo> {
-        val jsonString = readAssetText(context, "dynamic_so.json")
-        return JSON.parseArray(jsonString, SoInfo::class.java)
+        return JSON.parseArray(readAssetText(context, "dynamic_so.json"), SoInfo::class.java)
     }
 
 

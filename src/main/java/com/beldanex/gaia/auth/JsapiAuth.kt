@@ -40,8 +40,7 @@ object JsapiAuth {
                         // 直到config加载完成
                         if (config?.isLoaded() == true) {
                             // 跳出循环
-                            val exception = CancellationException("get config success")
-                            throw exception
+                            throw CancellationException("get config success")
                         }
                         delay(500L) // 每隔500毫秒检查一次
                     }

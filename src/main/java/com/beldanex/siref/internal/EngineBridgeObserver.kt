@@ -276,8 +276,7 @@ class EngineBridgeObserver constructor(
             LogHub.logger.info(TAG, "EngineBridgeV2 getServiceMessenger 已经 finishing，不要发消息 $this")
             return null
         }
-        val pme = PermanentEngineManager
-        return pme.serviceMessenger()
+        return PermanentEngineManager.serviceMessenger()
     }
 
     /**
