@@ -24,20 +24,18 @@ import java.util.HashMap;
  * Carries the context and bizId handed over by the code that schedules this task, for use when it
  * runs.
  */
-public class CGEventUtil$1 implements Runnable {
-    final /* synthetic */ Context val$context;
-    final /* synthetic */ String val$bizId;
+public class AgilePluginReportTask implements Runnable {
+    final Context context;
+    final String bizId;
 
-    public CGEventUtil$1(Context context, String str) {
-        this.val$context = context;
-        this.val$bizId = str;
+    public AgilePluginReportTask(Context context, String bizId) {
+        this.context = context;
+        this.bizId = bizId;
     }
 
     @Override
     public void run() {
         String result;
-        Context context = this.val$context;
-        String fields = this.val$bizId;
         // Each line is appended with its own "\n", so lines "a" and "b" give "a\nb\n", even when
         // the file has no final newline.
         StringBuilder sb = new StringBuilder();
@@ -70,7 +68,7 @@ public class CGEventUtil$1 implements Runnable {
             LogUtil.e("CGEventUtil", e.getMessage());
         } finally {
             // the report is sent whatever happened while reading the asset
-            CGGameEventUtil.reportMonitorEvent("0", "init", "paas", null, sb.toString(), null, null, fieldsMap, fields);
+            CGGameEventUtil.reportMonitorEvent("0", "init", "paas", null, sb.toString(), null, null, fieldsMap, bizId);
             // The streams are closed only after the report, since the report needs only the text
             // already copied into sb.
             if (inputStream != null) {
