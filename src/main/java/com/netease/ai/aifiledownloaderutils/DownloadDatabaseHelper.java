@@ -116,7 +116,7 @@ class DownloadDatabaseHelper extends SQLiteOpenHelper {
      * unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

@@ -52,12 +52,12 @@ public class PushDataAcceptor implements AcceptDataListener {
     }
 
     @Override
-    public void recycle(byte s, Map<String, String> map, byte[] bytes) {
+    public void recycle(byte channel, Map<String, String> map, byte[] bytes) {
         LogUtil.d(TAG, "recycle is called, but no implementation.");
     }
 
     @Override
-    public void tell(byte s, long l, int i, int i2) {
+    public void tell(byte channel, long receiptId, int length, int result) {
         LogUtil.d(TAG, "tell is called, but no implementation.");
     }
 
