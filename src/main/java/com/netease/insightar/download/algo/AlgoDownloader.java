@@ -107,7 +107,7 @@ public class AlgoDownloader extends BaseLoader<AlgoPackage> {
         if (storage == null) {
             return null;
         }
-        return (AlgoPackage) storage.query(id, ConfigProvider.getUserKey());
+        return storage.query(id, ConfigProvider.getUserKey());
     }
 
     private void requestAlgoList(final String... algoNames) {
