@@ -129,7 +129,7 @@ public class ThumbnailLoader {
             protected int sizeOf(String key, Bitmap bitmap) {
                 // Sizes are in KB to match the unit of the cacheSize limit passed to the
                 // constructor.
-                return bitmap.getByteCount() / 1024;
+                return bitmap.getByteCount() / BYTES_PER_KB;
             }
         };
         File diskCacheDir = new File(
@@ -190,7 +190,7 @@ public class ThumbnailLoader {
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, plainBAOS);
             byte[] bytes = plainBAOS.toByteArray();
             ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
-            output = new BufferedOutputStream(outputStream, 8 * 1024);
+            output = new BufferedOutputStream(outputStream, 8 * BYTES_PER_KB);
             int b;
             while ((b = bais.read()) != -1) {
                 output.write(b);

@@ -41,8 +41,8 @@ public class VideoPlayer
 
     _update_return[0] = 0;
     // Matrix scale slots start at 1.0 in fixed point, which is 100000.
-    _update_return[1] = 100000;
-    _update_return[2] = 100000;
+    _update_return[1] = FLOAT_TO_INT;
+    _update_return[2] = FLOAT_TO_INT;
     _update_return[3] = 0;
     _update_return[4] = 0;
 

@@ -204,7 +204,7 @@ public class HWDecoder implements Decoder {
 
                 // Codec timestamps are in microseconds and are turned back into milliseconds; e.g.
                 // a packet sent with dts 40 is queued at 40000 us and comes back as pts 40.
-                buffer.pts = info.presentationTimeUs / 1000;
+                buffer.pts = info.presentationTimeUs / TIME_BASE;
                 buffer.size = info.size;
                 buffer.flags = info.flags;
                 buffer.offset = info.offset;

@@ -39,17 +39,17 @@ public class FusedManager {
      */
     private FusedManager(int fusedInterval, int fusedCount) {
         if (fusedCount == 0) {
-            fusedCount = 20;
+            fusedCount = DEFAULT_FUSED_COUNT;
         }
         if (fusedInterval == 0) {
-            fusedInterval = 5;
+            fusedInterval = DEFAULT_FUSED_INTERVAL;
         }
         this.fusedCount = fusedCount;
         this.fusedInterval = fusedInterval;
     }
 
     public static FusedManager getInstance(@Nullable String bizCode) {
-        return getInstance(bizCode, 5, 20);
+        return getInstance(bizCode, DEFAULT_FUSED_INTERVAL, DEFAULT_FUSED_COUNT);
     }
 
     /**
