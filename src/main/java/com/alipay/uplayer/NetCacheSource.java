@@ -160,8 +160,7 @@ public class NetCacheSource {
     }
 
     private static String getCacheRootDir() {
-        String path = LocalPathProxy.getInstance().getLocalStoragePath();
-        return path;
+        return LocalPathProxy.getInstance().getLocalStoragePath();
     }
 
     private class EventHandler extends Handler {
@@ -207,13 +206,11 @@ public class NetCacheSource {
     }
 
     public static long getLocalCacheSize() {
-        long diskCacheSize = internalGetCacheSize(0.02F, "netcache_disksize", "");
-        return diskCacheSize;
+        return internalGetCacheSize(0.02F, "netcache_disksize", "");
     }
 
     public static long getPreloadCacheSize() {
-        long diskCacheSize = internalGetCacheSize(0.02F, "netcache_preload_disksize", "");
-        return diskCacheSize;
+        return internalGetCacheSize(0.02F, "netcache_preload_disksize", "");
     }
 
     /**

@@ -8,7 +8,6 @@ import config.RemoteConfig
 
 internal object SaveFilesDegradeFlag:() -> Boolean{
     override fun invoke(): Boolean {
-        val degrade = RemoteConfig.getString("remas_documents_dir_save_degrade", "false") == "true"
-        return degrade
+        return RemoteConfig.getString("remas_documents_dir_save_degrade", "false") == "true"
     }
 }

@@ -194,8 +194,7 @@ public class ReGeoCacheManager {
         if (reGeocodemodel == null) {
             return null;
         }
-        ReGeocodeResult reverreGeocodeResult = reGeocodemodel.initReGeoResultFromReGeocodeModel();
-        return reverreGeocodeResult;
+        return reGeocodemodel.initReGeoResultFromReGeocodeModel();
     }
 
     /**

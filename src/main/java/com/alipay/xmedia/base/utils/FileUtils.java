@@ -274,8 +274,7 @@ public class FileUtils {
             return path;
         }
 
-        String newPath = path.substring(0, suffix);
-        return newPath;
+        return path.substring(0, suffix);
     }
 
     /**

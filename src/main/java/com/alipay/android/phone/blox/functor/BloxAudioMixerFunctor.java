@@ -98,8 +98,7 @@ public class BloxAudioMixerFunctor extends BloxBaseFunctor {
                 .setWeight(audioInfo.weight)
                 .setIsMain(main)
                 .check();
-        int index = mMixer.addInput(param);
-        return index;
+        return mMixer.addInput(param);
     }
 
     private MediaBuffer convert(MediaFrame frame) {
@@ -369,8 +368,7 @@ public class BloxAudioMixerFunctor extends BloxBaseFunctor {
         mediaFrame.data = buffer.data;
         mediaFrame.forceEnd = buffer.flags == -1;
         mediaFrame.type = mediaFrame.forceEnd ? Data.FrameType.FRAME_TYPE_END : Data.FrameType.FRAME_TYPE_KEY;
-        BloxAudioFrame audioFrame = new BloxAudioFrame(mediaFrame, mAudioInfo);
-        return audioFrame;
+        return new BloxAudioFrame(mediaFrame, mAudioInfo);
     }
 
     @Override

@@ -299,7 +299,6 @@ public class LBSLocationManagerProxyOldVersion extends AbsLBSLocationManagerProx
 
 	private LBSLocationProxyInterface reflectProxyInterface() {
 
-		LBSLocationProxyInterface proxy = null;
-		return proxy;
+		return null;
 	}
 }

@@ -46,8 +46,7 @@ public class StoragePathUtils {
 
     private static File getESRootDirSafe(Context context) {
         try {
-            File root = context.getExternalFilesDir("sdcard");
-            return root;
+            return context.getExternalFilesDir("sdcard");
         } catch (Throwable e) {
             LoggerFactory.getTraceLogger().warn(TAG, e);
         }

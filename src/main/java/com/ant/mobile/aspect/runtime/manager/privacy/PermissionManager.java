@@ -119,8 +119,7 @@ public class PermissionManager {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        HashMap<String, String> permissionsHashMap = AntMobileAspectRuntime.getMAJsonUtil().jsonToHashMap(json);
-        return permissionsHashMap;
+        return AntMobileAspectRuntime.getMAJsonUtil().jsonToHashMap(json);
 
     }
 
