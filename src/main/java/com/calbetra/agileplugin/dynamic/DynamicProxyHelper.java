@@ -320,7 +320,7 @@ public class DynamicProxyHelper {
     }
 
     /**
-     * Same contract, and flywheel must also be non-null; the launch goes through FilterGroup with
+     * Same contract, and flywheel must also be non-null; the launch goes through ChildActivityStarter with
      * activity, flywheel, requestCode and bundle.
      */
     public static boolean startActivityWithResultView(AgilePlugin plugin, Activity activity, Activity flywheel, Intent intent, int requestCode, Bundle bundle) {
@@ -329,7 +329,7 @@ public class DynamicProxyHelper {
             if (pluginInfo == null) {
                 return true;
             }
-            startPluginActivity(pluginInfo, activity, intent, new FilterGroup(activity, flywheel, requestCode, bundle));
+            startPluginActivity(pluginInfo, activity, intent, new ChildActivityStarter(activity, flywheel, requestCode, bundle));
             return true;
         }
         return false;

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /** Starts the activity for a child activity, whose result it receives. */
-public class FilterGroup implements DynamicProxyHelper.ActivityStarter {
+public class ChildActivityStarter implements DynamicProxyHelper.ActivityStarter {
     private final Activity activity;
     private final Activity child;
     private final int requestCode;
     private final Bundle bundle;
 
-    public FilterGroup(Activity activity, Activity child, int requestCode, Bundle bundle) {
+    public ChildActivityStarter(Activity activity, Activity child, int requestCode, Bundle bundle) {
         this.activity = activity;
         this.child = child;
         this.requestCode = requestCode;
