@@ -235,7 +235,7 @@ public class DynamicProxyHelper {
                 if (loadedApk == null) {
                     return;
                 }
-                CompressCallback.sendToStaticReceiver(intent, context, loadedApk, pluginInfo);
+                StaticReceiverSender.sendToStaticReceiver(intent, context, loadedApk, pluginInfo);
             } else {
                 // No target step is given here and suspends are ignored, so delivery waits for a
                 // successful full install, unlike installPluginThen.
@@ -251,7 +251,7 @@ public class DynamicProxyHelper {
                         if (loadedApk == null) {
                             return;
                         }
-                        CompressCallback.sendToStaticReceiver(intent, context, loadedApk, pluginInfo);
+                        StaticReceiverSender.sendToStaticReceiver(intent, context, loadedApk, pluginInfo);
                     }
 
                     @Override

@@ -12,7 +12,7 @@ import logging.Logger;
 import model.PluginInfo;
 
 /** Hands a broadcast to the plugin's static receivers that it names, each created by the plugin's class loader. */
-public class CompressCallback {
+public class StaticReceiverSender {
     public static void sendToStaticReceiver(Intent intent, Context context, LoadedApk loadedApk, PluginInfo pluginInfo) {
         AgilePlugin plugin = AgilePluginManager.instance().getPlugin(pluginInfo.name);
         if (plugin == null || plugin.getClassLoader() == null) {
