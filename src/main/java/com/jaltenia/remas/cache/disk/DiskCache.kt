@@ -15,7 +15,7 @@ import com.jaltenia.remas.cache.disk.db.ActionRegistry
 import com.jaltenia.remas.cache.disk.db.Asset
 import com.jaltenia.remas.cache.disk.db.AssetDao
 import com.jaltenia.remas.cache.disk.db.CacheGroup
-import com.jaltenia.remas.cache.disk.db.FilterGroup
+import com.jaltenia.remas.cache.disk.db.AssetTable
 import com.jaltenia.remas.meta.DownloadResult
 import com.jaltenia.remas.meta.Request2
 import com.jaltenia.remas.task.TaskListener
@@ -212,7 +212,7 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
                         val size = totalSize
                         return if (size < 0) FileUtils.sizeOf(options.cacheDir) else size
                     }
-                    val assetList: List<Asset>? = assetDao.queryAssetOrderBy(FilterGroup.orderByAccess, true)
+                    val assetList: List<Asset>? = assetDao.queryAssetOrderBy(AssetTable.orderByAccess, true)
                     if (null != assetList) {
                         val groupMap = mutableMapOf<String, CacheGroup>()
                         // Rows with state 403 are evicted first and expired rows next, both at

@@ -10,7 +10,7 @@ internal class AssetBatchInsert(private val assets: List<CompressCallback>) : (D
 
     override fun invoke(scope: DatabaseScope) {
         scope.transaction {
-            FilterGroup INSERT assets
+            AssetTable INSERT assets
         }
     }
 }

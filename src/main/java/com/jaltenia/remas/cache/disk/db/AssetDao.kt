@@ -40,9 +40,9 @@ internal object AssetDao {
         synchronized(lock) {
             var data: SelectStatement<CompressCallback>? = null
             db?.invoke {
-                data = FilterGroup.select(
-                    FilterGroup.kSerializer(),
-                    WHERE(FilterGroup.fileIdMd5() EQ fileIdMd5),
+                data = AssetTable.select(
+                    AssetTable.kSerializer(),
+                    WHERE(AssetTable.fileIdMd5() EQ fileIdMd5),
                     false
                 )
             }
@@ -61,8 +61,8 @@ internal object AssetDao {
             var data: SelectStatement<CompressCallback>? = null
             db?.invoke {
                 transaction {
-                    data = FilterGroup.select(
-                        FilterGroup.kSerializer(),
+                    data = AssetTable.select(
+                        AssetTable.kSerializer(),
                         ORDER_BY(
                             column to if (ascending) OrderByWay.ASC else OrderByWay.DESC
                         ),
@@ -78,7 +78,7 @@ internal object AssetDao {
     fun insertAsset(asset: CompressCallback) {
         synchronized(lock) {
             db?.invoke {
-                FilterGroup INSERT asset
+                AssetTable INSERT asset
             }
         }
     }
@@ -86,7 +86,7 @@ internal object AssetDao {
     fun deleteAsset(fileIdMd5: String) {
         synchronized(lock) {
             db?.invoke {
-                FilterGroup DELETE WHERE(FilterGroup.fileIdMd5() EQ fileIdMd5)
+                AssetTable DELETE WHERE(AssetTable.fileIdMd5() EQ fileIdMd5)
             }
         }
     }
@@ -99,8 +99,8 @@ internal object AssetDao {
         synchronized(lock) {
             var data: SelectStatement<*>? = null
             db?.invoke {
-                val clause = COUNT(FilterGroup.fileIdMd5())
-                data = FilterGroup.select(CalcSerializer(clause.way), clause)
+                val clause = COUNT(AssetTable.fileIdMd5())
+                data = AssetTable.select(CalcSerializer(clause.way), clause)
             }
             val results = data?.results
             // The aggregate comes back as a single untyped value, so it is cast to Number before
@@ -115,8 +115,8 @@ internal object AssetDao {
             return runCatching {
                 var data: SelectStatement<*>? = null
                 db?.invoke {
-                    val clause = SUM(FilterGroup.size())
-                    data = FilterGroup.select(CalcSerializer(clause.way), clause)
+                    val clause = SUM(AssetTable.size())
+                    data = AssetTable.select(CalcSerializer(clause.way), clause)
                 }
                 val results = data?.results
                 // An empty result list also yields 0, the same as a caught exception.
@@ -132,14 +132,14 @@ internal object AssetDao {
     fun updateAsset(asset: CompressCallback) {
         synchronized(lock) {
             db?.invoke {
-                FilterGroup UPDATE SET<CompressCallback> {
-                    with(FilterGroup) {
+                AssetTable UPDATE SET<CompressCallback> {
+                    with(AssetTable) {
                         setState(asset.state)
                         setExpireTime(asset.expireTime)
                         setScene(asset.scene)
                         setExtra(asset.extra)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
+                } WHERE (AssetTable.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -147,11 +147,11 @@ internal object AssetDao {
     fun updateAssetState(asset: CompressCallback) {
         synchronized(lock) {
             db?.invoke {
-                FilterGroup UPDATE SET<CompressCallback> {
-                    with(FilterGroup) {
+                AssetTable UPDATE SET<CompressCallback> {
+                    with(AssetTable) {
                         setState(asset.state)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
+                } WHERE (AssetTable.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -163,11 +163,11 @@ internal object AssetDao {
     fun updateAssetState(asset: CompressCallback, newState: Int) {
         synchronized(lock) {
             db?.invoke {
-                FilterGroup UPDATE SET<CompressCallback> {
-                    with(FilterGroup) {
+                AssetTable UPDATE SET<CompressCallback> {
+                    with(AssetTable) {
                         setState(newState)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
+                } WHERE (AssetTable.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -175,12 +175,12 @@ internal object AssetDao {
     fun updateAssetLastAccessTime(asset: CompressCallback) {
         synchronized(lock) {
             db?.invoke {
-                FilterGroup UPDATE SET<CompressCallback> {
-                    with(FilterGroup) {
+                AssetTable UPDATE SET<CompressCallback> {
+                    with(AssetTable) {
                         // A missing last-access time is stored as 0.
                         setLastAccessTime(asset.accessTime ?: 0L)
                     }
-                } WHERE (FilterGroup.fileIdMd5() EQ asset.key)
+                } WHERE (AssetTable.fileIdMd5() EQ asset.key)
             }
         }
     }
@@ -196,14 +196,14 @@ internal object AssetDao {
                     // The aliases name the aggregate columns so that each result row can be
                     // decoded as AssetListAdapter.
                     val clause = COLUMN(
-                        FilterGroup.scene(),
-                        FilterGroup.sum(FilterGroup.size(), "sum"),
-                        FilterGroup.countWild("count")
+                        AssetTable.scene(),
+                        AssetTable.sum(AssetTable.size(), "sum"),
+                        AssetTable.countWild("count")
                     )
                     // One row per distinct scene; for example, two rows of scene A with sizes 10
                     // and 20 give (A, 30, 2).
-                    data = FilterGroup.select(serializer<AssetListAdapter>(), clause)
-                        .GROUP_BY(FilterGroup.scene())
+                    data = AssetTable.select(serializer<AssetListAdapter>(), clause)
+                        .GROUP_BY(AssetTable.scene())
                 }
                 data?.results
             }.getOrNull()
@@ -215,11 +215,11 @@ internal object AssetDao {
         synchronized(lock) {
             // Applies to every row of the scene, whatever its current state.
             db?.invoke {
-                FilterGroup UPDATE SET<CompressCallback> {
-                    with(FilterGroup) {
+                AssetTable UPDATE SET<CompressCallback> {
+                    with(AssetTable) {
                         setState(403)
                     }
-                } WHERE (FilterGroup.scene() EQ scene)
+                } WHERE (AssetTable.scene() EQ scene)
             }
         }
     }

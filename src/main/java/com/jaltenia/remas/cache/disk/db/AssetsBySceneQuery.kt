@@ -19,9 +19,9 @@ internal class AssetsBySceneQuery(
         scope.transaction {
             // This overwrites any statement already held by the ref, so each instance reports only
             // its latest run.
-            statement.element = FilterGroup.select(
-                FilterGroup.kSerializer(),
-                WHERE(FilterGroup.scene() EQ scene),
+            statement.element = AssetTable.select(
+                AssetTable.kSerializer(),
+                WHERE(AssetTable.scene() EQ scene),
                 false
             )
         }

@@ -1,5 +1,5 @@
 /*
- * Creates the asset table on a raw connection using FilterGroup's create-table SQL.
+ * Creates the asset table on a raw connection using AssetTable's create-table SQL.
  */
 package com.jaltenia.remas.cache.disk.db
 
@@ -7,6 +7,6 @@ import com.ctrip.sqllin.driver.DatabaseConnection
 
 internal object CreateAssetTable : (DatabaseConnection) -> Unit {
     override fun invoke(conn: DatabaseConnection) {
-        conn.execSQL(FilterGroup.createTableSql())
+        conn.execSQL(AssetTable.createTableSql())
     }
 }

@@ -15,7 +15,7 @@ internal class RemoveAllExceptScenes(
     override fun invoke(scope: DatabaseScope) {
         with(scope) {
             // Under SQL null rules, rows with a null scene do not match NOT IN and stay.
-            FilterGroup DELETE WHERE(FilterGroup.scene() NIN keepScenes)
+            AssetTable DELETE WHERE(AssetTable.scene() NIN keepScenes)
         }
     }
 }

@@ -11,7 +11,7 @@ import com.ctrip.sqllin.dsl.sql.Table
 import com.ctrip.sqllin.dsl.sql.clause.ClauseString
 import com.ctrip.sqllin.dsl.sql.clause.SetClause
 
-object FilterGroup : Table<Asset>("remas_asset") {
+object AssetTable : Table<Asset>("remas_asset") {
     override fun kSerializer() = Asset.serializer()
 
     fun fileIdMd5() = ClauseString("fileIdMd5", this, false)
