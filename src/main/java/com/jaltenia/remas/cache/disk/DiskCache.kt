@@ -11,7 +11,7 @@ package com.jaltenia.remas.cache.disk
 import com.jaltenia.remas.ResourceOptions
 import com.jaltenia.remas.cache.Cache
 import com.jaltenia.remas.cache.CacheForceCleanWatcher
-import com.jaltenia.remas.cache.disk.db.ActionRegistry
+import com.jaltenia.remas.cache.disk.db.AssetExtra
 import com.jaltenia.remas.cache.disk.db.Asset
 import com.jaltenia.remas.cache.disk.db.AssetDao
 import com.jaltenia.remas.cache.disk.db.CacheGroup
@@ -92,14 +92,14 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
                             var extra = asset.extra
                             val eTag = fileStream.eTag
                             if (!eTag.isNullOrEmpty()) {
-                                extra = ActionRegistry.write(
+                                extra = AssetExtra.write(
                                     extra ?: "",
                                     keyValue = mapOf("eTag" to eTag)
                                 )
                             }
                             val unusedSeconds = request.unusedSeconds ?: 0L
                             if (unusedSeconds > 0) {
-                                extra = ActionRegistry.write(
+                                extra = AssetExtra.write(
                                     extra ?: "",
                                     keyValue = mapOf("longUnused" to unusedSeconds.toString())
                                 )
@@ -360,7 +360,7 @@ internal class DiskCache(private val options: ResourceOptions) : Cache {
             val eviced = mutableListOf<Asset>()
             list?.forEach { asset ->
                 if (asset.scene in options.expiredScenes) {
-                    val longUnused = asset.extra?.run { ActionRegistry.read(this, "longUnused") }
+                    val longUnused = asset.extra?.run { AssetExtra.read(this, "longUnused") }
                     if (!longUnused.isNullOrEmpty()) {
                         val accessTime = asset.accessTime ?: 0
                         val unusedTime = longUnused.toLongOrNull() ?: 0

@@ -1,7 +1,7 @@
 /*
  * One cached file as a row of the asset table: the key (column fileIdMd5) is the file name in the
  * cache directory, state 0 while it is written, 1 when stored, 2 while removed, 403 when found on
- * disk without a row. extra holds the eTag and longUnused entries that ActionRegistry writes.
+ * disk without a row. extra holds the eTag and longUnused entries that AssetExtra writes.
  */
 package com.jaltenia.remas.cache.disk.db
 

@@ -10,7 +10,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-internal object ActionRegistry {
+internal object AssetExtra {
     private fun parse(extra: String): Map<String, String> = runCatching {
         Json.parseToJsonElement(extra).jsonObject.mapValues { it.value.jsonPrimitive.content }
     }.getOrDefault(emptyMap())
