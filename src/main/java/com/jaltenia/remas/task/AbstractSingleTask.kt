@@ -20,9 +20,9 @@ internal abstract class AbstractSingleTask {
     lateinit var listener: ResourceManager
 
     /**
-     * A new ActionRegistry is created on every access.
+     * A new TaskScope is created on every access.
      */
-    val taskScope: ActionRegistry get() = ActionRegistry()
+    val taskScope: TaskScope get() = TaskScope()
 
     /**
      * Evaluated once, on first access, so request and listener must already be set by then.

@@ -6,7 +6,7 @@ package com.jaltenia.remas.task
 
 import kotlin.coroutines.resume
 
-internal class ActionRegistry {
+internal class TaskScope {
     fun verify(holder: ContinuationHolder) {
         if (holder.continuation.isActive) holder.continuation.resume(true)
     }
