@@ -4,13 +4,13 @@
 package storage
 
 import com.beldanex.fans.util.trackEventVarargs
-import com.jaltenia.remas.cache.disk.db.AssetListAdapter
+import com.jaltenia.remas.cache.disk.db.SceneStatistic
 import com.jaltenia.remas.cache.disk.db.CacheGroup
 
 object CacheStatistics {
     internal fun reportExpired(
         totalCount: Int, totalSize: Long, usableSpace: Long, totalSpace: Long,
-        statisticsGroup: List<AssetListAdapter>?, cost: Long, evictSuccess: Boolean, evictCount: Long,
+        statisticsGroup: List<SceneStatistic>?, cost: Long, evictSuccess: Boolean, evictCount: Long,
         evictAfterSize: Long, garbageSize: Long, evictMap: Map<String, CacheGroup>,
     ) {
         trackEventVarargs("remas_cache_expired", mapOf(

@@ -27,7 +27,7 @@ data class Asset(
 
 /** One row of the per-scene statistics: summed size and row count. */
 @Serializable
-data class AssetListAdapter(val scene: String? = null, val sum: Long = 0, val count: Long = 0)
+data class SceneStatistic(val scene: String? = null, val sum: Long = 0, val count: Long = 0)
 
 /** Bytes and files evicted from one cache subdirectory in a clean pass. */
 class CacheGroup(var size: Long, var count: Int)

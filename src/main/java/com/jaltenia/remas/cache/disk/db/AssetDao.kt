@@ -186,15 +186,15 @@ internal object AssetDao {
     }
 
     // Per-scene totals: scene, summed size as "sum" and row count as "count".
-    fun statisticGroupByScene(): List<AssetListAdapter>? {
+    fun statisticGroupByScene(): List<SceneStatistic>? {
         synchronized(lock) {
             // Any exception during the grouped query yields null instead of propagating to the
             // caller.
             return runCatching {
-                var data: SelectStatement<AssetListAdapter>? = null
+                var data: SelectStatement<SceneStatistic>? = null
                 db?.invoke {
                     // The aliases name the aggregate columns so that each result row can be
-                    // decoded as AssetListAdapter.
+                    // decoded as SceneStatistic.
                     val clause = COLUMN(
                         AssetTable.scene(),
                         AssetTable.sum(AssetTable.size(), "sum"),
@@ -202,7 +202,7 @@ internal object AssetDao {
                     )
                     // One row per distinct scene; for example, two rows of scene A with sizes 10
                     // and 20 give (A, 30, 2).
-                    data = AssetTable.select(serializer<AssetListAdapter>(), clause)
+                    data = AssetTable.select(serializer<SceneStatistic>(), clause)
                         .GROUP_BY(AssetTable.scene())
                 }
                 data?.results
