@@ -31,6 +31,3 @@ data class SceneStatistic(val scene: String? = null, val sum: Long = 0, val coun
 
 /** Bytes and files evicted from one cache subdirectory in a clean pass. */
 class CacheGroup(var size: Long, var count: Int)
-
-/** The name the DAO and the queries give the asset row. */
-typealias CompressCallback = Asset

@@ -6,7 +6,7 @@ package com.jaltenia.remas.cache.disk.db
 
 import com.ctrip.sqllin.dsl.DatabaseScope
 
-internal class AssetBatchInsert(private val assets: List<CompressCallback>) : (DatabaseScope) -> Unit {
+internal class AssetBatchInsert(private val assets: List<Asset>) : (DatabaseScope) -> Unit {
 
     override fun invoke(scope: DatabaseScope) {
         scope.transaction {

@@ -36,9 +36,9 @@ internal object AssetDao {
      */
     private val db: Database? by lazy(dbInitializer)
 
-    fun queryAsset(fileIdMd5: String): CompressCallback? {
+    fun queryAsset(fileIdMd5: String): Asset? {
         synchronized(lock) {
-            var data: SelectStatement<CompressCallback>? = null
+            var data: SelectStatement<Asset>? = null
             db?.invoke {
                 data = AssetTable.select(
                     AssetTable.kSerializer(),
@@ -56,9 +56,9 @@ internal object AssetDao {
      * Sorts the whole table by any column element and returns all rows; the result is null only
      * when no statement was built.
      */
-    fun queryAssetOrderBy(column: ClauseElement, ascending: Boolean): List<CompressCallback>? {
+    fun queryAssetOrderBy(column: ClauseElement, ascending: Boolean): List<Asset>? {
         synchronized(lock) {
-            var data: SelectStatement<CompressCallback>? = null
+            var data: SelectStatement<Asset>? = null
             db?.invoke {
                 transaction {
                     data = AssetTable.select(
@@ -75,7 +75,7 @@ internal object AssetDao {
         }
     }
 
-    fun insertAsset(asset: CompressCallback) {
+    fun insertAsset(asset: Asset) {
         synchronized(lock) {
             db?.invoke {
                 AssetTable INSERT asset
@@ -129,10 +129,10 @@ internal object AssetDao {
      * Overwrites only state, expireTime, scene and extra (eTag, longUnused) of the row with this
      * fileIdMd5 and leaves other columns alone; if no row matches, nothing is inserted.
      */
-    fun updateAsset(asset: CompressCallback) {
+    fun updateAsset(asset: Asset) {
         synchronized(lock) {
             db?.invoke {
-                AssetTable UPDATE SET<CompressCallback> {
+                AssetTable UPDATE SET<Asset> {
                     with(AssetTable) {
                         setState(asset.state)
                         setExpireTime(asset.expireTime)
@@ -144,10 +144,10 @@ internal object AssetDao {
         }
     }
 
-    fun updateAssetState(asset: CompressCallback) {
+    fun updateAssetState(asset: Asset) {
         synchronized(lock) {
             db?.invoke {
-                AssetTable UPDATE SET<CompressCallback> {
+                AssetTable UPDATE SET<Asset> {
                     with(AssetTable) {
                         setState(asset.state)
                     }
@@ -160,10 +160,10 @@ internal object AssetDao {
      * Unlike the overload above, the state written comes from newState rather than from the asset
      * itself.
      */
-    fun updateAssetState(asset: CompressCallback, newState: Int) {
+    fun updateAssetState(asset: Asset, newState: Int) {
         synchronized(lock) {
             db?.invoke {
-                AssetTable UPDATE SET<CompressCallback> {
+                AssetTable UPDATE SET<Asset> {
                     with(AssetTable) {
                         setState(newState)
                     }
@@ -172,10 +172,10 @@ internal object AssetDao {
         }
     }
 
-    fun updateAssetLastAccessTime(asset: CompressCallback) {
+    fun updateAssetLastAccessTime(asset: Asset) {
         synchronized(lock) {
             db?.invoke {
-                AssetTable UPDATE SET<CompressCallback> {
+                AssetTable UPDATE SET<Asset> {
                     with(AssetTable) {
                         // A missing last-access time is stored as 0.
                         setLastAccessTime(asset.accessTime ?: 0L)
@@ -215,7 +215,7 @@ internal object AssetDao {
         synchronized(lock) {
             // Applies to every row of the scene, whatever its current state.
             db?.invoke {
-                AssetTable UPDATE SET<CompressCallback> {
+                AssetTable UPDATE SET<Asset> {
                     with(AssetTable) {
                         setState(403)
                     }

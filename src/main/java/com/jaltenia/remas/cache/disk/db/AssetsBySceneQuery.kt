@@ -12,7 +12,7 @@ import com.ctrip.sqllin.dsl.sql.statement.SelectStatement
 import kotlin.jvm.internal.Ref
 
 internal class AssetsBySceneQuery(
-    private val statement: Ref.ObjectRef<SelectStatement<CompressCallback>?>,
+    private val statement: Ref.ObjectRef<SelectStatement<Asset>?>,
     private val scene: String,
 ) : (DatabaseScope) -> Unit {
     override fun invoke(scope: DatabaseScope) {
