@@ -136,7 +136,7 @@ object AIGCRepo {
         // The observer is removed on a fresh MainScope because the current scope is cancelled two
         // lines later and would drop it. resetState also wipes the stored config from memory and
         // disk.
-        MainScope().launch(block = AIGCRepoAbort1())
+        MainScope().launch(block = StopObservingOnAbort())
         resetState()
         scope?.cancel()
     }

@@ -6,7 +6,7 @@ package com.beldanex.fans.biz.aigc
 
 import kotlinx.coroutines.CoroutineScope
 
-class AIGCRepoAbort1 : suspend (CoroutineScope) -> Unit {
+class StopObservingOnAbort : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Stop listening to status updates
         AIGCRepo.statusData.removeObserver(AIGCRepo.statusObserver)
