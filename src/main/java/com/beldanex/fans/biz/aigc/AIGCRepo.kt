@@ -315,7 +315,7 @@ object AIGCRepo {
      * 在主线程移除状态监听，然后取消任务
      */
     suspend fun finishTask() {
-        withContext(Dispatchers.Main, AIGCRepoFinishTask2())
+        withContext(Dispatchers.Main, StopObservingOnFinish())
         // Cancelling the shared scope also ends the timer loop and any polling still collecting.
         // When called from inside that scope, the calling coroutine is cancelled as well.
         scope?.cancel()

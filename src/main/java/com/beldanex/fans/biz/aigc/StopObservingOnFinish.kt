@@ -6,7 +6,7 @@ package com.beldanex.fans.biz.aigc
 
 import kotlinx.coroutines.CoroutineScope
 
-class AIGCRepoFinishTask2 : suspend (CoroutineScope) -> Unit {
+class StopObservingOnFinish : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Stop listening to status updates
         AIGCRepo.statusData.removeObserver(AIGCRepo.statusObserver)
