@@ -18,7 +18,7 @@ class AIGCRepoFetchAIGCImage1(
         AIGCRepo.timerAndObserve()
         FlowRequest.request(
             IAIGCImageService::class.java,
-            { AIGCRepoFetchAIGCImage11(request)(this)!! }
+            { FetchAIGCImageQuery(request)(this)!! }
         ).collect(ImageResultCollector(request, scope))
     }
 }

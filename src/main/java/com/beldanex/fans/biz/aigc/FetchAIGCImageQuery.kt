@@ -4,7 +4,7 @@
  */
 package com.beldanex.fans.biz.aigc
 
-class AIGCRepoFetchAIGCImage11(
+class FetchAIGCImageQuery(
     private val request: AIGCInitImgRequest
 ) : (IAIGCImageService?) -> AIGCInitImgResult? {
     override fun invoke(service: IAIGCImageService?): AIGCInitImgResult? {
