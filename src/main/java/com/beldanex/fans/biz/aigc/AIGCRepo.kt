@@ -109,8 +109,8 @@ object AIGCRepo {
         resetDownloadScope()
 
         // The timer and observer start before the init request, so progress ticks while it waits
-        // (AIGCRepoFetchAIGCImage1); a failed init response ends the task and removes the observer.
-        scope?.launch(block = AIGCRepoFetchAIGCImage1(request))
+        // (FetchAIGCImageAction); a failed init response ends the task and removes the observer.
+        scope?.launch(block = FetchAIGCImageAction(request))
     }
 
     /**

@@ -8,7 +8,7 @@ package com.beldanex.fans.biz.aigc
 import com.beldanex.fans.util.FlowRequest
 import kotlinx.coroutines.CoroutineScope
 
-class AIGCRepoFetchAIGCImage1(
+class FetchAIGCImageAction(
     private val request: AIGCInitImgRequest
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
