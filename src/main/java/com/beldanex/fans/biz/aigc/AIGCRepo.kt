@@ -326,7 +326,7 @@ object AIGCRepo {
      */
     fun getDiskPagTemplate(): AIGCPagTemplate? {
         // The stored JSON is parsed inside runSafely.
-        return runSafely(AIGCRepoGetDiskPagTemplate1)
+        return runSafely(DiskPagTemplateReader)
     }
 
     /**

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON
 import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate
 import com.beldanex.fans.util.KvStore
 
-object AIGCRepoGetDiskPagTemplate1 : () -> AIGCPagTemplate? {
+object DiskPagTemplateReader : () -> AIGCPagTemplate? {
     override fun invoke(): AIGCPagTemplate? {
         val configStr = KvStore.getString(
             "user",
