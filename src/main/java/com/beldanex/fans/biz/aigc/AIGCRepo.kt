@@ -365,7 +365,7 @@ object AIGCRepo {
             NativeStore.put2("store_${AccountHolder.getUserId()}", STORED_PAG_CONFIG_KEY, aigcPagTemplate)
         }
         if (kv) {
-            runSafely(AIGCRepoStorePag1(aigcPagTemplate))
+            runSafely(DiskPagTemplateWriter(aigcPagTemplate))
         }
     }
 

@@ -10,7 +10,7 @@ import com.alipay.instantrun.PatchProxy
 import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate
 import com.beldanex.fans.util.KvStore
 
-class AIGCRepoStorePag1(
+class DiskPagTemplateWriter(
     private val aigcPagTemplate: AIGCPagTemplate
 ) : () -> Boolean {
 
