@@ -98,7 +98,7 @@ object AIGCRepo {
         if (pagTemplate == null) return
         resetDownloadScope()
         // 直接重试资源下载
-        scope?.launch(block = AIGCRepoReDownloadResource1(pagTemplate))
+        scope?.launch(block = ReDownloadResourceAction(pagTemplate))
     }
 
     /**

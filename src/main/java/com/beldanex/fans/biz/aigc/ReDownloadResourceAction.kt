@@ -8,7 +8,7 @@ package com.beldanex.fans.biz.aigc
 import com.beldanex.fans.biz.aigc.meta.AIGCPagTemplate
 import kotlinx.coroutines.CoroutineScope
 
-class AIGCRepoReDownloadResource1(
+class ReDownloadResourceAction(
     private val aigcPagTemplate: AIGCPagTemplate?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
