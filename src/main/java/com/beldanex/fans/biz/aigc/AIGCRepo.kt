@@ -299,7 +299,7 @@ object AIGCRepo {
     ) {
         val stTime = System.currentTimeMillis()
         // Polls queryAiGcImg for this init id every 2 s (or the server's interval) until the task
-        // is READY or FAILED; AIGCRepoStartPolling6 handles each result, and a ready one waits on
+        // is READY or FAILED; PollingResultCollector handles each result, and a ready one waits on
         // the download before the template completes.
         FlowRequest.requestPolling(
             IAIGCImageService::class.java,
@@ -308,7 +308,7 @@ object AIGCRepo {
             2000L,
             { interval, res -> NextIntervalSelector(interval, res) },
             { timeout, res -> QueryTimeoutSelector(timeout, res) }
-        ).collect(AIGCRepoStartPolling6(pagTemplate, stTime, downloadDefer))
+        ).collect(PollingResultCollector(pagTemplate, stTime, downloadDefer))
     }
 
     /**

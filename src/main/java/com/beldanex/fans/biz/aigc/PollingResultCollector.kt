@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 /**
  * Handles each polling result of the AIGC image query for [pagTemplate].
  */
-class AIGCRepoStartPolling6(
+class PollingResultCollector(
     private val pagTemplate: AIGCPagTemplate,
     private val startTime : Long,
     private val producer : Deferred<Unit>
