@@ -79,9 +79,9 @@ object AIGCRepo {
 
     /**
      * The observer is created lazily so the same instance is added in timerAndObserve and removed
-     * in finishTask. Each status change goes out as a local broadcast (AIGCRepoStatusObserver2).
+     * in finishTask. Each status change goes out as a local broadcast (StatusObserverFactory).
      */
-    val statusObserver: Observer<Triple<String, Int, Resource2.Failure<*>?>> by lazy(AIGCRepoStatusObserver2)
+    val statusObserver: Observer<Triple<String, Int, Resource2.Failure<*>?>> by lazy(StatusObserverFactory)
 
     fun setSessionTime(sessionTime: Long) {
         this.sessionTime = sessionTime

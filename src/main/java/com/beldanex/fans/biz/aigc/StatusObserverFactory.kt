@@ -17,7 +17,7 @@ import com.beldanex.fans.util.Resource2
 import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
 
-object AIGCRepoStatusObserver2 : () -> Observer<Triple<String, Int, Resource2.Failure<*>?>> {
+object StatusObserverFactory : () -> Observer<Triple<String, Int, Resource2.Failure<*>?>> {
 
     @JvmField
     var 支Asm: ChangeQuickRedirect? = null
