@@ -194,15 +194,15 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                                 // 2000-607.5-300 = 1092.5. Half of that is 546; adding a 60px mark
                                 // and dp2px(24) of 72px gives a bottomMargin of 678.
                                 float shownHeight = height * Math.min((float) ArImageEditFragment.this.editImage.getWidth() / width, (float) ArImageEditFragment.this.editImage.getHeight() / height);
-                                float height2 = ArImageEditFragment.this.editImage.getHeight() - shownHeight - ArImageEditFragment.this.bottomLayout.getHeight();
-                                layoutParams.bottomMargin = ((int) (height2 / 2.0f)) + ArImageEditFragment.this.markLayout.getHeight() + DensityUtils.dp2px(24.0f);
+                                float spareHeight = ArImageEditFragment.this.editImage.getHeight() - shownHeight - ArImageEditFragment.this.bottomLayout.getHeight();
+                                layoutParams.bottomMargin = ((int) (spareHeight / 2.0f)) + ArImageEditFragment.this.markLayout.getHeight() + DensityUtils.dp2px(24.0f);
                                 StringBuilder sb = new StringBuilder();
                                 sb.append("bitmapWidth:");
                                 sb.append(width);
                                 sb.append(" bitmapHeight:");
                                 sb.append(height);
                                 sb.append(" height:");
-                                sb.append(height2);
+                                sb.append(spareHeight);
                                 sb.append(" bottomMargin:");
                                 sb.append(layoutParams.bottomMargin);
                                 Log.d("ArImageEditFragment", sb.toString());
@@ -227,9 +227,9 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
-        if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{compoundButton, new Boolean(z)}, this, changeQuickRedirect2, false, "1850", new Class[]{CompoundButton.class, Boolean.TYPE}, Void.TYPE).isSupported) {
+        if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{compoundButton, new Boolean(isChecked)}, this, changeQuickRedirect2, false, "1850", new Class[]{CompoundButton.class, Boolean.TYPE}, Void.TYPE).isSupported) {
             // Records the same click id whichever way the box changes, including changes made by
             // tapping the label.
             SpmTracker.click(this, "a2811.b48411.c117605.d243838");
@@ -311,7 +311,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
             final String dir = AppCacheDirs.INSTANCE.getCachePath();
             // The target path is fixed before the asynchronous work starts, so the background step
             // and the callback both refer to the same file.
-            final String str = dir + "temp_" + UniqueNameUtil.generate() + ".png";
+            final String imagePath = dir + "temp_" + UniqueNameUtil.generate() + ".png";
             Observable.create(new ObservableOnSubscribe<Boolean>() {
                 public static ChangeQuickRedirect 支Asm;
 
@@ -332,7 +332,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                         // Creates the temp dir when needed before saving. The emitted Boolean is
                         // the save result, and the callback stops when it is false.
                         FileUtils2.prepareDir(dir);
-                        emitter.onNext(ImageUtils.saveBitmap(composed, str, Bitmap.CompressFormat.PNG));
+                        emitter.onNext(ImageUtils.saveBitmap(composed, imagePath, Bitmap.CompressFormat.PNG));
                     }
                 }
             }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
@@ -350,16 +350,16 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                         // makes the done-or-back choice after the album request; otherwise
                         // doneClicked decides right away.
                         if (ArImageEditFragment.this.bottomCheckBox.isChecked()) {
-                            ArImageEditFragment.this.requestSaveImage(str);
+                            ArImageEditFragment.this.requestSaveImage(imagePath);
                         } else if (ArImageEditFragment.this.doneClicked) {
-                            ArImageEditFragment.this.finishWithResult(str);
+                            ArImageEditFragment.this.finishWithResult(imagePath);
                         } else {
                             ArImageEditFragment.this.backToRecord();
                         }
                         // Reports zero codes along with the time elapsed since composeAndSave
                         // began and the size of the written file. This runs after the navigation
                         // call above.
-                        ArEventReporter.reportCompose(0, "", System.currentTimeMillis() - currentTimeMillis, 0, 0L, FileUtils2.getFileSize(str));
+                        ArEventReporter.reportCompose(0, "", System.currentTimeMillis() - currentTimeMillis, 0, 0L, FileUtils2.getFileSize(imagePath));
                     }
                 }
             }, throwable -> ArImageEditFragment.this.hideLoading());
@@ -367,11 +367,11 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
     }
 
     @SuppressLint({"CheckResult"})
-    public void requestSaveImage(String str) {
+    public void requestSaveImage(String imagePath) {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
-        if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect2, false, "1848", new Class[]{String.class}, Void.TYPE).isSupported) {
+        if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{imagePath}, this, changeQuickRedirect2, false, "1848", new Class[]{String.class}, Void.TYPE).isSupported) {
             // The permission result is passed, with the same path, to onSavePermissionResult.
-            PermissionHelper.requestPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(granted -> onSavePermissionResult(str, granted));
+            PermissionHelper.requestPermissions(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(granted -> onSavePermissionResult(imagePath, granted));
         }
     }
 
@@ -425,16 +425,16 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
         }
     }
 
-    public void finishWithResult(String str) {
+    public void finishWithResult(String imagePath) {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
-        if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect2, false, "1846", new Class[]{String.class}, Void.TYPE).isSupported) {
+        if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[]{imagePath}, this, changeQuickRedirect2, false, "1846", new Class[]{String.class}, Void.TYPE).isSupported) {
             // A non-empty targetUrl sends the photo to a web page instead of back to the calling
             // activity.
             if (!TextUtils.isEmpty(this.targetUrl)) {
                 JSONObject jSONObject = new JSONObject();
-                jSONObject.put("path", str);
-                jSONObject.put("size", Long.valueOf(FileUtils2.fileSize(str)));
-                int[] imageSize = ImageUtils.getSize(str);
+                jSONObject.put("path", imagePath);
+                jSONObject.put("size", Long.valueOf(FileUtils2.fileSize(imagePath)));
+                int[] imageSize = ImageUtils.getSize(imagePath);
                 jSONObject.put("width", Integer.valueOf(imageSize[0]));
                 jSONObject.put("height", Integer.valueOf(imageSize[1]));
                 jSONObject.put("audioId", "");
@@ -454,22 +454,22 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                 sb.append("YOUR_APP_ID");
                 sb.append("&url=");
                 sb.append(uri);
-                String sb2 = sb.toString();
+                String routerLink = sb.toString();
                 // Set before routing, so onStop finishes this activity once the routed page covers
                 // it.
                 this.finishOnStop = true;
-                PageRouteManager.gotoPage(requireActivity(), Uri.parse(sb2));
+                PageRouteManager.gotoPage(requireActivity(), Uri.parse(routerLink));
                 return;
             }
             // Without a targetUrl, the result goes back to the starting activity. Here the path is
             // stored under imageUrl, whereas the web payload stores it under path.
             Intent intent = new Intent();
             JSONObject resultObject = new JSONObject();
-            resultObject.put("imageUrl", str);
-            int[] imageSize2 = ImageUtils.getSize(str);
-            resultObject.put("width", Integer.valueOf(imageSize2[0]));
-            resultObject.put("height", Integer.valueOf(imageSize2[1]));
-            resultObject.put("size", Long.valueOf(FileUtils2.fileSize(str)));
+            resultObject.put("imageUrl", imagePath);
+            int[] imageSize = ImageUtils.getSize(imagePath);
+            resultObject.put("width", Integer.valueOf(imageSize[0]));
+            resultObject.put("height", Integer.valueOf(imageSize[1]));
+            resultObject.put("size", Long.valueOf(FileUtils2.fileSize(imagePath)));
             resultObject.put("audioId", "");
             resultObject.put("collectibleIds", this.collectibleIds == null ? "" : this.collectibleIds);
             intent.putExtra("error", 0);
