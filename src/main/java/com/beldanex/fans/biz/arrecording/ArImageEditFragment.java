@@ -295,7 +295,7 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
             if (getArguments() != null && getArguments().containsKey("mode")) {
                 intent.putExtra("mode", getArguments().getString("mode"));
             }
-            intent.setFlags(33554432);
+            intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             requireActivity().startActivity(intent);
             requireActivity().finish();
         }
