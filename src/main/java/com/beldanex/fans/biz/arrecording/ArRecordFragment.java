@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -899,7 +900,7 @@ public class ArRecordFragment extends FansUTFragment implements EngineCallback, 
         Window window = this.getActivity().getWindow();
         // Reapplied in every onResume.
         window.getDecorView().setSystemUiVisibility(5380);
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public final void updateRotationType() {
