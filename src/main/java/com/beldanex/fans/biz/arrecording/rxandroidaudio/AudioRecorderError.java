@@ -7,5 +7,5 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.SOURCE)
-public @interface AudioRecorder$Error {
+public @interface AudioRecorderError {
 }
