@@ -212,10 +212,9 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                 }
             });
             String name = SignedInUser.getName();
-            TextView textView = this.markTextView;
             // The user name shown here becomes part of the saved image, because composeAndSave
             // renders markLayout into a bitmap.
-            textView.setText(String.format("@ %s", name));
+            this.markTextView.setText(String.format("@ %s", name));
             // Exposure events for the page areas are sent each time the views are set up.
             SpmTracker.expose(this, "a2811.b48411.c117604");
             SpmTracker.expose(this, "a2811.b48411.c117604.d243835");

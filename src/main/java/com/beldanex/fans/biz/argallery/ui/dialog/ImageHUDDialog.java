@@ -59,7 +59,6 @@ public class ImageHUDDialog extends HUDDialog {
     private String createContextInfo() {
         // A counter shared by all dialogs gives every call a distinct key, so each image dialog
         // has its own context entry.
-        AtomicInteger atomicInteger = CONTEXT_COUNTER;
-        return "photoSvs" + atomicInteger.getAndIncrement();
+        return "photoSvs" + CONTEXT_COUNTER.getAndIncrement();
     }
 }
