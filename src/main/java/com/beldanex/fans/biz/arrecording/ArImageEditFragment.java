@@ -338,11 +338,11 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
                 public static ChangeQuickRedirect 支Asm;
 
                 @Override
-                public void accept(Boolean bool) throws Exception {
+                public void accept(Boolean saved) throws Exception {
                     ChangeQuickRedirect changeQuickRedirect3 = 支Asm;
-                    if (changeQuickRedirect3 == null || !PatchProxy.proxy(new Object[]{bool}, this, changeQuickRedirect3, false, "1853", new Class[]{Boolean.class}, Void.TYPE).isSupported) {
+                    if (changeQuickRedirect3 == null || !PatchProxy.proxy(new Object[]{saved}, this, changeQuickRedirect3, false, "1853", new Class[]{Boolean.class}, Void.TYPE).isSupported) {
                         ArImageEditFragment.this.hideLoading();
-                        if (!bool.booleanValue()) {
+                        if (!saved.booleanValue()) {
                             return;
                         }
                         // The checkbox takes priority. When it is checked, the permission callback
@@ -430,24 +430,24 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
             // A non-empty targetUrl sends the photo to a web page instead of back to the calling
             // activity.
             if (!TextUtils.isEmpty(this.targetUrl)) {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("path", imagePath);
-                jSONObject.put("size", Long.valueOf(FileUtils2.fileSize(imagePath)));
+                JSONObject localImgObject = new JSONObject();
+                localImgObject.put("path", imagePath);
+                localImgObject.put("size", Long.valueOf(FileUtils2.fileSize(imagePath)));
                 int[] imageSize = ImageUtils.getSize(imagePath);
-                jSONObject.put("width", Integer.valueOf(imageSize[0]));
-                jSONObject.put("height", Integer.valueOf(imageSize[1]));
-                jSONObject.put("audioId", "");
+                localImgObject.put("width", Integer.valueOf(imageSize[0]));
+                localImgObject.put("height", Integer.valueOf(imageSize[1]));
+                localImgObject.put("audioId", "");
                 // Falls back to an empty string, so the collectibleIds key is always present.
-                Object jSONArray = this.collectibleIds;
-                if (jSONArray == null) {
-                    jSONArray = "";
+                Object collectibleIdsValue = this.collectibleIds;
+                if (collectibleIdsValue == null) {
+                    collectibleIdsValue = "";
                 }
-                jSONObject.put("collectibleIds", jSONArray);
-                jSONObject.put("from", "AR_PHOTO_NORMAL");
+                localImgObject.put("collectibleIds", collectibleIdsValue);
+                localImgObject.put("from", "AR_PHOTO_NORMAL");
                 // The JSON and the webview options are each encoded and appended to targetUrl with
                 // '&'. The whole URL is then encoded again, so it fits as the single url parameter
                 // of the router link.
-                String uri = Uri.encode(this.targetUrl + "&localImgObject=" + Uri.encode(jSONObject.toJSONString()) + "&__webview_options__=" + Uri.encode("transparentTitle=always&hidesTitleBar=true"));
+                String uri = Uri.encode(this.targetUrl + "&localImgObject=" + Uri.encode(localImgObject.toJSONString()) + "&__webview_options__=" + Uri.encode("transparentTitle=always&hidesTitleBar=true"));
                 StringBuilder sb = new StringBuilder();
                 sb.append("beldanex://web?appid=");
                 sb.append("YOUR_APP_ID");
