@@ -21,21 +21,21 @@ public enum  FileUploadManager {
     public static ChangeQuickRedirect 支Asm;
     private UploaderManager uploaderManager;
 
-    public MediaAssetUploader getMediaAssertUploader(final String str) {
+    public MediaAssetUploader getMediaAssertUploader(final String key) {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
         if (changeQuickRedirect2 != null) {
-            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect2, false, "1990", new Class[]{String.class}, MediaAssetUploader.class);
+            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect2, false, "1990", new Class[]{String.class}, MediaAssetUploader.class);
             if (proxy.isSupported) {
                 return (MediaAssetUploader) proxy.result;
             }
         }
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(key)) {
             return null;
         }
         if (this.uploaderManager == null) {
             this.uploaderManager = new UploaderManager();
         }
-        return this.uploaderManager.getUploader(str);
+        return this.uploaderManager.getUploader(key);
     }
 
     @Nullable
