@@ -48,7 +48,7 @@ public abstract class ArBaseFragment extends FansUTFragment implements OnArInsig
 
     @Override
     public void onViewInflated(View contentView, Bundle savedInstanceState) {
-        backButton = (ImageView)mContentView.findViewById(R.id.ar_gallery_back);
+        backButton = mContentView.findViewById(R.id.ar_gallery_back);
         arView = mContentView.findViewById(R.id.ar_gallery_nav);
         // The view must be created before loadResource, because unZipEnd later calls doArShowView
         // on it.

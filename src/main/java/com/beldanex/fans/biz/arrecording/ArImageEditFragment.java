@@ -151,15 +151,15 @@ public class ArImageEditFragment extends ArEditFragment implements View.OnClickL
     public final void initViews() {
         ChangeQuickRedirect changeQuickRedirect2 = 支Asm;
         if (changeQuickRedirect2 == null || !PatchProxy.proxy(new Object[0], this, changeQuickRedirect2, false, "1841", new Class[0], Void.TYPE).isSupported) {
-            this.backImage = (ImageView) mContentView.findViewById(R.id.ar_image_back_iv);
-            this.bottomLayout = (ConstraintLayout) mContentView.findViewById(R.id.ar_image_bottom_ll);
-            this.editImage = (ImageView) mContentView.findViewById(R.id.ar_image_edit_iv);
-            this.bottomCheckBox = (CheckBox) mContentView.findViewById(R.id.ar_image_bottom_cb);
-            this.bottomTextView = (TextView) mContentView.findViewById(R.id.ar_image_bottom_tv);
-            this.photoTextView = (TextView) mContentView.findViewById(R.id.ar_image_bottom_photo_tv);
-            this.doneTextView = (TextView) mContentView.findViewById(R.id.ar_image_bottom_done_tv);
-            this.markTextView = (TextView) mContentView.findViewById(R.id.ar_image_edit_mark_tv);
-            this.markLayout = (LinearLayout) mContentView.findViewById(R.id.ar_image_edit_mark_ll);
+            this.backImage = mContentView.findViewById(R.id.ar_image_back_iv);
+            this.bottomLayout = mContentView.findViewById(R.id.ar_image_bottom_ll);
+            this.editImage = mContentView.findViewById(R.id.ar_image_edit_iv);
+            this.bottomCheckBox = mContentView.findViewById(R.id.ar_image_bottom_cb);
+            this.bottomTextView = mContentView.findViewById(R.id.ar_image_bottom_tv);
+            this.photoTextView = mContentView.findViewById(R.id.ar_image_bottom_photo_tv);
+            this.doneTextView = mContentView.findViewById(R.id.ar_image_bottom_done_tv);
+            this.markTextView = mContentView.findViewById(R.id.ar_image_edit_mark_tv);
+            this.markLayout = mContentView.findViewById(R.id.ar_image_edit_mark_ll);
             this.backImage.setOnClickListener(this);
             this.bottomTextView.setOnClickListener(this);
             this.photoTextView.setOnClickListener(this);

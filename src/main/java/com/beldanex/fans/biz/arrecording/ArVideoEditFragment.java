@@ -244,18 +244,18 @@ public class ArVideoEditFragment extends ArEditFragment implements View.OnClickL
      */
     private void initViews() {
         // Needs mContentView to be inflated already; this is reached through initView.
-        backIv = (ImageView) mContentView.findViewById(R.id.ar_video_back_iv);
-        bottomLayout = (ConstraintLayout) mContentView.findViewById(R.id.ar_video_bottom_ll);
-        musicLayout = (LinearLayoutCompat) mContentView.findViewById(R.id.ar_video_music_ll);
-        editContainer = (FrameLayout) mContentView.findViewById(R.id.ar_video_edit_sv);
-        bottomCheckBox = (CheckBox) mContentView.findViewById(R.id.ar_video_bottom_cb);
-        bottomTv = (TextView) mContentView.findViewById(R.id.ar_video_bottom_tv);
-        doneTv = (TextView) mContentView.findViewById(R.id.ar_video_bottom_done_tv);
-        selectMusicTv = (TextView) mContentView.findViewById(R.id.ar_video_select_music);
-        selectIv = (ImageView) mContentView.findViewById(R.id.ar_video_select_iv);
-        deleteIv = (ImageView) mContentView.findViewById(R.id.ar_video_delete_iv);
-        markTv = (TextView) mContentView.findViewById(R.id.ar_video_edit_mark_tv);
-        markLayout = (LinearLayout) mContentView.findViewById(R.id.ar_video_edit_mark_ll);
+        backIv = mContentView.findViewById(R.id.ar_video_back_iv);
+        bottomLayout = mContentView.findViewById(R.id.ar_video_bottom_ll);
+        musicLayout = mContentView.findViewById(R.id.ar_video_music_ll);
+        editContainer = mContentView.findViewById(R.id.ar_video_edit_sv);
+        bottomCheckBox = mContentView.findViewById(R.id.ar_video_bottom_cb);
+        bottomTv = mContentView.findViewById(R.id.ar_video_bottom_tv);
+        doneTv = mContentView.findViewById(R.id.ar_video_bottom_done_tv);
+        selectMusicTv = mContentView.findViewById(R.id.ar_video_select_music);
+        selectIv = mContentView.findViewById(R.id.ar_video_select_iv);
+        deleteIv = mContentView.findViewById(R.id.ar_video_delete_iv);
+        markTv = mContentView.findViewById(R.id.ar_video_edit_mark_tv);
+        markLayout = mContentView.findViewById(R.id.ar_video_edit_mark_ll);
         backIv.setOnClickListener(this);
         bottomTv.setOnClickListener(this);
         doneTv.setOnClickListener(this);

@@ -80,10 +80,10 @@ public class FansErrorView extends LinearLayout{
     private void initView(Context context){
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.common_error, this);
-        iconIv = (ImageView) view.findViewById(R.id.common_error_iv);
-        contentTv = (TextView) view.findViewById(R.id.common_error_content_tv);
-        detailTv = (TextView) view.findViewById(R.id.common_error_detail_tv);
-        buttonTv = (TextView) view.findViewById(R.id.common_error_refresh_tv);
+        iconIv = view.findViewById(R.id.common_error_iv);
+        contentTv = view.findViewById(R.id.common_error_content_tv);
+        detailTv = view.findViewById(R.id.common_error_detail_tv);
+        buttonTv = view.findViewById(R.id.common_error_refresh_tv);
     }
 
     /**

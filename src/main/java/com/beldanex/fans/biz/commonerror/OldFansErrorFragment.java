@@ -36,7 +36,7 @@ public class OldFansErrorFragment extends FansBaseFragment {
     public void onViewInflated(View view, Bundle savedInstanceState) {
         // The layout must contain an OldFansErrorView with this id, or the cast or the calls below
         // fail.
-        fansErrorView = (OldFansErrorView) mContentView.findViewById(R.id.container_fev);
+        fansErrorView = mContentView.findViewById(R.id.container_fev);
         fansErrorView.setStyle(errorTypeStyle);
         // Custom text only replaces the style's default message when it is non-empty.
         if (!TextUtils.isEmpty(errorContent)) {
