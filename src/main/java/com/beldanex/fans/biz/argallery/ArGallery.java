@@ -159,7 +159,7 @@ public class ArGallery {
             // Negating the network code keeps it apart from the positive business codes, e.g. code
             // 5 becomes -5.
             callback.onCompleted(new ArError(nativeResult.code * -1, nativeResult.customMessage), null);
-        } else if (mobileArGalleryThemeQueryResult != null && mobileArGalleryThemeQueryResult.bizStatusCode != 10000) {
+        } else if (mobileArGalleryThemeQueryResult != null && mobileArGalleryThemeQueryResult.bizStatusCode != NativeResult.BIZ_STATUS_CODE_SUCCESS) {
             callback.onCompleted(new ArError(mobileArGalleryThemeQueryResult.bizStatusCode, mobileArGalleryThemeQueryResult.bizStatusMessage), null);
         } else {
             callback.onCompleted(null, ArUtils.createGalleryFrom(mobileArGalleryThemeQueryResult));

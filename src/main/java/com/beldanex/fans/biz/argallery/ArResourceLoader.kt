@@ -7,6 +7,7 @@
 package com.beldanex.fans.biz.argallery
 
 import com.beldanex.fans.basic.util.AppContextHolder
+import com.beldanex.fans.framework.NativeResult
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.NftAssetService
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.model.NftAssetItem
 import com.beldanex.fans.framework.service.network.facade.scope.nftasset.request.NftAssetDetailRequest
@@ -51,7 +52,7 @@ class ArResourceLoader {
         val request = NftAssetDetailRequest()
         request.nftId = nftId
         val detail = ServiceLocator.get(NftAssetService::class.java).getNftAssetDetailByNftId(request)
-        if (detail == null || detail.bizStatusCode != 10000) {
+        if (detail == null || detail.bizStatusCode != NativeResult.BIZ_STATUS_CODE_SUCCESS) {
             throw IllegalStateException("nft detail of $nftId: ${detail?.bizStatusCode} ${detail?.bizStatusMessage}")
         }
         val loaded = Config(
