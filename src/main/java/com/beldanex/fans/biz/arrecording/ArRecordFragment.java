@@ -544,7 +544,7 @@ public class ArRecordFragment extends FansUTFragment implements EngineCallback, 
         intent.putExtra("error", 6);
         Activity activity = this.getActivity();
         if (activity != null) {
-            activity.setResult(0, intent);
+            activity.setResult(Activity.RESULT_CANCELED, intent);
             activity.finish();
         }
 
