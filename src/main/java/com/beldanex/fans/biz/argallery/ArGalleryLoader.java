@@ -91,10 +91,9 @@ public class ArGalleryLoader {
         // fetch gallery data
         startLoading();
         logger.debug("Start fetching gallery with themeId: " + themeId);
-        ArGalleryLoader $this = this;
         // The callback may arrive on any thread, so the steps after it do not assume the main
         // thread.
-        ArGallery.fetch(themeId, (error, gallery) -> $this.onFetchGalleryCompleted(error, gallery));
+        ArGallery.fetch(themeId, (error, gallery) -> this.onFetchGalleryCompleted(error, gallery));
     }
 
    /**
