@@ -1,6 +1,6 @@
 /*
- * Passes AIGCRepo.statusObserver to statusData.i unless a set redirect reports that it handled the
- * call. In that case nothing is passed.
+ * Passes AIGCRepo.statusObserver to statusData.observeForever unless a set redirect reports that
+ * it handled the call. In that case nothing is passed.
  */
 package com.beldanex.fans.biz.aigc
 
