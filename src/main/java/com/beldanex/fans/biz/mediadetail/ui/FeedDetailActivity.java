@@ -129,20 +129,20 @@ public class FeedDetailActivity extends BaseActivity {
         }
     }
 
-    public void seekTo(int i) {
-        if (支Asm == null || !PatchProxy.proxy(new Object[]{Integer.valueOf(i)}, this, 支Asm, false, "3225", new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
+    public void seekTo(int position) {
+        if (支Asm == null || !PatchProxy.proxy(new Object[]{Integer.valueOf(position)}, this, 支Asm, false, "3225", new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
             if (playerManager != null) {
-                playerManager.seekTo(i);
+                playerManager.seekTo(position);
             }
         }
     }
 
-    public void stopIfCurrent(String str) {
-        if (支Asm == null || !PatchProxy.proxy(new Object[]{str}, this, 支Asm, false, "3228", new Class[]{String.class}, Void.TYPE).isSupported) {
-            // Stops only when a player exists, media is current and its video id equals str;
-            // TextUtils.equals also counts two nulls as equal, so a null str matches media whose
+    public void stopIfCurrent(String videoId) {
+        if (支Asm == null || !PatchProxy.proxy(new Object[]{videoId}, this, 支Asm, false, "3228", new Class[]{String.class}, Void.TYPE).isSupported) {
+            // Stops only when a player exists, media is current and its video id equals videoId;
+            // TextUtils.equals also counts two nulls as equal, so a null videoId matches media whose
             // id is null.
-            if (!(playerManager == null || currentMedia == null || !TextUtils.equals(currentMedia.getVideoId(), str))) {
+            if (!(playerManager == null || currentMedia == null || !TextUtils.equals(currentMedia.getVideoId(), videoId))) {
                 // Clearing first makes a repeat call with the same id a no-op.
                 currentMedia = null;
                 playerManager.stop();
@@ -166,8 +166,8 @@ public class FeedDetailActivity extends BaseActivity {
                 public void onStart() {
                     if (支Asm == null || !PatchProxy.proxy(new Object[0], this, 支Asm, false, "3232", new Class[0], Void.TYPE).isSupported) {
                         // Each listener gets the last position stored by onProgress, in seconds.
-                        for (PlaybackListener onStart : listeners) {
-                            onStart.onStart(getCurrentPosition(FeedDetailActivity.this));
+                        for (PlaybackListener playbackListener : listeners) {
+                            playbackListener.onStart(getCurrentPosition(FeedDetailActivity.this));
                         }
                     }
                 }
@@ -178,10 +178,10 @@ public class FeedDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(long j, long j2) {
-                    if (支Asm == null || !PatchProxy.proxy(new Object[]{Long.valueOf(j), Long.valueOf(j2)}, this, 支Asm, false, "3231", new Class[]{Long.TYPE, Long.TYPE}, Void.TYPE).isSupported) {
+                public void onProgress(long progress, long duration) {
+                    if (支Asm == null || !PatchProxy.proxy(new Object[]{Long.valueOf(progress), Long.valueOf(duration)}, this, 支Asm, false, "3231", new Class[]{Long.TYPE, Long.TYPE}, Void.TYPE).isSupported) {
                         // Keeps whole seconds by integer division, for example 65432 becomes 65.
-                        setCurrentPosition(FeedDetailActivity.this, (int) (j / 1000));
+                        setCurrentPosition(FeedDetailActivity.this, (int) (progress / 1000));
                     }
                 }
 
@@ -190,8 +190,8 @@ public class FeedDetailActivity extends BaseActivity {
                     if (支Asm == null || !PatchProxy.proxy(new Object[0], this, 支Asm, false, "3233", new Class[0], Void.TYPE).isSupported) {
                         // A resume is reported through the same onStart callback as a fresh start,
                         // so listeners cannot tell the two apart.
-                        for (PlaybackListener onStart : listeners) {
-                            onStart.onStart(getCurrentPosition(FeedDetailActivity.this));
+                        for (PlaybackListener playbackListener : listeners) {
+                            playbackListener.onStart(getCurrentPosition(FeedDetailActivity.this));
                         }
                     }
                 }
@@ -207,13 +207,13 @@ public class FeedDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(int i, String str) {
-                    if (支Asm == null || !PatchProxy.proxy(new Object[]{Integer.valueOf(i), str}, this, 支Asm, false, "3234", new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+                public void onError(int code, String msg) {
+                    if (支Asm == null || !PatchProxy.proxy(new Object[]{Integer.valueOf(code), msg}, this, 支Asm, false, "3234", new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
                         for (PlaybackListener playbackListener : listeners) {
                             // Codes 21003 and 21004 pick the not-found message and every other
                             // code picks the generic play error; listeners get only the resource
-                            // text, never the code or str.
-                            if (i == 21003 || i == 21004) {
+                            // text, never the code or msg.
+                            if (code == 21003 || code == 21004) {
                                 playbackListener.onError(FeedDetailActivity.this.getResources().getString(R.string.feed_detail_video_not_found));
                             } else {
                                 playbackListener.onError(FeedDetailActivity.this.getResources().getString(R.string.feed_detail_play_error));
@@ -246,9 +246,9 @@ public class FeedDetailActivity extends BaseActivity {
      * resources.
      */
     public interface PlaybackListener {
-        void onStart(int i);
+        void onStart(int position);
 
-        void onError(String str);
+        void onError(String message);
     }
 
     @Override
