@@ -270,9 +270,9 @@ class IPVideoPreviewFragment : FansUTFragment(){
 
             // Position and duration from the player are narrowed to Int and mapped straight onto
             // the progress bar.
-            override fun onProgress(l: Long, l1: Long) {
-                binding.progressBar.progress = l.toInt()
-                binding.progressBar.max = l1.toInt()
+            override fun onProgress(progress: Long, duration: Long) {
+                binding.progressBar.progress = progress.toInt()
+                binding.progressBar.max = duration.toInt()
             }
 
             override fun onPrepared() {
