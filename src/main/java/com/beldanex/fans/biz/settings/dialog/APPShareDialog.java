@@ -183,8 +183,8 @@ public class APPShareDialog extends FansDialog {
                 }
 
                 @Override
-                public void onException(int i, ShareException e) {
-                    shareListener.onException(i, e);
+                public void onException(int errCode, ShareException e) {
+                    shareListener.onException(errCode, e);
                 }
             });
         }
