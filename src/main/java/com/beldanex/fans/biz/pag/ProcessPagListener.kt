@@ -13,23 +13,23 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 class ProcessPagListener(private val continuation: Continuation<Resource2<String>>) : Function1<PagSynthesisEvent, Unit> {
-    override fun invoke(it: PagSynthesisEvent) {
-        if (changeQuickRedirect != null && PatchProxy.proxy(arrayOf<Any?>(it), this, changeQuickRedirect, false, "3335", arrayOf<Class<*>>(PagSynthesisEvent::class.java), Void.TYPE).isSupported) {
+    override fun invoke(event: PagSynthesisEvent) {
+        if (changeQuickRedirect != null && PatchProxy.proxy(arrayOf<Any?>(event), this, changeQuickRedirect, false, "3335", arrayOf<Class<*>>(PagSynthesisEvent::class.java), Void.TYPE).isSupported) {
             return
         }
         // The Exporting, Progress, Idle, ExportSuccess and AudioProcessing branches are empty and
         // never resume the continuation.
-        if (it == PagSynthesisEvent.Exporting) {
-        } else if (it is PagSynthesisEvent.Progress) {
-        } else if (it is PagSynthesisEvent.Failed) {
+        if (event == PagSynthesisEvent.Exporting) {
+        } else if (event is PagSynthesisEvent.Progress) {
+        } else if (event is PagSynthesisEvent.Failed) {
             // A failure becomes code 3 with the event's message. A success resumes with the
             // event's output path.
-            continuation.resume(Resource2.Failure(3, it.message))
-        } else if (it is PagSynthesisEvent.Finished) {
-            continuation.resume(Resource2.success(it.path))
-        } else if (it == PagSynthesisEvent.Idle) {
-        } else if (it is PagSynthesisEvent.ExportSuccess) {
-        } else if (it == PagSynthesisEvent.AudioProcessing) {
+            continuation.resume(Resource2.Failure(3, event.message))
+        } else if (event is PagSynthesisEvent.Finished) {
+            continuation.resume(Resource2.success(event.path))
+        } else if (event == PagSynthesisEvent.Idle) {
+        } else if (event is PagSynthesisEvent.ExportSuccess) {
+        } else if (event == PagSynthesisEvent.AudioProcessing) {
         }
     }
 
