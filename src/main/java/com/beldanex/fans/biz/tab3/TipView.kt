@@ -192,12 +192,12 @@ class TipView : ConstraintLayout {
         /**
          * Copies the animator's current float straight into the view's alpha.
          */
-        private fun applyFadeOutAlpha(it: TipView, va: ValueAnimator) {
-            it.alpha = va.animatedValue as Float
+        private fun applyFadeOutAlpha(tipView: TipView, va: ValueAnimator) {
+            tipView.alpha = va.animatedValue as Float
         }
 
-        private fun applyFadeInAlpha(it: TipView, va: ValueAnimator) {
-            it.alpha = va.animatedValue as Float
+        private fun applyFadeInAlpha(tipView: TipView, va: ValueAnimator) {
+            tipView.alpha = va.animatedValue as Float
         }
 
     }

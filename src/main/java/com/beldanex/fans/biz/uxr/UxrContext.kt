@@ -46,9 +46,9 @@ internal class UxrContext(
         }.getOrNull()?.version
     }
 
-    private fun isDependencyDownloaded(it: DownloadFile): Boolean {
-        val res = DefaultSessionHolder.get().deleteFileAndPreload(it)
-        logDebug("-uxr-", "isDependencyUxrFileDownloaded: $res ${it.name}")
+    private fun isDependencyDownloaded(file: DownloadFile): Boolean {
+        val res = DefaultSessionHolder.get().deleteFileAndPreload(file)
+        logDebug("-uxr-", "isDependencyUxrFileDownloaded: $res ${file.name}")
         return res
     }
 
