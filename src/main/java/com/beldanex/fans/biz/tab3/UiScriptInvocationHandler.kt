@@ -13,8 +13,8 @@ import com.beldanex.siref.ScriptInvocation
 
 class UiScriptInvocationHandler(private val fragment: FansEngineFragment) : Module {
 
-    override fun invoke(m: ScriptInvocation) {
-        when (m.method) {
+    override fun invoke(invocation: ScriptInvocation) {
+        when (invocation.method) {
             "JoinPK" -> FeatureFlags.instance.setJoinPkEnabled(true)
             "ScreenRotation" -> {
                 //方向切换
@@ -39,7 +39,7 @@ class UiScriptInvocationHandler(private val fragment: FansEngineFragment) : Modu
                 // A missing key yields null from getString, which is passed straight to the
                 // dialog. Any throw while parsing or showing the dialog answers the script with
                 // ILLEGAL_ARGUMENT, while a missing activity returns silently.
-                val json = JSON.parseObject(m.data)
+                val json = JSON.parseObject(invocation.data)
                 val activity = fragment.activity ?: return
                 GalleryLikeRewardDialog.newInstance(
                     json.getString("plusCardStr"),
@@ -48,7 +48,7 @@ class UiScriptInvocationHandler(private val fragment: FansEngineFragment) : Modu
                 ).show(activity.supportFragmentManager, "GalleryLikeRewardDialog")
             }
             catch (t: Throwable) {
-                m.sendErrorType(ScriptInvocation.Error.ILLEGAL_ARGUMENT)
+                invocation.sendErrorType(ScriptInvocation.Error.ILLEGAL_ARGUMENT)
             }
             "GoToOrnamentTab" -> {
                 fragment.metaGalleryDecorator.selectTab(null)

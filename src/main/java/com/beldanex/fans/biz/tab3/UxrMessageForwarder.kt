@@ -6,7 +6,7 @@ package com.beldanex.fans.biz.tab3
 import com.alibaba.fastjson.JSONObject
 
 class UxrMessageForwarder(private val fragment: FansEngineFragment) : (JSONObject) -> Unit {
-    override fun invoke(p: JSONObject) {
-        fragment.galleryStore.handleMessage(p)
+    override fun invoke(message: JSONObject) {
+        fragment.galleryStore.handleMessage(message)
     }
 }

@@ -8,8 +8,8 @@ import com.beldanex.fans.engine.UxrControllerUI
 import com.beldanex.fans.foundation.logger.SpmTracker
 
 class UxrQuitClickHandler(private val fragment: FansEngineFragment) : (UxrControllerUI) -> Boolean {
-    override fun invoke(p: UxrControllerUI): Boolean {
-        when (p) {
+    override fun invoke(event: UxrControllerUI): Boolean {
+        when (event) {
             UxrControllerUI.ClickQuit -> {
                 // A start time of 0 or less means no scene start was recorded, so no duration is
                 // logged. For example, a start of 1000 and a current time of 6000 records 5000 ms.

@@ -9,8 +9,8 @@ import com.beldanex.fans.foundation.logger.SpmTracker
 
 class UxrStateObserver(private val fragment: FansEngineFragment) : (UxrControllerState) -> Unit {
 
-    override fun invoke(p: UxrControllerState) {
-        when (p) {
+    override fun invoke(state: UxrControllerState) {
+        when (state) {
             UxrControllerState.Load -> {
                 SpmTracker.exposure(fragment, "a2811.b52311.c125311.d259891")
                 SpmTracker.exposure(fragment, "a2811.b57417.c307887.d318431")
