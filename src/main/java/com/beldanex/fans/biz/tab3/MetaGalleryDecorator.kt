@@ -926,15 +926,15 @@ class MetaGalleryDecorator(
         }
 
         // 记录展示过的新道具，等待标记已读
-        override fun onDataChanged(i: Int) {
+        override fun onDataChanged(position: Int) {
             // Out-of-range positions are ignored. The first bind of a new asset queues its id and
             // position, and isNew is cleared on every bind, so the later refresh draws the row as
             // seen. Example: asset x bound as new at row 3 queues x's id and 3; binding it again
             // adds nothing.
-            val asset = dataProvider.getCollection(kind).assets.getOrNull(i) ?: return
+            val asset = dataProvider.getCollection(kind).assets.getOrNull(position) ?: return
             if (asset.isNew && !pendingPropIds.contains(asset.id)) {
                 pendingPropIds.add(asset.id)
-                pendingIndexes.add(i)
+                pendingIndexes.add(position)
             }
             asset.isNew = false
         }
@@ -945,20 +945,20 @@ class MetaGalleryDecorator(
          * draggedAsset are always reset.
          */
         private fun applyAsset(
-            r: GalleryAssetCollection,
-            assetToBeRemoved: GalleryAsset
+            collection: GalleryAssetCollection,
+            asset: GalleryAsset
         ) {
             if (draggedAsset != null) {
                 draggedAsset!!.cancelLoad()
             }
-            r.setLoading(true)
-            draggedAsset = assetToBeRemoved
+            collection.setLoading(true)
+            draggedAsset = asset
             try {
-                assetToBeRemoved.load()
+                asset.load()
             } catch (ex: Exception) {
             }
             draggedAsset = null
-            r.setLoading(false)
+            collection.setLoading(false)
         }
 
         /**
@@ -977,8 +977,8 @@ class MetaGalleryDecorator(
             return null
         }
 
-        private fun onAssetSelected(assetToBeRemoved: GalleryAsset, success: Boolean) {
-            loadGalleryAsset(kind, success, assetToBeRemoved)
+        private fun onAssetSelected(asset: GalleryAsset, success: Boolean) {
+            loadGalleryAsset(kind, success, asset)
         }
 
         /** Downloads the asset with its collection marked as loading (blocking). */
