@@ -238,7 +238,7 @@ class MetaGalleryDecorator(
      * Asset whose load applyAsset is running; a new applyAsset cancels that load before starting
      * its own.
      */
-    private var draggedAsset: GalleryAsset? = null
+    private var loadingAsset: GalleryAsset? = null
     /**
      * Ornament sent to the scene with AddOrReplaceOrnament; commitPendingOrnament records it as
      * placed.
@@ -942,22 +942,22 @@ class MetaGalleryDecorator(
         /**
          * Runs the asset's load with the collection marked as loading, after cancelling the load
          * of any asset still in progress. Exceptions from load are caught, so the loading flag and
-         * draggedAsset are always reset.
+         * loadingAsset are always reset.
          */
         private fun applyAsset(
             collection: GalleryAssetCollection,
             asset: GalleryAsset
         ) {
-            if (draggedAsset != null) {
-                draggedAsset!!.cancelLoad()
+            if (loadingAsset != null) {
+                loadingAsset!!.cancelLoad()
             }
             collection.setLoading(true)
-            draggedAsset = asset
+            loadingAsset = asset
             try {
                 asset.load()
             } catch (ex: Exception) {
             }
-            draggedAsset = null
+            loadingAsset = null
             collection.setLoading(false)
         }
 
