@@ -53,7 +53,7 @@ public class GalleryHalfWebViewFragment extends FansUTFragment {
         }
         // Screen height is used as the width. With a height of 1920 and a 126 px nav bar, the
         // window is 2046 px wide.
-        wlp.width = (int) (ScreenUtils.getScreenHeight(getActivity()) + navHeight);
+        wlp.width = ScreenUtils.getScreenHeight(getActivity()) + navHeight;
         wlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         wlp.gravity = Gravity.RIGHT;
         window.setAttributes(wlp);

@@ -369,7 +369,7 @@ public class SettingInfoFragment extends BaseMvpFragment<SettingInfoContract.Vie
      * 清理缓存
      */
     private void cleanAppCache(SettingValueData data) {
-        FansConfirmDialog dialog = (FansConfirmDialog) new FansDialog
+        FansConfirmDialog dialog = new FansDialog
                 .FansDialogBuilder<>(FansConfirmDialog.class, getActivity())
                 .setPageName("CleanCache")
                 .setTag("CleanCache")

@@ -255,7 +255,7 @@ public class GalleryCommonPresenter extends BasePresenterImpl<GalleryCommonContr
             return;
             }
 
-        FansConfirmDialog fansConfirmDialog = (FansConfirmDialog) new FansDialog.FansDialogBuilder<>(FansConfirmDialog.class, activity)
+        FansConfirmDialog fansConfirmDialog = new FansDialog.FansDialogBuilder<>(FansConfirmDialog.class, activity)
                 .setPageName("userCancel").setTag("userCancel").build();
         fansConfirmDialog.setDes(R.string.gallery_new_cancel_message).hideTitleView(true).setCancelText(R.string.gallery_cancel).setConfirmText(R.string.gallery_sure)
                 .setCancelClick(view -> {

@@ -237,7 +237,6 @@ public class GalleryEditPresenter extends BasePresenterImpl<GalleryEditContract.
 
     // 若不符合，说明有编辑操作，需要二次确认
     FansConfirmDialog fansConfirmDialog =
-        (FansConfirmDialog)
             new FansDialog.FansDialogBuilder<>(FansConfirmDialog.class, activity)
                 .setPageName("userCancel")
                 .setTag("userCancel")

@@ -45,7 +45,7 @@ public class SetItemPresenter extends BasePresenter<SetItem.Model, SetItem.View,
 
     @Override
     public SetItem.Model createModel(IValue model, String modelKey) {
-        return (SetItem.Model) super.createModel(model, modelKey);
+        return super.createModel(model, modelKey);
     }
 
     /**
