@@ -79,8 +79,8 @@ public class EditPhotoServiceImpl extends EditPhotoService {
 
 		// 100 is a sentinel for a missing result extra. It cannot collide with the result codes
 		// -1, 0, 1 or 2.
-		final int rc = result.getIntExtra(Constants.BUNDLE_KEY_EDIT_RESULT, 100);
-		if (100 == rc) { // 表示带回结果rc有异常，按编辑异常处理
+		final int rc = result.getIntExtra(Constants.BUNDLE_KEY_EDIT_RESULT, sDefaultInt);
+		if (sDefaultInt == rc) { // 表示带回结果rc有异常，按编辑异常处理
 			notify(Constants.EDIT_RESULT_ERROR, listener, requestCode, null, null);
 		}
 		else if (Constants.EDIT_RESULT_OK == rc) {
