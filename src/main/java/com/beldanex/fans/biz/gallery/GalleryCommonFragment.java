@@ -243,7 +243,7 @@ public class GalleryCommonFragment extends BaseMvpFragment<GalleryCommonContract
 
     private void initRecyclerView() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
-        gridLayoutManager.setOrientation(0);
+        gridLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         galleryRv.setLayoutManager(gridLayoutManager);
         adapter = new GalleryCommonAdapter(getActivity());
         adapter.setLauncher(mActivityLauncher);

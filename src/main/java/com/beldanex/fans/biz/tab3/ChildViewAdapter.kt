@@ -73,9 +73,9 @@ class ChildViewAdapter(textStrList: List<String>, initIndex: Int) :
         val heightDp = DensityUtils.dp(6)
         textView.setPadding(widthDp, heightDp, widthDp, heightDp)
 
-        // Both dimensions are -2 (WRAP_CONTENT), and the margin applies only to the left and
+        // Both dimensions are WRAP_CONTENT, and the margin applies only to the left and
         // right.
-        val lp = ViewGroup.MarginLayoutParams(-2, -2)
+        val lp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val marginDp = DensityUtils.dp(5)
         lp.setMargins(marginDp, 0, marginDp, 0)
         textView.layoutParams = lp

@@ -126,7 +126,7 @@ open class GalleryCellView : ConstraintLayout {
     }
 
     /**
-     * Adds the content view filling the parent (-1 is MATCH_PARENT on both axes) and keeps it in
+     * Adds the content view filling the parent (MATCH_PARENT on both axes) and keeps it in
      * thumbnailImage so that setThumbnailImageUrl can load into it. An override that leaves
      * thumbnailImage null makes that setter do nothing.
      */
@@ -134,7 +134,7 @@ open class GalleryCellView : ConstraintLayout {
         val fansImageView = FansImageView(context)
         fansImageView.scaleType = ImageView.ScaleType.CENTER_CROP
         thumbnailImage = fansImageView
-        parent.addView(thumbnailImage, LayoutParams(-1, -1))
+        parent.addView(thumbnailImage, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
     fun setHighlight(shouldHighlight: Boolean) {

@@ -130,11 +130,11 @@ class PopUpWebViewFragment : FansBaseFragment() {
                     this.h5Page = h5Page
                     val contentView = h5Page.contentView
                     contentView?.let {
-                        // Expects the layout root to be a RelativeLayout; -1 is MATCH_PARENT, so
-                        // the page fills it in both directions.
+                        // Expects the layout root to be a RelativeLayout; with MATCH_PARENT the
+                        // page fills it in both directions.
                         val wc = view as RelativeLayout?
                         wc?.let {
-                            wc.addView(contentView, RelativeLayout.LayoutParams(-1, -1))
+                            wc.addView(contentView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
                             wc.setBackgroundColor(Color.TRANSPARENT)
                         }
                     }

@@ -316,9 +316,9 @@ class CollectionSortFragment : FansUTFragment() {
 
         cParent.addView(tips, lp)
 
-        // Both -1 values are MATCH_PARENT, so the overlay covers the whole content area and
+        // Both sizes are MATCH_PARENT, so the overlay covers the whole content area and
         // catches every tap.
-        binding.contentLayout.addView(cParent, ConstraintLayout.LayoutParams(-1, -1))
+        binding.contentLayout.addView(cParent, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
     }
 
     /**
