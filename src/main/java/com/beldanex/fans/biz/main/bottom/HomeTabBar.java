@@ -249,11 +249,10 @@ public class HomeTabBar extends LinearLayout {
 				homeTabModelViews.add(tabView);
 
 				if(item.spm != null){
-					HomeTabModelView tabView1 = tabView;
 					tabView.getView().post(new Runnable() {
 						@Override
 						public void run() {
-							SpmTracker.expose(tabView1.getView(), item.spm);
+							SpmTracker.expose(tabView.getView(), item.spm);
 						}
 					});
 				}
