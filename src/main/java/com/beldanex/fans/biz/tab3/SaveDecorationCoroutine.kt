@@ -80,8 +80,7 @@ class SaveDecorationCoroutine(private val fragment: FansEngineFragment): suspend
         // A non-string value becomes null here and is passed to setThumbnail as is.
         val base64 = jsonObject["value"] as? String
         metaGallery?.setThumbnail(base64)
-        var responseMessage: Any? = null
-        return responseMessage
+        return null
     }
 
     private fun stepThree() {

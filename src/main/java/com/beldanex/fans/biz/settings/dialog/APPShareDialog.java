@@ -228,8 +228,7 @@ public class APPShareDialog extends FansDialog {
         Resources resources = mContext.getResources();
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId != 0) {
-            int height = resources.getDimensionPixelSize(resourceId);
-            return height;
+            return resources.getDimensionPixelSize(resourceId);
         }
         return 0;
     }

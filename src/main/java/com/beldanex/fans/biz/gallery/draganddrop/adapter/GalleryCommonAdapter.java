@@ -97,8 +97,7 @@ public class GalleryCommonAdapter extends RecyclerView.Adapter<GalleryCommonAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.gallery_common_item, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class Utils {
         // Any Throwable from the compressor drops through to the fixed-quality fallback below, so
         // this method never fails because of it.
         try {
-            String imgBase64 = Base64.encodeToString(FalconImageProxy.CompressImageBitmapDefaultNoChange(bitmapSource, Constants.BMPBUFFER), Constants.BMPBUFFER);
-            return imgBase64;
+            return Base64.encodeToString(FalconImageProxy.CompressImageBitmapDefaultNoChange(bitmapSource, Constants.BMPBUFFER), Constants.BMPBUFFER);
         } catch (Throwable exp) {
             LoggerFactory.getTraceLogger().warn(TAG, exp);
         }

@@ -141,8 +141,7 @@ public class ClipWindowView extends FrameLayout {
      * Returned in this view's coordinates, as a new Rect on every call.
      */
     public Rect getClipRegion() {
-        Rect rect = new Rect(mWindow.getLeft(), mWindow.getTop(), mWindow.getRight(), mWindow.getBottom());
-        return rect;
+        return new Rect(mWindow.getLeft(), mWindow.getTop(), mWindow.getRight(), mWindow.getBottom());
     }
 
     public int getClipSize() {
