@@ -409,10 +409,10 @@ public class GalleryCommonFragment extends BaseMvpFragment<GalleryCommonContract
 
     @Override
     public void onClick(View v) {
-        int policeCode = v.getId();
+        int viewId = v.getId();
         // Each click performs its action and also records a tracking click with the page's
         // parameters.
-        switch (policeCode) {
+        switch (viewId) {
             case R.id.gallery_common_bar_browser_new:
                 createGallery();
                 HashMap paramMapc77 = new HashMap();
