@@ -119,8 +119,8 @@ class GalleryOrnamentCellView : ConstraintLayout {
      * This only changes the stroke view's selected state. Any visible change depends on how that
      * view draws the selected state.
      */
-    fun setHighlight(b: Boolean) {
-        strokeView?.isSelected = b
+    fun setHighlight(shouldHighlight: Boolean) {
+        strokeView?.isSelected = shouldHighlight
 
     }
 
