@@ -40,8 +40,7 @@ fun FansEngineFragment.onSelectStepFinish(activity: Activity) {
 }
 
 fun FansEngineFragment.onSelectStepApply(items: Array<CollectibleItem>) {
-    galleryStore.gallery?.getCardItems()?.forEachIndexed { i, cardItem ->
-        val card = cardItem as GalleryCardItem
+    galleryStore.gallery?.getCardItems()?.forEachIndexed { i, card ->
         // Cards take items by index: with 3 items and 5 cards, cards 3 and 4 are cleared, and
         // items beyond the card count are dropped.
         if (i < items.size) {
