@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** BB24: the launch-ad check over the ads cached on the device. */
+/** The launch-ad check over the ads cached on the device. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
     private File listFile;

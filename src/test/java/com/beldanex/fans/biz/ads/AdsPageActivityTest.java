@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 /**
- * BB25/BB24: a cold start shows the cached launch ad the gateway still lists; skipping it goes home.
+ * A cold start shows the cached launch ad the gateway still lists; skipping it goes home.
  * Then the pull (tryPullData) reuses that answer: it fetches the new ad's resource and writes the list.
  */
 @RunWith(RobolectricTestRunner.class)

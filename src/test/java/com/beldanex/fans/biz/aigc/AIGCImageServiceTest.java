@@ -32,7 +32,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** BB03: the AIGC facade, through a page's polling call and the framework's RPC service, against a gateway on this machine. */
+/** The AIGC facade, through a page's polling call and the framework's RPC service, against a gateway on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class AIGCImageServiceTest {
     private HttpServer gateway;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * BB02: a page asks the AIGC service (fetchAIGCResource, type query) how its generation stands;
+ * A page asks the AIGC service (fetchAIGCResource, type query) how its generation stands;
  * a finished result stored on disk is answered as success and becomes the current template.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** BB07/BB08 (app started as the manifest says): beldanex://page/argallery loads the theme through ArGalleryLoader, then opens the AR gallery. */
+/** App started as the manifest says: beldanex://page/argallery loads the theme through ArGalleryLoader, then opens the AR gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ArGalleryRouteTest {
     private TestGateway gateway;

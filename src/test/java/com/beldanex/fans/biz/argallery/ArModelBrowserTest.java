@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * BB10 (screen start, as the manifest declares it) with OS03's scene host: the 3D model browser
+ * Screen start, as the manifest declares it: the 3D model browser
  * asks the gateway for the 3D model files and pages them 15 a page, so 16 files make 2 pages.
  */
 @RunWith(RobolectricTestRunner.class)

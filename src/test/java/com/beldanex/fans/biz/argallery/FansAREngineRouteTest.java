@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import config.RuleConfigStore;
 
-/** BB11: the AR collectible viewer opens from its link in landscape, with the link's collectible and preview. */
+/** The AR collectible viewer opens from its link in landscape, with the link's collectible and preview. */
 @RunWith(RobolectricTestRunner.class)
 public class FansAREngineRouteTest {
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * BB14 and BB15: the edit link /ar/edit opens the photo or the video edit of a capture (with its
+ * The edit link /ar/edit opens the photo or the video edit of a capture (with its
  * music picker).
  */
 @RunWith(RobolectricTestRunner.class)

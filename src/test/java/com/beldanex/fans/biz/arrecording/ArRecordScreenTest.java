@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * BB12 the AR capture screen from its link, BB13 its collectible picker choosing an item.
+ * The AR capture screen from its link, its collectible picker choosing an item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArRecordScreenTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** BB16 (app started as the manifest says): the page's uploadPagVideo abort finds the upload by its key. */
+/** App started as the manifest says: the page's uploadPagVideo abort finds the upload by its key. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadManagerTest {
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** BB26: the launcher opened with the /boyu link (as the README names it) opens the game screen; without a token service the session ends in its error. */
+/** The launcher opened with the /boyu link (as the README names it) opens the game screen; without a token service the session ends in its error. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGameActivityTest {
     @Test

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** BB26: the queue panel shows the place in the queue, then the finished panel counts down and quitting leaves. */
+/** The queue panel shows the place in the queue, then the finished panel counts down and quitting leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGameStateViewTest {
     @Test

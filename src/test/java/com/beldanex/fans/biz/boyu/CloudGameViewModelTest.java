@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** BB26: the game session cannot connect, and the screen's model turns that into its state. */
+/** The game session cannot connect, and the screen's model turns that into its state. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGameViewModelTest {
     @Test

@@ -16,8 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The error fragment (BB40) shows the style its arguments name, with the caller's text and no
- * button, and falls back to the system error for an unknown style; the skeleton error view (BB39)
+ * The error fragment shows the style its arguments name, with the caller's text and no
+ * button, and falls back to the system error for an unknown style; the skeleton error view
  * takes the load-failed style that the players set.
  */
 @RunWith(RobolectricTestRunner.class)

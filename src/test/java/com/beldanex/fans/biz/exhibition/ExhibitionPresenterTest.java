@@ -21,7 +21,7 @@ import java.util.List;
 import io.reactivex.subjects.PublishSubject;
 
 /**
- * BA-32: the exhibition presenter follows its view's lifecycle: results reach the view while it
+ * The exhibition presenter follows its view's lifecycle: results reach the view while it
  * is alive and are dropped, with the view released, once it is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * BA-23: the feed's paging rules. A load waits while one runs; fifty distinct videos inside a
+ * The feed's paging rules. A load waits while one runs; fifty distinct videos inside a
  * minute switch swiping off for thirty minutes, and a new feed screen keeps it off while that
  * cool-down lasts.
  */

@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The gallery screens as their links reach them through PageRouteManager (BA-15..BA-20; SH-36). */
+/** The gallery screens as their links reach them through PageRouteManager. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryRoutesTest {
 
@@ -90,7 +90,7 @@ public class GalleryRoutesTest {
         }
     }
 
-    /** BA-20: the theme link prefills the introduction (newlines dropped) and its counter. */
+    /** The theme link prefills the introduction (newlines dropped) and its counter. */
     @Test
     public void themeLinkPrefillsTheIntroduction() {
         GalleryThemeEditActivity activity = open(
@@ -102,7 +102,7 @@ public class GalleryRoutesTest {
         assertEquals("hello", ((EditText) activity.findViewById(R.id.gallery_theme_detail_et)).getText().toString());
     }
 
-    /** BA-15 and BA-16: /gallery shows the gallery home, and type=edit the edit screen. */
+    /** /gallery shows the gallery home, and type=edit the edit screen. */
     @Test
     public void galleryLinkPicksHomeOrEdit() {
         assertTrue(shown(open("beldanex://page/gallery?targetUid=u1", GalleryCommonActivity.class))
@@ -111,7 +111,7 @@ public class GalleryRoutesTest {
                 instanceof GalleryEditFragment);
     }
 
-    /** BA-15: the gallery home's header, tapped before the theme has loaded, leaves the home open. */
+    /** The gallery home's header, tapped before the theme has loaded, leaves the home open. */
     @Test
     public void headerTappedBeforeTheThemeLoadsLeavesTheHomeOpen() {
         GalleryCommonActivity home = open("beldanex://page/gallery?targetUid=u1", GalleryCommonActivity.class);
@@ -119,14 +119,14 @@ public class GalleryRoutesTest {
         assertFalse(home.isFinishing());
     }
 
-    /** BA-17: the select link opens the item picker. */
+    /** The select link opens the item picker. */
     @Test
     public void selectLinkOpensThePicker() {
         assertTrue(shown(open("beldanex://page/gallery/select?themeId=t1", GallerySelectActivity.class))
                 instanceof GallerySelectFragment);
     }
 
-    /** BA-17: the select link from the launcher lists the user's collections; none is in use, so none shows 使用中. */
+    /** The select link from the launcher lists the user's collections; none is in use, so none shows 使用中. */
     @Test
     public void selectLinkFromTheLauncherLeavesCollectionsNotInUseUnmarked() throws Exception {
         TestGateway gateway = new TestGateway();
@@ -193,7 +193,7 @@ public class GalleryRoutesTest {
         }
     }
 
-    /** BA-19: the skin link opens the template screen. */
+    /** The skin link opens the template screen. */
     @Test
     public void skinLinkOpensTheTemplates() {
         GalleryTemplateSkinEditActivity activity =
@@ -202,7 +202,7 @@ public class GalleryRoutesTest {
         assertTrue(shown(activity) instanceof GalleryTemplateFragment);
     }
 
-    /** BA-18: the drag link with no items; Done hands back an empty order. */
+    /** The drag link with no items; Done hands back an empty order. */
     @Test
     public void dragLinkWithoutItemsHandsBackAnEmptyOrder() {
         GalleryDragActivity activity = open("beldanex://page/gallery/drag", GalleryDragActivity.class);
@@ -213,7 +213,7 @@ public class GalleryRoutesTest {
     }
 
     /**
-     * BA-18: the drag link with the gallery's items lets a long press drag one in any grid direction
+     * The drag link with the gallery's items lets a long press drag one in any grid direction
      * (no swipe); the screen moves it and Done hands the new order back.
      */
     @Test

@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The gallery's H5 sub-windows and the GalleryUtils calls pages make through the H5 container (BA-21, BA-22). */
+/** The gallery's H5 sub-windows and the GalleryUtils calls pages make through the H5 container. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryWindowsTest {
 
@@ -60,7 +60,7 @@ public class GalleryWindowsTest {
     }
 
     /**
-     * BA-21, BA-22, BF09: the gallery home's history entrance opens the drawer on the collection summary, for the current user;
+     * The gallery home's history entrance opens the drawer on the collection summary, for the current user;
      * the drawer page's historyGalleryWindow "browse" closes it with the gallery to show.
      */
     @Test
@@ -74,7 +74,7 @@ public class GalleryWindowsTest {
         assertEquals("/www/gallery_collectionSummary.html", drawer.getStringExtra("url"));
         assertEquals("t1", drawer.getStringExtra("themeId"));
         assertEquals("u1", drawer.getStringExtra("targetUid"));
-        assertEquals("", drawer.getStringExtra("uid")); // BF09: the current user's id, none logged in
+        assertEquals("", drawer.getStringExtra("uid")); // The current user's id, none logged in
 
         GalleryDrawerWebViewActivity window = Robolectric.buildActivity(GalleryDrawerWebViewActivity.class, drawer)
                 .setup().get();
@@ -86,7 +86,7 @@ public class GalleryWindowsTest {
         assertEquals("t2", shadowOf(window).getResultIntent().getStringExtra("themeId"));
     }
 
-    /** BA-21: showHalfWebView opens the half sheet on the link's inner url; a call without url is refused. */
+    /** showHalfWebView opens the half sheet on the link's inner url; a call without url is refused. */
     @Test
     public void showHalfWebViewOpensTheHalfSheet() {
         H5PageImpl page = page(activity);
@@ -100,7 +100,7 @@ public class GalleryWindowsTest {
         Robolectric.buildActivity(GalleryHalfWebViewActivity.class, half).setup();
     }
 
-    /** BA-17 (H5 path), BA-22: openUrl on the select link opens the picker with the page's items and limit. */
+    /** H5 path: openUrl on the select link opens the picker with the page's items and limit. */
     @Test
     public void openUrlOnTheSelectLinkOpensThePicker() {
         page(activity).dispatch("openUrl", new JSONObject().fluentPut("url", "beldanex://page/gallery/select?themeId=t1")

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadHelperTest {
 
-    /** BA-22: an image is fetched through the framework's image service and handed to the displayer. */
+    /** An image is fetched through the framework's image service and handed to the displayer. */
     @Test
     public void downloadsImageToDisplayer() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bg.png");

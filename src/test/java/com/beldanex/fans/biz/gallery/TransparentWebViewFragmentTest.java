@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 public class TransparentWebViewFragmentTest {
 
     /**
-     * BA-21: the transparent screen opens its url, with its other extras as query, over a cleared
+     * The transparent screen opens its url, with its other extras as query, over a cleared
      * background; its page's backPackUtils closeSelf closes it.
      */
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenIPVideoProcessDialogTest {
 
-    /** BA-29: the processing dialog shows the clip's progress as a percentage. */
+    /** The processing dialog shows the clip's progress as a percentage. */
     @Test
     public void showsProgressAsPercent() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -24,7 +24,7 @@ import java.io.File
 import java.net.InetSocketAddress
 
 /**
- * BA-29: the IP video preview, started with the page's template video, offers to add a picture or
+ * The IP video preview, started with the page's template video, offers to add a picture or
  * clip; the album opens for images and videos, and a picked picture is made into a clip with the
  * downloaded template. Here no codec can encode it, so the failure is told and the screen goes
  * back to offering to add one.

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * BB29: the home start task loads the login page's remote config; its title is kept for the login
+ * The home start task loads the login page's remote config; its title is kept for the login
  * page, a missing description falls back to the built-in one, and without a background image there
  * is no image path.
  */

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** BB28: the login page is open while it shows; closing it without a login tells the listeners. */
+/** The login page is open while it shows; closing it without a login tells the listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginStatusManagerTest {
 

@@ -51,8 +51,8 @@ import java.time.Duration;
 
 /**
  * The phone login: the SMS login page asks the gateway for a code and opens the code page, whose
- * 6-digit code, typed after the resend label is back, logs in at the gateway (BB27, BB31); the
- * /smscode link without a number asks for one of 11 digits (BB32).
+ * 6-digit code, typed after the resend label is back, logs in at the gateway; the
+ * /smscode link without a number asks for one of 11 digits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLoginTest {
@@ -129,7 +129,7 @@ public class SmsLoginTest {
         assertEquals("bindPhoneNumberWhileAlipayLogin", shadowOf(page).getNextStartedActivity().getStringExtra("scenario"));
     }
 
-    /** BB27: the login page's "手机号" entry opens the phone and password page. */
+    /** The login page's "手机号" entry opens the phone and password page. */
     @Test
     public void phoneNumberEntryOpensThePasswordPage() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -139,7 +139,7 @@ public class SmsLoginTest {
         assertTrue(login.findViewById(R.id.login_with_passport).isShown());
     }
 
-    /** UW-7: an Alipay login whose account is unregistered but holds assets shows the upgrade notice; confirming goes on to bind a phone. */
+    /** An Alipay login whose account is unregistered but holds assets shows the upgrade notice; confirming goes on to bind a phone. */
     @Test
     public void alipayLoginWithAssetsAsksToUpgrade() throws Exception {
         gateway.answers.put(OP + "verifyOauthAndLogin", "{\"bizStatusCode\":10301,\"registerToken\":\"T1\",\"assetStatusModel\":{\"hasAsset\":true}}");
@@ -156,7 +156,7 @@ public class SmsLoginTest {
         assertEquals("C1", bind.getStringExtra("auth_code"));
     }
 
-    /** Issue 49: the login page that a tenant's authorization link opens for a guest shows its agreement box, unchecked, on the dark page, and checking it changes the box. */
+    /** The login page that a tenant's authorization link opens for a guest shows its agreement box, unchecked, on the dark page, and checking it changes the box. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void agreementBoxIsSeenUncheckedOnTheDarkPage() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import providers.ReloadCallbackProvider;
 
 /**
- * BA-04: with the online H5 switch on, the start's H5OnlineManager.init sets up the tab reloader;
+ * With the online H5 switch on, the start's H5OnlineManager.init sets up the tab reloader;
  * once the home page has loaded, a Nighthawk resource update marks it stale and leaving the home
  * tab reloads its web view.
  */

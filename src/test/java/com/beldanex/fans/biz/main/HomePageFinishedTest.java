@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * SH-45, BA-05, BF08, BA-04: from the start, once the home page's web view reports the page finished, the H5
+ * From the start, once the home page's web view reports the page finished, the H5
  * container's page-finished notice reaches what waits for it: the home tasks run once, Monitor logs app_launch,
  * EnvManager records the launch's gateway and the home tab counts as loaded (what H5OnlineManager waits on).
  */

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** BA-05: once the home screen's index page finishes loading, the post-launch tasks run, once. */
+/** Once the home screen's index page finishes loading, the post-launch tasks run, once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HomeTaskManagerTest {
@@ -50,7 +50,7 @@ public class HomeTaskManagerTest {
         ShadowLog.clear();
     }
 
-    /** SH-44: with the push-delay launch optimisation on, the push channel starts once the index page has loaded. */
+    /** With the push-delay launch optimisation on, the push channel starts once the index page has loaded. */
     @Test
     public void pushDelayStartsThePushChannelAfterTheIndexPage() throws Exception {
         LauncherApplicationAgent.getInstance().getMicroApplicationContext()

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * BA-07 and BA-08 have no caller in the first commit: the Unity test fragment is run in the shell
+ * The Unity test screens have no caller in the first commit: the Unity test fragment is run in the shell
  * screen that hosts a fragment by name, and the H5-positioned guide video is put on a parent view.
  */
 @RunWith(RobolectricTestRunner.class)

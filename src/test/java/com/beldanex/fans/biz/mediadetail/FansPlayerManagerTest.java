@@ -38,7 +38,7 @@ public class FansPlayerManagerTest {
         return manager;
     }
 
-    /** BA-28: a source set with auto-play plays in the container; pause, resume and release. */
+    /** A source set with auto-play plays in the container; pause, resume and release. */
     @Test
     public void playsPausesAndReleasesASource() {
         FrameLayout container = new FrameLayout(Robolectric.buildActivity(Activity.class).get());

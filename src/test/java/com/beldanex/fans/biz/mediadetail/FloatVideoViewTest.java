@@ -35,7 +35,7 @@ import java.util.List;
 public class FloatVideoViewTest {
 
     /**
-     * BA-26: with overlay permission a page's showFloatingVideo floats the player over the screen,
+     * With overlay permission a page's showFloatingVideo floats the player over the screen,
      * playing its vid; a second show is refused while it is up, and hideFloatingVideo takes it down.
      */
     @Test
@@ -59,7 +59,7 @@ public class FloatVideoViewTest {
         assertTrue(windows.getViews().stream().noneMatch(v -> v instanceof FloatVideoView));
     }
 
-    /** BA-26: overlay permission taken back after a show is asked for again; the next show answers 4 and floats nothing. */
+    /** Overlay permission taken back after a show is asked for again; the next show answers 4 and floats nothing. */
     @Test
     public void revokedOverlayPermissionIsAskedForAgain() {
         BaseUtil.setApplication(RuntimeEnvironment.getApplication());

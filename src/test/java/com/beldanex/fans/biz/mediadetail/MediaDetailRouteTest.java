@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BA-24: /audioplayer and /videoplayer open the full-page player, which hands its play result back. */
+/** /audioplayer and /videoplayer open the full-page player, which hands its play result back. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaDetailRouteTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import kotlin.Unit;
 
 /**
- * BB30: an H5 app's auth code for a tenant, as the OAuth JS call asks OAuthManager for it, from a
+ * An H5 app's auth code for a tenant, as the OAuth JS call asks OAuthManager for it, from a
  * gateway on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

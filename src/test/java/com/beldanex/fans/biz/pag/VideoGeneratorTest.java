@@ -20,7 +20,7 @@ import java.util.List;
 import kotlin.Unit;
 
 /**
- * BB06: a generation whose template cannot be fetched reports Loading, then failure code 1, and stops
+ * A generation whose template cannot be fetched reports Loading, then failure code 1, and stops
  * observing its data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** BB19 / SH-07: a page's chooseAvatar call opens the crop screen, which picks from the album or refuses an unknown source. */
+/** A page's chooseAvatar call opens the crop screen, which picks from the album or refuses an unknown source. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseAvatarTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * BB21: the /scan link opens the scan screen; a picture from the album without a code gets the
+ * The /scan link opens the scan screen; a picture from the album without a code gets the
  * "no code" dialog (its words and a labelled button), and one with an app link opens that page
  * and returns the text as scanResult.
  */
@@ -80,7 +80,7 @@ public class ScanRouteTest {
         assertEquals(SettingBizActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** BB22: the code-scan screen ScanHelper opens routes an app page link and answers 1008 with it. */
+    /** The code-scan screen ScanHelper opens routes an app page link and answers 1008 with it. */
     @Test
     public void codeScanRoutesTheScannedPageLink() throws Exception {
         BaseUtil.setApplication(RuntimeEnvironment.getApplication());

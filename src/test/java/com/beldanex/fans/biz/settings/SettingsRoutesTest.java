@@ -67,8 +67,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The settings pages as their links open them: the about page asks the gateway for a newer version
- * (BB33, BB36) and its update row opens the upgrade prompt (BB37); the operation-password link asks
- * for the current password, checks it at the gateway and then asks for a new one (BB34).
+ * and its update row opens the upgrade prompt; the operation-password link asks
+ * for the current password, checks it at the gateway and then asks for a new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRoutesTest {
@@ -198,7 +198,7 @@ public class SettingsRoutesTest {
         }
     }
 
-    /** BF37: a downloaded upgrade signed like the app is handed to the installer as a content uri of the app's file provider. */
+    /** A downloaded upgrade signed like the app is handed to the installer as a content uri of the app's file provider. */
     @Test
     public void downloadedUpgradeInstallsThroughTheFileProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * BA-14: a page's backPackUtils "useProp" reaches the space's backpack helper through its local
+ * A page's backPackUtils "useProp" reaches the space's backpack helper through its local
  * broadcast; a prop kind the space cannot use closes the helper's dialog (with "not supported").
  */
 @RunWith(RobolectricTestRunner::class)

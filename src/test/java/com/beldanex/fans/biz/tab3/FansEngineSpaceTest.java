@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import preview.PreviewState;
 
 /**
- * BA-09/BA-10: the space opened from its link, the engine's room detail and UI quit handed on by
+ * The space opened from its link, the engine's room detail and UI quit handed on by
  * its player controller, its decorate menu (a save the engine gives no thumbnail for fails), and
  * the title edit its overlay opens.
  */

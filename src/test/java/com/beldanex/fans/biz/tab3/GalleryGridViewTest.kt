@@ -24,7 +24,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * BA-09 (OS20, OS24): the decoration panel's tabs load the user's decorations from the back end
+ * The decoration panel's tabs load the user's decorations from the back end
  * into their grids, one cell per asset with its name, and what the gallery has on shows so.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -63,7 +63,7 @@ class GalleryGridViewTest {
 
     /**
      * The ornament tab gets a chip per ornament type with its count and the placed ornament shows
-     * in use; tapping it opens the operate dialog (UW-9), whose reclaim takes it out of the scene.
+     * in use; tapping it opens the operate dialog, whose reclaim takes it out of the scene.
      */
     @Test
     fun ornamentTabShowsThePlacedOrnamentInUseAndReclaimsIt() {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** BA-10: the gallery's title is edited, saved through the gateway and handed back with its review state. */
+/** The gallery's title is edited, saved through the gateway and handed back with its review state. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryIntroduceTest {
     private HttpServer gateway;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** BA-13: the like reward dialog shows the reward texts over a rotating light, and closes in landscape. */
+/** The like reward dialog shows the reward texts over a rotating light, and closes in landscape. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "port")
 public class GalleryLikeRewardDialogTest {

@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-/** BA-09/BA-13: the space's overlay dispatches its buttons and menus, and a like shows its reward dialog. */
+/** The space's overlay dispatches its buttons and menus, and a like shows its reward dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "port")
 public class GalleryMainCoverTest {
@@ -147,7 +147,7 @@ public class GalleryMainCoverTest {
         assertEquals(null, space.getSupportFragmentManager().findFragmentByTag("GalleryLikeRewardDialog"));
     }
 
-    /** OS25: the room's bulletins come into the cover's strip and scroll in its marquee. */
+    /** The room's bulletins come into the cover's strip and scroll in its marquee. */
     @Test
     public void roomBulletinsScrollInTheMarquee() throws Exception {
         GalleryMainCoverLayout cover = openCover();

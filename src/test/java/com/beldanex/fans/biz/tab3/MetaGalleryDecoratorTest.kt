@@ -29,9 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * BA-09: the decoration panel's rules, through the decorator's own entry points: the engine's
+ * The decoration panel's rules, through the decorator's own entry points: the engine's
  * space detail fills the gallery store, the scene's replies write into it, and a grid's load-more
- * pages the user's decorations from the back end; a refused reload (OS21) shows its error without a
+ * pages the user's decorations from the back end; a refused reload shows its error without a
  * button, and selecting its tab again reloads it.
  */
 @RunWith(RobolectricTestRunner::class)

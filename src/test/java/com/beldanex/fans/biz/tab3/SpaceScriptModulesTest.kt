@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * BA-09, OS17: the space script's modules as the engine dispatches them (ModuleRegistry), each
+ * The space script's modules as the engine dispatches them (ModuleRegistry), each
  * answering through its ScriptInvocation as LuaManager.OnNativeMessage "On<method>".
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * BA-30: making a clip from a user's video downloads the template, then hands the video to the
+ * Making a clip from a user's video downloads the template, then hands the video to the
  * scale-crop processor through VideoProcessorManager. No codec runs here, so cropping fails and
  * the job ends with -10032; a job without any user picture or video ends at once with -1000.
  */

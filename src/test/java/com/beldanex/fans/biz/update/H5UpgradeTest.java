@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * BB38 / SH-38 (H5UpgradeActivity): once the home page is shown (FansWebFragment records its package version and turns the
+ * H5UpgradeActivity: once the home page is shown (FansWebFragment records its package version and turns the
  * check on), a home package newer than the shown one opens the H5 upgrade prompt, built on the
  * upgrade page's hooks from the remote "home_update_version"; its update button goes home, which
  * reloads the tab pages of that package. A reminder the user put off is not offered again.

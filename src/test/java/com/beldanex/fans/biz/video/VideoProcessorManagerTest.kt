@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * BA-30: a composition job reports Loading, then, when it cannot start (no video or GL device here),
+ * A composition job reports Loading, then, when it cannot start (no video or GL device here),
  * failure code 3 through the metadata's handler.
  */
 @RunWith(RobolectricTestRunner::class)

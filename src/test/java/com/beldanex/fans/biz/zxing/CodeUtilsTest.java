@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * BB23: a page's standard share call opens the share card, whose QR image (drawn with the launcher
+ * A page's standard share call opens the share card, whose QR image (drawn with the launcher
  * logo on top) reads back as the shared link; an empty link gives no image.
  */
 @RunWith(RobolectricTestRunner.class)

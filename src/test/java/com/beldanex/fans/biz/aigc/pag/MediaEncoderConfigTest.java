@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * BB05: the H.264 encoder probe, as a page asks it (supportVideoProcessor), and the encoder the
+ * The H.264 encoder probe, as a page asks it (supportVideoProcessor), and the encoder the
  * PAG export and the re-encode take, against the platform's codecs (Robolectric's MediaCodec
  * accepts any AVC configuration).
  */

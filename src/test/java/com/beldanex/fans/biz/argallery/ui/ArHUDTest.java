@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** BB09: the collection HUD shows a panel for a known item type and none for another. */
+/** The collection HUD shows a panel for a known item type and none for another. */
 @RunWith(RobolectricTestRunner.class)
 public class ArHUDTest {
     @Test

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class FeedScrollRepoTest {
 
-    /** BA-23: a feed query the gateway does not answer comes back as a failed page, and no entry is kept. */
+    /** A feed query the gateway does not answer comes back as a failed page, and no entry is kept. */
     @Test
     fun unansweredQueryIsAFailedPage() = runBlocking {
         val repo = FeedScrollRepo(FeedScrollRemoteDataSource())

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * BA-03: the home screen's tab bar tells the app which tab was chosen (homeTabChanged, which the
+ * The home screen's tab bar tells the app which tab was chosen (homeTabChanged, which the
  * tab reloads and preloads follow) and when the chosen tab is tapped again (homeTabReClicked).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * BA-06: the UGC guide's jump opens PopUpWebViewActivity.start(activity, link); the link's query
+ * The UGC guide's jump opens PopUpWebViewActivity.start(activity, link); the link's query
  * becomes the popup's extras, and the popup asks the H5 container for the page with the other
  * extras (url and appId left out) appended to the url.
  */

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * BA-06: once the home page has loaded, a logged-in, verified user gets the UGC guide the touch
+ * Once the home page has loaded, a logged-in, verified user gets the UGC guide the touch
  * booth serves, above the tab bar; closing it is reported to the booth.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** BA-25: a page's openVideoPlayer call goes through the H5 container to the player screen. */
+/** A page's openVideoPlayer call goes through the H5 container to the player screen. */
 @RunWith(RobolectricTestRunner.class)
 public class H5VideoPlayerJsApiTest {
 

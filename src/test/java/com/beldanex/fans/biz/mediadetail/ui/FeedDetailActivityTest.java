@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailActivityTest {
 
-    /** BA-27: a resumed feed detail plays a source and tells its listeners; stopIfCurrent stops only that source. */
+    /** A resumed feed detail plays a source and tells its listeners; stopIfCurrent stops only that source. */
     @Test
     public void playsMediaAndStopsOnlyTheCurrentOne() {
         BaseUtil.setApplication(RuntimeEnvironment.getApplication());

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** BA-11: the picker's pages of collectibles come from the gallery-room search, filtered by its options. */
+/** The picker's pages of collectibles come from the gallery-room search, filtered by its options. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectibleQueryTest {
     private HttpServer gateway;

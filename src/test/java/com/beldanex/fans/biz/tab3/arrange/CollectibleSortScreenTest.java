@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * BA-11/BA-12: the picker's "next step" (PickerResultContract) opens the sort screen with the picks;
+ * The picker's "next step" (PickerResultContract) opens the sort screen with the picks;
  * saving there hands them, in order, to the space's arrange callback and answers the picker "saved".
  */
 @RunWith(RobolectricTestRunner.class)

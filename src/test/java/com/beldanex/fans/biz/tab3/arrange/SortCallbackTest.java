@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** BA-12: dragging a chosen collectible moves it through the order and renumbers the cells in between. */
+/** Dragging a chosen collectible moves it through the order and renumbers the cells in between. */
 @RunWith(RobolectricTestRunner.class)
 public class SortCallbackTest {
 

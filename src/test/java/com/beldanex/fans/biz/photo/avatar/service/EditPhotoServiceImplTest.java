@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** BB20: the avatar edit service; nothing in the app registers or calls it, so it is driven directly. */
+/** The avatar edit service; nothing in the app registers or calls it, so it is driven directly. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPhotoServiceImplTest {
     private final List<Object> calls = new ArrayList<>();
