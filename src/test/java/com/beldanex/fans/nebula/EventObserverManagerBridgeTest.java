@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * SH-23: A page's JS call goes through the H5 container to the plugin the app registered for its action
+ * A page's JS call goes through the H5 container to the plugin the app registered for its action
  * (as FansApplication.initFansNebula registers EventObserverManager), and the answer comes back to
  * the page's JS.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * SH-27: the long-press plugin that the app registers at start takes long presses on pages of the
+ * The long-press plugin that the app registers at start takes long presses on pages of the
  * app's own H5 host once they start, and leaves pages of other hosts alone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import jsapi.JsApiResult;
 import kotlin.Unit;
 
 /**
- * SH-26 / OS26 / OS27: the Gaia JS APIs, registered at start by GaiaJsApiPlugin.refreshActions
+ * The Gaia JS APIs, registered at start by GaiaJsApiPlugin.refreshActions
  * (FansApplication.initFansNebula), answer a page through the container: an audio player's state follows play (through the media host) and pauseAll.
  */
 @RunWith(RobolectricTestRunner.class)

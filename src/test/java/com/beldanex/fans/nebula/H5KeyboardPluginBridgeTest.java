@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * SH-24: The container's keyboard event reaches the plugin the app registers, which fires it on the page
+ * The container's keyboard event reaches the plugin the app registers, which fires it on the page
  * with the keyboard height in dp.
  */
 @RunWith(RobolectricTestRunner.class)

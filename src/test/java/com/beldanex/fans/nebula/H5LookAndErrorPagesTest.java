@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * SH-04: The app's H5 look and error pages, set as FansApplication.initFansNebula sets them: a page opens
+ * The app's H5 look and error pages, set as FansApplication.initFansNebula sets them: a page opens
  * with the app's title bar, an HTTP 404 shows the local not-found page, and a lost connection the
  * network error page.
  */
@@ -97,7 +97,7 @@ public class H5LookAndErrorPagesTest {
         };
     }
 
-    /** BF44: an H5 page screen gets the app's look from the activity manager FansApplication registers: its dark background, unless the caller set one. */
+    /** An H5 page screen gets the app's look from the activity manager FansApplication registers: its dark background, unless the caller set one. */
     @Test
     public void pageScreenGetsTheAppBackground() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", "https://app.example/www/a.html");
@@ -108,7 +108,7 @@ public class H5LookAndErrorPagesTest {
         assertEquals("#FFFFFF", Robolectric.buildActivity(H5Activity.class, intent).setup().get().getIntent().getStringExtra("backgroundColor"));
     }
 
-    /** SH-04: a page the launcher's link opens shows the app's loading view (FansApplication sets FansH5Loading) while it loads, not after. */
+    /** A page the launcher's link opens shows the app's loading view (FansApplication sets FansH5Loading) while it loads, not after. */
     @Test
     public void pageShowsTheAppLoadingViewUntilItFinishes() {
         String url = "https://m.beldanex.com/c";

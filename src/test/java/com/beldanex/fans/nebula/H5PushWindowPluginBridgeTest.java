@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * SH-25: A double tap that sends pushWindow twice with the same params opens one page: the plugin the app
+ * A double tap that sends pushWindow twice with the same params opens one page: the plugin the app
  * registers drops the repeat within 600 ms; a pushWindow with other params still opens.
  */
 @RunWith(RobolectricTestRunner.class)

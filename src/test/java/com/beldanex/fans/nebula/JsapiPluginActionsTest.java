@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * SH-05: JS calls a page makes through the H5 container to the JsapiPlugin that FansApplication
+ * JS calls a page makes through the H5 container to the JsapiPlugin that FansApplication
  * registers, answered in the plugin's form (error, errorMessage, data; refused parameters 2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class JsapiPluginActionsTest {
         return call(action, params).getIntValue("error");
     }
 
-    /** SH-06: faceVerify needs a zimId or a bizType; getZimMetaInfo answers the face SDK's meta info. */
+    /** faceVerify needs a zimId or a bizType; getZimMetaInfo answers the face SDK's meta info. */
     @Test
     public void faceActions() throws Exception {
         assertEquals(2, error("faceVerify", "{\"other\":1}"));
@@ -76,7 +76,7 @@ public class JsapiPluginActionsTest {
         assertEquals("", meta.getJSONObject("data").getString("metaInfo"));
     }
 
-    /** SH-07: payOrder without an order is refused; with one the pay SDK's cancel (6001) comes back; getAuthCode only for alipay. */
+    /** payOrder without an order is refused; with one the pay SDK's cancel (6001) comes back; getAuthCode only for alipay. */
     @Test
     public void payAndAuthCode() throws Exception {
         assertEquals(2, error("payOrder", "{\"itemId\":\"i1\"}"));
@@ -84,14 +84,14 @@ public class JsapiPluginActionsTest {
         assertEquals(2, error("getAuthCode", "{\"type\":\"wechat\"}"));
     }
 
-    /** SH-08: without a login getUserInfo answers the unexpected result; unsubscribing needs token and type. */
+    /** Without a login getUserInfo answers the unexpected result; unsubscribing needs token and type. */
     @Test
     public void accountActionsWithoutLogin() throws Exception {
         assertEquals(3, error("getUserInfo", "{}"));
         assertEquals(2, error("confirmUnsubscribeAccount", "{\"type\":\"phone\"}"));
     }
 
-    /** SH-09, BF19: encrypt/decrypt check their text; decrypt gives back what encrypt sealed and refuses a garbled text (3). */
+    /** encrypt/decrypt check their text; decrypt gives back what encrypt sealed and refuses a garbled text (3). */
     @Test
     public void encryptAndDecrypt() throws Exception {
         assertEquals(2, error("encrypt", "{\"plainText\":\" \"}"));
@@ -105,7 +105,7 @@ public class JsapiPluginActionsTest {
         assertEquals(3, error("decrypt", back.toJSONString()));
     }
 
-    /** SH-10: system and app info, the layout metrics of a screen that is not home, and a remote config key. */
+    /** System and app info, the layout metrics of a screen that is not home, and a remote config key. */
     @Test
     public void systemAndAppInfo() throws Exception {
         assertEquals("Android", call("getSystemInfo", "{}").getString("platform"));
@@ -117,7 +117,7 @@ public class JsapiPluginActionsTest {
         assertEquals("", call("getRemoteConfig", "{\"key\":\"no_such_key\"}").getString("data"));
     }
 
-    /** SH-11: the push permission status follows the system switch; openSystemSettings opens the app's notification page. */
+    /** The push permission status follows the system switch; openSystemSettings opens the app's notification page. */
     @Test
     public void pushPermission() throws Exception {
         assertEquals(true, call("checkPermissionStatus", "{\"type\":\"push\"}").getJSONObject("data").getBoolean("enable"));
@@ -135,7 +135,7 @@ public class JsapiPluginActionsTest {
         assertEquals(2, error("getAuthorizationStatus", "{\"type\":\"camera\"}"));
     }
 
-    /** SH-12: scan opens the scan screen for its result (1007). */
+    /** scan opens the scan screen for its result (1007). */
     @Test
     public void scanOpensTheScanScreen() throws Exception {
         page.dispatch("scan", new JSONObject(), answer -> { });
@@ -144,13 +144,13 @@ public class JsapiPluginActionsTest {
         assertEquals(1007, started.requestCode);
     }
 
-    /** SH-13: downloadImage without a multimediaID is refused by the image plugin. */
+    /** downloadImage without a multimediaID is refused by the image plugin. */
     @Test
     public void downloadImageNeedsAnId() throws Exception {
         assertEquals(2, error("downloadImage", "{\"width\":100}"));
     }
 
-    /** SH-15: store keeps a value per user until removed. */
+    /** store keeps a value per user until removed. */
     @Test
     public void storeSetGetRemove() throws Exception {
         assertEquals(true, call("store", "{\"key\":\"k\",\"type\":\"set\",\"data\":\"v1\"}").getJSONObject("data").getBoolean("set"));
@@ -160,7 +160,7 @@ public class JsapiPluginActionsTest {
         assertEquals(2, error("store", "{\"key\":\"k\"}"));
     }
 
-    /** SH-16: showHalfWebView opens the half-height gallery web window on the link's inner url. */
+    /** showHalfWebView opens the half-height gallery web window on the link's inner url. */
     @Test
     public void halfWebViewOpensGalleryWindow() throws Exception {
         assertEquals(0, error("showHalfWebView", "{\"url\":\"beldanex://web?url=https%3A%2F%2Fm.beldanex.com%2Fc\"}"));
@@ -170,14 +170,14 @@ public class JsapiPluginActionsTest {
         assertEquals(2, error("historyGalleryWindow", "{}"));
     }
 
-    /** SH-17: a reminder needs a title and an end not before its start. */
+    /** A reminder needs a title and an end not before its start. */
     @Test
     public void calendarReminderChecksItsTimes() throws Exception {
         assertEquals(2, error("addCalendarReminder", "{\"startTimestamp\":2000}"));
         assertEquals(2, error("addCalendarReminder", "{\"startTimestamp\":2000,\"endTimestamp\":1000,\"title\":\"t\"}"));
     }
 
-    /** SH-18: getPhotoInfo reads a local picture's size; it needs a src. */
+    /** getPhotoInfo reads a local picture's size; it needs a src. */
     @Test
     public void photoInfo() throws Exception {
         File file = new File(activity.getCacheDir(), "p.png");
@@ -190,7 +190,7 @@ public class JsapiPluginActionsTest {
         assertEquals(2, error("getPhotoInfo", "{\"src\":\"\"}"));
     }
 
-    /** SH-21: playAudio needs a vid; stopping with nothing playing is fine. */
+    /** playAudio needs a vid; stopping with nothing playing is fine. */
     @Test
     public void singleAudio() throws Exception {
         assertEquals(2, error("playAudio", "{\"loop\":true}"));

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 
-/** SH-52: the preset scene is served from the app's raw resources; the config names the intercepted paths. */
+/** The preset scene is served from the app's raw resources; the config names the intercepted paths. */
 @RunWith(RobolectricTestRunner.class)
 public class H5ResourceCachesTest {
 

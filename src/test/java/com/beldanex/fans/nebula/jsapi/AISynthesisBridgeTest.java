@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * BB01: a page's aiSynthesis call opens the AIGC result screen with the page's urls and the stored
+ * A page's aiSynthesis call opens the AIGC result screen with the page's urls and the stored
  * template's content id; without a stored template nothing opens and the page gets an error. The
  * screen then shows the template's synthesised image, ready to save.
  */

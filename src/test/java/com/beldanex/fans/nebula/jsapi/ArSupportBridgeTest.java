@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * OS02 / SH-19: a page's isArSupported call reaches the AR handler through the JsapiPlugin registered at
+ * A page's isArSupported call reaches the AR handler through the JsapiPlugin registered at
  * start; the answer is the SDK's support check sent as the string "true"/"false" (the check
  * itself is covered in NEArInsightTest).
  */

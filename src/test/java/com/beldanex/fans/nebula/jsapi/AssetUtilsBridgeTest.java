@@ -34,8 +34,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A page's assetUtils call runs the app's media pipeline (UgcCastImpl): SH-50 image crop, SH-51
- * video re-encode (VideoProcessBuilder to MediaProcess), BB06 PAG video generation (VideoGenerator)
+ * A page's assetUtils call runs the app's media pipeline (UgcCastImpl): image crop,
+ * video re-encode (VideoProcessBuilder to MediaProcess), PAG video generation (VideoGenerator)
  * and adding a video onto a served image.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ public class BaseLayerBridgeTest {
         return answers.get(0);
     }
 
-    /** BF20: the 3D downgrade flag is 1 only where this device's model is listed for the page's workspace. */
+    /** The 3D downgrade flag is 1 only where this device's model is listed for the page's workspace. */
     @Test
     public void downgradeFollowsTheWorkspaceModelList() throws Exception {
         MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();
@@ -86,7 +86,7 @@ public class BaseLayerBridgeTest {
         }
     }
 
-    /** BF36: payOrder hands the order to the Alipay SDK; without Alipay the payment ends cancelled (6001). */
+    /** payOrder hands the order to the Alipay SDK; without Alipay the payment ends cancelled (6001). */
     @Test
     public void payOrderEndsCancelledWithoutAlipay() throws Exception {
         JSONObject paid = call("payOrder", "{\"orderStr\":\"app_id=1&biz_content=x\"}");
@@ -94,7 +94,7 @@ public class BaseLayerBridgeTest {
         assertEquals(2, call("payOrder", "{\"other\":1}").getIntValue("error"));
     }
 
-    /** BF11: downloadImage answers a local image as Base64 data and refuses a path that climbs out of its folder. */
+    /** downloadImage answers a local image as Base64 data and refuses a path that climbs out of its folder. */
     @Test
     public void downloadImageAnswersDataAndRefusesClimbingPaths() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "multimedia");
@@ -112,7 +112,7 @@ public class BaseLayerBridgeTest {
     }
 
     /**
-     * BF11: uploadImage posts local images to the multimedia server (the multimedia.url setting) and
+     * uploadImage posts local images to the multimedia server (the multimedia.url setting) and
      * answers the id and url it gave; downloadImage of such an id answers the served image; server
      * errors reach the page as errors.
      */
@@ -158,7 +158,7 @@ public class BaseLayerBridgeTest {
         }
     }
 
-    /** BF10: previewPicture opens the app's photo browser at the asked position, with dots for several photos. */
+    /** previewPicture opens the app's photo browser at the asked position, with dots for several photos. */
     @Test
     public void previewPictureOpensThePhotoBrowser() throws Exception {
         assertEquals(0, call("previewPicture", "{\"imageUrls\":\"[\\\"https://cdn.example/1.jpg\\\",\\\"https://cdn.example/2.jpg\\\"]\",\"index\":1}")
@@ -170,7 +170,7 @@ public class BaseLayerBridgeTest {
         assertTrue(browser.getBooleanExtra("showDotIndicator", false));
     }
 
-    /** BF14: with the new audio path off, multi-audio calls go to the page's sound pool; a play without url is refused. */
+    /** With the new audio path off, multi-audio calls go to the page's sound pool; a play without url is refused. */
     @Test
     public void multiAudioWithoutUrlIsRefusedAndStopAnswersOk() throws Exception {
         assertEquals(2, call("playMultiAudio", "{\"loop\":true}").getIntValue("error"));
@@ -179,7 +179,7 @@ public class BaseLayerBridgeTest {
         assertTrue(stopped.getJSONObject("data").getBooleanValue("success"));
     }
 
-    /** SH-18: selectImage with an empty source type list is refused once storage is granted. */
+    /** selectImage with an empty source type list is refused once storage is granted. */
     @Test
     public void selectImageWithoutSourceTypeIsRefused() throws Exception {
         page().dispatch("selectImage", JSONObject.parseObject("{\"sourceType\":[]}"), answers::add);
@@ -188,7 +188,7 @@ public class BaseLayerBridgeTest {
         assertEquals(2, answers.get(0).getIntValue("error"));
     }
 
-    /** BF17: saveImage without storage permission asks for it through the app's permission helper; a refusal answers the page with an error. */
+    /** saveImage without storage permission asks for it through the app's permission helper; a refusal answers the page with an error. */
     @Test
     public void saveImageAsksForStorageAndReportsRefusal() throws Exception {
         page().dispatch("saveImage", JSONObject.parseObject("{\"imageUrl\":\"https://cdn.example/a.png\"}"), answers::add);
@@ -199,7 +199,7 @@ public class BaseLayerBridgeTest {
         assertTrue(answers.get(0).getIntValue("error") != 0);
     }
 
-    /** BF17: a picture that cannot be saved is answered with the save error, not as saved. */
+    /** A picture that cannot be saved is answered with the save error, not as saved. */
     @Test
     public void saveImageThatFailsIsReportedAsFailure() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-28: a page's checkStorageStatus call reaches the handler through the JsapiPlugin that the app
+ * A page's checkStorageStatus call reaches the handler through the JsapiPlugin that the app
  * registers at start; a scene with no configured limit is enabled, and a call without scenes is
  * answered with an error.
  */

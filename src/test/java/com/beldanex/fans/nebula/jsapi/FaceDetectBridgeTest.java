@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-28: a page's faceDetect call is refused for a plain-http image and for a call without a url,
+ * A page's faceDetect call is refused for a plain-http image and for a call without a url,
  * before any image is fetched.
  */
 @RunWith(RobolectricTestRunner.class)

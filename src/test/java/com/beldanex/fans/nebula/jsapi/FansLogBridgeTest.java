@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-28: a page's fansLog call with an event id is logged and answered "OK"; one without an event
+ * A page's fansLog call with an event id is logged and answered "OK"; one without an event
  * id is answered with an error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class FansLogBridgeTest {
         assertEquals(3, answers.get(1).getIntValue("error"));
     }
 
-    /** BF22: a realTimeEnabled event whose bizCode the gray-scale config lets through is posted to the log facade at once. */
+    /** A realTimeEnabled event whose bizCode the gray-scale config lets through is posted to the log facade at once. */
     @Test
     public void realTimeEventIsPostedToTheLogFacade() throws Exception {
         MicroApplicationContext context = LauncherApplicationAgent.getInstance().getMicroApplicationContext();

@@ -33,10 +33,10 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * SH-28 with BB04 (template parse, resource prepare, PAG file build): a page's savePAGInfo call
+ * Template parse, resource prepare, PAG file build: a page's savePAGInfo call
  * stores the page's PAG template; with the PAG renderer unavailable no animation can be read from
  * it, so the page gets an error, as it does for a call without pagInfo. A served template's files
- * are downloaded first (BB06's load); a failed download ends in an answer too.
+ * are downloaded first; a failed download ends in an answer too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavePAGInfoBridgeTest {
@@ -68,7 +68,7 @@ public class SavePAGInfoBridgeTest {
     }
 
     /**
-     * Issue 42: the cover (over http, which the download session's client takes) is downloaded
+     * The cover (over http, which the download session's client takes) is downloaded
      * through the main thread, so the call's work runs off it: another page call answers meanwhile,
      * then the template is stored and the call answered. A watchdog interrupts a main thread held by
      * the call.

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-28: a saveVideo call with a local file, from a page the launcher's link opens, is answered with
+ * A saveVideo call with a local file, from a page the launcher's link opens, is answered with
  * success once storage may be written and the album holds the video; a call without a url is
  * answered with an invalid-parameter error.
  */

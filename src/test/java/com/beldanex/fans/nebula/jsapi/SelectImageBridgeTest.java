@@ -30,7 +30,7 @@ import java.util.List;
 import picker.AlbumPickerActivity;
 
 /**
- * SH-28: a page's selectImageNew call reaches SelectImageHandler through the JsapiPlugin map; the
+ * A page's selectImageNew call reaches SelectImageHandler through the JsapiPlugin map; the
  * album screen it opens hands the picked file back through the page screen's result, and the page
  * gets its path and size, or first crops it in the photo edit page; a crop request for more than
  * one image is refused before anything opens.

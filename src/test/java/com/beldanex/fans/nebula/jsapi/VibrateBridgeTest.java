@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-28: a page's vibrateUtils call, once the vibrate permission stands, vibrates for the named
+ * A page's vibrateUtils call, once the vibrate permission stands, vibrates for the named
  * duration without an answer; an unknown duration is refused but still vibrates briefly.
  */
 @RunWith(RobolectricTestRunner.class)
