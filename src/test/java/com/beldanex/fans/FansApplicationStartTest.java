@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * SH-01: the framework's application, with the manifest's meta-data naming FansApplication,
+ * The framework's application, with the manifest's meta-data naming FansApplication,
  * creates it and drives it through onCreate and onMPaaSFrameworkInitFinished.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class FansApplicationStartTest {
                 H5PluginRegistry.classesFor(H5KeyboardPlugin.getActions()[0]).get(0));
     }
 
-    /** SH-03: the preset-package task the start queues releases the home page's wait and stores that the first load ran. */
+    /** The preset-package task the start queues releases the home page's wait and stores that the first load ran. */
     @Test
     public void presetPackagesReleaseTheHomePageWait() throws Exception {
         PresetAmrPipeline.AmrLoadWaiter waiter = PresetAmrPipeline.S_AMR_LOAD_HOLDER.S_AMR_LOAD_WAITER;
@@ -74,7 +74,7 @@ public class FansApplicationStartTest {
     }
 
     /**
-     * SH-30: the home-package check the start launches finds no package server here nor a shown
+     * The home-package check the start launches finds no package server here nor a shown
      * home package (after its 12 s of retries) and reports the failed round with code -1.
      */
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * SH-47: an H5 page of a watched scene, opened in the started app, gets a Scene through the app's
+ * An H5 page of a watched scene, opened in the started app, gets a Scene through the app's
  * activity callbacks; an injected tap (no input device) is reported as a script click.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * SH-48: a beldanex://page/authcenter link, routed like the app's other native pages, opens the
+ * A beldanex://page/authcenter link, routed like the app's other native pages, opens the
  * authorization centre with the link (the tenant's request) as its data.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class AuthCenterRouteTest {
         assertEquals(link, started.getData());
     }
 
-    /** Issue 49: logged in, the link's authorization page shows its white texts on a dark page; issue 52: with no abort on the way. */
+    /** Logged in, the link's authorization page shows its white texts on a dark page; with no abort on the way. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void loggedInAuthorizationPageReads() throws Exception {
@@ -120,7 +120,7 @@ public class AuthCenterRouteTest {
         assertTrue(scope.getText() + ": " + ScreenCheck.contrast(scope), ScreenCheck.contrast(scope) >= 3);
     }
 
-    /** Issue 52: as a guest, the link opens the login page, the centre waits, and after login the authorization page opens. */
+    /** As a guest, the link opens the login page, the centre waits, and after login the authorization page opens. */
     @Test
     public void guestLogsInThenAuthorizationPageOpens() throws Exception {
         gateway.answers.put(OP + "verifySmsAndLogin", "{\"bizStatusCode\":10000,\"userInfo\":{\"userId\":\"u1\"}}");
@@ -135,7 +135,7 @@ public class AuthCenterRouteTest {
         assertEquals(AuthorizationActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
-    /** Issue 52: as a guest, the app going to the background and back while the centre waits for the login cancels the centre. */
+    /** As a guest, the app going to the background and back while the centre waits for the login cancels the centre. */
     @Test
     public void awayAndBackWhileTheCentreWaitsCancelsIt() throws Exception {
         AuthCenterActivity center = openAsGuest();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * SH-48: the authorization centre's first step checks the request its link carries: tenant and
+ * The authorization centre's first step checks the request its link carries: tenant and
  * redirect URL must be set, and a request older than five minutes has expired.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * SH-51: the re-encode's track reading (its entry and error path: AssetUtilsBridgeTest).
+ * The re-encode's track reading (its entry and error path: AssetUtilsBridgeTest).
  * Robolectric's codecs pass no frames through an encoder's input surface, so the full
  * decode/encode loop is not run here.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * SH-41: the engine's "download" command, as the app registers it, fetches the file through the
+ * The engine's "download" command, as the app registers it, fetches the file through the
  * app's download session and answers with its local path; a request without uri is refused (1002).
  */
 @RunWith(RobolectricTestRunner::class)

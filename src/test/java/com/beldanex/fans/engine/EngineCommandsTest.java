@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** SH-41: the engine's "startGame" command, as the app registers it, refuses a request without a game id (code 2). */
+/** The engine's "startGame" command, as the app registers it, refuses a request without a game id (code 2). */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCommandsTest {
 

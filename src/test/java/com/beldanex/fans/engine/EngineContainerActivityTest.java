@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** SH-40: the engine container screen, opened from its link, takes its scene from the link's query; SH-41: the engine's loading commands show and hide its dialog. */
+/** The engine container screen, opened from its link, takes its scene from the link's query; the engine's loading commands show and hide its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineContainerActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * OS16: the engine screen opened from its link runs a v3 session; once the engine process (a fake
+ * The engine screen opened from its link runs a v3 session; once the engine process (a fake
  * answering through the Messenger protocol) reports ready, the scene is started with Lua Init
  * carrying the link's scene type and scenario id.
  */

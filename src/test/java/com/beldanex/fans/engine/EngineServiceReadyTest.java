@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * OS14 / OS16 / SH-40: the app's own engine services (no fake) get ready once the Unity stand-in
+ * The app's own engine services (no fake) get ready once the Unity stand-in
  * has a surface, and the scene of the engine link is started with Lua Init: first in the page's
  * engine, then in the keep-alive engine that PermanentEngineUtil warms up. NATIVE graphics gives
  * the class a sandbox of its own, as the keep-alive manager starts once per process.

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** SH-41: the engine's "unityLog" command sends a log event, tagged by the first matching config rule. */
+/** The engine's "unityLog" command sends a log event, tagged by the first matching config rule. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityLogCommandTest {
 

@@ -36,7 +36,7 @@ import java.util.LinkedList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * FW-1: the framework's services as the app finds them (MicroContextFactory.findService), each call going
+ * The framework's services as the app finds them (MicroContextFactory.findService), each call going
  * through the async RPC envelope to a gateway on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class FrameworkServicesTest {
         return user;
     }
 
-    /** FW-2: without a network the envelope answers the wrapper's callback and sends nothing. */
+    /** Without a network the envelope answers the wrapper's callback and sends nothing. */
     @Test
     public void offlineCallEndsAsNetworkUnavailable() throws Exception {
         // The envelope asks the app's base context whether a network is up.
@@ -89,7 +89,7 @@ public class FrameworkServicesTest {
         }
     }
 
-    /** FW-3 and FW-6: an SMS login returns the user, and the login history keeps it as current. */
+    /** An SMS login returns the user, and the login history keeps it as current. */
     @Test
     public void smsLoginKeepsTheUserAsCurrent() throws Exception {
         gateway.answers.put(OP + "user.verifySmsAndLogin",
@@ -107,7 +107,7 @@ public class FrameworkServicesTest {
         ((DefaultMemberService) member).clearLoginStatus(answer.get()); // the member service outlives the test
     }
 
-    /** FW-6: the history stores a user once, newest last, through the framework's storage service. */
+    /** The history stores a user once, newest last, through the framework's storage service. */
     @Test
     public void loginHistoryKeepsEachUserOnce() {
         LoginHistoryRepository repository = new LoginHistoryRepository();
@@ -122,7 +122,7 @@ public class FrameworkServicesTest {
         assertEquals(LoginWay.LOGIN_INVALID, items.getLast().getLoginWay());
     }
 
-    /** FW-4: the ZIM id comes from the gateway, then the face check (no device here) is cancelled. */
+    /** The ZIM id comes from the gateway, then the face check (no device here) is cancelled. */
     @Test
     public void faceVerifyAsksForAZimIdThenEndsCancelled() throws Exception {
         gateway.answers.put(OP + "user.fetchZimId", "{\"bizStatusCode\":10000,\"zimId\":\"zim-1\"}");
@@ -139,7 +139,7 @@ public class FrameworkServicesTest {
         assertEquals("OPERATION_PASSWORD", request.getString("bizType"));
     }
 
-    /** FW-8: a scanned login code is queried on the QR facade and its redirect handed back. */
+    /** A scanned login code is queried on the QR facade and its redirect handed back. */
     @Test
     public void scannedCodeQueryGivesTheRedirect() throws Exception {
         gateway.answers.put(OP + "queryQrCode", "{\"bizStatusCode\":10000,\"redirectUri\":\"https://fans.example/ok\"}");

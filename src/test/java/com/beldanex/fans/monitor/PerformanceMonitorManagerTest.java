@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * SH-46: with monitoring switched on for a page, the started app tracks the page from its resume
+ * With monitoring switched on for a page, the started app tracks the page from its resume
  * to its stop and reports the page with its metrics.
  */
 @RunWith(RobolectricTestRunner.class)

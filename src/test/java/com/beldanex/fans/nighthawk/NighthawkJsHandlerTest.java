@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-49/OS28: a page opened in sync mode asks getPrefetchData through the container; the handler
+ * A page opened in sync mode asks getPrefetchData through the container; the handler
  * the start registers answers with the Nighthawk engine's prefetch, which runs the operation type
  * through the app's RPC (a gateway on this machine). A call without operationType is refused, and
  * with online mode off a page not in sync mode is left to other plugins.

@@ -36,7 +36,7 @@ public class LinkRoutingTest {
     }
 
     /**
-     * SH-32 / SH-33: a link that needs a newer app (__av) opens the local upgrade guide when it asks
+     * A link that needs a newer app (__av) opens the local upgrade guide when it asks
      * for one (__up=true), else the local not-found page; a whitelisted https link opens as it is.
      */
     @Test

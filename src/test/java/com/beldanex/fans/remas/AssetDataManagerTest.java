@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * RM-7: the remas database (fans_remas_storage.db through the ORMLite helper) keeps asset rows with
+ * The remas database (fans_remas_storage.db through the ORMLite helper) keeps asset rows with
  * their extend_info extras and dependence rows of glTF models, as the cache and its cleaner read
  * them.
  */

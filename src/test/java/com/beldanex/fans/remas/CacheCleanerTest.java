@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * RM-3 and RM-4: the cache recycling pass (startCleanIfDue, as the session's CacheInit starts it,
+ * The cache recycling pass (startCleanIfDue, as the session's CacheInit starts it,
  * with the recycling switched on by config) deletes the least recently read assets until the
  * asset table's sum fits the storage budget; the wipe watcher notices a cleared cache dir (its
  * marker gone) and the session then drops the rows whose files went with it.

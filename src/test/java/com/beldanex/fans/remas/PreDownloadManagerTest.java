@@ -31,9 +31,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * RM-5/SH-43: a stored pre-download rule for the "launch" action is fetched at launch: the start
+ * A stored pre-download rule for the "launch" action is fetched at launch: the start
  * schedules Preload, which (the user having agreed to the privacy terms) starts the pre-downloader
- * with the app's environment and reports "launch". RM-6: a glTF rule fetches the model and the files
+ * with the app's environment and reports "launch". A glTF rule fetches the model and the files
  * it names, a relative one against the glTF's URL.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * RM-1: the AR resource batch fetch (ResourceManagerFactory.getDefault().batchFetch, as ArGallery
+ * The AR resource batch fetch (ResourceManagerFactory.getDefault().batchFetch, as ArGallery
  * calls it) downloads a zip through the multimedia service, checks its MD5, unzips it into
  * files/remas/, and serves it from there next time; a wrong digest fails the batch.
  */

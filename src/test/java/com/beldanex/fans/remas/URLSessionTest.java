@@ -32,7 +32,7 @@ import download.DownloadFile;
 import download.DownloadResult;
 
 /**
- * RM-2: the app's download session (DefaultSessionHolder) fetches over HTTP, stores the file in
+ * The app's download session (DefaultSessionHolder) fetches over HTTP, stores the file in
  * its cache with a row in the asset table, serves it from the cache next time, and rejects a file
  * whose digest does not match.
  */

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** UW-11: the phone input of the login pages takes 11 digits starting with 1. */
+/** The phone input of the login pages takes 11 digits starting with 1. */
 @RunWith(RobolectricTestRunner.class)
 public class FansInputBoxTest {
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 import kotlin.Unit;
 
 /**
- * UW-15 / SH-29: scenes load one after another; with no Mars renderer shipped each load answers
+ * Scenes load one after another; with no Mars renderer shipped each load answers
  * its failure to the page's callback and the composition is dropped, so later calls by its name
  * find nothing.
  */

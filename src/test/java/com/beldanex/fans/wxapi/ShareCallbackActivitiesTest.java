@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** SH-39: the share clients' callback screens take the callback and close. */
+/** The share clients' callback screens take the callback and close. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCallbackActivitiesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * BF08: the gateway switch the app's start sets up takes effect at cold start: with the stored
+ * The gateway switch the app's start sets up takes effect at cold start: with the stored
  * flag "true" the new gateway is used and the old gateway's session cookie moves to it.
  */
 @RunWith(RobolectricTestRunner.class)

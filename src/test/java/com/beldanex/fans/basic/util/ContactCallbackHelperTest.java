@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * SH-37: a contact pick opens the relay screen the manifest declares, which opens the system
+ * A contact pick opens the relay screen the manifest declares, which opens the system
  * picker; a cancelled pick answers null once, clears the picking flag and closes the relay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import aspect.AspectLogger;
 
 /**
- * BF41, OS13: once the online AOP config is there, the start of the aspect bootstrap initialises the
+ * Once the online AOP config is there, the start of the aspect bootstrap initialises the
  * aspect runtime for the app, logging through the app's logger.
  */
 @RunWith(RobolectricTestRunner.class)

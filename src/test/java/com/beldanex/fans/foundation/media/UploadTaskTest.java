@@ -26,7 +26,7 @@ import java.util.List;
 import mediaupload.UploadParams;
 
 /**
- * BF38: a media upload opens a session, sends the file in 1 MB parts and closes it with the
+ * A media upload opens a session, sends the file in 1 MB parts and closes it with the
  * server's file id; an expired token stops it.
  */
 @RunWith(RobolectricTestRunner.class)

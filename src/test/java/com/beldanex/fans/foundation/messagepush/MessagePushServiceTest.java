@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * BF34: a message the push SDK hands to the service the manifest declares is shown as the app's
+ * A message the push SDK hands to the service the manifest declares is shown as the app's
  * notification; tapping it goes through the declared receiver, which follows the message's link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.security.KeyPairGenerator;
 
 import javax.crypto.Cipher;
 
-/** FW-5: the operation password is encrypted with the public key that the online config names. */
+/** The operation password is encrypted with the public key that the online config names. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultCryptoServiceTest {
     private final CryptoResult[] result = new CryptoResult[1];

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** BF30: a share goes to the share service, which has no channel here and answers cancelled. */
+/** A share goes to the share service, which has no channel here and answers cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class FansShareServiceTest {
     private final List<String> answers = new ArrayList<>();

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** BF35: a sync message is split into the parts that FansSync hands to each biz handler. */
+/** A sync message is split into the parts that FansSync hands to each biz handler. */
 public class MessageCallbackTest {
     @Test
     public void partsKeepKeyTypeAndTextAndBadDataGivesNull() {

@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * RM-6: a glTF model is downloaded with the files it names (buffer and images) into its own
+ * A glTF model is downloaded with the files it names (buffer and images) into its own
  * directory of the cache, its dependence rows are written, and later lookups find its path.
  */
 @RunWith(RobolectricTestRunner::class)

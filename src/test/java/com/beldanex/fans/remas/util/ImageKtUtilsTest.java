@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 
 /**
- * RM-8: a watermarked image (as AddWaterMarkHandler hands it over) is saved, uploaded to the media
+ * A watermarked image (as AddWaterMarkHandler hands it over) is saved, uploaded to the media
  * cloud, marked by the server (genAigcMarkImg with the upload's file id) and comes back as the
  * marked bitmap. One server on this machine plays gateway, upload service and image host.
  */

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * RM-9: the XMP tag writer embeds a tag into a JPEG (a well-formed XMP packet the image readers
+ * The XMP tag writer embeds a tag into a JPEG (a well-formed XMP packet the image readers
  * find) and, as a saved AIGC video's content id (ImageKtUtils.bindContentId, which the saveVideo
  * and uploadPagVideo handlers call), into an ISO media file as a UUID box.
  */

@@ -66,7 +66,7 @@ public class AppDialogsTest {
     }
 
     /**
-     * UW-1, UW-2, OS19: the common settings page, opened through the router, asks before cleaning the
+     * The common settings page, opened through the router, asks before cleaning the
      * cache; confirming shows the loading dialog, which closes when the cleaning ends.
      */
     @Test
@@ -103,7 +103,7 @@ public class AppDialogsTest {
         assertTrue(shadowOf(loading).hasBeenDismissed());
     }
 
-    /** UW-4, SH-02: the launcher asks for consent (a title, two labelled buttons) on a cold start; declining leads to the denied notice; viewing again and agreeing stores consent and tells the app once. */
+    /** The launcher asks for consent (a title, two labelled buttons) on a cold start; declining leads to the denied notice; viewing again and agreeing stores consent and tells the app once. */
     @Test
     public void privacyConsentDeclineThenAgree() {
         BaseUtil.setBaseContext(RuntimeEnvironment.getApplication());

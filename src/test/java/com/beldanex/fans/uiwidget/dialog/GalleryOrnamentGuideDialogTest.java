@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** UW-9: the ornament guide, built as the gallery tab builds it, shows its texts and hands the confirm tap on. */
+/** The ornament guide, built as the gallery tab builds it, shows its texts and hands the confirm tap on. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryOrnamentGuideDialogTest {
     @Test

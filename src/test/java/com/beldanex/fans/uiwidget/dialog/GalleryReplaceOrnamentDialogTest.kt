@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * UW-9: the scene asks to replace a placed ornament (GalleryScene "ReplaceOrnament", which the
+ * The scene asks to replace a placed ornament (GalleryScene "ReplaceOrnament", which the
  * space hands to the decorator); the dialog lists that type's ornaments from the back end, and
  * the one chosen goes to the scene and, once the scene has swapped it in, into the gallery.
  */

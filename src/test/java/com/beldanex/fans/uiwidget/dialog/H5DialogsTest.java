@@ -63,7 +63,7 @@ public class H5DialogsTest {
         page = (H5PageImpl) H5ServiceUtils.getH5Service().createPage(activity, h5Bundle);
     }
 
-    /** UW-5 / SH-14: openUrl beldanex://page/verifypassword shows the prompt with the page's tip; closing it answers code 0 (cancel). */
+    /** openUrl beldanex://page/verifypassword shows the prompt with the page's tip; closing it answers code 0 (cancel). */
     @Test
     public void verifyPasswordPromptShowsTipAndReportsCancel() {
         page.dispatch("openUrl", new JSONObject().fluentPut("url",
@@ -89,7 +89,7 @@ public class H5DialogsTest {
         assertFalse(dialog.isAdded());
     }
 
-    /** UW-6 / SH-11: getAuthorizationStatus for photoLibrary asks for storage through the permission dialog; granted answers error 0. */
+    /** getAuthorizationStatus for photoLibrary asks for storage through the permission dialog; granted answers error 0. */
     @Test
     public void photoLibraryPermissionGrantedAnswersZero() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -102,7 +102,7 @@ public class H5DialogsTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FansPermissionDialog));
     }
 
-    /** UW-3 / SH-22: showFloatingVideo without overlay permission answers 4 and shows the one-button notice, whose button opens the system page. */
+    /** showFloatingVideo without overlay permission answers 4 and shows the one-button notice, whose button opens the system page. */
     @Test
     public void floatingVideoWithoutOverlayShowsNoticeThatOpensPermissionPage() {
         page.dispatch("showFloatingVideo", new JSONObject().fluentPut("vid", "v1"), answers::add);
@@ -119,7 +119,7 @@ public class H5DialogsTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** UW-14 / SH-20: showToast of type success shows the app toast with the page's text and the success icon. */
+    /** showToast of type success shows the app toast with the page's text and the success icon. */
     @Test
     public void showToastShowsTextWithIcon() {
         BaseUtil.setBaseContext(activity.getApplication());
@@ -132,7 +132,7 @@ public class H5DialogsTest {
         assertEquals(View.VISIBLE, toast.findViewById(R.id.toast_icon).getVisibility());
     }
 
-    /** UW-8 / SH-07: a page's share call opens the share panel; its copy-link channel puts the link on the clipboard and answers the page. */
+    /** A page's share call opens the share panel; its copy-link channel puts the link on the clipboard and answers the page. */
     @Test
     public void sharePanelCopiesTheLink() {
         page.dispatch("share", new JSONObject().fluentPut("title", "My gallery").fluentPut("description", "Come and see")
@@ -158,7 +158,7 @@ public class H5DialogsTest {
         assertFalse(answers.isEmpty());
     }
 
-    /** Issue 43: from the launcher's link, a page's share shows its served cover and stays; a cover answering 404 shows the share error and closes (1003). */
+    /** From the launcher's link, a page's share shows its served cover and stays; a cover answering 404 shows the share error and closes (1003). */
     @Test
     public void shareShowsServedCoverAndClosesOnMissingOne() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();

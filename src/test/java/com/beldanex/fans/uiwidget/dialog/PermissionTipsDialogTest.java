@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * UW-10: a page's saveVideo call asks for storage through PermissionHelper, which shows the purpose
+ * A page's saveVideo call asks for storage through PermissionHelper, which shows the purpose
  * banner while the system asks; a denial closes it, offers the settings and answers the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** UW-16: the popover player plays the vid it is given from its start time and reports where it stopped. */
+/** The popover player plays the vid it is given from its start time and reports where it stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class PopoverPlayerDialogTest {
 

@@ -27,7 +27,7 @@ import java.util.Map;
 import kotlin.Unit;
 
 /**
- * UW-12: a picker page's filter row opens a group's dropdown on a header tap; choosing an item
+ * A picker page's filter row opens a group's dropdown on a header tap; choosing an item
  * reports the category values, shows the item on the header (cut to three characters and an
  * ellipsis when longer than four) and closes the dropdown.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * BF04: an MVP dialog gets its presenter when it is created, bound to the dialog's lifecycle: the
+ * An MVP dialog gets its presenter when it is created, bound to the dialog's lifecycle: the
  * presenter sees the view active while the dialog shows and lets it go when the dialog closes.
  */
 @RunWith(RobolectricTestRunner.class)

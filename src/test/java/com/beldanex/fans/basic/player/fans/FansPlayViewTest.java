@@ -65,7 +65,7 @@ public class FansPlayViewTest {
     }
 
     /**
-     * BF13 with S06-10/S06-11: a local video played in the legacy play view goes through the
+     * A local video played in the legacy play view goes through the
      * player proxies to the player core; its size reaches the size plugin, which fits the view,
      * and the core's net cache sits under the cache path the view configured.
      */

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PagPlayerImplTest {
 
     /**
-     * BF15: a source carrying a PAG template is announced as started; the PAG renderer is not here,
+     * A source carrying a PAG template is announced as started; the PAG renderer is not here,
      * so no composition is built, nothing plays and pause has nothing to pause.
      */
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * BF23: the performance plugin the app registers at start takes a page's render event and logs
+ * The performance plugin the app registers at start takes a page's render event and logs
  * its first-contentful-paint time, the page not being in the offline cache.
  */
 @RunWith(RobolectricTestRunner.class)

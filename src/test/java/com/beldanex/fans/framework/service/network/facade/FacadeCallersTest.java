@@ -90,7 +90,7 @@ public class FacadeCallersTest {
         return answer.get();
     }
 
-    /** FW-11: the gallery's share link is shortened through the common facade (PageRouteManager.getShortUrl); a refusal keeps the long link. */
+    /** The gallery's share link is shortened through the common facade (PageRouteManager.getShortUrl); a refusal keeps the long link. */
     @Test
     public void shareLinkIsShortenedOrKeptLong() {
         String op = "com.pelrilia.antchain.mymobileprod.service.common.getShortUrl";
@@ -101,7 +101,7 @@ public class FacadeCallersTest {
         assertEquals(link, PageRouteManager.getShortUrl(link));
     }
 
-    /** FW-9: a like on a gallery theme goes out as a GALLERY_TOPIC thumb. */
+    /** A like on a gallery theme goes out as a GALLERY_TOPIC thumb. */
     @Test
     public void galleryThumbIsSentForTheTheme() throws Exception {
         gateway.answers.put(SOCIAL + "thumb", "{\"bizStatusCode\":10000,\"success\":true}");
@@ -116,7 +116,7 @@ public class FacadeCallersTest {
         assertEquals("theme-1", request.getString("contentId"));
     }
 
-    /** FW-10: one page of the user's collection from the NFT asset facade. */
+    /** One page of the user's collection from the NFT asset facade. */
     @Test
     public void collectionPageComesFromTheNftAssetFacade() throws Exception {
         String op = "com.pelrilia.antchain.mymobileprod.service.nftasset.queryUserCollectionByPage";
@@ -129,7 +129,7 @@ public class FacadeCallersTest {
         assertEquals(2, JSONArray.parseArray(gateway.bodies.get(op)).getJSONObject(0).getIntValue("pageId"));
     }
 
-    /** FW-13: a facade no screen calls yet still reaches its operation through the app's locator. */
+    /** A facade no screen calls yet still reaches its operation through the app's locator. */
     @Test
     public void unreachedItemFacadeAnswersThroughTheLocator() {
         gateway.answers.put("com.pelrilia.antchain.mymobileprod.service.item.getNftItemDetail",
@@ -140,7 +140,7 @@ public class FacadeCallersTest {
         assertEquals(Long.valueOf(3), ServiceLocator.get(ItemService.class).getNftItemDetail(request).itemRemainNum);
     }
 
-    /** PL-2: the launcher opened by a tag whose link carries nfcBizCode goes to the campaign address the camp facade gives. */
+    /** The launcher opened by a tag whose link carries nfcBizCode goes to the campaign address the camp facade gives. */
     @Test
     public void nfcLaunchRoutesToTheCampaign() throws Exception {
         gateway.answers.put("com.pelrilia.antchain.mynftprod.common.service.facade.scope.camp.queryNfcCampInfo",
@@ -159,7 +159,7 @@ public class FacadeCallersTest {
         assertTrue(gateway.bodies.get("com.pelrilia.antchain.mynftprod.common.service.facade.scope.camp.queryNfcCampInfo").contains("B7"));
     }
 
-    /** PL-3: the engine's "rpc" command calls a room operation by name; its reply is the room DTO's JSON. */
+    /** The engine's "rpc" command calls a room operation by name; its reply is the room DTO's JSON. */
     @Test
     public void engineRpcCommandCallsARoomOperationByName() throws Exception {
         gateway.answers.put(SOCIAL + "queryGalleryRoomDetail", "{\"bizStatusCode\":10000,\"thumbNum\":12,\"isOwn\":true}");
@@ -185,7 +185,7 @@ public class FacadeCallersTest {
         assertEquals("1012 接口限流", await(answer));
     }
 
-    /** FW-12: the settings switch's subscribe call, run by RpcInvoker as SettingInfoFragment runs it. */
+    /** The settings switch's subscribe call, run by RpcInvoker as SettingInfoFragment runs it. */
     @Test
     public void subscribeRefusedByTheServerIsNotSuccessful() throws Exception {
         gateway.answers.put("com.pelrilia.antchain.mymobileprod.service.mytouch.subject.subscribe",
@@ -202,7 +202,7 @@ public class FacadeCallersTest {
         assertEquals("closed", invoker.getMessage());
     }
 
-    /** PL-1: a log batch goes to the log facade through FlowRequest, the way LogSender posts it. */
+    /** A log batch goes to the log facade through FlowRequest, the way LogSender posts it. */
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void logBatchIsPostedThroughFlowRequest() throws Exception {

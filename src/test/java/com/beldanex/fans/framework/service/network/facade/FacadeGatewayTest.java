@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * Facade methods added for their callers (FW-7 user facade, PL-4 touch facade), called through
+ * Facade methods added for their callers (user facade, touch facade), called through
  * the framework's RPC service as RpcInvoker and DefaultNetworkService get their proxies, against a
  * gateway on this machine; a gateway error becomes the NativeResult the async envelope hands on.
  */
