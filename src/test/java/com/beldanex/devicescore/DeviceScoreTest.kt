@@ -75,7 +75,7 @@ class DeviceScoreTest {
         assertEquals(DeviceLevel.LOW, DeviceScore.scoreDevice("ar").second)
     }
 
-    /** OS33: the start installs the score's config source; the home tasks grade the launch time Monitor measured. */
+    /** The start installs the score's config source; the home tasks grade the launch time Monitor measured. */
     @Test
     fun homeTasksGradeTheMeasuredLaunchTime() {
         val config = settings + ("device_score_config" to """{"rules":{"launch_tc_ms":{"thresholds":[1000,6000]}}}""")

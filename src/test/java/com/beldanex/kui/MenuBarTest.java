@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** OS23: the menu bar lays out its menus; a clicked menu takes no tap for a second. */
+/** The menu bar lays out its menus; a clicked menu takes no tap for a second. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuBarTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** OS21: the collectible picker, opened as the space opens it, shows the skeleton while loading and its error state when the gateway fails. */
+/** The collectible picker, opened as the space opens it, shows the skeleton while loading and its error state when the gateway fails. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerSkeletonTest {
     private TestGateway gateway;

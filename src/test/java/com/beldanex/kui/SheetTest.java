@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** OS22: the bottom sheet opens over the activity at half height and expands to full once. */
+/** The bottom sheet opens over the activity at half height and expands to full once. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetTest {
     @Test

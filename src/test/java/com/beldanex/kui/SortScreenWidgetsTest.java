@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The sort screen the collectible picker opens: its load-more grid (OS20) and the first-open guide bubble (UW-13). */
+/** The sort screen the collectible picker opens: its load-more grid and the first-open guide bubble. */
 @RunWith(RobolectricTestRunner.class)
 public class SortScreenWidgetsTest {
 
@@ -45,7 +45,7 @@ public class SortScreenWidgetsTest {
         return sort;
     }
 
-    /** OS20: the grid the screen builds binds one cell per pick, then its loading footer. */
+    /** The grid the screen builds binds one cell per pick, then its loading footer. */
     @Test
     public void gridBindsEveryPick() {
         Activity sort = openSortScreen();
@@ -60,7 +60,7 @@ public class SortScreenWidgetsTest {
         assertTrue(grid.getChildAt(3) instanceof FooterLoadingView);
     }
 
-    /** UW-13: the first open shows the auto-share tip in an arrow bubble; its close hides it, and the next open shows none. */
+    /** The first open shows the auto-share tip in an arrow bubble; its close hides it, and the next open shows none. */
     @Test
     public void autoShareTipOnlyOnFirstOpen() {
         Activity first = openSortScreen();

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * OS34: the URL patterns of the JSAPI permission gate (PermissionConfigurationUtils, their only
+ * The URL patterns of the JSAPI permission gate (PermissionConfigurationUtils, their only
  * user in the app) and the parser's rules and errors.
  */
 @RunWith(RobolectricTestRunner.class)

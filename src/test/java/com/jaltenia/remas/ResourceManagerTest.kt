@@ -24,7 +24,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * JA-1, the v2 resource cache core through its manager: download into the disk cache, the start's
+ * The v2 resource cache core through its manager: download into the disk cache, the start's
  * daily sync with the clean pass after it (as Preload's setup starts it), and the clean pass keeping the cache to its size limit.
  * Files come over HTTP from a server on this machine (600 KB each).
  */

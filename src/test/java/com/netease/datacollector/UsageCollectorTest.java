@@ -51,7 +51,7 @@ public class UsageCollectorTest {
         return server;
     }
 
-    /** OS07: the SDK's start stores its "open" event, and the last screen's end uploads the batch. */
+    /** The SDK's start stores its "open" event, and the last screen's end uploads the batch. */
     @Test
     public void sdkStartEventIsStoredAndUploadedOnFlush() throws Exception {
         BlockingQueue<String> posts = new ArrayBlockingQueue<>(4);

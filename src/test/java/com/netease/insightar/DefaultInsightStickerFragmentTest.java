@@ -54,7 +54,7 @@ public class DefaultInsightStickerFragmentTest {
         return fragment;
     }
 
-    /** OS04: a sticker of the list that is already unpacked is chosen first and its folder goes to the AR view. */
+    /** A sticker of the list that is already unpacked is chosen first and its folder goes to the AR view. */
     @Test
     public void readyStickerIsListedAndShown() throws Exception {
         startSdk();

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultNormalEventActivityTest {
 
-    /** OS04: the SDK's caller starts the event screen with its extras; it shows the event fragment and its AR view. */
+    /** The SDK's caller starts the event screen with its extras; it shows the event fragment and its AR view. */
     @Test
     public void startShowsEventFragmentWithArView() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DefaultNormalEventActivity.class);

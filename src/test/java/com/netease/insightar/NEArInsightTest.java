@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class NEArInsightTest {
 
-    /** OS01 + OS02: init as the app's start does, then "is AR supported" answers from the device. */
+    /** init as the app's start does, then "is AR supported" answers from the device. */
     @Test
     public void initThenSupportFollowsDeviceFeatures() {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,7 +42,7 @@ public class NEArInsightTest {
         assertEquals(Runtime.getRuntime().availableProcessors() >= 4, NEArInsight.isArSupport(app));
     }
 
-    /** OS03's load path: an event is asked of the AR service, which is not reached here. */
+    /** The load path: an event is asked of the AR service, which is not reached here. */
     @Test
     public void loadingAnEventReportsTheServiceUnavailable() {
         NEArInsight.init(RuntimeEnvironment.getApplication(), "YOUR_AR_APP_KEY", "secret", false);

@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * OS28/SH-49: the Nighthawk engine answers a page's getCaprManifest with the page's manifest
+ * The Nighthawk engine answers a page's getCaprManifest with the page's manifest
  * (fetched through the host's download service and then held for its resources), its
  * getPrefetchData with the host RPC's answer for the operation type, and serves a listed
  * resource's bytes to the WebView. The host services are registered as the app's

@@ -93,7 +93,7 @@ public class AiDownloadManagerTest {
         server.stop(0);
     }
 
-    /** OS06: the cloud meta's certificate update downloads the key store zip and installs it. */
+    /** The cloud meta's certificate update downloads the key store zip and installs it. */
     @Test
     public void certUpdateDownloadsAndInstallsKeyStore() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * OS05: the AR SDK's camera frame feeds. The first commit gives them no Java caller (the native engine
+ * The AR SDK's camera frame feeds. The first commit gives them no Java caller (the native engine
  * creates them), so each is driven directly: open, preview frames reach the engine, stop releases the camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** JA-2: the anti-script tap detector flags non-finger presses and long streaks on one point. */
+/** The anti-script tap detector flags non-finger presses and long streaks on one point. */
 @RunWith(RobolectricTestRunner.class)
 public class SpyClickViewTest {
 

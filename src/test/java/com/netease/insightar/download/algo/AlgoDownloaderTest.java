@@ -32,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** OS08: NEArInsight.loadCommonAlgoResource reaches the algorithm loader, which asks the AR service (a local server here) for its packages and keeps them. */
+/** NEArInsight.loadCommonAlgoResource reaches the algorithm loader, which asks the AR service (a local server here) for its packages and keeps them. */
 @RunWith(RobolectricTestRunner.class)
 public class AlgoDownloaderTest {
     private HttpServer server;

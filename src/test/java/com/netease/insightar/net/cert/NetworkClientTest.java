@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** OS08: the engine's HTTP requests go out through NetworkClient and come back on its callback. */
+/** The engine's HTTP requests go out through NetworkClient and come back on its callback. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
 
