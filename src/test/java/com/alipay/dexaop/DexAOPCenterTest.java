@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S06-13: the memory monitor's woven call to the process list runs the interceptors registered for
+ * The memory monitor's woven call to the process list runs the interceptors registered for
  * that call site, highest priority first, the original call last; once unregistered, none runs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-// S06-10 (player config hooks, as the net cache reads them) and S06-11 (the net cache's Java
-// side up to its native libraries).
+// Player config hooks, as the net cache reads them, and the net cache's Java
+// side up to its native libraries.
 @RunWith(RobolectricTestRunner.class)
 public class PlayerHooksTest {
 

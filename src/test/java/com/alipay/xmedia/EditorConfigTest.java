@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// S06-06: the editor's remote config, read through the config loader and parsed per caller.
+// The editor's remote config, read through the config loader and parsed per caller.
 @RunWith(RobolectricTestRunner.class)
 public class EditorConfigTest {
 

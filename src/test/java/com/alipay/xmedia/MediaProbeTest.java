@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
-// S06-02 (media probe) and S06-03 (demux/decode pipeline opened on MediaExtractor/MediaCodec).
+// Media probe and demux/decode pipeline opened on MediaExtractor/MediaCodec.
 @RunWith(RobolectricTestRunner.class)
 public class MediaProbeTest {
     private static final String CLIP = "/sdcard/clip.mp4";

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * OS10/OS12: the game SDK's init loads its remote plugins through the plugin manager and the
+ * The game SDK's init loads its remote plugins through the plugin manager and the
  * agile plugin runtime. Each apk is downloaded from this machine; what arrives is no apk the
  * runtime can read, so each install fails and is retried once, and the SDK's init error reaches
  * the app's listener.

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S06-15: a fix taken over from the location SDK survives a trip through a parcel. */
+/** A fix taken over from the location SDK survives a trip through a parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class MPLocationTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S06-14: the app's push start clears its badge: a Huawei launcher is told the home screen's count is 0. */
+/** The app's push start clears its badge: a Huawei launcher is told the home screen's count is 0. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeOperatorTest {
 

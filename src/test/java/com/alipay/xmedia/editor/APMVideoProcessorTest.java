@@ -38,8 +38,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// S06-01 (re-encode with watermark: a page's addWatermark call, then the steps AddWaterMarkHandler
-// takes) and S06-21 (MP3 encoder): the Java side runs up to the native libraries, which are not
+// Re-encode with watermark (a page's addWatermark call, then the steps AddWaterMarkHandler
+// takes) and MP3 encoder: the Java side runs up to the native libraries, which are not
 // shipped.
 @RunWith(RobolectricTestRunner.class)
 public class APMVideoProcessorTest {

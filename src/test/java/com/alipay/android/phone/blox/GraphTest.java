@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-// S06-04: the graph's Java side; libblox is not shipped, so the first native call is the end.
-// S06-05: a Java functor as libblox drives it through its native entry points.
+// The graph's Java side; libblox is not shipped, so the first native call is the end.
+// A Java functor as libblox drives it through its native entry points.
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * S06-08: a page's RtsConnect reaches RtsBridgeExtension (registered by FansApplication.initFansNebula)
+ * A page's RtsConnect reaches RtsBridgeExtension (registered by FansApplication.initFansNebula)
  * and the RTS service; the long link cannot be opened, so after its retries the page hears the
  * session go offline as an "RtsEvent", and RtsState then reports it offline.
  */

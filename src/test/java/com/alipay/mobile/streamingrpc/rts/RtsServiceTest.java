@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * S06-07: one session per RTS type. A second connect while the first still lives is refused; once the
+ * One session per RTS type. A second connect while the first still lives is refused; once the
  * first has gone offline (the long link is unavailable) the type is free again. A message sent on an
  * offline session is refused.
  */

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S06-20: without the member SDK the trust-login start registers no token provider. */
+/** Without the member SDK the trust-login start registers no token provider. */
 @RunWith(RobolectricTestRunner.class)
 public class TrustLoginManagerTest {
     @Test

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S06-14: data of the push channel becomes a message for the dispatcher; other data is dropped. */
+/** Data of the push channel becomes a message for the dispatcher; other data is dropped. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDataAcceptorTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S06-12: the RASP config builds its JSAPI rules; only a new v1 config is published. */
+/** The RASP config builds its JSAPI rules; only a new v1 config is published. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileAspectSetHandlerTest {
     private static final String CONFIG = "{'switchVersion':'v1','mobileAspectCtl':{'fusedInterval':'60','fusedCount':'3'},"

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** S06-19: files and preferences handed out per business; no business, no handle. */
+/** Files and preferences handed out per business; no business, no handle. */
 @RunWith(RobolectricTestRunner.class)
 public class UniformStorageServiceTest {
 

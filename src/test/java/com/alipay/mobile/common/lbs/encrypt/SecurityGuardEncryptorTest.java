@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S06-15: without the security component's key store, location data is never handed out in the clear. */
+/** Without the security component's key store, location data is never handed out in the clear. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityGuardEncryptorTest {
 

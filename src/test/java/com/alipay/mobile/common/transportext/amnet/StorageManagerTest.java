@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S06-16: the long link's storage cache serves common and secure keys alike; an empty write removes. */
+/** The long link's storage cache serves common and secure keys alike; an empty write removes. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageManagerTest {
     @Test

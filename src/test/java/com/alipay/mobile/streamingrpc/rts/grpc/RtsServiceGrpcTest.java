@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * S06-09: the session's tunnel call. Each RTS type gets its own service name, the routing annotations
+ * The session's tunnel call. Each RTS type gets its own service name, the routing annotations
  * travel as a call option and the header interceptor sends them as headers (unsigned: no signing key),
  * and the commands written to the tunnel reach the call.
  */

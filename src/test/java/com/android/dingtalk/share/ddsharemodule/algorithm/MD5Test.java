@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** S06-22: a range of a file hashed in small chunks gives the digest of those bytes alone. */
+/** A range of a file hashed in small chunks gives the digest of those bytes alone. */
 public class MD5Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

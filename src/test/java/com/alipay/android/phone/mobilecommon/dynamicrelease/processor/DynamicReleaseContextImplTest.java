@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * S06-18: a release goes to the processor of its type; a type without one keeps its entities,
+ * A release goes to the processor of its type; a type without one keeps its entities,
  * and a processor gets nothing to do when both lists are empty.
  */
 @RunWith(RobolectricTestRunner.class)
