@@ -9,8 +9,8 @@ import com.alipay.android.phone.mobilecommon.dynamicrelease.provider.CustomEnvPr
 internal class MpaasApiEnvProvider(
     private val value: String
 ) : CustomEnvProvider{
-    override fun getEnv(p0: String?): String? {
-        return when (p0) {
+    override fun getEnv(key: String?): String? {
+        return when (key) {
             "mpaasapi" -> {
                 value
             }
