@@ -43,9 +43,9 @@ public class YoukuPlayerImpl implements FansMediaPlayer {
         }
 
         @Override
-        public void onError(int i) {
+        public void onError(int code) {
             PlayerEvent event = new PlayerEvent("beebus://playerinfo/play_error");
-            event.data = i;
+            event.data = code;
             beeEventBus.postEvent(event);
         }
 
@@ -55,17 +55,17 @@ public class YoukuPlayerImpl implements FansMediaPlayer {
         }
 
         @Override
-        public void onVideoSizeChanged(int i, int i1) {
+        public void onVideoSizeChanged(int width, int height) {
             PlayerEvent event = new PlayerEvent("beebus://playerinfo/video_size_changed");
             Bundle bundle = new Bundle();
             event.data = bundle;
-            bundle.putInt("width", i);
-            bundle.putInt("height", i1);
+            bundle.putInt("width", width);
+            bundle.putInt("height", height);
             beeEventBus.postEvent(event);
         }
 
         @Override
-        public void onPositionChange(int i) {
+        public void onPositionChange(int position) {
             // The duration is fetched once, on the first progress callback that finds it at zero,
             // then cached. If the player still reports 0, the fetch is repeated on later
             // callbacks.
@@ -75,15 +75,15 @@ public class YoukuPlayerImpl implements FansMediaPlayer {
             PlayerEvent event = new PlayerEvent("beebus://playerinfo/progress_update");
             Bundle bundle = new Bundle();
             event.data = bundle;
-            bundle.putLong("progress", i);
+            bundle.putLong("progress", position);
             bundle.putLong("duration", videoDuration);
             beeEventBus.postEvent(event);
         }
 
         @Override
-        public void onInfo(int i, int i1, int i2, Object o) {
+        public void onInfo(int what, int i1, int i2, Object o) {
             // Info code 1024 is forwarded as a frame update; all other info codes are dropped.
-            if(i == 1024){
+            if(what == 1024){
                 PlayerEvent event = new PlayerEvent("beebus://playerinfo/play_frame_update");
                 beeEventBus.postEvent(event);
             }
@@ -117,8 +117,8 @@ public class YoukuPlayerImpl implements FansMediaPlayer {
         // Returns empty strings for cookie and stoken and null for every other key.
         ykPlayerConfig.setDynamicProperties(new Callable() {
             @Override
-            public String call(String s) {
-                switch (s) {
+            public String call(String key) {
+                switch (key) {
                     case "cookie":
                         return "";
                     case "stoken":
@@ -213,9 +213,9 @@ public class YoukuPlayerImpl implements FansMediaPlayer {
     }
 
     @Override
-    public void seekTo(long l) {
+    public void seekTo(long position) {
         // The long position is cast to int, so values above Integer.MAX_VALUE wrap around.
-        youkuPlayer.seekTo((int)l, true);
+        youkuPlayer.seekTo((int)position, true);
     }
 
     @Override
