@@ -68,23 +68,23 @@ public class FansPlayView extends YouKuPlayViewImpl {
   }
 
   @Override
-  public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-    super.onSurfaceTextureAvailable(surfaceTexture, i, i1);
+  public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+    super.onSurfaceTextureAvailable(surfaceTexture, width, height);
     // The new surface is handed to the player only if playback has already started; otherwise
     // start() is expected to pick it up.
     if (mStarted) {
       updateSurfaceTexture();
     }
     if (textureListener != null) {
-      textureListener.onSurfaceTextureAvailable(surfaceTexture, i, i1);
+      textureListener.onSurfaceTextureAvailable(surfaceTexture, width, height);
     }
   }
 
   @Override
-  public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-    super.onSurfaceTextureSizeChanged(surfaceTexture, i, i1);
+  public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+    super.onSurfaceTextureSizeChanged(surfaceTexture, width, height);
     if (textureListener != null) {
-      textureListener.onSurfaceTextureSizeChanged(surfaceTexture, i, i1);
+      textureListener.onSurfaceTextureSizeChanged(surfaceTexture, width, height);
     }
   }
 
