@@ -187,7 +187,6 @@ public class SpmTrackIntegrator {
         }
 
         TraceLogger traceLogger = LoggerFactory.getTraceLogger();
-        String str = TAG;
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("page start ");
         stringBuilder2.append(key);
@@ -195,7 +194,7 @@ public class SpmTrackIntegrator {
         stringBuilder2.append(view.getClass().getName());
         stringBuilder2.append(" spm = ");
         stringBuilder2.append(spmId);
-        traceLogger.info(str, stringBuilder2.toString());
+        traceLogger.info(TAG, stringBuilder2.toString());
 
         final String key2 = key;
         try {
@@ -365,11 +364,10 @@ public class SpmTrackIntegrator {
                 return;
             }
             TraceLogger traceLogger = LoggerFactory.getTraceLogger();
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("tagViewSpm..spm = ");
             stringBuilder.append(spmId);
-            traceLogger.info(str, stringBuilder.toString());
+            traceLogger.info(TAG, stringBuilder.toString());
             targetView.setTag(TAG_ID, spmId);
         } catch (Throwable e) {
             LoggerFactory.getTraceLogger().error(TAG, e);
