@@ -187,14 +187,14 @@ public class SpmTrackIntegrator {
         }
 
         TraceLogger traceLogger = LoggerFactory.getTraceLogger();
-        StringBuilder stringBuilder2 = new StringBuilder();
-        stringBuilder2.append("page start ");
-        stringBuilder2.append(key);
-        stringBuilder2.append(" name = ");
-        stringBuilder2.append(view.getClass().getName());
-        stringBuilder2.append(" spm = ");
-        stringBuilder2.append(spmId);
-        traceLogger.info(TAG, stringBuilder2.toString());
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("page start ");
+        stringBuilder.append(key);
+        stringBuilder.append(" name = ");
+        stringBuilder.append(view.getClass().getName());
+        stringBuilder.append(" spm = ");
+        stringBuilder.append(spmId);
+        traceLogger.info(TAG, stringBuilder.toString());
 
         final String key2 = key;
         try {
