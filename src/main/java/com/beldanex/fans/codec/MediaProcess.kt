@@ -80,8 +80,7 @@ object MediaProcess {
         } else 0L
         // A missing file gives a size of 0 rather than an exception.
         val fileSize = if (File(path).exists()) File(path).length() else 0L
-        val videoInfo = VideoInfo2(width, height, time, fileSize)
-        return videoInfo
+        return VideoInfo2(width, height, time, fileSize)
         } finally {
             extractor.release()
         }

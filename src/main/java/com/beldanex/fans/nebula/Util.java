@@ -47,8 +47,7 @@ public class Util {
         String remoteVersion = getH5PackageVersion(packageId);
         if (!TextUtils.isEmpty(remoteVersion)) {
             H5AppProvider provider = MPaaSNebula.getInstance().getH5AppProvider();
-            boolean newestPackageInstalled = provider.isInstalled(packageId, remoteVersion);
-            return newestPackageInstalled;
+            return provider.isInstalled(packageId, remoteVersion);
         }
         return true;
     }
@@ -60,8 +59,7 @@ public class Util {
         String remoteVersion = getH5PackageVersion(packageId);
         if (!TextUtils.isEmpty(remoteVersion)) {
             H5AppProvider provider = MPaaSNebula.getInstance().getH5AppProvider();
-            boolean availablePackage = provider.isAvailable(packageId, remoteVersion);
-            return availablePackage;
+            return provider.isAvailable(packageId, remoteVersion);
         }
         return true;
     }

@@ -170,8 +170,7 @@ object MpaasConfigManager {
         val fromManifest = bundle.getString(key)
         // An empty manifest string counts as absent, so defaultValue is returned for both null and
         // "".
-        val result = if (!TextUtils.isEmpty(fromManifest)) fromManifest else defaultValue
-        return result
+        return if (!TextUtils.isEmpty(fromManifest)) fromManifest else defaultValue
     }
 
     //检查更新：更新到本地并且更新到系统变量

@@ -206,8 +206,7 @@ public class FansPhotoManager {
      */
     public String getAlbumImagePath(Context context, Uri uri) {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            String imagePath = getDataColumn(context, uri, null, null);
-            return imagePath;
+            return getDataColumn(context, uri, null, null);
         } else {
             return null;
         }

@@ -142,8 +142,7 @@ public class BaseUtil {
      */
     private static int getVersionItem(String[] split, int i) {
         try {
-            int ret = Integer.parseInt(split[i]);
-            return ret;
+            return Integer.parseInt(split[i]);
         } catch (NumberFormatException e) {
             return 0;
         } catch (IndexOutOfBoundsException e) {

@@ -265,8 +265,7 @@ public class CommonInterceptor implements RpcInterceptor {
     }
 
     private static String getTraceId(Object proxy) {
-        String traceid = "";
-        return traceid;
+        return "";
     }
 
     ILogin.ILoginListener loginListener = new ILogin.ILoginListener() {

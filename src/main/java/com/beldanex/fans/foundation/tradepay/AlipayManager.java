@@ -25,8 +25,7 @@ public class AlipayManager {
     }
 
     public static AlipayModel makeAlipayModel(JSONObject params) {
-        AlipayModel model = new AlipayModel();
-        return model;
+        return new AlipayModel();
     }
 
     /**

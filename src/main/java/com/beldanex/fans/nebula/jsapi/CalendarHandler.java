@@ -135,8 +135,7 @@ public class CalendarHandler implements EventHandler {
             if (userCursor.getCount() > 0) {
                 // With several calendars, the first row returned by the provider is used.
                 userCursor.moveToFirst();
-                int id = userCursor.getInt(userCursor.getColumnIndex(CalendarContract.Calendars._ID));
-                return id;
+                return userCursor.getInt(userCursor.getColumnIndex(CalendarContract.Calendars._ID));
             } else {
                 // When there are no calendars, this returns 0, which callers accept as a valid id.
                 return addCalendarAccount();

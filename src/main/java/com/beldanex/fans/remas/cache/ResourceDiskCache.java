@@ -48,8 +48,7 @@ public class ResourceDiskCache implements ResourceCache {
     public Resource get(String key) {
         if (contains(key)) {
             // The type is always InsightAR, whatever kind of resource was stored under the key.
-            Resource resource = new Resource(key, getPath(key), Resource.ResourceType.InsightAR);
-            return resource;
+            return new Resource(key, getPath(key), Resource.ResourceType.InsightAR);
         }
         return null;
     }
@@ -115,20 +114,17 @@ public class ResourceDiskCache implements ResourceCache {
     public int count() {
         // Counts the entries that FileUtils.listFilesInDir returns for the remas directory.
         List<File> files = FileUtils.listFilesInDir(getRemasPath());
-        int count = files.size();
-        return count;
+        return files.size();
     }
 
     @Override
     public long size() {
-        long length = FileUtils.getLength(getRemasPath());
-        return length;
+        return FileUtils.getLength(getRemasPath());
     }
 
     private String getRemasPath() {
         // Resolved on every call from the application's files directory; the trailing separator is
         // relied on by getPath.
-        String filesDir = LauncherApplicationAgent.getInstance().getFilesDir() + File.separator + REMAS_DIR + File.separator;
-        return filesDir;
+        return LauncherApplicationAgent.getInstance().getFilesDir() + File.separator + REMAS_DIR + File.separator;
     }
 }

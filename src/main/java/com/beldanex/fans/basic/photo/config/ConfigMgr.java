@@ -54,8 +54,7 @@ public class ConfigMgr {
     public String getStringValue(String key, String defaultVal){
         try {
             if (null != key && mConfigMap.containsKey(key)) {
-                String strVal = mConfigMap.get(key);
-                return strVal;
+                return mConfigMap.get(key);
             }
         }catch (Exception e){
         }
