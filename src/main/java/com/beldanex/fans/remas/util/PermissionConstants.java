@@ -6,6 +6,8 @@ package com.beldanex.fans.remas.util;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@Retention(RetentionPolicy.SOURCE)
-public @interface TimeConstants$Unit {
+public final class PermissionConstants {
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface PermissionGroup {
+    }
 }

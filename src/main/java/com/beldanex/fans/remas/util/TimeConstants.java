@@ -6,6 +6,8 @@ package com.beldanex.fans.remas.util;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@Retention(RetentionPolicy.SOURCE)
-public @interface PermissionConstants$PermissionGroup {
+public final class TimeConstants {
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface Unit {
+    }
 }
