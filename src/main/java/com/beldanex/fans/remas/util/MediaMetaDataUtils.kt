@@ -76,7 +76,7 @@ object MediaMetaDataUtils {
 
                 // The uuid bytes become the user type of the box, and the packet is stored as UTF-8
                 // payload.
-                val xmpBox = XmpBox(MessageCallback.hexToBytes("BE7ACFCB97A942E89C71999491E3AFAC"))
+                val xmpBox = XmpBox(HexUtils.hexToBytes("BE7ACFCB97A942E89C71999491E3AFAC"))
                 xmpBox.data = xmpPacket.toByteArray(Charset.forName("UTF-8"))
                 isoFile.addBox(xmpBox)
 
