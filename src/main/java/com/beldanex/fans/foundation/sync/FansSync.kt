@@ -75,7 +75,7 @@ class FansSync {
             message: SyncMessage
         ) {
             logDebug(Tag, "receive msg: $message, thread: ${Thread.currentThread().name}")
-            val parts = MessageCallback.parse(message)
+            val parts = SyncMessageParser.parse(message)
             // A null parse result skips the report, so the message is never acknowledged.
             if (parts != null) {
                 // The flag latches at the first true. A part whose block throws counts as false

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.alipay.mobile.rome.longlinkservice.syncmodel.SyncMessage
 
-object MessageCallback {
+object SyncMessageParser {
 
     @JvmStatic
     fun parse(message: SyncMessage): List<SyncMessage2>? {

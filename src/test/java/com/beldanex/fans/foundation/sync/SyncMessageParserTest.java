@@ -10,14 +10,14 @@ import org.junit.Test;
 import java.util.List;
 
 /** A sync message is split into the parts that FansSync hands to each biz handler. */
-public class MessageCallbackTest {
+public class SyncMessageParserTest {
     @Test
     public void partsKeepKeyTypeAndTextAndBadDataGivesNull() {
         SyncMessage message = new SyncMessage();
         message.biz = "PrefetchResourceGlobal";
         message.id = "m1";
         message.msgData = "[{\"key\":\"k\",\"type\":\"t\",\"content\":\"{}\"},\"plain\"]";
-        List<SyncMessage2> parts = MessageCallback.parse(message);
+        List<SyncMessage2> parts = SyncMessageParser.parse(message);
         assertEquals(2, parts.size());
         assertEquals("k", parts.get(0).getKey());
         assertEquals("{}", parts.get(0).getPayload());
@@ -25,6 +25,6 @@ public class MessageCallbackTest {
         assertEquals("PrefetchResourceGlobal", parts.get(1).getBiz());
 
         message.msgData = "not json";
-        assertNull(MessageCallback.parse(message));
+        assertNull(SyncMessageParser.parse(message));
     }
 }
