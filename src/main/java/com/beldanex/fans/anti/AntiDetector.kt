@@ -22,10 +22,10 @@ object AntiDetector {
     var quickRedirect: ChangeQuickRedirect? = null
 
     /**
-     * Read from CompressCallback once, on first access, and reused for the life of the process.
+     * Read from AntiDetectConfig once, on first access, and reused for the life of the process.
      */
     private val detectScenes by lazy {
-        CompressCallback.getTargetScenes()
+        AntiDetectConfig.getTargetScenes()
     }
 
 
@@ -101,7 +101,7 @@ object AntiDetector {
             return
         }
 
-        if (!CompressCallback.isEnabled()) return
+        if (!AntiDetectConfig.isEnabled()) return
 
         getScenePath(activity)?.let {
             // Keeps a repeated create for the same activity from reporting twice or registering a

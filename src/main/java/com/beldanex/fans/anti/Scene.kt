@@ -107,7 +107,7 @@ class Scene(
         // caller is never affected.
         MainScope().launch(Dispatchers.IO) {
             try {
-                val f = CompressCallback
+                val f = AntiDetectConfig
                 val config = f.getDetectConfig()
                 // Null means not yet checked; the first report in the process runs
                 // RiskDetector.isEmulator and later reports reuse the stored result.

@@ -8,7 +8,7 @@ import com.beldanex.fans.util.ConfigUtil
  * watches (a JSON array of last path segments such as ["/lottery"]), the emulator rules handed to
  * RiskDetector and whether reports leave out the local IP and root state.
  */
-object CompressCallback {
+object AntiDetectConfig {
 
     fun isEnabled(): Boolean = "true" == ConfigUtil.getConfig("anti_detect_enable", "false")
 
