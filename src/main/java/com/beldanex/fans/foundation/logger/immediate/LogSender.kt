@@ -23,11 +23,11 @@ object LogSender {
      * Built once, on first use, from the real_time_log_config string (empty if unset). Later
      * changes to that config are never reread.
      */
-    private val grayScaleHelper: CompressCallback by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        val compressCallback = CompressCallback();
+    private val grayScaleHelper: GrayScaleHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        val helper = GrayScaleHelper();
         val grayConfig = ConfigUtil.getString("real_time_log_config", "")
-        compressCallback.load(grayConfig)
-        compressCallback
+        helper.load(grayConfig)
+        helper
     }
 
 

@@ -8,7 +8,7 @@ package com.beldanex.fans.foundation.logger.immediate
 import com.alibaba.fastjson.JSON
 import com.alipay.mobile.common.logging.api.LoggerFactory
 
-class CompressCallback {
+class GrayScaleHelper {
     private var percents: Map<String, Int> = emptyMap()
 
     fun load(config: String?) {
