@@ -17,7 +17,7 @@ import callback.DownloadCallback
 import callback.DownloadCallbackAdapter
 import com.beldanex.fans.remas.cache.CacheCleaner
 import com.beldanex.fans.remas.cache.CacheInit
-import com.beldanex.fans.remas.cache.FilterGroup
+import com.beldanex.fans.remas.cache.SessionDiskCache
 import com.beldanex.fans.remas.internal.AppCacheDirs
 import com.beldanex.fans.remas.internal.task.RemasTask
 import com.beldanex.fans.remas.internal.task.URLSessionTask
@@ -118,7 +118,7 @@ class URLSession {
         }
         builder.addInterceptor(RemasInterceptor())
         client = builder.build()
-        cacheImpl = FilterGroup.create()
+        cacheImpl = SessionDiskCache.create()
         cacheStore = ReadTrackingCache(cacheImpl)
         tasks = LinkedList()
         logDebug("remas", "URLSession init")

@@ -21,11 +21,11 @@ import java.util.concurrent.ConcurrentHashMap
 import store.ReadTrackingCache
 import store.DownloadCache
 
-open class FilterGroup protected constructor() : DownloadCache<String, DownloadFile, DownloadResult>,
+open class SessionDiskCache protected constructor() : DownloadCache<String, DownloadFile, DownloadResult>,
     ReadTrackingCache.ReadRecorder {
     companion object {
         @JvmStatic
-        fun create(): FilterGroup = FilterGroup()
+        fun create(): SessionDiskCache = SessionDiskCache()
     }
 
     private val heldKeys: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap())
