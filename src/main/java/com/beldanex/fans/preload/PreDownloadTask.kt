@@ -10,7 +10,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.beldanex.fans.basic.util.AppContextHolder
-import com.beldanex.fans.remas.preload.FilterGroup
+import com.beldanex.fans.remas.preload.PreDownloadEnvironment
 import com.beldanex.fans.remas.preload.NetworkType
 import com.beldanex.fans.remas.preload.PreDownloadPullOption
 import com.mpaas.mas.adapter.api.MPLogger
@@ -19,7 +19,7 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.Res
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.resource.ResourceSyncRuleListPullRequest
 import com.beldanex.fans.remas.preload.PreDownloadTask as RemasPreDownloadTask
 
-class PreDownloadTask : FilterGroup() {
+class PreDownloadTask : PreDownloadEnvironment() {
 
     private fun capabilities(): NetworkCapabilities? {
         val cm = AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager

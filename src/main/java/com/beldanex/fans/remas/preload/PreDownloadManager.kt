@@ -1,7 +1,7 @@
 /*
  * Keeps a store of resource pre-download tasks, merges tasks pulled from the server and pushed
  * over sync into it, and feeds eligible tasks to one shared download queue. start must run first:
- * it sets the session and the FilterGroup environment, then initialize loads stored tasks from the
+ * it sets the session and the PreDownloadEnvironment, then initialize loads stored tasks from the
  * DB, pulls the remote list, queues immediate-scene tasks and registers three sync channels. After
  * that, onActionHappen, onNetworkStateChanged and sync messages each trigger scheduling on a
  * background executor. tryUpdatePreDownloadTasks re-pulls at most once an hour. Hit-rate reports
@@ -106,7 +106,7 @@ class PreDownloadManager private constructor() {
      * Created by reflection in start; every report and pull goes through it, and all of them are
      * skipped while it is null.
      */
-    private var environment: FilterGroup? = null
+    private var environment: PreDownloadEnvironment? = null
     val networkType: NetworkType
         get() {
             return environment?.networkType ?: NetworkType.NONE
@@ -128,7 +128,7 @@ class PreDownloadManager private constructor() {
      * clazz.newInstance needs an accessible no-arg constructor, and it throws here, before
      * initialize runs, if that is missing.
      */
-    fun start(urlSession: URLSession, clazz: Class<out FilterGroup>, finishListener: (Unit) -> Unit) {
+    fun start(urlSession: URLSession, clazz: Class<out PreDownloadEnvironment>, finishListener: (Unit) -> Unit) {
         this.urlSession = urlSession
         this.environment = clazz.newInstance()
         initialize(finishListener)

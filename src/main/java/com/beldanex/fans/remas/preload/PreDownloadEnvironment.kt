@@ -5,7 +5,7 @@
  */
 package com.beldanex.fans.remas.preload
 
-abstract class FilterGroup {
+abstract class PreDownloadEnvironment {
     abstract val networkType: NetworkType
 
     /**
