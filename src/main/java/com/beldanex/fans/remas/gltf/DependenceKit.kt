@@ -19,9 +19,9 @@ import kotlinx.coroutines.withContext
 
 object DependenceKit {
     @JvmField
-    val helper = CompressCallback()
+    val helper = GltfFileCache()
 
-    fun getHelper(): CompressCallback {
+    fun getHelper(): GltfFileCache {
         return helper
     }
 

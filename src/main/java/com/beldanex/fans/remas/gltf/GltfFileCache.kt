@@ -14,7 +14,7 @@ import download.DownloadResult
 import java.io.File
 import store.DownloadCache
 
-class CompressCallback : DownloadCache<String, DownloadFile, DownloadResult> {
+class GltfFileCache : DownloadCache<String, DownloadFile, DownloadResult> {
 
     private fun pathOf(file: DownloadFile): String {
         return file.savePath ?: AssetDataManager.getDependenceDao().querySingleRecord(file.url)?.cachePath
