@@ -90,7 +90,7 @@ class DependenceMainAsset(
     }
 
     private fun cacheDir(): String {
-        return AssetListAdapter.cacheDir(parentFileId)
+        return GltfCacheDirs.cacheDir(parentFileId)
     }
 
     /**

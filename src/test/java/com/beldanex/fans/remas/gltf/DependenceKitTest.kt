@@ -58,7 +58,7 @@ class DependenceKitTest {
                 ShadowLooper.idleMainLooper()
             }
             assertNotNull(result)
-            val dir = AssetListAdapter.cacheDir(MD5Util.getMD5String(url))
+            val dir = GltfCacheDirs.cacheDir(MD5Util.getMD5String(url))
             assertTrue(File(dir, MD5Util.getMD5String("$base/m.bin")).isFile)
             val deps = AssetDataManager.getDependenceDao().queryDependentRecords(url)!!
             assertEquals(setOf("gltf", "bin", "img"), deps.map { it.type }.toSet())

@@ -7,7 +7,7 @@ package com.beldanex.fans.remas.gltf
 import com.beldanex.fans.remas.internal.AppCacheDirs
 import java.io.File
 
-object AssetListAdapter {
+object GltfCacheDirs {
     /**
      * The model's directory, ending in a separator.
      */
