@@ -35,7 +35,7 @@ import com.alipay.instantrun.PatchProxyResult;
 import com.alipay.mobile.antui.utils.AUStatusBarUtil;
 import com.alipay.mobile.nebulacore.util.NavigationBarUtil;
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.player.ActionRegistry;
+import com.beldanex.fans.basic.player.PlayerActionListener;
 import com.beldanex.fans.basic.player.function.PlayerControlPlugin;
 import com.beldanex.fans.basic.util.ScreenUtils;
 import com.beldanex.kui.DensityUtils;
@@ -63,7 +63,7 @@ public class PopoverPlayerDialog extends FansDialog {
      */
     public FansPlayerManager playerManager;
     public DismissListener dismissListener;
-    public ActionRegistry playerListener;
+    public PlayerActionListener playerListener;
     /**
      * Passed to the media source only when greater than zero, so 0 or a negative value plays from
      * the start.
@@ -164,7 +164,7 @@ public class PopoverPlayerDialog extends FansDialog {
             return;
         }
         PlayerControlPlugin.ControlBuilder controlBuilder = new PlayerControlPlugin.ControlBuilder();
-        controlBuilder.setControlView(controlLayout).setAutoHide(true).setActionListener(new ActionRegistry() {
+        controlBuilder.setControlView(controlLayout).setAutoHide(true).setActionListener(new PlayerActionListener() {
             public static ChangeQuickRedirect instantRunRedirect;
             @Override
             public void onPlayClicked(long position, int state) {
@@ -618,7 +618,7 @@ public class PopoverPlayerDialog extends FansDialog {
      * Receives the forwarded play, pause, fullscreen and back clicks; a listener set after
      * initPlayer is still used, since the callbacks read this field each time.
      */
-    public void setPlayerListener(ActionRegistry actionRegistry) {
-        this.playerListener = actionRegistry;
+    public void setPlayerListener(PlayerActionListener playerListener) {
+        this.playerListener = playerListener;
     }
 }

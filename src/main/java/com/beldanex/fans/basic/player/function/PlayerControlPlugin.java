@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.player.ActionRegistry;
+import com.beldanex.fans.basic.player.PlayerActionListener;
 import com.beldanex.fans.basic.player.IMedia;
 import com.beldanex.fans.basic.player.event.BeeEventBus;
 import com.beldanex.fans.basic.player.event.IPlayerEventType;
@@ -103,7 +103,7 @@ public class PlayerControlPlugin extends BasePlugin {
     /**
      * Told of the panel's taps when the panel was built from a ControlBuilder.
      */
-    protected ActionRegistry actionRegistry;
+    protected PlayerActionListener actionListener;
     /**
      * Position (ms) of the last progress event.
      */
@@ -159,12 +159,12 @@ public class PlayerControlPlugin extends BasePlugin {
                 triggerHideControl(DEFAULT_HIDE_TIME);
                 // The icon is set to what the player is about to become: play when pausing, pause
                 // when resuming.
-                if (actionRegistry != null) {
+                if (actionListener != null) {
                     int state = PlayerUtil.isFullScreen(mediaPlayer.getBeeEventBus()) ? 1 : 0;
                     if (mediaPlayer.isPlaying()) {
-                        actionRegistry.onPauseClicked(currentPosition, state);
+                        actionListener.onPauseClicked(currentPosition, state);
                     } else {
-                        actionRegistry.onPlayClicked(currentPosition, state);
+                        actionListener.onPlayClicked(currentPosition, state);
                     }
                 }
                 if (mediaPlayer.isPlaying()) {
@@ -184,8 +184,8 @@ public class PlayerControlPlugin extends BasePlugin {
                 triggerHideControl(DEFAULT_HIDE_TIME);
                 // The flag posted is the target mode, the opposite of the current one.
                 boolean isFullScreen = !PlayerUtil.isFullScreen(mediaPlayer.getBeeEventBus());
-                if (actionRegistry != null) {
-                    actionRegistry.onFullscreenClicked(currentPosition, isFullScreen ? 0 : 1);
+                if (actionListener != null) {
+                    actionListener.onFullscreenClicked(currentPosition, isFullScreen ? 0 : 1);
                 }
                 PlayerEvent playerEvent = new PlayerEvent(IPlayerEventType.TYPE_SCREEN_MODE_GO_CHANG);
                 playerEvent.data = isFullScreen;
@@ -462,7 +462,7 @@ public class PlayerControlPlugin extends BasePlugin {
      * its taps.
      */
     public static class ControlBuilder extends Builder {
-        private ActionRegistry actionListener;
+        private PlayerActionListener actionListener;
 
         public ControlBuilder setControlView(ViewGroup controlView) {
             setControlContainer(controlView);
@@ -474,7 +474,7 @@ public class PlayerControlPlugin extends BasePlugin {
             return this;
         }
 
-        public ControlBuilder setActionListener(ActionRegistry actionListener) {
+        public ControlBuilder setActionListener(PlayerActionListener actionListener) {
             this.actionListener = actionListener;
             return this;
         }
@@ -482,7 +482,7 @@ public class PlayerControlPlugin extends BasePlugin {
         @Override
         public PlayerControlPlugin build() {
             PlayerControlPlugin plugin = super.build();
-            plugin.actionRegistry = actionListener;
+            plugin.actionListener = actionListener;
             return plugin;
         }
     }

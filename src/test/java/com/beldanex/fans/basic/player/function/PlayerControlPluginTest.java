@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.beldanex.fans.R;
-import com.beldanex.fans.basic.player.ActionRegistry;
+import com.beldanex.fans.basic.player.PlayerActionListener;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.mediadetail.FansPlayerManager;
 import com.beldanex.fans.uiwidget.FansImageView;
@@ -37,7 +37,7 @@ public class PlayerControlPluginTest {
         controls.addView(panel);
         List<String> taps = new ArrayList<>();
         PlayerControlPlugin.ControlBuilder controlBuilder = new PlayerControlPlugin.ControlBuilder();
-        controlBuilder.setControlView(controls).setAutoHide(true).setActionListener(new ActionRegistry() {
+        controlBuilder.setControlView(controls).setAutoHide(true).setActionListener(new PlayerActionListener() {
             @Override public void onPlayClicked(long position, int state) { taps.add("play"); }
             @Override public void onPauseClicked(long position, int state) { taps.add("pause"); }
             @Override public void onFullscreenClicked(long position, int state) { taps.add("full"); }
