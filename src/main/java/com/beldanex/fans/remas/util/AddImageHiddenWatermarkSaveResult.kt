@@ -7,7 +7,5 @@ import android.graphics.Bitmap
 
 // 将图片以 JPEG 格式保存到其路径
 suspend fun addImageHiddenWatermarkSaveResult(imageInfo: ImageKtUtils.ImageInfo): Boolean {
-    val saveFile: Boolean =
-        ImageUtils.saveBitmap(imageInfo.bitmap, imageInfo.path, Bitmap.CompressFormat.JPEG)
-    return saveFile
+    return ImageUtils.saveBitmap(imageInfo.bitmap, imageInfo.path, Bitmap.CompressFormat.JPEG)
 }
