@@ -497,7 +497,7 @@ public class JsapiPlugin extends H5SimplePlugin {
             String zimId = event.getParam().getString(ATTR_NAME_ZIM_ID);
             String bizType = event.getParam().getString(ATTR_NAME_BIZ_TYPE);
 
-            Activity activity = (Activity) context.getActivity();
+            Activity activity = context.getActivity();
             Objects.requireNonNull(activity);
 
             if (!TextUtils.isEmpty(zimId)) {
@@ -772,7 +772,7 @@ public class JsapiPlugin extends H5SimplePlugin {
     }
 
     private void scan(H5BridgeContext context) {
-        final Activity activity = (Activity) context.getActivity();
+        final Activity activity = context.getActivity();
 
         // 1007: request code for the scan result
         activity.startActivityForResult(new Intent(activity, ScanActivity.class),

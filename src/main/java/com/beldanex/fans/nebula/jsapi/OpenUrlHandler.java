@@ -118,7 +118,7 @@ public class OpenUrlHandler implements EventHandler {
     @Override
     public boolean handleEvent(H5Event event, H5BridgeContext context) {
 
-        String url = (String) event.getParam().getString("url");
+        String url = event.getParam().getString("url");
 
         if (url == null || url.isEmpty()) {
             Helper.setInvalidParameterResult(context);

@@ -23,7 +23,7 @@ public class ShowHalfWebViewHandler implements EventHandler {
             Helper.setInvalidParameterResult(context);
             return true;
         }
-        String url = (String) param.getString("url");
+        String url = param.getString("url");
         if (StringUtils.isEmpty(url)) {
             Helper.setInvalidParameterResult(context);
             return true;
