@@ -251,7 +251,7 @@ public class YKPlayerProxy extends MediaPlayerProxy implements OnLoadingStatusLi
                     MediaPlayer.OnInfoListener listener = mOutOnInfoListener;
                     if (listener != null) {
                         // Let player call back on Info pass through.
-                        if (what == 1024) {
+                        if (what == PLAYER_EVENT_FRAME_UPDATE) {
                             return listener.onInfo(mp, what, extra);
                         }
 
