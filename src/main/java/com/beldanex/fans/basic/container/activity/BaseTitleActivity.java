@@ -67,7 +67,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements Activity
     private void initToolbar() {
         int toolbarId = getToolbarId();
         if (toolbarId != 0) {
-            Toolbar toolbar = (Toolbar) findViewById(toolbarId);
+            Toolbar toolbar = findViewById(toolbarId);
             if (toolbar != null) {
                 mTitleContainer = createTitleContainer();
                 customizeToolbar(toolbar);

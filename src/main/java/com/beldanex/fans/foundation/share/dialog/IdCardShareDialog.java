@@ -144,13 +144,13 @@ public class IdCardShareDialog extends FansDialog {
         wl.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(wl);
 
-        cardLayout = (ConstraintLayout) contentView.findViewById(R.id.share_id_card_cl);
-        bottomLayout = (ConstraintLayout) contentView.findViewById(R.id.share_id_card_bottom);
+        cardLayout = contentView.findViewById(R.id.share_id_card_cl);
+        bottomLayout = contentView.findViewById(R.id.share_id_card_bottom);
 
-        coverImage = (FansImageView) contentView.findViewById(R.id.share_id_card_cover);
-        qrCodeImage = (FansImageView) contentView.findViewById(R.id.share_id_card_sq_code);
+        coverImage = contentView.findViewById(R.id.share_id_card_cover);
+        qrCodeImage = contentView.findViewById(R.id.share_id_card_sq_code);
 
-        shareView = (ShareView) contentView.findViewById(R.id.share_id_card_sv);
+        shareView = contentView.findViewById(R.id.share_id_card_sv);
         // Registered before the shareModel null check so that a launcher exists on every path; its
         // result goes to handleStoragePermission.
         final ActivityResultLauncher<String> launcher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),

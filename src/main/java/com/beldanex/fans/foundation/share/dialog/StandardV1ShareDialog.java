@@ -125,14 +125,14 @@ public class StandardV1ShareDialog extends FansDialog {
     lp.height = WindowManager.LayoutParams.MATCH_PARENT;
     window.setAttributes(lp);
 
-    largeIv = (FansImageView) view.findViewById(R.id.share_cover);
-    qrCodeIv = (FansImageView) view.findViewById(R.id.share_sq_code);
-    shareView = (ShareView) view.findViewById(R.id.setting_sv);
+    largeIv = view.findViewById(R.id.share_cover);
+    qrCodeIv = view.findViewById(R.id.share_sq_code);
+    shareView = view.findViewById(R.id.setting_sv);
     saveAlbumView = view.findViewById(R.id.share_save_album);
     shareIv = view.findViewById(R.id.share_app_info);
     titleTv = view.findViewById(R.id.share_app_title);
     descTv = view.findViewById(R.id.share_app_desc);
-    shareBottomRl = (RelativeLayout)view.findViewById(R.id.share_bottom_rl);
+    shareBottomRl = view.findViewById(R.id.share_bottom_rl);
 
     //适配全面屏最底部为透明，若height为0，则不适配
     int heightNav = getNavBarHeight();
