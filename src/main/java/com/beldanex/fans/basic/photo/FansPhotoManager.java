@@ -216,11 +216,11 @@ public class FansPhotoManager {
      * Reads the legacy _data column of the first row; returns null when the query yields no cursor
      * or no rows.
      */
-    private String getDataColumn(Context context, Uri uri, String str, String[] strArr) {
+    private String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         String[] projection = {"_data"};
         try {
-            cursor = context.getContentResolver().query(uri, projection, str, strArr, null);
+            cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
