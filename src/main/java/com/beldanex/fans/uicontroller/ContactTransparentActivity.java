@@ -69,11 +69,11 @@ public class ContactTransparentActivity extends BaseActivity {
                 if (query != null) {
                     try {
                         if (query.moveToNext()) {
-                            String string = query.getString(query.getColumnIndex("data1"));
-                            String string2 = query.getString(query.getColumnIndex("display_name"));
-                            if (string != null) {
-                                contactAccount.name = string2;
-                                contactAccount.phoneNumber = string;
+                            String phoneNumber = query.getString(query.getColumnIndex("data1"));
+                            String name = query.getString(query.getColumnIndex("display_name"));
+                            if (phoneNumber != null) {
+                                contactAccount.name = name;
+                                contactAccount.phoneNumber = phoneNumber;
                             }
                         }
                         query.close();
@@ -93,18 +93,18 @@ public class ContactTransparentActivity extends BaseActivity {
      * read. An OK result with another request code reports nothing.
      */
     @Override 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (支Asm == null || !PatchProxy.proxy(new Object[]{Integer.valueOf(i), Integer.valueOf(i2), intent}, this, 支Asm, false, "10093", new Class[]{Integer.TYPE, Integer.TYPE, Intent.class}, Void.TYPE).isSupported) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (支Asm == null || !PatchProxy.proxy(new Object[]{Integer.valueOf(requestCode), Integer.valueOf(resultCode), data}, this, 支Asm, false, "10093", new Class[]{Integer.TYPE, Integer.TYPE, Intent.class}, Void.TYPE).isSupported) {
             PickerState.isPicking = false;
-            super.onActivityResult(i, i2, intent);
+            super.onActivityResult(requestCode, resultCode, data);
             // finish runs before any callback, so the activity is already closing when listeners
             // react.
             finish();
-            if (i2 != -1) {
+            if (resultCode != -1) {
                 ContactCallbackHelper.onContactPicked(null);
-            } else if (i == 3) {
+            } else if (requestCode == 3) {
                 try {
-                    handleContactResult(intent.getData());
+                    handleContactResult(data.getData());
                 } catch (SecurityException unused) {
                     ContactCallbackHelper.onContactPicked(new ContactAccount());
                 } catch (Exception unused2) {
