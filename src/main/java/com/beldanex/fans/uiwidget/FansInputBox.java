@@ -225,15 +225,15 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
                 String lastSetInfo;
 
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // A null result means the text was rejected (it did not start with '1') and
                     // already cleared, so no size callback is sent.
                     if (inputKind == TYPE_PHONE) {
-                        charSequence = checkPhoneData(charSequence, i, i1, i2);
+                        charSequence = checkPhoneData(charSequence, start, before, count);
                         if (charSequence == null) {
                             return;
                         }
