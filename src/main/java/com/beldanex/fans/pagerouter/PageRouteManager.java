@@ -857,10 +857,10 @@ public class PageRouteManager {
                 break;
 
             case URL_PATH_VIDEO:
-                Bundle bundle21 = BaseUtil.parseUrlData(nativePageUrl);
-                bundle21.putString("mediaType", "video");
+                Bundle videoParams = BaseUtil.parseUrlData(nativePageUrl);
+                videoParams.putString("mediaType", "video");
                 intent = new Intent(activity, MediaDetailActivity.class);
-                intent.putExtras(bundle21);
+                intent.putExtras(videoParams);
                 activity.startActivityForResult(intent, RESULT_FOR_MEDIA_PLAY);
                 break;
 
@@ -1021,14 +1021,14 @@ public class PageRouteManager {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0, new RequestPermissionsResultCallback() {
                         @Override
-                        public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+                        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
                             // The first permission that is refused shows its toast and stops here,
                             // so AR starts only when every requested permission is granted. The
                             // request code 0 passed to requestPermissions is echoed back as the
                             // first argument and not checked.
-                            for (int index = 0; index < strings.length; index++) {
-                                String permission = strings[index];
-                                int result = ints[index];
+                            for (int index = 0; index < permissions.length; index++) {
+                                String permission = permissions[index];
+                                int result = grantResults[index];
 
                                 if (StringUtils.equals(permission, Manifest.permission.CAMERA)) {
                                     if (result != PackageManager.PERMISSION_GRANTED) {
