@@ -302,11 +302,11 @@ public class PopoverPlayerDialog extends FansDialog {
      * Empty or null ids return at once and leave any current playback running. Otherwise the old
      * manager is stopped and released before initPlayer replaces it.
      */
-    public final void playVideo(String str) {
-        if (instantRunRedirect != null && PatchProxy.proxy(new Object[]{str}, this, instantRunRedirect, false, "10583", new Class[]{String.class}, Void.TYPE).isSupported) {
+    public final void playVideo(String vid) {
+        if (instantRunRedirect != null && PatchProxy.proxy(new Object[]{vid}, this, instantRunRedirect, false, "10583", new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(vid)) {
             return;
         }
         if (this.playerManager != null) {
@@ -317,17 +317,17 @@ public class PopoverPlayerDialog extends FansDialog {
         // the dialog stays open with no video.
         try {
             initPlayer();
-            MediaSource videoId = MediaSource.fromVid(str, true);
+            MediaSource mediaSource = MediaSource.fromVid(vid, true);
             if (!TextUtils.isEmpty(cover)) {
-                videoId.setCoverUrl(cover);
+                mediaSource.setCoverUrl(cover);
             }
-            videoId.setAutoPlay(true);
+            mediaSource.setAutoPlay(true);
             // For example, a startTime of 5000 from parseParams is passed unchanged to
             // setStartTime; the player defines its unit.
             if (startTime > 0) {
-                videoId.setStartTime(startTime);
+                mediaSource.setStartTime(startTime);
             }
-            this.playerManager.play(videoId);
+            this.playerManager.play(mediaSource);
         } catch (Exception e) {
             MPLogger.event("PopoverPlayerDialog.playWithVid.error");
         }
