@@ -244,15 +244,15 @@ public class ArrowDrawable extends Drawable {
     }
 
     @Override
-    public void setAlpha(int i) {
-        if (patchRedirect != null && PatchProxy.proxy(new Object[]{i}, this, patchRedirect, false,
+    public void setAlpha(int alpha) {
+        if (patchRedirect != null && PatchProxy.proxy(new Object[]{alpha}, this, patchRedirect, false,
                 "10245", new Class[]{int.class}, void.class)
                 .isSupported) {
             return;
         }
         // Only the paint's alpha changes, so the new value applies to the next draw without a
         // rebuild.
-        paint.setAlpha(i);
+        paint.setAlpha(alpha);
     }
 
     @Override
