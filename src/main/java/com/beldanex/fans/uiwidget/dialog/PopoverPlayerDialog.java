@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -345,26 +346,26 @@ public class PopoverPlayerDialog extends FansDialog {
         // Does nothing before the dialog window exists, so a rotation that happens earlier leaves
         // the layout unchanged.
         if (!(getDialog() == null || getDialog().getWindow() == null)) {
-            titleView.setVisibility(8);
-            closeView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
+            closeView.setVisibility(View.GONE);
             WindowManager.LayoutParams attributes;
             Window window = getDialog().getWindow();
             attributes = window.getAttributes();
-            attributes.width = -1;
-            attributes.height = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(attributes);
             if (containerView != null) {
                 if (!(controlLayout == null)) {
-                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                     layoutParams.bottomToBottom = containerView.getId();
                     layoutParams.topToTop = containerView.getId();
                     controlLayout.setLayoutParams(layoutParams);
                 }
                 if (!(fullscreenView == null)) {
-                    fullscreenView.setVisibility(8);
+                    fullscreenView.setVisibility(View.GONE);
                 }
                 if (!(backView == null)) {
-                    backView.setVisibility(0);
+                    backView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -379,13 +380,13 @@ public class PopoverPlayerDialog extends FansDialog {
             return;
         }
         super.onConfigurationChanged(configuration);
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setFullScreenLayout();
-        } else if (configuration.orientation == 1) {
+        } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (!(activity == null || activity.getWindow() == null)) {
                 // Flag 1024 is the window's fullscreen flag. It is cleared on the activity so the
                 // status bar comes back before the popover size is worked out again.
-                activity.getWindow().clearFlags(1024);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             updateDialogParams();
         }
@@ -403,12 +404,12 @@ public class PopoverPlayerDialog extends FansDialog {
         // Returns without change while no dialog window exists; bindViews and
         // onConfigurationChanged call it again later.
         if (!(getDialog() == null || getDialog().getWindow() == null)) {
-            titleView.setVisibility(0);
-            closeView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
+            closeView.setVisibility(View.VISIBLE);
             WindowManager.LayoutParams attributes;
             Window window = getDialog().getWindow();
             attributes = window.getAttributes();
-            attributes.width = -1;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             int screenHeight = ScreenUtils.getScreenHeight(context);
             int windowHeight = ScreenUtils.getWindowHeight(requireActivity());
             // Screen height not covered by the activity window or the status bar
@@ -455,23 +456,23 @@ public class PopoverPlayerDialog extends FansDialog {
             }
             // Gravity 80 anchors the window to the bottom, so y is an offset up from the bottom
             // edge. Flag 32 lets touches outside the popover reach the windows behind it.
-            attributes.gravity = 80;
-            attributes.flags = 32;
+            attributes.gravity = Gravity.BOTTOM;
+            attributes.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             window.setAttributes(attributes);
             if (containerView != null) {
                 if (!(videoPlayView == null || controlLayout == null)) {
                     // Fixes the control overlay at 200 dp, matching the minimum popover height,
                     // and undoes the full-root layout that setFullScreenLayout sets.
-                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, DensityUtils.dp2px(200.0f));
+                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(200.0f));
                     layoutParams.bottomToBottom = videoPlayView.getId();
                     layoutParams.topToTop = videoPlayView.getId();
                     controlLayout.setLayoutParams(layoutParams);
                 }
                 if (!(fullscreenView == null)) {
-                    fullscreenView.setVisibility(0);
+                    fullscreenView.setVisibility(View.VISIBLE);
                 }
                 if (!(backView == null)) {
-                    backView.setVisibility(8);
+                    backView.setVisibility(View.GONE);
                 }
             }
         }
@@ -484,7 +485,7 @@ public class PopoverPlayerDialog extends FansDialog {
         }
         super.onCreate(bundle);
         // Style 1 removes the dialog title, and the given theme styles the player dialog.
-        setStyle(1, R.style.FansMediaPlayerDialog);
+        setStyle(STYLE_NO_TITLE, R.style.FansMediaPlayerDialog);
     }
 
     @Override
