@@ -416,37 +416,37 @@ public class PopoverPlayerDialog extends FansDialog {
             int statusBarHeight = screenHeight - windowHeight - AUStatusBarUtil.getStatusBarHeight(context);
             // Default height, for example 2000 px of window height gives a 1000 px tall popover.
             attributes.height = (windowHeight / 2);
-            int i = 0;
+            int navigationBarExtra = 0;
             try {
-                int parseInt;
+                int parsedValue;
                 // A width of 0 or below is ignored and the window keeps matching the parent's
                 // width.
                 if (!StringUtils.isEmpty(width)) {
-                    parseInt = Integer.parseInt(width);
-                    if (parseInt > 0) {
-                        attributes.width = parseInt;
+                    parsedValue = Integer.parseInt(width);
+                    if (parsedValue > 0) {
+                        attributes.width = parsedValue;
                     }
                 }
                 // The height is at least 200 dp; for example "300" on a density-3 screen gives
                 // max(300, 600) = 600, plus the extra statusBarHeight only when the activity has a
                 // navigation bar.
                 if (!StringUtils.isEmpty(height)) {
-                    parseInt = Integer.parseInt(height);
-                    if (parseInt >= 0) {
+                    parsedValue = Integer.parseInt(height);
+                    if (parsedValue >= 0) {
                         if (new NavigationBarUtil(activity).hasNavigationBar()) {
-                            i = statusBarHeight;
+                            navigationBarExtra = statusBarHeight;
                         }
-                        attributes.height = Math.max(parseInt, DensityUtils.dp2px(200.0f)) + i;
+                        attributes.height = Math.max(parsedValue, DensityUtils.dp2px(200.0f)) + navigationBarExtra;
                     }
                 }
                 // The margin must leave 12 px above the popover. For example, with a 2000 px
                 // window, a 720 px tall popover and statusBarHeight 120, the limit is 1268, so
                 // "100" sets y to 220 and "1300" is ignored.
                 if (!StringUtils.isEmpty(bottomMargin)) {
-                    parseInt = Integer.parseInt(bottomMargin);
+                    parsedValue = Integer.parseInt(bottomMargin);
                     int maxMargin = (windowHeight - attributes.height) - 12;
-                    if (parseInt > 0 && parseInt < maxMargin) {
-                        attributes.y = statusBarHeight + parseInt;
+                    if (parsedValue > 0 && parsedValue < maxMargin) {
+                        attributes.y = statusBarHeight + parsedValue;
                     }
                 }
             } catch (Exception e) {
