@@ -37,8 +37,10 @@ import com.beldanex.fans.biz.argallery.ArGallery;
 import com.beldanex.fans.biz.argallery.ArGalleryActivity;
 import com.beldanex.fans.biz.boyu.CloudGameActivity;
 import com.beldanex.fans.biz.argallery.ArGalleryLoader;
+import com.beldanex.fans.biz.settings.ISetting;
 import com.beldanex.fans.biz.settings.OperationPasswordFragment;
 import com.beldanex.fans.foundation.logger.SpmManager;
+import com.beldanex.fans.framework.NativeResult;
 import com.beldanex.fans.framework.service.MicroContextFactory;
 import com.beldanex.fans.framework.service.MicroServiceType;
 import com.beldanex.fans.framework.service.network.NetworkService;
@@ -771,10 +773,10 @@ public class PageRouteManager {
             if (code == Activity.RESULT_OK) {
                 joData.put("type", type);
                 switch (type) {
-                    case 0:
+                    case FansVerifyOperationPasswordDialog.ResultCallback.TYPE_PASSWORD:
                         joData.put("password", data);
                         break;
-                    case 1:
+                    case FansVerifyOperationPasswordDialog.ResultCallback.TYPE_ZIM_ID:
                         joData.put("zimId", data);
                         break;
                 }
@@ -827,14 +829,14 @@ public class PageRouteManager {
             case URL_PATH_SETTINGS_COMMON:
                 intent = new Intent(activity, SettingBizActivity.class);
 
-                intent.putExtra("bizSettingKind", 4);
+                intent.putExtra("bizSettingKind", ISetting.Kind.SET_COMMON_SET);
 
                 activity.startActivity(intent);
                 break;
             case URL_PATH_SETTINGS_NOTIFICATION:
                 intent = new Intent(activity, SettingBizActivity.class);
 
-                intent.putExtra("bizSettingKind", 1);
+                intent.putExtra("bizSettingKind", ISetting.Kind.SET_NOTIFICATION);
 
                 activity.startActivity(intent);
                 break;
@@ -842,7 +844,7 @@ public class PageRouteManager {
             case URL_PATH_SETTINGS_PERMISSION:
                 intent = new Intent(activity, SettingBizActivity.class);
 
-                intent.putExtra("bizSettingKind", 3);
+                intent.putExtra("bizSettingKind", ISetting.Kind.SET_SYS_PERMISSION);
 
                 activity.startActivity(intent);
                 break;
@@ -940,7 +942,7 @@ public class PageRouteManager {
             case URL_PATH_ABOUT:
                 intent = new Intent(activity, SettingBizActivity.class);
 
-                intent.putExtra("bizSettingKind", 2);
+                intent.putExtra("bizSettingKind", ISetting.Kind.SET_ABOUT);
 
                 activity.startActivity(intent);
                 break;
@@ -1247,7 +1249,7 @@ public class PageRouteManager {
 
         // Only a bizStatusCode of 10000 uses the short url. Any other status falls back to the
         // original url. The call is a blocking network request.
-        return getShortUrlResult.bizStatusCode == 10000 ? getShortUrlResult.shortUrl : originalUrl;
+        return getShortUrlResult.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS ? getShortUrlResult.shortUrl : originalUrl;
     }
 
     public static boolean isShortUrl(String url) {
@@ -1268,7 +1270,7 @@ public class PageRouteManager {
             // an empty header returns the input.
             conn.setInstanceFollowRedirects(false);
 
-            if (302 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_MOVED_TEMP == conn.getResponseCode()) {
                 outUrl = conn.getHeaderField("Location");
                 if (outUrl != null && !outUrl.isEmpty()) {
                     return outUrl;
