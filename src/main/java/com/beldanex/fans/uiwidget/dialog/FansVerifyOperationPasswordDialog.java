@@ -91,7 +91,7 @@ public class FansVerifyOperationPasswordDialog extends FansDialog {
                 // and the dialog closes, so the caller always gets an answer.
                 if (Objects.isNull(cryptoService)) {
                     if (callback != null) {
-                        callback.onReceive(22, ResultCallback.TYPE_PASSWORD, "");
+                        callback.onReceive(NativeResult.ERROR_CODE_CRYPTO_FAIL, ResultCallback.TYPE_PASSWORD, "");
                     }
                     dismiss();
                     return;
@@ -105,7 +105,7 @@ public class FansVerifyOperationPasswordDialog extends FansDialog {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onReceive(22, ResultCallback.TYPE_PASSWORD, "");
+                            callback.onReceive(NativeResult.ERROR_CODE_CRYPTO_FAIL, ResultCallback.TYPE_PASSWORD, "");
                         }
                     }
                     // The dialog closes after every encrypt result, success or not.
