@@ -8,6 +8,7 @@
 package com.beldanex.fans.uicontroller;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -100,7 +101,7 @@ public class ContactTransparentActivity extends BaseActivity {
             // finish runs before any callback, so the activity is already closing when listeners
             // react.
             finish();
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 ContactCallbackHelper.onContactPicked(null);
             } else if (requestCode == 3) {
                 try {
@@ -121,7 +122,7 @@ public class ContactTransparentActivity extends BaseActivity {
             try {
                 // 1 is portrait. A failure to lock orientation is printed and ignored, so the
                 // picker still opens.
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
