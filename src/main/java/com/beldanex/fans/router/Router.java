@@ -133,7 +133,8 @@ public class Router {
         Intent intent = new Intent(getRootActivity(), rootActivity.getClass());
         intent.putExtra("home_tab_id", homeTabId);
         // NEW_TASK | SINGLE_TOP | CLEAR_TOP | BROUGHT_TO_FRONT
-        intent.setFlags(876609536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         // These extras are added after home_tab_id, so a home_tab_id key in extras overwrites the
         // given tab id.
         intent.putExtras(extras);
