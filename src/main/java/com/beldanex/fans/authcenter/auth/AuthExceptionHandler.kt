@@ -37,7 +37,7 @@ internal class AuthExceptionHandler(
             } else {
                 AuthReporter.notifyFailure(
                     fragment.authRequest?.tenantId,
-                    -10007, e.message
+                    AuthException.CODE_ERROR, e.message
                 )
             }
         }

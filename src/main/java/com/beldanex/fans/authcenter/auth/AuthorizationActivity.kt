@@ -9,6 +9,7 @@ package com.beldanex.fans.authcenter.auth
 import android.os.Bundle
 import android.view.WindowManager
 import com.beldanex.fans.R
+import com.beldanex.fans.authcenter.meta.AuthException
 import com.beldanex.fans.authcenter.meta.Request
 import com.beldanex.fans.basic.FansBaseActivity
 import authresult.AuthReporter
@@ -48,7 +49,7 @@ class AuthorizationActivity : FansBaseActivity<AuthorizationFragment>() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        AuthReporter.report(request?.tenantId, -10003, "user reject")
+        AuthReporter.report(request?.tenantId, AuthException.CODE_USER_REJECT, "user reject")
         SpmTracker.trackClick(this, "a2811.b120868.c403091.d541381")
     }
 

@@ -105,7 +105,7 @@ class AuthorizationFragment : FansUTFragment() {
                 // Leaving the app before success counts as an abort and closes the screen; after
                 // success this does nothing.
                 if (!authSucceeded) {
-                    AuthReporter.notifyFailure(authRequest?.tenantId, -10010, "auth abort")
+                    AuthReporter.notifyFailure(authRequest?.tenantId, AuthException.CODE_ENTER_BACKGROUND, "auth abort")
                     SpmTracker.click(this@AuthorizationFragment, "a2811.b120868.c403091.d541381")
                     dismissAndFinish()
                 }
@@ -149,7 +149,7 @@ class AuthorizationFragment : FansUTFragment() {
                 if (result.bizStatusCode != 10000) {
                     cancellableContinuation.resumeWithException(
                         AuthException(
-                            -10004,
+                            AuthException.CODE_TENANT_ERROR,
                             "${result.bizStatusCode},${result.bizStatusMessage}"
                         )
                     )
@@ -180,7 +180,7 @@ class AuthorizationFragment : FansUTFragment() {
         // Reject reports a failure and finishes directly, without dismissAndFinish, so home is not
         // reopened here.
         viewBinding.rejectButton.setOnClickListener {
-            AuthReporter.notifyFailure(authRequest?.tenantId, -10003, "user reject")
+            AuthReporter.notifyFailure(authRequest?.tenantId, AuthException.CODE_USER_REJECT, "user reject")
             SpmTracker.click(this@AuthorizationFragment, "a2811.b120868.c403091.d541381")
             requireActivity().finish()
         }
@@ -286,7 +286,7 @@ class AuthorizationFragment : FansUTFragment() {
                 if (result.bizStatusCode != 10000) {
                     cancellableContinuation.resumeWithException(
                         AuthException(
-                            -10009,
+                            AuthException.CODE_AUTH_FAIL,
                             "${result.bizStatusCode},${result.bizStatusMessage}"
                         )
                     )

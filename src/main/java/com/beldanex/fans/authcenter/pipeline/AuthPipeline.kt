@@ -59,7 +59,7 @@ class AuthPipeline {
      */
     suspend fun start(request: com.beldanex.fans.authcenter.meta.Request?):Boolean = suspendCancellableCoroutine{ continuation->
         if (request==null){
-            AuthReporter.report("", -10005, "request is null")
+            AuthReporter.report("", AuthException.CODE_REQUEST_ILLEGAL, "request is null")
             continuation.resume(true)
         }else{
             // Calling start while a run is still active cancels the earlier run, so each pipeline
@@ -90,14 +90,14 @@ class AuthPipeline {
             logDebug("AuthCenter", "error: ${exception.message}" + "," + exception.stackTraceToString())
             // The code -10006 is the login-cancel error from LoginCheckProcessor, so a user who
             // backs out of login sees no toast but is still reported.
-            if (exception is AuthException && exception.code != -10006) {
+            if (exception is AuthException && exception.code != AuthException.CODE_LOGIN_CANCEL) {
                 ToastUtil2.show(AppContextHolder.getContext(), AppContextHolder.getContext().getString(R.string.error_tips))
             }
 
             if (exception is AuthException) {
                 AuthReporter.report(pipeline.request?.tenantId, exception.code, exception.message)
             } else {
-                AuthReporter.report(pipeline.request?.tenantId, -10007, exception.message)
+                AuthReporter.report(pipeline.request?.tenantId, AuthException.CODE_ERROR, exception.message)
             }
         }
 

@@ -52,7 +52,7 @@ class LoginCheckProcessor: AuthProcessor {
     class LoginListener(val continuation: CancellableContinuation<Boolean>): ILogin.Listener{
         override fun onCancel() {
             LoginManager.instance.removeListener(this)
-            continuation.resumeWithException(AuthException(-10006, "login cancel"))
+            continuation.resumeWithException(AuthException(AuthException.CODE_LOGIN_CANCEL, "login cancel"))
         }
 
         override fun onLoginDone() {
