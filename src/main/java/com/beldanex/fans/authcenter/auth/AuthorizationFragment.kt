@@ -29,6 +29,7 @@ import com.beldanex.fans.basic.util.ActivityUtil
 import com.beldanex.fans.basic.util.AuthEventBus
 import com.beldanex.fans.basic.util.AuthEventBus.AuthEventListener
 import com.beldanex.fans.basic.util.AuthEventTracker
+import com.beldanex.fans.framework.NativeResult
 import com.beldanex.fans.framework.service.network.facade.scope.user.UserService
 import com.beldanex.fans.framework.service.network.facade.scope.user.request.MobileAuthBaseRequest
 import com.beldanex.fans.framework.service.network.facade.scope.user.result.OauthCodeResult
@@ -146,7 +147,7 @@ class AuthorizationFragment : FansUTFragment() {
                 // Any bizStatusCode other than 10000 becomes an AuthException with code -10004 and
                 // message "code,message". For example, status 20001 with message "denied" gives
                 // "20001,denied", which the exception handler reports.
-                if (result.bizStatusCode != 10000) {
+                if (result.bizStatusCode != NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                     cancellableContinuation.resumeWithException(
                         AuthException(
                             AuthException.CODE_TENANT_ERROR,
@@ -283,7 +284,7 @@ class AuthorizationFragment : FansUTFragment() {
             request.extParams = authRequest?.extParams
             val result = userService.authorizedAndFetchAuthCode(request)
             if (cancellableContinuation.isActive) {
-                if (result.bizStatusCode != 10000) {
+                if (result.bizStatusCode != NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                     cancellableContinuation.resumeWithException(
                         AuthException(
                             AuthException.CODE_AUTH_FAIL,
