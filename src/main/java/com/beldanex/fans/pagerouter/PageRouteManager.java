@@ -1198,8 +1198,7 @@ public class PageRouteManager {
             }
         }
 
-        Uri newUri = builder.build();
-        return newUri;
+        return builder.build();
     }
 
     public static boolean checkDomain(String checkHost) {

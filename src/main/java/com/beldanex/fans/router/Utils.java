@@ -50,8 +50,7 @@ class Utils {
             return -1;
         }
         try {
-            int resultCode = Integer.parseInt(arc, 10);
-            return resultCode;
+            return Integer.parseInt(arc, 10);
         }
         catch (Exception ex) {
             return -1;

@@ -153,8 +153,7 @@ public class WaveView extends View {
             // The percent goes from 0 to 1 over mDuration, e.g. 1000ms into 2000 gives 0.5.
             float percent = (System.currentTimeMillis() - mCreateTime) * 1.0f / mDuration;
 
-            float radius = mInitialRadius + mInterpolator.getInterpolation(percent) * (mMaxRadius - mInitialRadius);
-            return radius;
+            return mInitialRadius + mInterpolator.getInterpolation(percent) * (mMaxRadius - mInitialRadius);
         }
     }
 
