@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -215,7 +214,7 @@ public class PopoverPlayerDialog extends FansDialog {
         FansPlayerManager.Builder builder = new FansPlayerManager.Builder();
         // The fullscreen container is looked up from rootView, which bindViews has filled, so this
         // works only after the views are bound.
-        builder.setActivity(activity).setPlayerType(FansPlayerManager.PlayerType.YOUKU).setPlayerContainer(videoPlayView).setFullscreenContainer((ViewGroup) containerView.findViewById(R.id.fullscreen_player_container)).setControlBuilder(controlBuilder).setLoop(replay);
+        builder.setActivity(activity).setPlayerType(FansPlayerManager.PlayerType.YOUKU).setPlayerContainer(videoPlayView).setFullscreenContainer(containerView.findViewById(R.id.fullscreen_player_container)).setControlBuilder(controlBuilder).setLoop(replay);
         playerManager = builder.build();
         playerManager.setPlayerEventListener(new PlayerEventListener() {
             public static ChangeQuickRedirect instantRunRedirect;
