@@ -93,8 +93,8 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
         inputView.setLetterSpacing(0.08F);
         inputView.setIncludeFontPadding(false);
 
-        RelativeLayout.LayoutParams com_fans_frame_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        addView(inputView, com_fans_frame_layout);
+        RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        addView(inputView, inputParams);
         inputView.requestFocus();
 
         //处理右侧提示小图标
@@ -122,19 +122,19 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
             currentRightShow = normalIconRes;
         }
         //设置右侧图标的宽度
-        RelativeLayout.LayoutParams com_fans_frame_layout2 = new RelativeLayout.LayoutParams((int)typedArray.getDimension(13, DimenUtil.dp2px(getContext(), 16)), RelativeLayout.LayoutParams.MATCH_PARENT);
-        com_fans_frame_layout2.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        com_fans_frame_layout2.addRule(ALIGN_TOP, R.id.fansCommonEditText);
-        com_fans_frame_layout2.addRule(ALIGN_BOTTOM, R.id.fansCommonEditText);
-        addView(rightTipView, com_fans_frame_layout2);
+        RelativeLayout.LayoutParams rightTipParams = new RelativeLayout.LayoutParams((int)typedArray.getDimension(13, DimenUtil.dp2px(getContext(), 16)), RelativeLayout.LayoutParams.MATCH_PARENT);
+        rightTipParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        rightTipParams.addRule(ALIGN_TOP, R.id.fansCommonEditText);
+        rightTipParams.addRule(ALIGN_BOTTOM, R.id.fansCommonEditText);
+        addView(rightTipView, rightTipParams);
 
         //将底部进行处理
         View bottomLine = new View(getContext());
         bottomLine.setId(R.id.fansEditTextBottom);
         bottomLine.setBackgroundColor(typedArray.getColor(0, Color.BLACK));
-        RelativeLayout.LayoutParams com_fans_frame_layout1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)typedArray.getDimension(2, 1F));
-        com_fans_frame_layout1.addRule(BELOW, R.id.fansCommonEditText);
-        addView(bottomLine, com_fans_frame_layout1);
+        RelativeLayout.LayoutParams bottomLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)typedArray.getDimension(2, 1F));
+        bottomLineParams.addRule(BELOW, R.id.fansCommonEditText);
+        addView(bottomLine, bottomLineParams);
 
         typedArray.recycle();
         initEvent();
