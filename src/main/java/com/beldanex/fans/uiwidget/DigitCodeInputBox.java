@@ -284,56 +284,56 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         if (array == null) {
             return;
         }
-        digitCount = array.getInt(4, 4);
-        minSize = array.getDimension(7, DimenUtil.dp2px(getContext(), 20));
-        boxHeight = array.getDimension(5, DimenUtil.dp2px(getContext(), 56));
-        boxWidth = array.getDimension(6, DimenUtil.dp2px(getContext(), 26));
-        textColor = array.getColor(3, Color.BLACK);
-        digitSpacing = array.getDimension(8, DimenUtil.dp2px(getContext(), 39));
-        borderColor = array.getColor(13, Color.BLACK);
-        borderGap = array.getDimension(15, DimenUtil.dp2px(getContext(), 5));
+        digitCount = array.getInt(R.styleable.DigitCodeInputBox_dcib04_digitCount, 4);
+        minSize = array.getDimension(R.styleable.DigitCodeInputBox_dcib07_minSize, DimenUtil.dp2px(getContext(), 20));
+        boxHeight = array.getDimension(R.styleable.DigitCodeInputBox_dcib05_boxHeight, DimenUtil.dp2px(getContext(), 56));
+        boxWidth = array.getDimension(R.styleable.DigitCodeInputBox_dcib06_boxWidth, DimenUtil.dp2px(getContext(), 26));
+        textColor = array.getColor(R.styleable.DigitCodeInputBox_dcib03_textColor, Color.BLACK);
+        digitSpacing = array.getDimension(R.styleable.DigitCodeInputBox_dcib08_digitSpacing, DimenUtil.dp2px(getContext(), 39));
+        borderColor = array.getColor(R.styleable.DigitCodeInputBox_dcib13_borderColor, Color.BLACK);
+        borderGap = array.getDimension(R.styleable.DigitCodeInputBox_dcib15_borderGap, DimenUtil.dp2px(getContext(), 5));
 
-        strokeWidth = array.getDimension(16, DimenUtil.dp2px(getContext(), 25));
-        borderMode = array.getInt(14, 0);
+        strokeWidth = array.getDimension(R.styleable.DigitCodeInputBox_dcib16_strokeWidth, DimenUtil.dp2px(getContext(), 25));
+        borderMode = array.getInt(R.styleable.DigitCodeInputBox_dcib14_borderMode, 0);
 
-        countdownTotal = array.getInt(17, 60);
-        disabledTextSize = array.getDimension(25, DimenUtil.dp2px(getContext(), 14));
-        enabledTextSize = array.getDimension(20, DimenUtil.dp2px(getContext(), 14));
-        disabledTextColor = array.getColor(23, Color.BLACK);
-        enabledTextColor = array.getColor(19, Color.RED);
-        countdownFormat = array.getString(22);
+        countdownTotal = array.getInt(R.styleable.DigitCodeInputBox_dcib17_countdownTotal, 60);
+        disabledTextSize = array.getDimension(R.styleable.DigitCodeInputBox_dcib25_disabledTextSize, DimenUtil.dp2px(getContext(), 14));
+        enabledTextSize = array.getDimension(R.styleable.DigitCodeInputBox_dcib20_enabledTextSize, DimenUtil.dp2px(getContext(), 14));
+        disabledTextColor = array.getColor(R.styleable.DigitCodeInputBox_dcib23_disabledTextColor, Color.BLACK);
+        enabledTextColor = array.getColor(R.styleable.DigitCodeInputBox_dcib19_enabledTextColor, Color.RED);
+        countdownFormat = array.getString(R.styleable.DigitCodeInputBox_dcib22_countdownFormat);
 
         // The circle paint width and colour are read only when a background drawable is given;
         // otherwise they stay 0.
-        boxBackgroundRes = array.getResourceId(2, -1);
+        boxBackgroundRes = array.getResourceId(R.styleable.DigitCodeInputBox_dcib02_boxBackground, -1);
         if (boxBackgroundRes != -1) {
-            circleStrokeWidth = array.getDimension(1, DimenUtil.dp2px(getContext(), 5));
-            circleColor = array.getColor(0, Color.WHITE);
+            circleStrokeWidth = array.getDimension(R.styleable.DigitCodeInputBox_dcib01_circleStrokeWidth, DimenUtil.dp2px(getContext(), 5));
+            circleColor = array.getColor(R.styleable.DigitCodeInputBox_dcib00_circleColor, Color.WHITE);
         }
         // A missing or empty format falls back to "%s", so String.format prints the bare number of
         // seconds.
         if (TextUtils.isEmpty(countdownFormat)) {
             countdownFormat = "%s";
         }
-        resendText = array.getString(21);
+        resendText = array.getString(R.styleable.DigitCodeInputBox_dcib21_resendText);
 
         // Sizes are clamped before the boxes are built so every box uses the corrected values.
         clampSizes();
         initSmsCodeView();
 
-        boolean showTime = array.getBoolean(18, true);
+        boolean showTime = array.getBoolean(R.styleable.DigitCodeInputBox_dcib18_showTime, true);
         if (showTime) {
-            initTimeView(array.getDimension(5, DimenUtil.dp2px(getContext(), 45)));
+            initTimeView(array.getDimension(R.styleable.DigitCodeInputBox_dcib05_boxHeight, DimenUtil.dp2px(getContext(), 45)));
         }
 
-        String errorText = array.getString(11);
+        String errorText = array.getString(R.styleable.DigitCodeInputBox_dcib11_errorText);
         if (!TextUtils.isEmpty(errorText)) {
-            int errorTextColor = array.getColor(10, Color.RED);
+            int errorTextColor = array.getColor(R.styleable.DigitCodeInputBox_dcib10_errorTextColor, Color.RED);
             // The error text size defaults to the disabled countdown size when no size of its own
             // is given.
-            float errorTextSize = array.getDimension(9, disabledTextSize);
+            float errorTextSize = array.getDimension(R.styleable.DigitCodeInputBox_dcib09_errorTextSize, disabledTextSize);
 
-            float errorTextGap = array.getDimension(12, DimenUtil.dp2px(getContext(), 15));
+            float errorTextGap = array.getDimension(R.styleable.DigitCodeInputBox_dcib12_errorTextGap, DimenUtil.dp2px(getContext(), 15));
             initErrorTips(errorText, errorTextSize, errorTextColor, errorTextGap);
         }
         array.recycle();

@@ -63,10 +63,10 @@ public class FansImageView extends AppCompatImageView {
         this.context = context;
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FansImageView);
-            this.placeholder = typedArray.getDrawable(0);
+            this.placeholder = typedArray.getDrawable(R.styleable.FansImageView_fivPlaceholder);
             // The dimension arrives in pixels and is truncated to int; 0 disables rounding in
             // setImageUrl.
-            this.cornerRadius = (int) typedArray.getDimension(1, 0);
+            this.cornerRadius = (int) typedArray.getDimension(R.styleable.FansImageView_fivRadius, 0);
             typedArray.recycle();
         }
         // default

@@ -81,15 +81,15 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
         inputView.setBackgroundColor(Color.TRANSPARENT);
         //设置光标颜色和形状
         if(Build.VERSION.SDK_INT >= 29){
-            inputView.setTextCursorDrawable(typedArray.getResourceId(3, R.drawable.fans_input_cursor_shape));
+            inputView.setTextCursorDrawable(typedArray.getResourceId(R.styleable.FansInputBox_fib_cursorDrawable, R.drawable.fans_input_cursor_shape));
         }
-        inputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(15, DimenUtil.dp2px(getContext(), 16)));
-        inputView.setTextColor(typedArray.getColor(14, Color.WHITE));
+        inputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(R.styleable.FansInputBox_fib_textSize, DimenUtil.dp2px(getContext(), 16)));
+        inputView.setTextColor(typedArray.getColor(R.styleable.FansInputBox_fib_textColor, Color.WHITE));
         // Attribute 7 defaults to 1 (TYPE_CLASS_TEXT). setInputKind below always overwrites it,
         // because the kind is range-checked and defaults to TYPE_TEXT.
-        inputView.setInputType(typedArray.getInt(7, 1));
-        inputView.setHint(typedArray.getString(4));
-        inputView.setHintTextColor(typedArray.getColor(5, Color.WHITE));
+        inputView.setInputType(typedArray.getInt(R.styleable.FansInputBox_fib_inputType, 1));
+        inputView.setHint(typedArray.getString(R.styleable.FansInputBox_fib_hint));
+        inputView.setHintTextColor(typedArray.getColor(R.styleable.FansInputBox_fib_hintColor, Color.WHITE));
         inputView.setLetterSpacing(0.08F);
         inputView.setIncludeFontPadding(false);
 
@@ -102,27 +102,27 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
         rightTipView.setId(R.id.fansEditTextClean);
         // Runs after rightTipView exists, because non-password kinds hide it here. It stays hidden
         // until text is typed.
-        setInputKind(inputKind = typedArray.getInt(6, TYPE_TEXT));
-        normalFontString = typedArray.getString(12);
-        clickFontString = typedArray.getString(9);
+        setInputKind(inputKind = typedArray.getInt(R.styleable.FansInputBox_fib_inputKind, TYPE_TEXT));
+        normalFontString = typedArray.getString(R.styleable.FansInputBox_fib_rightNormalIconFont);
+        clickFontString = typedArray.getString(R.styleable.FansInputBox_fib_rightClickIconFont);
         if(!TextUtils.isEmpty(normalFontString)){
-            rightTipView.setIconfontUnicode(typedArray.getString(12));
-            rightTipView.setIconfontSize(typedArray.getDimension(13, DimenUtil.dp2px(getContext(), 16)));
-            rightTipView.setIconfontColor(typedArray.getColor(10, Color.WHITE));
+            rightTipView.setIconfontUnicode(typedArray.getString(R.styleable.FansInputBox_fib_rightNormalIconFont));
+            rightTipView.setIconfontSize(typedArray.getDimension(R.styleable.FansInputBox_fib_rightTipSize, DimenUtil.dp2px(getContext(), 16)));
+            rightTipView.setIconfontColor(typedArray.getColor(R.styleable.FansInputBox_fib_rightIconFontColor, Color.WHITE));
             currentRightShow = normalFontString;
         }
         // A drawable icon overrides an icon-font glyph if both are set, since currentRightShow is
         // assigned last here.
-        normalIconRes = typedArray.getResourceId(11, 0);
-        clickIconRes = typedArray.getResourceId(8, 0);
+        normalIconRes = typedArray.getResourceId(R.styleable.FansInputBox_fib_rightNormalIcon, 0);
+        clickIconRes = typedArray.getResourceId(R.styleable.FansInputBox_fib_rightClickIcon, 0);
         if(normalIconRes > 0){
             rightTipView.setImageDrawable(getResources().getDrawable(normalIconRes));
             fixAUIconViewSize(rightTipView.getImageView());
-            rightTipView.setImageViewSize((int)typedArray.getDimension(13, DimenUtil.dp2px(getContext(), 16)));
+            rightTipView.setImageViewSize((int)typedArray.getDimension(R.styleable.FansInputBox_fib_rightTipSize, DimenUtil.dp2px(getContext(), 16)));
             currentRightShow = normalIconRes;
         }
         //设置右侧图标的宽度
-        RelativeLayout.LayoutParams rightTipParams = new RelativeLayout.LayoutParams((int)typedArray.getDimension(13, DimenUtil.dp2px(getContext(), 16)), RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams rightTipParams = new RelativeLayout.LayoutParams((int)typedArray.getDimension(R.styleable.FansInputBox_fib_rightTipSize, DimenUtil.dp2px(getContext(), 16)), RelativeLayout.LayoutParams.MATCH_PARENT);
         rightTipParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         rightTipParams.addRule(ALIGN_TOP, R.id.fansCommonEditText);
         rightTipParams.addRule(ALIGN_BOTTOM, R.id.fansCommonEditText);
@@ -131,8 +131,8 @@ public class FansInputBox extends AURelativeLayout implements IFansInputFocus{
         //将底部进行处理
         View bottomLine = new View(getContext());
         bottomLine.setId(R.id.fansEditTextBottom);
-        bottomLine.setBackgroundColor(typedArray.getColor(0, Color.BLACK));
-        RelativeLayout.LayoutParams bottomLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)typedArray.getDimension(2, 1F));
+        bottomLine.setBackgroundColor(typedArray.getColor(R.styleable.FansInputBox_fib_bottomLineColor, Color.BLACK));
+        RelativeLayout.LayoutParams bottomLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)typedArray.getDimension(R.styleable.FansInputBox_fib_bottomLineHeight, 1F));
         bottomLineParams.addRule(BELOW, R.id.fansCommonEditText);
         addView(bottomLine, bottomLineParams);
 
