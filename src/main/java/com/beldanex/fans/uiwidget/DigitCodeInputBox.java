@@ -353,10 +353,10 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         errorShowView.setTextColor(errorTextColor);
         errorShowView.setVisibility(GONE);
         // -2 is WRAP_CONTENT for both sides, and the -1 passed to addRule is RelativeLayout.TRUE.
-        LayoutParams params = new LayoutParams(-2, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, (int) errorTextGap, 0, 0);
         params.addRule(RelativeLayout.BELOW, R.id.digitCodeContainer);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         addView(errorShowView, params);
     }
 
@@ -467,8 +467,8 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         // The container is added to this layout only once; rebuilding keeps it in place and just
         // refills it. The id set above lets the time and error labels anchor BELOW it.
         if (digitCodeContainer.getParent() == null) {
-            LayoutParams params = new LayoutParams(-2, (int) boxHeight);
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) boxHeight);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             addView(digitCodeContainer, params);
         }
     }
@@ -510,7 +510,7 @@ public class DigitCodeInputBox extends AURelativeLayout implements DigitCodeChec
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(0, (int) formTop, 0, 0);
         params.addRule(RelativeLayout.BELOW, R.id.digitCodeContainer);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         addView(timeShowView, params);
     }
 

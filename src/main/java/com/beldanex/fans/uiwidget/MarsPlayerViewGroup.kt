@@ -46,7 +46,7 @@ class MarsPlayerViewGroup constructor(
             }
             // -2 is WRAP_CONTENT. The 26 margin is in raw pixels, and the 0x44 alpha in the text
             // colour keeps the label faint.
-            val layoutParams = LayoutParams(-2,-2)
+            val layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
             layoutParams.gravity = Gravity.BOTTOM or Gravity.RIGHT
             val padding = 26
             layoutParams.setMargins(0, 0, padding,padding)

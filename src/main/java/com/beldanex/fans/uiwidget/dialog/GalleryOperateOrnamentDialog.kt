@@ -11,6 +11,7 @@ package com.beldanex.fans.uiwidget.dialog
 
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import com.alipay.instantrun.ChangeQuickRedirect
 import com.alipay.instantrun.PatchProxy
@@ -68,10 +69,10 @@ class GalleryOperateOrnamentDialog : FansDialog() {
             this?.decorView?.setPadding(0, 0, 0, 0)
         }?.attributes.apply {
             // -1 is MATCH_PARENT, which makes the window span the full width.
-            this?.width = -1
+            this?.width = WindowManager.LayoutParams.MATCH_PARENT
         }.apply {
             // -2 is WRAP_CONTENT, so the height follows the layout's content.
-            this?.height = -2
+            this?.height = WindowManager.LayoutParams.WRAP_CONTENT
         }.apply {
             this?.gravity = Gravity.BOTTOM
         }.apply {
