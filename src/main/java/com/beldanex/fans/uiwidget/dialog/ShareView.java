@@ -25,6 +25,7 @@ import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.foundation.logger.SpmManager;
 import com.beldanex.fans.foundation.share.ChannelModel;
 import com.beldanex.fans.foundation.share.FansShareService;
+import com.beldanex.fans.foundation.share.Share;
 import com.beldanex.fans.foundation.share.ShareAdapter;
 import com.beldanex.fans.foundation.share.ShareListener;
 import com.beldanex.fans.util.FansPermissionUtil;
@@ -139,7 +140,7 @@ public class ShareView extends LinearLayout {
             case R.string.share_discovery:
                 // Nothing is shared here; 3000 is only reported to the listener. shareListener has
                 // no null check on this path, so setShareListener must come before any tap.
-                shareListener.onComplete(3000);
+                shareListener.onComplete(Share.TYPE_DISCOVERY);
                 break;
             case R.string.wechat:
                 saveImage(model);
@@ -310,7 +311,7 @@ public class ShareView extends LinearLayout {
                 return;
             }
             ChannelModel model = new ChannelModel();
-            model.shareType = 3000;
+            model.shareType = Share.TYPE_DISCOVERY;
             model.imageRes = R.drawable.share_discovery;
             model.channel = R.string.share_discovery;
             data.add(model);
@@ -368,7 +369,7 @@ public class ShareView extends LinearLayout {
     private void initSave(boolean isHide) {
         if (!isHide) {
             ChannelModel model = new ChannelModel();
-            model.shareType = 2000;
+            model.shareType = Share.TYPE_DOWNLOAD;
             model.imageRes = R.drawable.share_download;
             model.channel = R.string.save_to_album;
             data.add(model);
