@@ -4,7 +4,7 @@ import android.net.Uri
 import org.robolectric.RuntimeEnvironment
 import com.beldanex.fans.authcenter.meta.AuthException
 import com.beldanex.fans.authcenter.meta.Request
-import com.beldanex.fans.authcenter.pipeline.AssetListAdapter
+import com.beldanex.fans.authcenter.pipeline.RequestCheckProcessor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +23,7 @@ class AuthRequestCheckTest {
         Request.fromUri(RuntimeEnvironment.getApplication(), Uri.parse("beldanex://auth?$query"))!!
 
     private fun failure(request: Request): Int = try {
-        runBlocking { AssetListAdapter().process(request) }
+        runBlocking { RequestCheckProcessor().process(request) }
         0
     } catch (e: AuthException) {
         e.code
@@ -34,7 +34,7 @@ class AuthRequestCheckTest {
         val now = System.currentTimeMillis() / 1000
         val fresh = request("tenantId=2021000&redirectUrl=https%3A%2F%2Ftenant.example%2Fback&time=$now")
         assertEquals(now * 1000, fresh.time)
-        assertFalse(runBlocking { AssetListAdapter().process(fresh) })
+        assertFalse(runBlocking { RequestCheckProcessor().process(fresh) })
 
         assertEquals(AuthException.CODE_REQUEST_ILLEGAL, failure(request("tenantId=2021000")))
         assertEquals(AuthException.CODE_REQUEST_EXPIRED,

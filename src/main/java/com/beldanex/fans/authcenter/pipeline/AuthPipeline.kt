@@ -42,7 +42,7 @@ class AuthPipeline {
 
     private val processors by lazy{
         listOf<AuthProcessor>(
-            AssetListAdapter(),
+            RequestCheckProcessor(),
             LoginCheckProcessor(),
             CompressCallback()
         )

@@ -8,7 +8,7 @@ package com.beldanex.fans.authcenter.pipeline
 import com.beldanex.fans.authcenter.meta.AuthException
 import com.beldanex.fans.authcenter.meta.Request
 
-class AssetListAdapter : AuthProcessor {
+class RequestCheckProcessor : AuthProcessor {
 
     override suspend fun process(request: Request): Boolean {
         if (!request.isValid()) {
