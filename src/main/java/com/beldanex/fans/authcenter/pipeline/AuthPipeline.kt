@@ -44,7 +44,7 @@ class AuthPipeline {
         listOf<AuthProcessor>(
             RequestCheckProcessor(),
             LoginCheckProcessor(),
-            CompressCallback()
+            AuthorizationProcessor()
         )
     }
 

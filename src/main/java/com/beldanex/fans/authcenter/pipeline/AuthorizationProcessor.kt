@@ -12,7 +12,7 @@ import com.beldanex.fans.authcenter.auth.AuthorizationFragment
 import com.beldanex.fans.authcenter.meta.AuthException
 import com.beldanex.fans.authcenter.meta.Request
 
-class CompressCallback : AuthProcessor {
+class AuthorizationProcessor : AuthProcessor {
 
     override suspend fun process(request: Request): Boolean {
         val context = request.context ?: throw AuthException(AuthException.CODE_ERROR, "no context")
