@@ -177,10 +177,10 @@ class FansCollectibleTagButton(context: Context) : FrameLayout(context) {
         const val TYPE_AR = "TYPE_AR"
 
         @JvmStatic
-        fun enableMarquee(obj: FansCollectibleTagButton) {
-            obj.labelView?.ellipsize = TextUtils.TruncateAt.MARQUEE
+        fun enableMarquee(button: FansCollectibleTagButton) {
+            button.labelView?.ellipsize = TextUtils.TruncateAt.MARQUEE
             // A limit of -1 repeats the marquee indefinitely.
-            obj.labelView?.marqueeRepeatLimit = -1
+            button.labelView?.marqueeRepeatLimit = -1
         }
     }
 }
