@@ -164,8 +164,8 @@ class CellViewAdapter constructor(val assetProvider: DataProvider?) : RecyclerVi
                 // The id is the one captured at bind time, and the listener runs before the event
                 // is logged.
                 assetSelectListener?.invoke(asset.assetId())
-                val mapOf = mapOf("decoration_id" to asset.assetId())
-                SpmTracker.click(v,"a2811.b57393.c344989.d402497",mapOf)
+                val spmParams = mapOf("decoration_id" to asset.assetId())
+                SpmTracker.click(v,"a2811.b57393.c344989.d402497",spmParams)
                 // Re-enables clicks after 1000 ms; taps during that window are dropped because the
                 // view is not clickable.
                 view.postDelayed(object :Runnable{
@@ -195,8 +195,8 @@ class CellViewAdapter constructor(val assetProvider: DataProvider?) : RecyclerVi
         })
         // Runs on every bind, so a cell that scrolls back into view records its decoration id
         // again.
-        val mapOf = mapOf("decoration_id" to asset.assetId())
-        SpmTracker.expose(view,"a2811.b57393.c344989.d402497",mapOf)
+        val spmParams = mapOf("decoration_id" to asset.assetId())
+        SpmTracker.expose(view,"a2811.b57393.c344989.d402497",spmParams)
 
     }
 
