@@ -66,21 +66,21 @@ public class ContactTransparentActivity extends BaseActivity {
         if (支Asm == null || !PatchProxy.proxy(new Object[]{uri}, this, 支Asm, false, "10095", new Class[]{Uri.class}, Void.TYPE).isSupported) {
             ContactAccount contactAccount = new ContactAccount();
             if (uri != null) {
-                Cursor query = getContentResolver().query(uri, new String[]{"data1", "display_name"}, null, null, null);
-                if (query != null) {
+                Cursor cursor = getContentResolver().query(uri, new String[]{"data1", "display_name"}, null, null, null);
+                if (cursor != null) {
                     try {
-                        if (query.moveToNext()) {
-                            String phoneNumber = query.getString(query.getColumnIndex("data1"));
-                            String name = query.getString(query.getColumnIndex("display_name"));
+                        if (cursor.moveToNext()) {
+                            String phoneNumber = cursor.getString(cursor.getColumnIndex("data1"));
+                            String name = cursor.getString(cursor.getColumnIndex("display_name"));
                             if (phoneNumber != null) {
                                 contactAccount.name = name;
                                 contactAccount.phoneNumber = phoneNumber;
                             }
                         }
-                        query.close();
+                        cursor.close();
                     } catch (Throwable th) {
                         new StringBuilder("processSystemContactCallback ").append(uri);
-                        query.close();
+                        cursor.close();
                     }
                 }
             }
