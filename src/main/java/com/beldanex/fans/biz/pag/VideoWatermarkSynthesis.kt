@@ -21,7 +21,7 @@ import com.beldanex.fans.biz.video.media.decoder.VideoDecoder
 import com.beldanex.fans.biz.video.opengl.drawer.BitmapSource
 import com.beldanex.fans.biz.video.opengl.drawer.IDrawer
 import com.beldanex.fans.biz.video.opengl.drawer.VideoDrawer
-import com.beldanex.fans.biz.video.processor.CompressCallback
+import com.beldanex.fans.biz.video.processor.VideoProcessorMetadata
 import com.beldanex.fans.biz.video.processor.VideoProcessorBase
 import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.util.Resource2
@@ -33,7 +33,7 @@ class VideoWatermarkSynthesis(override val metadata: Metadata) : VideoProcessorB
     private var decoder: IDecoder? = null
     private var progress = 0f
 
-    override fun validateMetadata(metadata: CompressCallback<String>): Boolean =
+    override fun validateMetadata(metadata: VideoProcessorMetadata<String>): Boolean =
         metadata is Metadata && metadata.outputVideoWidth > 0 && metadata.outputVideoHeight > 0
 
     override fun startCapture() {
@@ -106,7 +106,7 @@ class VideoWatermarkSynthesis(override val metadata: Metadata) : VideoProcessorB
         override val outputVideoHeight: Int,
         override val progressHandler: ((Float) -> Unit)?,
         override val completionHandler: ((Resource2<String>) -> Unit)?
-    ) : CompressCallback<String>
+    ) : VideoProcessorMetadata<String>
 
     companion object {
         /**

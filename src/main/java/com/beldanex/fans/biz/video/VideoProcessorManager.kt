@@ -4,7 +4,7 @@
  */
 package com.beldanex.fans.biz.video
 
-import com.beldanex.fans.biz.video.processor.CompressCallback
+import com.beldanex.fans.biz.video.processor.VideoProcessorMetadata
 import com.beldanex.fans.biz.video.processor.ImageMergeTask
 import com.beldanex.fans.biz.video.processor.ScaleCropTask
 import com.beldanex.fans.biz.video.processor.VideoAudioMerger
@@ -20,7 +20,7 @@ object VideoProcessorManager {
     private const val TAG = "VideoProcessorManager"
 
     @JvmStatic
-    fun submit(type: VideoProcessorType, metadata: CompressCallback<String>) {
+    fun submit(type: VideoProcessorType, metadata: VideoProcessorMetadata<String>) {
         try {
             when (type) {
                 VideoProcessorType.VideoOnImageWatermark ->

@@ -49,7 +49,7 @@ class VideoAudioMerger(val metadata: Metadata) {
         override val outputVideoHeight: Int,
         override val progressHandler: ((Float) -> Unit)?,
         override val completionHandler: ((Resource2<String>) -> Unit)?
-    ) : CompressCallback<String>
+    ) : VideoProcessorMetadata<String>
 
     companion object {
         private const val BUFFER_SIZE = 1024 * 1024

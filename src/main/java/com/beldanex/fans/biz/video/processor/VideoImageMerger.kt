@@ -57,7 +57,7 @@ class VideoImageMerger(override val metadata: ImageMergeTask) : VideoProcessorBa
         }
     }
 
-    override fun validateMetadata(metadata: CompressCallback<String>): Boolean {
+    override fun validateMetadata(metadata: VideoProcessorMetadata<String>): Boolean {
         return metadata is ImageMergeTask
     }
 
@@ -243,4 +243,4 @@ data class ImageMergeTask(
     override val outputVideoHeight: Int,
     override val progressHandler: ((Float) -> Unit)?,
     override val completionHandler: ((Resource2<String>) -> Unit)?
-) : CompressCallback<String>
+) : VideoProcessorMetadata<String>

@@ -33,9 +33,9 @@ class VideoOnImageWatermark(override val metadata: VideoOnImageWatermarkMetadata
     private var progress = 0f
 
     /**
-     * Accepts only VideoOnImageWatermarkMetadata; any other CompressCallback is rejected.
+     * Accepts only VideoOnImageWatermarkMetadata; any other VideoProcessorMetadata is rejected.
      */
-    override fun validateMetadata(metadata: CompressCallback<String>): Boolean {
+    override fun validateMetadata(metadata: VideoProcessorMetadata<String>): Boolean {
 
         return metadata is VideoOnImageWatermarkMetadata
 
@@ -146,6 +146,6 @@ class VideoOnImageWatermark(override val metadata: VideoOnImageWatermarkMetadata
         override val outputVideoHeight: Int,
         override val progressHandler: ((Float) -> Unit)?,
         override val completionHandler: ((Resource2<String>) -> Unit)?
-    ) : CompressCallback<String>
+    ) : VideoProcessorMetadata<String>
 
 }

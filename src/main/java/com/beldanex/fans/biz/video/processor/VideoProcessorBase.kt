@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 /**
  * Renders inputs into the video file at the metadata's output path.
  */
-abstract class VideoProcessorBase<T>(open val metadata: CompressCallback<T>) {
+abstract class VideoProcessorBase<T>(open val metadata: VideoProcessorMetadata<T>) {
 
     /**
      * Created on first access, so startCapture() and initAndStartVideoEncoder() work with the same
@@ -87,7 +87,7 @@ abstract class VideoProcessorBase<T>(open val metadata: CompressCallback<T>) {
         initAndStartVideoEncoder()
     }
 
-    abstract fun validateMetadata(metadata: CompressCallback<T>): Boolean
+    abstract fun validateMetadata(metadata: VideoProcessorMetadata<T>): Boolean
 
     fun getEncoder() = encoder
 

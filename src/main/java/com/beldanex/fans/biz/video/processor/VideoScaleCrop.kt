@@ -33,7 +33,7 @@ class VideoScaleCrop(override val metadata: ScaleCropTask) : VideoProcessorBase<
      * Raised only by forward frame timestamps, so a fully decoded clip brings it to about 99.
      */
     private var progress: Float = 0f
-    override fun validateMetadata(metadata: CompressCallback<String>): Boolean {
+    override fun validateMetadata(metadata: VideoProcessorMetadata<String>): Boolean {
         return metadata is ScaleCropTask
     }
 
@@ -131,4 +131,4 @@ data class ScaleCropTask(
     override val outputVideoHeight: Int,
     override val progressHandler: ((Float) -> Unit)?,
     override val completionHandler: ((Resource2<String>) -> Unit)?
-) : CompressCallback<String>
+) : VideoProcessorMetadata<String>

@@ -96,7 +96,7 @@ class VideoVideoMerger(
         metadata.progressHandler?.invoke(displayProgress)
     }
 
-    override fun validateMetadata(metadata: CompressCallback<String>): Boolean {
+    override fun validateMetadata(metadata: VideoProcessorMetadata<String>): Boolean {
         return metadata is VideoMergeTask
     }
 
@@ -256,4 +256,4 @@ data class VideoMergeTask(
     override val outputVideoHeight: Int,
     override val progressHandler: ((Float) -> Unit)?,
     override val completionHandler: ((Resource2<String>) -> Unit)?
-) : CompressCallback<String>
+) : VideoProcessorMetadata<String>

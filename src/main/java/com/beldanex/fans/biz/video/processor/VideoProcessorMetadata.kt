@@ -6,7 +6,7 @@ package com.beldanex.fans.biz.video.processor
 
 import com.beldanex.fans.util.Resource2
 
-interface CompressCallback<T> {
+interface VideoProcessorMetadata<T> {
     val outputPath: String
     val outputVideoWidth: Int
     val outputVideoHeight: Int
