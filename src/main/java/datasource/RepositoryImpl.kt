@@ -11,6 +11,7 @@ import com.pelrilia.antchain.mymobileprod.common.service.facade.result.MobileBas
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.GalleryRoomService
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomTitleAndIntroductionEditRequest
 import com.beldanex.fans.biz.arrecording.CollectibleSearchOptions
+import com.beldanex.fans.framework.NativeResult
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomAssetPageQueryRequest
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.EquipService
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.equip.MobileBatchQueryUserOrnamentListRequest
@@ -35,7 +36,7 @@ class RepositoryImpl : Repository {
         get() = ServiceLocator.getInstance().getService(EquipService::class.java)
 
     private fun <R : MobileBaseResult> checked(result: R?): R {
-        if (result == null || result.bizStatusCode == null || result.bizStatusCode != 10000) {
+        if (result == null || result.bizStatusCode == null || result.bizStatusCode != NativeResult.BIZ_STATUS_CODE_SUCCESS) {
             throw BusinessLogicException(result?.bizStatusCode ?: -1, result?.bizStatusMessage)
         }
         return result

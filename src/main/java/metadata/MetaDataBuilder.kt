@@ -6,12 +6,13 @@
 package metadata
 
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.result.room.MobileGalleryRoomDetailQueryResult
+import com.beldanex.fans.framework.NativeResult
 
 object MetaDataBuilder {
     @JvmStatic
     fun buildMetaData(result: MobileGalleryRoomDetailQueryResult?): MobileGalleryRoomDetailQueryResult {
         requireNotNull(result) { "no room detail" }
-        require(result.bizStatusCode == 10000) { "room detail refused: ${result.bizStatusCode} ${result.bizStatusMessage}" }
+        require(result.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) { "room detail refused: ${result.bizStatusCode} ${result.bizStatusMessage}" }
         requireNotNull(result.galleryRoomModel?.roomId) { "room detail without a room" }
         return result
     }

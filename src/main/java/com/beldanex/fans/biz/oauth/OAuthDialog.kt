@@ -42,6 +42,7 @@ import kotlinx.coroutines.withContext
 import report.ArEventReporter
 
 import com.beldanex.fans.foundation.logger.SpmTracker
+import com.beldanex.fans.framework.NativeResult
 
 /**
  * Settings must be applied before the user taps apply, since authorize reads tenantId and
@@ -240,7 +241,7 @@ class OAuthDialog : FansDialog() {
 
             // Only status 10000 counts as success; any other status shows the server message or a
             // fixed fallback and leaves the dialog open for another try.
-            if (authCodeVO.bizStatusCode != 10000) {
+            if (authCodeVO.bizStatusCode != NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                 ToastUtil2.showToast(authCodeVO.bizStatusMessage ?: "授权失败，请稍后重试")
                 ArEventReporter.track("oauth_click", mapOf(
                     "code" to authCodeVO.bizStatusCode.toString(),

@@ -32,6 +32,7 @@ import com.beldanex.fans.util.ToastUtil2
 import com.beldanex.kui.LoadingDialog
 import com.beldanex.kui.MenuBar
 import com.beldanex.kui.Sheet
+import com.beldanex.fans.framework.NativeResult
 import com.pelrilia.antchain.mymobileprod.common.service.facade.result.MobileBaseResult
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.GalleryRoomService
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.UserRelationService
@@ -342,7 +343,7 @@ class GalleryMainCoverLayout @JvmOverloads constructor(context: Context, attrs: 
         } catch (e: Exception) {
             throw ErrorConverter.convert("tab3", operation, e)
         }
-        if (result == null || result.bizStatusCode != 10000) {
+        if (result == null || result.bizStatusCode != NativeResult.BIZ_STATUS_CODE_SUCCESS) {
             throw BusinessLogicException(result?.bizStatusCode ?: -1, result?.bizStatusMessage)
         }
         return result

@@ -12,6 +12,7 @@ import com.alipay.mobile.common.rpc.RpcException
 import com.beldanex.fans.util.ServiceLocator
 import com.beldanex.siref.Module
 import com.beldanex.siref.ScriptInvocation
+import com.beldanex.fans.framework.NativeResult
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.GalleryRoomService
 import com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.request.room.MobileGalleryRoomDetailQueryRequest
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +39,7 @@ class RpcScriptHandler : Module {
                 }
             }
             answer.onSuccess { result ->
-                if (result == null || result.bizStatusCode != 10000) {
+                if (result == null || result.bizStatusCode != NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                     invocation.sendError(result?.bizStatusCode ?: -1, result?.bizStatusMessage ?: "")
                 } else {
                     invocation.sendResult(JSON.toJSON(result) as JSONObject)

@@ -14,6 +14,7 @@ import com.beldanex.siref.v3.ActionCallback
 import com.beldanex.siref.v3.ActionHandler
 import com.beldanex.fans.util.ServiceLocator
 import com.beldanex.fans.framework.service.MicroContextFactory
+import com.beldanex.fans.framework.NativeResult
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -57,7 +58,7 @@ class GameCommand : ActionHandler {
                 withContext(Dispatchers.Main.immediate) {
                     // Status 10000 is the only success case; any other status code and message are
                     // passed through unchanged.
-                    if (gameStartResponse.bizStatusCode == 10000) {
+                    if (gameStartResponse.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                         val jsonObject = JSONObject()
                         jsonObject.put("userId", userId)
                         jsonObject.put("meetingId", gameStartResponse.meetingId)

@@ -20,6 +20,7 @@ import com.beldanex.fans.util.logDebug
 import com.mpaas.mas.adapter.api.MPLogger
 import com.beldanex.fans.util.ServiceLocator
 import com.beldanex.fans.foundation.storage.KvStorage
+import com.beldanex.fans.framework.NativeResult
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -141,7 +142,7 @@ object Attribute {
                 .report(ASOReport(device))
             // Success needs both bizStatusCode 10000 and result 1. Any other response throws with
             // its status details, which the exception handler then reports.
-            val result = if (res.bizStatusCode == 10000) res.result else null
+            val result = if (res.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) res.result else null
             if (result != 1) {
                 throw AttributeException(-10011, "code:${res.bizStatusCode},${res.bizStatusMessage},${res.result}")
             }

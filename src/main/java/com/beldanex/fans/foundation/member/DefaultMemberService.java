@@ -432,7 +432,7 @@ public class DefaultMemberService implements MemberService {
             // The history entry and the login notification happen only when bizStatusCode is
             // 10000. For any other code the callback still runs, with whatever user was converted
             // from the response.
-            if (result.bizStatusCode == 10000) {
+            if (result.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                 saveLoginHistory(user, LoginWay.PHONE_NUMBER);
                 notifyLogin(user);
             }
@@ -453,7 +453,7 @@ public class DefaultMemberService implements MemberService {
         public Void call() {
             FetchUserInfoResult result = userService.fetchUserInfo();
             User user = convert2User(result.UserInfo);
-            if (result.bizStatusCode == 10000) {
+            if (result.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                 // On success the stored history entry is refreshed with the new user data, so
                 // later getCurrentUserInfo calls see it.
                 loginHistoryRepository.updateUser(user);
@@ -603,7 +603,7 @@ public class DefaultMemberService implements MemberService {
             VerifyOauthAndLoginResult result = userService.verifyOauthAndLogin(api);
 
             User user = convert2User(result.userInfo);
-            if (result.bizStatusCode == 10000) {
+            if (result.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                 saveLoginHistory(user, LoginWay.OPEN_AUTHORIZATION);
                 notifyLogin(user);
             }
@@ -643,7 +643,7 @@ public class DefaultMemberService implements MemberService {
             RegisterAndLoginWithAlipayResult result = userService.registerAndLoginWithAlipay(request);
 
             User user = convert2User(result.userInfo);
-            if (result.bizStatusCode == 10000) {
+            if (result.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                 // A registration through this flow is recorded with the same LoginWay as the OAuth
                 // login.
                 saveLoginHistory(user, LoginWay.OPEN_AUTHORIZATION);
@@ -676,7 +676,7 @@ public class DefaultMemberService implements MemberService {
             ConfirmUnsubscribeAccountResult result = userService.confirmUnsubscribeAccount(api);
             // The local login state is cleared only when bizStatusCode is 10000. Listeners then
             // get onConfirmUnsubscribeAccount instead of onLogout.
-            if (result.bizStatusCode == 10000) {
+            if (result.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) {
                 User user = getCurrentUserInfo();
                 clearLoginStatus(user);
                 notifyConfirmUnsubscribeAccount(user);

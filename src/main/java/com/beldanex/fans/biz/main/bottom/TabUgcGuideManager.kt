@@ -56,6 +56,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import member.MemberListener
 import com.beldanex.fans.foundation.logger.SpmTracker
+import com.beldanex.fans.framework.NativeResult
 import java.util.UUID
 
 /**
@@ -216,7 +217,7 @@ class TabUgcGuideManager(val lifecycle: Lifecycle, private val referView: HomeTa
         val begin = System.currentTimeMillis()
         val pullResponse = rpcService.pull(touchPullRequest)
         logDebug(TAG, "Rpc 耗时 ${System.currentTimeMillis() - begin} ms")
-        if (pullResponse.bizStatusCode == 10000) {
+        if (pullResponse.bizStatusCode == NativeResult.BIZ_STATUS_CODE_SUCCESS) {
             val widgets = pullResponse.booths[TOUCH_CODE]?.widgets
             // Only the first widget of the booth is used.
             val widget = widgets?.firstOrNull() ?: return null
