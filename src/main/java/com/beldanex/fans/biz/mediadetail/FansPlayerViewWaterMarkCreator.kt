@@ -59,8 +59,8 @@ class FansPlayerViewWaterMarkCreator {
                 }
             TextView(context)
                 .apply {
-                    // The device name is used only when no source is given. On the addWaterMark
-                    // path this never happens, because an empty source returns early.
+                    // The signed-in user's name is used only when no source is given. On the
+                    // addWaterMark path this never happens, because an empty source returns early.
                     text = if (aigcSource.isNullOrEmpty()) { "@${SignedInUser.getName()}" } else { aigcSource }
                     maxLines = 1
                     ellipsize = TextUtils.TruncateAt.END
