@@ -12,6 +12,7 @@ import com.alipay.mobile.nebula.webview.APWebView
 import com.alipay.mobile.nebulacore.android.AndroidWebChromeClient
 import com.alipay.mobile.nebulacore.android.MPAndroidWebChromeClientProvider
 import com.beldanex.fans.basic.util.PermissionHelper
+import com.beldanex.fans.pagerouter.PageRouteManager
 import com.beldanex.fans.util.ConfigUtil
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -78,7 +79,9 @@ class MPAndroidWebChromeClient : MPAndroidWebChromeClientProvider {
 
                 try {
                     val degradeFlag = ConfigUtil.get("android_web_chrome_client_degrade", "false")
-                    if ("true" == degradeFlag) {
+                    val originHost = request.origin?.host
+                    if ("true" == degradeFlag || !(PageRouteManager.checkDomain(originHost)
+                                || originHost?.endsWith("." + PageRouteManager.H5_PACKAGE_VHOST) == true)) {
                         super.onPermissionRequest(request)
                     } else {
                         // 将网页请求的资源转换为对应的系统权限
@@ -128,7 +131,9 @@ class MPAndroidWebChromeClient : MPAndroidWebChromeClientProvider {
 
                                                 MainScope().launch {
                                                     if (hasPermission) {
-                                                        request.grant(request.getResources())
+                                                        request.grant(request.getResources().filter {
+                                                            it == PermissionRequest.RESOURCE_AUDIO_CAPTURE || it == PermissionRequest.RESOURCE_VIDEO_CAPTURE
+                                                        }.toTypedArray())
                                                     } else {
                                                         request.deny()
                                                     }
