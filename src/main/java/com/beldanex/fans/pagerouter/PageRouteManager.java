@@ -486,7 +486,7 @@ public class PageRouteManager {
         }
     }
 
-    private static boolean checkOfflinePackageUrl(String upperCaseUrl) {
+    public static boolean checkOfflinePackageUrl(String upperCaseUrl) {
 
         if (upperCaseUrl == null) {
             return false;

@@ -17,6 +17,7 @@ import com.beldanex.fans.R;
 import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.basic.util.StringUtils;
 import com.beldanex.fans.foundation.logger.SpmManager;
+import com.beldanex.fans.pagerouter.PageRouteManager;
 import com.beldanex.fans.uiwidget.dialog.FansConfirmDialog;
 import com.beldanex.fans.uiwidget.dialog.FansDialog;
 import com.beldanex.fans.uiwidget.dialog.PrivacyAgreementDialog;
@@ -66,12 +67,14 @@ public class CommonPageUtil {
                     goHome(null);
                 } else {
                     String appid = uri.getQueryParameter("appid");
-                    if (appid != null) {
+                    if (appid != null && PageRouteManager.checkOfflinePackageUrl(url)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("url", url);
                         MPNebula.startApp(uri.getQueryParameter("appid"), bundle);
-                    } else {
+                    } else if (appid == null && PageRouteManager.checkDomain(Uri.parse(url).getHost())) {
                         MPNebula.startUrl(url);
+                    } else {
+                        goHome(null);
                     }
                 }
             } else if ("/home".equals(uri.getPath())) {
