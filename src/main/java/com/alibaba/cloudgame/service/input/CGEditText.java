@@ -2,9 +2,9 @@
  * An EditText that offers every key press to a listener first and falls back to normal EditText
  * handling when the listener declines it. Its input connection is wrapped so that an IME request
  * to delete exactly one character before the cursor becomes a DEL key down/up pair. Each
- * finishComposingText call queues a message on a main-looper handler, and that handler tells the
- * listener the keyboard was hidden. The isFinish flag stops the handler from repeating that report
- * while it stays true.
+ * finishComposingText call queues a message 500 ms ahead on a main-looper handler, replacing any
+ * queued one, and that handler tells the listener the keyboard was hidden. The isFinish flag
+ * stops the handler from repeating that report while it stays true.
  */
 package com.alibaba.cloudgame.service.input;
 
@@ -145,9 +145,8 @@ public class CGEditText extends EditText {
             boolean success = super.finishComposingText();
             // Dropping any queued hide message first keeps at most one in the queue.
             mHandler.removeMessages(POST_HIDE_KEYBORED);
-            // The 500 is stored as the message obj and sendToTarget queues the message at once;
-            // handleMessage reads only what.
-            mHandler.obtainMessage(POST_HIDE_KEYBORED, 500).sendToTarget();
+            // The report goes out only after 500 ms with no further finishComposingText.
+            mHandler.sendEmptyMessageDelayed(POST_HIDE_KEYBORED, 500);
             return success;
         }
     }
