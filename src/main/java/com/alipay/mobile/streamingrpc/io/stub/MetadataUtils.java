@@ -81,11 +81,6 @@ public final class MetadataUtils {
          * calls through this interceptor.
          */
         private Metadata extraHeaders;
-        /**
-         * Written in interceptCall and read in start, so start signs with the path of the most
-         * recent interceptCall on this interceptor.
-         */
-        private String path;
         public HeaderAttachingClientInterceptor(Metadata extraHeaders) {
             this.extraHeaders = extraHeaders;
         }
@@ -94,7 +89,7 @@ public final class MetadataUtils {
         public <ReqT, RespT> ClientCall<ReqT, RespT> interceptCall(
                 MethodDescriptor<ReqT, RespT> method, CallOptions callOptions, Channel next) {
             //get path
-            path = "/" + method.getFullMethodName();
+            String path = "/" + method.getFullMethodName();
 
             if (this.extraHeaders == null) {
                 this.extraHeaders = new Metadata();
@@ -114,13 +109,18 @@ public final class MetadataUtils {
 
             // The wrapper does all header work in start, so the timestamp and signature are taken
             // when the call begins.
-            return new HeaderAttachingClientCall<>(next.newCall(method, callOptions));
+            return new HeaderAttachingClientCall<>(next.newCall(method, callOptions), path);
         }
 
         public final class HeaderAttachingClientCall<ReqT, RespT>
                 extends ForwardingClientCall.SimpleForwardingClientCall<ReqT, RespT> {
-            public HeaderAttachingClientCall(ClientCall<ReqT, RespT> call) {
+            /**
+             * The path of the method this call was created for, which start signs.
+             */
+            private final String path;
+            public HeaderAttachingClientCall(ClientCall<ReqT, RespT> call, String path) {
                 super(call);
+                this.path = path;
             }
 
             @Override
