@@ -75,7 +75,9 @@ public abstract class MediaHandler {
     }
 
     public Message obtainMessage(int what, Object obj) {
-        return mHandler.obtainMessage(what, obj);
+        Handler handler = mHandler;
+        // After release the message has no target, so sending it does nothing.
+        return handler != null ? handler.obtainMessage(what, obj) : Message.obtain(null, what, obj);
     }
 
 
