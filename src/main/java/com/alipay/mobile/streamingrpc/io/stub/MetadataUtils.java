@@ -76,9 +76,8 @@ public final class MetadataUtils {
      */
     public static final class HeaderAttachingClientInterceptor implements ClientInterceptor {
         /**
-         * Created empty on the first intercepted call if null. User headers from every call are
-         * added to this same object and kept, so a key added by one call is also merged into later
-         * calls through this interceptor.
+         * Created empty on the first intercepted call if null. Each call gets its own copy, and
+         * that call's user headers are added to the copy only.
          */
         private Metadata extraHeaders;
         public HeaderAttachingClientInterceptor(Metadata extraHeaders) {
@@ -94,6 +93,8 @@ public final class MetadataUtils {
             if (this.extraHeaders == null) {
                 this.extraHeaders = new Metadata();
             }
+            Metadata callHeaders = new Metadata();
+            callHeaders.merge(this.extraHeaders);
 
             //get user private header
             Map<String, String> userHeaders = callOptions.getOption(GrpcUtil.BIF_ANNOTATION_KEY);
@@ -103,13 +104,13 @@ public final class MetadataUtils {
                 Iterator<String> itr = keys.iterator();
                 while (itr.hasNext()) {
                     String key = itr.next();
-                    this.extraHeaders.put(Metadata.Key.of(key, Metadata.ASCII_STRING_MARSHALLER), userHeaders.get(key));
+                    callHeaders.put(Metadata.Key.of(key, Metadata.ASCII_STRING_MARSHALLER), userHeaders.get(key));
                 }
             }
 
             // The wrapper does all header work in start, so the timestamp and signature are taken
             // when the call begins.
-            return new HeaderAttachingClientCall<>(next.newCall(method, callOptions), path);
+            return new HeaderAttachingClientCall<>(next.newCall(method, callOptions), path, callHeaders);
         }
 
         public final class HeaderAttachingClientCall<ReqT, RespT>
@@ -118,15 +119,19 @@ public final class MetadataUtils {
              * The path of the method this call was created for, which start signs.
              */
             private final String path;
-            public HeaderAttachingClientCall(ClientCall<ReqT, RespT> call, String path) {
+            /**
+             * The interceptor's headers plus this call's own user headers.
+             */
+            private final Metadata extraHeaders;
+            public HeaderAttachingClientCall(ClientCall<ReqT, RespT> call, String path, Metadata extraHeaders) {
                 super(call);
                 this.path = path;
+                this.extraHeaders = extraHeaders;
             }
 
             @Override
             public void start(Listener<RespT> responseListener, Metadata headers) {
-                // interceptCall has already replaced null with an empty Metadata, so this branch
-                // normally runs.
+                // interceptCall always passes a Metadata, so this branch normally runs.
                 if (extraHeaders != null) {
                     headers.merge(extraHeaders);
                 }

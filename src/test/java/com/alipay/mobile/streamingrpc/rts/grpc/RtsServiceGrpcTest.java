@@ -1,6 +1,7 @@
 package com.alipay.mobile.streamingrpc.rts.grpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -89,5 +90,15 @@ public class RtsServiceGrpcTest {
         assertTrue(sentHeaders.containsKey("x-ant-ts") && !sentHeaders.containsKey("x-ant-sign"));
         assertEquals("com.alipay.rts.core.grpc.pb.RtsService/rtsTunnel", channel.methods.get(1));
         assertNull(channel.options.get(1).getOption(GrpcUtil.BIF_ANNOTATION_KEY));
+    }
+
+    @Test
+    public void annotationsGoOnlyWithTheirOwnTunnel() {
+        RecordingChannel channel = new RecordingChannel();
+        Channel withHeaders = ClientInterceptors.intercept(channel, MetadataUtils.newAttachHeadersInterceptor(null));
+        RtsServiceGrpc.newStub(withHeaders).rtsTunnel("live", null, Collections.singletonMap("token", "up-1"));
+        RtsServiceGrpc.newStub(withHeaders).rtsTunnel("live", null, null);
+
+        assertFalse(channel.headers.get(1).convetToMap().containsKey("token"));
     }
 }
