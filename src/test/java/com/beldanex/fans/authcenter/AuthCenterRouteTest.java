@@ -16,6 +16,7 @@ import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.authcenter.auth.AuthorizationActivity;
+import com.beldanex.fans.authcenter.meta.Request;
 import com.beldanex.fans.basic.ActivityStackManager;
 import com.beldanex.fans.basic.util.AuthEventBus;
 import com.beldanex.fans.basic.util.BaseUtil;
@@ -118,6 +119,27 @@ public class AuthCenterRouteTest {
             assertTrue(text.getText() + ": " + ScreenCheck.contrast(text), ScreenCheck.contrast(text) >= 3);
         }
         assertTrue(scope.getText() + ": " + ScreenCheck.contrast(scope), ScreenCheck.contrast(scope) >= 3);
+    }
+
+    /** Authorized with no home page behind it, the page stays open; leaving it then by back reports no rejection. */
+    @Test
+    public void backAfterAuthorizingReportsNoRejection() throws Exception {
+        gateway.answers.put(OP + "verifySmsAndLogin", "{\"bizStatusCode\":10000,\"userInfo\":{\"userId\":\"u1\"}}");
+        gateway.answers.put(OP + "queryTenantAuthDetail", "{\"bizStatusCode\":10000,\"tenantName\":\"Shop\"}");
+        gateway.answers.put(OP + "authorizedAndFetchAuthCode", "{\"bizStatusCode\":10000,\"authCode\":\"c1\"}");
+        DefaultMemberService.getInstance().verifySmsAndLogin("13812345678", "123456", null, (result, user) -> { });
+        LauncherLink.waitFor(() -> DefaultMemberService.getInstance().isLogin());
+        ReflectionHelpers.<List<?>>getField(ActivityStackManager.getInstance(), "stack").clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorizationActivity.class)
+                .putExtra("extra_auth", new Request("2021000", "https://tenant.example/back", 0L, null, null, ""));
+        AuthorizationActivity page = Robolectric.buildActivity(AuthorizationActivity.class, intent).setup().get();
+        TextView tenant = page.findViewById(R.id.tenant_name);
+        LauncherLink.waitFor(() -> "Shop".contentEquals(tenant.getText()));
+        page.findViewById(R.id.confirm_button).performClick();
+        LauncherLink.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("code=0,")));
+        assertFalse("closed at once", page.isFinishing());
+        page.onBackPressed();
+        assertFalse("rejection reported", ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("code=-10003")));
     }
 
     /** As a guest, the link opens the login page, the centre waits, and after login the authorization page opens. */

@@ -1,8 +1,8 @@
 /*
  * Shows an AuthorizationFragment under a titled toolbar with no back button, for a Request passed
  * in the serializable "extra_auth" extra. onCreate marks the window secure. A back press closes
- * the screen, reports a user rejection with code -10003 for the request's tenant, and records a
- * click.
+ * the screen, reports a user rejection with code -10003 for the request's tenant unless the
+ * authorization already succeeded, and records a click.
  */
 package com.beldanex.fans.authcenter.auth
 
@@ -49,7 +49,9 @@ class AuthorizationActivity : FansBaseActivity<AuthorizationFragment>() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        AuthReporter.report(request?.tenantId, AuthException.CODE_USER_REJECT, "user reject")
+        if (mBaseFragment?.authSucceeded != true) {
+            AuthReporter.report(request?.tenantId, AuthException.CODE_USER_REJECT, "user reject")
+        }
         SpmTracker.trackClick(this, "a2811.b120868.c403091.d541381")
     }
 
