@@ -24,9 +24,6 @@ public abstract class FansUTFragment extends FansBaseFragment implements TrackPa
         if (isTrackPage()) {
             SpmManager.onPageCreate(this, getPageSpmId());
         }
-        // The resume event is reported to MPTracker from onCreate, not onResume, so it fires once
-        // per creation.
-        MPTracker.onFragmentResume(this);
     }
 
     /**
@@ -39,6 +36,7 @@ public abstract class FansUTFragment extends FansBaseFragment implements TrackPa
         if (isTrackPage()) {
             SpmManager.onPageResume(this, getPageSpmId());
         }
+        MPTracker.onFragmentResume(this);
     }
 
 
