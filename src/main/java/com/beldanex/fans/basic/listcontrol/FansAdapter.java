@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldanex.fans.basic.listcontrol.data.IValue;
+import com.beldanex.fans.basic.util.ReflectionUtil;
 
 import java.util.List;
 
@@ -23,8 +24,8 @@ public class FansAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // getType returns null for an unregistered type, so config.holdClass would throw here.
         FansHolderConfig config = FansHolderConfig.getType(type);
         BaseViewHolder element = null;
-        // A holder is created only when neither holdClass nor holdClassName is set; otherwise this
-        // returns null despite @NonNull.
+        // With neither holdClass nor holdClassName set the row gets a FansViewHolder; otherwise the
+        // class looked up by name wins over holdClass, as in BaseViewHolder.
         if (config.holdClass == null && config.holdClassName == null) {
             View itemView = LayoutInflater.from(container.getContext()).inflate(config.resLayout, container, false);
             if (itemView == null) {
@@ -32,6 +33,11 @@ public class FansAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 itemView = new FrameLayout(container.getContext());
             }
             element = new FansViewHolder(itemView);
+            element.bindConfig(config);
+        } else {
+            Class holdClass = ReflectionUtil.tryGetClassForName(config.holdClassName);
+            View itemView = LayoutInflater.from(container.getContext()).inflate(config.resLayout, container, false);
+            element = (BaseViewHolder) ReflectionUtil.newInstance(holdClass != null ? holdClass : config.holdClass, itemView);
             element.bindConfig(config);
         }
 
