@@ -39,6 +39,14 @@ public class ArHUD {
                 .setTag("hud")
                 .build();
         dialog.setData(item);
+        HUDDialog shown = dialog;
+        // A HUD closed by its own button or by cancelling is forgotten too, unless a newer one
+        // has replaced it.
+        dialog.setOnDismissListener(d -> {
+            if (dialog == shown) {
+                dialog = null;
+            }
+        });
         dialog.show();
 
     }
