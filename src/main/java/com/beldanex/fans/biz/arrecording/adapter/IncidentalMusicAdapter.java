@@ -138,8 +138,9 @@ public class IncidentalMusicAdapter extends RecyclerView.Adapter<IncidentalMusic
                     }
                 } else if (position == this.selectedPosition) {
                     // The selected row's look follows its status; statuses leave INIT only through
-                    // onLoadProgress and onLoadError.
-                    switch (this.statuses.get(position)) {
+                    // onLoadProgress and onLoadError, and a row with no status yet counts as INIT.
+                    SelectStatus status = this.statuses.get(position);
+                    switch (status != null ? status : SelectStatus.INIT) {
                         case LOAD_ERROR:
                             holder.showLoadError();
                             break;

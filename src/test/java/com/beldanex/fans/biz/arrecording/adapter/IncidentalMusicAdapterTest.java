@@ -1,0 +1,51 @@
+package com.beldanex.fans.biz.arrecording.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import music.MusicItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Background music switched on right as the tracks arrive selects the first track and asks to load it. */
+@RunWith(RobolectricTestRunner.class)
+public class IncidentalMusicAdapterTest {
+    @Test
+    public void selectFirstBeforeTheRowsAreDrawnRequestsTheFirstTrack() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        IncidentalMusicAdapter adapter = new IncidentalMusicAdapter();
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        List<MusicItem> requested = new ArrayList<>();
+        adapter.setListener(new IncidentalMusicAdapter.ItemActionListener() {
+            public void onItemSelected(MusicItem item, int position) {}
+            public void onItemUnselected(MusicItem item, int position) {}
+            public void onItemRestored(MusicItem item, int position) {}
+            public void onItemLoadRequested(MusicItem item, int position) { requested.add(item); }
+        });
+        MusicItem sea = new MusicItem();
+        sea.setId("m1");
+        List<MusicItem> items = new ArrayList<>();
+        items.add(sea);
+
+        adapter.setItems(items, null);
+        adapter.selectFirst();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, requested.size());
+    }
+}
