@@ -190,7 +190,7 @@ class IPVideoPreviewViewModel : ViewModel(){
         val uri = Uri.parse(targetUrl)
         // The real destination is nested inside targetUrl as its "url" query parameter.
         val target = uri.getQueryParameter("url")
-        return if (info!= null){
+        return if (info!= null && target != null){
             // The duration is divided by 1000 before sending; for example, 15300 is sent as
             // "15.3".
             val targetWithMaterialInfo = Uri.parse(target).buildUpon()
@@ -236,7 +236,8 @@ class IPVideoPreviewViewModel : ViewModel(){
 
             targetNeedNavigate
         } else {
-            // Without a generated result, targetUrl is returned unchanged.
+            // Without a generated result, or without an inner url to carry it, targetUrl is
+            // returned unchanged.
             Uri.parse(targetUrl)
         }
     }

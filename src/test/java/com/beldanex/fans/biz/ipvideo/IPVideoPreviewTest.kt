@@ -6,8 +6,10 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import com.beldanex.fans.R
 import com.beldanex.fans.basic.util.AppContextHolder
+import com.beldanex.fans.biz.ugc.MovieMaterial
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,5 +79,16 @@ class IPVideoPreviewTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun aMadeClipWhoseTargetHasNoInnerUrlOpensThatTarget() {
+        val model = IPVideoPreviewViewModel()
+        model.parseH5Data(Intent().putExtra("targetUrl", "beldanex://page/mint"))
+        val made = IPVideoPreviewViewModel::class.java.getDeclaredField("materialData").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (made.get(model) as MutableLiveData<MovieMaterial.VideoInfo>).value =
+            MovieMaterial.VideoInfo("/v.mp4", "/c.jpg", 8, 8, 1000, 3, "/a.aac")
+        assertEquals("beldanex://page/mint", model.buildTargetUri().toString())
     }
 }
