@@ -244,15 +244,15 @@ public class IncidentalMusicAdapter extends RecyclerView.Adapter<IncidentalMusic
 
     /**
      * Selects position 0 and forgets the earlier selection, so no row is drawn as previous and no
-     * onItemUnselected is sent for it. The list must hold at least one item, because index 0 is
-     * read for the listener.
+     * onItemUnselected is sent for it. Before any item has arrived the listener is not told, and
+     * the first item is selected once it comes.
      */
     public void selectFirst() {
         if (changeQuickRedirect == null || !PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "2019", new Class[0], Void.TYPE).isSupported) {
             this.selectedPosition = 0;
             this.previousPosition = -1;
             this.notifyDataSetChanged();
-            if (this.listener != null) {
+            if (this.listener != null && getItemCount() > 0) {
                 this.listener.onItemSelected(this.items.get(this.selectedPosition), this.selectedPosition);
             }
         }
