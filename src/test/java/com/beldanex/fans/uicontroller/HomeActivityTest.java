@@ -2,6 +2,7 @@ package com.beldanex.fans.uicontroller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.beldanex.fans.basic.util.BaseUtil;
 import com.beldanex.fans.biz.main.FansMainFragment;
 import com.beldanex.fans.biz.main.FansWebFragment;
 import com.beldanex.fans.biz.main.bottom.HomeTabBar;
+import com.beldanex.fans.nebula.PresetAmrPipeline;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen as the launcher opens it: bottom tabs over the tabs' H5 pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +92,19 @@ public class HomeActivityTest {
         controller.newIntent(new Intent().putExtra("home_tab_id", "ID_DISCOVERY"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownPageUrl(controller.get()).endsWith("/www/discover.html"));
+    }
+
+    @Test
+    public void closingTheScreenWhileTheTabWaitsForTheCoreAddsNoPage() throws Exception {
+        ReflectionHelpers.setStaticField(PresetAmrPipeline.class, "sAmrLoadSuccess", true);
+        ReflectionHelpers.setStaticField(PresetAmrPipeline.class, "sUCLoadSuccess", false);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        FansWebFragment page = (FansWebFragment) mainFragment(controller.get()).getFragmentAt(0);
+        PresetAmrPipeline.S_UC_LOAD_HOLDER.S_UC_CORE_LOAD_WAITER.makeSuccess();
+        Thread.sleep(500);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.getH5Page());
     }
 }

@@ -1,5 +1,6 @@
 package com.beldanex.fans.biz.main;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,13 +50,21 @@ public class FansWebFragment extends FansBaseFragment {
 
     private void loadH5Page() {
         // If the preset offline package or the UC core is still loading, a background thread waits
-        // up to 5 s on each, so up to 10 s in total, then loads the page on the UI thread.
+        // up to 5 s on each, so up to 10 s in total, then loads the page on the UI thread if the
+        // fragment still has its view.
         if (PresetAmrPipeline.S_AMR_LOAD_HOLDER.S_AMR_LOAD_WAITER.needWait()
                 || PresetAmrPipeline.S_UC_LOAD_HOLDER.S_UC_CORE_LOAD_WAITER.needWait()) {
             ThreadExecutor.getInstance().submit(() -> {
                 PresetAmrPipeline.S_AMR_LOAD_HOLDER.S_AMR_LOAD_WAITER.waitOffline(5 * 1000L);
                 PresetAmrPipeline.S_UC_LOAD_HOLDER.S_UC_CORE_LOAD_WAITER.waitOffline(5 * 1000L);
-                requireActivity().runOnUiThread(() -> loadPageInner());
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
+                        if (getView() != null) {
+                            loadPageInner();
+                        }
+                    });
+                }
             });
 
         } else {
