@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 class UxrUnityPlayerController(
     private val activity: Activity,
     private val sceneKey: String,
-    private val bizId: String
+    var bizId: String
 ) {
     private var extraPairs: List<Pair<String, Module>> = emptyList()
     private var resourceLoader: (() -> Unit)? = null

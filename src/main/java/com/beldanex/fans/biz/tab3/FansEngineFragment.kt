@@ -58,7 +58,7 @@ class FansEngineFragment : FansUTFragment() {
     /**
      * Read from the launching or new intent, with a missing extra becoming "". It is also captured
      * by the player controller at its first access, so it must be assigned before initUnityLayout
-     * runs.
+     * runs; a new intent hands the new id to the controller.
      */
     internal var galleryId: String = ""
     /**
@@ -492,6 +492,7 @@ class FansEngineFragment : FansUTFragment() {
         FansEngineActivity.setIntentListener { intent ->
             logD("UnityEngineTag", "FansEngineFragment onNewIntent")
             galleryId = intent?.getStringExtra("galleryId") ?: ""
+            unityPlayer.bizId = galleryId
             PreviewState.previewId = intent?.getStringExtra("previewId") ?: ""
             getHostActivity()?.setIntent(intent)
             initUnityLayout()

@@ -139,8 +139,7 @@ public class FansEngineSpaceTest {
         assertTrue(done.call());
     }
 
-    @Test
-    public void engineRoomDetailFillsTheSpaceAndItsQuitReachesTheSpace() throws Exception {
+    private void bindEngine() {
         Handler engine = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -152,6 +151,22 @@ public class FansEngineSpaceTest {
         for (Class<?> c : new Class<?>[]{EngineAIDLService.class, EngineAIDLService2.class, EngineAIDLService3.class}) {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), new Messenger(engine).getBinder());
         }
+    }
+
+    @Test
+    public void aNewIntentForAnotherGalleryStartsTheSceneOfThatGallery() throws Exception {
+        bindEngine();
+        openSpace("beldanex://page/space?galleryId=G1");
+        await(() -> engineReplyTo != null);
+        fromEngine("Engine", "onUnityReady", "");
+        space.onNewIntent(new Intent().putExtra("galleryId", "G2"));
+        await(() -> toEngine.stream().anyMatch(b -> "Init".equals(b.getString("method"))
+                && b.getString("data").contains("\"bizId\":\"G2\"")));
+    }
+
+    @Test
+    public void engineRoomDetailFillsTheSpaceAndItsQuitReachesTheSpace() throws Exception {
+        bindEngine();
         String op = "com.pelrilia.antchain.mymobileprod.common.service.facade.scope.social.";
         TestGateway gateway = new TestGateway();
         try {
