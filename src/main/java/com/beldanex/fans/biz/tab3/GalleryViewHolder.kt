@@ -17,6 +17,8 @@ import com.beldanex.kui.GridView
 class GalleryViewHolder(itemView: View,
                         private val assetKind: GalleryAssetKind?,
                         private val dataProvider: DataProvider): GridView.GridViewHolder<GalleryAsset>(itemView), GalleryAsset.AssetCallback {
+    private var boundAsset: GalleryAsset? = null
+
     /**
      * Forwarded only when the cell is a GalleryCellView; any other cell ignores the update.
      */
@@ -104,8 +106,10 @@ class GalleryViewHolder(itemView: View,
             }
         }
         // Registered on every bind, so that progress and state changes for the asset reach this
-        // holder.
+        // holder; the asset it showed before stops reporting to it.
+        boundAsset?.takeIf { it !== asset && it.callback() === this }?.setCallback(null)
         asset.registerCallback(this)
+        boundAsset = asset
     }
 
     /**

@@ -108,6 +108,19 @@ class GalleryGridViewTest {
         }
     }
 
+    @Test
+    fun aCellBoundToAnotherAssetNoLongerShowsTheDownloadOfTheAssetBefore() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication())
+        val cell = GalleryCellView(RuntimeEnvironment.getApplication())
+        val holder = GalleryViewHolder(cell, GalleryAssetKind.FLOOR, DataProvider())
+        val before = GalleryAsset("f0", GalleryAssetKind.FLOOR, "Oak", "", AssetResource("f0", "", ""), "")
+        holder.bind(before, -1, 0)
+        holder.bind(GalleryAsset("f1", GalleryAssetKind.FLOOR, "Marble", "", AssetResource("f1", "", ""), ""), -1, 1)
+        Thread { runCatching { before.load() } }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(GalleryState.NORMAL, cell.downLoadState)
+    }
+
     private fun waitForCells(tab: View): List<GalleryCellView> = waitFor(tab, GalleryCellView::class.java)
 
     private fun <T : View> waitFor(tab: View, type: Class<T>): List<T> {
