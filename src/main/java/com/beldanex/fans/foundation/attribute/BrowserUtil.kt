@@ -269,10 +269,10 @@ object BrowserUtil {
     }
 
     /**
-     * With a live page and web view already held, this only re-runs the fingerprint call on that
-     * page. Otherwise it builds a new page, reads the script from the installed app package and
-     * arms the client so the script runs after load. Every failure calls back with (null, null)
-     * and leaves currentPageRef unchanged.
+     * With a live page and web view already held, this hands the callback to that page's client
+     * and re-runs the fingerprint call on the page. Otherwise it builds a new page, reads the
+     * script from the installed app package and arms the client so the script runs after load.
+     * Every failure calls back with (null, null) and leaves currentPageRef unchanged.
      */
     private suspend fun createH5PageAndEvaluateJavascript(
         activity: Activity,
@@ -369,7 +369,9 @@ object BrowserUtil {
             return@withContext
         }
         // Reuse path: the script was injected on the first load, so calling the function again
-        // makes the page redirect with fresh values to the same client.
+        // makes the page redirect with fresh values to the same client, which now answers this
+        // caller.
+        (alreadyWebView.webViewClient as? FingerprintWebViewClient)?.resultCallback = callback
         alreadyWebView.evaluateJavascript(
             "javascript:window.Fingerprint.getFingerprintInfoSyncForAndroid()",
             null
@@ -382,7 +384,7 @@ object BrowserUtil {
      */
     private class FingerprintWebViewClient(
         pageImpl: H5PageImpl,
-        private val resultCallback: (visitorId: String?, fingerprintInfo: String?) -> Unit,
+        var resultCallback: (visitorId: String?, fingerprintInfo: String?) -> Unit,
     ) : H5WebViewClient(pageImpl) {
 
         /**
