@@ -3,7 +3,8 @@
  * and reports loading. It then starts a VideoMuxer at the output path, calls the subclass's
  * startCapture(), and builds a VideoEncoder that writes into that muxer and whose input surface
  * the shared renderer draws onto. The encoder runs on Dispatchers.Default, launched from a
- * MainScope. When it finishes, the file is checked and onOutputReady() is called.
+ * MainScope. When it finishes, the file is checked and, if it holds output, onOutputReady() is
+ * called.
  */
 package com.beldanex.fans.biz.video.processor
 
@@ -115,14 +116,14 @@ abstract class VideoProcessorBase<T>(open val metadata: VideoProcessorMetadata<T
         encoder!!.setStateListener(object : EncoderStateListener {
             override fun onFinished(encoder: BaseEncoder) {
                 renderer.stopRender()
-                // Success means the file exists with a size above 0, which reports progress 100;
-                // otherwise failure code 3 is reported. onOutputReady runs in both cases.
+                // Success means the file exists with a size above 0, which reports progress 100
+                // and runs onOutputReady; otherwise only failure code 3 is reported.
                 if (File(metadata.outputPath).exists() && FileUtils2.fileSize(metadata.outputPath) > 0) {
                     metadata.progressHandler?.invoke(100F)
+                    onOutputReady(metadata.outputPath)
                 } else {
                     metadata.completionHandler?.invoke(Resource2.Failure(3, "VideoSynthetic videoCachePath not exits or empty"))
                 }
-                onOutputReady(metadata.outputPath)
             }
         })
 
