@@ -47,7 +47,7 @@ internal class UxrContext(
     }
 
     private fun isDependencyDownloaded(file: DownloadFile): Boolean {
-        val res = DefaultSessionHolder.get().deleteFileAndPreload(file)
+        val res = DefaultSessionHolder.get().checkUxrFile(file)
         logDebug("-uxr-", "isDependencyUxrFileDownloaded: $res ${file.name}")
         return res
     }
