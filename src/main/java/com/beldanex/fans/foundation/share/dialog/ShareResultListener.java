@@ -45,7 +45,7 @@ public class ShareResultListener extends FeatureSwitch {
         Observable.create(new ShareImageSubscriber(this))
                 .I(Schedulers.b())
                 .B(a_2.a())
-                .E(new ShareImageConsumer(this, channelId));
+                .E(new ShareImageConsumer(this, channelId), throwable -> onException(channelId, new ShareException()));
 
         // Logged in onComplete for every channel, independent of what the consumer later does.
         ShareSpmLogger.logActivityState(dialog.shareModel.activityId, dialog.shareModel.activityName, dialog.shareModel.activityType, dialog.shareModel.activityScene, dialog.shareModel.shareTitle, dialog.shareModel.coverUrl, dialog.shareModel.shareUrl,
