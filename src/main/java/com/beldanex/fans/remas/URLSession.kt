@@ -268,13 +268,13 @@ class URLSession {
         filter: DownloadCache<String, DownloadFile, DownloadResult>?
     ): RemasTask {
         ThreadUtils.trace("URLSession.download")
-        // Tasks are shared by file key. A hit only swaps in a non-null callback and leaves the
-        // existing priority, expiry and filter untouched.
+        // Tasks are shared by file key. A hit only adds a non-null callback beside the ones already
+        // waiting and leaves the existing priority, expiry and filter untouched.
         var task = findTaskByKey<RemasTask>(
             file.getKey()
         )
         if (task != null) {
-            if (callback != null) task.setCallback(callback)
+            if (callback != null) task.addCallback(callback)
         } else {
             // 未设置优先级时使用 mpLogScene
             if (file.getPriority() <= 0) {

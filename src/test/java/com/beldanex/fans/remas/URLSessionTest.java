@@ -84,6 +84,25 @@ public class URLSessionTest {
     }
 
     @Test
+    public void twoCallersOfOneRunningFileAreBothTold() throws Exception {
+        Map<String, String> bodies = new HashMap<>();
+        bodies.put("/d.json", "d");
+        try (RemasTestServer server = new RemasTestServer(bodies)) {
+            CountDownLatch done = new CountDownLatch(2);
+            for (int i = 0; i < 2; i++) {
+                DefaultSessionHolder.getSession().download(new DownloadFile(server.url("/d.json")), new DownloadCallback() {
+                    @Override
+                    public void onComplete(DownloadResult result) {
+                        done.countDown();
+                    }
+                }, 99).start();
+            }
+            RemasTestServer.await(done);
+            assertEquals(1, server.hits("/d.json"));
+        }
+    }
+
+    @Test
     public void urlWithoutSchemeEndsTheTaskWithAnError() throws Exception {
         AtomicReference<RemasTask> task = new AtomicReference<>();
         assertNull(download(new DownloadFile("cdn.example/a.json"), task));
