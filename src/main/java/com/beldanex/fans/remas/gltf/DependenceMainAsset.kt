@@ -29,8 +29,9 @@ class DependenceMainAsset(
     val parentFileId: String
 ) {
     /**
-     * Set by parseCacheSyncDB, or by downloadSelf to the downloaded file's path, which is null
-     * when the download returns no result.
+     * Set by parseCacheSyncDB, by DependenceKit.downloadGltf to the main file already on disk, or
+     * by downloadSelf to the downloaded file's path, which is null when the download returns no
+     * result.
      */
     var cachePath: String? = null
     /**

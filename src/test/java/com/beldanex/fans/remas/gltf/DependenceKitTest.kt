@@ -45,24 +45,34 @@ class DependenceKitTest {
         server.start()
         try {
             val url = "$base/m.gltf"
-            val done = CountDownLatch(1)
-            var result: DownloadResult? = null
-            GlobalScope.launch(Dispatchers.IO) {
-                DependenceKit.downloadGltf(url) {
-                    result = it
-                    done.countDown()
+            fun download(): DownloadResult? {
+                val done = CountDownLatch(1)
+                var result: DownloadResult? = null
+                GlobalScope.launch(Dispatchers.IO) {
+                    DependenceKit.downloadGltf(url) {
+                        result = it
+                        done.countDown()
+                    }
                 }
+                val end = System.currentTimeMillis() + 10_000
+                while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+                    ShadowLooper.idleMainLooper()
+                }
+                return result
             }
-            val end = System.currentTimeMillis() + 10_000
-            while (!done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper()
-            }
+            val result = download()
             assertNotNull(result)
             val dir = GltfCacheDirs.cacheDir(MD5Util.getMD5String(url))
-            assertTrue(File(dir, MD5Util.getMD5String("$base/m.bin")).isFile)
+            val bin = File(dir, MD5Util.getMD5String("$base/m.bin"))
+            assertTrue(bin.isFile)
             val deps = AssetDataManager.getDependenceDao().queryDependentRecords(url)!!
             assertEquals(setOf("gltf", "bin", "img"), deps.map { it.type }.toSet())
             assertEquals(result!!.filePath, DependenceKit.getCachePath(url))
+
+            // The model is on disk but its buffer is gone: a new download fetches the buffer again.
+            bin.delete()
+            assertNotNull(download())
+            assertTrue(bin.isFile)
         } finally {
             server.stop(0)
         }
