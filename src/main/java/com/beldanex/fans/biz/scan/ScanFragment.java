@@ -356,6 +356,8 @@ public class ScanFragment extends BaseMvpFragment<CodeScanContract.View, CodeSca
         super.onDestroy();
         // Releases the scanner's camera resources; the scanner is created in initView.
         mpScanner.release();
+        // Stops the avatar tab's timed snapshots, which would otherwise go on after the screen.
+        ScanManager.INSTANCE.destoryTimer();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.beldanex.fans.biz.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +80,18 @@ public class ScanRouteTest {
         LauncherLink.waitFor(() -> shadowOf(scan).getResultIntent() != null);
         assertEquals("beldanex://page/about", shadowOf(scan).getResultIntent().getStringExtra("scanResult"));
         assertEquals(SettingBizActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Leaving the scan screen on the avatar tab stops its timed snapshots. */
+    @Test
+    public void leavingTheAvatarTabStopsTheSnapshots() {
+        BaseUtil.setApplication(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        org.robolectric.android.controller.ActivityController<ScanActivity> screen = Robolectric.buildActivity(ScanActivity.class).setup();
+        screen.get().findViewById(R.id.code_scan_avatar_tv).performClick();
+        assertNotNull(ReflectionHelpers.getField(ScanManager.INSTANCE, "timer"));
+        screen.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(ScanManager.INSTANCE, "timer"));
     }
 
     /** The code-scan screen ScanHelper opens routes an app page link and answers 1008 with it. */
