@@ -429,7 +429,8 @@ public class LoaderEngine {
                 } finally {
                     LoaderUtil.close(raf);
                     if (conn != null) {
-                                }
+                        conn.disconnect();
+                    }
                 }
             } catch (LoaderException e) {
                 ex = e;

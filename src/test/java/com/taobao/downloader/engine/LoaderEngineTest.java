@@ -23,6 +23,17 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LoaderEngineTest {
 
+    /** Counts how often the engine closes its connection. */
+    public static class CountingConnection extends DefaultHurlNetConnection {
+        static int disconnects;
+
+        @Override
+        public void disconnect() {
+            disconnects++;
+            super.disconnect();
+        }
+    }
+
     @Test
     public void resumedDownloadWithSizeCheckKeepsTheBytesOnDiskAndFinishes() throws Exception {
         byte[] body = "0123456789abcdefghij".getBytes();
@@ -45,7 +56,7 @@ public class LoaderEngineTest {
             req.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/f.bin";
             req.cachePath = dir.getAbsolutePath();
             req.name = "f.bin";
-            req.netConnection = DefaultHurlNetConnection.class;
+            req.netConnection = CountingConnection.class;
             req.setAutoCheckSize(true);
             // 8 bytes are left on disk by an earlier, interrupted run.
             Files.write(new File(dir, Md5Util.computeMD5(req.getUniqueKey()) + ".temp").toPath(), Arrays.copyOf(body, 8));
@@ -55,6 +66,7 @@ public class LoaderEngineTest {
             assertEquals("bytes=8-", range[0]);
             assertArrayEquals(body, Files.readAllBytes(new File(dir, "f.bin").toPath()));
             assertEquals(body.length, req.getResponse().totalSize);
+            assertEquals(1, CountingConnection.disconnects);
         } finally {
             server.stop(0);
         }
