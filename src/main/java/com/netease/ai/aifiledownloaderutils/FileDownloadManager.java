@@ -615,11 +615,7 @@ enum FileDownloadManager implements DownloadTaskListener {
                                 // deletes rows for tasks that are not running, so the target can
                                 // shrink while the count grows; reaching it is enough.
                                 if (DownloadDatabaseHelper.getInstance(appContext).countTasksBySource(taskTag) <= cancelCount) {
-                                    Message msg2 = manager.listenerHandler.obtainMessage(3);
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString(KEY_TASK_TAG, taskTag);
-                                    msg2.setData(bundle);
-                                    manager.listenerHandler.sendMessage(msg2);
+                                    manager.notifyCancelled(taskTag);
                                     cancelCounts.remove(taskTag);
                                     manager.progressInfos.remove(taskTag);
                                 }
