@@ -3,17 +3,17 @@ package com.beldanex.fans.foundation.security;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.beldanex.fans.security.RpcSigner;
 import com.beldanex.fans.util.ConfigUtil;
 
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 /**
  * Request signing of the gateway calls: the operations named in the online list
  * "rpc_sign_operation_types" carry a per-call mix value ("hx") and a signature ("qm") over the
- * operation, its arguments and that mix value.
+ * operation, its arguments and that mix value, keyed by the sign byte code that the server hands out
+ * (RpcSigner).
  */
 public class SignUtil {
 
@@ -32,13 +32,15 @@ public class SignUtil {
         return Long.toHexString(System.currentTimeMillis()) + toHex(nonce);
     }
 
-    /** SHA-256 (hex) of "operationType&argumentsJson&hx"; empty when it cannot be made. */
+    /**
+     * HMAC-SHA256 (hex, RpcSigner) of "operationType&argumentsJson&hx"; empty when it cannot be made,
+     * as before a byte code is active.
+     */
     public static String getSignHeader(String operationType, Method method, Object[] args, String hx) {
         try {
             String body = args == null ? "" : JSON.toJSONString(args);
             String text = operationType + "&" + body + "&" + (hx == null ? "" : hx);
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            return toHex(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
+            return RpcSigner.signString(text);
         } catch (Exception e) {
             return "";
         }

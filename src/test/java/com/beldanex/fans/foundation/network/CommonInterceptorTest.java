@@ -10,6 +10,7 @@ import com.beldanex.fans.framework.service.MicroContextFactory;
 import com.beldanex.fans.framework.service.MicroServiceType;
 import com.beldanex.fans.framework.service.network.NetworkService;
 import com.beldanex.fans.framework.service.network.facade.scope.user.UserService;
+import com.beldanex.fans.security.RpcSigner;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,9 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
-/** Request signing: a listed operation reaches the gateway with its mix value and signature. */
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Request signing: a listed operation reaches the gateway with its mix value and its signature under
+ * the server's sign byte code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommonInterceptorTest {
     private static final String OP = "com.pelrilia.antchain.mymobileprod.service.user.fetchUserInfo";
@@ -45,6 +51,7 @@ public class CommonInterceptorTest {
                         return "rpc_sign_operation_types".equals(key) ? OP : null;
                     }
                 });
+        RpcSigner.activeByteCode("byte-code-from-user-info");
         gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", exchange -> {
             received[0] = exchange.getRequestHeaders();
@@ -63,8 +70,9 @@ public class CommonInterceptorTest {
 
         String hx = received[0].getFirst("hx");
         assertFalse(hx.isEmpty());
-        byte[] digest = MessageDigest.getInstance("SHA-256")
-                .digest((OP + "&&" + hx).getBytes(StandardCharsets.UTF_8));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec("byte-code-from-user-info".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        byte[] digest = mac.doFinal((OP + "&&" + hx).getBytes(StandardCharsets.UTF_8));
         StringBuilder qm = new StringBuilder();
         for (byte b : digest) {
             qm.append(String.format("%02x", b));
