@@ -90,6 +90,8 @@ public class BloxRecorderFunctor extends BloxBaseFunctor {
     private SimpleHandler                mHandler;
     private MediaOutputStream            mOutputStream;
     private EncoderParameter             mParam;
+    /** The file the running recording writes, which notifyFinished reports. */
+    private String                       mOutputPath;
     /**
      * Input surface of the open output stream; the Renderer draws video frames into it, so video
      * pixels never travel inside the MediaBuffer.
@@ -518,11 +520,10 @@ public class BloxRecorderFunctor extends BloxBaseFunctor {
                 return;
             }
             BloxLog.LogD(TAG, "RecordParam = " + mParam);
-            if (TextUtils.isEmpty(mParam.outputPath)) {
-                // The generated path is written back into mParam, so notifyFinished later reports
-                // the same file.
-                mParam.outputPath = generateDefaultEncodePath();
-            }
+            // A config without a path gets a new default file for each recording; notifyFinished
+            // reports the file of this recording.
+            mOutputPath = TextUtils.isEmpty(mParam.outputPath)
+                    ? generateDefaultEncodePath() : mParam.outputPath;
             MediaOutputStream.Options opt = new MediaOutputStream.Options();
             opt.type = mParam.encoderParams.getType();
             // Audio/video sync is requested only for the EDIT muxer type, not for CAMERA.
@@ -544,7 +545,7 @@ public class BloxRecorderFunctor extends BloxBaseFunctor {
             mOutputStream = new MediaOutputStream();
             // When open fails FAILED is reported with code -1000 and mRecorderStarted stays false,
             // so incoming frames keep being dropped.
-            if (!mOutputStream.open(mParam.outputPath, opt)) {
+            if (!mOutputStream.open(mOutputPath, opt)) {
                 notifyError(-1000, "startRecord error");
                 return;
             }
@@ -616,7 +617,7 @@ public class BloxRecorderFunctor extends BloxBaseFunctor {
      */
     private void notifyFinished() {
         final BloxPath p = new BloxPath();
-        p.path = mParam.outputPath;
+        p.path = mOutputPath;
         addQueueTask(new Runnable() {
             @Override
             public void run() {
