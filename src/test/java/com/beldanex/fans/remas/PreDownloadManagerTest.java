@@ -1,6 +1,7 @@
 package com.beldanex.fans.remas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import com.alipay.mobile.common.utils.MD5Util;
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
 import com.beldanex.fans.basic.util.AppContextHolder;
 import com.beldanex.fans.remas.gltf.DependenceKit;
+import com.beldanex.fans.remas.gltf.GltfCacheDirs;
 import com.beldanex.fans.remas.preload.PreDownloadManager;
 import com.beldanex.fans.remas.preload.PreDownloadTask;
 import com.beldanex.fans.remas.preload.PreloadDataHelper;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,5 +103,37 @@ public class PreDownloadManagerTest {
             assertEquals(1, server.hits("/m/a.bin"));
             assertEquals(1, server.hits("/t.png"));
         }
+    }
+
+    /** A CLEAN sync message for a stored glTF task deletes the model it cached. */
+    @Test
+    public void cleanSyncDeletesStoredGltfModel() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppContextHolder.init(app);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(PreDownloadManager.class, "instance$delegate"),
+                "_value", ReflectionHelpers.callConstructor(PreDownloadManager.class));
+        String url = "http://127.0.0.1:9/m/b.gltf", key = MD5Util.getMD5String(url);
+        File model = new File(GltfCacheDirs.cacheDir(key) + key);
+        model.getParentFile().mkdirs();
+        Files.write(model.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        PreDownloadTask gltf = new PreDownloadTask();
+        gltf.setResourceId("g2");
+        gltf.setResourceType("gltf");
+        gltf.setResourceUrl(url);
+        new PreloadDataHelper().insertTask(gltf);
+        QuinoxlessPrivacyUtil.setUserAgreedState(app, true);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        PreDownloadManager manager = PreDownloadManager.Companion.getInstance();
+        ClassParameter<String> g2 = ClassParameter.from(String.class, "g2");
+        for (long end = System.currentTimeMillis() + 10_000; ReflectionHelpers.callInstanceMethod(manager, "findTask", g2) == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        ReflectionHelpers.callInstanceMethod(manager, "receiveSyncTasks",
+                ClassParameter.from(String.class, "{\"action\":\"CLEAN\",\"resourceId\":\"g2\"}"));
+        for (long end = System.currentTimeMillis() + 5_000; model.exists() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(model.exists());
     }
 }

@@ -17,7 +17,7 @@ import com.beldanex.fans.foundation.sync.FansSync
 import com.beldanex.fans.foundation.sync.SyncMessage2
 import com.beldanex.fans.remas.DefaultSessionHolder
 import com.beldanex.fans.remas.URLSession
-import com.beldanex.fans.remas.gltf.DependenceKit
+import com.beldanex.fans.remas.gltf.DependenceMainAsset
 import com.beldanex.fans.remas.internal.AssetDataManager
 import com.beldanex.fans.remas.internal.task.RemasTask
 import com.beldanex.fans.remas.internal.task.URLSessionTask
@@ -499,7 +499,7 @@ class PreDownloadManager private constructor() {
 
     /**
      * A null or empty id returns early. A non-gltf task has its cached file removed through the
-     * session, and a gltf task is passed to DependenceKit.prefetchGltf with its url and id. An
+     * session, and a gltf task has its model (stored under the MD5 of its url) deleted. An
      * unknown id only logs.
      */
     private suspend fun removePreloadTask(resId: String?) {
@@ -513,7 +513,7 @@ class PreDownloadManager private constructor() {
             if (!it.isGltf) {
                 urlSession?.removeCached(it.uxrFile())
             } else {
-                DependenceKit.prefetchGltf(it.resourceUrl, it.resourceId)
+                it.resourceUrl?.let { url -> DependenceMainAsset(url, MD5Util.getMD5String(url)).delete() }
             }
         }
         logDebug("PreDownload", "removePreloadTask: $cacheKey -- $activeTask")
