@@ -1,8 +1,12 @@
 /*
  * Runs the resource steps one after another: info fetch, a merge or download of the package, image
- * download, install, then the H5 app update.
+ * download, install, then the H5 app update. A load cancelled by the end of the info fetch tells
+ * onCancel and runs no further step.
  */
 package com.beldanex.fans.biz.uxr
+
+import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.isActive
 
 internal suspend fun UxrPackageLoader.fetchResourceStep(
     type: String,
@@ -12,7 +16,10 @@ internal suspend fun UxrPackageLoader.fetchResourceStep(
     cacheKey: String
 ) {
     fetchInfo(type, bizId, previewId, pid)
-    onCancel?.invoke()
+    if (!coroutineContext.isActive) {
+        onCancel?.invoke()
+        return
+    }
     if (ConnectivityHelper.isEnabled()) {
         mergePackage()
     } else {
