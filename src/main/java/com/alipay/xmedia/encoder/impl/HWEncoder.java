@@ -64,15 +64,18 @@ public class HWEncoder implements Encoder {
 
     /**
      * Builds mMediaFormat from mParams, which has already passed check(). Video gets the surface
-     * color format, bitrate, frame rate and I-frame interval, then profile, level and bitrate mode
-     * from the first AVC encoder found. Audio gets AAC-LC with the requested rate, channels and
+     * color format (flexible YUV 4:2:0 without useSurface), bitrate, frame rate and I-frame
+     * interval, then profile, level and bitrate mode from the first AVC encoder found. Audio gets AAC-LC with the requested rate, channels and
      * bitrate. Returns false only for an unknown type.
      */
     private boolean createMediaFormat() {
         if (mParams.getType() == 1) {
             mMediaFormat = MediaFormat.createVideoFormat(MIME_TYPE_VIDEO, mParams.getWidth(), mParams.getHeight());
-            // Set used surface as codec input, supported by MediaCodec.createInputSurface().
-            mMediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+            // Set used surface as codec input, supported by MediaCodec.createInputSurface(); raw
+            // frames from sendFrame come in as YUV 4:2:0 input buffers.
+            mMediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, mParams.getUseSurface()
+                ? MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
+                : MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
             mMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, mParams.getVideoBitrate());
             mMediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mParams.getFrameRate());
             // Set I frame interval.
