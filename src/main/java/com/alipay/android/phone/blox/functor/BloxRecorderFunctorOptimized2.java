@@ -124,8 +124,8 @@ public class BloxRecorderFunctorOptimized2 extends BloxBaseFunctor {
     private int mSnapShotOrientation = 0;
     
     /**
-     * Settings from the config option; startRecord refuses to run while this is null and writes a
-     * default outputPath into this same object when it is empty.
+     * Settings from the config option; startRecord refuses to run while this is null and takes a
+     * new default path for each recording when its outputPath is empty.
      */
     private EncoderParameter mParam;
     
@@ -372,11 +372,10 @@ public class BloxRecorderFunctorOptimized2 extends BloxBaseFunctor {
                 return;
             }
             BloxLog.LogD(TAG, "RecordParam = " + mParam);
-            // The default path is stored back into mParam, so later recordings with the same
-            // config reuse that same file path.
-            if (TextUtils.isEmpty(mParam.outputPath)) {
-                mParam.outputPath = generateDefaultEncodePath();
-            }
+            // The default path is not stored back into mParam, so each later recording with the
+            // same config gets a new file.
+            final String outputPath = TextUtils.isEmpty(mParam.outputPath)
+                    ? generateDefaultEncodePath() : mParam.outputPath;
             
             mOutputStream = new MediaOutputStream2();
             final MediaOutputStream2 stream = mOutputStream;
@@ -408,14 +407,14 @@ public class BloxRecorderFunctorOptimized2 extends BloxBaseFunctor {
                             }
                         }
                         stream.close();
-                        notifyFinished();
+                        notifyFinished(outputPath);
                     }
                 }
             };
             
             // On a failed open the started flag stays false, so no frames are written and FAILED
             // carries code -1000.
-            if (!mOutputStream.open(mParam.outputPath, options)) {
+            if (!mOutputStream.open(outputPath, options)) {
                 notifyError(-1000, "startRecord error");
                 return;
             }
@@ -465,12 +464,11 @@ public class BloxRecorderFunctorOptimized2 extends BloxBaseFunctor {
     }
     
     /**
-     * Reports mParam.outputPath as the COMPLETED output, so it depends on mParam still holding the
-     * config the file was opened with.
+     * Reports the path the finished file was opened with as the COMPLETED output.
      */
-    private void notifyFinished() {
+    private void notifyFinished(String outputPath) {
         final BloxPath bloxPath = new BloxPath();
-        bloxPath.path = mParam.outputPath;
+        bloxPath.path = outputPath;
         addQueueTask(new Runnable() {
             @Override
             public void run() {
