@@ -1,13 +1,15 @@
 /*
  * Runs Runnables on an executor held by each instance. On first use, excute takes a share of the
  * shared executor when useInnerThread is set, else creates a private single-thread executor, if
- * none is set. There is also a shared HandlerThreadExcutor, guarded by
+ * none is set; release shuts a private executor down. There is also a shared
+ * HandlerThreadExcutor, guarded by
  * sLock and counted by sCount. It is released and cleared when release brings the count to zero or
  * below.
  */
 package com.alipay.android.phone.blox.framework;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -58,7 +60,7 @@ public class Excutor {
             }
         }
 
-        // Falls back to a private single-thread executor that this instance keeps from then on.
+        // Falls back to a private single-thread executor that this instance keeps until release.
         mExecutor = Executors.newSingleThreadExecutor();
     }
 
@@ -81,6 +83,11 @@ public class Excutor {
             int count = held ? --sCount : sCount;
             // The instance detaches from the shared executor whenever it gives back its share.
             if (held) {
+                mExecutor = null;
+            }
+            // A private executor is shut down, so its worker thread ends once its tasks are done.
+            if (mExecutor instanceof ExecutorService) {
+                ((ExecutorService) mExecutor).shutdown();
                 mExecutor = null;
             }
 
