@@ -447,6 +447,7 @@ public class CGPluginManager implements CGPaaSListener, GatherPluginsUpdater.Dow
                         listener.onDownloaded(new File(sourcePath));
                     } else {
                         LogUtil.e(TAG, "GatherPluginsUpdater download#load copy failed from " + rawSourcePath + " to " + sourcePath);
+                        listener.onDownloadFailed(-1, "copy failed from " + rawSourcePath);
                     }
                 } else {
                     DnsHelper dnsHelper = mDnsHelper;

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import download.DownloadHelper;
 import loader.Downloader;
+import loader.LoaderRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -123,4 +125,25 @@ public class CGPluginLoadTest {
         assertFalse(new File(dir, "p.zip").exists());
         assertEquals(2, hits.get("/zip").get());
     }
+
+    /** A local plugin file that cannot be copied fails the download at once. */
+    @Test
+    public void missingLocalFileFailsTheDownload() {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        CGPluginManager.getInstance().init(RuntimeEnvironment.getApplication());
+        List<String> failures = new ArrayList<>();
+        LoaderRegistry.getDownloader().load("download://" + new File(dir, "none.apk"), dir.getAbsolutePath(), "p.apk",
+            new Downloader.Callback() {
+                @Override
+                public void onDownloaded(File file) {
+                }
+
+                @Override
+                public void onDownloadFailed(int code, String message) {
+                    failures.add("download");
+                }
+            });
+        assertEquals(List.of("download"), failures);
+    }
+
 }
