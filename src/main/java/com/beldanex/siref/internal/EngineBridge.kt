@@ -176,12 +176,11 @@ internal class EngineBridge(
     override fun release(context: Context?) {
         deInit = true
         context?.let {
-            // Unbinds only while connected, and any exception from unbindService is swallowed.
-            if (unityMessenger != null) {
-                LogHub.info("UnityEngineTag", "EngineBridge unbind service")
-                kotlin.runCatching {
-                    it.unbindService(serviceConnection)
-                }
+            // Unbinds whether or not the service is connected, and any exception from
+            // unbindService is swallowed.
+            LogHub.info("UnityEngineTag", "EngineBridge unbind service")
+            kotlin.runCatching {
+                it.unbindService(serviceConnection)
             }
         } ?: kotlin.run {
             LogHub.info("UnityEngineTag", "unbind service error")
