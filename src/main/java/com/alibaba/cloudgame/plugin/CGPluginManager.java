@@ -486,6 +486,7 @@ public class CGPluginManager implements CGPaaSListener, GatherPluginsUpdater.Dow
                     } catch (FileNotFoundException fne) {
                         fne.printStackTrace();
                         LogUtil.e(TAG, "GatherPluginsUpdater HttpClient#load exception ", fne);
+                        listener.onFailure(-1, String.valueOf(fne.getMessage()));
                     }
                 } else {
                     DnsHelper dnsHelper = mDnsHelper;

@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import download.DownloadHelper;
 import loader.Downloader;
 import loader.LoaderRegistry;
+import loader.LoaderResponse;
+import loader.Requester;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,4 +148,22 @@ public class CGPluginLoadTest {
         assertEquals(List.of("download"), failures);
     }
 
+    /** A request for a local plugin file that does not exist fails at once. */
+    @Test
+    public void missingLocalFileFailsTheRequest() {
+        CGPluginManager.getInstance().init(RuntimeEnvironment.getApplication());
+        List<String> failures = new ArrayList<>();
+        LoaderRegistry.getRequester().load("download://" + new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.json"),
+            Map.of(), new Requester.Callback() {
+                @Override
+                public void onResponse(LoaderResponse response) {
+                }
+
+                @Override
+                public void onFailure(int code, String message) {
+                    failures.add("request");
+                }
+            });
+        assertEquals(List.of("request"), failures);
+    }
 }
