@@ -384,6 +384,9 @@ public class NetworkClient {
         } catch (ProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            if (httpCallback != null) {
+                httpCallback.onHttpResult(CONNECT_FAILED_CODE, e.getMessage(), null, requestId);
+            }
             e.printStackTrace();
         }
     }

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -65,5 +66,18 @@ public class NetworkClientTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A request to a host that refuses the connection still comes back, as a failure. */
+    @Test
+    public void unreachableHostIsReported() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        Object[] failed = request("http://127.0.0.1:" + port + "/echo", "GET", null, null);
+        assertEquals(-1, failed[0]);
+        assertNull(failed[2]);
+        assertEquals(42L, failed[3]);
     }
 }
