@@ -380,8 +380,14 @@ public class NetworkClient {
                 httpCallback.onHttpResult(responseCode, null, responseData, requestId);
             }
         } catch (MalformedURLException e) {
+            if (httpCallback != null) {
+                httpCallback.onHttpResult(CONNECT_FAILED_CODE, e.getMessage(), null, requestId);
+            }
             e.printStackTrace();
         } catch (ProtocolException e) {
+            if (httpCallback != null) {
+                httpCallback.onHttpResult(CONNECT_FAILED_CODE, e.getMessage(), null, requestId);
+            }
             e.printStackTrace();
         } catch (IOException e) {
             if (httpCallback != null) {

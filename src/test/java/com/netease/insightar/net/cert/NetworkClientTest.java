@@ -80,4 +80,11 @@ public class NetworkClientTest {
         assertNull(failed[2]);
         assertEquals(42L, failed[3]);
     }
+
+    /** A URL or method that cannot be sent comes back as a failure too. */
+    @Test
+    public void badUrlOrMethodIsReported() throws Exception {
+        assertEquals(-1, request("htp://127.0.0.1/echo", "GET", null, null)[0]);
+        assertEquals(-1, request("http://127.0.0.1/echo", "FETCH", null, null)[0]);
+    }
 }
