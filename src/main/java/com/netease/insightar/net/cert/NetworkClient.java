@@ -158,6 +158,9 @@ public class NetworkClient {
             }
             while (ownerRef.get().connected) {
                 byte[] receiveData = ownerRef.get().receiveTcpData(requestId);
+                if (receiveData == null) {
+                    return;
+                }
                 tcpCallback.onTcpData(receiveData, requestId);
             }
             tcpCallback.onTcpError(DISCONNECTED_CODE, "TCP connection has disconnected", requestId);

@@ -2,6 +2,7 @@ package com.netease.insightar.net.cert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,9 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -86,5 +91,34 @@ public class NetworkClientTest {
     public void badUrlOrMethodIsReported() throws Exception {
         assertEquals(-1, request("htp://127.0.0.1/echo", "GET", null, null)[0]);
         assertEquals(-1, request("http://127.0.0.1/echo", "FETCH", null, null)[0]);
+    }
+
+    /** A connection that the server drops is reported once, and no empty data is delivered. */
+    @Test
+    public void droppedConnectionIsReportedOnce() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        CountDownLatch failed = new CountDownLatch(1);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            NetworkClient client = new NetworkClient(RuntimeEnvironment.getApplication());
+            client.setTcpCallback(new NetworkClient.TcpCallback() {
+                @Override
+                public void onTcpError(int code, String msg, long requestId) {
+                    events.add("error " + code);
+                    if (code == -1) {
+                        failed.countDown();
+                    }
+                }
+
+                @Override
+                public void onTcpData(byte[] data, long requestId) {
+                    events.add("data " + (data == null ? null : data.length));
+                }
+            });
+            client.connectTcp("127.0.0.1", server.getLocalPort(), 7L);
+            server.accept().close();
+            assertTrue(failed.await(10, TimeUnit.SECONDS));
+            Thread.sleep(300);
+        }
+        assertEquals(Arrays.asList("error 1", "error -1"), events);
     }
 }
