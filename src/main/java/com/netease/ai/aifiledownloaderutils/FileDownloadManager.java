@@ -434,10 +434,11 @@ enum FileDownloadManager implements DownloadTaskListener {
 
     /**
      * Clears the source's pause flag before queueing, so aggregate progress is reported again
-     * after a pause or failure.
+     * after a pause or failure, and its completed flag, so this run's completion is reported too.
      */
     void startTask(DownloadTask task) {
         pausedFlags.put(task.getDownloadTaskData().getTaskTag(), false);
+        listenerHandler.completedFlags.put(task.getDownloadTaskData().getTaskTag(), false);
         enqueueTask(task);
     }
 
@@ -700,9 +701,8 @@ enum FileDownloadManager implements DownloadTaskListener {
                         }
                         break;
                     case 4://completed
-                        // Completed is sent at most once per source for this handler's lifetime,
-                        // because the flag is never reset. A second download of the same source
-                        // reports no completion.
+                        // Completed is sent at most once per run of a source; startTask resets
+                        // the flag when the source is downloaded again.
                         if(!completedFlags.get(taskTag)){
                             for (AiFileDownloadListener listener : list) {
                                 listener.completed(taskTag);

@@ -145,6 +145,22 @@ public class AiDownloadManagerTest {
         assertEquals(true, events.indexOf("error missing 404") >= 0);
     }
 
+    /** Downloading a tag again after it completed reports the completion again. */
+    @Test
+    public void secondDownloadOfTagReportsCompletion() throws Exception {
+        files.put("/again/model.bin", new byte[1000]);
+        String dir = new File(app.getFilesDir(), "again").getPath();
+        StringBuilder events = new StringBuilder();
+        AiDownloadManager manager = AiDownloadManager.getImpl();
+        manager.addDownloadListener("again", new Recorder(events));
+        for (int run = 1; run <= 2; run++) {
+            manager.startDownload("again", Collections.singletonList(url("/again/model.bin")),
+                    Collections.singletonList(dir));
+            int expected = run;
+            await(() -> events.toString().split("completed again", -1).length - 1 == expected);
+        }
+    }
+
     /** A tag paused and then cancelled loses its partial file and its row, and reports the cancel. */
     @Test
     public void cancelAfterPauseDeletesPausedDownload() throws Exception {
