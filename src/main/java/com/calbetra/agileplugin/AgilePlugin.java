@@ -271,23 +271,23 @@ public class AgilePlugin {
         // Thread safe install plugin.
         mInstallAndUpdateLock.lock();
 
-        // Set current step is pre init.
-        mInstallResult.setInstallStep(InstallStep.INSTALL_PRE_INIT);
-        mInstallState = STATE_INSTALLING;
-
-        // Check is debug mode.
-        checkRunDebugMode();
-
-        // Ensure record version is valid.
-        ensureVersionValid();
-
-        // Parse and reset version.
-        initPluginVersion();
-
-        // Remove useless directory.
-        removeInvalidVersion();
-
         try {
+
+            // Set current step is pre init.
+            mInstallResult.setInstallStep(InstallStep.INSTALL_PRE_INIT);
+            mInstallState = STATE_INSTALLING;
+
+            // Check is debug mode.
+            checkRunDebugMode();
+
+            // Ensure record version is valid.
+            ensureVersionValid();
+
+            // Parse and reset version.
+            initPluginVersion();
+
+            // Remove useless directory.
+            removeInvalidVersion();
 
             // Install plugin apk.
             if (mInstallResult.getInstallStep().compareTo(InstallStep.INSTALL_APK) < 0) {
