@@ -501,16 +501,16 @@ public class AgilePlugin {
 
         // Lock update.
         mInstallAndUpdateLock.lock();
-        this.mUpdateState = STATE_UPDATING;
-
-        // Ensure record version is valid.
-        ensureVersionValid();
-
-        // Parse and reset version.
-        initPluginVersion();
-
-        // Check plugin version.
         try {
+            this.mUpdateState = STATE_UPDATING;
+
+            // Ensure record version is valid.
+            ensureVersionValid();
+
+            // Parse and reset version.
+            initPluginVersion();
+
+            // Check plugin version.
             installPluginApk();
             mUpdateResult = PluginInstaller.update(this, mBaseApplication);
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A plugin whose base version is no number: its install fails, and frees the lock for the next. */
+/** A plugin whose base version is no number: its install and update fail, and free the lock for the next. */
 @RunWith(RobolectricTestRunner.class)
 public class AgilePluginTest {
 
@@ -42,5 +42,17 @@ public class AgilePluginTest {
 
         installOnAnotherThread(plugin, results);
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void updateWithAnUnreadableVersionFailsAndTheNextInstallRuns() throws Exception {
+        AgilePlugin plugin = plugin("update-version-plugin");
+        assertEquals(-1, plugin.update().resultCode);
+        // -2 would mean the plugin is still taken as updating.
+        assertEquals(-1, plugin.update().resultCode);
+
+        List<InstallResult> results = new CopyOnWriteArrayList<>();
+        installOnAnotherThread(plugin, results);
+        assertEquals(1, results.size());
     }
 }
