@@ -3,7 +3,8 @@
  * the first onBind, onRebind or onStartCommand through checkInit. If the plugin is ready, init
  * runs at once; otherwise PluginProxy starts the plugin and calls init later. Until mInitSuccess
  * is set, start commands are queued, and binds return a ProxyBinder whose transactions either
- * block on mWaitInitLock (binder threads) or are queued (main thread). init creates the real
+ * block on mWaitInitLock (binder threads) or, if oneway, are queued (main thread); a two-way
+ * transaction that finds init not done throws a RemoteException. init creates the real
  * service, attaches the plugin context, calls its onCreate, wakes waiting binder threads, then
  * replays queued start commands followed by queued transactions.
  */
@@ -278,7 +279,7 @@ public abstract class PluginProxyService extends Service {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only binder threads block here. The main thread never waits, so it falls through to
-            // the queueing path if init is not done.
+            // the not-init path below if init is not done.
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 synchronized (mWaitInitLock) {
                     if (mInitSuccess == false) {
@@ -296,9 +297,12 @@ public abstract class PluginProxyService extends Service {
             }
 
             if (mInitSuccess == false) {
+                // A two-way caller reads its reply as soon as this returns, so it gets the failure;
+                // only a oneway transaction is queued, and the caller gets true straight away.
+                if ((flags & FLAG_ONEWAY) == 0) {
+                    throw new RemoteException("service not init: " + getServiceName());
+                }
                 Logger.e(TAG, "delay transact, code: " + code + ", service: " + getServiceName());
-                // The caller gets true straight away. The later replay writes into a copied reply
-                // parcel, not the caller's.
                 mBinderTransactTasks.add(BinderTransactTask.create(mIntent, code, data, reply, flags));
                 return true;
             }
