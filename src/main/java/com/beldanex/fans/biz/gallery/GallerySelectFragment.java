@@ -298,8 +298,11 @@ public class GallerySelectFragment extends BaseMvpFragment<GallerySelectContract
     }
     Bundle bundle = new Bundle();
 
-    // galleryEditModel is non-null only when the intent carried "in_use_list"; without it this
-    // line throws.
+    // galleryEditModel is non-null only when the intent carried "in_use_list"; without it a new
+    // model carries the picks.
+    if (galleryEditModel == null) {
+      galleryEditModel = new GalleryEditModel();
+    }
     galleryEditModel.itemList = items;
     bundle.putSerializable("drag_list", galleryEditModel);
 

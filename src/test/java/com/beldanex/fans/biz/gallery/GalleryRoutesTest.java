@@ -126,6 +126,16 @@ public class GalleryRoutesTest {
                 instanceof GallerySelectFragment);
     }
 
+    /** The select link carries no in-use list; Done still hands back the picks (none here). */
+    @Test
+    public void selectLinkDoneHandsBackThePicks() {
+        GallerySelectActivity picker = open("beldanex://page/gallery/select?themeId=t1", GallerySelectActivity.class);
+        picker.findViewById(R.id.gallery_select_bottom_done_tv).performClick();
+        assertEquals(Gallery.resultCode.GALLERY_SELECT, shadowOf(picker).getResultCode());
+        GalleryEditModel back = (GalleryEditModel) shadowOf(picker).getResultIntent().getSerializableExtra("drag_list");
+        assertTrue(back.itemList.isEmpty());
+    }
+
     /** The select link from the launcher lists the user's collections; none is in use, so none shows 使用中. */
     @Test
     public void selectLinkFromTheLauncherLeavesCollectionsNotInUseUnmarked() throws Exception {
