@@ -2,6 +2,8 @@ package com.beldanex.fans.biz.codescan;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.TextureView;
 
 import com.beldanex.fans.R;
@@ -10,6 +12,7 @@ import com.beldanex.fans.util.FansToastUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.FutureTask;
 
 public enum CodeScanManager {
   INSTANCE;
@@ -30,9 +33,18 @@ public enum CodeScanManager {
           new TimerTask() {
             @Override
             public void run() {
-              Bitmap bitmap = textureView.getBitmap();
-              SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG);
-              FansToastUtil.showShortOk(context.getString(R.string.share_album_saved));
+              // The preview is read on the UI thread; only the save runs on the Timer thread.
+              FutureTask<Bitmap> capture = new FutureTask<>(textureView::getBitmap);
+              new Handler(Looper.getMainLooper()).post(capture);
+              Bitmap bitmap;
+              try {
+                bitmap = capture.get();
+              } catch (Exception e) {
+                return;
+              }
+              if (SaveAlbumUtils.save2Album(context, bitmap, Bitmap.CompressFormat.PNG)) {
+                FansToastUtil.showShortOk(context.getString(R.string.share_album_saved));
+              }
             }
           };
       timer.schedule(timerTask, 1000, frequency);
