@@ -122,8 +122,12 @@ public class APPShareDialog extends FansDialog {
                 @Override
                 public void onError(APImageDownloadRsp rsp, Exception e) {
                     // On a load failure the error toast and the closing are delayed 800 ms, and
-                    // the close reports status 1003, not a user cancel.
+                    // the close reports status 1003, not a user cancel. A dialog the user closed
+                    // meanwhile is left alone.
                     containerView.postDelayed(() -> {
+                        if (!isAdded()) {
+                            return;
+                        }
                         FansToastUtil.showShortError(getString(R.string.share_retry_error));
                         dismissAnimation(false);
                     }, 800);
