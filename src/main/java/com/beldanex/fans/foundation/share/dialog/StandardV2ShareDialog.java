@@ -170,8 +170,12 @@ public class StandardV2ShareDialog extends FansDialog {
                 public void display(View container, Drawable drawable, String s1) {
                     if (drawable == null) {
                         // If the download yields no drawable, the dialog waits 800 ms, shows a
-                        // retry error, and closes with the non-cancel status (1003).
+                        // retry error, and closes with the non-cancel status (1003), unless the
+                        // user has closed it meanwhile.
                         parent.postDelayed(() -> {
+                            if (!isAdded()) {
+                                return;
+                            }
                             FansToastUtil.showShortError(getString(R.string.share_retry_error));
                             dismissAnimation(false);
                         }, 800L);
