@@ -232,8 +232,8 @@ public class MediaFragment extends FansUTFragment {
 
           @Override
           public void onError(APImageDownloadRsp rsp, Exception e) {
-            mediaPlayResult =
-                constructResultForCaller(-1, MediaFragment.this.getString(R.string.media_play_error));
+            // A missing cover leaves the page without it; the audio plays on and the result stays
+            // the playback's own.
           }
         });
   }

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback;
+import com.alipay.android.phone.mobilecommon.multimedia.graphics.data.APImageDownloadRsp;
 import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.R;
 import com.beldanex.fans.ScreenCheck;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.basic.util.ImageUtils;
 import com.beldanex.fans.pagerouter.PageRouteManager;
 import com.beldanex.fans.uicontroller.MediaDetailActivity;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** /audioplayer and /videoplayer open the full-page player, which hands its play result back. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,35 @@ public class MediaDetailRouteTest {
         assertTrue(ScreenCheck.apart(title, desc));
         assertTrue(ScreenCheck.contrast(title) >= 3.0);
         assertTrue(ScreenCheck.contrast(desc) >= 3.0);
+    }
+
+    @Test
+    public void audioWhoseCoverFailsToLoadStillReportsOkOnBack() throws Exception {
+        String cover = "file:///no/such/cover.png";
+        MediaDetailActivity activity = open("beldanex://page/audioplayer?vid=XMTA1&title=Song&image=" + cover);
+        // A second load of the same image fails with the page's, so its answer marks the page's.
+        AtomicBoolean failed = new AtomicBoolean();
+        ImageUtils.INSTANCE.loadImage(cover, new APImageDownLoadCallback() {
+            @Override
+            public void onSucc(APImageDownloadRsp rsp) {
+            }
+
+            @Override
+            public void onError(APImageDownloadRsp rsp, Exception e) {
+                failed.set(true);
+            }
+
+            @Override
+            public void onProcess(String s, int i) {
+            }
+        });
+        for (int i = 0; i < 500 && !failed.get(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(failed.get());
+        activity.onBackPressed();
+        assertEquals(0, shadowOf(activity).getResultCode());
     }
 
     @Test
