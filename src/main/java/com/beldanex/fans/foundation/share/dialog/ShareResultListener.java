@@ -14,7 +14,6 @@ import com.alipay.mobile.common.share.ShareException;
 import com.beldanex.fans.foundation.logger.ShareSpmLogger;
 
 import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 
 import kf.a_2;
 
@@ -42,8 +41,9 @@ public class ShareResultListener extends FeatureSwitch {
     @Override
     public void onComplete(int channelId) {
 
+        // The card is drawn on the main thread, as views must be.
         Observable.create(new ShareImageSubscriber(this))
-                .I(Schedulers.b())
+                .I(a_2.a())
                 .B(a_2.a())
                 .E(new ShareImageConsumer(this, channelId), throwable -> onException(channelId, new ShareException()));
 
