@@ -114,8 +114,11 @@ public class FullscreenShareDialog extends FansDialog {
                 public void display(View target, Drawable drawable, String domain) {
                     if (drawable == null) {
                         // A failed download shows an error after 800 ms and closes the dialog as a
-                        // non-cancel (1003).
+                        // non-cancel (1003), unless the user has closed it meanwhile.
                         v.postDelayed(() -> {
+                            if (!isAdded()) {
+                                return;
+                            }
                             FansToastUtil.showShortError(getString(R.string.share_retry_error));
                             dismissAnimation(false);
                         }, 800);

@@ -163,10 +163,14 @@ public class StandardV1ShareDialog extends FansDialog {
         @Override
         public void display(View displayView, Drawable drawable, String s) {
           // A null drawable means the cover download failed; the dialog shows an error and closes
-          // itself 800 ms later, reporting a non-cancel close (status 1003) to the listener.
+          // itself 800 ms later, reporting a non-cancel close (status 1003) to the listener, unless
+          // the user has closed it meanwhile.
           if (drawable == null) {
             // 800ms后自动消失
             view.postDelayed(() -> {
+              if (!isAdded()) {
+                return;
+              }
               FansToastUtil.showShortError(getString(R.string.share_retry_error));
               dismissAnimation(false);
             }, 800);

@@ -17,17 +17,35 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+/** The cover fails to load and the user closes the dialog before its 800 ms error close comes due. */
 @RunWith(RobolectricTestRunner.class)
-public class StandardV2ShareDialogTest {
+public class ShareDialogCoverTest {
 
-    /** The cover fails to load and the user closes the dialog before its 800 ms error close comes due. */
     @Test
     public void closingBeforeTheCoverErrorIsDueLeavesTheClosedDialogAlone() {
+        StandardV2ShareDialog v2 = build(StandardV2ShareDialog.class);
+        v2.setShareModel(missingCover()).show();
+        closeBeforeTheErrorIsDue(v2);
+        StandardV1ShareDialog v1 = build(StandardV1ShareDialog.class);
+        v1.setShareModel(missingCover()).show();
+        closeBeforeTheErrorIsDue(v1);
+        FullscreenShareDialog fullscreen = build(FullscreenShareDialog.class);
+        fullscreen.setShareModel(missingCover()).show();
+        closeBeforeTheErrorIsDue(fullscreen);
+    }
+
+    private static <T extends FansDialog> T build(Class<T> type) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        return new FansDialog.FansDialogBuilder<T>(type, activity).build();
+    }
+
+    private static ShareModel missingCover() {
         ShareModel model = new ShareModel();
         model.imageUrl = "/no/such/cover.png";
-        StandardV2ShareDialog dialog = new FansDialog.FansDialogBuilder<StandardV2ShareDialog>(StandardV2ShareDialog.class, activity).build();
-        dialog.setShareModel(model).show();
+        return model;
+    }
+
+    private static void closeBeforeTheErrorIsDue(FansDialog dialog) {
         // A few frames: the dialog shows and the failed cover is answered (idleFor would run on to the 800 ms).
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
