@@ -12,6 +12,7 @@ import android.view.TextureView;
 
 import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.basic.util.BaseUtil;
+import com.beldanex.fans.biz.codescan.CodeScanManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 
-/** The avatar tab's timed snapshots of the camera preview. */
+/** The avatar tab's timed snapshots of the camera preview (and the AR tab's, CodeScanManager). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanManagerTest {
 
@@ -49,9 +51,18 @@ public class ScanManagerTest {
         }
     }
 
-    /** A preview not yet available is read on the UI thread, gives nothing, and no "saved" toast shows. */
+    /**
+     * A preview not yet available is read on the UI thread, gives nothing, and no "saved" toast
+     * shows; the same for the code scan screen's AR tab.
+     */
     @Test
     public void previewNotYetAvailableIsReadOnTheUiThreadAndNotReportedSaved() throws Exception {
+        previewIsReadOnTheUiThreadAndNotReportedSaved(ScanManager.INSTANCE::takePhoto, ScanManager.INSTANCE::destoryTimer);
+        previewIsReadOnTheUiThreadAndNotReportedSaved(CodeScanManager.INSTANCE::takePhoto, CodeScanManager.INSTANCE::destoryTimer);
+    }
+
+    private static void previewIsReadOnTheUiThreadAndNotReportedSaved(
+            BiConsumer<Context, TextureView> takePhoto, Runnable destroyTimer) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BaseUtil.setApplication(RuntimeEnvironment.getApplication());
         AtomicInteger onUiThread = new AtomicInteger(-1);
@@ -63,14 +74,14 @@ public class ScanManagerTest {
             }
         };
         try {
-            ScanManager.INSTANCE.takePhoto(context, preview);
+            takePhoto.accept(context, preview);
             LauncherLink.waitFor(() -> onUiThread.get() >= 0);
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, onUiThread.get());
             assertNull(ShadowToast.getLatestToast());
         } finally {
-            ScanManager.INSTANCE.destoryTimer();
+            destroyTimer.run();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.alipay.android.phone.blox.functor;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alipay.android.phone.blox.framework.BloxBaseFunctor;
 import com.alipay.android.phone.blox.framework.FunctorContext;
 import com.alipay.android.phone.blox.framework.GlobalContext;
 import com.alipay.android.phone.blox.output.EncoderParameter;
@@ -17,10 +18,17 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class BloxRecorderFunctorTest {
 
+    /** Two recordings with a config that has no output path, in both recorders. */
     @Test
     public void eachRecordingWithoutOutputPathGetsItsOwnFile() throws Exception {
         GlobalContext.setGlobalContext(RuntimeEnvironment.getApplication());
-        BloxRecorderFunctor recorder = new BloxRecorderFunctor();
+        recordTwice(new BloxRecorderFunctor());
+        assertEquals(2, recordedFiles());
+        recordTwice(new BloxRecorderFunctorOptimized2());
+        assertEquals(4, recordedFiles());
+    }
+
+    private static void recordTwice(BloxBaseFunctor recorder) throws Exception {
         ReflectionHelpers.setField(recorder, "mFunctorContext", new FunctorContext(0) {
             @Override
             public void readyToExcute() {
@@ -32,8 +40,11 @@ public class BloxRecorderFunctorTest {
         Thread.sleep(5);
         recorder.onSetOption("start", true);
         recorder.onSetOption("stop", true);
-        File[] files = RuntimeEnvironment.getApplication().getExternalCacheDir()
-                .listFiles((dir, name) -> name.startsWith("tmp_") && name.endsWith(".mp4"));
-        assertEquals(2, files.length);
+        Thread.sleep(5);
+    }
+
+    private static int recordedFiles() {
+        return RuntimeEnvironment.getApplication().getExternalCacheDir()
+                .listFiles((dir, name) -> name.startsWith("tmp_") && name.endsWith(".mp4")).length;
     }
 }
