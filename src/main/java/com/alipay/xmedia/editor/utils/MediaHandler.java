@@ -75,9 +75,8 @@ public abstract class MediaHandler {
     }
 
     public Message obtainMessage(int what, Object obj) {
-        Handler handler = mHandler;
-        // After release the message has no target, so sending it does nothing.
-        return handler != null ? handler.obtainMessage(what, obj) : Message.obtain(null, what, obj);
+        // After release mHandler is null, so the message has no target and sending it does nothing.
+        return Message.obtain(mHandler, what, obj);
     }
 
 
