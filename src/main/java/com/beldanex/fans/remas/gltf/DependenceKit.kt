@@ -93,12 +93,11 @@ object DependenceKit {
                 }
                 return
             }
-            mainAsset.onSelfDownloaded()
         } else {
             // The model is already on disk: its dependencies are listed from it the same way.
             mainAsset.cachePath = mainAsset.getMainFilePath()
-            mainAsset.onSelfDownloaded()
         }
+        mainAsset.onSelfDownloaded()
         val success = mainAsset.downloadDependentAssets(depth) { result ->
             logDebug("gltfKit", "downloadDependentAssets $scene , success: $result")
         }
