@@ -23,7 +23,6 @@ import com.beldanex.fans.biz.video.opengl.drawer.IDrawer
 import com.beldanex.fans.biz.video.opengl.drawer.VideoDrawer
 import com.beldanex.fans.biz.video.processor.VideoProcessorMetadata
 import com.beldanex.fans.biz.video.processor.VideoProcessorBase
-import com.beldanex.fans.remas.util.FileUtils2
 import com.beldanex.fans.util.Resource2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -93,9 +92,8 @@ class VideoWatermarkSynthesis(override val metadata: Metadata) : VideoProcessorB
     }
 
     override fun onOutputReady(path: String) {
-        if (FileUtils2.fileSize(path) > 0) {
-            metadata.completionHandler?.invoke(Resource2.success(path))
-        }
+        // The base class calls this only for a file that exists and holds output.
+        metadata.completionHandler?.invoke(Resource2.success(path))
     }
 
     data class Metadata(
