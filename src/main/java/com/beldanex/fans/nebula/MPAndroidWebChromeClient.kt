@@ -80,8 +80,8 @@ class MPAndroidWebChromeClient : MPAndroidWebChromeClientProvider {
                 try {
                     val degradeFlag = ConfigUtil.get("android_web_chrome_client_degrade", "false")
                     val originHost = request.origin?.host
-                    if ("true" == degradeFlag || !(PageRouteManager.checkDomain(originHost)
-                                || originHost?.endsWith("." + PageRouteManager.H5_PACKAGE_VHOST) == true)) {
+                    if ("true" == degradeFlag || !(originHost?.endsWith("." + PageRouteManager.H5_PACKAGE_VHOST) == true
+                                || PageRouteManager.checkDomain(originHost))) {
                         super.onPermissionRequest(request)
                     } else {
                         // 将网页请求的资源转换为对应的系统权限
