@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities;
 
 import com.alipay.mobile.common.utils.MD5Util;
 import com.alipay.mobile.framework.quinoxless.QuinoxlessPrivacyUtil;
+import com.beldanex.fans.LauncherLink;
 import com.beldanex.fans.basic.util.AppContextHolder;
 import com.beldanex.fans.remas.gltf.DependenceKit;
 import com.beldanex.fans.remas.gltf.GltfCacheDirs;
@@ -18,6 +19,7 @@ import com.beldanex.fans.remas.preload.PreDownloadManager;
 import com.beldanex.fans.remas.preload.PreDownloadTask;
 import com.beldanex.fans.remas.preload.PreloadDataHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,14 +44,18 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreDownloadManagerTest {
-    @Test
-    public void launchActionFetchesMatchingTask() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
+    @Before
+    public void newManager() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
         // One JVM runs every test's start; as in a new process, this start gets a new manager, not one holding the
         // stores (and database) of an earlier test's app.
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(PreDownloadManager.class, "instance$delegate"),
                 "_value", ReflectionHelpers.callConstructor(PreDownloadManager.class));
+    }
+
+    @Test
+    public void launchActionFetchesMatchingTask() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -109,9 +115,6 @@ public class PreDownloadManagerTest {
     @Test
     public void cleanSyncDeletesStoredGltfModel() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(PreDownloadManager.class, "instance$delegate"),
-                "_value", ReflectionHelpers.callConstructor(PreDownloadManager.class));
         String url = "http://127.0.0.1:9/m/b.gltf", key = MD5Util.getMD5String(url);
         File model = new File(GltfCacheDirs.cacheDir(key) + key);
         model.getParentFile().mkdirs();
@@ -131,9 +134,7 @@ public class PreDownloadManagerTest {
         }
         ReflectionHelpers.callInstanceMethod(manager, "receiveSyncTasks",
                 ClassParameter.from(String.class, "{\"action\":\"CLEAN\",\"resourceId\":\"g2\"}"));
-        for (long end = System.currentTimeMillis() + 5_000; model.exists() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-        }
+        LauncherLink.waitFor(() -> !model.exists());
         assertFalse(model.exists());
     }
 }

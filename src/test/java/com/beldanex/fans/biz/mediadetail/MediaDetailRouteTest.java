@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.alipay.android.phone.mobilecommon.multimedia.graphics.APImageDownLoadCallback;
@@ -81,10 +80,7 @@ public class MediaDetailRouteTest {
             public void onProcess(String s, int i) {
             }
         });
-        for (int i = 0; i < 500 && !failed.get(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LauncherLink.waitFor(failed::get);
         assertTrue(failed.get());
         activity.onBackPressed();
         assertEquals(0, shadowOf(activity).getResultCode());

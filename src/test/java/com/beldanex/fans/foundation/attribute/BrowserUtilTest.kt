@@ -1,8 +1,8 @@
 package com.beldanex.fans.foundation.attribute
 
 import android.app.Activity
-import android.os.Looper
 import com.alipay.mobile.nebula.util.H5Utils
+import com.beldanex.fans.LauncherLink
 import com.alipay.mobile.nebulacore.appcenter.H5AppProviderImpl
 import com.alipay.mobile.nebulacore.core.H5ServiceImpl
 import com.alipay.mobile.nebulacore.web.H5WebViewImpl
@@ -17,10 +17,6 @@ import java.io.File
 /** Each fingerprint request is answered to its own caller, also when the page of an earlier one is reused. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserUtilTest {
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(500) { shadowOf(Looper.getMainLooper()).idle(); if (done()) return; Thread.sleep(10) }
-    }
-
     @Test
     fun secondRequestOnHeldPageGetsItsOwnAnswer() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -32,11 +28,11 @@ class BrowserUtilTest {
         val page = { H5ServiceImpl.getInstance().topH5Page }
 
         BrowserUtil.getVisitorIdAndFingerprintInfo(activity) { id, _ -> answers.add("first $id") }
-        idleUntil { page()?.webView?.webViewClient?.javaClass?.simpleName == "FingerprintWebViewClient" }
+        LauncherLink.waitFor { page()?.webView?.webViewClient?.javaClass?.simpleName == "FingerprintWebViewClient" }
         val webView = page()!!.webView as H5WebViewImpl
         webView.webViewClient.shouldOverrideUrlLoading(webView, "beldanex://fingerprint?visitor_id=v1")
         BrowserUtil.getVisitorIdAndFingerprintInfo(activity) { id, _ -> answers.add("second $id") }
-        idleUntil { shadowOf(webView.webView).lastEvaluatedJavascript != null }
+        LauncherLink.waitFor { shadowOf(webView.webView).lastEvaluatedJavascript != null }
         webView.webViewClient.shouldOverrideUrlLoading(webView, "beldanex://fingerprint?visitor_id=v2")
 
         assertEquals(listOf("first v1", "second v2"), answers)
