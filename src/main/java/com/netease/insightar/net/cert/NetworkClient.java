@@ -25,8 +25,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.ProtocolException;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
@@ -382,17 +380,8 @@ public class NetworkClient {
             if (httpCallback != null) {
                 httpCallback.onHttpResult(responseCode, null, responseData, requestId);
             }
-        } catch (MalformedURLException e) {
-            if (httpCallback != null) {
-                httpCallback.onHttpResult(CONNECT_FAILED_CODE, e.getMessage(), null, requestId);
-            }
-            e.printStackTrace();
-        } catch (ProtocolException e) {
-            if (httpCallback != null) {
-                httpCallback.onHttpResult(CONNECT_FAILED_CODE, e.getMessage(), null, requestId);
-            }
-            e.printStackTrace();
         } catch (IOException e) {
+            // Also a malformed URL or an unknown method, whose exceptions are IOExceptions.
             if (httpCallback != null) {
                 httpCallback.onHttpResult(CONNECT_FAILED_CODE, e.getMessage(), null, requestId);
             }
